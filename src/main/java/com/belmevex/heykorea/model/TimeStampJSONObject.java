@@ -1,0 +1,33 @@
+package com.belmevex.heykorea.model;
+
+import rd.b_2;
+
+public final class TimeStampJSONObject {
+    @b_2("Version")
+    private Version version;
+
+    public final Version getVersion() {
+        return version;
+    }
+
+    public final void setVersion(Version version) {
+        this.version = version;
+    }
+
+    public static final class Version {
+        @b_2("time")
+        private Long time;
+
+        /**
+         * Returns null until a time is set, and unboxing that null to long throws
+         * NullPointerException.
+         */
+        public final Long getTime() {
+            return time;
+        }
+
+        public final void setTime(Long time) {
+            this.time = time;
+        }
+    }
+}

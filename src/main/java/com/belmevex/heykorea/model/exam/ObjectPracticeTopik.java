@@ -1,0 +1,815 @@
+package com.belmevex.heykorea.model.exam;
+
+import java.util.List;
+
+import rd.b_2;
+
+/**
+ * Every field in these nested types is a reference type, so any value absent from the source stays
+ * null. Unboxing an Integer such as level, premium or sumScore without a check throws
+ * NullPointerException.
+ */
+public final class ObjectPracticeTopik {
+    @b_2("Questions")
+    private Questions questions;
+    /**
+     * The key string __Url__ differs from the field name url, so keep the annotation text
+     * unchanged when renaming the field.
+     */
+    @b_2("__Url__")
+    private String url;
+
+    public final Questions getQuestions() {
+        return questions;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public static final class Questions {
+        @b_2("id")
+        private Integer id;
+        /**
+         * Questions.intro is typed Intro__2, while Part.intro is typed Intro. The two have the
+         * same four fields but are distinct classes, so a value of one cannot be assigned to the
+         * other.
+         */
+        @b_2("intro")
+        private Intro__2 intro;
+        @b_2("level")
+        private Integer level;
+        @b_2("name")
+        private String name;
+        @b_2("premium")
+        private Integer premium;
+        /**
+         * The nesting runs Questions to skills to parts to question to content. Each level is a
+         * List that may be null, so walking the tree needs a null check at every step.
+         */
+        @b_2("skills")
+        private List<Skill> skills;
+        @b_2("sum_score")
+        private Integer sumScore;
+
+        public final Integer getId() {
+            return this.id;
+        }
+
+        public final Intro__2 getIntro() {
+            return this.intro;
+        }
+
+        public final Integer getLevel() {
+            return this.level;
+        }
+
+        public final String getName() {
+            return this.name;
+        }
+
+        public final Integer getPremium() {
+            return this.premium;
+        }
+
+        public final List<Skill> getSkills() {
+            return this.skills;
+        }
+
+        public final Integer getSumScore() {
+            return this.sumScore;
+        }
+
+        public final void setId(Integer num) {
+            this.id = num;
+        }
+
+        public final void setIntro(Intro__2 questionIntro) {
+            this.intro = questionIntro;
+        }
+
+        public final void setLevel(Integer num) {
+            this.level = num;
+        }
+
+        public final void setName(String str) {
+            this.name = str;
+        }
+
+        public final void setPremium(Integer num) {
+            this.premium = num;
+        }
+
+        public final void setSkills(List<Skill> list) {
+            this.skills = list;
+        }
+
+        public final void setSumScore(Integer num) {
+            this.sumScore = num;
+        }
+    }
+
+    public static final class Skill {
+        @b_2("count")
+        private Integer count;
+        @b_2("name")
+        private String name;
+        @b_2("parts")
+        private List<Part> parts;
+        /**
+         * scores and time are Integer and read as null when unset. This class does not compute
+         * Questions.sumScore from them.
+         */
+        @b_2("scores")
+        private Integer scores;
+        @b_2("time")
+        private Integer time;
+        @b_2("type")
+        private String type;
+
+        public final Integer getCount() {
+            return this.count;
+        }
+
+        public final String getName() {
+            return this.name;
+        }
+
+        public final List<Part> getParts() {
+            return this.parts;
+        }
+
+        public final Integer getScores() {
+            return this.scores;
+        }
+
+        public final Integer getTime() {
+            return this.time;
+        }
+
+        public final String getType() {
+            return this.type;
+        }
+
+        public final void setCount(Integer num) {
+            this.count = num;
+        }
+
+        public final void setName(String str) {
+            this.name = str;
+        }
+
+        public final void setParts(List<Part> list) {
+            this.parts = list;
+        }
+
+        public final void setScores(Integer num) {
+            this.scores = num;
+        }
+
+        public final void setTime(Integer num) {
+            this.time = num;
+        }
+
+        public final void setType(String str) {
+            this.type = str;
+        }
+    }
+
+    public static final class Intro__1 {
+        @b_2("audio")
+        private String audio;
+        @b_2("image")
+        private String image;
+        @b_2("kind")
+        private String kind;
+        @b_2("title")
+        private String title;
+
+        public final String getAudio() {
+            return this.audio;
+        }
+
+        public final String getImage() {
+            return this.image;
+        }
+
+        public final String getKind() {
+            return this.kind;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setAudio(String str) {
+            this.audio = str;
+        }
+
+        public final void setImage(String str) {
+            this.image = str;
+        }
+
+        public final void setKind(String str) {
+            this.kind = str;
+        }
+
+        public final void setTitle(String str) {
+            this.title = str;
+        }
+    }
+
+    public static final class Intro__2 {
+        @b_2("audio")
+        private String audio;
+        @b_2("image")
+        private String image;
+        @b_2("kind")
+        private String kind;
+        @b_2("title")
+        private String title;
+
+        public final String getAudio() {
+            return this.audio;
+        }
+
+        public final String getImage() {
+            return this.image;
+        }
+
+        public final String getKind() {
+            return this.kind;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setAudio(String str) {
+            this.audio = str;
+        }
+
+        public final void setImage(String str) {
+            this.image = str;
+        }
+
+        public final void setKind(String str) {
+            this.kind = str;
+        }
+
+        public final void setTitle(String str) {
+            this.title = str;
+        }
+    }
+
+    public static final class Part {
+        @b_2("intro")
+        private Intro intro;
+        /**
+         * The singular name question holds the whole List of Question objects for this part.
+         */
+        @b_2("question")
+        private List<Question> question;
+        @b_2("title")
+        private String title;
+
+        public final Intro getIntro() {
+            return this.intro;
+        }
+
+        public final List<Question> getQuestion() {
+            return this.question;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setIntro(Intro intro) {
+            this.intro = intro;
+        }
+
+        public final void setQuestion(List<Question> list) {
+            this.question = list;
+        }
+
+        public final void setTitle(String str) {
+            this.title = str;
+        }
+    }
+
+    public static final class Intro {
+        @b_2("audio")
+        private String audio;
+        @b_2("image")
+        private String image;
+        @b_2("kind")
+        private String kind;
+        @b_2("title")
+        private String title;
+
+        public final String getAudio() {
+            return this.audio;
+        }
+
+        public final String getImage() {
+            return this.image;
+        }
+
+        public final String getKind() {
+            return this.kind;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setAudio(String str) {
+            this.audio = str;
+        }
+
+        public final void setImage(String str) {
+            this.image = str;
+        }
+
+        public final void setKind(String str) {
+            this.kind = str;
+        }
+
+        public final void setTitle(String str) {
+            this.title = str;
+        }
+    }
+
+    public static final class Question {
+        @b_2("content")
+        private List<Content> content;
+        @b_2("general")
+        private General general;
+        @b_2("id")
+        private Integer id;
+        @b_2("kind")
+        private String kind;
+        @b_2("title")
+        private String title;
+
+        public final List<Content> getContent() {
+            return this.content;
+        }
+
+        public final General getGeneral() {
+            return this.general;
+        }
+
+        public final Integer getId() {
+            return this.id;
+        }
+
+        public final String getKind() {
+            return this.kind;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setContent(List<Content> list) {
+            this.content = list;
+        }
+
+        public final void setGeneral(General general) {
+            this.general = general;
+        }
+
+        public final void setId(Integer num) {
+            this.id = num;
+        }
+
+        public final void setKind(String str) {
+            this.kind = str;
+        }
+
+        public final void setTitle(String str) {
+            this.title = str;
+        }
+    }
+
+    public static final class Content {
+        /**
+         * chooseAnswer is the only field here without an annotation. Together with explain, it is
+         * also the only field with a setter, so the q_ fields have getters only.
+         */
+        private Integer chooseAnswer;
+        @b_2("explain")
+        private Explain explain;
+        @b_2("q_answer")
+        private List<String> qAnswer;
+        /**
+         * qCorrect and chooseAnswer are both Integer. Compare them with equals, because == on
+         * boxed values compares references and can be false for equal numbers outside -128 to 127.
+         */
+        @b_2("q_correct")
+        private Integer qCorrect;
+        @b_2("q_image")
+        private String qImage;
+        @b_2("q_point")
+        private Integer qPoint;
+        @b_2("q_text")
+        private String qText;
+
+        public final Integer getChooseAnswer() {
+            return this.chooseAnswer;
+        }
+
+        public final Explain getExplain() {
+            return this.explain;
+        }
+
+        public final List<String> getQAnswer() {
+            return this.qAnswer;
+        }
+
+        public final Integer getQCorrect() {
+            return this.qCorrect;
+        }
+
+        public final String getQImage() {
+            return this.qImage;
+        }
+
+        public final Integer getQPoint() {
+            return this.qPoint;
+        }
+
+        public final String getQText() {
+            return this.qText;
+        }
+
+        public final void setChooseAnswer(Integer num) {
+            this.chooseAnswer = num;
+        }
+
+        public final void setExplain(Explain explain) {
+            this.explain = explain;
+        }
+    }
+
+    public static final class Explain {
+        @b_2("de")
+        private String de;
+        @b_2("en")
+        private String en;
+        @b_2("es")
+        private String es;
+        @b_2("fr")
+        private String fr;
+        @b_2("id")
+        private String id;
+        @b_2("ja")
+        private String ja;
+        @b_2("ru")
+        private String ru;
+        @b_2("vi")
+        private String vi;
+        /**
+         * A hyphen cannot appear in a Java identifier, so the keys zh-CN and zh-TW are held in
+         * fields named zhCN and zhTW.
+         */
+        @b_2("zh-CN")
+        private String zhCN;
+        @b_2("zh-TW")
+        private String zhTW;
+
+        public final String getDe() {
+            return this.de;
+        }
+
+        public final String getEn() {
+            return this.en;
+        }
+
+        public final String getEs() {
+            return this.es;
+        }
+
+        public final String getFr() {
+            return this.fr;
+        }
+
+        public final String getId() {
+            return this.id;
+        }
+
+        public final String getJa() {
+            return this.ja;
+        }
+
+        public final String getRu() {
+            return this.ru;
+        }
+
+        public final String getVi() {
+            return this.vi;
+        }
+
+        public final String getZhCN() {
+            return this.zhCN;
+        }
+
+        public final String getZhTW() {
+            return this.zhTW;
+        }
+
+        public final void setDe(String str) {
+            this.de = str;
+        }
+
+        public final void setEn(String str) {
+            this.en = str;
+        }
+
+        public final void setEs(String str) {
+            this.es = str;
+        }
+
+        public final void setFr(String str) {
+            this.fr = str;
+        }
+
+        public final void setId(String str) {
+            this.id = str;
+        }
+
+        public final void setJa(String str) {
+            this.ja = str;
+        }
+
+        public final void setRu(String str) {
+            this.ru = str;
+        }
+
+        public final void setVi(String str) {
+            this.vi = str;
+        }
+
+        public final void setZhCN(String str) {
+            this.zhCN = str;
+        }
+
+        public final void setZhTW(String str) {
+            this.zhTW = str;
+        }
+    }
+
+    /**
+     * This class has the same ten keys and accessor names as Explain but is a separate type, so a
+     * value of one cannot be passed where the other is expected.
+     */
+    public static final class GTextAudioTranslate {
+        @b_2("de")
+        private String de;
+        @b_2("en")
+        private String en;
+        @b_2("es")
+        private String es;
+        @b_2("fr")
+        private String fr;
+        @b_2("id")
+        private String id;
+        @b_2("ja")
+        private String ja;
+        @b_2("ru")
+        private String ru;
+        @b_2("vi")
+        private String vi;
+        @b_2("zh-CN")
+        private String zhCN;
+        @b_2("zh-TW")
+        private String zhTW;
+
+        public final String getDe() {
+            return this.de;
+        }
+
+        public final String getEn() {
+            return this.en;
+        }
+
+        public final String getEs() {
+            return this.es;
+        }
+
+        public final String getFr() {
+            return this.fr;
+        }
+
+        public final String getId() {
+            return this.id;
+        }
+
+        public final String getJa() {
+            return this.ja;
+        }
+
+        public final String getRu() {
+            return this.ru;
+        }
+
+        public final String getVi() {
+            return this.vi;
+        }
+
+        public final String getZhCN() {
+            return this.zhCN;
+        }
+
+        public final String getZhTW() {
+            return this.zhTW;
+        }
+
+        public final void setDe(String str) {
+            this.de = str;
+        }
+
+        public final void setEn(String str) {
+            this.en = str;
+        }
+
+        public final void setEs(String str) {
+            this.es = str;
+        }
+
+        public final void setFr(String str) {
+            this.fr = str;
+        }
+
+        public final void setId(String str) {
+            this.id = str;
+        }
+
+        public final void setJa(String str) {
+            this.ja = str;
+        }
+
+        public final void setRu(String str) {
+            this.ru = str;
+        }
+
+        public final void setVi(String str) {
+            this.vi = str;
+        }
+
+        public final void setZhCN(String str) {
+            this.zhCN = str;
+        }
+
+        public final void setZhTW(String str) {
+            this.zhTW = str;
+        }
+    }
+
+    /**
+     * General has getters only, and no code in this class assigns its fields.
+     */
+    public static final class General {
+        @b_2("g_audio")
+        private String gAudio;
+        @b_2("g_image")
+        private String gImage;
+        @b_2("g_text")
+        private String gText;
+        @b_2("g_text_audio")
+        private String gTextAudio;
+        /**
+         * The two translation holders differ in accessor naming: GTextAudioTranslate uses getZhCN
+         * and getZhTW, while GTextTranslate uses getCn and getTw.
+         */
+        @b_2("g_text_audio_translate")
+        private GTextAudioTranslate gTextAudioTranslate;
+        @b_2("g_text_translate")
+        private GTextTranslate gTextTranslate;
+
+        public final String getGAudio() {
+            return this.gAudio;
+        }
+
+        public final String getGImage() {
+            return this.gImage;
+        }
+
+        public final String getGText() {
+            return this.gText;
+        }
+
+        public final String getGTextAudio() {
+            return this.gTextAudio;
+        }
+
+        public final GTextAudioTranslate getGTextAudioTranslate() {
+            return this.gTextAudioTranslate;
+        }
+
+        public final GTextTranslate getGTextTranslate() {
+            return this.gTextTranslate;
+        }
+    }
+
+    /**
+     * Only CN and TW carry an annotation here; the other eight fields have none. The fields are
+     * named in upper case, while their accessors are getCn, getTw, setCn and setTw.
+     */
+    public static final class GTextTranslate {
+        @b_2("zh-CN")
+        private String CN;
+        private String de;
+        private String en;
+        private String es;
+        private String fr;
+        private String id;
+        private String ja;
+        private String ru;
+        @b_2("zh-TW")
+        private String TW;
+        private String vi;
+
+        public final String getCn() {
+            return this.CN;
+        }
+
+        public final String getDe() {
+            return this.de;
+        }
+
+        public final String getEn() {
+            return this.en;
+        }
+
+        public final String getEs() {
+            return this.es;
+        }
+
+        public final String getFr() {
+            return this.fr;
+        }
+
+        public final String getId() {
+            return this.id;
+        }
+
+        public final String getJa() {
+            return this.ja;
+        }
+
+        public final String getRu() {
+            return this.ru;
+        }
+
+        public final String getTw() {
+            return this.TW;
+        }
+
+        public final String getVi() {
+            return this.vi;
+        }
+
+        public final void setCn(String str) {
+            this.CN = str;
+        }
+
+        public final void setDe(String str) {
+            this.de = str;
+        }
+
+        public final void setEn(String str) {
+            this.en = str;
+        }
+
+        public final void setEs(String str) {
+            this.es = str;
+        }
+
+        public final void setFr(String str) {
+            this.fr = str;
+        }
+
+        public final void setId(String str) {
+            this.id = str;
+        }
+
+        public final void setJa(String str) {
+            this.ja = str;
+        }
+
+        public final void setRu(String str) {
+            this.ru = str;
+        }
+
+        public final void setTw(String str) {
+            this.TW = str;
+        }
+
+        public final void setVi(String str) {
+            this.vi = str;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.belmevex.heykorea.model.unit;
+
+import jh.ParamChecks;
+
+public final class PremiumSyncObject {
+    private final String data;
+    private final String signature;
+
+    /**
+     * Both values go through ParamChecks.notNull and are then held in final fields.
+     */
+    public PremiumSyncObject(String data, String signature) {
+        ParamChecks.notNull(data, "data");
+        ParamChecks.notNull(signature, "signature");
+        this.data = data;
+        this.signature = signature;
+    }
+
+    public final String getData() {
+        return data;
+    }
+
+    public final String getSignature() {
+        return signature;
+    }
+}

@@ -1,0 +1,26 @@
+package com.belmevex.heykorea.model.user;
+
+import jh.j_2;
+
+/**
+ * Immutable. id goes through j_2.e first, while purchaseTime is a primitive long and cannot be
+ * null.
+ */
+public final class SubscriptionObject {
+    private final String id;
+    private final long purchaseTime;
+
+    public SubscriptionObject(String id, long purchaseTime) {
+        j_2.e(id, "id");
+        this.id = id;
+        this.purchaseTime = purchaseTime;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final long getPurchaseTime() {
+        return this.purchaseTime;
+    }
+}

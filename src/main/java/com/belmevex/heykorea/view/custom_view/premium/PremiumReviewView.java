@@ -1,0 +1,131 @@
+package com.belmevex.heykorea.view.custom_view.premium;
+
+import ad.DimensionUtils;
+
+import ae.Lazys;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.belmevex.heykorea.R;
+
+import e0.ColorUtils;
+
+import ih.Function0;
+
+import jh.Intrinsics;
+import jh.Lambda;
+import jh.ViewFinder;
+
+import p5.DrawableUtils;
+import p5.PreferenceHelper;
+
+import zg.Lazy;
+
+/**
+ * Card that compares free and premium features. Its rounded background follows the night-mode
+ * preference read once at construction.
+ */
+public final class PremiumReviewView extends FrameLayout {
+    public final Lazy preferenceHelperLazy;
+
+    public PremiumReviewView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
+        // The layout is inflated without attaching and then added, so the card becomes this
+        // frame's only child.
+        View root = LayoutInflater.from(context).inflate(R.layout.item_view_premium_review, this, false);
+
+        addView(root);
+        // Cast before any lookup, so a non-CardView root throws ClassCastException rather than the
+        // missing-view error.
+        CardView rootView = (CardView) root;
+        // Tracks the ID being looked up so the exception below can name the first view that was
+        // not found.
+        int i = R.id.tv_ads;
+        TextView tvAds = (TextView) ViewFinder.findChildViewById(root, R.id.tv_ads);
+        if (tvAds != null) {
+            i = R.id.tv_learn_alphabet;
+            TextView tvLearnAlphabet = (TextView) ViewFinder.findChildViewById(root, R.id.tv_learn_alphabet);
+            if (tvLearnAlphabet != null) {
+                i = R.id.tv_limit;
+                TextView tvLimit = (TextView) ViewFinder.findChildViewById(root, R.id.tv_limit);
+                if (tvLimit != null) {
+                    i = R.id.tv_offline;
+                    TextView tvOffline = (TextView) ViewFinder.findChildViewById(root, R.id.tv_offline);
+                    if (tvOffline != null) {
+                        i = R.id.tv_unlock;
+                        TextView tvUnlock = (TextView) ViewFinder.findChildViewById(root, R.id.tv_unlock);
+                        if (tvUnlock != null) {
+                            i = R.id.txt_free;
+                            TextView txtFree = (TextView) ViewFinder.findChildViewById(root, R.id.txt_free);
+                            if (txtFree != null) {
+                                i = R.id.txt_pre;
+                                TextView txtPre = (TextView) ViewFinder.findChildViewById(root, R.id.txt_pre);
+                                if (txtPre != null) {
+                                    // Created lazily, but isNightMode forces it immediately.
+                                    Object result1 = Lazys.lazy(new ReviewPreferenceHelperInitializer(context));
+                                    this.preferenceHelperLazy = (Lazy) result1;
+                                    GradientDrawable drawable;
+                                    if (this.getPreferenceHelper().isNightMode()) {
+                                        drawable = DrawableUtils.createRoundedBackground(context, R.color.colorBackgroundChild_Night, R.color.colorBackgroundChild_Day, 1.0F, 12.0F);
+                                    } else {
+                                        // Rounded rectangle filled with the day background color
+                                        Number color = ColorUtils.getColor(context, R.color.colorBackgroundChild_Day);
+                                        // The corner radius is given in dp and converted for the
+                                        // screen. On a density 3.0 display, 12 dp becomes 36 px.
+                                        Number cornerRadius = DimensionUtils.dpToPx(12.0F, context);
+                                        drawable = new GradientDrawable();
+                                        drawable.setShape(GradientDrawable.RECTANGLE);
+                                        // If either value is null, that property is skipped. The
+                                        // drawable then has no fill or keeps square corners.
+                                        if (color != null) {
+                                            drawable.setColor(color.intValue());
+                                        }
+                                        if (cornerRadius != null) {
+                                            drawable.setCornerRadius(cornerRadius.floatValue());
+                                        }
+                                    }
+                                    // The background is set on the card, not on this frame.
+                                    rootView.setBackground(drawable);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when a lookup returned null. The exception names the missing view's
+        // resource.
+        String missingId = root.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    private final PreferenceHelper getPreferenceHelper() {
+        return (PreferenceHelper) this.preferenceHelperLazy.getValue();
+    }
+
+    final class ReviewPreferenceHelperInitializer extends Lambda implements Function0 {
+        private final Context context;
+
+        ReviewPreferenceHelperInitializer(Context context) {
+            super(0);
+            this.context = context;
+        }
+
+        @Override
+        public Object invoke() {
+            return new PreferenceHelper(this.context, null, 2);
+        }
+    }
+}

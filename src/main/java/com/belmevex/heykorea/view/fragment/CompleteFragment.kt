@@ -1,0 +1,1064 @@
+package com.belmevex.heykorea.view.fragment
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isGone
+import androidx.navigation.findNavController
+import api.ApiService
+import base.BaseFragment
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.MessageJSONObject
+import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.practice.LessonCachedObject
+import com.belmevex.heykorea.model.user.AchievementJSONObject
+import com.belmevex.heykorea.model.user.ExpObject
+import com.belmevex.heykorea.model.user.LevelUserCachedObject
+import com.belmevex.heykorea.model.user.ProcessDailyObject
+import com.belmevex.heykorea.view.activity.MainActivity
+import com.google.gson.Gson
+import databinding.FragmentCompleteBinding
+import event.AdsIntervalEvent
+import event.LessonEvent
+import listener.ResponseCallback
+import network.RetrofitServiceFactory
+import util.AchievementHelper
+import util.ActionDispatcher
+import util.ApiClientFactory
+import util.LevelCacheHelper
+import util.ProcessDayAdapter
+import util.ToolbarBackClickListener
+import java.util.Calendar
+
+class CompleteFragment : BaseFragment() {
+
+    private var binding: FragmentCompleteBinding? = null
+    private var unitPosition: Int = 0
+    private var unitName: String = ""
+    private var totalQuestions: Int = 0
+    private var scoreCorrect: Int = 0
+    private var isPass: Boolean = false
+    private var keyId: String = ""
+    private var totalUnits: Int = 0
+    private var correctContinuously: Int = 0
+    private var wrongContinuously: Int = 0
+    private var tagUnit: String = ""
+    private var lessonType: String = ""
+    private var finishTimeSeconds: Int = 0
+    private var jsonHistory: String = ""
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With no arguments, every field keeps its default of 0, "" or false.
+        arguments?.let { bundle ->
+            unitPosition = bundle.getInt("POS_UNIT", DEFAULT_INDEX)
+            unitName = bundle.getString("NAME", "")
+            totalQuestions = bundle.getInt("TOTAL_QUESTION", DEFAULT_INDEX)
+            scoreCorrect = bundle.getInt("SCORE_CORRECT", DEFAULT_INDEX)
+            keyId = bundle.getString("KEY_ID", "")
+            isPass = bundle.getBoolean("IS_PASS", false)
+            totalUnits = bundle.getInt("TOTAL_UNIT", DEFAULT_INDEX)
+            correctContinuously = bundle.getInt("CORRECT_CONTINUOUSLY", DEFAULT_INDEX)
+            wrongContinuously = bundle.getInt("WRONG_CONTINUOUSLY", DEFAULT_INDEX)
+            tagUnit = bundle.getString("TAG_UNIT", "")
+            lessonType = bundle.getString("TYPE", "")
+            // TIME_FINISH is read as a Long and narrowed to Int. A missing value leaves the time
+            // at 0, which meets every speed threshold checked in updateResultView.
+            finishTimeSeconds = bundle.getLong("TIME_FINISH", DEFAULT_INDEX.toLong()).toInt()
+            jsonHistory = bundle.getString("JSON_HISTORY", "")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The binding outlives the view and is reused. Its root is detached from any previous
+        // parent first, because a View that already has a parent cannot be added to another
+        // container.
+        if (binding == null) {
+            binding = FragmentCompleteBinding.inflate(inflater, container, false)
+        } else {
+            (binding?.root?.parent as? ViewGroup)?.removeView(binding?.root)
+        }
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Once navInitialized is true this whole block is skipped. When the view is recreated with
+        // the same binding, the preference updates in updateResultView are therefore not applied a
+        // second time.
+        if (!navInitialized) {
+            navInitialized = true
+            navController = view.findNavController()
+            binding?.btnNext?.setOnClickListener(ToolbarBackClickListener(this, 4))
+            Log.d("TAG", "onViewCreated: ${lessonType} ${tagUnit}")
+            updateResultView()
+            gi.b_2.b().f(AdsIntervalEvent(1))
+            binding?.btnReview?.setOnClickListener(ProcessDayAdapter(this, 5))
+        }
+    }
+
+    private fun updateResultView() {
+
+        // This returns before any preference write when there is no context, because
+        // requireContext() below would throw.
+        if (context == null) return
+
+        // The progress view is pushed below the top inset plus 24dp. For example, an 80px inset at
+        // density 2 gives a top margin of 80 + 48 = 128px. The cast requires the view's parent to
+        // be a ConstraintLayout.
+        if (appPreferences().topInset() > 0) {
+            binding?.let {
+                (it.viewProgress.layoutParams as ConstraintLayout.LayoutParams).setMargins(
+                    0,
+                    (appPreferences().topInset() + appUtils().dpToPx(24f, requireContext())).toInt(),
+                    0,
+                    0
+                )
+            }
+        }
+
+        if (appPreferences().isSoundEnabled())
+            appUtils().playSound(requireContext(), "lessonpassed.mp3", 100)
+
+        binding?.let { v ->
+            v.btnReview.isGone = jsonHistory.isEmpty()
+
+            // "[[]]" takes the unit name and "{{}}" takes the one-based position, so unitPosition
+            // 2 is shown as 3.
+            v.tvDescResult.text = getString(R.string.pass_lesson)
+                .replace("[[]]", unitName)
+                .replace("{{}}", (unitPosition + 1).toString())
+            v.pbResult.setProgressWidth(appUtils().dpToPx(12f, requireContext()).toInt())
+            // The percentage is an integer and is truncated, and a total of 0 gives 0 instead of
+            // dividing by zero. For example, 7 of 9 gives 700 / 9 = 77, which is yellow: above 79
+            // is green, above 49 is yellow, and anything else is red.
+            val scorePercent = if (totalQuestions == 0) 0 else (100 * scoreCorrect) / totalQuestions
+            val color = when {
+                scorePercent > 79 -> R.color.colorProgress_Green
+                scorePercent > 49 -> R.color.colorProgress_Yellow
+                else -> R.color.colorProgress_Red
+            }
+
+            e0.a_2.b(requireContext(), color).let { c ->
+                v.pbResult.apply {
+                    setColors(c, c, c)
+                }
+                v.tvResult.setTextColor(c)
+            }
+
+            v.pbResult.setArcRange(120f, 300f)
+            v.pbResult.animateProgress(scorePercent, true)
+
+            v.tvResult.text = "$scoreCorrect / $totalQuestions"
+            v.tvExpBasic.text = scoreCorrect.toString()
+            // The bonus applies only while isPass is false and depends on the number of questions
+            // missed: 0 missed gives 5, 1 gives 3, 2 gives 1, and more gives 0. For example, 9 of
+            // 10 correct gives 9 basic plus 3 bonus, so 12 exp is added below.
+            val expBonus = when (isPass) {
+                false -> when (totalQuestions - scoreCorrect) {
+                    0 -> 5
+                    1 -> 3
+                    2 -> 1
+                    else -> 0
+                }
+
+                true -> 0
+            }
+            v.tvExpBonus.text = expBonus.toString()
+
+            var oldScore = 0
+            var oldTotal = 0
+
+            // The stored value has the form "score/total". A part that does not parse as an Int
+            // stays 0. A value with no "/" makes oldPc[1] throw IndexOutOfBoundsException, which
+            // these catches do not handle.
+            if (appPreferences().percentCorrect().isNotEmpty()) {
+                val oldPc = appPreferences().percentCorrect().split("/")
+                try {
+                    oldScore = oldPc[0].toInt()
+                } catch (ex: NumberFormatException) {
+                } // nosonar
+                try {
+                    oldTotal = oldPc[1].toInt()
+                } catch (ex: NumberFormatException) {
+                } // nosonar
+            }
+
+            // The totals accumulate across lessons. For example, a stored "12/20" plus 9 of 10
+            // becomes "21/30".
+            val newScore = scoreCorrect + oldScore
+            val newTotal = totalQuestions + oldTotal
+
+            appPreferences().setPercentCorrect("$newScore/$newTotal")
+            // Total exp rises by the same amount that is added to today's slot below.
+            appPreferences().setTotalExp(appPreferences().totalExp() + scoreCorrect + expBonus)
+
+            var expObject = appPreferences().expObject()
+            // With nothing stored, a new object is built from zeros, the day of week of lastDate,
+            // and today's value.
+            if (expObject == null) expObject = ExpObject(
+                0, 0, 0, 0, 0, 0, 0,
+                appUtils().dayOfWeekOf(
+                    appPreferences().lastDate()
+                ), appPreferences().today()
+            )
+
+            // Day codes run from Monday = 2 to Sunday = 8
+            val totalDayExp: Int = when (expObject.day_of_week) {
+                // Each branch adds this lesson's exp to that day's slot and yields the new total.
+                // For example, a stored 20 plus 9 + 3 gives 32.
+                Calendar.MONDAY -> {
+                    val exp = (expObject.exp_mon ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_mon = exp
+                    exp
+                }
+
+                Calendar.TUESDAY -> {
+                    val exp = (expObject.exp_tue ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_tue = exp
+                    exp
+                }
+
+                Calendar.WEDNESDAY -> {
+                    val exp = (expObject.exp_wed ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_wed = exp
+                    exp
+                }
+
+                Calendar.THURSDAY -> {
+                    val exp = (expObject.exp_thu ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_thu = exp
+                    exp
+                }
+
+                Calendar.FRIDAY -> {
+                    val exp = (expObject.exp_fri ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_fri = exp
+                    exp
+                }
+
+                Calendar.SATURDAY -> {
+                    val exp = (expObject.exp_sat ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_sat = exp
+                    exp
+                }
+
+                8 -> {
+                    val exp = (expObject.exp_sun ?: 0) + scoreCorrect + expBonus
+                    expObject.exp_sun = exp
+                    exp
+                }
+
+                else -> {
+                    // Any code outside the branches above, including Calendar.SUNDAY (1), updates
+                    // no slot and yields 0. That 0 then goes into today's daily progress entry and
+                    // into the expMax check.
+                    0
+                }
+            }
+
+            // Quotes are stored as "()" in the preferences
+            val expJson = Gson().toJson(expObject).replace("\"", "()")
+            appPreferences().setExpJson(expJson)
+
+            // Entries are keyed by date. Every entry for today gets the day's running total,
+            // replacing any earlier value, and a new entry is appended only when none matched.
+            val processDailyList = appPreferences().processDailyList() ?: ArrayList()
+            var isTodayAvailable = false
+            for (processDailyObject in processDailyList) {
+                val today = processDailyObject.date
+                today?.let {
+                    if (it == appPreferences().today()) {
+                        processDailyObject.exp = totalDayExp
+                        isTodayAvailable = true
+                    }
+                }
+            }
+            if (!isTodayAvailable) {
+                processDailyList.add(ProcessDailyObject(appPreferences().today(), totalDayExp))
+            }
+            val processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
+            appPreferences().setProcessDailyJson(processDailyJson)
+
+            // One object is shared by every check that follows. Each block mutates it and saves
+            // the whole object again, so each later save also carries the changes made by earlier
+            // blocks.
+            val achievementObject = appPreferences().achievementObject() ?: AchievementJSONObject()
+
+            // dungLienTiep keeps the best correct streak seen so far, and a badge fires only when
+            // a threshold is crossed for the first time. Going from 8 to 16 shows only the 15
+            // badge, because the when below runs its first matching branch only. Going from 9 to
+            // 12 shows the 10 badge.
+            val dl = achievementObject.dungLienTiep ?: 0
+            if (correctContinuously > dl) {
+                achievementObject.dungLienTiep = correctContinuously
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                // This runs only when the level cache is non-empty. It replaces this user's
+                // "achievement" entry with a new one at the end of the list, and an entry with a
+                // null idUser is never treated as a match. The same replacement follows every
+                // achievement update below.
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                // when (true) runs the first branch whose condition holds, so the higher threshold
+                // must be listed first.
+                when (true) {
+                    (correctContinuously >= 15 && dl < 15) -> {
+                        (AchievementHelper.hostActivity(this, 7) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    (correctContinuously >= 10 && dl < 10) -> {
+                        (AchievementHelper.hostActivity(this, 6) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            // saiLienTiep keeps the best wrong streak. Its badges follow the same first-crossing
+            // rule as the correct streak, with 15 checked before 10.
+            val slt = achievementObject.saiLienTiep ?: 0
+            if (wrongContinuously > slt) {
+                achievementObject.saiLienTiep = wrongContinuously
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (true) {
+                    (wrongContinuously >= 15 && slt < 15) -> {
+                        (AchievementHelper.hostActivity(this, 9) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    (wrongContinuously >= 10 && slt < 10) -> {
+                        (AchievementHelper.hostActivity(this, 8) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            val mtd = achievementObject.maTocDo ?: 0
+            // Each speed badge is awarded once: its flag moves from 0 to 1 and is never reset
+            // here. Speaking and review units never qualify. A 50-second lesson passes the 300,
+            // 180 and 60 second limits in the same call, so all three badges can be shown
+            // together.
+            if (finishTimeSeconds <= 300 && mtd == 0 && tagUnit != "speaking" && tagUnit != "review") {
+                achievementObject.maTocDo = 1
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                (AchievementHelper.hostActivity(this, 34) as? MainActivity)?.showNewAchievement()
+            }
+
+            val theFlash = achievementObject.theFlash ?: 0
+            if (finishTimeSeconds < 180 && theFlash == 0 && tagUnit != "speaking" && tagUnit != "review") {
+                achievementObject.theFlash = 1
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                (AchievementHelper.hostActivity(this, 35) as? MainActivity)?.showNewAchievement()
+            }
+
+            val tct = achievementObject.tiaChopDen ?: 0
+            if (finishTimeSeconds < 60 && tct == 0 && tagUnit != "speaking" && tagUnit != "review") {
+                achievementObject.tiaChopDen = 1
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                (AchievementHelper.hostActivity(this, 36) as? MainActivity)?.showNewAchievement()
+            }
+
+            // Streak record is stored as "count-dayOfMonth"
+            if (appPreferences().streakRecord().isEmpty()) appPreferences().setStreakRecord("0-0")
+            val streakRecord = appPreferences().streakRecord().split("-")
+            // A stored part that is not a number throws NumberFormatException here, and nothing
+            // catches it.
+            val streak = streakRecord[0].toInt()
+            var streakCurrent = streak
+            val dayOfMonth = streakRecord[1].toInt()
+            val calendar = Calendar.getInstance()
+            // Only the day of the month is compared. For example, a stored "3-14" read on the 14th
+            // becomes "4-14", and read on the 15th becomes "1-15". The same day number in another
+            // month counts as the same day.
+            if (dayOfMonth == calendar[Calendar.DAY_OF_MONTH]) {
+                streakCurrent += 1
+                appPreferences().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
+            } else {
+                streakCurrent = 1
+                appPreferences().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
+            }
+
+            val xmen = achievementObject.xmen ?: 0
+            // xmen keeps the longest streak reached. Its badge fires only when the new count is
+            // exactly 5 and beats the stored best.
+            if (xmen < streakCurrent) {
+                achievementObject.xmen = streakCurrent
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (streakCurrent) {
+                    5 -> {
+                        (AchievementHelper.hostActivity(this, 39) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            var khongSai = achievementObject.khongSai ?: 0
+            // This counts lessons finished with no wrong streak and at least one correct answer.
+            // The counter rises by one per qualifying lesson, so the exact matches at 1, 10, 20
+            // and 50 are each reached once.
+            if (wrongContinuously == 0 && correctContinuously > 0) {
+                achievementObject.khongSai = ++khongSai
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (khongSai) {
+                    1 -> {
+                        (AchievementHelper.hostActivity(this, 14) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    10 -> {
+                        (AchievementHelper.hostActivity(this, 15) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    20 -> {
+                        (AchievementHelper.hostActivity(this, 16) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    50 -> {
+                        (AchievementHelper.hostActivity(this, 17) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            // This counts only when at least one streak counter is nonzero. Badges fire at exactly
+            // 1, 3, 7, 14 and 21.
+            if (tagUnit == "speaking" && (correctContinuously > 0 || wrongContinuously > 0)) {
+                var luyenNoi = achievementObject.luyenNoi ?: 0
+                achievementObject.luyenNoi = ++luyenNoi
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (luyenNoi) {
+                    1 -> {
+                        (AchievementHelper.hostActivity(this, 20) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    3 -> {
+                        (AchievementHelper.hostActivity(this, 21) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    7 -> {
+                        (AchievementHelper.hostActivity(this, 22) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    14 -> {
+                        (AchievementHelper.hostActivity(this, 23) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    21 -> {
+                        (AchievementHelper.hostActivity(this, 24) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            // Writing counts only when there is at least one correct answer. Badges fire at
+            // exactly 1, 3, 7 and 14.
+            if (tagUnit == "writing" && correctContinuously > 0) {
+                var luyenViet = achievementObject.luyenViet ?: 0
+                achievementObject.luyenViet = ++luyenViet
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (luyenViet) {
+                    1 -> {
+                        (AchievementHelper.hostActivity(this, 47) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    3 -> {
+                        (AchievementHelper.hostActivity(this, 48) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    7 -> {
+                        (AchievementHelper.hostActivity(this, 49) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    14 -> {
+                        (AchievementHelper.hostActivity(this, 50) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            // Review counts when either streak counter is nonzero. Badges fire at exactly 1, 7 and
+            // 14.
+            if (tagUnit == "review" && (correctContinuously > 0 || wrongContinuously > 0)) {
+                var onTap = achievementObject.onTap ?: 0
+                achievementObject.onTap = ++onTap
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                when (onTap) {
+                    1 -> {
+                        (AchievementHelper.hostActivity(this, 25) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    7 -> {
+                        (AchievementHelper.hostActivity(this, 26) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    14 -> {
+                        (AchievementHelper.hostActivity(this, 27) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            // expMax keeps the best single-day total. It is compared with totalDayExp, which is
+            // today's slot after this lesson, not the lesson's own exp.
+            val expMax = achievementObject.expMax ?: 0
+            if (totalDayExp > expMax) {
+                achievementObject.expMax = totalDayExp
+                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                appPreferences().setAchievementJson(achievementJson)
+
+                if (appPreferences().levelCacheSize() > 0) {
+                    val idUser = appPreferences().userId()
+                    val levelCachedList = appPreferences().levelUserList()
+                    var position = -1
+
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                            position = i
+                            break
+                        }
+                    }
+                    if (position > -1) {
+                        levelCachedList.removeAt(position)
+                    }
+
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            idUser,
+                            "achievement",
+                            appPreferences().languageCode(),
+                            appPreferences().token()
+                        )
+                    )
+                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                }
+
+                // Only the highest newly crossed threshold is shown. For example, a previous best
+                // of 90 and a day total of 250 shows the 200 badge only, and the 100 badge is not
+                // shown.
+                when (true) {
+                    (totalDayExp >= 400 && expMax < 400) -> {
+                        (AchievementHelper.hostActivity(this, 30) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    (totalDayExp >= 200 && expMax < 200) -> {
+                        (AchievementHelper.hostActivity(this, 29) as? MainActivity)?.showNewAchievement()
+                    }
+
+                    (totalDayExp >= 100 && expMax < 100) -> {
+                        (AchievementHelper.hostActivity(this, 28) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+            }
+
+            gi.b_2.b().f(LessonEvent(8))
+
+            // Four entries for this user are refreshed in turn: experience, percent_correct,
+            // process_week and process_daily. Each replaces any existing entry with the same
+            // title, and the list is saved once at the end. The process_week value is read as
+            // stored and is not written in this method.
+            if (appPreferences().levelCacheSize() > 0) {
+                val levelCachedList = appPreferences().levelUserList()
+                val idUser = appPreferences().userId()
+
+                var position = -1
+
+                for (i in levelCachedList.indices) {
+                    if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                        position = i
+                        break
+                    }
+                }
+                if (position > -1) {
+                    levelCachedList.removeAt(position)
+                }
+
+                levelCachedList.add(
+                    LevelUserCachedObject(
+                        idUser,
+                        "experience",
+                        appPreferences().totalExp().toString(),
+                        appPreferences().token()
+                    )
+                )
+
+                position = -1
+
+                for (i in levelCachedList.indices) {
+                    if (levelCachedList[i].title == "percent_correct" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                        position = i
+                        break
+                    }
+                }
+                if (position > -1) {
+                    levelCachedList.removeAt(position)
+                }
+
+                levelCachedList.add(
+                    LevelUserCachedObject(
+                        idUser,
+                        "percent_correct",
+                        appPreferences().percentCorrect(),
+                        appPreferences().token()
+                    )
+                )
+
+                position = -1
+
+                for (i in levelCachedList.indices) {
+                    if (levelCachedList[i].title == "process_week" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                        position = i
+                        break
+                    }
+                }
+                if (position > -1) {
+                    levelCachedList.removeAt(position)
+                }
+
+                levelCachedList.add(
+                    LevelUserCachedObject(
+                        idUser,
+                        "process_week",
+                        appPreferences().processWeekJson(),
+                        appPreferences().token()
+                    )
+                )
+
+                position = -1
+
+                for (i in levelCachedList.indices) {
+                    if (levelCachedList[i].title == "process_daily" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                        position = i
+                        break
+                    }
+                }
+                if (position > -1) {
+                    levelCachedList.removeAt(position)
+                }
+
+                levelCachedList.add(
+                    LevelUserCachedObject(
+                        idUser,
+                        "process_daily",
+                        appPreferences().processDailyJson(),
+                        appPreferences().token()
+                    )
+                )
+                LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+            }
+
+            // saveUnitPosition writes the new position locally before any network call. The server
+            // update below is extra to that local write and not a replacement for it.
+            if (!isPass) {
+                appPreferences().saveUnitPosition(unitPosition + 1, keyId)
+
+                val idUser = appPreferences().userId()
+                // A nonzero stored lessonProgress for this key takes precedence over the
+                // TOTAL_UNIT argument.
+                val totalUnit =
+                    if (appPreferences().lessonProgress(keyId) != 0) appPreferences().lessonProgress(
+                        keyId
+                    ) else totalUnits
+                // Packs the unit count and the one-based unit position into one number. For
+                // example, 12 units with unitPosition 4 gives 12 * 100 + 5 = 1205. The position
+                // keeps only two decimal digits, so unitPosition + 1 must stay below 100 for the
+                // two parts to stay separable.
+                val newPosition = ((totalUnit) * 100) + (unitPosition + 1)
+
+                val connectivityManager =
+                    context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                val activeNetworkInfo = connectivityManager?.activeNetworkInfo
+                // A network that is still connecting counts as online, so the request is attempted
+                // rather than cached straight away.
+                val isOnline =
+                    activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
+
+                if (isOnline) {
+                    // The next button is hidden and a progress indicator shown until the callback
+                    // restores them, so the button cannot be tapped while the request is pending.
+                    v.btnNext.visibility = View.INVISIBLE
+                    v.pbLoading.visibility = View.VISIBLE
+
+                    val statusList = ArrayList<LessonStatusUpdateObject.Status>()
+                    statusList.add(LessonStatusUpdateObject.Status(keyId, newPosition))
+
+                    val baseUrl = "https://lessons.example/resapi/"
+                    val token = appPreferences().token()
+                    val callback = object : ResponseCallback {
+                        // This runs whether or not the request succeeded, and it restores the
+                        // buttons hidden before the call. Only a response whose user statusCode is
+                        // 200 counts as success. Any other response, including null, caches the
+                        // new position exactly as the offline branch does.
+                        override fun onResponse(response: Any?) {
+                            v.btnNext.visibility = View.VISIBLE
+                            v.pbLoading.visibility = View.GONE
+
+                            val messageJSONObject = response as MessageJSONObject?
+                            val isSuccess =
+                                messageJSONObject != null && messageJSONObject.user != null && messageJSONObject.user!!.statusCode != null && messageJSONObject.user!!.statusCode == 200
+                            if (!isSuccess) {
+
+                                var pos = -1
+                                // The cache holds at most one entry per lesson and user. A
+                                // matching entry is removed, and the new one is appended at the
+                                // end. Entries with a null idUser never match and are left in
+                                // place.
+                                val lessonCachedList = appPreferences().lessonCache()
+                                if (!lessonCachedList.isEmpty()) {
+                                    for (i in lessonCachedList.indices) {
+                                        if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
+                                            pos = i
+                                            break
+                                        }
+                                    }
+                                    if (pos != -1) {
+                                        lessonCachedList.removeAt(pos)
+                                    }
+                                }
+                                lessonCachedList.add(
+                                    LessonCachedObject(
+                                        idUser,
+                                        keyId,
+                                        newPosition,
+                                        appPreferences().token()
+                                    )
+                                )
+                                val json = Gson().toJson(lessonCachedList)
+                                appPreferences().saveLessonCache(json)
+                            }
+                            gi.b_2.b().f(LessonEvent(6))
+                        }
+                    }
+                    val statusJSONObject = LessonStatusUpdateObject(statusList)
+
+                    val retrofitBuilder = ki.a0.b_2()
+                    val converterFactory = ApiClientFactory.withBaseUrl(
+                        retrofitBuilder,
+                        baseUrl
+                    )
+                    retrofitBuilder.c.add(converterFactory)
+                    val endpoint = RetrofitServiceFactory.create(
+                        retrofitBuilder.c,
+                        li.a_2.c(),
+                        retrofitBuilder,
+                        ApiService.Endpoint::class.java
+                    ) as ApiService.Endpoint?
+                    endpoint?.postLessonStatus(
+                        Gson().toJson(statusJSONObject),
+                        token
+                    )
+                        ?.p0(ApiService.ResponseAdapter(callback))
+                } else {
+                    // Offline, the new position is cached for this lesson and user in the same way
+                    // as after a failed request.
+                    var pos = -1
+                    val lessonCachedList = appPreferences().lessonCache()
+                    if (!lessonCachedList.isEmpty()) {
+                        for (i in lessonCachedList.indices) {
+                            if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
+                                pos = i
+                                break
+                            }
+                        }
+                        if (pos != -1) {
+                            lessonCachedList.removeAt(pos)
+                        }
+                    }
+                    lessonCachedList.add(
+                        LessonCachedObject(
+                            idUser,
+                            keyId,
+                            newPosition,
+                            appPreferences().token()
+                        )
+                    )
+                    val json = Gson().toJson(lessonCachedList)
+                    appPreferences().saveLessonCache(json)
+
+                    ActionDispatcher.dispatch(6, gi.b_2.b())
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,1526 @@
+package com.belmevex.heykorea.view.fragment.answer_question
+
+import a4.ViewClickDispatcher
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.net.ConnectivityManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import androidx.viewpager.widget.ViewPager
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit
+import com.belmevex.heykorea.model.unit.LessonJSONObject
+import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import e1.ClearAdTask
+import k5.AnswerCallback
+import k5.ChoiceCallback
+import k5.OnAdClosedCallback
+import k5.ReportCallback
+import n5.SettingsCallback
+import q3.AnswerQuestionBinding
+import q5.ApiService
+import r4.AnswerResultDialog
+import r4.ReportDialog
+import rf.MessageToast
+import s3.ClickDispatcher
+import s4.BaseFragment
+import t3.QuestionPagerAdapter
+import t4.LessonListTypeToken
+import t4.Question1Fragment
+import t4.Question10Fragment
+import t4.Question10LayoutListener
+import t4.Question11Fragment
+import t4.Question11LayoutListener
+import t4.Question12Fragment
+import t4.Question12LayoutListener
+import t4.Question13Fragment
+import t4.Question15Fragment
+import t4.Question17Fragment
+import t4.Question18Fragment
+import t4.Question21Fragment
+import t4.Question22Fragment
+import t4.Question23Fragment
+import t4.Question25Fragment
+import t4.Question25LayoutListener
+import t4.Question26Fragment
+import t4.Question26LayoutListener
+import t4.Question2Fragment
+import t4.Question32Fragment
+import t4.Question32Listener
+import t4.Question3Fragment
+import t4.Question4Fragment
+import t4.Question5Fragment
+import t4.Question6Fragment
+import t4.Question7Fragment
+import t4.Question8Fragment
+import t4.Question9Fragment
+import t4.Question9LayoutListener
+import x3.OnClickDispatcher
+
+/**
+ * Hosts a ViewPager of question pages built from a locally stored lesson JSON. It stops
+ * neighbouring pages' audio on page change, tracks progress, and reacts to answers, reports and
+ * settings changes.
+ */
+class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
+
+    var binding: AnswerQuestionBinding? = null
+
+    var pagerAdapter: QuestionPagerAdapter? = null
+
+    var currentPosition = 0
+    var totalQuestions = 0
+    /**
+     * Jumps straight to the chosen page with no scroll animation. A null position or one past the
+     * last shown page is ignored.
+     */
+    val reportPosListener: ChoiceCallback = object : ChoiceCallback {
+        override fun onChoose(pos: Int?) {
+            if (pos == null) return
+
+            // shownContents has exactly one entry per page, so its size is the page count.
+            if (pos >= shownContents.size) return
+
+            binding?.viewPager?.setCurrentItem(pos, false)
+        }
+    }
+
+    /**
+     * True while an AnswerResultDialog is showing.
+     */
+    var isShowingDialog = false
+
+    var historyUnit: ObjectHistoryUnit? = null
+    var lessonId: String = ""
+    /**
+     * Used as the lesson file name; 0 when no history unit was passed in.
+     */
+    var lessonTime: Long = 0
+    var urlDomain = ""
+
+    /**
+     * Every entry parsed from the lesson file, including types that get no page.
+     */
+    var lessonContents: ArrayList<LessonJSONObject.Content> = ArrayList()
+    /**
+     * Only the entries that got a page, in page order.
+     */
+    var shownContents: ArrayList<LessonJSONObject.Content> = ArrayList()
+
+    override fun onPageScrolled(
+        position: Int,
+        positionOffset: Float,
+        positionOffsetPixels: Int
+    ) {
+    }
+
+    override fun onPageSelected(position: Int) {
+        val adapter = pagerAdapter
+
+        if (adapter != null) {
+            // Get current position and item
+            var prevPos = currentPosition// Original position
+            val fragments = adapter.fragments
+
+            // Get previous item
+            prevPos -= 1 // Previous position
+            // The indices check covers the first and last page, where a neighbour on one side does
+            // not exist. Only the listed question types are stopped, since the others have no
+            // audioPlayer here.
+            if (prevPos in fragments.indices) {
+                val prevFragment = adapter.fragments[prevPos]
+                if (prevFragment is Question2Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question4Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question5Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question6Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question7Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question8Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question9Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question10Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question11Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question12Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question13Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question15Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question17Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question18Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question23Fragment) {
+                    prevFragment.audioPlayer.stop()
+                } else if (prevFragment is Question26Fragment) {
+                    prevFragment.audioPlayer.stop()
+                }
+            }
+
+            // Get next item
+            prevPos += 2 // Next pos
+            // prevPos was lowered by 1 above, so adding 2 gives currentPosition + 1.
+            if (prevPos in fragments.indices) {
+                adapter.fragments[prevPos].also { nextFragment ->
+                    if (nextFragment is Question2Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question4Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question5Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question6Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question7Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question8Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question9Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question10Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question11Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question12Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question13Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question15Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question17Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question18Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question23Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    } else if (nextFragment is Question26Fragment) {
+                        nextFragment.audioPlayer.stop()
+                    }
+                }
+            }
+        }
+        // Updated after the neighbours are handled, so the block above can still read the old
+        // position.
+        currentPosition = position
+        updateProgress(position)
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {
+    }
+
+    //region Helper method
+    fun updateProgress(index: Int) {
+        // Guards the division below. totalQuestions stays 0 until the pager is built, and also
+        // when no content produced a page.
+        if (totalQuestions == 0) return
+
+        // The animated setProgress overload exists only from API 24. Older devices get the plain
+        // setter. The value is a whole-number percentage of answered pages: page index 2 of 8
+        // gives (2 + 1) * 100 / 8 = 37, because the division truncates.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            binding?.pbQuestion?.setProgress((index + 1) * 100 / totalQuestions, true)
+        } else binding?.pbQuestion?.progress = (index + 1) * 100 / totalQuestions
+    }
+
+    /**
+     * Needs a live binding, because binding!! throws before onCreateView or once the binding is
+     * cleared.
+     */
+    fun setLoadingState(
+        isLoading: Boolean,
+        isLoaded: Boolean,
+        isError: Boolean
+    ) {
+        // isLoaded takes precedence over isLoading when both are true. If neither is set and
+        // isError is false, nothing changes at all.
+        if (isLoaded) {
+            binding!!.apply {
+                viewPager.visibility = View.VISIBLE
+                pbLoadingCircle.visibility = View.GONE
+            }
+        } else if (isLoading) {
+            binding!!.apply {
+                viewPager.visibility = View.GONE
+                pbLoadingCircle.visibility = View.VISIBLE
+            }
+        } else {
+            if (isError) {
+                binding!!.apply {
+                    tvError.visibility = View.VISIBLE
+                    pbLoadingCircle.visibility = View.GONE
+                    viewPager.visibility = View.GONE
+                }
+            }
+            // The error branch returns early so that the tvError it just showed is not hidden by
+            // the line after the if chain.
+            return
+        }
+
+        // Reached only in the loaded and loading cases.
+        binding!!.tvError.visibility = View.GONE
+    }
+    //endregion
+
+    //region Listener
+    val answerListener = object : AnswerCallback {
+        // Opens the answer result dialog for this lesson, carrying the answer's text, audio and
+        // whether to play it.
+        override fun onAnswer(
+            isCorrect: Boolean,
+            hangeul: String,
+            romaja: String,
+            mean: String,
+            audio: String,
+            isPlayAudio: Boolean
+        ) {
+            // The outer reportListener is copied into a local first because, inside the apply
+            // block below, the names reportListener and settingsListener resolve to
+            // AnswerResultDialog's own properties, not to this fragment's fields. Renaming these
+            // locals to match would silently assign the dialog's values to themselves.
+            val onReportCallback = reportListener
+            val onSettingsCallback = object : OnAdClosedCallback {
+                override fun onEvent() {
+                    // Called back by the result dialog; clearing the flag here is what lets the
+                    // next answer show a dialog.
+                    isShowingDialog = false
+                }
+            }
+
+            val args = Bundle().apply {
+                putString("ID", lessonId)
+                putBoolean("is_CORRECT", isCorrect)
+                putString("HANGEUL", hangeul)
+                putString("ROMAJI", romaja)
+                putString("MEAN", mean)
+                putString("AUDIO_URL", audio)
+                putBoolean("IS_PLAY_AUDIO", isPlayAudio)
+            }
+
+            AnswerResultDialog().apply {
+                arguments = args
+                reportListener = onReportCallback
+                settingsListener = onSettingsCallback
+            }.also { dialogFragment ->
+                if (!dialogFragment.isAdded && !isShowingDialog) {
+                    // isShowingDialog keeps a second answer from stacking another result dialog on
+                    // top of the first. show() throws IllegalStateException once this fragment's
+                    // state has been saved. That exception is swallowed, and the flag stays false
+                    // so a later answer can still open the dialog.
+                    try {
+                        dialogFragment.show(childFragmentManager, dialogFragment.tag)
+                        isShowingDialog = true
+                    } catch (e: IllegalStateException) {
+                    }
+                }
+            }
+
+        }
+    }
+
+    val reportListener = object : OnAdClosedCallback {
+        override fun onEvent() {
+            // The callback can fire after this fragment has been detached, and requireActivity()
+            // would then throw.
+            if (!isAdded) return
+
+            // isReporting keeps a second ReportDialog from opening while one is already showing.
+            // It is cleared only through pageClosedListener, which is handed to the dialog.
+            if (!isReporting && activity != null) {
+                isReporting = true
+                ReportDialog(requireActivity(), reportSubmitListener, pageClosedListener).show()
+            }
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    val settingsListener =
+        object : SettingsCallback {
+            override fun onProAction(proAction: Boolean) {
+            }
+
+            // Each setting is compared with the stored preference, and only settings that really
+            // differ are written and pushed to the pages.
+            override fun onSettingsChanged(
+                showAudioExam: Boolean,
+                isRandomExam: Boolean,
+                isOrderMP3: Boolean,
+                isOnlyShowTranslated: Boolean,
+                quantityMP3: Int,
+                quantityResult: Int,
+                isChooseToneExam: Int
+            ) {
+                // isApply collects whether either the audio-exam setting or the random-exam
+                // setting really changed, so the costly refresh of every page runs at most once,
+                // and not at all for a no-op save.
+                var isApply = false
+                if (preferenceHelper().isShowAudioExam() != showAudioExam) {
+                    preferenceHelper().setShowAudioExam(showAudioExam)
+                    isApply = true
+                }
+                if (preferenceHelper().isRandomExam() != isRandomExam) {
+                    preferenceHelper().setRandomExam(isRandomExam)
+                    isApply = true
+                }
+
+                if (isApply) {
+                    // This walks every fragment the adapter was built with, not only the pages
+                    // that are currently alive. Before the pager exists, the empty list makes it a
+                    // no-op.
+                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
+                        when (fm) {
+                            is Question1Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        (tc1 as Question1ItemView).refresh()
+                                        (tcQuestion as Question1ItemView).refresh()
+                                        (tc2 as Question1ItemView).refresh()
+                                        (tc3 as Question1ItemView).refresh()
+                                    }
+                                }
+                            }
+
+                            is Question2Fragment -> {
+                                fm.pagerAdapter?.notifyDataSetChanged()
+                            }
+
+                            is Question3Fragment -> {
+                                fm.pagerAdapter?.notifyDataSetChanged()
+                            }
+
+                            is Question4Fragment -> {
+                                fm.pagerAdapter?.notifyDataSetChanged()
+                            }
+
+                            is Question5Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.content?.run {
+                                        fm.setQuestionText(
+                                            textQuestion ?: "",
+                                            romajaQuestion ?: ""
+                                        )
+                                    }
+                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                }
+                            }
+
+                            is Question6Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.content?.run {
+                                        fm.setQuestionText(
+                                            textQuestion ?: "",
+                                            romajaQuestion ?: ""
+                                        )
+                                    }
+                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                }
+                            }
+
+                            is Question8Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.content?.run {
+                                        fm.setQuestionText(
+                                            textQuestion ?: "",
+                                            romajaQuestion ?: ""
+                                        )
+                                    }
+                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                }
+                            }
+
+                            is Question9Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        if (fm.questionItems.isNotEmpty()) {
+                                            for (v in fm.questionItems) v.refresh()
+                                        }
+                                        if (fm.answerItems.isNotEmpty()) {
+                                            for (v in fm.answerItems) v.refresh()
+                                        }
+                                        flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
+                                            Question9LayoutListener(fm)
+                                        )
+                                    }
+                                }
+                            }
+
+                            is Question10Fragment -> {
+                                if (fm.isSafe()) {
+                                    if (fm.questionItems.isNotEmpty()) {
+                                        for (v in fm.questionItems) v.refresh()
+                                    }
+                                    if (fm.answerItems.isNotEmpty()) {
+                                        for (v in fm.answerItems) v.refresh()
+                                    }
+                                    fm.binding?.flowLayout?.viewTreeObserver?.addOnGlobalLayoutListener(
+                                        Question10LayoutListener(fm)
+                                    )
+                                }
+                            }
+
+                            is Question11Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        fm.content?.run {
+                                            fm.setQuestionText(
+                                                textQuestion ?: "",
+                                                romajaQuestion ?: ""
+                                            )
+                                        }
+
+                                        if (fm.questionItems.isNotEmpty()) {
+                                            for (v in fm.questionItems) v.refresh()
+                                        }
+
+                                        if (fm.answerItems.isNotEmpty()) {
+                                            for (v in fm.answerItems) v.refresh()
+                                        }
+
+                                        flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
+                                            Question11LayoutListener(fm)
+                                        )
+                                    }
+                                }
+                            }
+
+                            is Question12Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        fm.content?.run {
+                                            fm.setQuestionText(
+                                                textQuestion ?: "",
+                                                romajaQuestion ?: ""
+                                            )
+                                        }
+
+                                        if (fm.questionItems.isNotEmpty()) {
+                                            for (v in fm.questionItems) v.refresh()
+                                        }
+                                        if (fm.answerItems.isNotEmpty()) {
+                                            for (v in fm.answerItems) v.refresh()
+                                        }
+                                        flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
+                                            Question12LayoutListener(fm)
+                                        )
+                                    }
+                                }
+                            }
+
+                            is Question13Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.content?.run {
+                                        fm.setQuestionText(
+                                            textQuestion ?: "",
+                                            romajaQuestion ?: ""
+                                        )
+                                    }
+                                }
+                            }
+
+                            is Question17Fragment -> {
+                                if (fm.isSafe()) {
+                                    if (fm.content != null) {
+                                        fm.content?.run {
+                                            fm.setQuestionText(
+                                                textQuestion ?: "",
+                                                romajaQuestion ?: "",
+                                                meanQuestion ?: ""
+                                            )
+                                        }
+                                    }
+                                }
+                            }
+
+                            is Question18Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.setAnswerText(
+                                        fm.hangeul_Answers,
+                                        fm.romaja_Answers,
+                                        fm.mean_Answers
+                                    )
+                                }
+                            }
+
+                            is Question21Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.setQuestionText(fm.questionText, fm.romajaText)
+                                    if (fm.questionItems.isNotEmpty()) {
+                                        for (v in fm.questionItems) v.refresh()
+                                    }
+                                    if (fm.optionItems.isNotEmpty()) {
+                                        for (v in fm.optionItems) v.refresh()
+                                    }
+                                }
+                            }
+
+                            is Question22Fragment -> {
+                                if (fm.isSafe()) {
+                                    if (fm.questionItems.isNotEmpty()) {
+                                        for (v in fm.questionItems) v.refresh()
+                                    }
+                                    if (fm.answerItems.isNotEmpty()) {
+                                        for (v in fm.answerItems) v.refresh()
+                                    }
+                                    if (fm.optionItems.isNotEmpty()) {
+                                        for (v in fm.optionItems) v.refresh()
+                                    }
+                                }
+                            }
+
+                            is Question25Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
+                                            Question25LayoutListener(fm)
+                                        )
+                                    }
+                                }
+                            }
+
+                            is Question26Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.apply {
+                                        fm.content?.run {
+                                            fm.setQuestionText(
+                                                textQuestion ?: "",
+                                                romajaQuestion ?: ""
+                                            )
+                                        }
+
+                                        if (fm.questionItems.isNotEmpty()) {
+                                            for (v in fm.questionItems) v.refresh()
+                                        }
+                                        if (fm.answerItems.isNotEmpty()) {
+                                            for (v in fm.answerItems) v.refresh()
+                                        }
+                                        flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
+                                            Question26LayoutListener(fm)
+                                        )
+                                    }
+                                }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+
+                // The preference is written before the loop because each page reads isOrderMP3
+                // back through its own preferenceHelper() to decide visibility. Reversing the two
+                // steps would apply the old value.
+                if (preferenceHelper().isOrderMP3() != isOrderMP3) {
+                    preferenceHelper().setOrderMP3(isOrderMP3)
+                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
+                        when (fm) {
+                            is Question5Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question6Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question9Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.tvQuestion?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question10Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question11Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question12Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question13Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question15Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.tvQuestion?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question18Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question21Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question22Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question23Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question25Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question26Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.binding?.btnQuestionMorph?.visibility =
+                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                            View.VISIBLE
+                                        } else {
+                                            View.GONE
+                                        }
+                                }
+                            }
+
+                            is Question32Fragment -> {
+                                fm.binding?.tvExplain?.visibility =
+                                    if (fm.preferenceHelper().isOrderMP3()) {
+                                        View.VISIBLE
+                                    } else {
+                                        View.GONE
+                                    }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+
+                // Stored only; no page is refreshed for this setting here.
+                if (preferenceHelper().isOnlyShowTranslated() != isOnlyShowTranslated) {
+                    preferenceHelper().setOnlyShowTranslated(isOnlyShowTranslated)
+                }
+
+                // The stored MP3 quantity is kept 2 lower than the value the settings screen
+                // sends. A stored 1 compares equal to an incoming 3, and an incoming 4 is saved as
+                // 2. Both sides of this offset have to change together.
+                if (preferenceHelper().getQuantityMP3() + 2 != quantityMP3) {
+                    preferenceHelper().setQuantityMP3(quantityMP3 - 2)
+                    pagerAdapter?.notifyDataSetChanged()
+                }
+
+                if (preferenceHelper().getQuantityResult() != quantityResult) {
+                    // Written before the loop for the same reason: each page takes the new count
+                    // from its own preferenceHelper(), not from the parameter.
+                    preferenceHelper().setQuantityResult(quantityResult)
+
+                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
+                        when (fm) {
+                            is Question2Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            is Question7Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            is Question9Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            is Question17Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            is Question18Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            is Question23Fragment -> {
+                                if (fm.isSafe()) {
+                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+
+                // Saved on every callback, whether or not the value changed, and without
+                // refreshing any page.
+                preferenceHelper().setChooseToneExam(isChooseToneExam)
+            }
+
+            override fun onClose() {
+            }
+
+            override fun onAnswerChecked(
+                isCorrect: Boolean,
+                hangeul: String,
+                romaja: String,
+                mean: String,
+                audioUrl: String,
+                isPlayAudio: Boolean,
+                yourAnswer: String
+            ) {
+            }
+
+            override fun onVietnamAudioChanged(isVietnamAudio: Boolean) {
+            }
+
+            override fun onCancel() {
+            }
+        }
+
+    /**
+     * Sends the user's report about the current page's question, then shows a toast for the
+     * outcome.
+     */
+    val reportSubmitListener = object : ReportCallback {
+        override fun onSubmit(message: String?) {
+            // An empty message sends nothing. currentPosition is checked against shownContents
+            // because it is the pager index, and that list is aligned with the pages.
+            if (message.isNullOrEmpty() ||
+                currentPosition >= shownContents.size ||
+                currentPosition < 0
+            ) return
+
+            // When historyUnit is null, the report still goes out with "" for the ids, 0 for the
+            // unit and -1 for the lesson version. A content without a questionId is sent as 0.
+            shownContents[currentPosition].also { content ->
+                ApiService().sendReport(
+                    historyUnit?.keyID ?: "", historyUnit?.idLesson ?: "",
+                    historyUnit?.unitID ?: 0, content.questionId ?: 0,
+                    preferenceHelper().getUserName(), message,
+                    historyUnit?.versionLesson ?: -1,
+                    "1.5.9", "Android",
+                    preferenceHelper().getLanguage()
+                ) {
+                    // The report response arrives asynchronously and may come after this fragment
+                    // has been detached. requireContext() and getString() below would throw in
+                    // that case, so the whole result is dropped.
+                    if (isAdded) {
+                        // Only an HTTP-style status code of 200 inside a non-null report counts as
+                        // success. A null response, a null report or any other code is treated as
+                        // failure.
+                        val isSucceed =
+                            it?.report != null && it.report!!.statusCode != null && it.report!!.statusCode == 200
+                        val toast = if (isSucceed) {
+                            MessageToast(
+                                requireContext(),
+                                getString(R.string.thank_report),
+                                Toast.LENGTH_SHORT,
+                                R.style.toast_thanks
+                            )
+                        } else {
+                            // On failure, the current connectivity decides the message. An active
+                            // or connecting network gives the generic error toast, and no network
+                            // gives the no-internet toast.
+                            val connectivityManager =
+                                requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                            val activeNetworkInfo = connectivityManager.activeNetworkInfo
+                            if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting) {
+                                MessageToast(
+                                    requireContext(),
+                                    getString(R.string.something_wrong),
+                                    Toast.LENGTH_SHORT,
+                                    R.style.toast_error
+                                )
+                            } else {
+                                MessageToast(
+                                    requireContext(),
+                                    getString(R.string.no_internet),
+                                    Toast.LENGTH_SHORT,
+                                    R.style.toast_internet
+                                )
+                            }
+                        }
+                        toast.show()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Set while a ReportDialog is open.
+     */
+    var isReporting = false
+    val pageClosedListener = object : OnAdClosedCallback {
+        override fun onEvent() {
+            isReporting = false
+        }
+    }
+    //endregion
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        arguments?.apply {
+            val jsonData = getString("JSON_DATA", "")
+            // A missing or empty JSON_DATA leaves historyUnit null, and so does malformed JSON.
+            // lessonId, lessonTime and urlDomain then keep their defaults of "", 0 and "".
+            if (jsonData.isNotEmpty()) historyUnit = try {
+                Gson().fromJson(jsonData, ObjectHistoryUnit::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+
+            historyUnit?.run {
+                this.keyID
+                // lessonTime later becomes the file name of the locally stored lesson JSON read in
+                // onViewCreated.
+                lessonTime = this.time
+                lessonId = this.idLesson
+                urlDomain = preferenceHelper().getUrlDomain()
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The binding outlives the view, so a returning fragment reuses the same root. A View can
+        // have only one parent, so the old parent must release it before it is returned here.
+        // Otherwise adding it to the new container throws IllegalStateException.
+        if (binding == null) {
+            binding = AnswerQuestionBinding.inflate(inflater, container, false)
+        } else (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
+
+        return binding!!.root
+    }
+
+    @SuppressLint("RestrictedApi")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The binding survives view recreation, so listeners, styling and the pager are set up
+        // only once. A view created again later reuses them as they are.
+        if (!this.firstLoad) {
+            firstLoad = true
+
+            //region Navigation
+            navigationController = Navigation.findNavController(view)
+            //endregion
+
+            //region Action
+            if (preferenceHelper().getStatusBarHeight() > 0) binding?.btnMore?.run {
+                (this.layoutParams as RelativeLayout.LayoutParams).setMargins(
+                    0,
+                    preferenceHelper().getStatusBarHeight(),
+                    0,
+                    0
+                )
+            }
+
+            binding?.apply {
+                btnOverView.setOnClickListener(OnClickDispatcher(this@AnswerQuestionFragment, 4))
+
+                btnMore.setOnClickListener(ClickDispatcher(this@AnswerQuestionFragment, 7))
+
+                btnQuit.setOnClickListener(ViewClickDispatcher(this@AnswerQuestionFragment, 9))
+
+                context?.also {
+                    // also is inline, so this return leaves onViewCreated itself, not just the
+                    // lambda. The question loading further down is then skipped as well, and
+                    // firstLoad is already true at this point.
+                    if (!isAdded) return
+                    val progressBarColor: Int? = ContextCompat.getColor(
+                        requireContext(),
+                        if (preferenceHelper().isAccentTheme()) R.color.colorGray_2
+                        else R.color.colorGray
+                    )
+
+                    val radius: Float? = 0f
+                    val drawable = GradientDrawable().apply {
+                        shape = if ("OVAL" == "RECTANGLE") {
+                            GradientDrawable.RECTANGLE
+                        } else if ("OVAL" == "OVAL") {
+                            GradientDrawable.OVAL
+                        } else {
+                            GradientDrawable.RECTANGLE
+                        }
+
+                        if (progressBarColor != null) {
+                            setColor(progressBarColor)
+                        }
+
+                        if (radius != null) {
+                            cornerRadius = radius
+                        }
+                    }
+
+                    // Both dots share a single GradientDrawable instance, so any later change to
+                    // it shows on both.
+                    viewDotLeft.background = drawable
+                    viewDotRight.background = drawable
+
+                    pbQuestion.progressDrawable = ContextCompat.getDrawable(
+                        requireContext(), if (preferenceHelper().isAccentTheme())
+                            R.drawable.curved_progress_bar_accent
+                        else R.drawable.curved_progress_bar_primary
+                    )
+                }
+            }
+            //endregion
+
+            //region Questions
+            val versionName = lessonTime
+            if (isAdded) {
+                // A lessonTime of 42 reads "history_unit/42.json". With no historyUnit it reads
+                // "history_unit/0.json".
+                val jsonPath = "history_unit/$versionName.json"
+                val lessonData = globalHelper().readLocalJson(requireActivity(), jsonPath)
+
+                if (lessonData.isNotEmpty()) {
+                    setLoadingState(
+                        isLoading = true,
+                        isLoaded = false,
+                        isError = false
+                    )
+
+                    val listType = LessonListTypeToken().type
+                    try {
+                        lessonContents = Gson().fromJson(lessonData, listType)
+                    } catch (e: JsonSyntaxException) {
+                        return
+                    }
+                } else {
+                    // With no lesson data, lessonContents stays empty. The pager is still built
+                    // below, with zero pages, and totalQuestions becomes 0.
+                    setLoadingState(
+                        isLoading = false,
+                        isLoaded = false,
+                        isError = true
+                    )
+                }
+
+                // Becomes 0 for the first page that is built.
+                var initNum = -1
+
+                val questionFragments: ArrayList<Fragment> = ArrayList()
+                for (content in lessonContents) {
+                    val type = globalHelper().getTypeQuestion(content.kindDesc)
+                    // Type 0 is skipped quietly. Unknown types reach the else branch and are
+                    // logged. Neither kind gets a page or a POS_IN_LIST.
+                    if (type == 0) continue
+                    val fragment: BaseFragment? = when (type) {
+                        1 -> {
+                            Question1Fragment().apply {
+                                // initNum starts at -1 and rises only when a fragment is actually
+                                // built, so POS_IN_LIST always equals the page index in the pager.
+                                // For example, contents whose types map to [1, 0, 4, 99, 2] give
+                                // three pages: type 1 at 0, type 4 at 1 and type 2 at 2. Types 0
+                                // and 99 use up no number.
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        2 -> {
+                            Question2Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        3 -> {
+                            Question3Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        4 -> {
+                            Question4Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        5 -> {
+                            Question5Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        6 -> {
+                            Question6Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        7 -> {
+                            Question7Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        8 -> {
+                            Question8Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        9 -> {
+                            Question9Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        10 -> {
+                            Question10Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        11 -> {
+                            Question11Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        12 -> {
+                            Question12Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        13 -> {
+                            Question13Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        15 -> {
+                            Question15Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        17 -> {
+                            Question17Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        18 -> {
+                            Question18Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        21 -> {
+                            Question21Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        22 -> {
+                            Question22Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        23 -> {
+                            Question23Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        25 -> {
+                            Question25Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        26 -> {
+                            Question26Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                answerCallback = answerListener
+                                this.content = content
+                            }
+                        }
+
+                        32 -> {
+                            // Type 32 receives a questionListener instead of answerCallback, so
+                            // answering it does not go through answerListener and its result
+                            // dialog.
+                            val q32Listener = Question32Listener(this)
+                            Question32Fragment().apply {
+                                initNum += 1
+                                arguments = Bundle().apply {
+                                    putInt("POS_IN_LIST", initNum)
+                                    putString("ID", lessonId)
+                                    putString(
+                                        "URL_DOMAIN",
+                                        urlDomain
+                                    )
+                                }
+                                questionListener = q32Listener
+                                this.content = content
+                            }
+                        }
+
+                        else -> {
+                            Log.d("check_his", "getTypeQuestion else = ${type}_${content.questionId}")
+                            null
+                        }
+                    }
+
+                    // A null fragment means an unhandled type, and that content is left out of
+                    // both lists.
+                    if (fragment != null) {
+                        questionFragments.add(fragment as Fragment)
+                        // A content is added here only together with its fragment, so
+                        // shownContents[i] always describes page i of the pager. reportPosListener
+                        // and reportSubmitListener index shownContents with a page position and
+                        // depend on this pairing. lessonContents cannot be used for that, because
+                        // it still holds the skipped entries.
+                        shownContents.add(content)
+                    }
+                }
+
+                // Counts only contents that produced a page. This is the denominator for the
+                // progress bar.
+                totalQuestions = questionFragments.size
+
+                pagerAdapter = QuestionPagerAdapter(
+                    childFragmentManager,
+                    questionFragments
+                )
+                // binding is set in onCreateView, which always runs before onViewCreated.
+                binding!!.viewPager.apply {
+                    setPagingEnabled(true)
+                    // Set after totalQuestions, so the first onPageSelected call divides by the
+                    // real page count.
+                    adapter = pagerAdapter
+                    // With a limit of 1, ViewPager keeps at most one page alive on each side of
+                    // the current one. That is why onPageSelected only looks at the pages one
+                    // before and one after.
+                    offscreenPageLimit = 1
+                }
+
+                requireActivity().runOnUiThread(ClearAdTask(this, 3))
+            }
+            //endregion
+        }
+    }
+
+}

@@ -1,0 +1,858 @@
+package com.belmevex.heykorea.view.fragment.exam;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.navigation.Navigation;
+
+import api.ApiService;
+import api.ExamResultCallback;
+
+import base.BaseFragment;
+
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.exam.ObjResultExamSave;
+import com.belmevex.heykorea.model.exam.ObjectPracticeTopik;
+import com.belmevex.heykorea.model.exam.ObjectResult1;
+import com.belmevex.heykorea.model.exam.ObjectResult2;
+import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import databinding.FragmentCertificateExamBinding;
+
+import entity.QuestionDBItem;
+
+import helper.RetrofitServiceFactory;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import jh.q_2;
+
+import ki.a0;
+
+import listener.AnswerClickListener;
+import listener.ArrowClickListener;
+import listener.BackClickListener;
+
+import mi.b_2;
+
+import network.ApiClientFactory;
+
+import state.SubmitState;
+
+import utils.DrawableUtils;
+
+/**
+ * Shows the exam certificate. It fills in personal details from preferences, the submission and
+ * expiry dates, and scores computed from the cached practice JSON, then submits the result on the
+ * first view creation.
+ */
+public final class GetCertificateExamFragment extends BaseFragment {
+    /**
+     * This is the TIME_SUBMIT default and marks a missing submission time.
+     */
+    public static final int DEFAULT_ZERO = 0;
+    public FragmentCertificateExamBinding binding;
+    public boolean isDarkTheme;
+    public long timeSubmit;
+    public int level = 1;
+
+    /**
+     * It gets one entry per skill while scoring and only ever grows.
+     */
+    public final ArrayList<ObjectResult1> listResult = new ArrayList<>();
+
+    /**
+     * It stays -1 when ID_EXAM is not passed and then becomes part of the cache key.
+     */
+    public int examId = -1;
+    public ObjectPracticeTopik practiceTopik;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without arguments the field defaults apply: no submission time, level 1 and exam id -1.
+        if(getArguments() != null) {
+            timeSubmit = getArguments().getLong("TIME_SUBMIT", DEFAULT_ZERO);
+            level = getArguments().getInt("LEVEL_EXAM", 1);
+            examId = getArguments().getInt("ID_EXAM", -1);
+        }
+
+
+    }
+
+    /**
+     * The binding outlives the view. It is built only on the first call, and later calls return
+     * the same root, so the views keep what onViewCreated set on them.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        if(this.binding == null) {
+            View view = inflater.inflate(R.layout.fragment_get_certificate_exan, container, false);
+            // id is set before each lookup so the exception names the view that was not found.
+            // Every id here must exist in the inflated layout, or creating the view throws a
+            // NullPointerException with that resource name.
+            int id = R.id.btn_answer;
+            CardView cardView = (CardView) q_2.p(view, R.id.btn_answer);
+            if (cardView == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.img_back;
+            ImageView imageView1 = (ImageView) q_2.p(view, R.id.img_back);
+            if(imageView1 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.ivArrowDown;
+            ImageView imageView2 = (ImageView) q_2.p(view, R.id.ivArrowDown);
+            if(imageView2 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.layout_share;
+            LinearLayout linearLayout1 = (LinearLayout) q_2.p(view, R.id.layout_share);
+            if(linearLayout1 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.line_title;
+            LinearLayout linearLayout2 = (LinearLayout) q_2.p(view, R.id.line_title);
+            if(linearLayout2 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.linear_1;
+            LinearLayout linearLayout3 = (LinearLayout) q_2.p(view, R.id.linear_1);
+            if(linearLayout3 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.linear_2;
+            LinearLayout linearLayout4 = (LinearLayout) q_2.p(view, R.id.linear_2);
+            if(linearLayout4 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.linear_certificate;
+            LinearLayout linearLayout5 = (LinearLayout) q_2.p(view, R.id.linear_certificate);
+            if(linearLayout5 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.linear_score;
+            LinearLayout linearLayout6 = (LinearLayout) q_2.p(view, R.id.linear_score);
+            if(linearLayout6 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_certificate;
+            RelativeLayout relativeLayout1 = (RelativeLayout) q_2.p(view, R.id.relative_certificate);
+            if(relativeLayout1 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_info;
+            RelativeLayout relativeLayout2 = (RelativeLayout) q_2.p(view, R.id.relative_info);
+            if(relativeLayout2 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_l_r_w;
+            RelativeLayout relativeLayout3 = (RelativeLayout) q_2.p(view, R.id.relative_l_r_w);
+            if(relativeLayout3 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_level;
+            RelativeLayout relativeLayout4 = (RelativeLayout) q_2.p(view, R.id.relative_level);
+            if(relativeLayout4 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_listen_read;
+            RelativeLayout relativeLayout5 = (RelativeLayout) q_2.p(view, R.id.relative_listen_read);
+            if(relativeLayout5 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_score_1_2;
+            RelativeLayout relativeLayout6 = (RelativeLayout) q_2.p(view, R.id.relative_score_1_2);
+            if(relativeLayout6 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.relative_total_score;
+            RelativeLayout relativeLayout7 = (RelativeLayout) q_2.p(view, R.id.relative_total_score);
+            if(relativeLayout7 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_1;
+            TextView textView1 = (TextView) q_2.p(view, R.id.tv_1);
+            if(textView1 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_2;
+            TextView textView2 = (TextView) q_2.p(view, R.id.tv_2);
+            if(textView2 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_country_user;
+            TextView textView3 = (TextView) q_2.p(view, R.id.tv_country_user);
+            if(textView3 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_day_of_birth;
+            TextView textView4 = (TextView) q_2.p(view, R.id.tv_day_of_birth);
+            if(textView4 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_l;
+            TextView textView5 = (TextView) q_2.p(view, R.id.tv_l);
+            if(textView5 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_level;
+            TextView textView6 = (TextView) q_2.p(view, R.id.tv_level);
+            if(textView6 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_name_user;
+            TextView textView7 = (TextView) q_2.p(view, R.id.tv_name_user);
+            if(textView7 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_passed;
+            TextView textView8 = (TextView) q_2.p(view, R.id.tv_passed);
+            if(textView8 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_r;
+            TextView textView9 = (TextView) q_2.p(view, R.id.tv_r);
+            if(textView9 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_sc_12;
+            TextView textView10 = (TextView) q_2.p(view, R.id.tv_sc_12);
+            if(textView10 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_score;
+            TextView textView11 = (TextView) q_2.p(view, R.id.tv_score);
+            if(textView11 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_score_1;
+            TextView textView12 = (TextView) q_2.p(view, R.id.tv_score_1);
+            if(textView12 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_score_2;
+            TextView textView13 = (TextView) q_2.p(view, R.id.tv_score_2);
+            if(textView13 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_score_3;
+            TextView textView14 = (TextView) q_2.p(view, R.id.tv_score_3);
+            if(textView14 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_section;
+            TextView textView15 = (TextView) q_2.p(view, R.id.tv_section);
+            if(textView15 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_sex_user;
+            TextView textView16 = (TextView) q_2.p(view, R.id.tv_sex_user);
+            if(textView16 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_test_type;
+            TextView textView17 = (TextView) q_2.p(view, R.id.tv_test_type);
+            if(textView17 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_time_certificate;
+            TextView textView18 = (TextView) q_2.p(view, R.id.tv_time_certificate);
+            if(textView18 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_time_certificate_expire;
+            TextView textView19 = (TextView) q_2.p(view, R.id.tv_time_certificate_expire);
+            if(textView19 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_title_1;
+            TextView textView20 = (TextView) q_2.p(view, R.id.tv_title_1);
+            if(textView20 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_title_2;
+            TextView textView21 = (TextView) q_2.p(view, R.id.tv_title_2);
+            if(textView21 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_total_score;
+            TextView textView22 = (TextView) q_2.p(view, R.id.tv_total_score);
+            if(textView22 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_total_score_1;
+            TextView textView23 = (TextView) q_2.p(view, R.id.tv_total_score_1);
+            if(textView23 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.tv_w;
+            TextView textView24 = (TextView) q_2.p(view, R.id.tv_w);
+            if(textView24 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+            id = R.id.txt_title_exam;
+            TextView textView25 = (TextView) q_2.p(view, R.id.txt_title_exam);
+            if(textView25 == null) {
+                String resName = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(resName));
+            }
+
+                // The argument order must match the FragmentCertificateExamBinding constructor.
+                // Views of the same type are passed by position, so swapping two LinearLayouts or
+                // two TextViews still compiles but wires the wrong fields.
+                this.binding = new FragmentCertificateExamBinding((RelativeLayout) view, cardView, imageView1, imageView2, linearLayout1, linearLayout2, linearLayout3, linearLayout4,
+                        linearLayout5, linearLayout6, relativeLayout1, relativeLayout2, relativeLayout3, relativeLayout4, relativeLayout5, relativeLayout6, relativeLayout7,
+                        textView1, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14,
+                        textView15, textView16, textView17, textView18, textView19, textView20, textView21, textView22, textView23, textView24, textView25);
+
+        } else {
+            // view đã được tạo trước đó: gỡ khỏi parent cũ trước khi trả về
+            ViewParent parent = this.binding.getRoot().getParent();
+            ViewGroup parentGroup;
+            if(parent instanceof ViewGroup) {
+                parentGroup = (ViewGroup)parent;
+            }else {
+                parentGroup = null;
+            }
+
+            // A View can have only one parent. Returning a root still attached to its old
+            // container would make adding it to the new one throw IllegalStateException.
+            if(parentGroup != null){
+                parentGroup.removeView(this.binding.getRoot());
+            }
+        }
+
+            RelativeLayout root = this.binding.getRoot();
+        return root;
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The initialized flag limits this setup to the first view creation of this fragment
+        // instance. Because onCreateView returns the same binding afterwards, the texts, listeners
+        // and listResult set here stay as they are, and the result is submitted only on that first
+        // run.
+        if (!this.initialized) {
+            this.initialized = true;
+            this.setNavController(Navigation.findNavController(view));
+
+            if (this.isAdded()) {
+                this.isDarkTheme = this.getPreferences().isDarkTheme();
+
+                // Top padding is added only when a status bar offset is set, so the title row
+                // clears the status bar.
+                if (this.getPreferences().getStatusBarOffset() > 0) {
+                    this.binding.lineTitle.setPadding(0, this.getPreferences().getStatusBarHeight(), 0, 0);
+                }
+
+                // The border colour follows the theme read just above, so isDarkTheme must be set
+                // before this line.
+                this.binding.linearCertificate.setBackground(
+                        DrawableUtils.createBorderedBackground(requireContext(),this.isDarkTheme?R.color.colorWhite: R.color.colorText_Day,2.0F,0.0F));
+
+                this.binding.btnAnswer.setBackground(
+                        DrawableUtils.createRoundedBackground(requireContext(),R.color.colorPrimary,30.0F));
+
+                ArrayList<ObjResultExamSave> listObjResultExamSave= new ArrayList<>();
+
+                TextView textView;
+                String text;
+
+                 textView = this.binding.tvL;
+                 text = this.getPreferences().getExamInfo(3);
+                // An empty value shows "..." instead of a blank field.
+                if (text.length() == 0) {
+                    text = "...";
+                }
+                textView.setText(text);
+
+                textView = this.binding.tvSexUser;
+                text = "...";
+                textView.setText(text);
+
+                textView = this.binding.tvCountryUser;
+                // Exam info 9 is used as a region code. Locale.getDisplayCountry turns it into the
+                // country name in the device language and returns the code itself when no name is
+                // known. An empty value leaves the field blank rather than showing "...".
+                text = this.getPreferences().getExamInfo(9);
+                if(text.length() > 0){
+                    Locale locale = new Locale("",text);
+                    text = locale.getDisplayCountry();
+
+                }else {
+                    text = "";
+                }
+                textView.setText(text);
+
+                String birthPart1 = this.getPreferences().getExamInfo(6);
+                String birthPart2 = this.getPreferences().getExamInfo(5);
+                String birthPart3 = this.getPreferences().getExamInfo(4);
+
+                // All three parts are needed. If any one is empty, the whole date shows "...". The
+                // parts are joined in the order 6, 5, 4 above the yyyy/mm/dd hint.
+                if (!(birthPart1.length() > 0) || !(birthPart2.length() > 0) || !(birthPart3.length() > 0)) {
+                    this.binding.tvDayOfBirth.setText("...");
+                } else {
+                    String birthText = birthPart1 + '/' + birthPart2 +'/' + birthPart3 + "\nyyyy/mm/dd";
+                    this.binding.tvDayOfBirth.setText(birthText);
+                }
+
+                // Any other exam type leaves tvLevel with its layout text, and that text is later
+                // sent as the exam title.
+                switch(this.getPreferences().getExamType()) {
+                    case 1:
+                        this.binding.tvLevel.setText("TOPIK I");
+                        break;
+                    case 2:
+                        this.binding.tvLevel.setText("TOPIK II");
+                        break;
+                    case 3:
+                        this.binding.tvLevel.setText("EPS TOPIK");
+                }
+
+                try {
+                    // timeSubmit holds epoch milliseconds from the TIME_SUBMIT argument. A value
+                    // of 0 means no time was passed, and both date fields then show "...".
+                    if (this.timeSubmit != (long) DEFAULT_ZERO) {
+                        Date nowDate = new Date(this.timeSubmit);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+
+                        textView = this.binding.tvTimeCertificate;
+
+                        text = sdf.format(nowDate);
+                        textView.setText(text + "\nyyyy/mm/dd");
+
+                        // chứng chỉ hết hạn sau 2 năm
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(nowDate);
+                        // The expiry date is two years after submission and uses the same format.
+                        // Calendar clamps the day, so a submission on 29 February expires on 28
+                        // February.
+                        calendar.add(Calendar.YEAR, 2);
+                        text = sdf.format(calendar.getTime());
+
+                        textView = this.binding.tvTimeCertificateExpire;
+                        textView.setText(text + "\nyyyy/mm/dd");
+                    } else {
+                        textView = this.binding.tvTimeCertificate;
+                        text = "...";
+                        textView.setText(text);
+                        textView = this.binding.tvTimeCertificateExpire;
+                        text = "...";
+                        textView.setText(text);
+                    }
+                } catch(Exception e) {
+                    textView = this.binding.tvTimeCertificate;
+                    text = "...";
+                    textView.setText(text);
+                     textView = this.binding.tvTimeCertificateExpire;
+                     text = "...";
+                    textView.setText(text);
+                }
+
+                int levelIndex = this.getPreferences().getLevelIndex();
+
+                QuestionDB.Companion companion = QuestionDB.Companion;
+                Context context = this.requireContext();
+                // The cached practice data is keyed by the exam id and the level index from
+                // preferences, not the LEVEL_EXAM argument. For example, exam 12 at level index 0
+                // reads "data_json_object_practice_12_0". A missing ID_EXAM argument leaves examId
+                // at -1 and gives "data_json_object_practice_-1_0".
+                QuestionDBItem questionItem = companion.getQuestionItem(context, "data_json_object_practice_" + this.examId + "_" + levelIndex);
+
+                if(questionItem != null) {
+                    text = questionItem.data;
+                }else {
+                    text = null;
+                }
+                String json = text != null?text:"";
+                // A missing record, empty data or JSON that fails to parse all leave practiceTopik
+                // null. That ends in the toast below, with no scores filled in and nothing
+                // submitted.
+                if (json.length() > 0) {
+                    try {
+                        Gson gson = new Gson();
+                        this.practiceTopik = gson.fromJson(json, ObjectPracticeTopik.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                }
+
+                ObjectPracticeTopik.Questions questions = this.practiceTopik != null ? this.practiceTopik.getQuestions() : null;
+                List<ObjectPracticeTopik.Skill> skills = questions != null ? questions.getSkills() : null;
+
+                // Without any skill there is nothing to score, so only the error toast is shown
+                // and the score fields keep their layout text.
+                if (skills == null || skills.isEmpty()) {
+                    if (this.isAdded()) {
+                        Toast.makeText(requireContext(), this.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                    }
+
+                    } else {
+                        int INDEX_VIET = 2;
+                        int INDEX_DOC = 1;
+                        int INDEX_NGHE = 0;
+
+                            int msumCorNghe = 0;
+                            int msumCorDoc = 0;
+                            int msumCorViet =0;
+
+                            int msumQuesNghe =0;
+                            int msumQuesDoc =0;
+                            int msumQuesViet = 0;
+
+                            for (ObjectPracticeTopik.Skill skillItem : skills) {
+                                    String skillType = skillItem.getType();
+                                    if (skillType == null) {
+                                        skillType = "";
+                                    }
+
+                                    // Lower-casing lets "Listen" or "READ" match the same cases as
+                                    // "listen" and "read".
+                                    String lowerType = skillType.toLowerCase(Locale.getDefault());
+
+                                    // The index starts at listening, so a missing type or any type
+                                    // other than "read" or "write" is counted as listening. The
+                                    // case labels are the String hash codes of "listen", "read"
+                                    // and "write", and the equals checks guard against other
+                                    // strings with the same hash. Labels and literals must change
+                                    // together.
+                                    int index = INDEX_NGHE;
+                                    switch(lowerType.hashCode()) {
+                                        case -1102508601:
+                                            if (lowerType.equals("listen")) {
+                                                index = INDEX_NGHE;
+                                            }
+                                            break;
+                                        case 3496342:
+                                            if (lowerType.equals("read")) {
+                                                index = INDEX_DOC;
+                                            }
+                                            break;
+                                        case 113399775:
+                                            if (lowerType.equals("write")) {
+                                                index = INDEX_VIET;
+                                            }
+                                    }
+
+                                        // One ObjectResult1 is added per skill and one
+                                        // ObjectResult2 per part, in JSON order. Entries are added
+                                        // even when a skill has no parts or a part has no
+                                        // questions, and those show totals of 0.
+                                        ObjectResult1 obResult1 = new ObjectResult1();
+                                        // listResult is never cleared. It is filled only once
+                                        // because this code runs behind the initialized flag.
+                                        this.listResult.add(obResult1);
+
+                                    int type1 = index;
+
+                                        obResult1.setType(type1);
+
+                                        ArrayList<ObjectResult2> objectResult2List = new ArrayList<>();
+                                        obResult1.setListObjectResult2(objectResult2List);
+
+                                        List<ObjectPracticeTopik.Part> partList = skillItem.getParts();
+
+                                        if (partList != null && !partList.isEmpty()) {
+                                            for (ObjectPracticeTopik.Part parts : partList) {
+                                                ObjectResult2 objectResult2 = new ObjectResult2();
+                                                objectResult2List.add(objectResult2);
+
+                                                ObjectPracticeTopik.Intro intro = parts.getIntro();
+
+                                                String idKind = null;
+
+                                                if (intro != null) {
+                                                    idKind = intro.getKind();
+                                                }
+                                                if (idKind == null) {
+                                                    idKind = "";
+                                                }
+
+                                                objectResult2.setIdKind(idKind);
+
+                                                List<ObjectPracticeTopik.Question> questionList = parts.getQuestion();
+
+                                                int numQues = 0;
+                                                int numQuesCorrectTmp = 0;
+
+                                                if (questionList != null && !questionList.isEmpty() ){
+                                                    for (ObjectPracticeTopik.Question ques : questionList) {
+                                                        ArrayList<String> listAnswer = new ArrayList<>();
+
+                                                        ObjResultExamSave objResultExamSave = new ObjResultExamSave();
+
+                                                        objResultExamSave.setIdQues(String.valueOf(ques.getId()));
+
+                                                        List<ObjectPracticeTopik.Content> contentList = ques.getContent();
+                                                        if (contentList != null) {
+                                                            for (ObjectPracticeTopik.Content content : contentList) {
+                                                                // Each content entry's qPoint is its weight. It is
+                                                                // added to the part total and to its skill's
+                                                                // question sum whether or not the entry was
+                                                                // answered. An entry without qPoint is skipped
+                                                                // entirely, so its chosen answer is neither scored
+                                                                // nor recorded.
+                                                                Number qPoint = content.getQPoint();
+                                                                if (qPoint != null) {
+                                                                    int point = qPoint.intValue();
+
+                                                                    numQues += point; // Số câu hỏi của câu
+                                                                    if (type1 != 0) {
+                                                                        if (type1 != 1) {
+                                                                            if (type1 == 2) {
+                                                                                msumQuesViet += point; // Tổng số câu hỏi Viết
+                                                                            }
+                                                                        } else {
+                                                                            msumQuesDoc += point; // Tổng số câu hỏi đọc
+
+                                                                        }
+                                                                    } else {
+                                                                        msumQuesNghe += point; // Tổng số câu hỏi nghe
+
+                                                                    }
+
+                                                                    Number numberQCorrect = content.getQCorrect();
+                                                                    if (numberQCorrect != null) {
+                                                                        int correctAnswer = numberQCorrect.intValue(); // đáp án của câu
+                                                                        // The chosen answer is read only when both qPoint
+                                                                        // and qCorrect are present. Otherwise nothing is
+                                                                        // added to listAnswer for that entry.
+                                                                        Number chooseAnswer = content.getChooseAnswer();
+                                                                        if (chooseAnswer != null) {
+                                                                            int chosenAnswer = chooseAnswer.intValue();
+                                                                            listAnswer.add(String.valueOf(chosenAnswer));// chôn đáp án mình chọn
+                                                                            // A point counts as correct only when the chosen
+                                                                            // answer equals qCorrect. For example, qPoint 2 with
+                                                                            // qCorrect 3 and chooseAnswer 3 adds 2 to the part's
+                                                                            // correct count and 2 to the skill's sum. A
+                                                                            // chooseAnswer of 1 adds 0 but still stores "1" in
+                                                                            // listAnswer.
+                                                                            if (correctAnswer == chosenAnswer) {
+
+                                                                                numQuesCorrectTmp += point; // nếu đối chiếu đáp án đúng thì cộng theo số câu điểm đúng của câu hỏi tổng đúng của phần đó
+
+                                                                                if (type1 != 0) {
+                                                                                    if (type1 != 1) {
+                                                                                        if (type1 == 2) {
+                                                                                            msumCorViet += point; // Tổng điểm viết
+                                                                                        }
+                                                                                    } else {
+                                                                                        msumCorDoc += point; // tổng điểm đọc
+                                                                                    }
+                                                                                } else {
+                                                                                    msumCorNghe += point; // tổng điểm nghe
+                                                                                }
+
+
+                                                                            }
+
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+
+                                                        }
+                                                        objResultExamSave.setListAnswer(listAnswer);
+                                                        listObjResultExamSave.add(objResultExamSave);
+
+                                                    }
+                                                }
+                                                objectResult2.setQuesTotal(numQues); // Lưu số câu hỏi của part đó vào objectResult2
+                                                objectResult2.setQuesCorrect(numQuesCorrectTmp); // Lưu số câu hỏi đúng trong part đó ra objectResult2
+                                            }
+                                        }
+
+                                }
+
+                                        ViewGroup.LayoutParams params = this.binding.linearScore.getLayoutParams();
+                                        // The writing row is shown only when the exam has writing
+                                        // points. With writing, both score containers are 150.8 dp
+                                        // tall to fit three rows; without it they are 100 dp.
+                                        // params is the view's own LayoutParams object, so its
+                                        // height is changed in place.
+                                        if (msumQuesViet != 0) {
+                                            params.height = (int) this.getGlobalHelper().dpToPx(150.8F, this.requireContext());
+                                            this.binding.relativeScore12.getLayoutParams().height = (int) this.getGlobalHelper().dpToPx(150.8F, this.requireContext());
+                                            this.binding.tvW.setVisibility(View.VISIBLE);
+                                            this.binding.tvScore3.setVisibility(View.VISIBLE);
+                                        } else {
+                                            params.height = (int) this.getGlobalHelper().dpToPx(100.0F, this.requireContext());
+                                            this.binding.relativeScore12.getLayoutParams().height = (int) this.getGlobalHelper().dpToPx(100.0F, this.requireContext());
+                                            this.binding.tvW.setVisibility(View.GONE);
+                                            this.binding.tvScore3.setVisibility(View.GONE);
+                                        }
+
+                                        this.binding.tvScore1.setText(msumCorNghe + "/" + msumQuesNghe);// Điểm nghe / Số câu nghe
+                                        this.binding.tvScore2.setText(msumCorDoc + "/" + msumQuesDoc);// Điểm đọc / số câu đọc
+                                        this.binding.tvScore3.setText(msumCorViet + "/" + msumQuesViet);// Điểm viết / số câu viết
+
+                                        // The three correct sums add as integers before "/" is
+                                        // joined. The parentheses keep the question counts summed
+                                        // rather than appended as text. For example, 45, 40 and 10
+                                        // correct out of 50, 50 and 20 shows "95/120".
+                                        this.binding.tvTotalScore.setText(msumCorNghe + msumCorDoc + msumCorViet + "/" + (msumQuesViet + msumQuesNghe + msumQuesDoc));
+                                        // Only the listening and reading sums decide the pass, so
+                                        // writing points appear in the total shown above but never
+                                        // count toward passing. Level 2 needs 120 and every other
+                                        // level needs 80. For example, listening 45 plus reading
+                                        // 40 makes 85, which passes at level 1 and fails at level
+                                        // 2.
+                                        byte PASSING_SCORE_1 = 80;
+                                        byte PASSING_SCORE_2 = 120;
+                                        // Điểm đâu vào, thi cấp nào thì áp dụng điểm đó topik 1: min 80, topik2: min 120,..
+                                        int SCORE_PASS = level != 1 && level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
+                                        // điểm xét đạt chỉ tính nghe và đọc
+                                        int total = msumCorNghe + msumCorDoc;
+
+                                        // nếu điểm >= điểm đấu vào thì đạt
+                                        this.binding.tvPassed.setText(this.getString(total >= SCORE_PASS ? R.string.result_tb_pass : R.string.result_tb_notpass));
+
+                                        // This shadows the level field with the same value. It is
+                                        // sent as the exam level, and it is also the value that
+                                        // chose the passing score.
+                                        int level = this.level;
+                                        String exanTitle = binding.tvLevel.getText().toString();
+                                        String exanId = String.valueOf(this.examId);
+
+                                        Gson gsonResult = new Gson();
+                                        // The answers go as one JSON array with one object per
+                                        // question, in skill, part and question order. Each object
+                                        // holds the question id and the chosen answers as strings.
+                                        String objAnswers = gsonResult.toJson(listObjResultExamSave);
+
+                                        String token = this.getPreferences().getAccessToken();
+                                        SubmitState submit = new SubmitState();
+                                        a0.b_2 retrofitBuilder = new a0.b_2();
+                                        b_2 factory = ApiClientFactory.createRetrofit(retrofitBuilder,
+                                                "https://api.example/resapi/");
+                                        retrofitBuilder.c.add(factory);
+                                        li.a_2 adapterFactory = li.a_2.c();
+                                        ApiService.ApiEndpoints api = (ApiService.ApiEndpoints) RetrofitServiceFactory.createService(retrofitBuilder.c, adapterFactory, retrofitBuilder, ApiService.ApiEndpoints.class);
+                                        // When no service or no call is produced, nothing is sent
+                                        // and the user sees no message.
+                                        if (api != null) {
+                                            // The arguments are positional and must stay in the
+                                            // order of submitPracticeResult: listening, reading,
+                                            // two zeros, then writing. Each pair is the correct
+                                            // sum followed by the question sum.
+                                            ki.b_2<String> call = api.submitPracticeResult(
+                                                    level, exanTitle, exanId, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
+                                            if (call != null) {
+                                                call.p0(new ExamResultCallback(submit));
+                                            }
+                                        }
+                    }
+                }
+
+                // The listeners are attached only on the first run. Later views reuse the same
+                // binding and keep them.
+                this.binding.btnBack.setOnClickListener(new BackClickListener(this,11));
+                this.binding.ivArrowDown.setOnClickListener(new ArrowClickListener(this,11));
+                this.binding.btnAnswer.setOnClickListener(new AnswerClickListener(this,8));
+        }
+
+    }
+
+
+}

@@ -1,0 +1,128 @@
+package com.belmevex.heykorea.view.fragment.exam.answer
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.navigation.findNavController
+import base.BaseFragment
+import base.FragmentRunnable
+import callback.ChoiceCallback
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.exam.ObjectPracticeTopik
+import com.belmevex.heykorea.view.custom_view.CustomViewPager
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+import databinding.AnswerExamQuestionFragmentBinding
+
+class AnswerExamQuestionFragment : BaseFragment() {
+
+    private var binding: AnswerExamQuestionFragmentBinding? = null
+    private var practiceTopik: ObjectPracticeTopik? = null
+    private var indexSkill: Int = DEFAULT_INDEX
+    private var examId: Int = DEFAULT_INDEX - 1
+
+    companion object {
+        val DEFAULT_INDEX = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // Bundle.getInt returns 0 for a missing key, so the -1 default survives only when
+            // there are no arguments at all.
+            examId = it.getInt("ID_EXAM")
+            indexSkill = it.getInt("INDEX_SKILL")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The binding outlives the view, so the same root is returned on every call. It must be
+        // detached from its old parent first, since a view that already has a parent cannot be
+        // added again.
+        if (binding == null) {
+            val view =
+                inflater.inflate(R.layout.fragment_answer_exam_question, container, false)
+            val appBar: AppBarLayout = findRequiredView(view, R.id.app_bar)
+            val icBack: ImageView = findRequiredView(view, R.id.ic_back)
+            val pbWaitting: ProgressBar = findRequiredView(view, R.id.pb_waiting)
+            val reNote: RelativeLayout = findRequiredView(view, R.id.relative_note)
+            val tabLayout: TabLayout = findRequiredView(view, R.id.tab_layout)
+            val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
+            val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
+            val viewPager: CustomViewPager = findRequiredView(view, R.id.view_pager)
+            this.binding = AnswerExamQuestionFragmentBinding(
+                view as RelativeLayout,
+                appBar,
+                icBack,
+                pbWaitting,
+                reNote,
+                tabLayout,
+                toolbar,
+                tvTitle,
+                viewPager
+            )
+        } else {
+            (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
+        }
+        return binding!!.root
+    }
+
+    // A missing child view means the layout does not match the binding
+    private fun <T : View> findRequiredView(root: View, id: Int): T =
+        root.findViewById<T>(id) ?: throw NullPointerException(
+            "Missing required view with ID: " + root.resources.getResourceName(id)
+        )
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Because the binding is reused, this setup runs only once per fragment instance.
+        if (isViewInitialized) return
+        else isViewInitialized = true
+
+        navController = view.findNavController()
+
+        if (preferenceHelper.getStatusBarHeight() > 0 && preferenceHelper.getStatusBarHeight() > 0) {
+            // Pushes the toolbar down by the status bar height.
+            val layoutParams = binding!!.toolbar.layoutParams as AppBarLayout.LayoutParams
+            layoutParams.setMargins(0, preferenceHelper.getStatusBarHeight(), 0, 0)
+        }
+
+        // The runnable is posted so it runs after the current main-thread pass instead of inside
+        // view creation.
+        Handler(Looper.getMainLooper()).post(
+            FragmentRunnable(this, 2)
+        )
+    }
+
+    private val questionClickListener: ChoiceCallback = object : ChoiceCallback {
+        override fun onChoice(id: Int?) {
+            val currentDestination = navController.currentDestination
+            // Navigates only while this fragment is the current destination. The action is defined
+            // from this destination, so a second tap or a late callback is ignored.
+            if (currentDestination?.id == R.id.answerExamQuestionFragment) {
+                val bundle = Bundle()
+                bundle.putBoolean("IS_SHOW_ANSWER", true)
+                bundle.putInt("ID_EXAM_HISTORY", examId)
+                // A null id is sent as 0.
+                bundle.putInt("ID_QUESTION_CLICK", id ?: 0)
+                navController.navigate(
+                    R.id.action_answerExamQuestionFragment_to_prepareExamFragment,
+                    bundle
+                )
+            }
+        }
+    }
+}

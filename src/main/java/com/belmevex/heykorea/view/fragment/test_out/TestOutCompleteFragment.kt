@@ -1,0 +1,607 @@
+package com.belmevex.heykorea.view.fragment.test_out
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.navigation.Navigation
+import api.ApiService
+import base.BaseFragment
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.MessageJSONObject
+import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.practice.LessonCachedObject
+import com.belmevex.heykorea.model.user.AchievementJSONObject
+import com.belmevex.heykorea.model.user.ExpObject
+import com.belmevex.heykorea.model.user.LevelUserCachedObject
+import com.belmevex.heykorea.model.user.ProcessDailyObject
+import com.belmevex.heykorea.view.activity.MainActivity
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import databinding.FragmentTestOutCompleteBinding
+import events.LessonEvent
+import helper.ActivityResolver
+import helper.LessonStatusCallback
+import network.RetrofitServiceFactory
+import org.greenrobot.eventbus.EventBus
+import util.ApiClientFactory
+import util.LevelCacheSaver
+import util.ToolbarBackClickListener
+import java.lang.reflect.Type
+
+class TestOutCompleteFragment : BaseFragment() {
+    var binding: FragmentTestOutCompleteBinding? = null
+    var totalQuestion = 0
+    var scoreCorrect = 0
+    var isPass = false
+    var keyIds: List<String>? = null
+    var correctContinuously = 0
+    var wrongContinuously = 0
+
+    /**
+     * A TypeToken subclass keeps the List<String> element type at runtime so Gson can build the
+     * list despite erasure.
+     */
+    class StringListTypeToken : TypeToken<List<String>>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (arguments != null) {
+            // Any missing integer argument falls back to DEFAULT_VALUE, which is 0.
+            totalQuestion = requireArguments().getInt("TOTAL_QUESTION", DEFAULT_VALUE)
+            scoreCorrect = requireArguments().getInt("SCORE_CORRECT", DEFAULT_VALUE)
+            isPass = requireArguments().getBoolean("IS_PASS", false)
+            // KEY_IDS holds a JSON array of strings. If it is empty or malformed, keyIds stays
+            // null, which later ends the run before any status update.
+            val keyIdsString: String = requireArguments().getString("KEY_IDS", "")
+            if (!keyIdsString.isEmpty()) {
+                val type: Type = StringListTypeToken().type
+                keyIds = try {
+                    Gson().fromJson<List<String>>(keyIdsString, type)
+                } catch (ignore: JsonSyntaxException) {
+                    null
+                }
+            }
+            correctContinuously = requireArguments().getInt("CORRECT_CONTINUOUSLY", DEFAULT_VALUE)
+            wrongContinuously = requireArguments().getInt("WRONG_CONTINUOUSLY", DEFAULT_VALUE)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The binding is kept for the whole fragment instance so the view can be reused.
+        if (binding == null) {
+            binding = FragmentTestOutCompleteBinding.inflate(inflater, container, false)
+        } else {
+            // A View can have only one parent. The reused root is detached from its old parent
+            // first, otherwise adding it again would throw IllegalStateException.
+            val parent: ViewGroup? = binding!!.root.parent as? ViewGroup
+            parent?.removeView(binding!!.root)
+        }
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // This guard makes the sound, the stat updates and the achievement checks below run once
+        // per fragment instance. The view can be created again with the same binding, and without
+        // the guard the score would be counted twice.
+        if (!isNavInitialized()) {
+            setNavInitialized(true)
+            navController = Navigation.findNavController(view)
+            binding?.btnNext?.setOnClickListener(ToolbarBackClickListener(this, 15))
+            // Every step below needs a context. Without one, no stats are recorded and no events
+            // are posted.
+            if (context != null) {
+                val statusBarHeight: Int = prefs().getStatusBarHeight()
+                if (statusBarHeight > 0) {
+                    val marginBinding = binding
+                    if (marginBinding != null) {
+                        val layoutParams: ConstraintLayout.LayoutParams =
+                            marginBinding.viewProgress.getLayoutParams() as ConstraintLayout.LayoutParams
+                        // The progress view is pushed below the status bar with an extra 24dp.
+                        // This happens only when a positive height has been stored.
+                        layoutParams.setMargins(
+                            0,
+                            (statusBarHeight + utils().dpToPx(24.0f, requireContext())).toInt(),
+                            0,
+                            0
+                        )
+                    }
+                }
+                if (prefs().isSoundEnabled()) {
+                    utils().playSound(requireContext(), "lessonpassed.mp3", 100)
+                }
+                val resultBinding = binding
+                if (resultBinding != null) {
+                    resultBinding.pbResult.setProgressWidth(utils().dpToPx(12.0f, requireContext()).toInt())
+                    val green: Int = ContextCompat.getColor(requireContext(), R.color.colorProgress_Green)
+                    resultBinding.pbResult.setColors(green, green, green)
+                    resultBinding.tvResult.setTextColor(green)
+                    // The arc starts at 120 degrees and sweeps 300, leaving a 60-degree gap.
+                    resultBinding.pbResult.startAngle = 120.0f
+                    resultBinding.pbResult.sweepAngle = 300.0f
+                    // The ring always fills to 100 with an empty label. The score itself is shown
+                    // in tvDescResult.
+                    resultBinding.pbResult.animateProgress(100, true)
+                    resultBinding.tvResult.setText("")
+                    resultBinding.tvDescResult.setText(scoreCorrect.toString())
+                }
+
+                var total = 0
+                var correct = 0
+                if (!prefs().getPercentCorrect().isEmpty()) {
+                    val arrInt: Array<String> =
+                        prefs().getPercentCorrect().split("/").toTypedArray()
+                    try {
+                        correct = arrInt[0].toInt()
+                    } catch (ignore: NumberFormatException) {
+                    }
+                    try {
+                        total = arrInt[1].toInt()
+                    } catch (ignore: NumberFormatException) {
+                    }
+                }
+                // The stored value has the form "correct/total". For example, "7/10" with
+                // scoreCorrect 3 and totalQuestion 5 becomes "10/15". A part that does not parse
+                // counts as 0.
+                prefs().setPercentCorrect((correct + scoreCorrect).toString() + "/" + (total + totalQuestion))
+                prefs().setExperience(prefs().getExperience() + scoreCorrect)
+
+                //cập nhật xp trong lưu trữ xuất xp theo tuần
+                var exp = 0
+                var expObject: ExpObject? = prefs().getExpObject()
+                if (expObject == null) {
+                    // With no stored object, the week starts with all seven slots at zero and is
+                    // stamped with today's day of week and date.
+                    expObject = ExpObject(
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        0,
+                        utils().getDayOfWeek(prefs().getToday()),
+                        prefs().getDate()
+                    )
+                }
+                // days are numbered from 2 (Monday) to 8 (Sunday)
+                when (expObject.day_of_week ?: 0) {
+                    2 -> {
+                        exp = (expObject.exp_mon ?: 0) + scoreCorrect
+                        expObject.exp_mon = exp
+                    }
+                    3 -> {
+                        exp = (expObject.exp_tue ?: 0) + scoreCorrect
+                        expObject.exp_tue = exp
+                    }
+                    4 -> {
+                        exp = (expObject.exp_wed ?: 0) + scoreCorrect
+                        expObject.exp_wed = exp
+                    }
+                    5 -> {
+                        exp = (expObject.exp_thu ?: 0) + scoreCorrect
+                        expObject.exp_thu = exp
+                    }
+                    6 -> {
+                        exp = (expObject.exp_fri ?: 0) + scoreCorrect
+                        expObject.exp_fri = exp
+                    }
+                    7 -> {
+                        exp = (expObject.exp_sat ?: 0) + scoreCorrect
+                        expObject.exp_sat = exp
+                    }
+                    8 -> {
+                        exp = (expObject.exp_sun ?: 0) + scoreCorrect
+                        expObject.exp_sun = exp
+                    }
+                }
+                var json: String = Gson().toJson(expObject)
+                // Every double quote is replaced by "()" before storing. For example, {"a":1} is
+                // stored as {()a():1}. The same substitution is applied to the daily list and to
+                // the achievement JSON.
+                json = json.replace("\"", "()")
+                prefs().setExpObjectJson(json)
+                var processDailyObjects = prefs().getProcessDailyList()
+                if (processDailyObjects == null) {
+                    processDailyObjects = ArrayList()
+                }
+                var alExists = false
+                for (objDaily: ProcessDailyObject in processDailyObjects) {
+                    // Every entry dated today takes the new day total. A new entry is appended
+                    // only when none matched.
+                    if (objDaily.date != null && objDaily.date == prefs().getDate()) {
+                        objDaily.exp = exp
+                        alExists = true
+                    }
+                }
+                if (!alExists) {
+                    processDailyObjects.add(ProcessDailyObject(prefs().getDate(), exp))
+                }
+                json = Gson().toJson(processDailyObjects)
+                json = json.replace("\"", "()")
+                prefs().setProcessDailyJson(json)
+                var achievementJSONObject: AchievementJSONObject? = prefs().getAchievement()
+                if (achievementJSONObject == null) achievementJSONObject = AchievementJSONObject()
+                // The old record is read before it is overwritten, so the thresholds below fire
+                // only when this run crosses them. For example, an old record of 8 and a streak of
+                // 16 shows only the 15 achievement, because of the else-if.
+                var maxCorrect: Int = achievementJSONObject.dungLienTiep ?: 0
+                if (correctContinuously > maxCorrect) {
+                    achievementJSONObject.dungLienTiep = correctContinuously
+                    json = Gson().toJson(achievementJSONObject)
+                    json = json.replace("\"", "()")
+                    prefs().setAchievementJson(json)
+                    // Cached level entries are refreshed only when the cache already holds
+                    // entries. This user's "achievement" entry is removed and a new one is
+                    // appended at the end.
+                    if (prefs().getLevelCachedCount() > 0) {
+                        val userId: Int = prefs().getUserId()
+                        val levelCachedList: ArrayList<LevelUserCachedObject> =
+                            prefs().getLevelCachedList()
+                        var position1 = -1
+                        for (i in levelCachedList.indices) {
+                            if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
+                                position1 = i
+                                break
+                            }
+                        }
+                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        levelCachedList.add(
+                            LevelUserCachedObject(
+                                userId,
+                                "achievement",
+                                prefs().getLanguage(),
+                                prefs().getToken()
+                            )
+                        )
+                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    }
+                    if (correctContinuously >= 15 && maxCorrect < 15) {
+                        (ActivityResolver.resolve(this, 7) as? MainActivity)?.showNewAchievement()
+                    } else if (correctContinuously >= 10 && maxCorrect < 10) {
+                        (ActivityResolver.resolve(this, 6) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+                // maxCorrect is reused here to hold the previous longest wrong streak.
+                maxCorrect = achievementJSONObject.saiLienTiep ?: 0
+                if (wrongContinuously > maxCorrect) {
+                    achievementJSONObject.saiLienTiep = wrongContinuously
+                    json = Gson().toJson(achievementJSONObject)
+                    json = json.replace("\"", "()")
+                    prefs().setAchievementJson(json)
+                    if (prefs().getLevelCachedCount() > 0) {
+                        val userId: Int = prefs().getUserId()
+                        val levelCachedList: ArrayList<LevelUserCachedObject> =
+                            prefs().getLevelCachedList()
+                        var position1 = -1
+                        for (i in levelCachedList.indices) {
+                            if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
+                                position1 = i
+                                break
+                            }
+                        }
+                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        levelCachedList.add(
+                            LevelUserCachedObject(
+                                userId,
+                                "achievement",
+                                prefs().getLanguage(),
+                                prefs().getToken()
+                            )
+                        )
+                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    }
+                    if (wrongContinuously >= 15 && maxCorrect < 15) {
+                        (ActivityResolver.resolve(this, 9) as? MainActivity)?.showNewAchievement()
+                    } else if (wrongContinuously >= 10 && maxCorrect < 10) {
+                        (ActivityResolver.resolve(this, 8) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+                // A run counts toward khongSai only if it had no wrong answers and at least one
+                // correct one. Achievements fire only when the count lands exactly on 1, 10, 20 or
+                // 50.
+                var count: Int = achievementJSONObject.khongSai ?: 0
+                if (wrongContinuously == 0 && correctContinuously > 0) {
+                    achievementJSONObject.khongSai = ++count
+                    json = Gson().toJson(achievementJSONObject)
+                    json = json.replace("\"", "()")
+                    prefs().setAchievementJson(json)
+                    if (prefs().getLevelCachedCount() > 0) {
+                        val userId: Int = prefs().getUserId()
+                        val levelCachedList: ArrayList<LevelUserCachedObject> =
+                            prefs().getLevelCachedList()
+                        var position1 = -1
+                        for (i in levelCachedList.indices) {
+                            if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
+                                position1 = i
+                                break
+                            }
+                        }
+                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        levelCachedList.add(
+                            LevelUserCachedObject(
+                                userId,
+                                "achievement",
+                                prefs().getLanguage(),
+                                prefs().getToken()
+                            )
+                        )
+                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    }
+                    when (count) {
+                        1 -> (ActivityResolver.resolve(this, 14) as? MainActivity)?.showNewAchievement()
+                        10 -> (ActivityResolver.resolve(this, 15) as? MainActivity)?.showNewAchievement()
+                        20 -> (ActivityResolver.resolve(this, 16) as? MainActivity)?.showNewAchievement()
+                        50 -> (ActivityResolver.resolve(this, 17) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+                // vuotCap is incremented on every run that reaches this point, whether or not
+                // isPass is set.
+                count = achievementJSONObject.vuotCap ?: 0
+                achievementJSONObject.vuotCap = ++count
+                json = Gson().toJson(achievementJSONObject)
+                json = json.replace("\"", "()")
+                prefs().setAchievementJson(json)
+                if (prefs().getLevelCachedCount() > 0) {
+                    val userId: Int = prefs().getUserId()
+                    val levelCachedList: ArrayList<LevelUserCachedObject> =
+                        prefs().getLevelCachedList()
+                    var position1 = -1
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
+                            position1 = i
+                            break
+                        }
+                    }
+                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            userId,
+                            "achievement",
+                            prefs().getLanguage(),
+                            prefs().getToken()
+                        )
+                    )
+                    LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                }
+                when (count) {
+                    1 -> (ActivityResolver.resolve(this, 18) as? MainActivity)?.showNewAchievement()
+                    3 -> (ActivityResolver.resolve(this, 19) as? MainActivity)?.showNewAchievement()
+                }
+                // exp is today's weekday total from the switch above, not this run's score alone.
+                // The thresholds 400, 200 and 100 are checked from highest to lowest, so at most
+                // one achievement is shown.
+                maxCorrect = achievementJSONObject.expMax ?: 0
+                if (exp > maxCorrect) {
+                    achievementJSONObject.expMax = exp
+                    json = Gson().toJson(achievementJSONObject)
+                    json = json.replace("\"", "()")
+                    prefs().setAchievementJson(json)
+                    if (prefs().getLevelCachedCount() > 0) {
+                        val userId: Int = prefs().getUserId()
+                        val levelCachedList: ArrayList<LevelUserCachedObject> =
+                            prefs().getLevelCachedList()
+                        var position1 = -1
+                        for (i in levelCachedList.indices) {
+                            if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
+                                position1 = i
+                                break
+                            }
+                        }
+                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        levelCachedList.add(
+                            LevelUserCachedObject(
+                                userId,
+                                "achievement",
+                                prefs().getLanguage(),
+                                prefs().getToken()
+                            )
+                        )
+                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    }
+                    if (exp >= 400 && maxCorrect < 400) {
+                        (ActivityResolver.resolve(this, 30) as? MainActivity)?.showNewAchievement()
+                    } else if (exp >= 200 && maxCorrect < 200) {
+                        (ActivityResolver.resolve(this, 29) as? MainActivity)?.showNewAchievement()
+                    } else if (exp >= 100 && maxCorrect < 100) {
+                        (ActivityResolver.resolve(this, 28) as? MainActivity)?.showNewAchievement()
+                    }
+                }
+                // This is posted after all local experience and achievement writes are done.
+                EventBus.getDefault().post(LessonEvent(8))
+                // Each of the four titles is replaced for this user with its current stored value.
+                // percent_correct therefore includes the update made above.
+                if (prefs().getLevelCachedCount() > 0) {
+                    val levelCachedList: ArrayList<LevelUserCachedObject> =
+                        prefs().getLevelCachedList()
+                    val userId: Int = prefs().getUserId()
+                    var position1 = -1
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser == userId) {
+                            position1 = i
+                            break
+                        }
+                    }
+                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            userId,
+                            "experience",
+                            prefs().getExperience().toString(),
+                            prefs().getToken()
+                        )
+                    )
+                    position1 = -1
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "percent_correct" && levelCachedList[i].idUser == userId) {
+                            position1 = i
+                            break
+                        }
+                    }
+                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            userId,
+                            "percent_correct",
+                            prefs().getPercentCorrect(),
+                            prefs().getToken()
+                        )
+                    )
+                    position1 = -1
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "process_week" && levelCachedList[i].idUser == userId) {
+                            position1 = i
+                            break
+                        }
+                    }
+                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            userId,
+                            "process_week",
+                            prefs().getProcessWeek(),
+                            prefs().getToken()
+                        )
+                    )
+                    position1 = -1
+                    for (i in levelCachedList.indices) {
+                        if (levelCachedList[i].title == "process_daily" && levelCachedList[i].idUser == userId) {
+                            position1 = i
+                            break
+                        }
+                    }
+                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    levelCachedList.add(
+                        LevelUserCachedObject(
+                            userId,
+                            "process_daily",
+                            prefs().getProcessDaily(),
+                            prefs().getToken()
+                        )
+                    )
+                    LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                }
+                // The run stops here when isPass is true or there are no key ids. In that case no
+                // lesson status is written, nothing is sent and LessonEvent(6) is never posted.
+                if (isPass || keyIds == null || keyIds!!.isEmpty()) return
+
+                //update test_out status
+                for (keyId: String in keyIds!!) {
+                    // Each key's status under 9 is removed before it is added again.
+                    prefs().removeLessonStatus(9, keyId)
+                    prefs().addLessonStatus(9, keyId)
+                }
+                if (prefs().getLevelCachedCount() > 0) {
+                    val userId: Int = prefs().getUserId()
+                    val isConnectedToInternet: Boolean
+                    // With no context or no active network, the offline branch is taken. A network
+                    // that is still connecting already counts as online.
+                    val connectivityManager: ConnectivityManager? =
+                        if (context != null) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager else null
+                    val networkInfo: NetworkInfo? =
+                        if (connectivityManager != null) connectivityManager.getActiveNetworkInfo() else null
+                    isConnectedToInternet = networkInfo != null && networkInfo.isConnectedOrConnecting()
+                    if (isConnectedToInternet) {
+                        val loadingBinding = binding
+                        if (loadingBinding != null) {
+                            // The next button is hidden and the loader shown while the request is
+                            // in flight.
+                            loadingBinding.btnNext.setVisibility(View.INVISIBLE)
+                            loadingBinding.pbLoading.setVisibility(View.VISIBLE)
+                        }
+                        // Every key is sent with status 909, the same value written to the offline
+                        // cache below.
+                        val statusList: ArrayList<LessonStatusUpdateObject.Status> = ArrayList()
+                        for (key: String in keyIds!!) {
+                            statusList.add(
+                                LessonStatusUpdateObject.Status(
+                                    key,
+                                    909
+                                )
+                            )
+                        }
+                        // all devices use the HTTPS endpoint
+                        val url: String = "https://lessons.example/resapi/"
+                        val token: String? = prefs().getToken()
+                        val callback: LessonStatusCallback =
+                            LessonStatusCallback(this, userId)
+                        val lessonStatusUpdateObject: LessonStatusUpdateObject =
+                            LessonStatusUpdateObject(statusList)
+                        val retrofitBuilder: ki.a0.b_2 = ki.a0.b_2()
+                        val interceptor: mi.b_2 =
+                            ApiClientFactory.createInterceptor(retrofitBuilder, url)
+                        // The interceptor must be in the builder's list before the service is
+                        // created from that list.
+                        retrofitBuilder.c.add(interceptor)
+                        val endpoints = RetrofitServiceFactory.create(
+                            retrofitBuilder.c,
+                            li.a_2.c(),
+                            retrofitBuilder,
+                            ApiService.ApiEndpoints::class.java
+                        ) as ApiService.ApiEndpoints?
+                        if (endpoints != null) {
+                            val call: ki.b_2<MessageJSONObject>? = endpoints.sendLessonStatus(
+                                Gson().toJson(lessonStatusUpdateObject),
+                                token
+                            )
+                            // The result of the call, if one was produced, goes to a
+                            // StatusCallback that wraps the callback built for this user.
+                            call?.p0(ApiService.StatusCallback(callback))
+                        }
+                        // On the online path the offline lesson cache is not written and
+                        // LessonEvent(6) is not posted. The request's callback is all that
+                        // follows.
+                        return
+                    }
+                    val lessonCachedList: ArrayList<LessonCachedObject> =
+                        prefs().getLessonCachedList()
+                    // For each key, only the first cached entry for this user is removed. The loop
+                    // is skipped when the cache is empty.
+                    for (key: String in keyIds!!) if (!lessonCachedList.isEmpty()) {
+                        var position1 = -1
+                        for (i in lessonCachedList.indices) {
+                            if (lessonCachedList[i].idLesson == key && lessonCachedList[i].idUser == userId) {
+                                position1 = i
+                                break
+                            }
+                        }
+                        if (position1 != -1) lessonCachedList.removeAt(position1)
+                    }
+                    // One fresh entry per key is appended after the removals, so each key appears
+                    // at the end of the list.
+                    for (key: String in keyIds!!)
+                        lessonCachedList.add(
+                            LessonCachedObject(
+                                userId,
+                                key,
+                                909,
+                                prefs().getToken()
+                            )
+                        )
+                    // Unlike the other stored JSON, this list is saved with its quotes unchanged.
+                    val json: String = Gson().toJson(lessonCachedList)
+                    prefs().setLessonCachedJson(json)
+                }
+                // This is reached only when key ids exist and no request was sent, either because
+                // the device was offline or because the level cache was empty.
+                EventBus.getDefault().post(LessonEvent(6))
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * This is the fallback for integer arguments absent from the bundle.
+         */
+        val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,324 @@
+package com.belmevex.heykorea.view.fragment.theory;
+
+import listener.ActionClickListener;
+import listener.ProcessDayAdapter;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
+
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.theory.TheoryWordLessonObject;
+import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
+import com.yuyakaido.android.cardstackview.CardStackView;
+
+import navigate.NavigateClickListener;
+
+import adapter.WordCardAdapter;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import callback.ChoiceCallback;
+
+import databinding.FragmentTheoryFlashCardBinding;
+
+import entity.ResultEntity;
+
+import of.a_2;
+import of.b_2;
+
+import helper.WordAudioHelper;
+
+import base.BaseFragment;
+
+import shuffle.ShuffleClickListener;
+
+import token.WordListType;
+
+import toggle.ToggleClickListener;
+
+/**
+ * Flash-card screen for one lesson. A right swipe counts a word as remembered, a left swipe counts
+ * it for review and puts the card back at the end, and the lesson ends once every word is
+ * remembered.
+ */
+public final class TheoryFlashCardFragment extends BaseFragment {
+    public FragmentTheoryFlashCardBinding binding;
+    public boolean isSwipedRight;
+    public boolean isInitialized;
+    public String lessonId = "";
+    public WordCardAdapter adapter;
+    public List<TheoryWordLessonObject.TheorizeObject.Word> words;
+    public int totalCount;
+    public int rememberedCount;
+    public int reviewCount;
+    public int currentPosition;
+    public static final int START_INDEX = 0;
+    public boolean isLoading;
+    /**
+     * Plays sound for the card at position. Positions at or past words.size() return without
+     * playing, because words keeps only the original cards, not the re-queued copies.
+     */
+    public final ChoiceCallback audioListener = new ChoiceCallback() {
+        @Override
+        public void onItemClick(Integer position) {
+            if(u() != null){
+                if (words.size() <= position) return;
+                // Null word or audio is passed as "" so the path lookup always gets strings.
+                String textAudio = getGlobalHelper().getAudioPath(o0(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
+                // A recorded file is played only when the lookup gives a non-empty path that
+                // differs from the word's raw audio value; otherwise the word text is spoken.
+                if (!Objects.equals(textAudio, words.get(position).getAudio())
+                        && !Objects.equals(textAudio, "")) {
+                    getGlobalHelper().playAudio(o0(), textAudio != null ? textAudio : "", null);
+                } else {
+                    new WordAudioHelper().speak(m0(), words.get(position).getWord(), null);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        setNavController(NavHostFragment.findNavController(this));
+
+        new WordAudioHelper();
+
+        // With no arguments, or no ID, lessonId stays "" and only the LIST_WORD argument can
+        // supply words.
+        Bundle bundle = y;
+        String listJsonWord = bundle != null ? bundle.getString("LIST_WORD", "") : null;
+        String idArgument = bundle != null ? bundle.getString("ID", "") : null;
+        lessonId = idArgument == null ? "" : idArgument;
+
+        String id = lessonId;
+        Objects.requireNonNull(getGlobalHelper());
+        // Stored results are keyed by lesson id plus "word", e.g. "12word".
+        String keyWord = id + "word";
+        String jsonWordTemp = "";
+
+        // A database error is ignored and leaves jsonWordTemp as "". With no row, String.valueOf
+        // gives "null", which Gson parses to null, so words stays null.
+        try {
+            ResultEntity wordDB = ResultDB.Companion.getResult(o0(), keyWord);
+            jsonWordTemp = String.valueOf(wordDB != null ? wordDB.content : null);
+        } catch (SQLiteException ignored) {
+        }
+
+        // Malformed stored JSON gives an empty list rather than null, so the LIST_WORD fallback
+        // below is then skipped.
+        if (!lessonId.isEmpty()) {
+            try {
+                TheoryWordLessonObject response = new Gson().fromJson(jsonWordTemp, TheoryWordLessonObject.class);
+                TheoryWordLessonObject.TheorizeObject theorize = response != null ? response.getTheorize() : null;
+                words = theorize != null ? theorize.getWords() : null;
+            } catch (JsonSyntaxException e) {
+                words = Collections.emptyList();
+            }
+        }
+
+        // Used when there is no lesson id or the stored result had no words.
+        if(words == null){
+            Type listType = new WordListType().b;
+            words = new Gson().fromJson(listJsonWord, listType);
+        }
+
+        setupCardStack();
+    }
+
+    public final void setupCardStack() {
+        // totalCount is the original word count and never grows when cards are re-queued, so it is
+        // the target for finishing.
+        totalCount = words != null ? words.size() : 0;
+        // Push the content below the status bar
+        if (getPreferenceHelper().getStatusBarHeight() > 0) {
+            binding.layoutContainer.setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, 0);
+        }
+        // Counters are reset here so a refresh starts the lesson over.
+        rememberedCount = 0;
+        reviewCount = 0;
+        currentPosition = 0;
+
+        Context context = o0();
+
+        a_2 cardStackListener = new a_2() {
+            @Override
+            public void a(View view, int position) {
+                currentPosition = position;
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c(b_2 direction) {
+            }
+
+            @Override
+            public void d(View view, int position) {
+                // isSwipedRight holds the last left or right drag direction; other directions
+                // leave it unchanged.
+                if (isSwipedRight) {
+                    binding.tvRemember.setText(String.valueOf(++rememberedCount));
+                    // Integer percent of words remembered, e.g. 3 of 8 gives 37. A swipe means at
+                    // least one card exists, so totalCount is not zero here.
+                    binding.progressBar.setProgress((rememberedCount * 100) / totalCount);
+                } else {
+                    binding.tvReview.setText(String.valueOf(++reviewCount));
+                    // Put the card back at the end of the stack to review it again
+                    adapter.wordList.add(adapter.wordList.get(position));
+                    adapter.a_5.c(adapter.getItemCount() - 1, adapter.getItemCount());
+                }
+
+                // Only reached after a swipe, so an empty lesson never shows the finish view.
+                if (rememberedCount == totalCount) {
+                    binding.cardStackView.setVisibility(View.GONE);
+                    binding.tvGreatJob.setVisibility(View.VISIBLE);
+                    binding.tvGreatJob.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.slide_in_left_2));
+                    binding.btnRefresh.setVisibility(View.VISIBLE);
+                    binding.btnRefresh.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.slide_in_right));
+                    binding.btnRefresh.setOnClickListener(new NavigateClickListener(TheoryFlashCardFragment.this, 13));
+                }
+            }
+
+            @Override
+            public void e(b_2 direction, float ratio) {
+                if (direction == b_2.Left) {
+                    isSwipedRight = false;
+                }
+                if (direction == b_2.Right) {
+                    isSwipedRight = true;
+                }
+            }
+
+            @Override
+            public void f() {
+
+            }
+        };
+
+        CardStackLayoutManager layoutManager = new CardStackLayoutManager(context, cardStackListener);
+
+        layoutManager.r.a = 9;
+        layoutManager.r.b = 3;
+        layoutManager.r.c = 4f;
+        layoutManager.r.d = 0.98f;
+        layoutManager.r.f = b_2.y;
+        layoutManager.r.e = 0.75f;
+
+        // A copy, so cards appended to the adapter's list never change words or totalCount.
+        List<TheoryWordLessonObject.TheorizeObject.Word> listWord = new ArrayList<>(words);
+
+        adapter = new WordCardAdapter(
+                o0(),
+                listWord,
+                audioListener,
+                getPreferenceHelper().isNightMode()
+        );
+
+        // Resets the finish views and counters in case this is a rerun after a refresh.
+        binding.progressBar.setProgress(0);
+        binding.tvGreatJob.setVisibility(View.GONE);
+        binding.btnRefresh.setVisibility(View.GONE);
+        binding.tvRemember.setText(String.valueOf(rememberedCount));
+        binding.tvReview.setText(String.valueOf(reviewCount));
+        binding.btnClose.setOnClickListener(new ActionClickListener(this, 18));
+
+        binding.cardStackView.setVisibility(View.VISIBLE);
+        binding.cardStackView.setLayoutManager(layoutManager);
+        binding.cardStackView.setAdapter(adapter);
+
+        binding.btnInfor.setOnClickListener(new ToggleClickListener(this, 18));
+
+        binding.btnShuffleExchange.setImageResource(R.drawable.ic_shuffle);
+        binding.btnShuffleExchange.setOnClickListener(new ShuffleClickListener(this, binding, 10));
+        binding.btnMore.setOnClickListener(new ProcessDayAdapter(this, 22));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Builds the binding by hand. Each lookup first sets id, so the exception names the first
+        // required view that is missing.
+        View view = inflater.inflate(R.layout.fragment_theory_flash_card, container, false);
+        int id = R.id.btn_close;
+        ImageView btnClose = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_close);
+        if (btnClose != null) {
+            id = R.id.btn_infor;
+            CardView btnInfor = (CardView) ViewBindings.findChildViewById(view, R.id.btn_infor);
+            if (btnInfor != null) {
+                id = R.id.btn_more;
+                ImageView btnMore = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_more);
+                if (btnMore != null) {
+                    id = R.id.btn_refresh;
+                    Button btnRefresh = (Button) ViewBindings.findChildViewById(view, R.id.btn_refresh);
+                    if (btnRefresh != null) {
+                        id = R.id.btn_shuffle_exchange;
+                        ImageView btnShuffleExchange = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_shuffle_exchange);
+                        if (btnShuffleExchange != null) {
+                            id = R.id.card_stack_view;
+                            CardStackView cardStackView = (CardStackView) ViewBindings.findChildViewById(view, R.id.card_stack_view);
+                            if (cardStackView != null) {
+                                // The root view is also passed as the container, so the layout
+                                // root has to be a ConstraintLayout.
+                                ConstraintLayout rootLayout = (ConstraintLayout) view;
+                                FrameLayout layoutProgress = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_progress);
+                                if (layoutProgress != null) {
+                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
+                                    if (progressBar != null) {
+                                        TextView tvGreatJob = (TextView) ViewBindings.findChildViewById(view, R.id.tv_great_job);
+                                        if (tvGreatJob != null) {
+                                            TextView tvRemember = (TextView) ViewBindings.findChildViewById(view, R.id.tv_remember);
+                                            if (tvRemember != null) {
+                                                TextView tvReview = (TextView) ViewBindings.findChildViewById(view, R.id.tv_review);
+                                                if (tvReview != null) {
+                                                    binding = new FragmentTheoryFlashCardBinding(rootLayout, btnClose, btnInfor, btnMore, btnRefresh, btnShuffleExchange, cardStackView,
+                                                            rootLayout, layoutProgress, progressBar, tvGreatJob, tvRemember, tvReview);
+                                                    return rootLayout;
+                                                }
+                                                id = R.id.tv_review;
+                                            } else {
+                                                id = R.id.tv_remember;
+                                            }
+                                        } else {
+                                            id = R.id.tv_great_job;
+                                        }
+                                    } else {
+                                        id = R.id.progressBar;
+                                    }
+                                } else {
+                                    id = R.id.layout_progress;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing from the layout.
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

@@ -1,0 +1,541 @@
+package com.belmevex.heykorea.view.fragment.user
+
+import a4.ApiClientFactory
+import a4.PurchaseModeRegistry
+import ad.RetrofitServiceFactory
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.view.animation.AnimationSet
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.viewModels
+import androidx.navigation.Navigation
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit
+import com.belmevex.heykorea.model.user.IdDeviceJSONObject
+import com.belmevex.heykorea.model.user.UserProfileJSONObject
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
+import d5.DeviceIdResultHandler
+import d5.LoginInputWatcher
+import d5.RegisterInputWatcher
+import e1.AuthObserver
+import i4.PolicyViewHolder
+import k5.OnAdClosedCallback
+import o5.AuthViewModel
+import p5.AnimationEndListener
+import p5.AnimationStartListener
+import p5.DrawableUtils
+import q3.FragmentLoginBinding
+import q5.ApiClient
+import q5.DeviceIdCallback
+import s4.BaseFragment
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class LoginFragment : BaseFragment() {
+  @JvmField var binding: FragmentLoginBinding? = null
+  @JvmField var pendingViewId: Int = 0
+  @JvmField var isLoginMode: Boolean = true
+  @JvmField var pendingHeight: Int = 0
+  @JvmField var keyboardVisible: Boolean = false
+  @JvmField val signInLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    ActivityResultContracts.StartActivityForResult()
+  ) { result ->
+    if (result.resultCode == Activity.RESULT_OK) {
+      // getResult throws ApiException when sign-in failed; then both Google buttons come back and
+      // the error text is shown on both forms.
+      try {
+        // Lấy tài khoản Google đã đăng nhập từ kết quả
+        val account = GoogleSignIn.getSignedInAccountFromIntent(result.data).getResult(ApiException::class.java)
+        authViewModel.firebaseAuthWithGoogle(account, activity)
+      } catch (e: ApiException) {
+        showLoginButton()
+        showSignInError()
+      }
+    } else {
+      // A cancelled or failed chooser only restores the buttons, with no error message.
+      showLoginButton()
+    }
+  }
+
+  private val authViewModel: AuthViewModel by viewModels({ requireActivity() })
+  @JvmField var userLoaded: Boolean = false
+  @JvmField var showingLogin = true
+  @JvmField var loginBottomMargin = 0
+  @JvmField var registerBottomMargin = 0
+  @JvmField var keyboardHeight: Int = 0
+  @JvmField var isRegisterFlow: Boolean = false
+  @JvmField var policyViewHolder: PolicyViewHolder? = null
+  @JvmField var googleSignInClient: GoogleSignInClient? = null
+
+  companion object {
+    const val REQUEST_CODE = 0
+
+    // Marks the user as loaded and requests the device id bound to the user's access token.
+    @JvmStatic
+    fun fetchIdDevice(fragment: LoginFragment, profile: UserProfileJSONObject) {
+      // Set before the request starts and reset to false in showLoginButton.
+      fragment.userLoaded = true
+      val accessToken = profile.user?.accessToken ?: ""
+      val handler = DeviceIdResultHandler(fragment, profile)
+      val builder = ki.a0.b_2()
+      val converterFactory = ApiClientFactory.setBaseUrl(
+        builder,
+        "https://api.example/resapi/"
+      )
+      builder.c.add(converterFactory)
+      val callAdapterFactory = li.a_2.c()
+      val service = RetrofitServiceFactory.create(builder.c, callAdapterFactory, builder, ApiClient.ApiService::class.java) as ApiClient.ApiService?
+      if (service != null) {
+        val call: ki.b_2<IdDeviceJSONObject>? = service.getIdDevice(accessToken)
+        // The request runs asynchronously. If no service is created, nothing is requested and
+        // userLoaded stays true.
+        call?.p0(DeviceIdCallback(handler))
+      }
+    }
+
+    // Moves the history saved under the guest key to the signed-in user's key.
+    @JvmStatic
+    fun mergeGuestHistory(fragment: LoginFragment) {
+      // requireActivity throws once the fragment is detached, so nothing is read or written then.
+      if (fragment.isAdded) {
+        val guestKey = fragment.preferenceHelper.getGuestHistoryKey()
+        val userKey = fragment.preferenceHelper.getUserId().toString()
+        val guestHistory: Collection<ObjectHistoryUnit> = fragment.historyHelper.getHistoryList(fragment.requireActivity(), guestKey)
+        if (!guestHistory.isEmpty()) {
+          val userHistory = fragment.historyHelper.getHistoryList(fragment.requireActivity(), userKey)
+          userHistory.addAll(guestHistory)
+          // The guest list is emptied only after the user list is saved, so a failed save keeps
+          // the guest history. Entries already in both lists are appended again, not merged.
+          if (!userHistory.isEmpty() && fragment.historyHelper.saveHistoryList(fragment.requireActivity(), userKey, userHistory)) {
+            fragment.historyHelper.saveHistoryList(fragment.requireActivity(), guestKey, ArrayList())
+          }
+        }
+      }
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Observed with the fragment as owner, not the view, to match the binding that survives view
+    // recreation. The view model is scoped to the activity, so the profile is shared with it.
+    authViewModel.userProfile.observe(this, AuthObserver(this))
+    arguments?.let {
+      isLoginMode = requireArguments().getBoolean("isLogin", true)
+    }
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    if (null == binding) {
+      val rootView = inflater.inflate(R.layout.fragment_login, container, false)
+
+      binding = FragmentLoginBinding.bind(rootView)
+    } else {
+      (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
+    }
+    return binding!!.root
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // Listeners and drawables are set only once because the reused binding still holds them after
+    // the view is recreated.
+    if (viewInitialized) return
+    viewInitialized = true
+    setNavController(Navigation.findNavController(view))
+    if (!isLoginMode) {
+      resetInputs(true)
+      switchAuthMode(false)
+    }
+
+    context?.let {
+      // Pushes viewStatus below the status bar only when a height has been stored.
+      if (preferenceHelper.getStatusBarHeight() > 0) {
+        binding?.let { content ->
+          (content.viewStatus.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, preferenceHelper.getStatusBarHeight(), 0, 0)
+        }
+      }
+
+      val googleApiAvailability = GoogleApiAvailability.getInstance()
+      val isGooglePlayServicesAvailable = googleApiAvailability.isGooglePlayServicesAvailable(requireContext())
+
+      if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+          .requestIdToken(getString(R.string.default_web_client_id))
+          .requestEmail()
+          .build()
+        // Without Play Services the client stays null and both Google buttons do nothing when
+        // tapped.
+        googleSignInClient = GoogleSignIn.getClient(requireContext(), gso)
+      }
+
+      if (isAdded) {
+        binding?.apply {
+          rootLogin.apply {
+            // Corner radii are four (x, y) pairs ordered top-left, top-right, bottom-right,
+            // bottom-left: 72 px on the two top corners and square bottom corners.
+            background = DrawableUtils.createCornerDrawable(requireContext(), if (preferenceHelper.isNightMode) R.color.colorBackgroundChild_Night else R.color.colorBackgroundChild_Day, floatArrayOf(72f, 72f, 72f, 72f, 0f, 0f, 0f, 0f))
+          }
+          btnGoogle.apply {
+            background = DrawableUtils.createRoundedDrawable(requireContext(), R.color.colorRed, 2f, 30f)
+            setOnClickListener {
+              googleSignInClient?.let { client ->
+                btnGoogle.visibility = View.GONE
+                pbGoogle.visibility = View.VISIBLE
+                // Signing out first clears the cached account so the chooser appears again. The
+                // sign-in intent starts whether or not sign-out succeeded.
+                client.signOut().addOnCompleteListener(requireActivity()) {
+                  signInLauncher.launch(client.signInIntent)
+                }
+              }
+            }
+          }
+          btnLogin.setOnClickListener {
+            resetErrors(true)
+            clearInputFocus(true)
+            btnLogin.visibility = View.GONE
+            pbLogin.visibility = View.VISIBLE
+            authViewModel.loginWithEmail(itemEmailLogin.getContent(), itemPasswordLogin.getContent())
+          }
+          tvPolicyLogin.apply {
+            text = l0.b_2.a(
+              requireContext().getString(R.string.login_agree_text), Html.FROM_HTML_MODE_COMPACT
+            )
+            movementMethod = LinkMovementMethod.getInstance()
+          }
+          btnRegisterNow.apply {
+            text = l0.b_2.a(
+              "${requireContext().getString(R.string.no_account)}&nbsp;&nbsp;<b><u>${requireContext().getString(R.string.create_now)}</u></b>",
+              Html.FROM_HTML_MODE_COMPACT
+            )
+          }
+
+          btnGoogleRegis.apply {
+            background = DrawableUtils.createRoundedDrawable(requireContext(), R.color.colorRed, 2f, 30f)
+            setOnClickListener {
+              googleSignInClient?.let { client ->
+                btnGoogleRegis.visibility = View.GONE
+                pbGoogleRegis.visibility = View.VISIBLE
+                client.signOut().addOnCompleteListener(requireActivity()) {
+                  signInLauncher.launch(client.signInIntent)
+                }
+              }
+            }
+          }
+
+          btnRegisterNow.setOnClickListener {
+            switchAuthMode(false)
+          }
+
+          val watcher = LoginInputWatcher(this)
+          itemEmailLogin.addTextWatcher(watcher)
+          itemPasswordLogin.addTextWatcher(watcher)
+        }
+      }
+
+      binding?.apply {
+        rootRegister.apply {
+          val color: Number? = e0.a_2.b(requireContext(), if (preferenceHelper.isNightMode) R.color.colorBackgroundChild_Night else R.color.colorBackgroundChild_Day)
+          val drawable = GradientDrawable()
+          drawable.shape = GradientDrawable.RECTANGLE
+          if (color != null) {
+            drawable.setColor(color.toInt())
+          }
+          drawable.cornerRadii = floatArrayOf(72f, 72f, 72f, 72f, 0f, 0f, 0f, 0f)
+          background = drawable
+        }
+
+        btnRegister.setOnClickListener {
+          resetErrors(false)
+          clearInputFocus(false)
+          btnRegister.visibility = View.GONE
+          pbRegisterRegister.visibility = View.VISIBLE
+          authViewModel.registerWithEmail(itemNameRegister.getContent(), itemEmailRegister.getContent(), itemBirthdayRegister.getContent(), itemPasswordRegister.getContent())
+        }
+        tvPolicyRegister.apply {
+          text = l0.b_2.a(
+            requireContext().getString(R.string.register_agree_text), Html.FROM_HTML_MODE_COMPACT
+          )
+          movementMethod = LinkMovementMethod.getInstance()
+        }
+        btnLoginNow.apply {
+          text = l0.b_2.a(
+            "${requireContext().getString(R.string.already_account)}&nbsp;&nbsp;<b><u>${requireContext().getString(R.string.login_now)}</u></b>",
+            Html.FROM_HTML_MODE_COMPACT
+          )
+          setOnClickListener {
+            switchAuthMode(true)
+          }
+        }
+
+        val watcher = RegisterInputWatcher(this)
+        itemNameRegister.addTextWatcher(watcher)
+        itemEmailRegister.addTextWatcher(watcher)
+        itemPasswordRegister.addTextWatcher(watcher)
+        itemPasswordSubmitRegister.addTextWatcher(watcher)
+
+        itemBirthdayRegister.viewEditContent.setOnClickListener {
+          val cal = Calendar.getInstance()
+
+          val year = cal[Calendar.YEAR]
+          val month = cal[Calendar.MONTH]
+          val day = cal[Calendar.DAY_OF_MONTH]
+          // The picker opens on today's date. Its month is zero-based, the same as Calendar.set
+          // expects, so no offset is needed; 5 March 2000 is stored as "05/03/2000".
+          DatePickerDialog(requireContext(), { _, selectedYear, monthOfYear, dayOfMonth ->
+            val calendar = Calendar.getInstance()
+            calendar.set(selectedYear, monthOfYear, dayOfMonth)
+            val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+            itemBirthdayRegister.setContent(dateFormat.format(calendar.time))
+          }, year, month, day).show()
+        }
+      }
+    }
+
+    binding?.apply {
+      btnBack.setOnClickListener {
+        requireActivity().onBackPressed()
+      }
+    }
+  }
+
+  // Callback khi ẩn form đăng nhập - LoginFragment
+  class HideLoginFormCallback(private val content: FragmentLoginBinding) : OnAdClosedCallback {
+    override fun onAdClosed() {
+      content.rootLogin.visibility = View.GONE
+    }
+  }
+
+  class HideRegisterFormCallback(private val content: FragmentLoginBinding) : OnAdClosedCallback {
+    override fun onAdClosed() {
+      content.rootRegister.visibility = View.GONE
+    }
+  }
+
+  /**
+   * showingLogin decides which switch buttons updateLayoutForKeyboard hides and restores.
+   */
+  fun switchAuthMode(showLogin: Boolean) {
+    showingLogin = showLogin
+
+    if (showLogin) {
+      val content = binding ?: return
+      val AuthContainerOut = content.rootRegister
+      val HideRegisterFormCallback = HideRegisterFormCallback(content as FragmentLoginBinding)
+
+      if (AuthContainerOut == null) {
+        HideRegisterFormCallback.onAdClosed()
+      } else {
+        // The outgoing form fades out over 400 ms and is set to GONE only when the fade ends,
+        // through the callback.
+        val fadOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
+          interpolator = DecelerateInterpolator()
+          duration = 400
+        }
+        val fadOutSet = AnimationSet(false).apply {
+          setAnimationListener(AnimationEndListener(HideRegisterFormCallback))
+          addAnimation(fadOutAlpha)
+        }
+        AuthContainerOut.startAnimation(fadOutSet)
+      }
+
+      // Made visible before the animation starts, since an invisible view would not show it. It
+      // slides up from one parent height below into place.
+      content.rootLogin.visibility = View.VISIBLE
+      val slideInRight = TranslateAnimation(
+        Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+        Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
+      )
+      val fadInSet = PurchaseModeRegistry.createAnimationSet(slideInRight, 400, false).apply {
+        setAnimationListener(AnimationStartListener(null))
+        addAnimation(slideInRight)
+      }
+      content.rootLogin.startAnimation(fadInSet)
+    } else {
+      val content2 = binding ?: return
+      val authContainerIn = content2.rootLogin
+      val HideLoginFormCallback = HideLoginFormCallback(content2)
+
+      if (authContainerIn == null) {
+        HideLoginFormCallback.onAdClosed()
+      } else {
+        val fadOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
+          interpolator = DecelerateInterpolator()
+          duration = 400
+        }
+        val fadOutSet = AnimationSet(false).apply {
+          setAnimationListener(AnimationEndListener(HideLoginFormCallback))
+          addAnimation(fadOutAlpha)
+        }
+        authContainerIn.startAnimation(fadOutSet)
+      }
+
+      content2.rootRegister.visibility = View.VISIBLE
+      val slideInLeft = TranslateAnimation(
+        Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+        Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
+      )
+      val fadInSet = PurchaseModeRegistry.createAnimationSet(slideInLeft, 400, false).apply {
+        setAnimationListener(AnimationStartListener(null))
+        addAnimation(slideInLeft)
+      }
+      content2.rootRegister.startAnimation(fadInSet)
+    }
+  }
+
+  fun clearInputFocus(
+    isLogin: Boolean
+  ) {
+
+      val content = binding ?: return
+      // Only the first focused input is cleared. If none has focus, nothing happens.
+      val focusedInput = if (isLogin) {
+        when {
+          content.itemEmailLogin.isInputFocused() -> content.itemEmailLogin
+          content.itemPasswordLogin.isInputFocused() -> content.itemPasswordLogin
+          else -> return
+        }
+
+      } else {
+        when {
+          content.itemNameRegister.isInputFocused() -> content.itemNameRegister
+          content.itemEmailRegister.isInputFocused() -> content.itemEmailRegister
+          content.itemPasswordRegister.isInputFocused() -> content.itemPasswordRegister
+          content.itemPasswordSubmitRegister.isInputFocused() -> content.itemPasswordSubmitRegister
+          else -> return
+        }
+
+      }
+
+      focusedInput.viewEditContent.clearFocus()
+
+  }
+
+fun showLoginButton() {
+    // Sign-in results can arrive after the fragment is detached, so nothing is touched then.
+    if (!isAdded) return
+    userLoaded = false
+    // Both Google buttons are restored because the sign-in may have started from either form.
+    binding?.apply {
+        btnGoogle.visibility = View.VISIBLE
+        pbGoogle.visibility = View.GONE
+    }
+    binding?.apply {
+        btnGoogleRegis.visibility = View.VISIBLE
+        pbGoogleRegis.visibility = View.GONE
+    }
+  }
+
+  fun showSignInError() {
+    if (!isAdded) return
+    binding?.tvWarningLogin?.apply {
+      visibility = View.VISIBLE
+      text = requireContext().getString(R.string.signin_error)
+    }
+    binding?.tvWarningRegister?.apply {
+      visibility = View.VISIBLE
+      text = requireContext().getString(R.string.signin_error)
+    }
+  }
+
+  fun resetInputs(isLogin: Boolean) {
+    resetErrors(isLogin)
+    clearInputFocus(isLogin)
+      binding?.apply {
+        if (isLogin) {
+          itemEmailLogin.setContent("")
+          itemPasswordLogin.setContent("")
+        } else {
+          itemNameRegister.setContent("")
+          itemEmailRegister.setContent("")
+          itemBirthdayRegister.setContent("")
+          itemPasswordRegister.setContent("")
+          itemPasswordSubmitRegister.setContent("")
+        }
+      }
+
+  }
+
+  /**
+   * Only the warnings and field states of the chosen form are reset; the other form keeps its own.
+   */
+  fun resetErrors(isLogin: Boolean) {
+      binding?.apply {
+        if (isLogin) {
+          tvWarningLogin.visibility = View.GONE
+          itemEmailLogin.setNormalState()
+          itemPasswordLogin.setNormalState()
+        } else {
+          tvWarningRegister.visibility = View.GONE
+          itemNameRegister.setNormalState()
+          itemEmailRegister.setNormalState()
+          itemBirthdayRegister.setNormalState()
+          itemPasswordRegister.setNormalState()
+          itemPasswordSubmitRegister.setNormalState()
+        }
+      }
+  }
+
+  /**
+   * A height of 0 means the keyboard is hidden. Any other value becomes the container height, and
+   * the image and mode-switch buttons are hidden to free space.
+   */
+  fun updateLayoutForKeyboard(keyboardHeight: Int) {
+    val content = binding
+
+    if (keyboardHeight != 0) {
+      keyboardVisible = true
+
+      content?.apply {
+        viewContainer.layoutParams = FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT,
+          keyboardHeight
+        )
+        ivLogin.visibility = View.GONE
+        if (showingLogin) {
+          btnRegisterNow.visibility = View.GONE
+          btnGoogle.visibility = View.GONE
+        } else {
+          btnLoginNow.visibility = View.GONE
+        }
+      }
+    } else {
+      keyboardVisible = false
+
+      content?.apply {
+        viewContainer.layoutParams = FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT,
+          FrameLayout.LayoutParams.MATCH_PARENT
+        )
+        // The hidden views are restored for whichever form is showing.
+        ivLogin.visibility = View.VISIBLE
+        if (showingLogin) {
+          btnRegisterNow.visibility = View.VISIBLE
+          btnGoogle.visibility = View.VISIBLE
+        } else {
+          btnLoginNow.visibility = View.VISIBLE
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,230 @@
+package com.belmevex.heykorea.view.fragment.user;
+
+import helpers.BundleFactory;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.i_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
+import com.belmevex.heykorea.model.history.ObjectHistoryUnitUser;
+import com.google.android.material.appbar.AppBarLayout;
+
+import handlers.HistoryTimeComparator;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import runtime.Checks;
+import runtime.ViewFinder;
+
+import callback.OnHistoryClickListener;
+
+import binding.FragmentMoreHistoryUnitBinding;
+
+import base.BaseFragment;
+
+import historylist.HistoryUnitAdapter;
+
+/**
+ * Lists the user's history units grouped by day. Tapping an entry opens the answer screen with
+ * that entry's JSON.
+ */
+public final class MoreHistoryUnitFragment extends BaseFragment {
+
+    public static final int defaultIndex = 0;
+
+    /*
+     * this field represents the binding object associated with the
+     * FragmentMoreHistoryUnitBinding class.
+     */
+    public FragmentMoreHistoryUnitBinding binding;
+
+    /*
+     * this function is used to inflate the layout of this more history unit
+     * fragment and bind it to the FragmentMoreHistoryUnitBinding object. It also
+     * handles the removal of the view from its parent, if necessary, and returns
+     * the root view of the binding object.
+     */
+    @Override
+    public View T(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Checks.checkParameterNotNull(LayoutInflater, "inflater");
+        // The binding is kept between calls, so the layout is inflated once per instance and later
+        // calls reuse the same views.
+        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
+        bind:
+        if (fragmentMoreHistoryUnitBinding == null) {
+            // attachToRoot is false because the returned root is attached by the caller. Attaching
+            // it here too would give it two parents.
+            View Object = LayoutInflater.inflate(R.layout.fragment_more_history_unit, viewGroup, false);
+            // missingId is set before each lookup, so the exception names the first view that was
+            // not found.
+            int missingId = R.id.app_bar;
+            AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildViewById(Object, R.id.app_bar);
+            if (appBarLayout != null) {
+                missingId = R.id.img_back;
+                ImageView imageView = (ImageView) ViewFinder.findChildViewById(Object, R.id.img_back);
+                if (imageView != null) {
+                    missingId = R.id.rv_history;
+                    RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(Object, R.id.rv_history);
+                    if (recyclerView != null) {
+                        missingId = R.id.tool_bar;
+                        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(Object, R.id.tool_bar);
+                        if (toolbar != null) {
+                            missingId = R.id.tv_title;
+                            TextView textView = (TextView) ViewFinder.findChildViewById(Object, R.id.tv_title);
+                            if (textView != null) {
+                                this.binding = new FragmentMoreHistoryUnitBinding((RelativeLayout) Object, appBarLayout, imageView, recyclerView, toolbar, textView);
+                                break bind;
+                            }
+                        }
+                    }
+                }
+            }
+            throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
+        } else {
+            Checks.checkNotNull(fragmentMoreHistoryUnitBinding);
+            // A reused root may still sit in its old parent. A view can have only one parent, so
+            // it is detached first, or adding it again would throw IllegalStateException.
+            ViewParent parent = ((RelativeLayout) fragmentMoreHistoryUnitBinding.root).getParent();
+            ViewGroup viewGroup2 = null;
+            if (parent instanceof ViewGroup) {
+                viewGroup2 = (ViewGroup) parent;
+            }
+            if (viewGroup2 != null) {
+                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
+                Checks.checkNotNull(fragmentMoreHistoryUnitBinding2);
+                viewGroup2.removeView((RelativeLayout) fragmentMoreHistoryUnitBinding2.root);
+            }
+        }
+        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
+        Checks.checkNotNull(fragmentMoreHistoryUnitBinding3);
+        RelativeLayout relativeLayout = (RelativeLayout) fragmentMoreHistoryUnitBinding3.root;
+        Checks.checkExpressionNotNull(relativeLayout, "binding!!.root");
+        return relativeLayout;
+    }
+
+    /**
+     * this function is called after the view has been created and.can be used to perform
+     * any additional setup or configuration of the UI elements.
+     */
+    @Override
+    public void f0(View view, Bundle bundle) {
+        Checks.checkParameterNotNull(view, "view");
+        // Setup runs once per instance. A recreated view keeps the reused binding with its adapter
+        // and listeners already set.
+        if (isInitialized) {
+            return;
+        }
+        isInitialized = true;
+        setNavController(androidx.navigation.p.a(view));
+
+        // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be an
+        // AppBarLayout.
+        if (getPreferences().getStatusBarHeight() > 0) {
+            FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
+            if (fragmentMoreHistoryUnitBinding != null) {
+                Toolbar toolbar = (Toolbar) fragmentMoreHistoryUnitBinding.toolBar;
+                if (toolbar != null) {
+                    ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
+                    if (layoutParams != null) {
+                        ((AppBarLayout.LayoutParams) layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
+                    }
+                }
+            }
+        }
+        if (M()) {
+            // Users with an account id above zero are keyed by user id; everyone else is keyed by
+            // guest id.
+            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(m0(), getPreferences().getAccountId() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getGuestId());
+            ArrayList<ObjectHistoryUnitUser> arrayList = new ArrayList<>();
+            if (units.size() > 1) {
+                sorting.ListSorting.sortWith(units, new HistoryTimeComparator<>());
+            }
+            String str = "";
+            for (ObjectHistoryUnit next : units) {
+                // Entries without a positive time are dropped and get no row.
+                if (next.getTime() > 0L) {
+                    long time = next.getTime();
+
+                    // Days are compared as formatted text in the default time zone. Two entries
+                    // share a header only when they print the same date.
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+
+                    Date date = new Date(time);
+                    String format = simpleDateFormat.format(date);
+                    Checks.checkExpressionNotNull(format, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
+                    // str starts empty, which no formatted date equals, so the first kept entry
+                    // always opens a header. Only adjacent entries share a header, which is why
+                    // the list is sorted first. Example: two units on one day and one on the next
+                    // give five rows: header, unit, unit, header, unit.
+                    if (Checks.areEqual(str, format)) {
+                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
+                    } else {
+                        // a new day starts with a header entry without a unit
+                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), null));
+                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
+                        str = format;
+                    }
+                }
+            }
+            // With no rows, the RecyclerView is left without an adapter.
+            if (!arrayList.isEmpty()) {
+                // Night mode is passed as 1, otherwise 0.
+                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(o0(), arrayList, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
+                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
+                Checks.checkNotNull(fragmentMoreHistoryUnitBinding2);
+                RecyclerView recyclerView = (RecyclerView) fragmentMoreHistoryUnitBinding2.rvHistory;
+                o0();
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setHasFixedSize(false);
+                recyclerView.setAdapter(historyUnitAdapter);
+            }
+        }
+        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
+        Checks.checkNotNull(fragmentMoreHistoryUnitBinding3);
+        fragmentMoreHistoryUnitBinding3.imgBack.setOnClickListener(new click.ClickActionListener(this, 23));
+    }
+
+    public final OnHistoryClickListener jsonDataListener = new OnHistoryClickListener() {
+
+        /*
+         * this function is used to handle the logic when history json data is
+         * received.It is used to navigate to another fragment with the provided data.
+         */
+        @Override
+        public void onHistoryClick(String str) {
+            // Null or empty data is ignored.
+            if (str == null || str.length() == 0) {
+                return;
+            }
+            boolean z2 = false;
+            i_2 c = MoreHistoryUnitFragment.this.getNavController().c();
+            // The click navigates only when c.u equals R.id.moreHistoryUnitFragment; otherwise it
+            // is dropped.
+            if (c != null && c.u == R.id.moreHistoryUnitFragment) {
+                z2 = true;
+            }
+            if (!z2) {
+                return;
+            }
+            // The receiving screen reads the entry under "JSON_DATA".
+            Bundle bundle = BundleFactory.bundleOf("JSON_DATA", str);
+            MoreHistoryUnitFragment.this.getNavController().d(R.id.action_moreHistoryUnitFragment_to_answerQuestionFragment, bundle);
+        }
+    };
+}

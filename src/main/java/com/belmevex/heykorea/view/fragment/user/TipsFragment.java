@@ -1,0 +1,390 @@
+package com.belmevex.heykorea.view.fragment.user;
+
+import network.RetrofitServiceFactory;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.navigation.p;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.unit.TipObject;
+import com.google.gson.Gson;
+
+import types.StatusListTypeToken;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.Checks;
+import util.Views;
+
+import com.belmevex.heykorea.view.fragment.user.FavoriteListener;
+
+import http.RestCall;
+import http.RestClient;
+
+import calladapter.AdapterFactory;
+
+import converter.ConverterFactory;
+
+import databinding.FragmentLearningTipBinding;
+
+import api.AddTipResponseHandler;
+import api.ApiClient;
+import api.RemoveTipResponseHandler;
+
+import base.BaseFragment;
+
+import common.ActionClickListener;
+import common.ApiHelper;
+import common.TipsAdapter;
+
+/**
+ * Shows the saved tips with favorites listed first. Toggling a favorite updates the list, saves it
+ * to preferences and sends the change to the server.
+ */
+public final class TipsFragment extends BaseFragment {
+    public FragmentLearningTipBinding binding;
+
+    public List<TipObject> tipList;
+    public TipsAdapter adapter;
+
+    public static final int NO_POSITION = 0;
+
+    /**
+     * Receives the index of the tapped row in the current tipList, and that index must be valid
+     * for the list as it stands.
+     */
+    public FavoriteListener favoriteListener = new FavoriteListener() {
+        @Override
+        public void onClick(final int position, Boolean isFavorite, TipsAdapter.TipViewHolder view) {
+            // A null isFavorite falls to the else branch, so a tip with no value set becomes a
+            // favorite.
+            if (Checks.areEqual(isFavorite, true)) {
+                TipObject tip = tipList != null ? tipList.get(position) : null;
+                if (tip != null)
+                    tip.setFavorite(false);
+                if (view.ivFavorite != null)
+                    view.ivFavorite.setImageResource(R.drawable.ic_favorite_2);
+            } else {
+                TipObject tip = tipList != null ? tipList.get(position) : null;
+                if (tip != null)
+                    tip.setFavorite(true);
+                if (view.ivFavorite != null)
+                    view.ivFavorite.setImageResource(R.drawable.ic_favorite);
+            }
+            // The whole list is saved in its order before sorting. The next load sorts it again.
+            getPreferences().saveTipListJson(new Gson().toJson(tipList));
+
+            if (binding != null && binding.txtNumberLike != null) {
+                // Shows the favorite label, a space, then the count. With 3 favorites it ends in "
+                // 3".
+                String text = o0().getString(R.string.favorite) + " " + countFavorites(tipList);
+                binding.txtNumberLike.setText(text);
+            }
+
+            // Favorites first, then the rest
+            ArrayList<TipObject> data = new ArrayList<>();
+            // This is a stable partition: [A false, B true, C null, D true] becomes [B, D, A, C].
+            // True, false and null cover every tip, so none is lost or duplicated.
+            if (tipList != null) {
+                for (TipObject tip : tipList) {
+                    if (Checks.areEqual(tip.isFavorite(), true))
+                        data.add(tip);
+                }
+            }
+            if (tipList != null) {
+                for (TipObject tip : tipList) {
+                    // A null isFavorite is grouped with the non-favorites.
+                    if (Checks.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
+                        data.add(tip);
+                }
+            }
+            // The position refers to the list before it was reordered
+            TipObject changedTip = tipList != null ? tipList.get(position) : null;
+            // changedTip must be read before this line, because position indexes the old order.
+            tipList = data;
+            // The adapter and tipList share one list, so later taps index exactly what the adapter
+            // shows.
+            adapter.items = tipList;
+            adapter.a_5.b();
+
+            TipObject tip = changedTip;
+            // Sends an add when the tip is now a favorite and a remove otherwise. The local change
+            // and the saved list stay as they are whatever the server replies.
+            if (tip != null) {
+                if (Checks.areEqual(tip.isFavorite(), true)) {
+                    // The tip's STT number is sent as a decimal string in news_id.
+                    String news_id = String.valueOf(tip.getSTT());
+                    String token = getPreferences().getAccessToken();
+                    AddCallback callback = new AddCallback();
+                    // A new client and service are built on every tap.
+                    RestClient.Builder builder = new RestClient.Builder();
+                    ConverterFactory converterFactory = ApiHelper.configure(builder,
+                            "https://api.example/resapi/");
+                    builder.factories.add(converterFactory);
+                    AdapterFactory adapterFactory = AdapterFactory.create();
+                    ApiClient.Service service = (ApiClient.Service) RetrofitServiceFactory.create(builder.factories,
+                            adapterFactory, builder, ApiClient.Service.class);
+                    // If no service or call is produced, nothing is sent and no error is shown.
+                    if (service != null) {
+                        RestCall<String> call = service.addFavoriteTip(news_id, token);
+                        if (call != null)
+                            call.enqueue(new AddTipResponseHandler(callback));
+                    }
+                } else {
+                    String news_id = String.valueOf(tip.getSTT());
+                    String token = getPreferences().getAccessToken();
+                    RemoveCallback callback = new RemoveCallback();
+                    RestClient.Builder builder = new RestClient.Builder();
+                    ConverterFactory converterFactory = ApiHelper.configure(builder,
+                            "https://api.example/resapi/");
+                    builder.factories.add(converterFactory);
+                    AdapterFactory adapterFactory = AdapterFactory.create();
+                    ApiClient.Service service = (ApiClient.Service) RetrofitServiceFactory.create(builder.factories,
+                            adapterFactory, builder, ApiClient.Service.class);
+                    if (service != null) {
+                        RestCall<String> call = service.removeFavoriteTip(news_id, token);
+                        if (call != null)
+                            call.enqueue(new RemoveTipResponseHandler(callback));
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public View T(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+        // The binding is built only once. Later calls reuse its root view.
+        if (binding == null) {
+            View view = inflater.inflate(R.layout.fragment_learning_tip, container, false);
+            int id = R.id.btn_back;
+            int id2 = R.id.card_favorite;
+            int id3 = R.id.card_number;
+            int id4 = R.id.cardTitle;
+            int id5 = R.id.img_book;
+            int id6 = R.id.iv_avatar;
+            int id7 = R.id.line_title;
+            int id8 = R.id.recycler_tips;
+            int id9 = R.id.txt_numberLike;
+            int id10 = R.id.txt_numberTips;
+            int id11 = R.id.txt_title1;
+            String obj = null;
+            // Each required child is checked in this order. The first missing one throws with its
+            // resource name, and no binding is stored.
+            if (((ImageView) Views.findChildViewById(view, id)) != null) {
+                if (((CardView) Views.findChildViewById(view, id2)) != null) {
+                    if (((CardView) Views.findChildViewById(view, id3)) != null) {
+                        if (((CardView) Views.findChildViewById(view, id4)) != null) {
+                            if (((ImageView) Views.findChildViewById(view, id5)) != null) {
+                                if (((CircleImageView) Views.findChildViewById(view, id6)) != null) {
+                                    if (((LinearLayout) Views.findChildViewById(view, id7)) != null) {
+                                        // The layout's root must be a RelativeLayout, or this cast
+                                        // fails.
+                                        RelativeLayout relativeLayout = (RelativeLayout) view;
+                                        if (((RecyclerView) Views.findChildViewById(view, id8)) != null) {
+                                            if (((TextView) Views.findChildViewById(view, id9)) != null) {
+                                                if (((TextView) Views.findChildViewById(view, id10)) != null) {
+                                                    if (((TextView) Views.findChildViewById(view, id11)) != null) {
+                                                        binding = new FragmentLearningTipBinding((RelativeLayout) view, (ImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.btn_back), (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.card_favorite),
+                                                                (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.card_number), (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.cardTitle), (ImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.img_book),
+                                                                (CircleImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.iv_avatar), (LinearLayout) Views.findChildViewById(view, com.belmevex.heykorea.R.id.line_title), relativeLayout,
+                                                                (RecyclerView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.recycler_tips), (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_numberLike), (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_numberTips),
+                                                                (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_title1));
+                                                    } else {
+                                                        obj = view.getResources().getResourceName(id11);
+                                                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                                    }
+                                                } else {
+                                                    obj = view.getResources().getResourceName(id10);
+                                                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                                }
+                                            } else {
+                                                obj = view.getResources().getResourceName(id9);
+                                                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                            }
+                                        } else {
+                                            obj = view.getResources().getResourceName(id8);
+                                            throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                        }
+                                    } else {
+                                        obj = view.getResources().getResourceName(id7);
+                                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                    }
+                                } else {
+                                    obj = view.getResources().getResourceName(id6);
+                                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                }
+                            } else {
+                                obj = view.getResources().getResourceName(id5);
+                                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                            }
+                        } else {
+                            obj = view.getResources().getResourceName(id4);
+                            throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                        }
+                    } else {
+                        obj = view.getResources().getResourceName(id3);
+                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                    }
+                } else {
+                    obj = view.getResources().getResourceName(id2);
+                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                }
+            } else {
+                obj = view.getResources().getResourceName(id);
+                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+            }
+        } else {
+            // Reuse the existing view: detach it from its previous parent first
+            ViewParent parent = ((RelativeLayout) binding.root).getParent();
+            // A view that still has a parent cannot be added to another one, so the reused root is
+            // detached first. A parent that is not a ViewGroup is left alone.
+            ViewGroup viewGroup = (ViewGroup) (parent instanceof ViewGroup ? (parent) : null);
+            if (viewGroup != null) {
+                viewGroup.removeView((RelativeLayout) binding.root);
+            }
+        }
+        RelativeLayout relativeLayout = (RelativeLayout) binding.root;
+        return relativeLayout;
+    }
+
+    @Override
+    public void f0(View view, Bundle savedInstanceState) {
+        // The setup below runs once per instance, even when the view is recreated and this method
+        // is called again.
+        if (initialized) return;
+        initialized = true;
+
+        setNavController(p.a(view));
+        // A stored margin of zero or less keeps the layout's own value. The cast requires
+        // btn_back's parent to be a RelativeLayout.
+        if (getPreferences().getTopMargin() > 0) {
+            if (binding != null) {
+                ImageView imageView = binding.btnBack;
+                if (imageView != null) {
+                    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                    if (layoutParams != null) {
+                        ((RelativeLayout.LayoutParams)layoutParams).setMargins(0, getPreferences().getTopMargin(), 0, 0);
+                    }
+                }
+            }
+        }
+
+        // Nothing after this point runs when u() is null, but the margin above has already been
+        // applied.
+        if (u() == null)
+            return;
+
+        // Below API 21 the backgrounds defined in the layout are kept.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (binding != null) {
+                CardView cardNumber = (CardView) binding.cardNumber;
+                if (cardNumber != null)
+                    cardNumber.setBackground(o0().getDrawable(R.drawable.ic_asset));
+            }
+
+            if (binding != null) {
+                FrameLayout tvFavorite = binding.cardFavorite;
+                if (tvFavorite != null)
+                    tvFavorite.setBackground(o0().getDrawable(R.drawable.bg_button_green_18_light));
+            }
+
+            if (binding != null) {
+                FrameLayout tvTips = binding.cardTitle;
+                if (tvTips != null)
+                    tvTips.setBackground(o0().getDrawable(R.drawable.bg_button_orange_18));
+            }
+        }
+
+        if (binding != null) {
+            ((RecyclerView) binding.recyclerTips).setHasFixedSize(true);
+            ((RecyclerView) binding.recyclerTips).setLayoutManager(new LinearLayoutManager(u()));
+            ((RecyclerView) binding.recyclerTips).setNestedScrollingEnabled(false);
+            binding.btnBack.setOnClickListener(new ActionClickListener(this, 21));
+        }
+
+
+        // The type token lets Gson build the generic list that tipList holds.
+        Type tipType = new StatusListTypeToken().b;
+        // A parse error is caught and ignored, leaving tipList unchanged. Gson returns null for
+        // null input.
+        try {
+            tipList = new Gson().fromJson(getPreferences().getTipListJson(), tipType);
+        } catch (com.google.gson.p ignored) {
+        }
+
+        // With no saved list, the counts stay unset and no adapter is attached, so taps never
+        // reach the listener.
+        if (tipList != null) {
+            if (binding != null) {
+                TextView textView = binding.txtNumberTips;
+                // For 12 tips this reads "12 " followed by the new_tips string.
+                String text = tipList.size() + " " + o0().getString(R.string.new_tips);
+                textView.setText(text);
+
+                TextView textView2 = binding.txtNumberLike;
+                String text2 = o0().getString(R.string.favorite) + " " + countFavorites(tipList);
+                textView2.setText(text2);
+
+                CircleImageView circleImageView = (CircleImageView) binding.ivAvatar;
+                circleImageView.setImageResource(R.mipmap.ic_launcher_round);
+            }
+
+            // Favorites first, then the rest
+            ArrayList<TipObject> data = new ArrayList<>();
+            if (tipList != null) {
+                for (TipObject tip : tipList) {
+                    if (Checks.areEqual(tip.isFavorite(), true))
+                        data.add(tip);
+                }
+            }
+            if (tipList != null) {
+                for (TipObject tip : tipList) {
+                    if (Checks.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
+                        data.add(tip);
+                }
+            }
+            tipList = data;
+
+            // The adapter starts with the sorted list and shares it with tipList.
+            adapter = new TipsAdapter(tipList, favoriteListener, getPreferences().getThemeColor());
+            if (binding != null) {
+                RecyclerView recyclerView = (RecyclerView) binding.recyclerTips;
+                if (recyclerView != null)
+                    recyclerView.setAdapter(adapter);
+            }
+        }
+    }
+
+    /**
+     * Counts only tips whose isFavorite is true, so [true, null, false, true] gives 2. The list
+     * must not be null.
+     */
+    public final int countFavorites(List<TipObject> listObjects){
+        int number = 0;
+        for (TipObject tip: listObjects) {
+            if (Checks.areEqual(tip.isFavorite(), true))
+                number++;
+
+        }
+        return number;
+    }
+}

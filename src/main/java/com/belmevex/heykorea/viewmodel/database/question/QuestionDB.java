@@ -1,0 +1,66 @@
+package com.belmevex.heykorea.viewmodel.database.question;
+
+import android.content.Context;
+
+import e1.g0_2;
+import e1.j0_2;
+
+import jh.e_2;
+import jh.j_2;
+
+import questiondb.QuestionDBItem;
+import questiondb.QuestionDao;
+
+/**
+ * Holds one database per process in the volatile instance field; all access goes through
+ * getInstance.
+ */
+public abstract class QuestionDB extends j0_2 {
+    public static volatile QuestionDB instance;
+    public static final Companion Companion = new Companion((e_2) null);
+
+    public abstract QuestionDao questionDao();
+
+    public static final class Companion {
+        public Companion(e_2 marker) {
+        }
+
+        public final QuestionDB getInstance(Context context) {
+            QuestionDB current = QuestionDB.instance;
+            if (current != null) {
+                return current;
+            } else {
+                QuestionDB created;
+                synchronized (this) {
+                    j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), QuestionDB.class, "Question-db");
+                    builder.h = true;
+                    created = (QuestionDB) builder.b();
+                    QuestionDB.instance = created;
+                }
+                return created;
+            }
+        }
+
+        /**
+         * Only a null dataJson selects insert. An empty string "" counts as stored data and leads
+         * to update, unlike the null-or-empty rule in LessonDB.
+         */
+        public final void saveQuestion(Context context, QuestionDBItem question) {
+            QuestionDBItem quest = getQuestion(context, question.type);
+            // Insert when nothing with data is stored yet, otherwise update
+            if ((quest != null ? quest.dataJson : null) == null) {
+                getInstance(context).questionDao().insertQuestion(question);
+            } else {
+                getInstance(context).questionDao().updateQuestion(question);
+            }
+        }
+
+        /**
+         * Unlike LessonDB.getLesson, only the type is checked here, not the context.
+         */
+        public final QuestionDBItem getQuestion(Context context, String questionType) {
+            j_2.e(questionType, "type");
+            return getInstance(context).questionDao().findQuestion(questionType);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.belmevex.heykorea.viewmodel.database.theoryDB;
+
+import android.content.Context;
+
+import e1.g0_2;
+import e1.j0_2;
+
+import jh.e_2;
+import jh.j_2;
+
+import theory.TheoryDBItem;
+import theory.TheoryDao;
+
+/**
+ * Single database over the `theory_db` table, kept in `instance` once built.
+ */
+public abstract class ResultDB extends j0_2 {
+    public static volatile ResultDB instance = null;
+
+    public static final ResultDB.Companion Companion = new ResultDB.Companion(null);
+
+    public abstract TheoryDao theoryDao();
+
+    public static final class Companion {
+
+        public Companion(e_2 marker) {
+        }
+
+        /**
+         * True only when a row exists for itemId and its data_json is non-null and non-empty.
+         */
+        public final boolean hasData(Context mContext, String itemId) {
+            j_2.e(itemId, "id");
+            TheoryDBItem item = getItem(mContext, itemId);
+            if (item != null) {
+                String dataJson = item.dataJson;
+                return !(dataJson == null || dataJson.length() == 0);
+            }
+
+            return false;
+        }
+
+        public final TheoryDBItem getItem(Context context, String itemId) {
+            j_2.e(itemId, "id");
+            return getInstance(context).theoryDao().getItem(itemId);
+        }
+
+        /**
+         * A row that exists but has null or empty data_json takes the insert branch, not update.
+         */
+        public final void saveItem(Context context, TheoryDBItem item) {
+            if (this.hasData(context, item.id)) {
+                getInstance(context).theoryDao().update(item);
+            } else {
+                getInstance(context).theoryDao().insert(item);
+            }
+
+        }
+
+        /**
+         * Returns the cached instance when set; otherwise builds it under the Companion's lock.
+         */
+        public final ResultDB getInstance(Context context) {
+            ResultDB current = ResultDB.instance;
+            if (current != null) {
+                return current;
+            }
+            ResultDB db;
+            synchronized (this) {
+                // The application context is used so the shared instance does not keep the
+                // caller's context alive.
+                j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), ResultDB.class, "Theory-db");
+                builder.h = true;
+                db = ResultDB.instance = (ResultDB) builder.b();
+            }
+            return db;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.belmevex.heykorea.viewmodel.notification
+
+import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.view.activity.MainActivity
+
+import d0.l_2
+import d0.m_2
+
+import java.util.Date
+
+import p5.PreferenceHelper
+
+/**
+ * Posts the "premium_last" notification using text stored in preferences. Every missing preference
+ * string defaults to "00:00".
+ */
+class LastPremiumNotifyService : BroadcastReceiver() {
+    @SuppressLint("InlinedApi")
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if(context == null) return
+        val sh = PreferenceHelper(context)
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationIntent = Intent(context, MainActivity::class.java)
+        val flags =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
+        notificationIntent.putExtra("TRACKING_NOTI", sh.b.getString("tracking_noti", "00:00"))
+        notificationIntent.putExtra("TRACKING_PACKAGES", sh.b.getString("tracking_package", "00:00"))
+        // Request code 0 with FLAG_UPDATE_CURRENT: intent matching ignores extras, so this updates
+        // the extras of any live PendingIntent to MainActivity with code 0, including ones from
+        // the other receivers.
+        val intent2 = PendingIntent.getActivity(
+            context, 0, notificationIntent, flags
+        )
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = "Premium Notification Last"
+            val description = "Premium Notification Last"
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            // This uses its own channel id, separate from "premium", so the two can be muted
+            // separately.
+            val channel = NotificationChannel("premium_last", name, importance)
+            channel.description = description
+            notificationManager.createNotificationChannel(channel)
+        }
+
+        // Notify
+        val notifyID = (Date().time / 1000L % Int.MAX_VALUE).toInt()
+        val builder =
+            m_2(context, "premium_last").apply {
+                c(true)
+                s.icon = R.mipmap.ic_launcher
+                e(sh.b.getString("title_notify_premium_last", "00:00"))
+                d(sh.b.getString("content_notify_premium_last", "00:00"))
+                g = intent2
+                c(true)
+                j = 1
+                f(3)
+                h(-0xffff01, 1, 1)
+                j(
+                    l_2().apply {
+                        d(sh.b.getString("content_notify_premium_last", "00:00"))
+                    }
+                )
+            }
+        // Only a NullPointerException is caught. It is logged and the notification is skipped.
+        try {
+            with(notificationManager) { notify(notifyID, builder.a()) }
+        } catch (e: NullPointerException) {
+            Log.d("test_log", "null ReminderService")
+        }
+    }
+}

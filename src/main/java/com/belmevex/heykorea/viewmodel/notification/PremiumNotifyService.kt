@@ -1,0 +1,84 @@
+package com.belmevex.heykorea.viewmodel.notification
+
+import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.view.activity.MainActivity
+
+import d0.l_2
+import d0.m_2
+
+import java.util.Date
+
+import p5.PreferenceHelper
+
+/**
+ * Same flow as LastPremiumNotifyService, but with the "premium" channel and the
+ * title_notify_premium and content_notify_premium keys.
+ */
+class PremiumNotifyService : BroadcastReceiver() {
+    @SuppressLint("InlinedApi")
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if(context == null) return
+        val sh = PreferenceHelper(context)
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationIntent = Intent(context, MainActivity::class.java)
+        val flags =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            } else {
+                PendingIntent.FLAG_UPDATE_CURRENT
+            }
+        notificationIntent.putExtra("TRACKING_NOTI", sh.b.getString("tracking_noti", "00:00"))
+        notificationIntent.putExtra("TRACKING_PACKAGES", sh.b.getString("tracking_package", "00:00"))
+        // Shares request code 0 with the other receivers. FLAG_UPDATE_CURRENT swaps in these
+        // extras for every matching live PendingIntent.
+        val intent2 = PendingIntent.getActivity(
+            context, 0, notificationIntent, flags
+        )
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = "Premium Notification"
+            val description = "Premium Notification"
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val channel = NotificationChannel("premium", name, importance)
+            channel.description = description
+            notificationManager.createNotificationChannel(channel)
+        }
+
+        // Notify
+        val notifyID = (Date().time / 1000L % Int.MAX_VALUE).toInt()
+        val builder =
+            m_2(context, "premium").apply {
+                c(true)
+                s.icon = R.mipmap.ic_launcher
+                e(sh.b.getString("title_notify_premium", "00:00"))
+                d(sh.b.getString("content_notify_premium", "00:00"))
+                g = intent2
+                c(true)
+                j = 1
+                f(3)
+                h(-0xffff01, 1, 1)
+                j(
+                    l_2().apply {
+                        d(sh.b.getString("content_notify_premium", "00:00"))
+                    }
+                )
+            }
+        // Any exception other than a NullPointerException still propagates out of onReceive.
+        try {
+            with(notificationManager) { notify(notifyID, builder.a()) }
+        } catch (e: NullPointerException) {
+            Log.d("test_log", "null ReminderService")
+        }
+    }
+}
