@@ -103,6 +103,14 @@ def run_aapt(libs):
     if packages:
         cmd += ["--extra-packages", ":".join(packages)]
     subprocess.run(cmd, check=True)
+    # The libraries' R classes are compiled here and left out of the source roots: Kotlin resolves
+    # the libraries' nested classes wrongly when their packages also stand in source form.
+    lib_r = [os.path.join(root, f) for root, _, files in os.walk(GEN_R) for f in files
+             if f == "R.java" and os.path.relpath(root, GEN_R) != os.path.join(*PACKAGE.split("."))]
+    if lib_r:
+        subprocess.run(["javac", "-nowarn", "--release", "8", "-d", os.path.join(TARGET, "classes")] + lib_r, check=True)
+        for path in lib_r:
+            os.remove(path)
 
 
 def camel(name, upper):

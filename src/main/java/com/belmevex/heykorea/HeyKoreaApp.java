@@ -2,16 +2,16 @@ package com.belmevex.heykorea;
 
 import android.content.Context;
 
-import b1.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import p5.q1_2;
+import p5.LocaleHelper;
 
-public final class HeyKoreaApp extends b_2 {
+public final class HeyKoreaApp extends MultiDexApplication {
 
     @Override
     public void attachBaseContext(Context base) {
-        // The context returned by q1_2.d, not base itself, becomes this application's base
+        // The context returned by LocaleHelper.wrap, not base itself, becomes this application's base
         // context, so every later getBaseContext call sees that object.
-        super.attachBaseContext(q1_2.d(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 }

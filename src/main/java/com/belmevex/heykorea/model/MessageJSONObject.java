@@ -1,13 +1,13 @@
 package com.belmevex.heykorea.model;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both levels start null: user is unset after the no-arg constructor, and the fields of User are
  * reference types.
  */
 public final class MessageJSONObject {
-    @b_2("User")
+    @SerializedName("User")
     private User user;
 
     public MessageJSONObject() {
@@ -22,9 +22,9 @@ public final class MessageJSONObject {
     }
 
     public static final class User {
-        @b_2("message")
+        @SerializedName("message")
         private String message;
-        @b_2("statusCode")
+        @SerializedName("statusCode")
         private Integer statusCode;
 
         public User() {

@@ -1,9 +1,9 @@
 package com.belmevex.heykorea.model;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class TimeStampJSONObject {
-    @b_2("Version")
+    @SerializedName("Version")
     private Version version;
 
     public final Version getVersion() {
@@ -15,7 +15,7 @@ public final class TimeStampJSONObject {
     }
 
     public static final class Version {
-        @b_2("time")
+        @SerializedName("time")
         private Long time;
 
         /**

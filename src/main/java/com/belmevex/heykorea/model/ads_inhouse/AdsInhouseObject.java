@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.ads_inhouse;
 
 import java.util.List;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one AdsObject under the capitalised field name Ads, and getAds returns that same
@@ -69,8 +69,8 @@ public final class AdsInhouseObject {
                          Integer start_android, int timeServer) {
             // Only country and language go through j_2.e, and both calls run before any field is
             // assigned. Every other reference is stored as passed, null included.
-            j_2.e(country, "country");
-            j_2.e(language, "language");
+            Intrinsics.checkNotNullParameter(country, "country");
+            Intrinsics.checkNotNullParameter(language, "language");
             this.ad_id = ad_id;
             this.ad_group_id = ad_group_id;
             this.country = country;
@@ -387,8 +387,8 @@ public final class AdsInhouseObject {
          * kept only in that String form.
          */
         public SaleAndroid(String premium, String percent) {
-            j_2.e(premium, "premium");
-            j_2.e(percent, "percent");
+            Intrinsics.checkNotNullParameter(premium, "premium");
+            Intrinsics.checkNotNullParameter(percent, "percent");
             this.premium = premium;
             this.percent = percent;
         }

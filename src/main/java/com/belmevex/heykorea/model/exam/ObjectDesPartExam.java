@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.exam;
 
 import java.util.ArrayList;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ObjectDesPartExam {
     private final int timePart;
@@ -19,8 +19,8 @@ public final class ObjectDesPartExam {
      */
     public ObjectDesPartExam(int timePart, int typePractice,
                              ArrayList<Integer> listNumber, ArrayList<Float> listScore) {
-        j_2.e(listNumber, "listNumber");
-        j_2.e(listScore, "listScore");
+        Intrinsics.checkNotNullParameter(listNumber, "listNumber");
+        Intrinsics.checkNotNullParameter(listScore, "listScore");
 
         this.timePart = timePart;
         this.typePractice = typePractice;

@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.exam;
 
 import java.util.List;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field in these nested types is a reference type, so any value absent from the source stays
@@ -10,13 +10,13 @@ import rd.b_2;
  * NullPointerException.
  */
 public final class ObjectPracticeTopik {
-    @b_2("Questions")
+    @SerializedName("Questions")
     private Questions questions;
     /**
      * The key string __Url__ differs from the field name url, so keep the annotation text
      * unchanged when renaming the field.
      */
-    @b_2("__Url__")
+    @SerializedName("__Url__")
     private String url;
 
     public final Questions getQuestions() {
@@ -28,28 +28,28 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Questions {
-        @b_2("id")
+        @SerializedName("id")
         private Integer id;
         /**
          * Questions.intro is typed Intro__2, while Part.intro is typed Intro. The two have the
          * same four fields but are distinct classes, so a value of one cannot be assigned to the
          * other.
          */
-        @b_2("intro")
+        @SerializedName("intro")
         private Intro__2 intro;
-        @b_2("level")
+        @SerializedName("level")
         private Integer level;
-        @b_2("name")
+        @SerializedName("name")
         private String name;
-        @b_2("premium")
+        @SerializedName("premium")
         private Integer premium;
         /**
          * The nesting runs Questions to skills to parts to question to content. Each level is a
          * List that may be null, so walking the tree needs a null check at every step.
          */
-        @b_2("skills")
+        @SerializedName("skills")
         private List<Skill> skills;
-        @b_2("sum_score")
+        @SerializedName("sum_score")
         private Integer sumScore;
 
         public final Integer getId() {
@@ -110,21 +110,21 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Skill {
-        @b_2("count")
+        @SerializedName("count")
         private Integer count;
-        @b_2("name")
+        @SerializedName("name")
         private String name;
-        @b_2("parts")
+        @SerializedName("parts")
         private List<Part> parts;
         /**
          * scores and time are Integer and read as null when unset. This class does not compute
          * Questions.sumScore from them.
          */
-        @b_2("scores")
+        @SerializedName("scores")
         private Integer scores;
-        @b_2("time")
+        @SerializedName("time")
         private Integer time;
-        @b_2("type")
+        @SerializedName("type")
         private String type;
 
         public final Integer getCount() {
@@ -177,13 +177,13 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Intro__1 {
-        @b_2("audio")
+        @SerializedName("audio")
         private String audio;
-        @b_2("image")
+        @SerializedName("image")
         private String image;
-        @b_2("kind")
+        @SerializedName("kind")
         private String kind;
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
         public final String getAudio() {
@@ -220,13 +220,13 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Intro__2 {
-        @b_2("audio")
+        @SerializedName("audio")
         private String audio;
-        @b_2("image")
+        @SerializedName("image")
         private String image;
-        @b_2("kind")
+        @SerializedName("kind")
         private String kind;
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
         public final String getAudio() {
@@ -263,14 +263,14 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Part {
-        @b_2("intro")
+        @SerializedName("intro")
         private Intro intro;
         /**
          * The singular name question holds the whole List of Question objects for this part.
          */
-        @b_2("question")
+        @SerializedName("question")
         private List<Question> question;
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
         public final Intro getIntro() {
@@ -299,13 +299,13 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Intro {
-        @b_2("audio")
+        @SerializedName("audio")
         private String audio;
-        @b_2("image")
+        @SerializedName("image")
         private String image;
-        @b_2("kind")
+        @SerializedName("kind")
         private String kind;
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
         public final String getAudio() {
@@ -342,15 +342,15 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Question {
-        @b_2("content")
+        @SerializedName("content")
         private List<Content> content;
-        @b_2("general")
+        @SerializedName("general")
         private General general;
-        @b_2("id")
+        @SerializedName("id")
         private Integer id;
-        @b_2("kind")
+        @SerializedName("kind")
         private String kind;
-        @b_2("title")
+        @SerializedName("title")
         private String title;
 
         public final List<Content> getContent() {
@@ -400,21 +400,21 @@ public final class ObjectPracticeTopik {
          * also the only field with a setter, so the q_ fields have getters only.
          */
         private Integer chooseAnswer;
-        @b_2("explain")
+        @SerializedName("explain")
         private Explain explain;
-        @b_2("q_answer")
+        @SerializedName("q_answer")
         private List<String> qAnswer;
         /**
          * qCorrect and chooseAnswer are both Integer. Compare them with equals, because == on
          * boxed values compares references and can be false for equal numbers outside -128 to 127.
          */
-        @b_2("q_correct")
+        @SerializedName("q_correct")
         private Integer qCorrect;
-        @b_2("q_image")
+        @SerializedName("q_image")
         private String qImage;
-        @b_2("q_point")
+        @SerializedName("q_point")
         private Integer qPoint;
-        @b_2("q_text")
+        @SerializedName("q_text")
         private String qText;
 
         public final Integer getChooseAnswer() {
@@ -455,29 +455,29 @@ public final class ObjectPracticeTopik {
     }
 
     public static final class Explain {
-        @b_2("de")
+        @SerializedName("de")
         private String de;
-        @b_2("en")
+        @SerializedName("en")
         private String en;
-        @b_2("es")
+        @SerializedName("es")
         private String es;
-        @b_2("fr")
+        @SerializedName("fr")
         private String fr;
-        @b_2("id")
+        @SerializedName("id")
         private String id;
-        @b_2("ja")
+        @SerializedName("ja")
         private String ja;
-        @b_2("ru")
+        @SerializedName("ru")
         private String ru;
-        @b_2("vi")
+        @SerializedName("vi")
         private String vi;
         /**
          * A hyphen cannot appear in a Java identifier, so the keys zh-CN and zh-TW are held in
          * fields named zhCN and zhTW.
          */
-        @b_2("zh-CN")
+        @SerializedName("zh-CN")
         private String zhCN;
-        @b_2("zh-TW")
+        @SerializedName("zh-TW")
         private String zhTW;
 
         public final String getDe() {
@@ -566,25 +566,25 @@ public final class ObjectPracticeTopik {
      * value of one cannot be passed where the other is expected.
      */
     public static final class GTextAudioTranslate {
-        @b_2("de")
+        @SerializedName("de")
         private String de;
-        @b_2("en")
+        @SerializedName("en")
         private String en;
-        @b_2("es")
+        @SerializedName("es")
         private String es;
-        @b_2("fr")
+        @SerializedName("fr")
         private String fr;
-        @b_2("id")
+        @SerializedName("id")
         private String id;
-        @b_2("ja")
+        @SerializedName("ja")
         private String ja;
-        @b_2("ru")
+        @SerializedName("ru")
         private String ru;
-        @b_2("vi")
+        @SerializedName("vi")
         private String vi;
-        @b_2("zh-CN")
+        @SerializedName("zh-CN")
         private String zhCN;
-        @b_2("zh-TW")
+        @SerializedName("zh-TW")
         private String zhTW;
 
         public final String getDe() {
@@ -672,21 +672,21 @@ public final class ObjectPracticeTopik {
      * General has getters only, and no code in this class assigns its fields.
      */
     public static final class General {
-        @b_2("g_audio")
+        @SerializedName("g_audio")
         private String gAudio;
-        @b_2("g_image")
+        @SerializedName("g_image")
         private String gImage;
-        @b_2("g_text")
+        @SerializedName("g_text")
         private String gText;
-        @b_2("g_text_audio")
+        @SerializedName("g_text_audio")
         private String gTextAudio;
         /**
          * The two translation holders differ in accessor naming: GTextAudioTranslate uses getZhCN
          * and getZhTW, while GTextTranslate uses getCn and getTw.
          */
-        @b_2("g_text_audio_translate")
+        @SerializedName("g_text_audio_translate")
         private GTextAudioTranslate gTextAudioTranslate;
-        @b_2("g_text_translate")
+        @SerializedName("g_text_translate")
         private GTextTranslate gTextTranslate;
 
         public final String getGAudio() {
@@ -719,7 +719,7 @@ public final class ObjectPracticeTopik {
      * named in upper case, while their accessors are getCn, getTw, setCn and setTw.
      */
     public static final class GTextTranslate {
-        @b_2("zh-CN")
+        @SerializedName("zh-CN")
         private String CN;
         private String de;
         private String en;
@@ -728,7 +728,7 @@ public final class ObjectPracticeTopik {
         private String id;
         private String ja;
         private String ru;
-        @b_2("zh-TW")
+        @SerializedName("zh-TW")
         private String TW;
         private String vi;
 

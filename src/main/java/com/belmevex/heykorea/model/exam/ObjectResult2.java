@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.exam;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ObjectResult2 {
     /**
@@ -30,7 +30,7 @@ public final class ObjectResult2 {
     }
 
     public final void setIdKind(String idKind) {
-        j_2.e(idKind, "<set-?>");
+        Intrinsics.checkNotNullParameter(idKind, "<set-?>");
         this.idKind = idKind;
     }
 

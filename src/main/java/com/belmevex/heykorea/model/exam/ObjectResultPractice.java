@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.exam;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable holder for one practice answer. idQuestion, yourChoose and correctAnswer read -1 until a

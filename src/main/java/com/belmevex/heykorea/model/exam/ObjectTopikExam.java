@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.exam;
 
 import java.util.List;
 
-import rd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only fields marked with SerializedName are filled from the JSON keys shown; the rest are set by

@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.exam;
 
 import java.util.ArrayList;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * pos and correctAnswer are fixed; yourChoose, title and requestAnalysis can change, and

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.exam;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable type and url pair; the constructor throws on a null for either.

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.history;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both strings start empty and their setters reject null, so the getters never return null.

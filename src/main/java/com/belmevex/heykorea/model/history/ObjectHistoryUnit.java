@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.history;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record; all values come from the constructor and there are no setters.

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.item_question;
 
-import ae.LazyKt;
+import kotlin.LazyKt;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -13,16 +13,16 @@ import androidx.cardview.widget.CardView;
 
 import com.belmevex.heykorea.R;
 
-import e0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import jh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import k5.ChoiceCallback;
 
 import p5.GlobalHelper;
 import p5.PreferenceHelper;
 
-import zg.Lazy;
+import kotlin.Lazy;
 
 /**
  * Word chip: a card holding one bold, centered text that reports its position on click. Only the

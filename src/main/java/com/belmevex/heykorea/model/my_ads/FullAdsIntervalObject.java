@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.my_ads;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class declares no constructor or setters, so nothing in it assigns these fields.
@@ -9,13 +9,13 @@ public final class FullAdsIntervalObject {
 
     private Integer id;
 
-    @b_2("action")
+    @SerializedName("action")
     private String action;
 
-    @b_2("package")
+    @SerializedName("package")
     private String packageString;
 
-    @b_2("image_name_en")
+    @SerializedName("image_name_en")
     private String imageNameEn;
 
     public final String getAction() {

@@ -2,9 +2,9 @@ package com.belmevex.heykorea.model.plan_study;
 
 import java.util.ArrayList;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One day of a study plan. day, timeDefault and timeMode start as null until set, while percent
@@ -12,20 +12,20 @@ import rd.b_2;
  */
 public final class ModelPlanStudyDaily {
 
-    @b_2("day")
+    @SerializedName("day")
     private Integer day;
 
     private int percent;
 
     private int status;
 
-    @b_2("timeDefault")
+    @SerializedName("timeDefault")
     private Integer timeDefault;
 
     /**
      * Declared as ArrayList rather than List, so the setter accepts only an ArrayList.
      */
-    @b_2("timeMode")
+    @SerializedName("timeMode")
     private ArrayList<TimeMode> timeMode;
 
     public final Integer getDay() {
@@ -81,8 +81,8 @@ public final class ModelPlanStudyDaily {
         public StatusLessonObjectV2(String name, String id, int stt, int tagFree) {
             // name and id pass through j_2.e here and in their setters. stt and tagFree are ints
             // and skip that step.
-            j_2.e(name, "name");
-            j_2.e(id, "id");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(id, "id");
             this.name = name;
             this.id = id;
             this.stt = stt;
@@ -110,12 +110,12 @@ public final class ModelPlanStudyDaily {
         }
 
         public final void setId(String id) {
-            j_2.e(id, "<set-?>");
+            Intrinsics.checkNotNullParameter(id, "<set-?>");
             this.id = id;
         }
 
         public final void setName(String name) {
-            j_2.e(name, "<set-?>");
+            Intrinsics.checkNotNullParameter(name, "<set-?>");
             this.name = name;
         }
 
@@ -132,13 +132,13 @@ public final class ModelPlanStudyDaily {
 
         private ArrayList<StatusLessonObjectV2> arraystatusLesson;
 
-        @b_2("lesson")
+        @SerializedName("lesson")
         private ArrayList<String> lesson;
 
-        @b_2("time")
+        @SerializedName("time")
         private Integer time;
 
-        @b_2("trophy")
+        @SerializedName("trophy")
         private ArrayList<Trophy> trophy;
 
         public final ArrayList<StatusLessonObjectV2> getArraystatusLesson() {
@@ -182,10 +182,10 @@ public final class ModelPlanStudyDaily {
          */
         private int current;
 
-        @b_2("id")
+        @SerializedName("id")
         private Integer id;
 
-        @b_2("total")
+        @SerializedName("total")
         private Integer total;
 
         public final int getCurrent() {

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.practice;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * report stays null until set, so check getReport() for null before calling getStatusCode().
@@ -8,7 +8,7 @@ import rd.b_2;
  */
 public final class ReportResultJSONObject {
 
-    @b_2("Report")
+    @SerializedName("Report")
     private Report report;
 
     public final Report getReport() {
@@ -21,10 +21,10 @@ public final class ReportResultJSONObject {
 
     public static final class Report {
 
-        @b_2("message")
+        @SerializedName("message")
         private String message;
 
-        @b_2("statusCode")
+        @SerializedName("statusCode")
         private Integer statusCode;
 
         public final String getMessage() {

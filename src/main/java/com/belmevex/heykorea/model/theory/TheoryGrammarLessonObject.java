@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.theory;
 
 import java.util.List;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Theorize is mutable and may be null; neither the constructor nor the setter checks it.
@@ -94,7 +94,7 @@ public final class TheoryGrammarLessonObject {
              * start as null and isSave starts as false.
              */
             public Grammar(TYPE type) {
-                ParamChecks.notNull(type, "type");
+                Intrinsics.checkNotNullParameter(type, "type");
                 this.type = type;
             }
 
@@ -146,7 +146,7 @@ public final class TheoryGrammarLessonObject {
              * Same check as the constructor; "<set-?>" is only the label handed to ParamChecks.
              */
             public final void setType(TYPE type) {
-                ParamChecks.notNull(type, "<set-?>");
+                Intrinsics.checkNotNullParameter(type, "<set-?>");
                 this.type = type;
             }
 

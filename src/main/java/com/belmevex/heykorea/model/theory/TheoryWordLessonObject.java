@@ -1,10 +1,10 @@
 package com.belmevex.heykorea.model.theory;
 
-import a8.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.List;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same shape as TheoryGrammarLessonObject, but the inner object holds words instead of grammars.
@@ -112,7 +112,7 @@ public final class TheoryWordLessonObject {
              * and isEllipsized start as false.
              */
             public Word(TYPE type, NativeAd nativeAd) {
-                ParamChecks.notNull(type, "type");
+                Intrinsics.checkNotNullParameter(type, "type");
                 this.type = type;
             }
 
@@ -215,7 +215,7 @@ public final class TheoryWordLessonObject {
              * Same null check as the constructor.
              */
             public final void setType(TYPE type) {
-                ParamChecks.notNull(type, "<set-?>");
+                Intrinsics.checkNotNullParameter(type, "<set-?>");
                 this.type = type;
             }
 

@@ -2,7 +2,7 @@ package com.belmevex.heykorea.model.theory;
 
 import java.util.List;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All three constructor arguments go through ParamChecks.notNull. The fields are final, so an
@@ -15,9 +15,9 @@ public final class WordDetailObject {
     private final DataObj data;
 
     public WordDetailObject(String status, String msg, DataObj data) {
-        ParamChecks.notNull(status, "status");
-        ParamChecks.notNull(msg, "msg");
-        ParamChecks.notNull(data, "data");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.status = status;
         this.msg = msg;
         this.data = data;
@@ -45,7 +45,7 @@ public final class WordDetailObject {
         private final List<ResultObj> result;
 
         public DataObj(int total, boolean found, List<ResultObj> result) {
-            ParamChecks.notNull(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             this.total = total;
             this.found = found;
             this.result = result;
@@ -77,10 +77,10 @@ public final class WordDetailObject {
             private final String language;
 
             public ResultObj(String m, String e, String p_e, String language) {
-                ParamChecks.notNull(m, "m");
-                ParamChecks.notNull(e, "e");
-                ParamChecks.notNull(p_e, "p_e");
-                ParamChecks.notNull(language, "language");
+                Intrinsics.checkNotNullParameter(m, "m");
+                Intrinsics.checkNotNullParameter(e, "e");
+                Intrinsics.checkNotNullParameter(p_e, "p_e");
+                Intrinsics.checkNotNullParameter(language, "language");
                 this.m = m;
                 this.e = e;
                 this.p_e = p_e;

@@ -3,16 +3,16 @@ package com.belmevex.heykorea.model.unit;
 import java.util.List;
 import java.util.Map;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import rd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public final class LessonJSONObject {
 
     /**
      * The key is capitalized "Lessons" while the field is lowercase.
      */
-    @JsonName("Lessons")
+    @SerializedName("Lessons")
     private Lessons lessons;
 
     public final Lessons getLessons() {
@@ -29,62 +29,62 @@ public final class LessonJSONObject {
      */
     public static final class Lessons {
 
-        @JsonName("active")
+        @SerializedName("active")
         private Integer active;
 
-        @JsonName("icon_hidden")
+        @SerializedName("icon_hidden")
         private String iconHidden;
 
-        @JsonName("icon_show")
+        @SerializedName("icon_show")
         private String iconShow;
 
-        @JsonName("id")
+        @SerializedName("id")
         private String id;
 
-        @JsonName("id_count_lesson")
+        @SerializedName("id_count_lesson")
         private Integer idCountLesson;
 
-        @JsonName("index_map")
+        @SerializedName("index_map")
         private Integer indexMap;
 
-        @JsonName("key_id")
+        @SerializedName("key_id")
         private String keyId;
 
-        @JsonName("language")
+        @SerializedName("language")
         private String language;
 
-        @JsonName("lesson_name")
+        @SerializedName("lesson_name")
         private String lessonName;
 
         /**
          * A single String here, while TestOutJSONObject.TestsObject holds link_data as
          * List<String>.
          */
-        @JsonName("link_data")
+        @SerializedName("link_data")
         private String linkData;
 
-        @JsonName("tag_free")
+        @SerializedName("tag_free")
         private Integer tagFree;
 
-        @JsonName("type")
+        @SerializedName("type")
         private String type;
 
         /**
          * units may be null; no default list is created.
          */
-        @JsonName("units")
+        @SerializedName("units")
         private List<Unit> units;
 
-        @JsonName("units_count")
+        @SerializedName("units_count")
         private Integer unitsCount;
 
         /**
          * The field is named url, but its key keeps the underscores: "_url_".
          */
-        @JsonName("_url_")
+        @SerializedName("_url_")
         private String url;
 
-        @JsonName("version")
+        @SerializedName("version")
         private Integer version;
 
         public final String getId() {
@@ -221,16 +221,16 @@ public final class LessonJSONObject {
      */
     public static final class Unit {
 
-        @JsonName("content")
+        @SerializedName("content")
         private List<Content> content;
 
-        @JsonName("tag")
+        @SerializedName("tag")
         private String tag;
 
-        @JsonName("unit")
+        @SerializedName("unit")
         private String unit;
 
-        @JsonName("unit_id")
+        @SerializedName("unit_id")
         private Integer unitId;
 
         public final String getTag() {
@@ -268,65 +268,65 @@ public final class LessonJSONObject {
 
     public static final class Content {
 
-        @JsonName("answer")
+        @SerializedName("answer")
         private List<String> answer;
 
-        @JsonName("audio_answer")
+        @SerializedName("audio_answer")
         private List<String> audioAnswer;
 
-        @JsonName("audio_explain")
+        @SerializedName("audio_explain")
         private String audioExplain;
 
-        @JsonName("audio_question")
+        @SerializedName("audio_question")
         private String audioQuestion;
 
         /**
          * The key string "corect_answer" is kept as written, and the field and accessors follow
          * it. Changing the spelling of the key alone makes it a different key.
          */
-        @JsonName("corect_answer")
+        @SerializedName("corect_answer")
         private List<String> corectAnswer;
 
-        @JsonName("explain")
+        @SerializedName("explain")
         private String explain;
 
         /**
          * This list uses LessonJSONObject.Grammar, not the Grammar class in
          * TheoryGrammarLessonObject.
          */
-        @JsonName("grammar")
+        @SerializedName("grammar")
         private List<Grammar> grammar;
 
-        @JsonName("image_answer")
+        @SerializedName("image_answer")
         private List<String> imageAnswer;
 
-        @JsonName("image_question")
+        @SerializedName("image_question")
         private String imageQuestion;
         /**
          * A Boolean, so it starts as null rather than false.
          */
         private Boolean isRedo;
 
-        @JsonName("question_id")
+        @SerializedName("question_id")
         private Integer questionId;
 
-        @JsonName("romaja_answer")
+        @SerializedName("romaja_answer")
         private List<String> romajaAnswer;
 
-        @JsonName("romaja_question")
+        @SerializedName("romaja_question")
         private String romajaQuestion;
         /**
          * A primitive int with no key, so it starts at 0.
          */
         private int statusCorrect;
 
-        @JsonName("mean_question")
+        @SerializedName("mean_question")
         private String meanQuestion;
-        @JsonName("kind")
+        @SerializedName("kind")
         private String kind;
-        @JsonName("kind_desc")
+        @SerializedName("kind_desc")
         private String kindDesc;
-        @JsonName("text_question")
+        @SerializedName("text_question")
         private String textQuestion;
 
         /**
@@ -434,7 +434,7 @@ public final class LessonJSONObject {
          * The only setter in this class that passes its argument to ParamChecks.notNull.
          */
         public final void setYourAnswer(String yourAnswer) {
-            ParamChecks.notNull(yourAnswer, "<set-?>");
+            Intrinsics.checkNotNullParameter(yourAnswer, "<set-?>");
             this.yourAnswer = yourAnswer;
         }
 
@@ -500,13 +500,13 @@ public final class LessonJSONObject {
      * to String, and there is no TYPE or isSave.
      */
     public static final class Grammar {
-        @JsonName("audio_grammar")
+        @SerializedName("audio_grammar")
         private Map<String, String> audioGrammar;
-        @JsonName("explain_grammar")
+        @SerializedName("explain_grammar")
         private String explainGrammar;
-        @JsonName("grammar")
+        @SerializedName("grammar")
         private String grammar;
-        @JsonName("value")
+        @SerializedName("value")
         private String value;
 
         public final String getExplainGrammar() {

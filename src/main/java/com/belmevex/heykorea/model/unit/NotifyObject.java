@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.unit;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds ten required Strings: five short-named fields and a matching *_content field for each.
@@ -16,16 +16,16 @@ public final class NotifyObject {
      * ParamChecks.notNull before any field is set.
      */
     public NotifyObject(String vn, String en, String es, String fr, String ru, String vn_content, String en_content, String es_content, String fr_content, String ru_content) {
-        ParamChecks.notNull(vn, "vn");
-        ParamChecks.notNull(en, "en");
-        ParamChecks.notNull(es, "es");
-        ParamChecks.notNull(fr, "fr");
-        ParamChecks.notNull(ru, "ru");
-        ParamChecks.notNull(vn_content, "vn_content");
-        ParamChecks.notNull(en_content, "en_content");
-        ParamChecks.notNull(es_content, "es_content");
-        ParamChecks.notNull(fr_content, "fr_content");
-        ParamChecks.notNull(ru_content, "ru_content");
+        Intrinsics.checkNotNullParameter(vn, "vn");
+        Intrinsics.checkNotNullParameter(en, "en");
+        Intrinsics.checkNotNullParameter(es, "es");
+        Intrinsics.checkNotNullParameter(fr, "fr");
+        Intrinsics.checkNotNullParameter(ru, "ru");
+        Intrinsics.checkNotNullParameter(vn_content, "vn_content");
+        Intrinsics.checkNotNullParameter(en_content, "en_content");
+        Intrinsics.checkNotNullParameter(es_content, "es_content");
+        Intrinsics.checkNotNullParameter(fr_content, "fr_content");
+        Intrinsics.checkNotNullParameter(ru_content, "ru_content");
         this.vn = vn;
         this.en = en;
         this.es = es;

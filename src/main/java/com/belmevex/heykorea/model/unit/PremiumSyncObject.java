@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.unit;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PremiumSyncObject {
     private final String data;
@@ -10,8 +10,8 @@ public final class PremiumSyncObject {
      * Both values go through ParamChecks.notNull and are then held in final fields.
      */
     public PremiumSyncObject(String data, String signature) {
-        ParamChecks.notNull(data, "data");
-        ParamChecks.notNull(signature, "signature");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(signature, "signature");
         this.data = data;
         this.signature = signature;
     }

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.unit;
 
-import jh.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The fields are declared with DE first, but the constructor takes the VN text first and DE last.
@@ -21,12 +21,12 @@ public final class TipObject {
      */
     public TipObject(int stt, String tipsVn, String tipsEn, String tipsEs,
                      String tipsFr, String tipsRu, String tipsDe, Boolean isFavorite) {
-        ParamChecks.notNull(tipsVn, "Tips_VN");
-        ParamChecks.notNull(tipsEn, "Tips_EN");
-        ParamChecks.notNull(tipsEs, "Tips_ES");
-        ParamChecks.notNull(tipsFr, "Tips_FR");
-        ParamChecks.notNull(tipsRu, "Tips_RU");
-        ParamChecks.notNull(tipsDe, "Tips_DE");
+        Intrinsics.checkNotNullParameter(tipsVn, "Tips_VN");
+        Intrinsics.checkNotNullParameter(tipsEn, "Tips_EN");
+        Intrinsics.checkNotNullParameter(tipsEs, "Tips_ES");
+        Intrinsics.checkNotNullParameter(tipsFr, "Tips_FR");
+        Intrinsics.checkNotNullParameter(tipsRu, "Tips_RU");
+        Intrinsics.checkNotNullParameter(tipsDe, "Tips_DE");
         this.STT = stt;
         this.Tips_VN = tipsVn;
         this.Tips_EN = tipsEn;

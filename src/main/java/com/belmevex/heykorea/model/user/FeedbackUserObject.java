@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.user;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one feedback entry. All seven values are kept as strings, star included.
@@ -17,13 +17,13 @@ public final class FeedbackUserObject {
     public FeedbackUserObject(String name, String star, String content, String language, String urlImage, String date, String time) {
         // Each argument is passed to j_2.e with its own parameter name before any field is
         // assigned. Keep the name string in step if a parameter is renamed.
-        j_2.e(name, "name");
-        j_2.e(star, "star");
-        j_2.e(content, "content");
-        j_2.e(language, "language");
-        j_2.e(urlImage, "urlImage");
-        j_2.e(date, "date");
-        j_2.e(time, "time");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(star, "star");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(language, "language");
+        Intrinsics.checkNotNullParameter(urlImage, "urlImage");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(time, "time");
         this.name = name;
         this.star = star;
         this.content = content;

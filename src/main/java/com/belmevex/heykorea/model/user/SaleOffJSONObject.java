@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.user;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The single sale field starts null and stays null until setSale runs, so callers must check it.
@@ -11,7 +11,7 @@ public final class SaleOffJSONObject {
      * The b_2 value is written separately from the field name, so renaming the field leaves this
      * string untouched.
      */
-    @b_2("Sale")
+    @SerializedName("Sale")
     private Sale sale;
 
     public final Sale getSale() {
@@ -92,32 +92,32 @@ public final class SaleOffJSONObject {
      */
     public static final class Sale {
 
-        @b_2("active")
+        @SerializedName("active")
         private Integer active;
 
         /**
          * Each b_2 string is the field name in snake_case, for example descriptionAndroid paired
          * with description_android.
          */
-        @b_2("description_android")
+        @SerializedName("description_android")
         private String descriptionAndroid;
 
-        @b_2("end_android")
+        @SerializedName("end_android")
         private String endAndroid;
 
-        @b_2("link_android")
+        @SerializedName("link_android")
         private String linkAndroid;
 
-        @b_2("list_image_android")
+        @SerializedName("list_image_android")
         private String listImageAndroid;
 
-        @b_2("sale_android")
+        @SerializedName("sale_android")
         private String saleAndroid;
 
-        @b_2("start_android")
+        @SerializedName("start_android")
         private String startAndroid;
 
-        @b_2("title_android")
+        @SerializedName("title_android")
         private String titleAndroid;
 
         public final Integer getActive() {

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.user;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * id and image are primitive ints fixed at construction, and only text can change.
@@ -11,7 +11,7 @@ public final class ShortcutObject {
     private String text;
 
     public ShortcutObject(int id, int image, String text) {
-        j_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.id = id;
         this.image = image;
         this.text = text;
@@ -31,7 +31,7 @@ public final class ShortcutObject {
 
     public final void setText(String text) {
         // Like the constructor, the setter passes text to j_2.e before storing it.
-        j_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text = text;
     }
 }

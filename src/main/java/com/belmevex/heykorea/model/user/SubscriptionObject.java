@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.user;
 
-import jh.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable. id goes through j_2.e first, while purchaseTime is a primitive long and cannot be
@@ -11,7 +11,7 @@ public final class SubscriptionObject {
     private final long purchaseTime;
 
     public SubscriptionObject(String id, long purchaseTime) {
-        j_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.purchaseTime = purchaseTime;
     }

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.model.user;
 
-import jh.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TrophyJSONObject {
     public static final Companion Companion = new Companion(null);
@@ -113,7 +113,7 @@ public final class TrophyJSONObject {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

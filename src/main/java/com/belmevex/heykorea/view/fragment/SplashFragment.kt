@@ -12,11 +12,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.Navigation
-import api.APIClientPostV2
+import q5.ApiService
 import api.IpApiClient
 import base.BaseFragment
-import callback.ChoiceCallback
-import callback.ResponseCallback
+import k5.ChoiceCallback
+import listener.ResponseCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
@@ -25,7 +25,7 @@ import com.belmevex.heykorea.viewmodel.database.LessonDB
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import com.google.gson.p
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.tiktok.TikTokBusinessSdk
 import com.tonyodev.fetch2.AbstractFetchListener
@@ -35,8 +35,8 @@ import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.FetchConfiguration
 import com.tonyodev.fetch2.Request
 import com.tonyodev.fetch2core.Func
-import databinding.FragmentSplashBinding
-import entity.LessonDBItem
+import com.belmevex.heykorea.databinding.FragmentSplashBinding
+import lessondb.LessonDBItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -127,8 +127,8 @@ class SplashFragment : BaseFragment(){
      * Unzip progress as a percentage; a null value leaves the bar unchanged.
      */
     private val progressListener = object : ChoiceCallback {
-        override fun onResult(t: Int?) {
-            if (!M()) return
+        override fun onChoice(t: Int?) {
+            if (!isAdded) return
             t?.let {i->
                 binding!!.pbProgress.progress = i
                 binding!!.tvPercent.text = "$i%"
@@ -175,7 +175,7 @@ class SplashFragment : BaseFragment(){
         if (iconsReady) {
             // 44 is the last frame. At 70 ms per frame the full 45 frames take about 3.15 s.
             if (index == 44) {
-                val onBoarding = sp.preferences.getBoolean("show_on_boarding", true)
+                val onBoarding = preferenceHelper.preferences.getBoolean("show_on_boarding", true)
                 if (onBoarding) {
                     if (!paused) {
                         if (!onBoardingNavigated) {
@@ -213,18 +213,18 @@ class SplashFragment : BaseFragment(){
         }
 
         // Each call schedules the next frame; a call that finds paused set schedules nothing, and
-        // the code in b0 starts the loop again.
+        // onResume starts the loop again.
         handler.postDelayed({
             animateSplash()
         }, 70)
     }
 
     private fun unzipIconFile() {
-        if (!M() || activity == null || context == null) return
+        if (!isAdded || activity == null || context == null) return
         showUpdating()
         binding?.tvUpdate?.text = requireContext().getString(R.string.decompressing_data)
         CoroutineScope(Dispatchers.Main).launch {
-            if (!M()) return@launch
+            if (!isAdded) return@launch
             // Unzips the downloaded archive into filesDir/icon; the canonical filesDir path is
             // passed along with the destination.
             val unZipResult = globalHelper.unzip(
@@ -235,7 +235,7 @@ class SplashFragment : BaseFragment(){
             )
 
             withContext(Dispatchers.Main) {
-                if (!M()) return@withContext
+                if (!isAdded) return@withContext
                 binding?.viewUpdate?.visibility = View.GONE
                 if (unZipResult) {
                     // The archive is removed only after a successful unzip, and the new version is
@@ -243,7 +243,7 @@ class SplashFragment : BaseFragment(){
                     if (File(downloadedPath).exists()) {
                         globalHelper.deleteFile(downloadedPath)
                     }
-                    sp.versionUnit = versionServer
+                    preferenceHelper.versionUnit = versionServer
                     checkLocation(true)
                 } else {
                     showError()
@@ -273,18 +273,18 @@ class SplashFragment : BaseFragment(){
             viewUpdate.visibility = View.GONE
             pbLoading.visibility = View.VISIBLE
         }
-        APIClientPostV2().getVersionIcons(
+        ApiService().getVersionIcons(
             getString(R.string.language_api),
-            sp.accessToken,
+            preferenceHelper.accessToken,
             object : ChoiceCallback {
-                override fun onResult(t: Int?) {
+                override fun onChoice(t: Int?) {
                     binding?.pbLoading?.visibility = View.GONE
                     // Null or 0 means the server version is unknown and is shown as an error. Any
                     // higher version than the stored one starts the full update.
                     if (t == null || t == DEFAULT_ZERO) {
                         showError()
                     } else {
-                        if (t > sp.versionUnit) {
+                        if (t > preferenceHelper.versionUnit) {
                             needsUpdate = true
                             versionServer = t
                             loadLessons()
@@ -305,9 +305,9 @@ class SplashFragment : BaseFragment(){
         binding?.pbLoading?.visibility = View.VISIBLE
         context ?: return
         activity ?: return
-        APIClientPostV2().getLessonsHomepageSimple(
+        ApiService().getLessonsHomepageSimple(
             requireContext().getString(R.string.language_api),
-            sp.accessToken,
+            preferenceHelper.accessToken,
             object : ResponseCallback {
                 override fun onResponse(t: Any?) {
                     val json = t as LessonListJSONObject?
@@ -326,18 +326,18 @@ class SplashFragment : BaseFragment(){
                         json?.lessons = listLesson
                         // Cached under a key built from unitListId; showError and
                         // proceedAfterCheck read the same key.
-                        val splash = LessonDBItem("unit_list_${sp.unitListId}", Gson().toJson(json))
-                        LessonDB.insert(requireContext(), splash)
+                        val splash = LessonDBItem("unit_list_${preferenceHelper.unitListId}", Gson().toJson(json))
+                        LessonDB.Companion.saveLesson(requireContext(), splash)
                         lessonsLoaded = true
                         // Reset before the icon download so that an interrupted update leaves
                         // version 0. The next launch then sees any server version as newer and
                         // retries, and showError does not skip the error.
-                        sp.versionUnit = 0
+                        preferenceHelper.versionUnit = 0
                         if (File(requireActivity().filesDir, "icon_all.zip").exists()) {
-                           globalHelper.deleteFromFilesDir(requireActivity(), "icon_all.zip")
+                           globalHelper.deleteFile(requireActivity(), "icon_all.zip")
                         }
                         if (File(requireActivity().filesDir, "icon").exists()) {
-                            globalHelper.deleteFromFilesDir(requireActivity(), "icon")
+                            globalHelper.deleteFile(requireActivity(), "icon")
                         }
                         downloadIcons()
                     }
@@ -358,7 +358,7 @@ class SplashFragment : BaseFragment(){
             downloader = Fetch.getInstance(fetchConfiguration)
             downloader!!.addListener(downloadListener)
         }
-        val downloadUrl = "https://service.example/assets/icon_all.zip"
+        val downloadUrl = ApiService.url("https://service.example/assets/icon_all.zip")
         // The target file name is the URL part after the last "/", giving filesDir/icon_all.zip,
         // the same file loadLessons deletes.
         val request = Request(downloadUrl, requireActivity().filesDir.toString() + "/" + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1))
@@ -377,10 +377,10 @@ class SplashFragment : BaseFragment(){
 
     private fun showError() {
         context ?: return
-        val lessonExisted = LessonDB.exists(requireContext(), "unit_list_${sp.unitListId}")
+        val lessonExisted = LessonDB.Companion.hasLessonData(requireContext(), "unit_list_${preferenceHelper.unitListId}")
         // With cached lessons and a stored version above 0 the app continues on the old data
         // instead of showing an error.
-        if (lessonExisted && sp.versionUnit > 0) {
+        if (lessonExisted && preferenceHelper.versionUnit > 0) {
             checkLocation(true)
         }
         else {
@@ -409,44 +409,44 @@ class SplashFragment : BaseFragment(){
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Once strHash is set, later view creations with the reused binding skip this setup.
-        if (!strHash) {
-            strHash = true
+        // Once isInitialized is set, later view creations with the reused binding skip this setup.
+        if (!isInitialized) {
+            isInitialized = true
             navController = Navigation.findNavController(view)
             if (activity != null) {
-                if (sp.idDevice.isEmpty()) {
+                if (preferenceHelper.idDevice.isEmpty()) {
                     val idDevice = Settings.Secure.getString(
                         requireActivity().contentResolver,
                         Settings.Secure.ANDROID_ID
                     )?.takeUnless { it.isEmpty() } ?: "hey_korea"
-                    sp.idDevice = idDevice
+                    preferenceHelper.idDevice = idDevice
                 }
-                if (sp.statusBarHeight == 0) {
-                    sp.statusBarHeight = globalHelper.getStatusBarHeight(requireActivity())
+                if (preferenceHelper.statusBarHeight == 0) {
+                    preferenceHelper.statusBarHeight = globalHelper.getStatusBarHeight(requireActivity())
                 }
-                if (sp.actionBarHeight == 0) {
-                    sp.actionBarHeight = globalHelper.getActionBarHeight(requireActivity())
+                if (preferenceHelper.actionBarHeight == 0) {
+                    preferenceHelper.actionBarHeight = globalHelper.getActionBarHeight(requireActivity())
                 }
                 // Both screen sizes are measured again if either is still 0.
-                if (sp.widthScreen == 0 || sp.preferences.getInt("height_screen", 0) == 0) {
+                if (preferenceHelper.widthScreen == 0 || preferenceHelper.preferences.getInt("height_screen", 0) == 0) {
                     val displayMetrics = DisplayMetrics()
                     activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-                    sp.widthScreen = displayMetrics.widthPixels
-                    sp.preferences.edit().putInt("height_screen", displayMetrics.heightPixels).apply()
+                    preferenceHelper.widthScreen = displayMetrics.widthPixels
+                    preferenceHelper.preferences.edit().putInt("height_screen", displayMetrics.heightPixels).apply()
                 }
-                if (sp.lessonItemWidth == 0){
+                if (preferenceHelper.lessonItemWidth == 0){
                     val padding = 32f
                     // Three items per row after the padding. For a width of 1080 and a padding
                     // term of 96, each item is 328.
-                    val w = (sp.widthScreen - globalHelper.toDp(padding, requireContext())) / 3
+                    val w = (preferenceHelper.widthScreen - globalHelper.dpToPx(padding, requireContext())) / 3
                     // A non-positive result leaves the width at 0, so it is computed again on the
                     // next start.
                     if (w > 0) {
-                        sp.lessonItemWidth = w.toInt()
+                        preferenceHelper.lessonItemWidth = w.toInt()
                     }
                 }
 
-                APIClientPostV2().getTimeStamp { }
+                ApiService().getTimeStamp { }
             }
             checkVersion()
 
@@ -465,7 +465,7 @@ class SplashFragment : BaseFragment(){
                 Log.d("ERROR_LOG", e.toString())
             }
 
-            val lessonSaved = LessonDB.exists(requireContext(), "unit_list_${sp.unitListId}")
+            val lessonSaved = LessonDB.Companion.hasLessonData(requireContext(), "unit_list_${preferenceHelper.unitListId}")
             // With lessons cached, the splash is released after 13 s even if the checks have not
             // finished. The timer does nothing when paused.
             if (lessonSaved) {
@@ -481,25 +481,25 @@ class SplashFragment : BaseFragment(){
                 checkVersion()
             }
 
-            sp.run { countOpenApp++ }
+            preferenceHelper.run { countOpenApp++ }
             //Version first install
-            if (sp.countOpenApp == 1){
+            if (preferenceHelper.countOpenApp == 1){
                 TikTokBusinessSdk.trackEvent("Install")
-                sp.preferences.edit().putInt("version_first_install", 77).apply()
+                preferenceHelper.preferences.edit().putInt("version_first_install", 77).apply()
             }
             // first_open_last_update is true only on the first start where the stored current
             // version differs from 77; every later start sets it false.
-            if (sp.preferences.getInt("version_app_current", 0) != 77){
-                sp.preferences.edit().putBoolean("first_open_last_update", true).apply()
-                sp.preferences.edit().putInt("version_app_current", 77).apply()
-            } else sp.preferences.edit().putBoolean("first_open_last_update", false).apply()
+            if (preferenceHelper.preferences.getInt("version_app_current", 0) != 77){
+                preferenceHelper.preferences.edit().putBoolean("first_open_last_update", true).apply()
+                preferenceHelper.preferences.edit().putInt("version_app_current", 77).apply()
+            } else preferenceHelper.preferences.edit().putBoolean("first_open_last_update", false).apply()
 
-            if (context != null) sp.tips = globalHelper.readFile(requireContext(), "tips.json")
+            if (context != null) preferenceHelper.tips = globalHelper.readAsset(requireContext(), "tips.json")
         }
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onResume() {
+        super.onResume()
         paused = false
         animateSplash()
         // Picks up the first step that had not finished, in the order version check, lesson list,
@@ -518,24 +518,24 @@ class SplashFragment : BaseFragment(){
         }
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
         paused = true
     }
 
-    override fun U() {
+    override fun onDestroy() {
         // The listener is detached before close; downloadIcons makes a new downloader, with the
         // listener, if this one is closed.
         if (downloader?.isClosed == false) {
             downloader!!.removeListener(downloadListener)
             downloader!!.close()
         }
-        super.U()
+        super.onDestroy()
     }
 
     private fun setSplashImage(index: Int) {
         this.index = index
-        if (M() && context != null) {
+        if (isAdded && context != null) {
             // Frames are looked up by drawable name, so every entry in splashImages needs a
             // matching drawable.
             val image: Int = requireContext().resources.getIdentifier(splashImages[index], "drawable", requireContext().packageName)
@@ -544,34 +544,34 @@ class SplashFragment : BaseFragment(){
     }
 
     private fun proceedAfterCheck() {
-        if (!M()) return
+        if (!isAdded) return
         // Status upload runs only while isUpdateStatusLesson is true (true if unset) and only for
         // a non-zero userId.
-        val requireFetchStt = sp.preferences.getBoolean("isUpdateStatusLesson", true)
-        if (requireFetchStt && sp.userId != 0) {
+        val requireFetchStt = preferenceHelper.preferences.getBoolean("isUpdateStatusLesson", true)
+        if (requireFetchStt && preferenceHelper.userId != 0) {
             val postedStatusList = ArrayList<LessonStatusUpdateObject.Status>()
             // Empty or "[]" is read as no statuses without parsing; a parse failure is also
             // treated as no statuses.
-            val localStatusList: ArrayList<StatusLessonJSONObject.StatusLessonObject?> = if (sp.statusLessonJson.isEmpty() || sp.statusLessonJson == "[]") {
+            val localStatusList: ArrayList<StatusLessonJSONObject.StatusLessonObject?> = if (preferenceHelper.statusLessonJson.isEmpty() || preferenceHelper.statusLessonJson == "[]") {
                 arrayListOf()
             } else {
                 try {
                     Gson().fromJson(
-                        sp.statusLessonJson,
+                        preferenceHelper.statusLessonJson,
                         object : TypeToken<ArrayList<StatusLessonJSONObject.StatusLessonObject>>() {}.type
                     )
-                } catch (e: p) {
+                } catch (e: JsonSyntaxException) {
                     arrayListOf()
                 }
             }
             if (localStatusList.isNotEmpty()) {
-                val lesson = LessonDB.getItem(requireContext(), "unit_list_${sp.unitListId}")
-                val lessonJson = lesson?.json
+                val lesson = LessonDB.Companion.getLesson(requireContext(), "unit_list_${preferenceHelper.unitListId}")
+                val lessonJson = lesson?.dataJson
                 // A missing or unreadable cached lesson list skips the upload but still marks this
                 // check as done.
                 val lessonList: List<LessonListJSONObject.LessonObject>? = if (lessonJson.isNullOrEmpty()) null else try {
                     Gson().fromJson(lessonJson, LessonListJSONObject::class.java).lessons
-                } catch (e: p) {
+                } catch (e: JsonSyntaxException) {
                     null
                 }
                 if (!lessonList.isNullOrEmpty()) {
@@ -609,7 +609,7 @@ class SplashFragment : BaseFragment(){
             }
 
             if(postedStatusList.isNotEmpty()){
-                APIClientPostV2().updateStatusLessons(postedStatusList, sp.accessToken) {
+                ApiService().updateLessonStatus(postedStatusList, preferenceHelper.accessToken) {
                     // The check is marked done in the upload callback, so the animation waits for
                     // the server reply.
                     checkConfig[0] = true

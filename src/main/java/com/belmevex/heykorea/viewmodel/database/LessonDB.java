@@ -2,11 +2,11 @@ package com.belmevex.heykorea.viewmodel.database;
 
 import android.content.Context;
 
-import e1.g0_2;
-import e1.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import jh.e_2;
-import jh.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import lessondb.LessonDBItem;
 import lessondb.LessonDao;
@@ -15,14 +15,15 @@ import lessondb.LessonDao;
  * Holds one database per process in the volatile instance field; every save and read below goes
  * through getInstance.
  */
-public abstract class LessonDB extends j0_2 {
+public abstract class LessonDB extends RoomDatabase {
     public static volatile LessonDB instance;
-    public static final LessonDB.Companion Companion = new LessonDB.Companion((e_2)null);
+    public static final LessonDB.Accessor Companion = new LessonDB.Accessor((DefaultConstructorMarker)null);
 
     public abstract LessonDao lessonDao();
 
-    public static final class Companion {
-        public Companion(e_2 marker) {
+    // Named apart from its field, Companion, so that Kotlin callers reach the field.
+    public static final class Accessor {
+        public Accessor(DefaultConstructorMarker marker) {
         }
 
         /**
@@ -36,9 +37,9 @@ public abstract class LessonDB extends j0_2 {
             } else {
                 LessonDB created;
                 synchronized(this) {
-                    j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), LessonDB.class, "Lesson-db");
-                    builder.h = true;
-                    created = (LessonDB) builder.b();
+                    RoomDatabase.Builder<LessonDB> builder = Room.databaseBuilder(context.getApplicationContext(), LessonDB.class, "Lesson-db");
+                    builder.allowMainThreadQueries();
+                    created = (LessonDB) builder.build();
                     LessonDB.instance = created;
                 }
                 return created;
@@ -59,7 +60,7 @@ public abstract class LessonDB extends j0_2 {
         }
 
         public final boolean hasLessonData(Context context, String lessonType) {
-            j_2.e(lessonType, "type");
+            Intrinsics.checkNotNullParameter(lessonType, "type");
             boolean hasData;
             LessonDBItem item = getLesson(context, lessonType);
             if (item != null) {
@@ -75,8 +76,8 @@ public abstract class LessonDB extends j0_2 {
         }
 
         public final LessonDBItem getLesson(Context context, String lessonType) {
-            j_2.e(context, "context");
-            j_2.e(lessonType, "type");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(lessonType, "type");
             return getInstance(context).lessonDao().findLesson(lessonType);
         }
     }

@@ -2,11 +2,11 @@ package com.belmevex.heykorea.viewmodel.database.DataDB;
 
 import android.content.Context;
 
-import e1.g0_2;
-import e1.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import jh.e_2;
-import jh.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import datadb.DataDBItem;
 import datadb.DataDao;
@@ -15,14 +15,14 @@ import datadb.DataDao;
  * Holds one database per process in the volatile instance field; all access goes through
  * getInstance.
  */
-public abstract class DataDB extends j0_2 {
+public abstract class DataDB extends RoomDatabase {
     public static volatile DataDB instance;
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public abstract DataDao dataDao();
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         public final DataDB getInstance(Context context) {
@@ -32,9 +32,9 @@ public abstract class DataDB extends j0_2 {
             } else {
                 DataDB created;
                 synchronized (this) {
-                    j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), DataDB.class, "Data-db");
-                    builder.h = true;
-                    created = (DataDB) builder.b();
+                    RoomDatabase.Builder<DataDB> builder = Room.databaseBuilder(context.getApplicationContext(), DataDB.class, "Data-db");
+                    builder.allowMainThreadQueries();
+                    created = (DataDB) builder.build();
                     DataDB.instance = created;
                 }
                 return created;
@@ -49,7 +49,7 @@ public abstract class DataDB extends j0_2 {
         public final void saveData(Context context, DataDBItem dataItem, String previousDataType) {
             // Existence is checked under the combined key "<type>_<suffix>"
             String typeData = dataItem.type + "_" + previousDataType;
-            j_2.e(typeData, "type");
+            Intrinsics.checkNotNullParameter(typeData, "type");
             DataDBItem data = getInstance(context).dataDao().findData(typeData);
             boolean hasData = false;
             if (data != null) {

@@ -2,11 +2,11 @@ package com.belmevex.heykorea.viewmodel.database.question;
 
 import android.content.Context;
 
-import e1.g0_2;
-import e1.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import jh.e_2;
-import jh.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import questiondb.QuestionDBItem;
 import questiondb.QuestionDao;
@@ -15,14 +15,14 @@ import questiondb.QuestionDao;
  * Holds one database per process in the volatile instance field; all access goes through
  * getInstance.
  */
-public abstract class QuestionDB extends j0_2 {
+public abstract class QuestionDB extends RoomDatabase {
     public static volatile QuestionDB instance;
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public abstract QuestionDao questionDao();
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         public final QuestionDB getInstance(Context context) {
@@ -32,9 +32,9 @@ public abstract class QuestionDB extends j0_2 {
             } else {
                 QuestionDB created;
                 synchronized (this) {
-                    j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), QuestionDB.class, "Question-db");
-                    builder.h = true;
-                    created = (QuestionDB) builder.b();
+                    RoomDatabase.Builder<QuestionDB> builder = Room.databaseBuilder(context.getApplicationContext(), QuestionDB.class, "Question-db");
+                    builder.allowMainThreadQueries();
+                    created = (QuestionDB) builder.build();
                     QuestionDB.instance = created;
                 }
                 return created;
@@ -59,7 +59,7 @@ public abstract class QuestionDB extends j0_2 {
          * Unlike LessonDB.getLesson, only the type is checked here, not the context.
          */
         public final QuestionDBItem getQuestion(Context context, String questionType) {
-            j_2.e(questionType, "type");
+            Intrinsics.checkNotNullParameter(questionType, "type");
             return getInstance(context).questionDao().findQuestion(questionType);
         }
     }

@@ -2,11 +2,11 @@ package com.belmevex.heykorea.viewmodel.database.theoryDB;
 
 import android.content.Context;
 
-import e1.g0_2;
-import e1.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import jh.e_2;
-import jh.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import theory.TheoryDBItem;
 import theory.TheoryDao;
@@ -14,7 +14,7 @@ import theory.TheoryDao;
 /**
  * Single database over the `theory_db` table, kept in `instance` once built.
  */
-public abstract class ResultDB extends j0_2 {
+public abstract class ResultDB extends RoomDatabase {
     public static volatile ResultDB instance = null;
 
     public static final ResultDB.Companion Companion = new ResultDB.Companion(null);
@@ -23,14 +23,14 @@ public abstract class ResultDB extends j0_2 {
 
     public static final class Companion {
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
          * True only when a row exists for itemId and its data_json is non-null and non-empty.
          */
         public final boolean hasData(Context mContext, String itemId) {
-            j_2.e(itemId, "id");
+            Intrinsics.checkNotNullParameter(itemId, "id");
             TheoryDBItem item = getItem(mContext, itemId);
             if (item != null) {
                 String dataJson = item.dataJson;
@@ -41,7 +41,7 @@ public abstract class ResultDB extends j0_2 {
         }
 
         public final TheoryDBItem getItem(Context context, String itemId) {
-            j_2.e(itemId, "id");
+            Intrinsics.checkNotNullParameter(itemId, "id");
             return getInstance(context).theoryDao().getItem(itemId);
         }
 
@@ -69,9 +69,9 @@ public abstract class ResultDB extends j0_2 {
             synchronized (this) {
                 // The application context is used so the shared instance does not keep the
                 // caller's context alive.
-                j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), ResultDB.class, "Theory-db");
-                builder.h = true;
-                db = ResultDB.instance = (ResultDB) builder.b();
+                RoomDatabase.Builder<ResultDB> builder = Room.databaseBuilder(context.getApplicationContext(), ResultDB.class, "Theory-db");
+                builder.allowMainThreadQueries();
+                db = ResultDB.instance = (ResultDB) builder.build();
             }
             return db;
         }

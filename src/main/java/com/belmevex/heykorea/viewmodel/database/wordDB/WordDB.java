@@ -2,11 +2,11 @@ package com.belmevex.heykorea.viewmodel.database.wordDB;
 
 import android.content.Context;
 
-import e1.g0_2;
-import e1.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import jh.e_2;
-import jh.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import word.WordDBItem;
 import word.WordDao;
@@ -14,7 +14,7 @@ import word.WordDao;
 /**
  * Single database over the `word_db` table, kept in `instance` once built.
  */
-public abstract class WordDB extends j0_2 {
+public abstract class WordDB extends RoomDatabase {
     public static volatile WordDB instance = null;
 
     public static final WordDB.Companion Companion = new WordDB.Companion(null);
@@ -23,24 +23,24 @@ public abstract class WordDB extends j0_2 {
 
     public static final class Companion {
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
          * Looks the row up by its `word` primary key, even though the parameter is named type.
          */
         public final WordDBItem getItem(Context context, String type) {
-            j_2.e(context, "context");
-            j_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(type, "type");
             return getInstance(context).wordDao().getItem(type);
         }
 
         public final void saveItem(Context context, WordDBItem item) {
-            j_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // The lookup uses item.word, the primary key; item.id plays no part in choosing update
             // or insert.
             String word = item.word;
-            j_2.e(word, "type");
+            Intrinsics.checkNotNullParameter(word, "type");
             WordDBItem dataWord = getItem(context, word);
             boolean hasData = false;
             if (dataWord != null) {
@@ -67,9 +67,9 @@ public abstract class WordDB extends j0_2 {
             synchronized (this) {
                 // The application context keeps the shared instance from holding the caller's
                 // context.
-                j0_2.a_2 builder = g0_2.a(context.getApplicationContext(), WordDB.class, "Word-db");
-                builder.h = true;
-                db = WordDB.instance = (WordDB) builder.b();
+                RoomDatabase.Builder<WordDB> builder = Room.databaseBuilder(context.getApplicationContext(), WordDB.class, "Word-db");
+                builder.allowMainThreadQueries();
+                db = WordDB.instance = (WordDB) builder.build();
             }
             return db;
         }

@@ -1,0 +1,76 @@
+package p5
+
+import android.app.Activity
+import android.content.Context
+import android.util.TypedValue
+import k5.ChoiceCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.zip.ZipInputStream
+
+/**
+ * The app's shared utilities: files and assets, screen measures and unit conversion.
+ */
+class GlobalHelper {
+
+    /**
+     * Unzips [zip] into [destDir], reporting the progress in percent on the main thread. An entry
+     * that would land outside [canonicalBase] fails the unzip. Returns whether every entry was
+     * written.
+     */
+    suspend fun unzip(zip: File, destDir: File, progress: ChoiceCallback, canonicalBase: String): Boolean =
+        withContext(Dispatchers.IO) {
+            try {
+                val total = java.util.zip.ZipFile(zip).use { it.size() }.coerceAtLeast(1)
+                var done = 0
+                ZipInputStream(zip.inputStream().buffered()).use { input ->
+                    var entry = input.nextEntry
+                    while (entry != null) {
+                        val out = File(destDir, entry.name)
+                        if (!out.canonicalPath.startsWith(canonicalBase)) return@withContext false
+                        if (entry.isDirectory) {
+                            out.mkdirs()
+                        } else {
+                            out.parentFile?.mkdirs()
+                            out.outputStream().use { input.copyTo(it) }
+                        }
+                        done++
+                        val percent = done * 100 / total
+                        withContext(Dispatchers.Main) { progress.onChoice(percent) }
+                        entry = input.nextEntry
+                    }
+                }
+                true
+            } catch (e: java.io.IOException) {
+                false
+            }
+        }
+
+    fun deleteFile(path: String) {
+        File(path).deleteRecursively()
+    }
+
+    /** Deletes a file or folder under filesDir. */
+    fun deleteFile(activity: Activity, name: String) {
+        File(activity.filesDir, name).deleteRecursively()
+    }
+
+    fun getStatusBarHeight(activity: Activity): Int {
+        val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
+    }
+
+    fun getActionBarHeight(activity: Activity): Int {
+        val value = TypedValue()
+        return if (activity.theme.resolveAttribute(android.R.attr.actionBarSize, value, true))
+            TypedValue.complexToDimensionPixelSize(value.data, activity.resources.displayMetrics)
+        else 0
+    }
+
+    fun dpToPx(dp: Float, context: Context): Float = dp * context.resources.displayMetrics.density
+
+    /** The text of an asset file. */
+    fun readAsset(context: Context, name: String): String =
+        context.assets.open(name).bufferedReader().use { it.readText() }
+}

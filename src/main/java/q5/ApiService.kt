@@ -1,0 +1,107 @@
+package q5
+
+import android.os.Handler
+import android.os.Looper
+import com.belmevex.heykorea.model.MessageJSONObject
+import com.belmevex.heykorea.model.TimeStampJSONObject
+import com.belmevex.heykorea.model.lesson.LessonListJSONObject
+import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.user.VersionUnitJSONObject
+import com.google.gson.Gson
+import k5.ChoiceCallback
+import listener.ResponseCallback
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * The client of the app's own backend. Each call answers on the main thread, with null when it
+ * failed.
+ */
+class ApiService {
+
+    /** The lesson service at lessons.example/resapi/. */
+    interface ApiEndpoints {
+        @FormUrlEncoded
+        @POST("version_icons")
+        fun getVersionIcons(@Field("language") language: String, @Field("token") token: String): Call<VersionUnitJSONObject>
+
+        @FormUrlEncoded
+        @POST("lessons_homepage_simple")
+        fun getLessonsHomepageSimple(@Field("language") language: String, @Field("token") token: String): Call<LessonListJSONObject>
+
+        @GET("timestamp")
+        fun getTimeStamp(): Call<TimeStampJSONObject>
+
+        /** status is the JSON of a LessonStatusUpdateObject. */
+        @FormUrlEncoded
+        @POST("update_status_lessons")
+        fun updateLessonStatus(@Field("status") status: String, @Field("token") token: String): Call<MessageJSONObject>
+    }
+
+    private val lessons: ApiEndpoints by lazy { create(LESSONS_URL, ApiEndpoints::class.java) }
+
+    /** The server's icon and lesson-list version; null or 0 when it could not be had. */
+    fun getVersionIcons(language: String, token: String, callback: ChoiceCallback) {
+        lessons.getVersionIcons(language, token).enqueue(answer { body ->
+            callback.onChoice(body?.version?.firstOrNull()?.version)
+        })
+    }
+
+    fun getLessonsHomepageSimple(language: String, token: String, callback: ResponseCallback) {
+        lessons.getLessonsHomepageSimple(language, token).enqueue(answer(callback::onResponse))
+    }
+
+    fun getTimeStamp(callback: ResponseCallback) {
+        lessons.getTimeStamp().enqueue(answer(callback::onResponse))
+    }
+
+    fun updateLessonStatus(status: List<LessonStatusUpdateObject.Status>, token: String, callback: ResponseCallback) {
+        lessons.updateLessonStatus(Gson().toJson(LessonStatusUpdateObject(status)), token)
+            .enqueue(answer(callback::onResponse))
+    }
+
+    companion object {
+        const val API_URL = "https://api.example/resapi/"
+        const val LESSONS_URL = "https://lessons.example/resapi/"
+
+        /**
+         * The one setting for every server address, the system property heykorea.server: unset, the
+         * app talks to its own hosts; set to a server such as http://127.0.0.1:8080, every host is
+         * reached below it as <server>/<host>/<path>.
+         */
+        @JvmStatic
+        fun url(address: String): String {
+            val server = System.getProperty("heykorea.server") ?: return address
+            return address.replaceFirst(Regex("^https?://"), "$server/")
+        }
+
+        @JvmStatic
+        fun <T> create(baseUrl: String, service: Class<T>): T = Retrofit.Builder()
+            .baseUrl(url(baseUrl))
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(service)
+
+
+        /** A Retrofit callback that hands the body, or null on any failure, to [result] on the main thread. */
+        @JvmStatic
+        fun <T> answer(result: (T?) -> Unit): Callback<T> = object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                Handler(Looper.getMainLooper()).post { result(if (response.isSuccessful) response.body() else null) }
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) {
+                Handler(Looper.getMainLooper()).post { result(null) }
+            }
+        }
+    }
+}
