@@ -98,6 +98,7 @@ def run_aapt(libs):
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", MANIFEST, "-S", RES]
     for res, _ in libs:
         cmd += ["-S", res]
+    cmd += ["-A", os.path.join(BASE, "src", "main", "assets")]
     cmd += ["-I", FRAMEWORK, "-J", GEN_R, "-F", os.path.join(TARGET, "resources.ap_")]
     packages = sorted({p for _, p in libs if p and p != PACKAGE})
     if packages:

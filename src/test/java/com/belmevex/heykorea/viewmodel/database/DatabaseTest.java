@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.viewmodel.database.DataDB.DataDB;
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
@@ -33,16 +34,7 @@ public class DatabaseTest {
 
     @After
     public void closeDatabases() {
-        if (LessonDB.instance != null) LessonDB.instance.close();
-        if (QuestionDB.instance != null) QuestionDB.instance.close();
-        if (WordDB.instance != null) WordDB.instance.close();
-        if (ResultDB.instance != null) ResultDB.instance.close();
-        if (DataDB.instance != null) DataDB.instance.close();
-        LessonDB.instance = null;
-        QuestionDB.instance = null;
-        WordDB.instance = null;
-        ResultDB.instance = null;
-        DataDB.instance = null;
+        AppHost.closeDatabases();
     }
 
     @Test
