@@ -11,10 +11,9 @@ import java.util.Locale
 object LocaleHelper {
     @JvmStatic
     fun wrap(base: Context): Context {
-        val language = PreferenceHelper(base).language
+        val language = PreferenceHelper(base).languageCode
         if (language.isEmpty()) return base
-        // The app names Vietnamese "vn"; its locale code is "vi".
-        val locale = Locale(if (language == "vn") "vi" else language)
+        val locale = Locale(language)
         Locale.setDefault(locale)
         val config = Configuration(base.resources.configuration)
         config.setLocale(locale)

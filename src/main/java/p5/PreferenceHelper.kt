@@ -18,6 +18,28 @@ class PreferenceHelper(context: Context, name: String? = null) {
         get() = preferences.getString("language", "") ?: ""
         set(value) = string("language", value)
 
+    /** The locale code of the app language: "vi" for "vn", the language key otherwise. */
+    val languageCode: String
+        get() = if (language == "vn") "vi" else language
+
+    /** The daily reminder time, "H:m". */
+    var reminderTime: String
+        get() = preferences.getString("reminder_time", "") ?: ""
+        set(value) = string("reminder_time", value)
+
+    var reminderEnabled: Boolean
+        get() = preferences.getBoolean("reminder_enabled", false)
+        set(value) = preferences.edit().putBoolean("reminder_enabled", value).apply()
+
+    /** The title and text of the next daily reminder. */
+    var titleNotify: String
+        get() = preferences.getString("title_notify", "") ?: ""
+        set(value) = string("title_notify", value)
+
+    var contentNotify: String
+        get() = preferences.getString("content_notify", "") ?: ""
+        set(value) = string("content_notify", value)
+
     var accessToken: String
         get() = preferences.getString("access_token", "") ?: ""
         set(value) = string("access_token", value)

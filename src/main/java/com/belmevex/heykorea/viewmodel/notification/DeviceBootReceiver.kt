@@ -37,7 +37,7 @@ class DeviceBootReceiver : BroadcastReceiver() {
             val mAlarmManager = (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
             // Expects "H:m". For example, "08:30" gives 8 and 30. No colon or extra colons leave
             // 00:00. A non-numeric part leaves only that field at 0, so "7:xx" gives 07:00.
-            val timeString = sh.l0()
+            val timeString = sh.reminderTime
             var hour = 0
             var minute = 0
             if (timeString.contains(":")) {
@@ -60,7 +60,7 @@ class DeviceBootReceiver : BroadcastReceiver() {
                 set(Calendar.SECOND, 1)
             }
             val lastTimeNotify = GregorianCalendar().apply {
-                timeInMillis = sh.b.getLong("next_time_notify", 0L)
+                timeInMillis = sh.preferences.getLong("next_time_notify", 0L)
             }
             // next_time_notify is 0 when never stored, so the start usually moves one hour on. For
             // example, 08:30:01 becomes 09:30:01.

@@ -13,8 +13,7 @@ import android.util.Log
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.view.activity.MainActivity
 
-import d0.l_2
-import d0.m_2
+import androidx.core.app.NotificationCompat
 
 import java.util.Date
 
@@ -38,8 +37,8 @@ class LastPremiumNotifyService : BroadcastReceiver() {
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
-        notificationIntent.putExtra("TRACKING_NOTI", sh.b.getString("tracking_noti", "00:00"))
-        notificationIntent.putExtra("TRACKING_PACKAGES", sh.b.getString("tracking_package", "00:00"))
+        notificationIntent.putExtra("TRACKING_NOTI", sh.preferences.getString("tracking_noti", "00:00"))
+        notificationIntent.putExtra("TRACKING_PACKAGES", sh.preferences.getString("tracking_package", "00:00"))
         // Request code 0 with FLAG_UPDATE_CURRENT: intent matching ignores extras, so this updates
         // the extras of any live PendingIntent to MainActivity with code 0, including ones from
         // the other receivers.
@@ -61,25 +60,25 @@ class LastPremiumNotifyService : BroadcastReceiver() {
         // Notify
         val notifyID = (Date().time / 1000L % Int.MAX_VALUE).toInt()
         val builder =
-            m_2(context, "premium_last").apply {
-                c(true)
-                s.icon = R.mipmap.ic_launcher
-                e(sh.b.getString("title_notify_premium_last", "00:00"))
-                d(sh.b.getString("content_notify_premium_last", "00:00"))
-                g = intent2
-                c(true)
-                j = 1
-                f(3)
-                h(-0xffff01, 1, 1)
-                j(
-                    l_2().apply {
-                        d(sh.b.getString("content_notify_premium_last", "00:00"))
+            NotificationCompat.Builder(context, "premium_last").apply {
+                setAutoCancel(true)
+                setSmallIcon(R.mipmap.ic_launcher)
+                setContentTitle(sh.preferences.getString("title_notify_premium_last", "00:00"))
+                setContentText(sh.preferences.getString("content_notify_premium_last", "00:00"))
+                setContentIntent(intent2)
+                setAutoCancel(true)
+                setPriority(1)
+                setDefaults(3)
+                setLights(-0xffff01, 1, 1)
+                setStyle(
+                    NotificationCompat.BigTextStyle().run {
+                        bigText(sh.preferences.getString("content_notify_premium_last", "00:00"))
                     }
                 )
             }
         // Only a NullPointerException is caught. It is logged and the notification is skipped.
         try {
-            with(notificationManager) { notify(notifyID, builder.a()) }
+            with(notificationManager) { notify(notifyID, builder.build()) }
         } catch (e: NullPointerException) {
             Log.d("test_log", "null ReminderService")
         }

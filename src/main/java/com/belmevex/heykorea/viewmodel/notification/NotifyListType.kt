@@ -4,11 +4,11 @@ import com.belmevex.heykorea.model.unit.NotifyObject
 
 import java.util.ArrayList
 
-import ud.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing records ArrayList<NotifyObject> in the generic supertype, which survives erasure.
- * ReminderService parses with this type's b.
+ * ReminderService parses with this type's type.
  */
-class NotifyListType : a_2<ArrayList<NotifyObject>>() {
+class NotifyListType : TypeToken<ArrayList<NotifyObject>>() {
 }

@@ -13,8 +13,7 @@ import android.util.Log
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.view.activity.MainActivity
 
-import d0.l_2
-import d0.m_2
+import androidx.core.app.NotificationCompat
 
 import java.util.Date
 
@@ -38,8 +37,8 @@ class PremiumNotifyService : BroadcastReceiver() {
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
-        notificationIntent.putExtra("TRACKING_NOTI", sh.b.getString("tracking_noti", "00:00"))
-        notificationIntent.putExtra("TRACKING_PACKAGES", sh.b.getString("tracking_package", "00:00"))
+        notificationIntent.putExtra("TRACKING_NOTI", sh.preferences.getString("tracking_noti", "00:00"))
+        notificationIntent.putExtra("TRACKING_PACKAGES", sh.preferences.getString("tracking_package", "00:00"))
         // Shares request code 0 with the other receivers. FLAG_UPDATE_CURRENT swaps in these
         // extras for every matching live PendingIntent.
         val intent2 = PendingIntent.getActivity(
@@ -58,25 +57,25 @@ class PremiumNotifyService : BroadcastReceiver() {
         // Notify
         val notifyID = (Date().time / 1000L % Int.MAX_VALUE).toInt()
         val builder =
-            m_2(context, "premium").apply {
-                c(true)
-                s.icon = R.mipmap.ic_launcher
-                e(sh.b.getString("title_notify_premium", "00:00"))
-                d(sh.b.getString("content_notify_premium", "00:00"))
-                g = intent2
-                c(true)
-                j = 1
-                f(3)
-                h(-0xffff01, 1, 1)
-                j(
-                    l_2().apply {
-                        d(sh.b.getString("content_notify_premium", "00:00"))
+            NotificationCompat.Builder(context, "premium").apply {
+                setAutoCancel(true)
+                setSmallIcon(R.mipmap.ic_launcher)
+                setContentTitle(sh.preferences.getString("title_notify_premium", "00:00"))
+                setContentText(sh.preferences.getString("content_notify_premium", "00:00"))
+                setContentIntent(intent2)
+                setAutoCancel(true)
+                setPriority(1)
+                setDefaults(3)
+                setLights(-0xffff01, 1, 1)
+                setStyle(
+                    NotificationCompat.BigTextStyle().run {
+                        bigText(sh.preferences.getString("content_notify_premium", "00:00"))
                     }
                 )
             }
         // Any exception other than a NullPointerException still propagates out of onReceive.
         try {
-            with(notificationManager) { notify(notifyID, builder.a()) }
+            with(notificationManager) { notify(notifyID, builder.build()) }
         } catch (e: NullPointerException) {
             Log.d("test_log", "null ReminderService")
         }

@@ -15,10 +15,9 @@ import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.unit.NotifyObject
 import com.belmevex.heykorea.view.activity.MainActivity
 import com.google.gson.Gson
-import com.google.gson.p
+import com.google.gson.JsonSyntaxException
 
-import d0.l_2
-import d0.m_2
+import androidx.core.app.NotificationCompat
 
 import java.io.IOException
 import java.util.Calendar
@@ -61,11 +60,10 @@ class ReminderService : BroadcastReceiver() {
             channel.description = description
             notificationManager.createNotificationChannel(channel)
         }
-        // An IOException gives empty text, which skips choosing a new message. A null from w0
-        // throws at the !! check.
+        // An IOException gives empty text, which skips choosing a new message.
         val jsonNotify =
             try {
-                GlobalHelper().w0(context, "dataJsonNotify.json")
+                GlobalHelper().readAsset(context, "dataJsonNotify.json")
             } catch (e: IOException) {
                 ""
             }
@@ -74,42 +72,42 @@ class ReminderService : BroadcastReceiver() {
             var notifyItems: ArrayList<NotifyObject>? =
                 null
             val typeToken =
-                NotifyListType().b
+                NotifyListType().type
             // On a parse failure notifyItems stays null, and the title and content stored earlier
             // are shown again.
             try {
-                notifyItems = Gson().c(jsonNotify, typeToken)
-            } catch (e: p) {
+                notifyItems = Gson().fromJson(jsonNotify, typeToken)
+            } catch (e: JsonSyntaxException) {
             }
             if (!notifyItems.isNullOrEmpty()) {
                 // Pick a random message and store its title and content in the user's language
                 val item = notifyItems[Random().nextInt(notifyItems.size)]
                 // Any language other than these five gets the English fields. "vi" reads the vn
                 // fields.
-                when (sh.C()) {
+                when (sh.languageCode) {
                     "vi" -> {
-                        sh.V1(item.vn)
-                        sh.V0(item.vn_content)
+                        sh.titleNotify = item.vn
+                        sh.contentNotify = item.vn_content
                     }
                     "en" -> {
-                        sh.V1(item.en)
-                        sh.V0(item.en_content)
+                        sh.titleNotify = item.en
+                        sh.contentNotify = item.en_content
                     }
                     "ru" -> {
-                        sh.V1(item.ru)
-                        sh.V0(item.ru_content)
+                        sh.titleNotify = item.ru
+                        sh.contentNotify = item.ru_content
                     }
                     "es" -> {
-                        sh.V1(item.es)
-                        sh.V0(item.es_content)
+                        sh.titleNotify = item.es
+                        sh.contentNotify = item.es_content
                     }
                     "fr" -> {
-                        sh.V1(item.fr)
-                        sh.V0(item.fr_content)
+                        sh.titleNotify = item.fr
+                        sh.contentNotify = item.fr_content
                     }
                     else -> {
-                        sh.V1(item.en)
-                        sh.V0(item.en_content)
+                        sh.titleNotify = item.en
+                        sh.contentNotify = item.en_content
                     }
                 }
             }
@@ -117,27 +115,27 @@ class ReminderService : BroadcastReceiver() {
 
         // Notify
         val builder =
-            m_2(context, "default").apply {
-                c(true)
-                s.icon = R.mipmap.ic_launcher
+            NotificationCompat.Builder(context, "default").apply {
+                setAutoCancel(true)
+                setSmallIcon(R.mipmap.ic_launcher)
                 // If the keys were never stored, the title and text are empty strings.
-                e(sh.b.getString("title_notify", "") ?: "")
-                d(sh.b.getString("content_notify", "") ?: "")
-                j(l_2())
-                s.vibrate = longArrayOf(1000, 1000, 1000, 1000, 1000)
-                g = intent2
-                h(-0xffff01, 3000, 3000)
-                i(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                setContentTitle(sh.preferences.getString("title_notify", "") ?: "")
+                setContentText(sh.preferences.getString("content_notify", "") ?: "")
+                setStyle(NotificationCompat.BigTextStyle())
+                setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
+                setContentIntent(intent2)
+                setLights(-0xffff01, 3000, 3000)
+                setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             }
         try {
             // The fixed id 1 makes each reminder replace the previous one.
-            with(notificationManager) { notify(1, builder.a()) }
+            with(notificationManager) { notify(1, builder.build()) }
         } catch (e: NullPointerException) {
             Log.d("test_log", "null ReminderService")
         }
-        // When g0(2) returns 1, the time one calendar day from now is saved. DeviceBootReceiver
-        // compares against it after a reboot. Otherwise q1(false) is called.
-        if (sh.g0(2) == 1) {
+        // While the reminder is on, the time one calendar day from now is saved. DeviceBootReceiver
+        // compares against it after a reboot. Otherwise the reminder is turned off.
+        if (sh.reminderEnabled) {
             // +1 day to calendar and save
             val calendar =
                 Calendar.getInstance().apply {
@@ -145,9 +143,9 @@ class ReminderService : BroadcastReceiver() {
                     add(Calendar.DATE, 1)
                 }
             val timeInMillis = calendar.timeInMillis
-            sh.b.edit().putLong("next_time_notify", timeInMillis).apply()
+            sh.preferences.edit().putLong("next_time_notify", timeInMillis).apply()
         } else {
-            sh.q1(false)
+            sh.reminderEnabled = false
         }
     }
 }
