@@ -8,43 +8,23 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 
-import androidx.fragment.app.l0_2
-
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.view.activity.MainActivity
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 
-import d0.m_2
-
-import l1.p
-
-import md.r
+import androidx.core.app.NotificationCompat
 
 /**
- * Shows a local notification for each incoming message. If the message still has no t after the
- * step below, nothing is shown.
+ * Shows a local notification for each incoming message that carries a notification.
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
-    override fun d(remoteMessage: r) {
-        // Build the notification from the message data when none is attached
-        if (remoteMessage.t == null && p.j0(remoteMessage.s)) {
-            remoteMessage.t = r.b_2(p(remoteMessage.s), null)
-        }
-        remoteMessage.t?.let {
-            var title = it.a
-            var body = it.b
-            val helper = l0_2(this)
-            // helper.u is filled at most once under helper's lock, then reused for the rest of
-            // this call.
-            val notificationManagerCompat =
-                synchronized(helper) {
-                    if (helper.u == null) {
-                        helper.u = l0_2(this)
-                    }
-                    helper.u as l0_2?
-                }
-            notificationManagerCompat?.let {
-                val context = it.t as Context
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        remoteMessage.notification?.let {
+            var title = it.title
+            var body = it.body
+            run {
+                val context: Context = this
                 val channelId = context.getString(R.string.default_notification_channel_id)
                 val intent =
                     Intent(context, MainActivity::class.java).apply {
@@ -73,16 +53,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (body == null) {
                     body = context.getString(R.string.content_study_reminder)
                 }
-                val builder = m_2(context, channelId)
-                builder.s.icon = R.mipmap.ic_launcher
-                builder.e(title)
-                builder.d(body)
-                builder.g = notificationIntent
-                builder.c(true)
-                builder.j = 1
-                builder.s.vibrate = pattern
-                builder.h(-0xffff01, 1, 1)
-                builder.i(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                val builder = NotificationCompat.Builder(context, channelId)
+                builder.setSmallIcon(R.mipmap.ic_launcher)
+                builder.setContentTitle(title)
+                builder.setContentText(body)
+                builder.setContentIntent(notificationIntent)
+                builder.setAutoCancel(true)
+                builder.setPriority(1)
+                builder.setVibrate(pattern)
+                builder.setLights(-0xffff01, 1, 1)
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // On API 26+ a notification on a channel that does not exist is dropped. Creating
@@ -93,7 +73,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     notificationManager.createNotificationChannel(channel)
                 }
                 // The fixed id 0 makes each new message replace the previous one.
-                notificationManager.notify(0, builder.a())
+                notificationManager.notify(0, builder.build())
             }
         }
     }
