@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +35,8 @@ public class BackendServer {
     private final Gson gson = new Gson();
     /** Accounts by access token. */
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+    /** The device id handed out to each user, by user id. */
+    private final Map<Integer, String> devices = new ConcurrentHashMap<>();
     /** Lesson statuses (key id to stt) by user id. */
     private final Map<Integer, Map<String, Integer>> lessonStatuses = new ConcurrentHashMap<>();
 
@@ -82,6 +85,9 @@ public class BackendServer {
                     break;
                 case "/lessons.example/resapi/update_status_lessons":
                     reply(exchange, updateLessonStatus(form.get("status"), form.get("token")));
+                    break;
+                case "/api.example/resapi/get_id_device":
+                    reply(exchange, idDevice(form.get("token")));
                     break;
                 case "/ip.example/json":
                     reply(exchange, location(exchange.getRemoteAddress().getAddress()));
@@ -137,6 +143,19 @@ public class BackendServer {
             held.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject().get("stt").getAsInt());
         }
         return message("Updated", 200);
+    }
+
+    /** Registers a device for the token's user: the id handed out on the first call, the same one after. */
+    private JsonObject idDevice(String token) {
+        JsonObject account = token == null ? null : accounts.get(token);
+        if (account == null) return message("Invalid token", 401);
+        int id = account.get("id").getAsInt();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("device", devices.computeIfAbsent(id, k -> UUID.randomUUID().toString()));
+        JsonObject answer = new JsonObject();
+        answer.add("User", user);
+        return answer;
     }
 
     /** The country of the first network of ip_countries.json that holds the address. */

@@ -72,4 +72,14 @@ class PreferenceHelper(context: Context, name: String? = null) {
     var lessonItemWidth: Int
         get() = preferences.getInt("lesson_item_width", 0)
         set(value) = int("lesson_item_width", value)
+
+    /** The user's Korean level, from 1, picked in onboarding; 0 until picked. */
+    var level: Int
+        get() = preferences.getInt("level", 0)
+        set(value) = int("level", value)
+
+    /** The minutes a day the user means to study: 15, 30 or 60. */
+    var studyTime: Int
+        get() = preferences.getInt("study_time", 15)
+        set(value) = int("study_time", value)
 }

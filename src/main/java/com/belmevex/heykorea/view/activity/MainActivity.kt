@@ -1,13 +1,20 @@
 package com.belmevex.heykorea.view.activity
 
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.belmevex.heykorea.R
+import p5.LocaleHelper
 
 /**
  * The app's one activity: it hosts the navigation graph, which starts at the splash screen.
  */
 class MainActivity : AppCompatActivity() {
+    /** The screens show the app language the user chose; onboarding recreates the activity to switch it. */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)

@@ -1,8 +1,8 @@
 package com.belmevex.heykorea.view.fragment.onboarding;
 
-import actions.PendingAction;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
-import ah.q_2;
+import kotlin.jvm.internal.Reflection;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -22,38 +22,35 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import api.DeviceIdCallback;
-import api.UserApi;
+import api.ApiClient;
 
 import base.BaseFragment;
-import base.FadeRunnable;
-import base.HideRunnable;
-import base.IntPreferenceWriter;
 
-import callbacks.ChoiceCallback;
-import callbacks.OnAdClosedCallback;
+import k5.ChoiceCallback;
+import k5.OnAdClosedCallback;
 
 import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.databinding.FragmentOnboardingBinding;
 import com.belmevex.heykorea.model.user.IdDeviceJSONObject;
 import com.belmevex.heykorea.model.user.UserProfileJSONObject;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import common.BooleanPreferenceWriter;
-import common.DeferredRunnable;
-import common.LayoutBinding;
-import common.PostRunnable;
-import common.QueuedRunnable;
-import common.ValueObserver;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
 
-import f8.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import factory.RetrofitServiceFactory;
+import q5.ApiService;
 
-import helpers.ApiHelper;
-import helpers.PurchaseModeRegistry;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,17 +58,15 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 
-import jh.j_2;
-import jh.k_2;
-import jh.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-import ki.a0;
+import kotlin.Unit;
 
 import listeners.LevelListener;
 
 import steps.AccountStepView;
-import steps.ActivityResultHandler;
-import steps.DeviceRegistrationHandler;
 import steps.IntroStepView;
 import steps.LanguageStepView;
 import steps.LevelStepView;
@@ -79,10 +74,7 @@ import steps.ProcessDayAdapter;
 import steps.SignInStepView;
 import steps.SurveyStepView;
 
-import tasks.PendingTask;
-
 import utils.FadeAnimationListener;
-import utils.PreferenceHelper;
 import utils.SlideAnimationListener;
 
 import viewmodels.OnboardingViewModel;
@@ -96,8 +88,8 @@ public final class OnboardingFragment extends BaseFragment {
 
     public static final int ZERO_INDEX = 0;
 
-    public LayoutBinding binding;
-    public final zg.d_2 viewModel;
+    public FragmentOnboardingBinding binding;
+    public final Lazy viewModel;
 
     /**
      * Incoming choices are compared against this value, so asking for the step already shown does
@@ -111,12 +103,12 @@ public final class OnboardingFragment extends BaseFragment {
     public int previousStep;
 
     /**
-     * Stays null when the availability check in f0 does not return 0. Sign-in requests then take
+     * Stays null when the availability check in onViewCreated fails. Sign-in requests then take
      * the unavailable path instead of launching an intent.
      */
-    public b_2 signInClient;
+    public GoogleSignInClient signInClient;
 
-    public final c_2<Intent> signInLauncher;
+    public final ActivityResultLauncher<Intent> signInLauncher;
 
     /**
      * Raised when an outgoing page starts to fade. choiceCallback drops every choice while this is
@@ -128,25 +120,25 @@ public final class OnboardingFragment extends BaseFragment {
      * Each page is created on its first access and reused afterwards. The same view object is
      * therefore re-added to the container each time its step returns, and keeps its state.
      */
-    public final zg.d_2 page0Lazy;
+    public final Lazy page0Lazy;
     public final LanguageStepView getPage0() { return (LanguageStepView) page0Lazy.getValue(); }
 
-    public final zg.d_2 page1Lazy;
+    public final Lazy page1Lazy;
     public final IntroStepView getPage1() { return (IntroStepView) page1Lazy.getValue(); }
 
-    public final zg.d_2 page2Lazy;
+    public final Lazy page2Lazy;
     public final SurveyStepView getPage2() { return (SurveyStepView) page2Lazy.getValue(); }
 
-    public final zg.d_2 page3Lazy;
+    public final Lazy page3Lazy;
     public final SignInStepView getPage3() { return (SignInStepView) page3Lazy.getValue(); }
 
-    public final zg.d_2 page4Lazy;
+    public final Lazy page4Lazy;
     public final AccountStepView getPage4() { return (AccountStepView) page4Lazy.getValue(); }
 
-    public final zg.d_2 page5Lazy;
+    public final Lazy page5Lazy;
     public final LevelStepView getPage5() { return (LevelStepView) page5Lazy.getValue(); }
 
-    public final zg.d_2 page6Lazy;
+    public final Lazy page6Lazy;
     public final ProcessDayAdapter getPage6() { return (ProcessDayAdapter) page6Lazy.getValue(); }
 
     public final OnAdClosedCallback finishCallback;
@@ -160,16 +152,16 @@ public final class OnboardingFragment extends BaseFragment {
     public OnboardingFragment() {
         // The view model comes from the activity's store and factory. It is shared with the
         // activity and outlives this fragment's view.
-        this.viewModel = q_2.o(this, o_2.a(OnboardingViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(OnboardingViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
         this.previousStep = -1;
 
-        this.page0Lazy = ae.b_2.F(new Page0Initializer());
-        this.page1Lazy = ae.b_2.F(new Page1Initializer());
-        this.page2Lazy = ae.b_2.F(new Page2Initializer());
-        this.page3Lazy = ae.b_2.F(new Page3Initializer());
-        this.page4Lazy = ae.b_2.F(new Page4Initializer());
-        this.page5Lazy = ae.b_2.F(new Page5Initializer());
-        this.page6Lazy = ae.b_2.F(new Page6Initializer());
+        this.page0Lazy = LazyKt.lazy(new Page0Initializer());
+        this.page1Lazy = LazyKt.lazy(new Page1Initializer());
+        this.page2Lazy = LazyKt.lazy(new Page2Initializer());
+        this.page3Lazy = LazyKt.lazy(new Page3Initializer());
+        this.page4Lazy = LazyKt.lazy(new Page4Initializer());
+        this.page5Lazy = LazyKt.lazy(new Page5Initializer());
+        this.page6Lazy = LazyKt.lazy(new Page6Initializer());
 
         // Ends onboarding from the level page. The show_on_boarding flag is cleared before
         // leaving, so the flag is stored even when no navigation happens.
@@ -177,17 +169,17 @@ public final class OnboardingFragment extends BaseFragment {
 
             @Override
             public void onAdClosed() {
-                SharedPreferences.Editor editor = getPreferenceHelper().sharedPreferences.edit();
-                BooleanPreferenceWriter.write(PreferenceHelper.Companion, editor, "show_on_boarding", false);
-                androidx.navigation.i_2 currentDestination = getNavController().c();
+                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
+                editor.putBoolean("show_on_boarding", false).apply();
+                androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
                 // Navigation fires only while this fragment is the current destination. This keeps
                 // the action from running from another destination, for example after an earlier
                 // call has already left.
-                boolean isOnBoardingDestination = currentDestination != null && currentDestination.u == R.id.on_boarding_fragment;
+                boolean isOnBoardingDestination = currentDestination != null && currentDestination.getId() == R.id.on_boarding_fragment;
 
                 if (isOnBoardingDestination) {
                     Bundle bundle = new Bundle();
-                    getNavController().d(R.id.start_home_screen_on_boarding, bundle);
+                    getNavController().navigate(R.id.start_home_screen_on_boarding, bundle);
                     // Once the navigation has fired, the level page's next button is disabled.
                     getPage5().binding.nextButton.setEnabled(false);
                 }
@@ -206,13 +198,13 @@ public final class OnboardingFragment extends BaseFragment {
                     // -1 clears the flag and leaves the same way finishCallback does, but does not
                     // touch the level page's button.
                     if (result == -1) {
-                        SharedPreferences.Editor editor = getPreferenceHelper().sharedPreferences.edit();
+                        SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
                         editor.putBoolean("show_on_boarding", false).apply();
-                        androidx.navigation.i_2 currentDestination = getNavController().c();
-                        boolean isOnBoardingDestination = currentDestination != null && currentDestination.u == R.id.on_boarding_fragment;
+                        androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
+                        boolean isOnBoardingDestination = currentDestination != null && currentDestination.getId() == R.id.on_boarding_fragment;
                         if (isOnBoardingDestination) {
                             Bundle bundle = new Bundle();
-                            getNavController().d(R.id.start_home_screen_on_boarding, bundle);
+                            getNavController().navigate(R.id.start_home_screen_on_boarding, bundle);
                         }
                     } else {
                         if (currentStep != result) {
@@ -228,8 +220,7 @@ public final class OnboardingFragment extends BaseFragment {
 
             @Override
             public void onSignedIn(UserProfileJSONObject user) {
-                // A completed sign-in goes straight to device registration, with 1 passed as the
-                // step argument to the handler.
+                // A completed sign-in goes straight to device registration.
                 registerDevice(OnboardingFragment.this, user, 1);
             }
 
@@ -238,15 +229,15 @@ public final class OnboardingFragment extends BaseFragment {
                 // Without a sign-in client, the visible sign-in page cancels its pending sign-in
                 // and is told sign-in is unavailable. Nothing is launched.
                 if (signInClient != null) {
-                    Intent signInIntent = signInClient.d();
-                    signInLauncher.a(signInIntent, null);
+                    Intent signInIntent = signInClient.getSignInIntent();
+                    signInLauncher.launch(signInIntent);
                 } else {
-                    if (currentStep == 5) {
+                    if (currentStep == 4) {
                         getPage4().cancelSignIn();
                         getPage4().onSignInUnavailable();
                     }
 
-                    if (currentStep == 4) {
+                    if (currentStep == 3) {
                         getPage3().cancelSignIn();
                         getPage3().onSignInUnavailable();
                     }
@@ -259,16 +250,39 @@ public final class OnboardingFragment extends BaseFragment {
         this.levelListener = new LevelListener() {
             @Override
             public void onLevelSelected(int selectedLv, int purchaseLevel) {
-                SharedPreferences.Editor editor = getPreferenceHelper().sharedPreferences.edit();
-                IntPreferenceWriter.write(PreferenceHelper.Companion, editor, "level_language_current", selectedLv);
-                getPreferenceHelper().setPrefsLevelLanguageSelected(purchaseLevel);
+                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
+                editor.putInt("level_language_current", selectedLv).apply();
+                getPreferenceHelper().setLevel(purchaseLevel);
             }
         };
 
-        this.signInLauncher = l0(new d.c_2(), new ActivityResultHandler(this, 0));
+        // The Google account of a finished sign-in is the user registered with the backend. A
+        // cancelled or failed sign-in gives the visible page its button back.
+        this.signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            try {
+                GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class);
+                String avatar = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
+                sheetListener.onSignedIn(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(null, account.getEmail(),
+                        account.getDisplayName(), avatar, null, null, null, getPreferenceHelper().getLanguage(), account.getIdToken(),
+                        null, null, null, null)));
+            } catch (ApiException e) {
+                cancelVisibleSignIn();
+            }
+        });
     }
 
-    // Requests the device id for the user's access token and hands the answer to the step handler.
+    // The sign-in page or the account page, whichever shows, stops waiting for a sign-in.
+    final void cancelVisibleSignIn() {
+        if (currentStep == 3) {
+            getPage3().cancelSignIn();
+        }
+        if (currentStep == 4) {
+            getPage4().cancelSignIn();
+        }
+    }
+
+    // Requests the device id for the user's access token. Once the backend has registered the
+    // device, the user is signed in and onboarding goes on to the level page.
     public static final void registerDevice(OnboardingFragment host, UserProfileJSONObject user, int step) {
         UserProfileJSONObject.UserObject userObject = user.getUser();
         String token;
@@ -278,36 +292,40 @@ public final class OnboardingFragment extends BaseFragment {
             token = "";
         }
 
-        // The handler receives the user and the step, so its reaction to the answer depends on
-        // which caller started the request.
-        DeviceRegistrationHandler callback = new DeviceRegistrationHandler(host, user, step);
-        a0.b_2 builder = new a0.b_2();
-        // The converter factory must be in the builder's list before the service is created, or
-        // responses would not be converted.
-        mi.b_2 converterFactory = ApiHelper.withBaseUrl(builder, "https://api.example/resapi/");
-        builder.c.add(converterFactory);
-        li.a_2 adapterFactory = li.a_2.c();
-        UserApi.Service service = (UserApi.Service) RetrofitServiceFactory.create(builder.c, adapterFactory, builder,
-                UserApi.Service.class);
+        final String accessToken = token;
+        ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
         // If the service or the call cannot be created, no request is sent and the handler is
         // never called.
         if (service != null) {
-            ki.b_2<IdDeviceJSONObject> call = service.getIdDevice(token);
+            retrofit2.Call<IdDeviceJSONObject> call = service.getIdDevice(token);
             if (call != null) {
-                // The request runs asynchronously. The answer reaches the handler through
-                // DeviceIdCallback, after this method has returned.
-                call.p0(new DeviceIdCallback(callback));
+                // The request runs asynchronously. The answer reaches the handler on the main
+                // thread, after this method has returned.
+                call.enqueue(ApiService.<IdDeviceJSONObject>answer(answer -> {
+                    IdDeviceJSONObject.UserObject device = answer != null ? answer.getUser() : null;
+                    if (!host.isAdded()) return Unit.INSTANCE;
+                    if (device == null || device.getId() == null || device.getDevice() == null) {
+                        // A refused or failed registration leaves the user a guest.
+                        host.cancelVisibleSignIn();
+                    } else {
+                        host.getPreferenceHelper().setAccessToken(accessToken);
+                        host.getPreferenceHelper().setUserId(device.getId());
+                        host.getPreferenceHelper().setIdDevice(device.getDevice());
+                        host.choiceCallback.onChoice(5);
+                    }
+                    return Unit.INSTANCE;
+                }));
             }
         }
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Observing in this method means the pageStep observer is registered once per fragment
         // instance, with this fragment as lifecycle owner.
-        super.S(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ((OnboardingViewModel) viewModel.getValue()).pageStep.d(this, new ValueObserver(this, 1));
+        ((OnboardingViewModel) viewModel.getValue()).pageStep.observe(this, step -> switchPage(step));
     }
 
     // Fades out the page of the previous step, then slides in the page of the new step.
@@ -336,7 +354,7 @@ public final class OnboardingFragment extends BaseFragment {
                         getPage0().setVisibility(View.GONE);
                         // Posting to the main looper runs the follow-up after the animation
                         // callback has returned, not inside it.
-                        new Handler(Looper.getMainLooper()).post(new PostRunnable(OnboardingFragment.this, 2));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 // Without a view, the hide step runs at once and the animation is skipped.
@@ -367,7 +385,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage1().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new PendingTask(OnboardingFragment.this, 5));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -391,7 +409,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage2().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new PendingAction(OnboardingFragment.this, 4));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -415,7 +433,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage3().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new HideRunnable(OnboardingFragment.this, 3));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -439,7 +457,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage4().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new QueuedRunnable(OnboardingFragment.this, 3));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -463,7 +481,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage5().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new FadeRunnable(OnboardingFragment.this, 3));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -487,7 +505,7 @@ public final class OnboardingFragment extends BaseFragment {
                     @Override
                     public void onAdClosed() {
                         getPage6().setVisibility(View.GONE);
-                        new Handler(Looper.getMainLooper()).post(new DeferredRunnable(OnboardingFragment.this, 2));
+                        new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
                 if (outgoing == null) {
@@ -528,7 +546,7 @@ public final class OnboardingFragment extends BaseFragment {
                 }
                 // -1 is MATCH_PARENT, so the page fills the container in both directions.
                 getPage0().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 // Before the layout binding exists the page is not attached, but it is still made
                 // visible and animated.
                 if (currentBinding != null) {
@@ -545,7 +563,9 @@ public final class OnboardingFragment extends BaseFragment {
                 // Type 2 is RELATIVE_TO_PARENT. The page starts one full parent width to the right
                 // (1.0) and slides to 0 on the x axis, with no vertical movement.
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -556,7 +576,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage1());
                 }
                 getPage1().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -569,7 +589,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -579,7 +601,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage2());
                 }
                 getPage2().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -592,7 +614,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -602,7 +626,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage3());
                 }
                 getPage3().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -615,7 +639,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -625,7 +651,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage4());
                 }
                 getPage4().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -638,7 +664,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -648,7 +676,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage5());
                 }
                 getPage5().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -661,7 +689,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -671,7 +701,7 @@ public final class OnboardingFragment extends BaseFragment {
                     ((ViewGroup) parent).removeView(getPage6());
                 }
                 getPage6().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                LayoutBinding currentBinding = this.binding;
+                FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
@@ -684,7 +714,9 @@ public final class OnboardingFragment extends BaseFragment {
                     return;
                 }
                 slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-                slideSet = PurchaseModeRegistry.prepareAnimationSet(slide, 300L, false);
+                slide.setInterpolator(new DecelerateInterpolator());
+                slide.setDuration(300L);
+                slideSet = new AnimationSet(false);
                 slideListener = new SlideAnimationListener(null);
                 break;
             }
@@ -705,93 +737,61 @@ public final class OnboardingFragment extends BaseFragment {
      * may have only one parent.
      */
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j_2.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         if (binding == null) {
             View rootView = inflater.inflate(R.layout.fragment_onboarding, container, false);
             Objects.requireNonNull(rootView, "rootView");
             FrameLayout layout = (FrameLayout) rootView;
-            binding = new LayoutBinding(layout, layout, 2);
+            binding = FragmentOnboardingBinding.bind(layout);
         } else {
-            ViewParent parent = ((FrameLayout) binding.root).getParent();
+            ViewParent parent = ((FrameLayout) binding.getRoot()).getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView((FrameLayout) binding.root);
+                ((ViewGroup) parent).removeView((FrameLayout) binding.getRoot());
             }
         }
 
-        return (FrameLayout) binding.root;
+        return (FrameLayout) binding.getRoot();
     }
 
     @Override
-    public void f0(View view, Bundle savedInstanceState) {
-        j_2.e(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // Setup runs once per binding. The root view is reused, so a second run would restart the
         // page flow and rebuild the sign-in client.
-        if (!hasInitializedRootView) {
-            hasInitializedRootView = true;
+        if (!isInitialized()) {
+            setInitialized(true);
         } else {
             return;
         }
 
         // The nav controller is taken from the view before any page is switched in, because the
         // finish callbacks use it.
-        setNavController(androidx.navigation.p.a(view));
+        setNavController(androidx.navigation.Navigation.findNavController(view));
 
-        SharedPreferences preferences = getPreferenceHelper().sharedPreferences;
+        SharedPreferences preferences = getPreferenceHelper().getPreferences();
         // Starts at step 1 when choose_language_first is set, and otherwise at step 0, the
         // language page.
         switchPage(preferences.getBoolean("choose_language_first", false) ? 1 : 0);
 
-        // A sign-in client is built only when this check returns 0. Otherwise signInClient stays
-        // null.
-        if (i8.e_2.d.d(o0(), i8.f_2.a) == 0) {
-            GoogleSignInOptions defaults = GoogleSignInOptions.C;
-            new HashSet<>();
-            new HashMap<>();
-            Objects.requireNonNull(defaults, "null reference");
-            // The scopes are copied into a new set, so the default options themselves are not
-            // changed.
-            HashSet scopes = new HashSet<>(defaults.t);
-            boolean authCodeRequested = defaults.w;
-            boolean forceRefresh = defaults.x;
-            String existingClientId = defaults.y;
-            Account account = defaults.u;
-            String hostedDomain = defaults.z;
-            Map<Integer, g8.a_2> extensions = GoogleSignInOptions.d0(defaults.A);
-            String sessionId = defaults.B;
-            String webClientId = L(R.string.default_web_client_id);
-            l8.o_2.e(webClientId);
-            boolean allowed = true;
-            // Throws when the default options already carry a server client id that differs from
-            // the web client id. A null or equal id passes.
-            l8.o_2.b(existingClientId != null && !existingClientId.equals(webClientId) ? false : allowed,
-                    "two different server client ids provided");
-            scopes.add(GoogleSignInOptions.E);
-            // When scope H is present, scope G is removed, so the two are never requested
-            // together.
-            if (scopes.contains(GoogleSignInOptions.H)) {
-                Scope scope = GoogleSignInOptions.G;
-                if (scopes.contains(scope)) {
-                    scopes.remove(scope);
-                }
-            }
-            // E was just added, so the set is never empty here and F is always added.
-            if (account == null || !scopes.isEmpty()) {
-                scopes.add(GoogleSignInOptions.F);
-            }
-            GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
-                    authCodeRequested, forceRefresh, webClientId, hostedDomain, extensions, sessionId);
-            Context ctx = o0();
-            signInClient = new b_2(ctx, gso);
+        // A sign-in client is built only when Google Play services are available. Otherwise
+        // signInClient stays null.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == ConnectionResult.SUCCESS) {
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
+            Context ctx = requireContext();
+            signInClient = GoogleSignIn.getClient(ctx, gso);
         }
     }
 
     /**
      * Builds the language page. Its listener gets this fragment, not choiceCallback.
      */
-    final class Page0Initializer extends k_2 implements ih.a_2 {
+    final class Page0Initializer extends Lambda implements Function0 {
 
         Page0Initializer() {
             super(0);
@@ -799,7 +799,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            return new LanguageStepView(o0(), new LanguageStepListener(OnboardingFragment.this));
+            return new LanguageStepView(requireContext(), new LanguageStepListener(OnboardingFragment.this));
         }
     }
 
@@ -807,7 +807,7 @@ public final class OnboardingFragment extends BaseFragment {
      * Pages 1 to 6 all report step choices through choiceCallback. The sign-in and account pages
      * also get sheetListener, and the level page gets levelListener and finishCallback.
      */
-    final class Page1Initializer extends k_2 implements ih.a_2 {
+    final class Page1Initializer extends Lambda implements Function0 {
 
         Page1Initializer() {
             super(0);
@@ -815,12 +815,12 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            IntroStepView page = new IntroStepView(o0(), OnboardingFragment.this.choiceCallback);
+            IntroStepView page = new IntroStepView(requireContext(), OnboardingFragment.this.choiceCallback);
             return page;
         }
     }
 
-    final class Page2Initializer extends k_2 implements ih.a_2 {
+    final class Page2Initializer extends Lambda implements Function0 {
 
         Page2Initializer() {
             super(0);
@@ -828,12 +828,12 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            SurveyStepView page = new SurveyStepView(o0(), OnboardingFragment.this.choiceCallback);
+            SurveyStepView page = new SurveyStepView(requireContext(), OnboardingFragment.this.choiceCallback);
             return page;
         }
     }
 
-    final class Page3Initializer extends k_2 implements ih.a_2 {
+    final class Page3Initializer extends Lambda implements Function0 {
 
         Page3Initializer() {
             super(0);
@@ -841,12 +841,12 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            SignInStepView page = new SignInStepView(o0(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
+            SignInStepView page = new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
             return page;
         }
     }
 
-    final class Page4Initializer extends k_2 implements ih.a_2 {
+    final class Page4Initializer extends Lambda implements Function0 {
 
         Page4Initializer() {
             super(0);
@@ -854,12 +854,12 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            AccountStepView page = new AccountStepView(o0(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
+            AccountStepView page = new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
             return page;
         }
     }
 
-    final class Page5Initializer extends k_2 implements ih.a_2 {
+    final class Page5Initializer extends Lambda implements Function0 {
 
         Page5Initializer() {
             super(0);
@@ -867,12 +867,12 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            LevelStepView page = new LevelStepView(o0(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
+            LevelStepView page = new LevelStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
             return page;
         }
     }
 
-    final class Page6Initializer extends k_2 implements ih.a_2 {
+    final class Page6Initializer extends Lambda implements Function0 {
 
         Page6Initializer() {
             super(0);
@@ -880,7 +880,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            ProcessDayAdapter page = new ProcessDayAdapter(o0(), OnboardingFragment.this.choiceCallback);
+            ProcessDayAdapter page = new ProcessDayAdapter(requireContext(), OnboardingFragment.this.choiceCallback);
             return page;
         }
     }
