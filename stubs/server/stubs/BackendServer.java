@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,11 +37,19 @@ public class BackendServer {
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     /** Lesson statuses (key id to stt) by user id. */
     private final Map<Integer, Map<String, Integer>> lessonStatuses = new ConcurrentHashMap<>();
+    /** Level data (title to content) by user id, seeded from user_levels.json. */
+    private final Map<Integer, Map<String, String>> levels = new ConcurrentHashMap<>();
+    private static final Set<String> LEVEL_TITLES =
+            Set.of("experience", "percent_correct", "login_daily", "process_daily", "achievement", "process_week");
 
     public BackendServer(File data) throws IOException {
         this.data = data;
         for (JsonElement account : readJson("accounts.json").getAsJsonArray()) {
             accounts.put(account.getAsJsonObject().get("token").getAsString(), account.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> user : readJson("user_levels.json").getAsJsonObject().entrySet()) {
+            Map<String, String> held = levels.computeIfAbsent(Integer.parseInt(user.getKey()), id -> new ConcurrentHashMap<>());
+            user.getValue().getAsJsonObject().entrySet().forEach(level -> held.put(level.getKey(), level.getValue().getAsString()));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -66,6 +75,17 @@ public class BackendServer {
         return lessonStatuses.getOrDefault(userId, Map.of());
     }
 
+    /** The level data the server holds for a user: title to content. */
+    public Map<String, String> levelData(int userId) {
+        return levels.getOrDefault(userId, Map.of());
+    }
+
+    /** The access token of the account with this e-mail, null when there is none. */
+    public String tokenOf(String email) {
+        JsonObject account = accountByEmail(email);
+        return account == null ? null : account.get("token").getAsString();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -82,6 +102,15 @@ public class BackendServer {
                     break;
                 case "/lessons.example/resapi/update_status_lessons":
                     reply(exchange, updateLessonStatus(form.get("status"), form.get("token")));
+                    break;
+                case "/api.example/resapi/user_level_data":
+                    reply(exchange, userLevelData(form.get("token")));
+                    break;
+                case "/api.example/resapi/level_up":
+                    reply(exchange, levelUp(form.get("title"), form.get("content"), form.get("token")));
+                    break;
+                case "/api.example/resapi/login":
+                    reply(exchange, login(form));
                     break;
                 case "/ip.example/json":
                     reply(exchange, location(exchange.getRemoteAddress().getAddress()));
@@ -137,6 +166,78 @@ public class BackendServer {
             held.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject().get("stt").getAsInt());
         }
         return message("Updated", 200);
+    }
+
+    /** The level data of the token's user; none for a token the server does not know. */
+    private JsonObject userLevelData(String token) {
+        JsonObject account = token == null ? null : accounts.get(token);
+        JsonArray list = new JsonArray();
+        if (account != null) {
+            for (Map.Entry<String, String> level : levelData(account.get("id").getAsInt()).entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("title", level.getKey());
+                item.addProperty("content", level.getValue());
+                list.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("User", list);
+        return answer;
+    }
+
+    /** Keeps one level value of the token's user. */
+    private JsonObject levelUp(String title, String content, String token) {
+        JsonObject account = token == null ? null : accounts.get(token);
+        if (account == null) return message("Invalid token", 401);
+        if (title == null || content == null || !LEVEL_TITLES.contains(title)) return message("Invalid level data", 400);
+        levels.computeIfAbsent(account.get("id").getAsInt(), id -> new ConcurrentHashMap<>()).put(title, content);
+        return message("Updated", 200);
+    }
+
+    /** Logs in with e-mail and password; an e-mail the server does not know gets a new account. */
+    private synchronized JsonObject login(Map<String, String> form) {
+        String email = form.get("email"), password = form.get("password");
+        JsonObject answer = new JsonObject();
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            answer.add("Err", error("Missing e-mail or password", 400));
+            return answer;
+        }
+        JsonObject account = accountByEmail(email);
+        if (account == null) {
+            int id = accounts.values().stream().mapToInt(a -> a.get("id").getAsInt()).max().orElse(100) + 1;
+            String name = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
+            account = new JsonObject();
+            account.addProperty("id", id);
+            account.addProperty("name", name);
+            account.addProperty("email", email);
+            account.addProperty("password", password);
+            account.addProperty("token", "token-" + name + "-" + id);
+            for (String field : new String[]{"day", "month", "year"}) {
+                if (form.get(field) != null) account.addProperty(field + "_of_birth", Integer.parseInt(form.get(field)));
+            }
+            accounts.put(account.get("token").getAsString(), account);
+        } else if (!account.get("password").getAsString().equals(password)) {
+            answer.add("Err", error("Wrong e-mail or password", 401));
+            return answer;
+        }
+        JsonObject user = new JsonObject();
+        for (String field : new String[]{"id", "email", "name", "day_of_birth", "month_of_birth", "year_of_birth"}) {
+            if (account.has(field)) user.add(field, account.get(field));
+        }
+        user.add("accessToken", account.get("token"));
+        answer.add("User", user);
+        return answer;
+    }
+
+    private JsonObject accountByEmail(String email) {
+        return accounts.values().stream().filter(a -> a.get("email").getAsString().equalsIgnoreCase(email)).findFirst().orElse(null);
+    }
+
+    private static JsonObject error(String text, int statusCode) {
+        JsonObject error = new JsonObject();
+        error.addProperty("statusCode", statusCode);
+        error.addProperty("message", text);
+        return error;
     }
 
     /** The country of the first network of ip_countries.json that holds the address. */

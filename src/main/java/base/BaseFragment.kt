@@ -1,9 +1,15 @@
 package base
 
+import android.os.Bundle
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import com.google.firebase.analytics.FirebaseAnalytics
+import event.LessonEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import p5.GlobalHelper
 import p5.PreferenceHelper
 
@@ -18,4 +24,26 @@ open class BaseFragment : Fragment() {
     val globalHelper = GlobalHelper()
 
     fun getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)
+
+    // Analytics and the lesson events every screen may receive while it is started.
+    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(requireContext()) }
+
+    fun logScreenView(screenName: String) {
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,
+            Bundle().apply { putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName) })
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onLessonEvent(event: LessonEvent?) {
+    }
 }

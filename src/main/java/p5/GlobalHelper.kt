@@ -1,12 +1,18 @@
 package p5
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.TypedValue
+import androidx.appcompat.app.AlertDialog
+import com.belmevex.heykorea.R
 import k5.ChoiceCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Calendar
 import java.util.zip.ZipInputStream
 
 /**
@@ -73,4 +79,28 @@ class GlobalHelper {
     /** The text of an asset file. */
     fun readAsset(context: Context, name: String): String =
         context.assets.open(name).bufferedReader().use { it.readText() }
+
+    /** Opens a web link in a browser, if the device has one. */
+    fun openLink(activity: Activity, link: String) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
+    /** Asks the user to log in: the callback gets 1 for "log in", 0 for "not now". */
+    fun showLoginRequestDialog(activity: Activity, callback: ChoiceCallback) {
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.login_request)
+            .setPositiveButton(R.string.login) { _, _ -> callback.onChoice(1) }
+            .setNegativeButton(R.string.not_now) { _, _ -> callback.onChoice(0) }
+            .show()
+    }
+
+    /** The day of the week of a time in milliseconds: 2 for Monday through 8 for Sunday. */
+    fun getDayOfWeek(time: Long): Int {
+        val day = Calendar.getInstance().apply { timeInMillis = time }.get(Calendar.DAY_OF_WEEK)
+        return if (day == Calendar.SUNDAY) 8 else day
+    }
 }

@@ -2,6 +2,18 @@ package p5
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.belmevex.heykorea.model.lesson.StatusLessonJSONObject
+import com.belmevex.heykorea.model.practice.LessonCachedObject
+import com.belmevex.heykorea.model.user.AchievementJSONObject
+import com.belmevex.heykorea.model.user.ExpObject
+import com.belmevex.heykorea.model.user.LevelUserCachedObject
+import com.belmevex.heykorea.model.user.ProcessDailyObject
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Every stored setting and progress value of the app, over one SharedPreferences file.
@@ -53,8 +65,8 @@ class PreferenceHelper(context: Context, name: String? = null) {
         set(value) = string("tips", value)
 
     var countOpenApp: Int
-        get() = preferences.getInt("check_open_app", 0)
-        set(value) = int("check_open_app", value)
+        get() = preferences.getInt("count_open_app", 0)
+        set(value) = int("count_open_app", value)
 
     var statusBarHeight: Int
         get() = preferences.getInt("status_bar_height", 0)
@@ -72,4 +84,177 @@ class PreferenceHelper(context: Context, name: String? = null) {
     var lessonItemWidth: Int
         get() = preferences.getInt("lesson_item_width", 0)
         set(value) = int("lesson_item_width", value)
+
+    // Home: the account state, the course map and the progress kept in step with the server.
+    private fun long(key: String, value: Long) = preferences.edit().putLong(key, value).apply()
+    private fun bool(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
+    private fun text(key: String) = preferences.getString(key, "") ?: ""
+
+    /** Reads stored JSON; null when absent or unreadable. */
+    private fun <T> parse(json: String, type: java.lang.reflect.Type): T? = if (json.isEmpty()) null else try {
+        Gson().fromJson<T>(json, type)
+    } catch (e: JsonSyntaxException) {
+        null
+    }
+
+    /** Reads JSON stored with every double quote written as "()". */
+    private fun <T> parseQuoted(json: String, type: java.lang.reflect.Type): T? = parse(json.replace("()", "\""), type)
+
+    /** How the user is logged in; 0 for a guest. */
+    var loginStatus: Int
+        get() = preferences.getInt("login_status", 0)
+        set(value) = int("login_status", value)
+
+    var isPremium: Boolean
+        get() = preferences.getBoolean("is_premium", false)
+        set(value) = bool("is_premium", value)
+
+    var isNightMode: Boolean
+        get() = preferences.getBoolean("night_mode", false)
+        set(value) = bool("night_mode", value)
+
+    /** The name a guest is logged in under in the background, as <name>@gmail.com; null for none. */
+    var fakeUserName: String?
+        get() = preferences.getString("fake_user_name", null)
+        set(value) = preferences.edit().putString("fake_user_name", value).apply()
+
+    /** The app's version code, as the splash stores it. */
+    val appVersionCode: Int
+        get() = preferences.getInt("version_app_current", 0)
+
+    /** The in-house ads: the JSON of an AdsInhouseObject, "" for none. */
+    var adsInhouseJson: String
+        get() = text("ads_inhouse_json")
+        set(value) = string("ads_inhouse_json", value)
+
+    /** A lesson's progress on the course map: the units done, from stt = units * 100 + done. */
+    fun getLessonProgress(keyId: String): Int = lessonStatus(keyId) % 100
+
+    /** A lesson's number of units, from stt = units * 100 + done. */
+    fun getLessonTotal(keyId: String): Int = lessonStatus(keyId) / 100
+
+    private fun lessonStatus(keyId: String): Int =
+        parse<List<StatusLessonJSONObject.StatusLessonObject>>(statusLessonJson,
+            object : TypeToken<List<StatusLessonJSONObject.StatusLessonObject>>() {}.type)
+            ?.firstOrNull { it.id == keyId }?.stt ?: 0
+
+    var experience: Int
+        get() = preferences.getInt("experience", 0)
+        set(value) = int("experience", value)
+
+    /** Experience earned since the last sync, added to experience by home. */
+    var tempExperience: Int
+        get() = preferences.getInt("temp_experience", 0)
+        set(value) = int("temp_experience", value)
+
+    /** Answers as "correct/total". */
+    var percentCorrect: String
+        get() = text("percent_correct")
+        set(value) = string("percent_correct", value)
+
+    var tempPercentCorrect: String
+        get() = text("temp_percent_correct")
+        set(value) = string("temp_percent_correct", value)
+
+    /** The login streak as "dd/MM/yyyy-count". */
+    var loginDaily: String
+        get() = text("login_daily")
+        set(value) = string("login_daily", value)
+
+    var achievementJson: String
+        get() = text("achievement_json")
+        set(value) = string("achievement_json", value)
+
+    val achievementObject: AchievementJSONObject?
+        get() = parseQuoted(achievementJson, AchievementJSONObject::class.java)
+
+    var tempAchievementJson: String
+        get() = text("temp_achievement_json")
+        set(value) = string("temp_achievement_json", value)
+
+    val tempAchievementObject: AchievementJSONObject?
+        get() = parseQuoted(tempAchievementJson, AchievementJSONObject::class.java)
+
+    /** The experience of each day of this week. */
+    var processWeekJson: String
+        get() = text("process_week_json")
+        set(value) = string("process_week_json", value)
+
+    val processWeekObject: ExpObject?
+        get() = parseQuoted(processWeekJson, ExpObject::class.java)
+
+    var tempProcessWeekJson: String
+        get() = text("temp_process_week_json")
+        set(value) = string("temp_process_week_json", value)
+
+    val tempProcessWeekObject: ExpObject?
+        get() = parseQuoted(tempProcessWeekJson, ExpObject::class.java)
+
+    /** The experience per date. */
+    var processDailyJson: String
+        get() = text("process_daily_json")
+        set(value) = string("process_daily_json", value)
+
+    val processDailyList: ArrayList<ProcessDailyObject>?
+        get() = parseQuoted(processDailyJson, object : TypeToken<ArrayList<ProcessDailyObject>>() {}.type)
+
+    var tempProcessDailyJson: String
+        get() = text("temp_process_daily_json")
+        set(value) = string("temp_process_daily_json", value)
+
+    val tempProcessDailyList: ArrayList<ProcessDailyObject>?
+        get() = parseQuoted(tempProcessDailyJson, object : TypeToken<ArrayList<ProcessDailyObject>>() {}.type)
+
+    /** The level values waiting to be sent, oldest first; a new list on every read. */
+    var userLevelCachedJson: String
+        get() = text("user_level_cached_json")
+        set(value) = string("user_level_cached_json", value)
+
+    val userLevelCachedList: ArrayList<LevelUserCachedObject>
+        get() = parse(userLevelCachedJson, object : TypeToken<ArrayList<LevelUserCachedObject>>() {}.type)
+            ?: ArrayList()
+
+    /** The lesson statuses that could not be sent yet. */
+    var lessonCachedJson: String
+        get() = text("lesson_cached_json")
+        set(value) = string("lesson_cached_json", value)
+
+    val lessonCachedList: ArrayList<LessonCachedObject>
+        get() = parse(lessonCachedJson, object : TypeToken<ArrayList<LessonCachedObject>>() {}.type)
+            ?: ArrayList()
+
+    var guestCacheJson: String
+        get() = text("guest_cache_json")
+        set(value) = string("guest_cache_json", value)
+
+    /** The days in a row with half an hour online. */
+    var onlineDayCount: Int
+        get() = preferences.getInt("online_day_count", 0)
+        set(value) = int("online_day_count", value)
+
+    /** The server time, in seconds, from which online time is counted. */
+    var serverStartTime: Long
+        get() = preferences.getLong("time_server_start", 0L)
+        set(value) = long("time_server_start", value)
+
+    /** The server time now, in seconds, as home's clock keeps it. */
+    var serverCurrentTime: Long
+        get() = preferences.getLong("time_server_current", 0L)
+        set(value) = long("time_server_current", value)
+
+    val currentTime: Long
+        get() = System.currentTimeMillis()
+
+    /** Today as "dd/MM/yyyy". */
+    val currentDate: String
+        get() = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Date(currentTime))
+
+    /** The achievements won and not shown yet. */
+    var newAchievements: List<Int>
+        get() = parse(text("new_achievements"), object : TypeToken<List<Int>>() {}.type) ?: emptyList()
+        set(value) = string("new_achievements", Gson().toJson(value))
+
+    fun addNewAchievement(id: Int) {
+        newAchievements = newAchievements + id
+    }
 }

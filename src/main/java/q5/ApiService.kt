@@ -6,6 +6,8 @@ import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.TimeStampJSONObject
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.user.UserLevelObject
+import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.belmevex.heykorea.model.user.VersionUnitJSONObject
 import com.google.gson.Gson
 import k5.ChoiceCallback
@@ -66,6 +68,40 @@ class ApiService {
     fun updateLessonStatus(status: List<LessonStatusUpdateObject.Status>, token: String, callback: ResponseCallback) {
         lessons.updateLessonStatus(Gson().toJson(LessonStatusUpdateObject(status)), token)
             .enqueue(answer(callback::onResponse))
+    }
+
+    /** The account service at api.example/resapi/: level data and login. */
+    interface UserEndpoints {
+        /** content is the value of one level title, its quotes written as "()". */
+        @FormUrlEncoded
+        @POST("level_up")
+        fun levelUp(@Field("title") title: String, @Field("content") content: String, @Field("token") token: String): Call<MessageJSONObject>
+
+        @FormUrlEncoded
+        @POST("user_level_data")
+        fun getUserLevelData(@Field("token") token: String): Call<UserLevelObject>
+
+        /** Logs in, or registers an account for an e-mail the server does not know. */
+        @FormUrlEncoded
+        @POST("login")
+        fun login(
+            @Field("type") type: String, @Field("email") email: String, @Field("password") password: String,
+            @Field("day") day: Int, @Field("month") month: Int, @Field("year") year: Int
+        ): Call<UserProfileJSONObject>
+    }
+
+    private val users: UserEndpoints by lazy { create(API_URL, UserEndpoints::class.java) }
+
+    fun levelUp(title: String, content: String, token: String, callback: ResponseCallback) {
+        users.levelUp(title, content, token).enqueue(answer(callback::onResponse))
+    }
+
+    fun getUserLevelData(token: String, callback: ResponseCallback) {
+        users.getUserLevelData(token).enqueue(answer(callback::onResponse))
+    }
+
+    fun login(type: String, email: String, password: String, day: Int, month: Int, year: Int, callback: ResponseCallback) {
+        users.login(type, email, password, day, month, year).enqueue(answer(callback::onResponse))
     }
 
     companion object {

@@ -1,8 +1,10 @@
 package com.belmevex.heykorea.view.activity
 
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.belmevex.heykorea.R
+import p5.PreferenceHelper
 
 /**
  * The app's one activity: it hosts the navigation graph, which starts at the splash screen.
@@ -11,5 +13,18 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+    }
+
+    /** Shows the achievements won since the last call, then forgets them. */
+    fun showNewAchievement() {
+        val preferenceHelper = PreferenceHelper(this)
+        val won = preferenceHelper.newAchievements
+        if (won.isEmpty() || isFinishing) return
+        preferenceHelper.newAchievements = emptyList()
+        AlertDialog.Builder(this)
+            .setTitle(R.string.new_trophy)
+            .setMessage(getString(R.string.new_trophy_count, won.size))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
     }
 }

@@ -15,8 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.belmevex.heykorea.R;
 
-import listener.ProgressUpdateListener;
-
 /**
  * progress holds the swept angle in degrees, not a percentage. maxProgress maps 0..100 onto
  * sweepAngle.
@@ -60,7 +58,14 @@ public final class CircularProgressBar extends View {
         ValueAnimator animator = ValueAnimator.ofFloat(progress, (sweepAngle / maxProgress) * target);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(durations);
-        animator.addUpdateListener(new ProgressUpdateListener(this));
+        animator.addUpdateListener(animation -> {
+            progress = (float) animation.getAnimatedValue();
+            // The ring takes the colour of its share: above 79 % the end colour, above 49 % the
+            // centre colour, otherwise the start colour.
+            float percent = progress * maxProgress / sweepAngle;
+            progressColor = percent > 79 ? colorEnd : percent > 49 ? colorCenter : colorStart;
+            invalidate();
+        });
         animator.start();
     }
 

@@ -18,6 +18,7 @@ import base.BaseFragment
 import k5.ChoiceCallback
 import listener.ResponseCallback
 import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.TimeStampJSONObject
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.lesson.StatusLessonJSONObject
@@ -446,7 +447,13 @@ class SplashFragment : BaseFragment(){
                     }
                 }
 
-                ApiService().getTimeStamp { }
+                ApiService().getTimeStamp {
+                    // Home counts online time from the server time of this start.
+                    (it as TimeStampJSONObject?)?.version?.time?.let { time ->
+                        preferenceHelper.serverStartTime = time
+                        preferenceHelper.serverCurrentTime = time
+                    }
+                }
             }
             checkVersion()
 

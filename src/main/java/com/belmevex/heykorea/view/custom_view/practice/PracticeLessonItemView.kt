@@ -19,11 +19,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.view.custom_view.CircularProgressBar
-import databinding.PracticeLessonItemBinding
-import helper.GlobalHelper
-import helper.PreferenceHelper
+import com.belmevex.heykorea.databinding.ItemViewPracticeLessonBinding as PracticeLessonItemBinding
+import p5.GlobalHelper
+import p5.PreferenceHelper
 import listener.LessonClickListener
-import ui.LessonItemClickListener
+import com.google.gson.Gson
 
 /**
  * Square lesson tile: an oval background sized from the stored lesson item size, a progress ring,
@@ -72,13 +72,13 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
             else ResourcesCompat.getFont(context, R.font.svn_avo)
             binding.tvLesson.textSize = if (isUnlocked) 15F else 14F
 
-            var colorBackground = if (preferenceHelper.isNightMode()) {
+            var colorBackground = if (preferenceHelper.isNightMode) {
                 R.color.colorBackgroundLessonLock_Night
             } else {
                 R.color.colorBackgroundLessonLock_Day
             }
             if (isUnlocked) {
-                colorBackground = if (preferenceHelper.isNightMode()) {
+                colorBackground = if (preferenceHelper.isNightMode) {
                     R.color.colorBackgroundChild_Night
                 } else {
                     R.color.colorBackgroundChild_Day
@@ -109,7 +109,7 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
 
             // The badge shows only when the lesson is flagged locked and the user is not premium.
             // A null is_lock counts as unlocked.
-            setLock(value.is_lock ?: false && !preferenceHelper.isPremium())
+            setLock(value.is_lock ?: false && !preferenceHelper.isPremium)
 
             if (value.type == "pronunciation") {
                 if (isUnlocked) {
@@ -159,19 +159,12 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
         val viewBackground: CardView = findRequiredView(view, R.id.view_background)
         val viewLock: CardView = findRequiredView(view, R.id.view_lock)
 
-        binding = PracticeLessonItemBinding(
-            view as RelativeLayout,
-            ivLesson,
-            pbLesson,
-            tvLesson,
-            viewBackground,
-            viewLock
-        )
+        binding = PracticeLessonItemBinding.bind(view)
 
-        var padding = globalHelper.convertDpToPx(8F, context).toInt()
+        var padding = globalHelper.dpToPx(8F, context).toInt()
         // The oval is the item size minus 8dp on each side. For example, an item of 200px at 3x
         // density (padding 24px) gives 152px.
-        val size = preferenceHelper.getLessonItemSize() - padding * 2
+        val size = preferenceHelper.lessonItemWidth - padding * 2
 
         val layoutParamsViewBG = RelativeLayout.LayoutParams(size, size)
         layoutParamsViewBG.setMargins(padding, padding, padding, 0)
@@ -190,7 +183,7 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
         )
 
         // The lock badge is a quarter of the item size, e.g. 50px for a 200px item.
-        val sizeMap = preferenceHelper.getLessonItemSize() / 4
+        val sizeMap = preferenceHelper.lessonItemWidth / 4
 
         val layoutParams = RelativeLayout.LayoutParams(sizeMap, sizeMap)
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, viewBackground.id)
@@ -199,7 +192,9 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
         viewLock.layoutParams = layoutParams
         viewLock.radius = (sizeMap / 2).toFloat()
 
-        binding.viewBackground.setOnClickListener(LessonItemClickListener(this, 2))
+        binding.viewBackground.setOnClickListener {
+            lessonClickListener?.onLessonClick(Gson().toJson(lessonObject), isUnlocked, isLocked)
+        }
     }
 
     // A missing child view means the layout does not match the binding

@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.navigation.Navigation
 
 import com.belmevex.heykorea.R
+import com.belmevex.heykorea.databinding.FragmentHomeBinding as ProcessDayAdapter
 import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.user.AchievementJSONObject
@@ -24,10 +25,15 @@ import com.belmevex.heykorea.model.user.ExpObject
 import com.belmevex.heykorea.model.user.LevelUserCachedObject
 import com.belmevex.heykorea.model.user.ProcessDailyObject
 import com.belmevex.heykorea.model.user.UserLevelObject
+import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.belmevex.heykorea.view.activity.MainActivity
 import com.google.android.material.navigation.NavigationBarView
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.Gson
 
 import java.text.ParseException
@@ -36,38 +42,32 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
+import kotlin.concurrent.timerTask
 
 import k5.ChoiceCallback
 import k5.ClickCallback
 import k5.ExamSelectCallback
-import k5.ResponseCallback
+import listener.ResponseCallback
 
 import m5.ContactActionListener
 
 import org.greenrobot.eventbus.EventBus
 
-import q3.ProcessDayAdapter
-
 import q5.ApiService
 
 import r4.AdsDialogFragment
 
-import r5.LessonEvent
+import event.LessonEvent
 
-import s4.BaseFragment
+import base.BaseFragment
 
 import w3.ViewPagerAdapter
 
 import w4.AccountFragment
 import w4.ExamFragment
-import w4.FakeLoginCallback
-import w4.InstallStateListener
 import w4.MoreFragment
-import w4.OnlineTimerTask
 import w4.PracticeFragment
 import w4.PremiumFragment
-import w4.ResumeUpdateListener
-import w4.UpdateInfoListener
 
 class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     var examFragment: ExamFragment? = null
@@ -357,7 +357,10 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         }
     }
 
-    var installStateListener = InstallStateListener(this)
+    var installStateListener = InstallStateUpdatedListener { state ->
+        // A flexible update that has finished downloading is installed.
+        if (state.installStatus() == InstallStatus.DOWNLOADED) appUpdateManager?.completeUpdate()
+    }
 
 
     override fun onCreateView(
@@ -932,9 +935,9 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding and pager survive view recreation, so this setup runs once per fragment
         // instance.
-        if (!check) {
+        if (!isInitialized) {
             navController = Navigation.findNavController(view)
-            check = true
+            isInitialized = true
             appUpdateManager = AppUpdateManagerFactory.create(requireContext())
             if (activity != null && context != null) {
                 // Fragments restored in onCreate lose their callbacks, which are not part of saved
@@ -1044,13 +1047,13 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     navigation.itemIconTintList = null
                 }
 
-                val prefs = preferenceHelper.sharedPreferences
+                val prefs = preferenceHelper.preferences
 
                 // Non-premium users see the ads dialog once per app version code. The version is
                 // saved before the dialog shows, so dismissing it does not bring it back.
                 if (prefs.getInt("check_open_app", 0) != preferenceHelper.appVersionCode) {
                     if (!preferenceHelper.isPremium) {
-                        preferenceHelper.sharedPreferences.edit().putInt("check_open_app", preferenceHelper.appVersionCode).apply()
+                        preferenceHelper.preferences.edit().putInt("check_open_app", preferenceHelper.appVersionCode).apply()
                         val dialog = AdsDialogFragment(navigationListener)
                         if (!dialog.isAdded)
                             dialog.show(parentFragmentManager, dialog.tag)
@@ -1069,7 +1072,16 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                             21,
                             6,
                             2000,
-                            FakeLoginCallback(this@HomeFragment)
+                            ResponseCallback { data ->
+                                // The guest's progress is kept on the server under the account
+                                // the login gave; a failed login is tried again next time.
+                                val user = (data as UserProfileJSONObject?)?.user
+                                if (user?.accessToken != null && user.id != null) {
+                                    preferenceHelper.accessToken = user.accessToken
+                                    preferenceHelper.userId = user.id
+                                    prefs.edit().putBoolean("isLoginFake", true).apply()
+                                }
+                            }
                         )
                     }
                 }
@@ -1078,7 +1090,15 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             // The first fetch runs only during the one-time setup. Later refreshes come from type
             // 5 lesson events.
             fetchUserLevels()
-            appUpdateManager!!.appUpdateInfo.addOnSuccessListener(UpdateInfoListener(this))
+            appUpdateManager!!.appUpdateInfo.addOnSuccessListener { info ->
+                // The store offers a flexible update; its result comes back with request code 99.
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    activity?.let {
+                        appUpdateManager?.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, it, PRACTICE_REQUEST_CODE)
+                    }
+                }
+            }
             appUpdateManager!!.registerListener(installStateListener)
         }
     }
@@ -1100,14 +1120,21 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         // One timer ticks every second from now on. onPause cancels it and clears the field, so
         // only one timer ever runs.
         if (timer == null) {
-            timer = Timer().also { it.scheduleAtFixedRate(OnlineTimerTask(this), 0, 1000) }
+            timer = Timer().also { it.scheduleAtFixedRate(timerTask {
+                // Home's server clock, in seconds, goes on by one each tick.
+                totalOnlineSeconds++
+                preferenceHelper.serverCurrentTime = totalOnlineSeconds
+            }, 0, 1000) }
         }
         uploadLessonStatus()
 
         (activity as? MainActivity)?.showNewAchievement()
         uploadUserLevelCache()
 
-        appUpdateManager?.appUpdateInfo?.addOnSuccessListener(ResumeUpdateListener(this))
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener { info ->
+            // An update downloaded while the app was away is installed now.
+            if (info.installStatus() == InstallStatus.DOWNLOADED) appUpdateManager?.completeUpdate()
+        }
     }
 
 
@@ -1136,7 +1163,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         val todayStart = calendarToday.timeInMillis
         val tomorrowStart = calendarTomorrow.timeInMillis
 
-        val prefs = preferenceHelper.sharedPreferences
+        val prefs = preferenceHelper.preferences
         // last_online is stored in seconds
         val lastOnlineNextDayMillis = prefs.getLong("last_online", 0L) * 1000L + 86400000
 
@@ -1189,6 +1216,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     }
                     examFragment?.refreshData()
                 }
+                else -> {}
             }
         }
     }

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 
 import java.util.ArrayList
 
-import k5.ResponseCallback
+import listener.ResponseCallback
 
 /**
  * Completes one step of the one-entry-at-a-time upload chain started by

@@ -1,0 +1,20 @@
+package w3
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+/**
+ * The pages of a ViewPager2, in the order they are added.
+ */
+class ViewPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+    private val fragments = ArrayList<Fragment>()
+
+    fun addFragment(fragment: Fragment) {
+        fragments.add(fragment)
+    }
+
+    override fun getItemCount(): Int = fragments.size
+
+    override fun createFragment(position: Int): Fragment = fragments[position]
+}
