@@ -9,10 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -93,13 +91,6 @@ public class OnboardingFragmentTest {
         tap(R.id.rb_level_hangeul);
         tap(R.id.next_button);
         tap(R.id.rb_time_30);
-        // Until home joins the graph, a plain destination stands at its id.
-        if (nav().getGraph().findNode(R.id.home_fragment) == null) {
-            FragmentNavigator.Destination home = nav().getNavigatorProvider().getNavigator(FragmentNavigator.class).createDestination();
-            home.setId(R.id.home_fragment);
-            home.setClassName(Fragment.class.getName());
-            nav().getGraph().addDestination(home);
-        }
         tap(R.id.btn_time_start);
 
         PreferenceHelper prefs = new PreferenceHelper(app, null);
