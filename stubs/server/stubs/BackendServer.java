@@ -1,7 +1,8 @@
 // Replacement for the app's backend (api.example, lessons.example, service.example and the IP-location
-// service), which cannot be had here: a small HTTP server on this machine that serves lessons and
-// icons from the data files in stubs/data and keeps accounts and progress in memory. Each host is
-// served below /<host>/, where the app's one server setting (heykorea.server) sends it.
+// service), which cannot be had here: a small HTTP server on this machine that serves lessons, their
+// theory and packages, and icons from the data files in stubs/data and keeps accounts and progress in
+// memory. Each host is served below /<host>/, where the app's one server setting (heykorea.server)
+// sends it.
 package stubs;
 
 import com.google.gson.Gson;
@@ -89,8 +90,21 @@ public class BackendServer {
                 case "/service.example/assets/icon_all.zip":
                     send(exchange, 200, "application/zip", iconZip());
                     break;
+                case "/lessons.example/resapi/lesson":
+                    sendLessonFile(exchange, form.get("id"), "lesson");
+                    break;
+                case "/lessons.example/resapi/lesson_theory":
+                    String kind = form.get("kind");
+                    sendLessonFile(exchange, form.get("id"), "word".equals(kind) || "grammar".equals(kind) ? kind : null);
+                    break;
                 default:
-                    send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                    File folder = path.matches("/lessons\\.example/data/lesson_[A-Za-z0-9]+\\.zip")
+                            ? new File(data, path.substring(path.lastIndexOf('/') + 1, path.length() - 4)) : null;
+                    if (folder != null && folder.isDirectory()) {
+                        send(exchange, 200, "application/zip", lessonZip(folder));
+                    } else {
+                        send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                    }
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -170,6 +184,35 @@ public class BackendServer {
                 zip.putNextEntry(new ZipEntry(icon.getName()));
                 zip.write(Files.readAllBytes(icon.toPath()));
                 zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A lesson's data file (lesson, word or grammar JSON) from its folder lesson_<id>. */
+    private void sendLessonFile(HttpExchange exchange, String id, String name) throws IOException {
+        File file = id == null || name == null || !id.matches("[A-Za-z0-9]+") ? null
+                : new File(data, "lesson_" + id + "/" + name + ".json");
+        if (file == null || !file.isFile()) {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(file.toPath()));
+    }
+
+    /** A lesson package: a zip of the media folders (audios/, images/) of the lesson's folder. */
+    private byte[] lessonZip(File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String media : new String[]{"audios", "images"}) {
+                File[] files = new File(folder, media).listFiles();
+                if (files == null) continue;
+                Arrays.sort(files);
+                for (File file : files) {
+                    zip.putNextEntry(new ZipEntry(media + "/" + file.getName()));
+                    zip.write(Files.readAllBytes(file.toPath()));
+                    zip.closeEntry();
+                }
             }
         }
         return bytes.toByteArray();

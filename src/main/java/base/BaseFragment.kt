@@ -4,6 +4,11 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import event.AdsIntervalEvent
+import event.LessonEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import p5.GlobalHelper
 import p5.PreferenceHelper
 
@@ -18,4 +23,21 @@ open class BaseFragment : Fragment() {
     val globalHelper = GlobalHelper()
 
     fun getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)
+
+    // Lesson and ad events reach a screen while it is started.
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onLessonEvent(event: LessonEvent?) {}
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onIntervalAdsEvent(event: AdsIntervalEvent?) {}
 }

@@ -3,7 +3,14 @@ package p5
 import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
+import androidx.appcompat.app.AlertDialog
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import k5.ChoiceCallback
+import k5.OnAdClosedCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -73,4 +80,25 @@ class GlobalHelper {
     /** The text of an asset file. */
     fun readAsset(context: Context, name: String): String =
         context.assets.open(name).bufferedReader().use { it.readText() }
+
+    /** The finished units kept for a user id or device id: filesDir/history_unit/detail_<folder>.json. */
+    fun getUnitHistory(activity: Activity, folder: String): List<ObjectHistoryUnit> {
+        val file = File(activity.filesDir, "history_unit/detail_$folder.json")
+        if (!file.exists()) return emptyList()
+        return try {
+            Gson().fromJson<List<ObjectHistoryUnit>>(file.readText(), object : TypeToken<List<ObjectHistoryUnit>>() {}.type)
+                ?: emptyList()
+        } catch (e: JsonSyntaxException) {
+            emptyList()
+        }
+    }
+
+    /** Offers to download every lesson for offline use. */
+    fun showDownloadPrompt(activity: Activity, onConfirm: OnAdClosedCallback, onCancel: OnAdClosedCallback) {
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.download_all_prompt)
+            .setPositiveButton(R.string.download_all) { _, _ -> onConfirm.onAdClosed() }
+            .setNegativeButton(R.string.cancel) { _, _ -> onCancel.onAdClosed() }
+            .show()
+    }
 }

@@ -72,4 +72,49 @@ class PreferenceHelper(context: Context, name: String? = null) {
     var lessonItemWidth: Int
         get() = preferences.getInt("lesson_item_width", 0)
         set(value) = int("lesson_item_width", value)
+
+    // The unit screen and the download manager (lessons on the device, unit progress, premium).
+    /** The lessons whose package is on the device, each written "(id)". */
+    var downloadedLessonsList: String
+        get() = preferences.getString("downloaded_lessons", "") ?: ""
+        set(value) = string("downloaded_lessons", value)
+
+    /** The version of a lesson's package on the device, 0 when none. */
+    fun getLessonVersion(id: String?): Int = preferences.getInt("lesson_version_$id", 0)
+
+    /** Records a lesson's package of [version] as on the device. */
+    fun addDownloadedLesson(id: String?, version: Int) {
+        int("lesson_version_$id", version)
+        if (!downloadedLessonsList.contains("($id)")) downloadedLessonsList += "($id)"
+    }
+
+    /** Forgets a lesson's package: it counts as not downloaded again. */
+    fun resetLesson(id: String?) {
+        preferences.edit().remove("lesson_version_$id").apply()
+        downloadedLessonsList = downloadedLessonsList.replace("($id)", "")
+    }
+
+    /** Clears the flag that forces a lesson's package to be downloaded again. */
+    fun resetLessonError(id: String) = preferences.edit().remove("lesson_error_$id").apply()
+
+    /** The position of the unit to learn next in a lesson (by key id). */
+    fun getUnitPosition(keyId: String?): Int = preferences.getInt("unit_position_$keyId", 0)
+
+    /** The number of units of a lesson (by key id). */
+    fun getUnitCount(keyId: String?): Int = preferences.getInt("unit_count_$keyId", 0)
+
+    fun setUnitCount(count: Int, keyId: String?) = int("unit_count_$keyId", count)
+
+    /** The theory tags of the lessons seen: a JSON list of "<unit label><lesson name>". */
+    val theoryLessonJson: String
+        get() = preferences.getString("lesson_has_data_theory", "") ?: ""
+
+    var isPremium: Boolean
+        get() = preferences.getBoolean("is_premium", false)
+        set(value) = preferences.edit().putBoolean("is_premium", value).apply()
+
+    /** How the user is logged in; 0 for a guest. */
+    var loginStatus: Int
+        get() = preferences.getInt("login_status", 0)
+        set(value) = int("login_status", value)
 }

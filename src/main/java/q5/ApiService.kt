@@ -6,6 +6,7 @@ import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.TimeStampJSONObject
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.unit.LessonJSONObject
 import com.belmevex.heykorea.model.user.VersionUnitJSONObject
 import com.google.gson.Gson
 import k5.ChoiceCallback
@@ -44,6 +45,16 @@ class ApiService {
         @FormUrlEncoded
         @POST("update_status_lessons")
         fun updateLessonStatus(@Field("status") status: String, @Field("token") token: String): Call<MessageJSONObject>
+
+        /** A lesson's theory as JSON text: kind "word" or "grammar". */
+        @FormUrlEncoded
+        @POST("lesson_theory")
+        fun fetchLessonTheory(@Field("id") lessonId: String?, @Field("kind") kind: String, @Field("token") token: String?): Call<String>
+
+        /** A lesson with its units. */
+        @FormUrlEncoded
+        @POST("lesson")
+        fun getLesson(@Field("id") id: String, @Field("token") token: String?): Call<LessonJSONObject>
     }
 
     private val lessons: ApiEndpoints by lazy { create(LESSONS_URL, ApiEndpoints::class.java) }

@@ -29,22 +29,20 @@ import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import customview.LessonDataCallback
 import customview.LessonView
 import customview.UnitListView
-import theorydb.TheoryDBItem
+import theory.TheoryDBItem
 import org.greenrobot.eventbus.EventBus
 import listener.AnswerListener
-import listener.OnAdClosedCallback
+import k5.OnAdClosedCallback
 import listener.ResponseCallback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import actionlistener.ContactActionListener
+import m5.ContactActionListener
 import navlistener.UnitNavigationListener
-import api.ApiService
-import api.CallbackAdapter
-import dialog.AdsDialogFragment
+import q5.ApiService
+import r4.AdsDialogFragment
 import event.AdsIntervalEvent
 import event.IntervalAdsType
 import event.LessonEvent
@@ -109,8 +107,8 @@ class UnitFragment : BaseFragment() {
                 } else {
                     navController.currentDestination?.let { destination ->
                         if (destination.id == R.id.unit_fragment) {
-                            val currentUnit = appPreferences.getUnitPosition(keyId)
-                            val totalUnit = appPreferences.getUnitCount(keyId)
+                            val currentUnit = preferenceHelper.getUnitPosition(keyId)
+                            val totalUnit = preferenceHelper.getUnitCount(keyId)
                             navController.navigate(
                                 R.id.start_question_screen,
                                 Bundle().apply {
@@ -150,9 +148,9 @@ class UnitFragment : BaseFragment() {
                 nameUnit: String?
             ) {
                 if (lessonId.isNullOrEmpty()) return
-                // Outside question mode the tap only posts SHOW_ADS. onIntervalAdsEvent performs
+                // Without premium the tap only posts SHOW_ADS. onIntervalAdsEvent performs
                 // the same navigation when a GO_TO event carries these values back.
-                if (!appPreferences.isQuestionMode) {
+                if (!preferenceHelper.isPremium) {
                     EventBus.getDefault().post(
                         AdsIntervalEvent(
                             IntervalAdsType.SHOW_ADS,
@@ -204,7 +202,7 @@ class UnitFragment : BaseFragment() {
             }
         }
 
-    private val lessonView by lazy {
+    private val lessonView: LessonView by lazy {
         LessonView(requireContext(), navListener)
     }
 
@@ -216,7 +214,7 @@ class UnitFragment : BaseFragment() {
     }
 
     private val unitViewListener = object : ContactActionListener {
-        override fun onSendEmail() {
+        override fun onSupportEmailClick() {
             val intent = Intent("android.intent.action.SENDTO")
             intent.data = Uri.parse("mailto:support@mail.example")
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.support_heykorea))
@@ -231,67 +229,67 @@ class UnitFragment : BaseFragment() {
             }
         }
 
-        override fun onClose() {
+        override fun onReviewClick() {
 
         }
 
-        override fun onJsonReceived(json: String) {
+        override fun onExamClick(json: String) {
 
         }
 
-        override fun onCount(count: Int) {
+        override fun onVocabGrammarClick(count: Int) {
 
         }
 
-        override fun onEmpty() {
+        override fun onFinishOnline() {
 
         }
 
-        override fun onRetry() {
+        override fun onTrophyClick() {
 
         }
 
-        override fun onStart() {
+        override fun onTipsClick() {
 
         }
 
-        override fun onToggle(trained: Boolean) {
+        override fun onLoginClick(trained: Boolean) {
 
         }
 
-        override fun onPageSelected(position: Int) {
+        override fun onNotebookClick(position: Int) {
 
         }
 
-        override fun onPair(koreanText: String?, vietnameseTrans: String?) {
+        override fun onTabSelect(koreanText: String?, vietnameseTrans: String?) {
 
         }
 
-        override fun onTriple(keyId: String?, lessonId: String?, msg: String?) {
+        override fun onBannerAction(keyId: String?, lessonId: String?, msg: String?) {
 
         }
 
-        override fun onFlag(jsonId: String?, flag: Boolean) {
+        override fun onTestOutClick(jsonId: String?, flag: Boolean) {
 
         }
 
-        override fun onReset() {
+        override fun onHistoryClick() {
 
         }
 
-        override fun onMessage(msg: String?) {
+        override fun onUnitClick(msg: String?) {
 
         }
 
-        override fun onCancel() {
+        override fun onReviewRouteClick() {
 
         }
 
-        override fun onUpdate() {
+        override fun onDownloadManagerClick() {
 
         }
 
-        override fun onSync() {
+        override fun onEditProfileClick() {
 
         }
 
@@ -361,8 +359,8 @@ class UnitFragment : BaseFragment() {
             } else {
                 navController.currentDestination?.let { destination ->
                     if (destination.id == R.id.unit_fragment) {
-                        val currentUnit = appPreferences.getUnitPosition(keyId)
-                        val totalUnit = appPreferences.getUnitCount(keyId)
+                        val currentUnit = preferenceHelper.getUnitPosition(keyId)
+                        val totalUnit = preferenceHelper.getUnitCount(keyId)
                         navController.navigate(
                             R.id.start_question_screen,
                             Bundle().apply {
@@ -384,8 +382,8 @@ class UnitFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Setup runs once per fragment instance. Views added to the kept binding survive view
         // recreation, so repeating this would add them twice.
-        if (!isNavInitialized) {
-            isNavInitialized = true
+        if (!isInitialized) {
+            isInitialized = true
             navController = Navigation.findNavController(view)
             // Without a lesson id, only the download view is shown.
             if (lessonId == null || lessonId?.isEmpty() == true) {
@@ -400,7 +398,7 @@ class UnitFragment : BaseFragment() {
 
                     // Cached theory is used only when both the word and grammar rows exist.
                     // Otherwise fetchLessonData loads them from the network.
-                    if (ResultDB.hasData(requireContext(), grammarKey) && ResultDB.hasData(
+                    if (ResultDB.Companion.hasData(requireContext(), grammarKey) && ResultDB.Companion.hasData(
                             requireContext(), wordKey
                         )
                     ) {
@@ -410,12 +408,12 @@ class UnitFragment : BaseFragment() {
                         try {
                             // A missing row gives the text "null", which Gson turns into null, so
                             // the matching has-data flag stays false.
-                            wordResult = ResultDB.getItem(requireContext(), wordKey)?.json.toString()
+                            wordResult = ResultDB.Companion.getItem(requireContext(), wordKey)?.dataJson.toString()
                         } catch (e: SQLiteException) {}
 
                         try {
                             grammarResult =
-                                ResultDB.getItem(requireContext(), grammarKey)?.json.toString()
+                                ResultDB.Companion.getItem(requireContext(), grammarKey)?.dataJson.toString()
                         } catch (e: SQLiteException) {}
 
                         wordLesson = try {
@@ -444,13 +442,13 @@ class UnitFragment : BaseFragment() {
                     }
                 }
                 // Check app storage and update UI
-                if (appPreferences.downloadedLessonsList.contains("(${lessonId!!})") && activity != null && File(
+                if (preferenceHelper.downloadedLessonsList.contains("(${lessonId!!})") && activity != null && File(
                         requireActivity().filesDir, "HeyK_" + lessonId!! + "/audios"
                     ).exists()
                 ) {
                     // A re-download is needed when the stored version is older than the one in the
                     // lesson JSON, or when an error flag was left for this lesson.
-                    if (appPreferences.getLessonVersion(lessonId!!) < version || appPreferences.prefs.getBoolean(
+                    if (preferenceHelper.getLessonVersion(lessonId!!) < version || preferenceHelper.preferences.getBoolean(
                             "lesson_error_" + lessonId!!,
                             false
                         )
@@ -472,7 +470,7 @@ class UnitFragment : BaseFragment() {
                             ) globalHelper.deleteFile(requireActivity(), "HeyK_$lessonId")
                             // The error flag is cleared before the lesson view starts again, so
                             // the next visit does not force another download.
-                            appPreferences.resetLessonError(lessonId!!)
+                            preferenceHelper.resetLessonError(lessonId!!)
 
                             showLessonView()
                             fetchLessonData()
@@ -484,8 +482,8 @@ class UnitFragment : BaseFragment() {
                             } else {
                                 navController.currentDestination?.let { destination ->
                                     if (destination.id == R.id.unit_fragment) {
-                                        val currentUnit = appPreferences.getUnitPosition(keyId)
-                                        val totalUnit = appPreferences.getUnitCount(keyId)
+                                        val currentUnit = preferenceHelper.getUnitPosition(keyId)
+                                        val totalUnit = preferenceHelper.getUnitCount(keyId)
                                         navController.navigate(
                                             R.id.start_question_screen,
                                             Bundle().apply {
@@ -509,8 +507,8 @@ class UnitFragment : BaseFragment() {
                         } else {
                             navController.currentDestination?.let { destination ->
                                 if (destination.id == R.id.unit_fragment) {
-                                    val currentUnit = appPreferences.getUnitPosition(keyId)
-                                    val totalUnit = appPreferences.getUnitCount(keyId)
+                                    val currentUnit = preferenceHelper.getUnitPosition(keyId)
+                                    val totalUnit = preferenceHelper.getUnitCount(keyId)
                                     navController.navigate(
                                         R.id.start_question_screen,
                                         Bundle().apply {
@@ -591,7 +589,7 @@ class UnitFragment : BaseFragment() {
     override fun onLessonEvent(event: LessonEvent?) {
         super.onLessonEvent(event)
         if (event == null) return
-        event.state?.let {
+        event.type.let {
             when (it) {
                 LessonEventType.DOWNLOAD_ALL_PROMPT -> {
                     // The host context must be an Activity. The first callback dismisses the sheet
@@ -642,7 +640,7 @@ class UnitFragment : BaseFragment() {
         // The grammar request is started only from inside the word callback, so the two calls run
         // one after the other. Grammar is requested even when the word result is empty or invalid.
         val wordResponse = object : ResponseCallback {
-            override fun onResult(result: Any?) {
+            override fun onResponse(result: Any?) {
                 val wordResult = result as String?
                 if (wordResult != null && wordResult.isNotEmpty()) {
                     wordLesson = try {
@@ -662,7 +660,7 @@ class UnitFragment : BaseFragment() {
                         // The response arrives asynchronously, possibly after the fragment has
                         // been detached, and requireContext would throw then.
                         if (context == null) return
-                        ResultDB.saveItem(
+                        ResultDB.Companion.saveItem(
                             requireContext(),
                             TheoryDBItem(wordKey, Gson().toJson(wordLesson))
                         )
@@ -677,39 +675,52 @@ class UnitFragment : BaseFragment() {
                 val grammarKey = lessonId + "grammar"
 
                 val grammarResponse =
-                    LessonDataCallback(this@UnitFragment, grammarKey)
+                    ResponseCallback { grammarResult ->
+                        // The grammar is kept, and cached under lessonId + "grammar", only when
+                        // theorize.grammars is present.
+                        grammarLesson = try {
+                            Gson().fromJson(grammarResult as String?, TheoryGrammarLessonObject::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            null
+                        }
+                        if (grammarLesson?.theorize?.grammars == null) {
+                            hasGrammarData = false
+                            grammarLesson = null
+                        } else if (context != null) {
+                            ResultDB.Companion.saveItem(requireContext(), TheoryDBItem(grammarKey, Gson().toJson(grammarLesson)))
+                            hasGrammarData = true
+                        }
+                    }
 
                 val retrofit = Retrofit.Builder()
-                    .baseUrl(
+                    .baseUrl(ApiService.url(
                         if (Build.VERSION.SDK_INT < 21) "http://lessons.example/resapi/"
                         else "https://lessons.example/resapi/"
-                    )
+                    ))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
 
-                val apiEndpoints = ApiService.ApiEndpoints::class.java.let
-                { retrofit.create(it) }
+                val apiEndpoints = ApiService.ApiEndpoints::class.java.let { retrofit.create(it) }
 
-                apiEndpoints?.fetchLessonTheory(lessonId, "grammar", appPreferences.userKey)
-                    ?.enqueue(CallbackAdapter(grammarResponse))
+                apiEndpoints?.fetchLessonTheory(lessonId, "grammar", preferenceHelper.accessToken)
+                    ?.enqueue(ApiService.answer(grammarResponse::onResponse))
             }
         }
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(
+            .baseUrl(ApiService.url(
                 if (Build.VERSION.SDK_INT < 21) "http://lessons.example/resapi/"
                 else "https://lessons.example/resapi/"
-            )
+            ))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        val apiEndpoints = ApiService.ApiEndpoints::class.java.let
-        { retrofit.create(it) }
+        val apiEndpoints = ApiService.ApiEndpoints::class.java.let { retrofit.create(it) }
 
-        apiEndpoints?.fetchLessonTheory(lessonId, "word", appPreferences.userKey)
-            ?.enqueue(CallbackAdapter(wordResponse))
+        apiEndpoints?.fetchLessonTheory(lessonId, "word", preferenceHelper.accessToken)
+            ?.enqueue(ApiService.answer(wordResponse::onResponse))
     }
 
 
@@ -722,10 +733,10 @@ class UnitFragment : BaseFragment() {
 
         var jsonLesson: LessonJSONObject.Lessons? = null
         try {
-            jsonLesson = LessonDB.getItem(
+            jsonLesson = LessonDB.Companion.getLesson(
                 requireContext(),
                 "HeyK_$lessonId"
-            )?.json?.takeIf { it.isNotEmpty() }
+            )?.dataJson?.takeIf { it.isNotEmpty() }
                 ?.let { Gson().fromJson(it, LessonJSONObject.Lessons::class.java) }
         } catch (e: JsonSyntaxException) {
         }
@@ -737,14 +748,14 @@ class UnitFragment : BaseFragment() {
             // The stored unit count is rewritten only when the lesson JSON holds a different
             // number of units. UPDATED is posted only then, so listeners are not woken on every
             // refresh.
-            if (units?.size != appPreferences.getUnitCount(keyId)) {
-                appPreferences.setUnitCount(units!!.size, keyId)
+            if (units?.size != preferenceHelper.getUnitCount(keyId)) {
+                preferenceHelper.setUnitCount(units!!.size, keyId)
                 EventBus.getDefault().post(LessonEvent(LessonEventType.UPDATED))
             }
-            val currentUnit = appPreferences.getUnitPosition(keyId)
+            val currentUnit = preferenceHelper.getUnitPosition(keyId)
             // The count is raised by one for the extra row at position -1 (introduction or theory)
             // that precedes the units. With 5 units, 6 rows are built and totalUnit is 6.
-            val totalUnit = appPreferences.getUnitCount(keyId) + 1
+            val totalUnit = preferenceHelper.getUnitCount(keyId) + 1
             if (keyId == "0edeebc98104e389640b6ecba87204b1") {
                 // This key gets an introduction row in place of the theory row. Its units still
                 // follow.
@@ -811,10 +822,10 @@ class UnitFragment : BaseFragment() {
                         ) else unit.unit!!
                     // The saved tag list is parsed again on every unit. An empty value, "[]" or
                     // any parse failure starts from an empty list.
-                    val tagTheoryList = if (appPreferences.theoryLessonJson.isNotEmpty() && appPreferences.theoryLessonJson != "[]") {
+                    val tagTheoryList = if (preferenceHelper.theoryLessonJson.isNotEmpty() && preferenceHelper.theoryLessonJson != "[]") {
                         try {
                             Gson().fromJson<MutableList<String>>(
-                                appPreferences.theoryLessonJson,
+                                preferenceHelper.theoryLessonJson,
                                 object : TypeToken<MutableList<String>>() {}.type
                             ).toMutableList()
                         } catch (e: Exception) {
@@ -830,7 +841,7 @@ class UnitFragment : BaseFragment() {
                     }
                     // The list is written back after each unit, so a later unit always extends
                     // what the previous one stored.
-                    appPreferences.prefs.edit()
+                    preferenceHelper.preferences.edit()
                         .putString("lesson_has_data_theory", Gson().toJson(tagTheoryList))
                         .apply()
                 }
@@ -866,7 +877,7 @@ class UnitFragment : BaseFragment() {
         // History is not attached for this key, so its rows keep a null objectHistoryUnit.
         if (keyId != "0edeebc98104e389640b6ecba87204b1") {
             val deviceId =
-                if (appPreferences.progressCount > 0) appPreferences.userId.toString() else appPreferences.deviceId
+                if (preferenceHelper.loginStatus > 0) preferenceHelper.userId.toString() else preferenceHelper.idDevice
             val historyList = globalHelper.getUnitHistory(requireActivity(), deviceId)
             unitResult.forEach { unit ->
                 val posUnit = unit.posUnit?.toInt()

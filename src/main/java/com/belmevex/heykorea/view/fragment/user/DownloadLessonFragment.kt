@@ -22,28 +22,30 @@ import com.tonyodev.fetch2.AbstractFetchListener
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error
 import com.tonyodev.fetch2.Fetch
-import d5.FetchLessonJob
-import d5.FetchWordsJob
-import f5.LessonDBItem
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.Request
+import lessondb.LessonDBItem
 import k5.ChoiceCallback
 import k5.DownloadRequestCallback
 import k5.OnAdClosedCallback
-import k5.ResponseCallback
+import listener.ResponseCallback
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import q3.FragmentDownloadLessonBinding
+import kotlinx.coroutines.withContext
+import java.io.File
+import com.belmevex.heykorea.databinding.FragmentDownloadLessonBinding
 import q5.ApiService
-import q5.LessonResponseCallback
-import q5.WordResponseCallback
+import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB
+import theory.TheoryDBItem
 import r4.ConfirmDialog
-import r5.LessonEvent
+import event.LessonEvent
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import rf.MessageToast
-import rh.b0_2
-import s4.BaseFragment
+import io.github.muddz.styleabletoast.StyleableToast
+import kotlinx.coroutines.Dispatchers
+import base.BaseFragment
 
 class DownloadLessonFragment : BaseFragment() {
 
@@ -114,7 +116,7 @@ class DownloadLessonFragment : BaseFragment() {
 
             // A non-null lessonId is required from here on.
             val id = lessonId!!
-            val token = preferences().getToken()
+            val token = preferenceHelper.accessToken
             val lessonDataCallback = LessonDataCallback(
                 holder, this@DownloadLessonFragment, position,
                 Ref.ObjectRef(), id, link, version, keyId
@@ -123,13 +125,13 @@ class DownloadLessonFragment : BaseFragment() {
             // The lesson response goes to LessonDataCallback, which saves the lesson and then
             // requests its words.
             Retrofit.Builder()
-                .baseUrl("https://lessons.example/resapi/")
+                .baseUrl(ApiService.url("https://lessons.example/resapi/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-                .create(ApiService.LessonApi::class.java)
+                .create(ApiService.ApiEndpoints::class.java)
                 ?.getLesson(id, token)
-                ?.enqueue(LessonResponseCallback(lessonDataCallback))
+                ?.enqueue(ApiService.answer(lessonDataCallback::onResponse))
         }
     }
 
@@ -147,7 +149,7 @@ class DownloadLessonFragment : BaseFragment() {
             // 3: download failed
             currentHolder?.setDownloadState(3)
             handleNoNetwork(this@DownloadLessonFragment, currentPosition)
-            MessageToast(
+            StyleableToast.makeText(
                 requireContext(),
                 requireContext().getString(R.string.no_internet),
                 Toast.LENGTH_SHORT, R.style.toast_internet
@@ -158,8 +160,31 @@ class DownloadLessonFragment : BaseFragment() {
             val file = download.file
             // The lesson job is launched only while the fragment is attached.
             if (context != null) {
-                CoroutineScope(b0_2.c).launch(
-                    block = FetchLessonJob(this@DownloadLessonFragment, file)
+                CoroutineScope(Dispatchers.IO).launch(
+                    block = {
+                        // The package is unzipped into filesDir/HeyK_<id>/; then the lesson counts
+                        // as downloaded (failed if the zip is broken) and the next download starts:
+                        // Download All's next lesson, or the head of the queue.
+                        val zip = File(file)
+                        val folder = File(zip.parentFile, "HeyK_$currentLessonId")
+                        val unzipped = globalHelper.unzip(zip, folder, ChoiceCallback { }, folder.canonicalPath)
+                        zip.delete()
+                        withContext(Dispatchers.Main) {
+                            if (context == null) return@withContext
+                            if (unzipped) preferenceHelper.addDownloadedLesson(currentLessonId, currentVersion)
+                            lessons[currentPosition].status = if (unzipped) 1 else 3
+                            adapter?.update(lessons, currentPosition)
+                            downloadQueue.removeAll { it.id == currentLessonId }
+                            if (isPaging) {
+                                pageIndex++
+                                isDownloading = false
+                                downloadNextLesson(lessons, pageIndex)
+                            } else {
+                                downloadFirst(downloadQueue)
+                            }
+                            adapterListener.onChoice(null)
+                        }
+                    }
                 )
             }
         }
@@ -177,14 +202,14 @@ class DownloadLessonFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // One-time setup: without this guard, returning to the fragment would append every lesson
         // to the list again.
-        if (!isViewInitialized) {
-            isViewInitialized = true
+        if (!isInitialized) {
+            isInitialized = true
             navController = view.findNavController()
 
-            if (preferences().getStatusBarHeight() > 0) {
+            if (preferenceHelper.statusBarHeight > 0) {
                 binding?.toolBar?.layoutParams?.let { params ->
                     (params as AppBarLayout.LayoutParams).setMargins(
-                        0, preferences().getStatusBarHeight(), 0, 0
+                        0, preferenceHelper.statusBarHeight, 0, 0
                     )
                 }
             }
@@ -195,8 +220,8 @@ class DownloadLessonFragment : BaseFragment() {
 
             if (context != null && activity != null) {
                 // Lessons are cached per unit, e.g. unit 5 is stored under "unit_list_5".
-                val dbLesson = LessonDB.getLesson(requireContext(), "unit_list_" + preferences().getUnitId().toString())
-                val lessonList = dbLesson?.json_text?.takeIf { it.isNotEmpty() }?.let { jsonText ->
+                val dbLesson = LessonDB.Companion.getLesson(requireContext(), "unit_list_" + preferenceHelper.unitListId.toString())
+                val lessonList = dbLesson?.dataJson?.takeIf { it.isNotEmpty() }?.let { jsonText ->
                     try {
                         Gson().fromJson(jsonText, LessonListJSONObject::class.java).lessons
                     } catch (e: JsonSyntaxException) {
@@ -219,7 +244,7 @@ class DownloadLessonFragment : BaseFragment() {
 
                     // The filter stores ids wrapped in parentheses, so lesson "1" does not match a
                     // filter holding "(12)".
-                    if (preferences().getLessonFilter().contains("(" + lesson.id + ")")) {
+                    if (preferenceHelper.downloadedLessonsList.contains("(" + lesson.id + ")")) {
                         val storagePath = activity?.filesDir
                         val audioDir = java.io.File(
                             storagePath,
@@ -229,21 +254,21 @@ class DownloadLessonFragment : BaseFragment() {
                         // A lesson counts as downloaded only when it is in the filter and its
                         // audio folder exists.
                         if (audioDir.exists()) {
-                            val currentVersion = preferences().getLessonVersion(lesson.id)
+                            val currentVersion = preferenceHelper.getLessonVersion(lesson.id)
                             // A stored version older than the listed one (stored 2, listed 3)
                             // deletes the zip and folder and resets the lesson, so it shows as not
                             // downloaded.
                             if (lesson.version != null && currentVersion < lesson.version!!.toInt()) {
                                 val zip = java.io.File(requireContext().filesDir, "${lesson.id}.zip")
                                 if (zip.exists()) {
-                                    fileHelper().deleteFile(requireActivity(), "${lesson.id}.zip")
+                                    globalHelper.deleteFile(requireActivity(), "${lesson.id}.zip")
                                 }
 
                                 val appDir = java.io.File(requireActivity().filesDir, "HeyK_${lesson.id}")
                                 if (appDir.exists()) {
-                                    fileHelper().deleteFile(requireActivity(), "HeyK_${lesson.id}")
+                                    globalHelper.deleteFile(requireActivity(), "HeyK_${lesson.id}")
                                 }
-                                preferences().resetLesson(lesson.id)
+                                preferenceHelper.resetLesson(lesson.id)
                                 downloadState = 0
                             } else {
                                 downloadState = 1
@@ -274,7 +299,7 @@ class DownloadLessonFragment : BaseFragment() {
                 var count = 0
                 for (lesson in lessons) {
                     if (adapter?.containsId(lesson.id!!) == true &&
-                        preferences().getLessonFilter().contains("(" + lesson.id + ")")
+                        preferenceHelper.downloadedLessonsList.contains("(" + lesson.id + ")")
                     ) {
                         count++
                     }
@@ -298,8 +323,8 @@ class DownloadLessonFragment : BaseFragment() {
     override fun onLessonEvent(action: LessonEvent?) {
         super.onLessonEvent(action)
         action?.let {
-            if (it.buttonType != 0) {
-                when (it.buttonType) {
+            if (it.type != 0) {
+                when (it.type) {
                     // Button type 7 asks to stop downloading.
                     7 -> stopDownloadWithConfirm()
                 }
@@ -323,7 +348,7 @@ class DownloadLessonFragment : BaseFragment() {
         var size = lesson.size
         for (l in lesson) {
             if (adapter?.containsId(l.id!!) == true &&
-                preferences().getLessonFilter().contains("(" + l.id + ")")
+                preferenceHelper.downloadedLessonsList.contains("(" + l.id + ")")
             ) {
                 size--
             }
@@ -338,7 +363,7 @@ class DownloadLessonFragment : BaseFragment() {
         // Downloaded lessons are skipped by advancing pageIndex and recursing, so one call can
         // recurse once per lesson.
         if (adapter?.containsId(lesson[index].id!!) == false ||
-            !preferences().getLessonFilter().contains("(" + lesson[index].id + ")")
+            !preferenceHelper.downloadedLessonsList.contains("(" + lesson[index].id + ")")
         ) {
             // The holder is null for rows not on screen; startDownload only touches it through
             // safe calls.
@@ -378,11 +403,11 @@ class DownloadLessonFragment : BaseFragment() {
         if (isDownloading) {
             ConfirmDialog(requireActivity(), object : OnAdClosedCallback {
                 override fun onAdClosed() {
-                    downloadController().cancel()
+                    navController.popBackStack()
                 }
             }, NoOpDismissListener()).show(requireActivity().getString(R.string.download_process))
         } else {
-            downloadController().cancel()
+            navController.popBackStack()
         }
     }
 
@@ -449,7 +474,7 @@ class LessonDataCallback(
         if (lessons == null) {
             currentHolder?.setDownloadState(3)
             handleNoNetwork(fragment, position)
-            MessageToast(
+            StyleableToast.makeText(
                 fragment.requireContext(),
                 fragment.context?.getString(R.string.no_internet),
                 Toast.LENGTH_SHORT, R.style.toast_internet
@@ -462,26 +487,35 @@ class LessonDataCallback(
             val lessonData = lessonsRef.element
             if (lessonData != null) {
                 // The unit count is stored under keyId.
-                fragment.preferences().saveUnitCount(lessonData.units?.size ?: 0, keyId)
+                fragment.preferenceHelper.setUnitCount(lessonData.units?.size ?: 0, keyId)
                 // Saved under the same "HeyK_" prefix as the lesson's folder.
-                LessonDB.saveLesson(
+                LessonDB.Companion.saveLesson(
                     fragment.context!!,
-                    LessonDBItem(lessonId = "HeyK_" + lessonId, json_text = Gson().toJson(lessonData))
+                    LessonDBItem("HeyK_" + lessonId, Gson().toJson(lessonData))
                 )
             }
 
             // Words are keyed as the lesson id plus "word", e.g. "12word".
             val wordKey = lessonId + "word"
-            val token = fragment.preferences().getToken()
-            val wordsCallback = FetchWordsJob(fragment, wordKey, lessonId, link, version)
+            val token = fragment.preferenceHelper.accessToken
+            // The words are cached under wordKey, then the lesson package is downloaded to
+            // filesDir/<lessonId>.zip; the fragment's listener takes it from there.
+            val wordsCallback = ResponseCallback { words ->
+                val context = fragment.context ?: return@ResponseCallback
+                if (!(words as String?).isNullOrEmpty()) ResultDB.Companion.saveItem(context, TheoryDBItem(wordKey, words))
+                val downloader = fragment.downloader?.takeIf { !it.isClosed } ?: Fetch.getInstance(
+                    FetchConfiguration.Builder(context).setDownloadConcurrentLimit(1).build()
+                ).addListener(fragment.downloadListener).also { fragment.downloader = it }
+                downloader.enqueue(Request(ApiService.url(link ?: ""), File(context.filesDir, "$lessonId.zip").path), {}, {})
+            }
             Retrofit.Builder()
-                .baseUrl("https://lessons.example/resapi/")
+                .baseUrl(ApiService.url("https://lessons.example/resapi/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-                .create(ApiService.LessonApi::class.java)
-                ?.getWords(lessonId, "word", token)
-                ?.enqueue(WordResponseCallback(wordsCallback))
+                .create(ApiService.ApiEndpoints::class.java)
+                ?.fetchLessonTheory(lessonId, "word", token)
+                ?.enqueue(ApiService.answer(wordsCallback::onResponse))
         }
     }
 }
@@ -503,7 +537,7 @@ class LessonStateObserver(private val fragment: DownloadLessonFragment) : Choice
         var size = 0
         for (l in fragment.lessons) {
             if (fragment.adapter?.containsId(l.id!!) == true &&
-                fragment.preferences().getLessonFilter().contains("(" + l.id + ")")
+                fragment.preferenceHelper.downloadedLessonsList.contains("(" + l.id + ")")
             ) {
                 size++
             }

@@ -17,13 +17,14 @@ import theory.TheoryDao;
 public abstract class ResultDB extends RoomDatabase {
     public static volatile ResultDB instance = null;
 
-    public static final ResultDB.Companion Companion = new ResultDB.Companion(null);
+    public static final ResultDB.Accessor Companion = new ResultDB.Accessor(null);
 
     public abstract TheoryDao theoryDao();
 
-    public static final class Companion {
+    // Named apart from its field, Companion, so that Kotlin callers reach the field.
+    public static final class Accessor {
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Accessor(DefaultConstructorMarker marker) {
         }
 
         /**
