@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import com.google.firebase.analytics.FirebaseAnalytics
+import event.AdsIntervalEvent
 import event.LessonEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -33,6 +34,7 @@ open class BaseFragment : Fragment() {
             Bundle().apply { putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName) })
     }
 
+    // Lesson and ad events reach a screen while it is started.
     override fun onStart() {
         super.onStart()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
@@ -44,6 +46,8 @@ open class BaseFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onLessonEvent(event: LessonEvent?) {
-    }
+    open fun onLessonEvent(event: LessonEvent?) {}
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onIntervalAdsEvent(event: AdsIntervalEvent?) {}
 }

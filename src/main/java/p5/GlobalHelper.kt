@@ -8,7 +8,12 @@ import android.net.Uri
 import android.util.TypedValue
 import androidx.appcompat.app.AlertDialog
 import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import k5.ChoiceCallback
+import k5.OnAdClosedCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -102,5 +107,26 @@ class GlobalHelper {
     fun getDayOfWeek(time: Long): Int {
         val day = Calendar.getInstance().apply { timeInMillis = time }.get(Calendar.DAY_OF_WEEK)
         return if (day == Calendar.SUNDAY) 8 else day
+    }
+
+    /** The finished units kept for a user id or device id: filesDir/history_unit/detail_<folder>.json. */
+    fun getUnitHistory(activity: Activity, folder: String): List<ObjectHistoryUnit> {
+        val file = File(activity.filesDir, "history_unit/detail_$folder.json")
+        if (!file.exists()) return emptyList()
+        return try {
+            Gson().fromJson<List<ObjectHistoryUnit>>(file.readText(), object : TypeToken<List<ObjectHistoryUnit>>() {}.type)
+                ?: emptyList()
+        } catch (e: JsonSyntaxException) {
+            emptyList()
+        }
+    }
+
+    /** Offers to download every lesson for offline use. */
+    fun showDownloadPrompt(activity: Activity, onConfirm: OnAdClosedCallback, onCancel: OnAdClosedCallback) {
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.download_all_prompt)
+            .setPositiveButton(R.string.download_all) { _, _ -> onConfirm.onAdClosed() }
+            .setNegativeButton(R.string.cancel) { _, _ -> onCancel.onAdClosed() }
+            .show()
     }
 }

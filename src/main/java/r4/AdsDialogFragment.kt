@@ -4,48 +4,51 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
 import com.belmevex.heykorea.databinding.DialogAdsInhouseBinding
 import com.belmevex.heykorea.model.ads_inhouse.AdsInhouseObject
 import com.bumptech.glide.Glide
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import event.LessonEvent
+import event.LessonEventType
 import m5.ContactActionListener
+import org.greenrobot.eventbus.EventBus
 import p5.PreferenceHelper
 import q5.ApiService
 
 /**
- * The in-house ad: the top offer of the stored AdsInhouseObject. Its button hands the offer's action
- * to the listener (onBannerAction); with no ad stored the dialog closes at once and shows nothing.
+ * The sheet of the home and lesson screens: the top offer of the stored in-house ads, whose button
+ * hands the offer's action to the listener (onBannerAction), then writing to support (through the
+ * listener) and asking to download every lesson (posted as DOWNLOAD_ALL_PROMPT to the screen that
+ * shows the sheet). With no ad stored the offer is left out.
  */
-class AdsDialogFragment(var listener: ContactActionListener?) : DialogFragment() {
+class AdsDialogFragment(var listener: ContactActionListener?) : BottomSheetDialogFragment() {
     constructor() : this(null)
 
-    private var ad: AdsInhouseObject.Top1Android? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        ad = try {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DialogAdsInhouseBinding.inflate(inflater, container, false)
+        val ad = try {
             Gson().fromJson(PreferenceHelper(requireContext()).adsInhouseJson, AdsInhouseObject::class.java)
                 ?.ads?.top_1_android
         } catch (e: JsonSyntaxException) {
             null
         }
         if (ad == null) {
-            showsDialog = false
-            dismissAllowingStateLoss()
+            binding.layoutAd.visibility = View.GONE
+        } else {
+            binding.tvTitle.text = ad.title ?: ""
+            binding.tvDescription.text = ad.description ?: ""
+            binding.btnAction.text = ad.button ?: ""
+            ad.image?.let { Glide.with(this).load(ApiService.url(it)).into(binding.ivAds) }
+            binding.btnAction.setOnClickListener {
+                listener?.onBannerAction(ad.action ?: "", ad.name ?: "", ad.link ?: "")
+                dismiss()
+            }
         }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val ad = ad ?: return null
-        val binding = DialogAdsInhouseBinding.inflate(inflater, container, false)
-        binding.tvTitle.text = ad.title ?: ""
-        binding.tvDescription.text = ad.description ?: ""
-        binding.btnAction.text = ad.button ?: ""
-        ad.image?.let { Glide.with(this).load(ApiService.url(it)).into(binding.ivAds) }
-        binding.btnAction.setOnClickListener {
-            listener?.onBannerAction(ad.action ?: "", ad.name ?: "", ad.link ?: "")
+        binding.btnSupportEmail.setOnClickListener { listener?.onSupportEmailClick() }
+        binding.btnDownloadAll.setOnClickListener {
+            EventBus.getDefault().post(LessonEvent(LessonEventType.DOWNLOAD_ALL_PROMPT))
             dismiss()
         }
         binding.btnClose.setOnClickListener { dismiss() }
@@ -53,6 +56,7 @@ class AdsDialogFragment(var listener: ContactActionListener?) : DialogFragment()
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(listener: ContactActionListener): AdsDialogFragment = AdsDialogFragment(listener)
     }
 }
