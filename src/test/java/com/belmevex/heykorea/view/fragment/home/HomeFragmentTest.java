@@ -16,12 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.NavAction;
 import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
-import androidx.navigation.fragment.FragmentNavigator;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belmevex.heykorea.AppHost;
@@ -117,16 +113,6 @@ public class HomeFragmentTest {
     public void tapOnAnOpenLessonAsksForItsUnitScreen() throws Exception {
         HomeFragment home = openHome(new Intent());
         NavController nav = home.getNavController();
-        NavDestination homeDestination = nav.getCurrentDestination();
-        if (homeDestination.getAction(R.id.start_unit_screen) == null) {
-            // The unit screen has not joined the graph yet: a plain destination stands in for it.
-            FragmentNavigator.Destination unit = new FragmentNavigator.Destination(
-                    nav.getNavigatorProvider().getNavigator(FragmentNavigator.class));
-            unit.setId(View.generateViewId());
-            unit.setClassName(Fragment.class.getName());
-            nav.getGraph().addDestination(unit);
-            homeDestination.putAction(R.id.start_unit_screen, new NavAction(unit.getId()));
-        }
         Bundle[] opened = new Bundle[1];
         nav.addOnDestinationChangedListener((controller, destination, arguments) -> opened[0] = arguments);
 

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Bundle;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
-import com.belmevex.heykorea.model.lesson.LessonListJSONObject;
 import com.belmevex.heykorea.model.unit.LessonJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.google.gson.Gson;
@@ -29,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -47,22 +54,39 @@ public class UnitFragmentTest {
     /** Starts the app for a returning user and waits until the splash has cached the lessons and icons. */
     private MainActivity startApp() throws Exception {
         server = AppHost.startServer();
-        new PreferenceHelper(app, null).getPreferences().edit().putBoolean("show_on_boarding", false).apply();
+        PreferenceHelper prefs = new PreferenceHelper(app, null);
+        prefs.getPreferences().edit().putBoolean("show_on_boarding", false).apply();
+        // Hangeul is done (4 of 4 units), so the course map is open up to Greetings.
+        prefs.setStatusLessonJson("[{\"id\":\"0edeebc98104e389640b6ecba87204b1\",\"stt\":404}]");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(() -> LessonDB.Companion.hasLessonData(app, "unit_list_0")
                 && new File(app.getFilesDir(), "icon/icon_numbers_hidden.png").exists(), 20000);
         return activity;
     }
 
-    /** Opens a lesson of the cached list as a tap on its home tile does. */
-    private void openLesson(MainActivity activity, String id) {
-        LessonListJSONObject list = new Gson().fromJson(
-                LessonDB.Companion.getLesson(app, "unit_list_0").dataJson, LessonListJSONObject.class);
-        Bundle bundle = new Bundle();
-        for (LessonListJSONObject.LessonObject lesson : list.getLessons()) {
-            if (lesson.getId().equals(id)) bundle.putString("JSON", new Gson().toJson(lesson));
+    /** Taps a lesson's tile on the home course map. */
+    private void openLesson(MainActivity activity, String id) throws Exception {
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        long end = System.currentTimeMillis() + 20000;
+        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
+            assertTrue("home did not open", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
+            Thread.sleep(10);
         }
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.unit_fragment, bundle);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (PracticeLessonItemView tile : tiles(activity.getWindow().getDecorView())) {
+            if (tile.getLessonObject().getId().equals(id)) tile.findViewById(R.id.view_background).performClick();
+        }
+        assertEquals(R.id.unit_fragment, nav.getCurrentDestination().getId());
+    }
+
+    private static List<PracticeLessonItemView> tiles(View view) {
+        List<PracticeLessonItemView> tiles = new ArrayList<>();
+        if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles.addAll(tiles(((ViewGroup) view).getChildAt(i)));
+        }
+        return tiles;
     }
 
     private static boolean unitsListed(MainActivity activity) {
@@ -98,7 +122,7 @@ public class UnitFragmentTest {
     public void aRefusedDownloadIsShownAndRetried() throws Exception {
         MainActivity activity = startApp();
         server.stop();
-        openLesson(activity, "3");
+        openLesson(activity, "2");
         AppHost.idleUntil(() -> activity.findViewById(R.id.btn_retry) != null
                 && activity.findViewById(R.id.btn_retry).isShown(), 20000);
         View retry = activity.findViewById(R.id.btn_retry);
@@ -108,6 +132,6 @@ public class UnitFragmentTest {
         server = AppHost.startServer();
         retry.performClick();
         AppHost.idleUntil(() -> unitsListed(activity), 20000);
-        assertTrue(new File(app.getFilesDir(), "HeyK_3/audios/hana.mp3").exists());
+        assertTrue(new File(app.getFilesDir(), "HeyK_2/audios/annyeonghaseyo.mp3").exists());
     }
 }
