@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -36,6 +38,8 @@ public class BackendServer {
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     /** Lesson statuses (key id to stt) by user id. */
     private final Map<Integer, Map<String, Integer>> lessonStatuses = new ConcurrentHashMap<>();
+    /** Question reports (the fields sent) by user id. */
+    private final Map<Integer, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
 
     public BackendServer(File data) throws IOException {
         this.data = data;
@@ -66,6 +70,11 @@ public class BackendServer {
         return lessonStatuses.getOrDefault(userId, Map.of());
     }
 
+    /** The question reports the server holds from a user, oldest first. */
+    public List<Map<String, String>> reports(int userId) {
+        return reports.getOrDefault(userId, List.of());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -82,6 +91,9 @@ public class BackendServer {
                     break;
                 case "/lessons.example/resapi/update_status_lessons":
                     reply(exchange, updateLessonStatus(form.get("status"), form.get("token")));
+                    break;
+                case "/lessons.example/resapi/send_report":
+                    reply(exchange, report(form));
                     break;
                 case "/ip.example/json":
                     reply(exchange, location(exchange.getRemoteAddress().getAddress()));
@@ -137,6 +149,22 @@ public class BackendServer {
             held.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject().get("stt").getAsInt());
         }
         return message("Updated", 200);
+    }
+
+    /** Keeps a question report under its user id; a report without a lesson, question or text is refused. */
+    private JsonObject report(Map<String, String> form) {
+        JsonObject report = new JsonObject();
+        boolean complete = form.get("lesson_id") != null && form.get("question_id") != null
+                && form.get("description") != null && !form.get("description").isEmpty();
+        if (complete) {
+            reports.computeIfAbsent(Integer.parseInt(form.getOrDefault("user_id", "0")), id -> new CopyOnWriteArrayList<>())
+                    .add(Map.copyOf(form));
+        }
+        report.addProperty("message", complete ? "Thank you" : "Incomplete report");
+        report.addProperty("statusCode", complete ? 200 : 400);
+        JsonObject answer = new JsonObject();
+        answer.add("Report", report);
+        return answer;
     }
 
     /** The country of the first network of ip_countries.json that holds the address. */

@@ -2,7 +2,13 @@ package p5
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.util.TypedValue
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.util.Calendar
 import k5.ChoiceCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -73,4 +79,92 @@ class GlobalHelper {
     /** The text of an asset file. */
     fun readAsset(context: Context, name: String): String =
         context.assets.open(name).bufferedReader().use { it.readText() }
+
+    // ---- The quiz and its result ----
+
+    /**
+     * The view kind (1..32) of a question's kind_desc; 0 for a kind without a view, which the quiz
+     * leaves out.
+     */
+    fun getKindQuestion(kindDesc: String?): Int = QUESTION_KINDS.indexOf(kindDesc) + 1
+
+    fun convertSpToPixel(sp: Int, context: Context): Float = sp * context.resources.displayMetrics.scaledDensity
+
+    /** The local file of a lesson's media (filesDir/HeyK_<id>/<name>), else its address on the lesson's media server. */
+    fun getImageUrl(context: Context, id: String, image: String?): String {
+        if (image.isNullOrEmpty()) return ""
+        val file = File(context.filesDir, "HeyK_$id/$image")
+        return if (file.isFile) file.path else q5.ApiService.url(PreferenceHelper(context).urlDomain + image)
+    }
+
+    /** The finished units kept in filesDir/history_unit/detail_<folder>.json, oldest first. */
+    fun getHistoryUnits(activity: Activity, folder: String): MutableList<ObjectHistoryUnit> {
+        val file = File(activity.filesDir, "history_unit/detail_$folder.json")
+        if (!file.isFile) return ArrayList()
+        return try {
+            Gson().fromJson<MutableList<ObjectHistoryUnit>>(file.readText(), object : TypeToken<ArrayList<ObjectHistoryUnit>>() {}.type)
+                ?: ArrayList()
+        } catch (e: com.google.gson.JsonSyntaxException) {
+            ArrayList()
+        }
+    }
+
+    fun isAppInstalled(activity: Activity, packageName: String): Boolean = try {
+        activity.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** The day of the week of a time in seconds: 2 for Monday through 8 for Sunday. */
+    fun dayOfWeekOf(seconds: Long): Int {
+        val day = Calendar.getInstance().apply { timeInMillis = seconds * 1000 }[Calendar.DAY_OF_WEEK]
+        return if (day == Calendar.SUNDAY) 8 else day
+    }
+
+    /** Plays a sound of the assets at a volume of 0..100; a missing or unreadable file plays nothing. */
+    fun playSound(context: Context, name: String, volume: Int) {
+        try {
+            context.assets.openFd(name).use { fd ->
+                MediaPlayer().apply {
+                    setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                    setVolume(volume / 100f, volume / 100f)
+                    setOnCompletionListener { it.release() }
+                    prepare()
+                    start()
+                }
+            }
+        } catch (e: Exception) {
+            // No sound then.
+        }
+    }
+
+    /**
+     * Plays a lesson's audio file (filesDir/HeyK_<id>/<name>) [times] times over; a missing or
+     * unplayable file plays nothing.
+     */
+    fun playLessonAudio(context: Context, id: String, name: String?, times: Int) {
+        val file = File(context.filesDir, "HeyK_$id/${name ?: ""}")
+        if (name.isNullOrEmpty() || !file.isFile || times < 1) return
+        try {
+            var left = times
+            MediaPlayer().apply {
+                setDataSource(file.path)
+                setOnCompletionListener { if (--left > 0) it.start() else it.release() }
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            // No sound then.
+        }
+    }
+
+    companion object {
+        /** The kind_desc of each view kind, kind 1 first. */
+        val QUESTION_KINDS = listOf(
+            "card_choice", "listen_card_choice", "choose_meaning", "listen_choose_word", "fill_blank_choice",
+            "choose_translation", "picture_card_choice", "type_answer", "arrange_sentence", "listen_arrange",
+            "translate_arrange", "arrange_syllables", "fill_blank_type", "match_pairs", "listen_type"
+        )
+    }
 }

@@ -6,6 +6,7 @@ import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.TimeStampJSONObject
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
+import com.belmevex.heykorea.model.practice.ReportResultJSONObject
 import com.belmevex.heykorea.model.user.VersionUnitJSONObject
 import com.google.gson.Gson
 import k5.ChoiceCallback
@@ -44,6 +45,16 @@ class ApiService {
         @FormUrlEncoded
         @POST("update_status_lessons")
         fun updateLessonStatus(@Field("status") status: String, @Field("token") token: String): Call<MessageJSONObject>
+
+        /** A user's report of a wrong question. */
+        @FormUrlEncoded
+        @POST("send_report")
+        fun sendReport(
+            @Field("key_id") keyId: String, @Field("lesson_id") lessonId: String, @Field("unit_id") unitId: Int,
+            @Field("question_id") questionId: Int, @Field("language") language: String,
+            @Field("description") description: String, @Field("version") version: Int,
+            @Field("app_version") appVersion: String, @Field("os") os: String, @Field("user_id") userId: Int
+        ): Call<ReportResultJSONObject>
     }
 
     private val lessons: ApiEndpoints by lazy { create(LESSONS_URL, ApiEndpoints::class.java) }
@@ -65,6 +76,15 @@ class ApiService {
 
     fun updateLessonStatus(status: List<LessonStatusUpdateObject.Status>, token: String, callback: ResponseCallback) {
         lessons.updateLessonStatus(Gson().toJson(LessonStatusUpdateObject(status)), token)
+            .enqueue(answer(callback::onResponse))
+    }
+
+    /** Sends a report about a question of a lesson; the answer is a ReportResultJSONObject, or null. */
+    fun sendReport(
+        keyId: String, lessonId: String, unitId: Int, questionId: Int, language: String, description: String,
+        version: Int, appVersion: String, os: String, userId: Int, callback: ResponseCallback
+    ) {
+        lessons.sendReport(keyId, lessonId, unitId, questionId, language, description, version, appVersion, os, userId)
             .enqueue(answer(callback::onResponse))
     }
 

@@ -38,9 +38,9 @@ public final class ItemTextView extends RelativeLayout {
         setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
         // Sizes are given in dp and turned into pixels: 2 dp margin, 8 dp vertical and 16 dp
         // horizontal padding.
-        int margin = (int) new GlobalHelper().convertDpToPixel(2.0f, context);
-        int paddingVertical = (int) new GlobalHelper().convertDpToPixel(8.0f, context);
-        int paddingHorizontal = (int) new GlobalHelper().convertDpToPixel(16.0f, context);
+        int margin = (int) new GlobalHelper().dpToPx(2.0f, context);
+        int paddingVertical = (int) new GlobalHelper().dpToPx(8.0f, context);
+        int paddingHorizontal = (int) new GlobalHelper().dpToPx(16.0f, context);
         this.cardView = new CardView(context, null);
         LayoutParams layoutParams2 = new LayoutParams(-2, -2);
         layoutParams2.setMargins(margin, margin, margin, margin);
@@ -96,7 +96,7 @@ public final class ItemTextView extends RelativeLayout {
 
     private static final void onWordClicked(ChoiceCallback clickListener, int position, View view) {
         Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
-        clickListener.onItemClick(position);
+        clickListener.onChoice(position);
     }
 
     private final PreferenceHelper getPreferenceHelper() {
@@ -154,7 +154,7 @@ public final class ItemTextView extends RelativeLayout {
     public ItemTextView(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        this.preferenceHelperDelegate = LazyKt.lazy(() -> new PreferenceHelper(context, null, 2));
+        this.preferenceHelperDelegate = LazyKt.lazy(() -> new PreferenceHelper(context, null));
     }
 
     public ItemTextView(Context context, String word, int position, ChoiceCallback clickListener) {

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.belmevex.heykorea.R;
 
-import listener.ProgressUpdateListener;
 
 /**
  * progress holds the swept angle in degrees, not a percentage. maxProgress maps 0..100 onto
@@ -60,7 +59,10 @@ public final class CircularProgressBar extends View {
         ValueAnimator animator = ValueAnimator.ofFloat(progress, (sweepAngle / maxProgress) * target);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(durations);
-        animator.addUpdateListener(new ProgressUpdateListener(this));
+        animator.addUpdateListener(a -> {
+            progress = (float) a.getAnimatedValue();
+            invalidate();
+        });
         animator.start();
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.navigation.findNavController
-import api.ApiService
+import q5.ApiService
 import base.BaseFragment
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.MessageJSONObject
@@ -23,17 +23,12 @@ import com.belmevex.heykorea.model.user.LevelUserCachedObject
 import com.belmevex.heykorea.model.user.ProcessDailyObject
 import com.belmevex.heykorea.view.activity.MainActivity
 import com.google.gson.Gson
-import databinding.FragmentCompleteBinding
+import com.belmevex.heykorea.databinding.FragmentCompleteBinding
 import event.AdsIntervalEvent
 import event.LessonEvent
 import listener.ResponseCallback
-import network.RetrofitServiceFactory
-import util.AchievementHelper
-import util.ActionDispatcher
-import util.ApiClientFactory
-import util.LevelCacheHelper
-import util.ProcessDayAdapter
-import util.ToolbarBackClickListener
+import org.greenrobot.eventbus.EventBus
+import androidx.core.content.ContextCompat
 import java.util.Calendar
 
 class CompleteFragment : BaseFragment() {
@@ -99,14 +94,18 @@ class CompleteFragment : BaseFragment() {
         // Once navInitialized is true this whole block is skipped. When the view is recreated with
         // the same binding, the preference updates in updateResultView are therefore not applied a
         // second time.
-        if (!navInitialized) {
-            navInitialized = true
+        if (!isInitialized) {
+            isInitialized = true
             navController = view.findNavController()
-            binding?.btnNext?.setOnClickListener(ToolbarBackClickListener(this, 4))
+            binding?.btnNext?.setOnClickListener { navController.popBackStack() }
             Log.d("TAG", "onViewCreated: ${lessonType} ${tagUnit}")
             updateResultView()
-            gi.b_2.b().f(AdsIntervalEvent(1))
-            binding?.btnReview?.setOnClickListener(ProcessDayAdapter(this, 5))
+            EventBus.getDefault().post(AdsIntervalEvent(1))
+            binding?.btnReview?.setOnClickListener {
+                navController.navigate(R.id.action_complete_fragment_to_answerQuestionFragment, Bundle().apply {
+                    putString("JSON_DATA", jsonHistory)
+                })
+            }
         }
     }
 
@@ -119,11 +118,11 @@ class CompleteFragment : BaseFragment() {
         // The progress view is pushed below the top inset plus 24dp. For example, an 80px inset at
         // density 2 gives a top margin of 80 + 48 = 128px. The cast requires the view's parent to
         // be a ConstraintLayout.
-        if (appPreferences().topInset() > 0) {
+        if (appPreferences().statusBarHeight > 0) {
             binding?.let {
                 (it.viewProgress.layoutParams as ConstraintLayout.LayoutParams).setMargins(
                     0,
-                    (appPreferences().topInset() + appUtils().dpToPx(24f, requireContext())).toInt(),
+                    (appPreferences().statusBarHeight + appUtils().dpToPx(24f, requireContext())).toInt(),
                     0,
                     0
                 )
@@ -152,7 +151,7 @@ class CompleteFragment : BaseFragment() {
                 else -> R.color.colorProgress_Red
             }
 
-            e0.a_2.b(requireContext(), color).let { c ->
+            ContextCompat.getColor(requireContext(), color).let { c ->
                 v.pbResult.apply {
                     setColors(c, c, c)
                 }
@@ -185,8 +184,8 @@ class CompleteFragment : BaseFragment() {
             // The stored value has the form "score/total". A part that does not parse as an Int
             // stays 0. A value with no "/" makes oldPc[1] throw IndexOutOfBoundsException, which
             // these catches do not handle.
-            if (appPreferences().percentCorrect().isNotEmpty()) {
-                val oldPc = appPreferences().percentCorrect().split("/")
+            if (appPreferences().percentCorrect.isNotEmpty()) {
+                val oldPc = appPreferences().percentCorrect.split("/")
                 try {
                     oldScore = oldPc[0].toInt()
                 } catch (ex: NumberFormatException) {
@@ -202,18 +201,18 @@ class CompleteFragment : BaseFragment() {
             val newScore = scoreCorrect + oldScore
             val newTotal = totalQuestions + oldTotal
 
-            appPreferences().setPercentCorrect("$newScore/$newTotal")
+            appPreferences().percentCorrect = "$newScore/$newTotal"
             // Total exp rises by the same amount that is added to today's slot below.
-            appPreferences().setTotalExp(appPreferences().totalExp() + scoreCorrect + expBonus)
+            appPreferences().experience = appPreferences().experience + scoreCorrect + expBonus
 
-            var expObject = appPreferences().expObject()
+            var expObject = appPreferences().processWeekObject
             // With nothing stored, a new object is built from zeros, the day of week of lastDate,
             // and today's value.
             if (expObject == null) expObject = ExpObject(
                 0, 0, 0, 0, 0, 0, 0,
                 appUtils().dayOfWeekOf(
-                    appPreferences().lastDate()
-                ), appPreferences().today()
+                    appPreferences().currentTime
+                ), appPreferences().currentDate
             )
 
             // Day codes run from Monday = 2 to Sunday = 8
@@ -272,31 +271,31 @@ class CompleteFragment : BaseFragment() {
 
             // Quotes are stored as "()" in the preferences
             val expJson = Gson().toJson(expObject).replace("\"", "()")
-            appPreferences().setExpJson(expJson)
+            appPreferences().processWeekJson = expJson
 
             // Entries are keyed by date. Every entry for today gets the day's running total,
             // replacing any earlier value, and a new entry is appended only when none matched.
-            val processDailyList = appPreferences().processDailyList() ?: ArrayList()
+            val processDailyList = appPreferences().processDailyList ?: ArrayList()
             var isTodayAvailable = false
             for (processDailyObject in processDailyList) {
                 val today = processDailyObject.date
                 today?.let {
-                    if (it == appPreferences().today()) {
+                    if (it == appPreferences().currentDate) {
                         processDailyObject.exp = totalDayExp
                         isTodayAvailable = true
                     }
                 }
             }
             if (!isTodayAvailable) {
-                processDailyList.add(ProcessDailyObject(appPreferences().today(), totalDayExp))
+                processDailyList.add(ProcessDailyObject(appPreferences().currentDate, totalDayExp))
             }
             val processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
-            appPreferences().setProcessDailyJson(processDailyJson)
+            appPreferences().processDailyJson = processDailyJson
 
             // One object is shared by every check that follows. Each block mutates it and saves
             // the whole object again, so each later save also carries the changes made by earlier
             // blocks.
-            val achievementObject = appPreferences().achievementObject() ?: AchievementJSONObject()
+            val achievementObject = appPreferences().achievementObject ?: AchievementJSONObject()
 
             // dungLienTiep keeps the best correct streak seen so far, and a badge fires only when
             // a threshold is crossed for the first time. Going from 8 to 16 shows only the 15
@@ -331,23 +330,24 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 // when (true) runs the first branch whose condition holds, so the higher threshold
                 // must be listed first.
                 when (true) {
                     (correctContinuously >= 15 && dl < 15) -> {
-                        (AchievementHelper.hostActivity(this, 7) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     (correctContinuously >= 10 && dl < 10) -> {
-                        (AchievementHelper.hostActivity(this, 6) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
                     }
+                    else -> {}
                 }
             }
 
@@ -378,21 +378,22 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (true) {
                     (wrongContinuously >= 15 && slt < 15) -> {
-                        (AchievementHelper.hostActivity(this, 9) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     (wrongContinuously >= 10 && slt < 10) -> {
-                        (AchievementHelper.hostActivity(this, 8) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
                     }
+                    else -> {}
                 }
             }
 
@@ -425,14 +426,14 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                (AchievementHelper.hostActivity(this, 34) as? MainActivity)?.showNewAchievement()
+                appPreferences().addNewAchievement(34); (activity as? MainActivity)?.showNewAchievement()
             }
 
             val theFlash = achievementObject.theFlash ?: 0
@@ -460,14 +461,14 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                (AchievementHelper.hostActivity(this, 35) as? MainActivity)?.showNewAchievement()
+                appPreferences().addNewAchievement(35); (activity as? MainActivity)?.showNewAchievement()
             }
 
             val tct = achievementObject.tiaChopDen ?: 0
@@ -495,14 +496,14 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                (AchievementHelper.hostActivity(this, 36) as? MainActivity)?.showNewAchievement()
+                appPreferences().addNewAchievement(36); (activity as? MainActivity)?.showNewAchievement()
             }
 
             // Streak record is stored as "count-dayOfMonth"
@@ -552,16 +553,16 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (streakCurrent) {
                     5 -> {
-                        (AchievementHelper.hostActivity(this, 39) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(39); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
             }
@@ -594,28 +595,28 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (khongSai) {
                     1 -> {
-                        (AchievementHelper.hostActivity(this, 14) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(14); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     10 -> {
-                        (AchievementHelper.hostActivity(this, 15) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(15); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     20 -> {
-                        (AchievementHelper.hostActivity(this, 16) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(16); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     50 -> {
-                        (AchievementHelper.hostActivity(this, 17) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(17); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
             }
@@ -647,32 +648,32 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (luyenNoi) {
                     1 -> {
-                        (AchievementHelper.hostActivity(this, 20) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(20); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     3 -> {
-                        (AchievementHelper.hostActivity(this, 21) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(21); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     7 -> {
-                        (AchievementHelper.hostActivity(this, 22) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(22); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     14 -> {
-                        (AchievementHelper.hostActivity(this, 23) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(23); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     21 -> {
-                        (AchievementHelper.hostActivity(this, 24) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(24); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
             }
@@ -704,28 +705,28 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (luyenViet) {
                     1 -> {
-                        (AchievementHelper.hostActivity(this, 47) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(47); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     3 -> {
-                        (AchievementHelper.hostActivity(this, 48) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(48); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     7 -> {
-                        (AchievementHelper.hostActivity(this, 49) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(49); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     14 -> {
-                        (AchievementHelper.hostActivity(this, 50) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(50); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
             }
@@ -757,24 +758,24 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (onTap) {
                     1 -> {
-                        (AchievementHelper.hostActivity(this, 25) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(25); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     7 -> {
-                        (AchievementHelper.hostActivity(this, 26) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(26); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     14 -> {
-                        (AchievementHelper.hostActivity(this, 27) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(27); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
             }
@@ -806,11 +807,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().languageCode(),
+                            appPreferences().achievementJson,
                             appPreferences().token()
                         )
                     )
-                    LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 // Only the highest newly crossed threshold is shown. For example, a previous best
@@ -818,20 +819,21 @@ class CompleteFragment : BaseFragment() {
                 // shown.
                 when (true) {
                     (totalDayExp >= 400 && expMax < 400) -> {
-                        (AchievementHelper.hostActivity(this, 30) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     (totalDayExp >= 200 && expMax < 200) -> {
-                        (AchievementHelper.hostActivity(this, 29) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
                     }
 
                     (totalDayExp >= 100 && expMax < 100) -> {
-                        (AchievementHelper.hostActivity(this, 28) as? MainActivity)?.showNewAchievement()
+                        appPreferences().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
                     }
+                    else -> {}
                 }
             }
 
-            gi.b_2.b().f(LessonEvent(8))
+            EventBus.getDefault().post(LessonEvent(8))
 
             // Four entries for this user are refreshed in turn: experience, percent_correct,
             // process_week and process_daily. Each replaces any existing entry with the same
@@ -857,7 +859,7 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "experience",
-                        appPreferences().totalExp().toString(),
+                        appPreferences().experience.toString(),
                         appPreferences().token()
                     )
                 )
@@ -878,7 +880,7 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "percent_correct",
-                        appPreferences().percentCorrect(),
+                        appPreferences().percentCorrect,
                         appPreferences().token()
                     )
                 )
@@ -899,7 +901,7 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "process_week",
-                        appPreferences().processWeekJson(),
+                        appPreferences().processWeekJson,
                         appPreferences().token()
                     )
                 )
@@ -920,11 +922,11 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "process_daily",
-                        appPreferences().processDailyJson(),
+                        appPreferences().processDailyJson,
                         appPreferences().token()
                     )
                 )
-                LevelCacheHelper.save(levelCachedList, "Gson().toJson(levelCachedList)", appPreferences())
+                appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
             }
 
             // saveUnitPosition writes the new position locally before any network call. The server
@@ -936,7 +938,7 @@ class CompleteFragment : BaseFragment() {
                 // A nonzero stored lessonProgress for this key takes precedence over the
                 // TOTAL_UNIT argument.
                 val totalUnit =
-                    if (appPreferences().lessonProgress(keyId) != 0) appPreferences().lessonProgress(
+                    if (appPreferences().getUnitCount(keyId) != 0) appPreferences().getUnitCount(
                         keyId
                     ) else totalUnits
                 // Packs the unit count and the one-based unit position into one number. For
@@ -983,7 +985,7 @@ class CompleteFragment : BaseFragment() {
                                 // matching entry is removed, and the new one is appended at the
                                 // end. Entries with a null idUser never match and are left in
                                 // place.
-                                val lessonCachedList = appPreferences().lessonCache()
+                                val lessonCachedList = appPreferences().lessonCachedList
                                 if (!lessonCachedList.isEmpty()) {
                                     for (i in lessonCachedList.indices) {
                                         if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
@@ -1004,35 +1006,24 @@ class CompleteFragment : BaseFragment() {
                                     )
                                 )
                                 val json = Gson().toJson(lessonCachedList)
-                                appPreferences().saveLessonCache(json)
+                                appPreferences().lessonCachedJson = json
                             }
-                            gi.b_2.b().f(LessonEvent(6))
+                            EventBus.getDefault().post(LessonEvent(6))
                         }
                     }
                     val statusJSONObject = LessonStatusUpdateObject(statusList)
 
-                    val retrofitBuilder = ki.a0.b_2()
-                    val converterFactory = ApiClientFactory.withBaseUrl(
-                        retrofitBuilder,
-                        baseUrl
-                    )
-                    retrofitBuilder.c.add(converterFactory)
-                    val endpoint = RetrofitServiceFactory.create(
-                        retrofitBuilder.c,
-                        li.a_2.c(),
-                        retrofitBuilder,
-                        ApiService.Endpoint::class.java
-                    ) as ApiService.Endpoint?
-                    endpoint?.postLessonStatus(
+                    val endpoint = ApiService.create(baseUrl, ApiService.ApiEndpoints::class.java)
+                    endpoint.updateLessonStatus(
                         Gson().toJson(statusJSONObject),
                         token
                     )
-                        ?.p0(ApiService.ResponseAdapter(callback))
+                        .enqueue(ApiService.answer(callback::onResponse))
                 } else {
                     // Offline, the new position is cached for this lesson and user in the same way
                     // as after a failed request.
                     var pos = -1
-                    val lessonCachedList = appPreferences().lessonCache()
+                    val lessonCachedList = appPreferences().lessonCachedList
                     if (!lessonCachedList.isEmpty()) {
                         for (i in lessonCachedList.indices) {
                             if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
@@ -1053,9 +1044,9 @@ class CompleteFragment : BaseFragment() {
                         )
                     )
                     val json = Gson().toJson(lessonCachedList)
-                    appPreferences().saveLessonCache(json)
+                    appPreferences().lessonCachedJson = json
 
-                    ActionDispatcher.dispatch(6, gi.b_2.b())
+                    EventBus.getDefault().post(LessonEvent(6))
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ChoiceCallback;
+import k5.ChoiceCallback;
 
 import kotlin.Unit;
 
@@ -39,7 +39,7 @@ public final class FlowLayout extends ViewGroup {
      */
     private final Unit getNumberLine() {
         if (this.countListener != null) {
-            this.countListener.onCountLine(this.lineViews.size());
+            this.countListener.onChoice(this.lineViews.size());
         }
 
         if (this.heightListener != null) {

@@ -14,24 +14,21 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.belmevex.heykorea.R;
 
-import databinding.Question1ItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewQuestion1Binding;
 
-import helper.GlobalHelper;
-import helper.PreferenceHelper;
+import p5.GlobalHelper;
+import p5.PreferenceHelper;
 
-import jh.q_2;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import listener.ExamClickListenerC;
 
-import util.RetrofitServiceFactory;
 
 public final class Question1ItemView extends FrameLayout {
-    public final Question1ItemBinding binding;
+    public final ItemViewQuestion1Binding binding;
     public final Lazy preferenceHelperLazy;
     public final Lazy globalHelperLazy;
 
@@ -86,31 +83,35 @@ public final class Question1ItemView extends FrameLayout {
         int missingId = R.id.iv_question;
         // The lookups are nested, and missingId moves forward only after each view is found. The
         // exception below therefore names the first view that is absent.
-        ImageView ivQuestion = (ImageView) q_2.p(rootView, R.id.iv_question);
+        ImageView ivQuestion = rootView.findViewById(R.id.iv_question);
         if (ivQuestion != null) {
             missingId = R.id.tv_hangeul;
-            TextView tvHangeul = (TextView) q_2.p(rootView, R.id.tv_hangeul);
+            TextView tvHangeul = rootView.findViewById(R.id.tv_hangeul);
             if (tvHangeul != null) {
                 missingId = R.id.tv_romaja;
-                TextView tvRomaja = (TextView) q_2.p(rootView, R.id.tv_romaja);
+                TextView tvRomaja = rootView.findViewById(R.id.tv_romaja);
                 if (tvRomaja != null) {
-                    binding = new Question1ItemBinding(cardView, cardView, ivQuestion, tvHangeul, tvRomaja);
+                    binding = ItemViewQuestion1Binding.bind(rootView);
                     preferenceHelperLazy = LazyKt.lazy(new Function0<PreferenceHelper>() {
                         @Override
                         public PreferenceHelper invoke() {
                             // Only built on first use, but the text-size calls below already use
                             // it, so in practice it is created during construction.
-                            return new PreferenceHelper(context, null, 2);
+                            return new PreferenceHelper(context, null);
                         }
                     });
                     globalHelperLazy = LazyKt.lazy(GlobalHelperProvider.INSTANCE);
 
                     // 17 and 14 are the base sizes for the Hangeul and romaja lines.
                     // updateTextSize repeats these same values and must be kept in step with them.
-                    tvHangeul.setTextSize(RetrofitServiceFactory.getTextSize(getPreferenceHelper(), 2, 17));
-                    tvRomaja.setTextSize(RetrofitServiceFactory.getTextSize(getPreferenceHelper(), 2, 14));
+                    tvHangeul.setTextSize(17 + getPreferenceHelper().getMaxScore());
+                    tvRomaja.setTextSize(14 + getPreferenceHelper().getMaxScore());
 
-                    cardView.setOnClickListener(new ExamClickListenerC(Question1ItemView.this, 4));
+                    cardView.setOnClickListener(v -> {
+                        if (itemSelectListener != null && itemObject != null) {
+                            itemSelectListener.onItemSelected(itemPos, itemObject.id, itemObject.correct, idItem);
+                        }
+                    });
 
                     // -1 marks "no item set yet" until setItemObject copies idValue from the data.
                     idItem = -1;
@@ -192,8 +193,8 @@ public final class Question1ItemView extends FrameLayout {
     }
 
     public final void updateTextSize() {
-        ((TextView) binding.tvHangeul).setTextSize(RetrofitServiceFactory.getTextSize(getPreferenceHelper(), 2, 17));
-        ((TextView) binding.tvRomaja).setTextSize(RetrofitServiceFactory.getTextSize(getPreferenceHelper(), 2, 14));
+        ((TextView) binding.tvHangeul).setTextSize(17 + getPreferenceHelper().getMaxScore());
+        ((TextView) binding.tvRomaja).setTextSize(14 + getPreferenceHelper().getMaxScore());
     }
 
     public final int getIdItem() {

@@ -16,11 +16,11 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
-import api.ReportApi
+import q5.ApiService as ReportApi
 import base.BaseFragment
-import callback.ResultCallback
-import callback.StringCallback
-import callback.VoidCallback
+import listener.ResponseCallback as ResultCallback
+import k5.ReportCallback as StringCallback
+import k5.OnAdClosedCallback as VoidCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit
 import com.belmevex.heykorea.model.practice.ReportResultJSONObject
@@ -29,14 +29,14 @@ import com.belmevex.heykorea.view.custom_view.flow_layout.FlowLayout
 import com.belmevex.heykorea.viewmodel.database.LessonDB
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import common.AnimationHelper
-import common.FragmentClickListener
-import databinding.FragmentQuestionBinding
-import dialog.ConfirmDialog
-import dialog.ReportDialog
+import android.view.animation.AnimationSet
+import r4.TestResultDialog
+import com.belmevex.heykorea.databinding.FragmentQuestionBinding
+import r4.ConfirmDialog
+import r4.ReportDialog
 import event.ActionEvent
 import event.LessonEvent
-import helper.SimpleAnimationListener
+import androidx.activity.result.ActivityResultCallback
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
@@ -45,7 +45,6 @@ import java.util.Locale
 import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import org.greenrobot.eventbus.EventBus
 import questionview.EmptyQuestionView
-import questionview.FlowLayoutGlobalLayoutListener
 import questionview.Question10View
 import questionview.Question11View
 import questionview.Question12View
@@ -74,10 +73,8 @@ import questionview.Question6View
 import questionview.Question7View
 import questionview.Question8View
 import questionview.Question9View
-import questionview.SpeechResultCallback
 import result.AnswerResultView
-import rf.a_2
-import shared.ViewClickListener
+import io.github.muddz.styleabletoast.StyleableToast as a_2
 
 class QuestionFragment : BaseFragment() {
 
@@ -202,7 +199,7 @@ class QuestionFragment : BaseFragment() {
         // the questions from being reloaded and the attempt from restarting.
         if (!isInitialized) {
             isInitialized = true
-            setNavController(Navigation.findNavController(view))
+            navController = Navigation.findNavController(view)
             if (preferenceHelper().statusBarHeight > 0) {
                 binding?.btnQuit?.apply {
                     (layoutParams as RelativeLayout.LayoutParams).setMargins(
@@ -216,8 +213,15 @@ class QuestionFragment : BaseFragment() {
             startTime = System.currentTimeMillis() / 1000
 
             binding?.apply {
-                btnQuit.setOnClickListener(FragmentClickListener(this@QuestionFragment, 18))
-                btnMore.setOnClickListener(ViewClickListener(this@QuestionFragment, 17))
+                btnQuit.setOnClickListener { handleProcessLost() }
+                btnMore.setOnClickListener {
+                    preferenceHelper().run {
+                        TestResultDialog.newInstance(
+                            isHangeulEnabled, isRomajaEnabled, isResume, isShuffle, maxScore + 2, hp, multiplier,
+                            questionListener
+                        ) {}.show(childFragmentManager, "settings")
+                    }
+                }
 
                 if (context != null) {
                     if (!isAdded) return
@@ -247,8 +251,8 @@ class QuestionFragment : BaseFragment() {
                 val pos = unitPosition
 
                 if (context != null && isAdded) {
-                    val data = LessonDB.getLesson(requireContext(), "HeyK_$idStr")
-                    data?.json?.let {
+                    val data = LessonDB.Companion.getLesson(requireContext(), "HeyK_$idStr")
+                    data?.dataJson?.let {
                         // Empty or malformed JSON yields null, and then no question list is built.
                         // totalQuestions stays 0, showQuestion is never reached and no question is
                         // shown.
@@ -286,11 +290,11 @@ class QuestionFragment : BaseFragment() {
                                             // nextPos is the 1-based unit number. Only units whose
                                             // number is within the saved progress for keyId take
                                             // part in shuffling.
-                                            if (nextPos <= preferenceHelper().getUnitProgress(keyId)) {
+                                            if (nextPos <= preferenceHelper().getUnitPosition(keyId)) {
                                                 // A unit that was opened before gets its questions shuffled;
                                                 // the last question keeps its place.
                                                 val isShuffle =
-                                                    preferenceHelper().sharedPreferences.getBoolean(keyId + "_" + nextPos, false)
+                                                    preferenceHelper().preferences.getBoolean(keyId + "_" + nextPos, false)
 
                                                 // Shuffles in place through the subList view of the
                                                 // stored list. For pronunciation units the range
@@ -305,7 +309,7 @@ class QuestionFragment : BaseFragment() {
                                                 } else {
                                                     // On the first opening only the flag is set, and the
                                                     // stored order is used. Later openings find it true.
-                                                    preferenceHelper().sharedPreferences.edit()
+                                                    preferenceHelper().preferences.edit()
                                                         .putBoolean(keyId + "_" + nextPos, true).apply()
                                                 }
                                             }
@@ -614,8 +618,8 @@ class QuestionFragment : BaseFragment() {
                                     Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f
                                 )
-                                val animation = AnimationHelper.createAnimationSet(translateAnimation, 300L, false)
-                                animation.setAnimationListener(SimpleAnimationListener(null))
+                                val animation = AnimationSet(false).apply { duration = 300L }
+                                animation.setAnimationListener(null)
                                 animation.addAnimation(translateAnimation)
 
                                 startAnimation(animation)
@@ -686,10 +690,10 @@ class QuestionFragment : BaseFragment() {
                         if (isAnswersSaved) {
                             // accountType above 0 files history under userId, and otherwise under
                             // deviceId. The choice selects detail_<folder>.json.
-                            val folder = if (preferenceHelper().accountType > 0) {
+                            val folder = if (preferenceHelper().loginStatus > 0) {
                                 preferenceHelper().userId.toString()
                             } else {
-                                preferenceHelper().deviceId
+                                preferenceHelper().idDevice
                             }
 
                             val historyActivity = requireActivity()
@@ -731,7 +735,7 @@ class QuestionFragment : BaseFragment() {
                     }
 
                     // Set before navigating, whether or not history was saved.
-                    preferenceHelper().sharedPreferences.edit().putBoolean("isShowAdsInterFull", true).apply()
+                    preferenceHelper().preferences.edit().putBoolean("isShowAdsInterFull", true).apply()
                     finishTime = System.currentTimeMillis() / 1000
 
                     val bun = Bundle().apply {
@@ -769,16 +773,16 @@ class QuestionFragment : BaseFragment() {
         isReportPending = true
 
         val d = ConfirmDialog(requireActivity(), object : VoidCallback {
-            override fun execute() {
+            override fun onAdClosed() {
                 EventBus.getDefault().post(ActionEvent(1))
 
                 // Pops back to unit_fragment and keeps it on the stack.
                 navController().popBackStack(R.id.unit_fragment, false)
 
-                navController().g()
+                navController().popBackStack()
             }
         }, object : VoidCallback {
-            override fun execute() {
+            override fun onAdClosed() {
                 isReportPending = false
             }
         })
@@ -805,13 +809,13 @@ class QuestionFragment : BaseFragment() {
 
             // Views are refreshed only when a stored value actually changes. A play change or a
             // pause change triggers one shared refresh.
-            if (preferenceHelper().isPlay != isPlay) {
-                preferenceHelper().isPlay = isPlay
+            if (preferenceHelper().isHangeulEnabled != isPlay) {
+                preferenceHelper().isHangeulEnabled = isPlay
                 isReport = true
             }
 
-            if (preferenceHelper().isPause != isPause) {
-                preferenceHelper().isPause = isPause
+            if (preferenceHelper().isRomajaEnabled != isPause) {
+                preferenceHelper().isRomajaEnabled = isPause
                 isReport = true
             }
 
@@ -841,7 +845,7 @@ class QuestionFragment : BaseFragment() {
                         22 -> (currentView as? Question22View)?.onPlaySettingChanged()
                         25 -> (currentView as? Question25View)?.let {
                             (it.binding.flowLayout as FlowLayout).viewTreeObserver
-                                .addOnGlobalLayoutListener(FlowLayoutGlobalLayoutListener(it))
+                                .addOnGlobalLayoutListener { it.onFlowLayoutChanged() }
                         }
 
                         26 -> (currentView as? Question26View)?.onPlaySettingChanged()
@@ -1094,7 +1098,7 @@ class QuestionFragment : BaseFragment() {
     }
 
     private val recordCallback = object : VoidCallback {
-        override fun execute() {
+        override fun onAdClosed() {
             if (!isAdded) return
 
             // Recognition starts only when that package is installed; otherwise a toast says
@@ -1135,7 +1139,16 @@ class QuestionFragment : BaseFragment() {
     private val speechLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            SpeechResultCallback(this)
+            ActivityResultCallback { result ->
+                // The first recognised phrase goes to the speech question on screen.
+                val text = result.data?.getStringArrayListExtra("android.speech.extra.RESULTS")?.firstOrNull()
+                    ?: return@ActivityResultCallback
+                when (val view = currentView) {
+                    is Question17View -> view.onSpeechResult(text)
+                    is Question18View -> view.onSpeechResult(text)
+                    is Question26View -> view.onSpeechResult(text)
+                }
+            }
         )
 
     /**
@@ -1144,7 +1157,7 @@ class QuestionFragment : BaseFragment() {
     class ResetFlagCallback(
         private val fragment: QuestionFragment
     ) : VoidCallback {
-        override fun execute() {
+        override fun onAdClosed() {
             fragment.isReportPending = false
         }
     }
@@ -1155,7 +1168,7 @@ class QuestionFragment : BaseFragment() {
         /**
          * Null or empty text sends nothing.
          */
-        override fun execute(s: String?) {
+        override fun onSubmit(s: String?) {
             if (s.isNullOrEmpty()) {
                 return
             }
@@ -1184,7 +1197,7 @@ class QuestionFragment : BaseFragment() {
         class ReportResponseHandler(
             private val fragment: QuestionFragment
         ) : ResultCallback {
-            override fun onResult(o: Any?) {
+            override fun onResponse(o: Any?) {
                 val res = o as ReportResultJSONObject?
 
                 if (!fragment.isAdded) {
@@ -1197,7 +1210,7 @@ class QuestionFragment : BaseFragment() {
 
                 val toast: a_2
                 if (toastOk) {
-                    toast = a_2(
+                    toast = a_2.makeText(
                         fragment.requireContext(),
                         fragment.requireContext().getString(
                             R.string.thank_report
@@ -1217,7 +1230,7 @@ class QuestionFragment : BaseFragment() {
                         (ni?.isConnectedOrConnecting ?: false)
 
                     toast = if (isConnected) {
-                        a_2(
+                        a_2.makeText(
                             fragment.requireContext(),
                             fragment.requireContext().getString(
                                 R.string.something_wrong
@@ -1226,7 +1239,7 @@ class QuestionFragment : BaseFragment() {
                             R.style.toast_error
                         )
                     } else {
-                        a_2(
+                        a_2.makeText(
                             fragment.requireContext(),
                             fragment.requireContext().getString(
                                 R.string.no_internet
@@ -1236,7 +1249,7 @@ class QuestionFragment : BaseFragment() {
                         )
                     }
                 }
-                toast.b()
+                toast.show()
             }
         }
     }

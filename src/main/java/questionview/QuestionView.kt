@@ -1,0 +1,228 @@
+package questionview
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.unit.LessonJSONObject
+import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
+import com.belmevex.heykorea.view.fragment.question.QuestionListener
+import com.bumptech.glide.Glide
+import p5.GlobalHelper
+import p5.PreferenceHelper
+
+/**
+ * The base of the quiz's question views. It shows the question's picture, a listen button and its
+ * Hangeul, romanisation and meaning lines as the lesson settings say, plays the question audio when
+ * it opens, and hands the answer to the quiz. Each kind adds its answer area in [build].
+ */
+abstract class QuestionView(context: Context) : FrameLayout(context) {
+    protected val preferenceHelper = PreferenceHelper(context)
+    protected val globalHelper = GlobalHelper()
+    protected var lessonId = ""
+    /** The lesson's media address; GlobalHelper.getImageUrl reads the same from the settings. */
+    private var domain = ""
+    protected lateinit var content: LessonJSONObject.Content
+    private var questionListener: QuestionListener? = null
+
+    /** The question and its answer area, top to bottom. */
+    protected val body = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        gravity = Gravity.CENTER_HORIZONTAL
+        val pad = dp(16)
+        setPadding(pad, pad, pad, pad)
+    }
+    private var tvHangeul: TextView? = null
+    private var tvRomaja: TextView? = null
+    private var tvMean: TextView? = null
+    private var tvTries: TextView? = null
+    private var wrongTries = 0
+    private var answered = false
+
+    /** The text-size step the texts carry now. */
+    protected var textStep = 0
+
+    init {
+        addView(ScrollView(context).apply { addView(body) })
+    }
+
+    fun setId(id: String) {
+        lessonId = id
+    }
+
+    fun setUrlDomain(url: String) {
+        domain = url
+    }
+
+    fun setQuestionListener(listener: QuestionListener) {
+        questionListener = listener
+    }
+
+    fun setQuestionObject(content: LessonJSONObject.Content) {
+        this.content = content
+        build()
+        onPlaySettingChanged()
+        onResumeSettingChanged()
+        onMaxScoreSettingChanged()
+        if (!content.audioQuestion.isNullOrEmpty()) {
+            globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, preferenceHelper.multiplier)
+        }
+    }
+
+    /** Adds the kind's views to [body]. */
+    protected abstract fun build()
+
+    /** The Hangeul and romanisation settings changed. */
+    open fun onPlaySettingChanged() {
+        val hangeul = preferenceHelper.isHangeulEnabled
+        val romaja = preferenceHelper.isRomajaEnabled
+        // With only one script on, the Hangeul line carries it; with neither, the romanisation.
+        tvHangeul?.let { showText(it, if (hangeul || !romaja) content.textQuestion else content.romajaQuestion) }
+        tvRomaja?.let { showText(it, if (hangeul && romaja) content.romajaQuestion else null) }
+    }
+
+    /** The meaning setting changed. */
+    open fun onResumeSettingChanged() {
+        tvMean?.let { showText(it, if (preferenceHelper.isResume) content.meanQuestion else null) }
+    }
+
+    /** The text-size setting changed. */
+    open fun onMaxScoreSettingChanged() {
+        textStep = preferenceHelper.maxScore
+        tvHangeul?.textSize = 22f + textStep
+        tvRomaja?.textSize = 16f + textStep
+        tvMean?.textSize = 16f + textStep
+    }
+
+    /** The tries setting changed. */
+    open fun onHpSettingChanged() {
+        tvTries?.text = context.getString(R.string.tries_left, triesLeft())
+    }
+
+    /** Adds the question's picture, listen button and text lines, as the kind shows them. */
+    protected fun addHeader(image: Boolean = true, audio: Boolean = true, texts: Boolean = true, tries: Boolean = false) {
+        if (image && !content.imageQuestion.isNullOrEmpty()) {
+            body.addView(ImageView(context).apply {
+                layoutParams = LinearLayout.LayoutParams(dp(140), dp(140))
+                Glide.with(this).load(globalHelper.getImageUrl(context, lessonId, content.imageQuestion)).into(this)
+            })
+        }
+        if (audio && !content.audioQuestion.isNullOrEmpty()) {
+            body.addView(Button(context).apply {
+                id = R.id.btn_audio
+                setText(R.string.listen)
+                setOnClickListener { globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, 1) }
+            })
+        }
+        if (texts) {
+            tvHangeul = addText(Typeface.BOLD)
+            tvRomaja = addText(Typeface.NORMAL)
+        }
+        tvMean = addText(Typeface.ITALIC)
+        if (tries) {
+            tvTries = addText(Typeface.NORMAL).apply { id = R.id.tv_tries }
+            onHpSettingChanged()
+        }
+    }
+
+    private fun addText(style: Int) = TextView(context).apply {
+        gravity = Gravity.CENTER
+        setTypeface(typeface, style)
+        setTextColor(ContextCompat.getColor(context, R.color.colorText_Day))
+        body.addView(this)
+    }
+
+    private fun showText(view: TextView, text: String?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** The answer options (content.answer) in the order they are shown: shuffled when the setting says so. */
+    protected fun optionOrder(): List<Int> {
+        val order = content.answer.orEmpty().indices.toList()
+        return if (preferenceHelper.isShuffle) order.shuffled() else order
+    }
+
+    protected fun option(index: Int): String = content.answer?.getOrNull(index) ?: ""
+
+    /** The right answer as the result shows it. */
+    protected open val correctAnswer: String
+        get() = content.corectAnswer.orEmpty().joinToString(" ")
+
+    protected fun isCorrectOption(index: Int) = option(index) == correctAnswer
+
+    private fun triesLeft() = preferenceHelper.hp.coerceAtLeast(1) - wrongTries
+
+    /**
+     * A pick of a kind with tries: a wrong one dims [view] and costs a try while more than one is
+     * left; otherwise the answer goes to the quiz.
+     */
+    protected fun pick(isCorrect: Boolean, yourAnswer: String, view: View?) {
+        if (!isCorrect && tvTries != null && triesLeft() > 1) {
+            wrongTries++
+            view?.alpha = 0.4f
+            view?.isEnabled = false
+            onHpSettingChanged()
+            return
+        }
+        submit(isCorrect, yourAnswer)
+    }
+
+    /** Hands the answer to the quiz, once. */
+    protected fun submit(isCorrect: Boolean, yourAnswer: String) {
+        if (answered) return
+        answered = true
+        val index = content.answer.orEmpty().indexOf(correctAnswer)
+        val audio = content.audioAnswer?.getOrNull(index)?.takeIf { it.isNotEmpty() } ?: content.audioQuestion ?: ""
+        val romaja = content.romajaAnswer?.getOrNull(index) ?: content.romajaQuestion ?: ""
+        val mean = content.meanQuestion ?: content.explain ?: ""
+        questionListener?.onAnswerSubmitted(isCorrect, correctAnswer, romaja, mean, audio, audio.isNotEmpty(), yourAnswer)
+    }
+
+    /** Fills an answer card with answer [index] (picture, Hangeul, romanisation); a tap picks it. */
+    protected fun fillAnswerCard(card: Question1ItemView, index: Int) {
+        card.setItemObject(
+            Question1ItemView.ItemData(
+                lessonId, content.imageAnswer?.getOrNull(index), option(index), content.romajaAnswer?.getOrNull(index),
+                content.audioAnswer?.getOrNull(index), isCorrectOption(index), index
+            )
+        )
+        card.itemPos = index
+        card.itemSelectListener = Question1ItemView.ItemSelectListener { _, _, isCorrect, _ -> pick(isCorrect, option(index), card) }
+    }
+
+    /** A Check button at the end of the body. */
+    protected fun addCheckButton(onCheck: () -> Unit) = Button(context).apply {
+        id = R.id.btn_check
+        setText(R.string.check)
+        setOnClickListener { onCheck() }
+        body.addView(this)
+    }
+
+    protected fun dp(value: Int) = globalHelper.dpToPx(value.toFloat(), context).toInt()
+
+    /** A list adapter over the answer options in [order]: each row made by [make], filled by [bind]. */
+    class OptionAdapter(
+        private val order: List<Int>,
+        private val make: (ViewGroup) -> View,
+        private val bind: (View, Int) -> Unit
+    ) : RecyclerView.Adapter<OptionAdapter.Holder>() {
+        class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+        override fun getItemCount() = order.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(make(parent))
+
+        override fun onBindViewHolder(holder: Holder, position: Int) = bind(holder.itemView, order[position])
+    }
+}

@@ -1,0 +1,187 @@
+package com.belmevex.heykorea.view.fragment.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.Navigation;
+
+import com.belmevex.heykorea.AppHost;
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
+import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.viewmodel.database.LessonDB;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+
+import lessondb.LessonDBItem;
+import p5.PreferenceHelper;
+import stubs.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionFragmentTest {
+    private static final String KEY_ID = "b1c2d3e4f5a60718293a4b5c6d7e8f90";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        PreferenceHelper prefs = new PreferenceHelper(app, null);
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppHost.closeDatabases();
+    }
+
+    /**
+     * Opens unit [pos] of lesson 2 "Greetings" as the unit screen does: the lesson the server serves,
+     * kept in LessonDB, and the quiz with the unit's arguments.
+     */
+    private void openUnit(int pos, String unitName) throws Exception {
+        String lesson = new String(Files.readAllBytes(Paths.get("stubs/data/lesson_2/lesson.json")), StandardCharsets.UTF_8);
+        LessonDB.Companion.saveLesson(app, new LessonDBItem("HeyK_2", lesson));
+        Bundle args = new Bundle();
+        args.putString("ID", "2");
+        args.putInt("POS_UNIT", pos);
+        args.putString("NAME", "Greetings");
+        args.putString("KEY_ID", KEY_ID);
+        args.putBoolean("IS_PASS", false);
+        args.putInt("TOTAL_UNIT", 5);
+        args.putString("TYPE", "lesson");
+        args.putString("NAME_UNIT", unitName);
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.question_fragment, args);
+        settle();
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private String screen() {
+        return AppHost.visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the shown text as a user would: the text itself or the nearest view around it that takes taps. */
+    private void tap(String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" on screen:\n" + screen(), view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Answers, checks the overlay's verdict and goes on. */
+    private void answer(String option, boolean right) {
+        tap(option);
+        assertTrue(screen().contains(app.getString(right ? R.string.correct : R.string.wrong)));
+        tap(app.getString(R.string.continue_text));
+    }
+
+    private void typeAnswer(String text) {
+        ((EditText) activity.findViewById(R.id.et_answer)).setText(text);
+        tap(app.getString(R.string.check));
+        tap(app.getString(R.string.continue_text));
+    }
+
+    @Test
+    public void unitAnsweredToTheEndShowsScoreSavesHistoryAndPostsStatus() throws Exception {
+        openUnit(0, "Hello");
+        answer("안녕하세요", true);
+        answer("Hello", false);
+        typeAnswer("Mul");
+        // The wrong answer comes back after the others.
+        assertTrue(screen().contains("감사합니다"));
+        answer("Thank you", true);
+
+        // 2 of 3 right at the first try: 2 EXP and a bonus of 3 for one miss.
+        assertEquals("2 / 3", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_exp_basic)).getText().toString());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_exp_bonus)).getText().toString());
+        assertEquals(5, new PreferenceHelper(app, null).getExperience());
+
+        ObjectHistoryUnit[] history = new Gson().fromJson(new String(Files.readAllBytes(
+                new File(app.getFilesDir(), "history_unit/detail_101.json").toPath()), StandardCharsets.UTF_8), ObjectHistoryUnit[].class);
+        assertEquals(1, history.length);
+        assertEquals(2, history[0].getCorrectQues());
+        assertTrue(new File(app.getFilesDir(), "history_unit/" + history[0].getTime() + ".json").isFile());
+
+        // 5 units, unit 1 done.
+        AppHost.idleUntil(() -> !server.lessonStatuses(101).isEmpty(), 10000);
+        assertEquals(Map.of(KEY_ID, 501), server.lessonStatuses(101));
+    }
+
+    @Test
+    public void aWrongAnswerComesBackAtMostThreeTimes() throws Exception {
+        openUnit(0, "Hello");
+        answer("안녕하세요", true);
+        answer("Hello", false);
+        typeAnswer("mul");
+        answer("Water", false);
+        answer("Hello", false);
+
+        assertEquals("2 / 3", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void aReportReachesTheServer() throws Exception {
+        openUnit(0, "Hello");
+        tap("물");
+        tap(app.getString(R.string.report));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_report)).setText("The picture shows water");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> app.getString(R.string.thank_report).equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        Map<String, String> report = server.reports(101).get(0);
+        assertEquals("201", report.get("question_id"));
+        assertEquals("2", report.get("lesson_id"));
+        assertEquals("The picture shows water", report.get("description"));
+    }
+}
