@@ -2,6 +2,7 @@ package questionview
 
 import android.content.Context
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.belmevex.heykorea.model.item_question.ItemTextView
 import com.belmevex.heykorea.view.custom_view.flow_layout.FlowLayout
@@ -36,16 +37,19 @@ abstract class ArrangeQuestionView(context: Context, private val joiner: String,
 
     override fun build() {
         addHeader(tries = tries)
-        line = FlowLayout(context, null).apply { minimumHeight = dp(56) }
+        line = FlowLayout(context, null)
         pool = FlowLayout(context, null)
-        body.addView(line)
+        body.addView(FrameLayout(context).apply {
+            minimumHeight = dp(56)
+            addView(line)
+        })
         body.addView(View(context).apply { setBackgroundColor(0xFFD5D8DC.toInt()); minimumHeight = dp(1) })
         body.addView(pool)
         order = optionOrder()
         check = addCheckButton {
             val answer = placed.joinToString(joiner) { option(it) }
             pick(answer == correctAnswer, answer, null)
-            if (tries) {
+            if (tries && answer != correctAnswer) {
                 placed.clear()
                 showChips()
             }

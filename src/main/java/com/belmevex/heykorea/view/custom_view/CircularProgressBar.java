@@ -124,6 +124,7 @@ public final class CircularProgressBar extends View {
         colorStart = startColor;
         colorCenter = centerColor;
         colorEnd = endColor;
+        progressColor = centerColor;
         invalidate();
     }
 

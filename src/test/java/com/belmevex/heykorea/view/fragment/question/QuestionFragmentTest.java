@@ -1,6 +1,7 @@
 package com.belmevex.heykorea.view.fragment.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,6 +169,22 @@ public class QuestionFragmentTest {
         answer("Hello", false);
 
         assertEquals("2 / 3", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void settingsChangedMidUnitApplyToTheQuestionShown() throws Exception {
+        openUnit(0, "Hello");
+        tap(app.getString(R.string.settings_mark));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_hangeul)).setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        // With Hangeul off the cards carry the romanisation alone.
+        assertFalse(screen().contains("안녕하세요"));
+        tap("annyeonghaseyo");
+        assertTrue(screen().contains(app.getString(R.string.correct)));
+        assertFalse(new PreferenceHelper(app, null).isHangeulEnabled());
     }
 
     @Test
