@@ -193,6 +193,8 @@ def write_test_config():
 
 def main():
     excludes = [e.strip() for e in (sys.argv[1] if len(sys.argv) > 1 else "").split() if e.strip()]
+    # Kotlin compiles every source again each build; a class of a deleted source must not linger.
+    shutil.rmtree(os.path.join(TARGET, "kotlin-classes"), ignore_errors=True)
     gather_sources(excludes)
     libs = unpack_aars()
     run_aapt(libs)

@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Set;
@@ -45,6 +47,8 @@ public class BackendServer {
     private final Map<Integer, Map<String, String>> levels = new ConcurrentHashMap<>();
     private static final Set<String> LEVEL_TITLES =
             Set.of("experience", "percent_correct", "login_daily", "process_daily", "achievement", "process_week");
+    /** Question reports (the fields sent) by user id. */
+    private final Map<Integer, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
 
     public BackendServer(File data) throws IOException {
         this.data = data;
@@ -90,6 +94,11 @@ public class BackendServer {
         return account == null ? null : account.get("token").getAsString();
     }
 
+    /** The question reports the server holds from a user, oldest first. */
+    public List<Map<String, String>> reports(int userId) {
+        return reports.getOrDefault(userId, List.of());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -118,6 +127,9 @@ public class BackendServer {
                     break;
                 case "/api.example/resapi/login":
                     reply(exchange, login(form));
+                    break;
+                case "/lessons.example/resapi/send_report":
+                    reply(exchange, report(form));
                     break;
                 case "/ip.example/json":
                     reply(exchange, location(exchange.getRemoteAddress().getAddress()));
@@ -271,6 +283,22 @@ public class BackendServer {
         error.addProperty("statusCode", statusCode);
         error.addProperty("message", text);
         return error;
+    }
+
+    /** Keeps a question report under its user id; a report without a lesson, question or text is refused. */
+    private JsonObject report(Map<String, String> form) {
+        JsonObject report = new JsonObject();
+        boolean complete = form.get("lesson_id") != null && form.get("question_id") != null
+                && form.get("description") != null && !form.get("description").isEmpty();
+        if (complete) {
+            reports.computeIfAbsent(Integer.parseInt(form.getOrDefault("user_id", "0")), id -> new CopyOnWriteArrayList<>())
+                    .add(Map.copyOf(form));
+        }
+        report.addProperty("message", complete ? "Thank you" : "Incomplete report");
+        report.addProperty("statusCode", complete ? 200 : 400);
+        JsonObject answer = new JsonObject();
+        answer.add("Report", report);
+        return answer;
     }
 
     /** The country of the first network of ip_countries.json that holds the address. */

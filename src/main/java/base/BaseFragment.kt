@@ -50,4 +50,13 @@ open class BaseFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onIntervalAdsEvent(event: AdsIntervalEvent?) {}
+
+    fun logEvent(name: String) = FirebaseAnalytics.getInstance(requireContext()).logEvent(name, null)
+
+    // The accessors under the names the quiz and result screens call them by.
+    fun navController() = navController
+    fun preferenceHelper() = preferenceHelper
+    fun appPreferences() = preferenceHelper
+    fun globalHelper() = globalHelper
+    fun appUtils() = globalHelper
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.net.Uri
 import android.util.TypedValue
 import androidx.appcompat.app.AlertDialog
@@ -109,18 +111,6 @@ class GlobalHelper {
         return if (day == Calendar.SUNDAY) 8 else day
     }
 
-    /** The finished units kept for a user id or device id: filesDir/history_unit/detail_<folder>.json. */
-    fun getUnitHistory(activity: Activity, folder: String): List<ObjectHistoryUnit> {
-        val file = File(activity.filesDir, "history_unit/detail_$folder.json")
-        if (!file.exists()) return emptyList()
-        return try {
-            Gson().fromJson<List<ObjectHistoryUnit>>(file.readText(), object : TypeToken<List<ObjectHistoryUnit>>() {}.type)
-                ?: emptyList()
-        } catch (e: JsonSyntaxException) {
-            emptyList()
-        }
-    }
-
     /** Offers to download every lesson for offline use. */
     fun showDownloadPrompt(activity: Activity, onConfirm: OnAdClosedCallback, onCancel: OnAdClosedCallback) {
         AlertDialog.Builder(activity)
@@ -128,5 +118,87 @@ class GlobalHelper {
             .setPositiveButton(R.string.download_all) { _, _ -> onConfirm.onAdClosed() }
             .setNegativeButton(R.string.cancel) { _, _ -> onCancel.onAdClosed() }
             .show()
+    }
+
+    // ---- The quiz and its result ----
+
+    /**
+     * The view kind (1..32) of a question's kind_desc; 0 for a kind without a view, which the quiz
+     * leaves out.
+     */
+    fun getKindQuestion(kindDesc: String?): Int = QUESTION_KINDS.indexOf(kindDesc) + 1
+
+    fun convertSpToPixel(sp: Int, context: Context): Float = sp * context.resources.displayMetrics.scaledDensity
+
+    /** The local file of a lesson's media (filesDir/HeyK_<id>/<name>), else its address on the lesson's media server. */
+    fun getImageUrl(context: Context, id: String, image: String?): String {
+        if (image.isNullOrEmpty()) return ""
+        val file = File(context.filesDir, "HeyK_$id/$image")
+        return if (file.isFile) file.path else q5.ApiService.url(PreferenceHelper(context).urlDomain + image)
+    }
+
+    /** The finished units kept in filesDir/history_unit/detail_<folder>.json, oldest first. */
+    fun getHistoryUnits(activity: Activity, folder: String): MutableList<ObjectHistoryUnit> {
+        val file = File(activity.filesDir, "history_unit/detail_$folder.json")
+        if (!file.isFile) return ArrayList()
+        return try {
+            Gson().fromJson<MutableList<ObjectHistoryUnit>>(file.readText(), object : TypeToken<ArrayList<ObjectHistoryUnit>>() {}.type)
+                ?: ArrayList()
+        } catch (e: com.google.gson.JsonSyntaxException) {
+            ArrayList()
+        }
+    }
+
+    fun isAppInstalled(activity: Activity, packageName: String): Boolean = try {
+        activity.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** Plays a sound of the assets at a volume of 0..100; a missing or unreadable file plays nothing. */
+    fun playSound(context: Context, name: String, volume: Int) {
+        try {
+            context.assets.openFd(name).use { fd ->
+                MediaPlayer().apply {
+                    setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                    setVolume(volume / 100f, volume / 100f)
+                    setOnCompletionListener { it.release() }
+                    prepare()
+                    start()
+                }
+            }
+        } catch (e: Exception) {
+            // No sound then.
+        }
+    }
+
+    /**
+     * Plays a lesson's audio file (filesDir/HeyK_<id>/<name>) [times] times over; a missing or
+     * unplayable file plays nothing.
+     */
+    fun playLessonAudio(context: Context, id: String, name: String?, times: Int) {
+        val file = File(context.filesDir, "HeyK_$id/${name ?: ""}")
+        if (name.isNullOrEmpty() || !file.isFile || times < 1) return
+        try {
+            var left = times
+            MediaPlayer().apply {
+                setDataSource(file.path)
+                setOnCompletionListener { if (--left > 0) it.start() else it.release() }
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            // No sound then.
+        }
+    }
+
+    companion object {
+        /** The kind_desc of each view kind, kind 1 first. */
+        val QUESTION_KINDS = listOf(
+            "card_choice", "listen_card_choice", "choose_meaning", "listen_choose_word", "fill_blank_choice",
+            "choose_translation", "picture_card_choice", "type_answer", "arrange_sentence", "listen_arrange",
+            "translate_arrange", "arrange_syllables", "fill_blank_type", "match_pairs", "listen_type"
+        )
     }
 }

@@ -325,4 +325,57 @@ class PreferenceHelper(context: Context, name: String? = null) {
     fun addNewAchievement(id: Int) {
         newAchievements = newAchievements + id
     }
+
+    // The quiz and its result (QuestionFragment, CompleteFragment, the question views).
+    /** The media address (the lesson's _url_) of the lesson last opened. */
+    var urlDomain: String
+        get() = text("url_domain")
+        set(value) = string("url_domain", value)
+
+    // The seven lesson settings of the settings dialog (TestResultDialog), in its order.
+    /** Show the Hangeul line of questions and answers. */
+    var isHangeulEnabled: Boolean
+        get() = preferences.getBoolean("show_hangeul", true)
+        set(value) = bool("show_hangeul", value)
+
+    /** Show the romanisation line. With neither line on, the romanisation takes the Hangeul line. */
+    var isRomajaEnabled: Boolean
+        get() = preferences.getBoolean("show_romaja", true)
+        set(value) = bool("show_romaja", value)
+
+    /** Show the meaning (translation) line of a question. */
+    var isResume: Boolean
+        get() = preferences.getBoolean("show_meaning", true)
+        set(value) = bool("show_meaning", value)
+
+    /** Shuffle the answer options of each question when it opens. */
+    var isShuffle: Boolean
+        get() = preferences.getBoolean("shuffle_options", false)
+        set(value) = bool("shuffle_options", value)
+
+    /** The text-size step added to the question texts, in sp: the dialog's 0..4 stored as -2..2. */
+    var maxScore: Int
+        get() = preferences.getInt("text_size_step", 0)
+        set(value) = int("text_size_step", value)
+
+    /** The tries a picture or word-order question allows before it counts as wrong. */
+    var hp: Int
+        get() = preferences.getInt("question_tries", 1)
+        set(value) = int("question_tries", value)
+
+    /** How many times a question's audio plays when the question opens. */
+    var multiplier: Int
+        get() = preferences.getInt("audio_autoplay", 1)
+        set(value) = int("audio_autoplay", value)
+
+    fun isSoundEnabled(): Boolean = preferences.getBoolean("sound_enabled", true)
+
+    fun saveUnitPosition(position: Int, keyId: String) = int("unit_position_$keyId", position)
+
+    fun levelCacheSize(): Int = userLevelCachedList.size
+
+    /** The days in a row with a finished unit, as "count-dayOfMonth". */
+    fun streakRecord(): String = text("streak_record")
+
+    fun setStreakRecord(value: String) = string("streak_record", value)
 }

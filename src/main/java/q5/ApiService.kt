@@ -9,6 +9,7 @@ import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.user.UserLevelObject
 import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.belmevex.heykorea.model.unit.LessonJSONObject
+import com.belmevex.heykorea.model.practice.ReportResultJSONObject
 import com.belmevex.heykorea.model.user.VersionUnitJSONObject
 import com.google.gson.Gson
 import k5.ChoiceCallback
@@ -57,6 +58,16 @@ class ApiService {
         @FormUrlEncoded
         @POST("lesson")
         fun getLesson(@Field("id") id: String, @Field("token") token: String?): Call<LessonJSONObject>
+
+        /** A user's report of a wrong question. */
+        @FormUrlEncoded
+        @POST("send_report")
+        fun sendReport(
+            @Field("key_id") keyId: String, @Field("lesson_id") lessonId: String, @Field("unit_id") unitId: Int,
+            @Field("question_id") questionId: Int, @Field("language") language: String,
+            @Field("description") description: String, @Field("version") version: Int,
+            @Field("app_version") appVersion: String, @Field("os") os: String, @Field("user_id") userId: Int
+        ): Call<ReportResultJSONObject>
     }
 
     private val lessons: ApiEndpoints by lazy { create(LESSONS_URL, ApiEndpoints::class.java) }
@@ -113,6 +124,15 @@ class ApiService {
 
     fun login(type: String, email: String, password: String, day: Int, month: Int, year: Int, callback: ResponseCallback) {
         users.login(type, email, password, day, month, year).enqueue(answer(callback::onResponse))
+    }
+
+    /** Sends a report about a question of a lesson; the answer is a ReportResultJSONObject, or null. */
+    fun sendReport(
+        keyId: String, lessonId: String, unitId: Int, questionId: Int, language: String, description: String,
+        version: Int, appVersion: String, os: String, userId: Int, callback: ResponseCallback
+    ) {
+        lessons.sendReport(keyId, lessonId, unitId, questionId, language, description, version, appVersion, os, userId)
+            .enqueue(answer(callback::onResponse))
     }
 
     companion object {

@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
 import com.belmevex.heykorea.viewmodel.database.DataDB.DataDB;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
@@ -15,6 +20,9 @@ import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
@@ -47,6 +55,31 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** Taps a lesson's tile on the home course map. */
+    public static void openLesson(MainActivity activity, String id) throws Exception {
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        long end = System.currentTimeMillis() + 20000;
+        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
+            if (System.currentTimeMillis() > end) fail("home did not open");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (PracticeLessonItemView tile : tiles(activity.getWindow().getDecorView())) {
+            if (tile.getLessonObject().getId().equals(id)) tile.findViewById(R.id.view_background).performClick();
+        }
+        if (nav.getCurrentDestination().getId() != R.id.unit_fragment) fail("lesson " + id + " did not open");
+    }
+
+    private static List<PracticeLessonItemView> tiles(View view) {
+        List<PracticeLessonItemView> tiles = new ArrayList<>();
+        if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles.addAll(tiles(((ViewGroup) view).getChildAt(i)));
+        }
+        return tiles;
     }
 
     /** Each database is a process-wide singleton; a new test gets new files, so they are let go. */

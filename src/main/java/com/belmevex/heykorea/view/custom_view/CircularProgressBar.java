@@ -127,6 +127,7 @@ public final class CircularProgressBar extends View {
         colorStart = startColor;
         colorCenter = centerColor;
         colorEnd = endColor;
+        progressColor = centerColor;
         invalidate();
     }
 

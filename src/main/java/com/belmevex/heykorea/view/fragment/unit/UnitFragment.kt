@@ -878,7 +878,7 @@ class UnitFragment : BaseFragment() {
         if (keyId != "0edeebc98104e389640b6ecba87204b1") {
             val deviceId =
                 if (preferenceHelper.loginStatus > 0) preferenceHelper.userId.toString() else preferenceHelper.idDevice
-            val historyList = globalHelper.getUnitHistory(requireActivity(), deviceId)
+            val historyList = globalHelper.getHistoryUnits(requireActivity(), deviceId)
             unitResult.forEach { unit ->
                 val posUnit = unit.posUnit?.toInt()
                 // The row at -1 has no history. Only real units, numbered from 0, are matched.

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
-import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.unit.LessonJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
-import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.google.gson.Gson;
@@ -33,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -64,31 +55,6 @@ public class UnitFragmentTest {
         return activity;
     }
 
-    /** Taps a lesson's tile on the home course map. */
-    private void openLesson(MainActivity activity, String id) throws Exception {
-        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        long end = System.currentTimeMillis() + 20000;
-        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
-            assertTrue("home did not open", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (PracticeLessonItemView tile : tiles(activity.getWindow().getDecorView())) {
-            if (tile.getLessonObject().getId().equals(id)) tile.findViewById(R.id.view_background).performClick();
-        }
-        assertEquals(R.id.unit_fragment, nav.getCurrentDestination().getId());
-    }
-
-    private static List<PracticeLessonItemView> tiles(View view) {
-        List<PracticeLessonItemView> tiles = new ArrayList<>();
-        if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);
-        else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles.addAll(tiles(((ViewGroup) view).getChildAt(i)));
-        }
-        return tiles;
-    }
-
     private static boolean unitsListed(MainActivity activity) {
         RecyclerView units = activity.findViewById(R.id.rv_unit);
         return units != null && units.isShown() && units.getChildCount() > 0;
@@ -97,14 +63,14 @@ public class UnitFragmentTest {
     @Test
     public void openingALessonDownloadsItsPackageAndListsItsUnits() throws Exception {
         MainActivity activity = startApp();
-        openLesson(activity, "2");
+        AppHost.openLesson(activity, "2");
         AppHost.idleUntil(() -> unitsListed(activity), 20000);
 
         RecyclerView units = activity.findViewById(R.id.rv_unit);
         assertEquals(6, units.getAdapter().getItemCount());
         assertEquals("Theory\n", AppHost.visibleText(units.getChildAt(0)));
-        assertEquals("Hello and goodbye\nStart\n", AppHost.visibleText(units.getChildAt(1)));
-        assertEquals("Thank you\nLocked\n", AppHost.visibleText(units.getChildAt(2)));
+        assertEquals("Hello and thanks\nStart\n", AppHost.visibleText(units.getChildAt(1)));
+        assertEquals("Listen and look\nLocked\n", AppHost.visibleText(units.getChildAt(2)));
         assertTrue(new File(app.getFilesDir(), "HeyK_2/audios/annyeonghaseyo.mp3").exists());
         assertTrue(new File(app.getFilesDir(), "HeyK_2/images/annyeonghaseyo.png").exists());
         assertFalse(new File(app.getFilesDir(), "2.zip").exists());
@@ -122,7 +88,7 @@ public class UnitFragmentTest {
     public void aRefusedDownloadIsShownAndRetried() throws Exception {
         MainActivity activity = startApp();
         server.stop();
-        openLesson(activity, "2");
+        AppHost.openLesson(activity, "2");
         AppHost.idleUntil(() -> activity.findViewById(R.id.btn_retry) != null
                 && activity.findViewById(R.id.btn_retry).isShown(), 20000);
         View retry = activity.findViewById(R.id.btn_retry);
