@@ -1,8 +1,14 @@
 package com.belmevex.heykorea;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.belmevex.heykorea.view.activity.MainActivity;
 
@@ -14,12 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubs.BackendServer;
 
 /**
  * The app's start here (mvn -Pstart test): the backend stub, then MainActivity under Robolectric.
- * It lets the start-up settle, prints the screen's visible text and writes target/start.png.
+ * It lets the start-up settle (the splash syncs, then opens the next screen), prints the screen's
+ * visible text and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +39,12 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             File icons = new File(activity.getFilesDir(), "icon");
             AppHost.idleUntil(() -> icons.exists() && !activity.findViewById(R.id.view_update).isShown(), 30000);
+            // The splash plays its animation to the end (70 ms a frame), then opens the next screen.
+            NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+            for (int i = 0; i < 100 && nav.getCurrentDestination().getId() == R.id.splash_fragment; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
             View screen = activity.getWindow().getDecorView();
             System.out.println("=== Screen text ===");
