@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import p5.PreferenceHelper;
@@ -52,7 +59,7 @@ public class SplashFragmentTest {
         // 3 units, progress 5; the cached lesson list says the lesson has 5 units.
         prefs.setStatusLessonJson("[{\"id\":\"b1c2d3e4f5a60718293a4b5c6d7e8f90\",\"stt\":305}]");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(() -> new File(app.getFilesDir(), "icon/icon_numbers_hidden.png").exists()
                 && !server.lessonStatuses(101).isEmpty(), 20000);
 
@@ -64,6 +71,13 @@ public class SplashFragmentTest {
         assertFalse(new File(app.getFilesDir(), "icon_all.zip").exists());
         assertEquals(3, prefs.getVersionUnit());
         assertEquals(Map.of("b1c2d3e4f5a60718293a4b5c6d7e8f90", 505), server.lessonStatuses(101));
+
+        // Once synced, the animation plays to its end (70 ms a frame) and a first start goes on to onboarding.
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        for (int i = 0; i < 100 && nav.getCurrentDestination().getId() == R.id.splash_fragment; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+        }
+        assertEquals(R.id.on_boarding_fragment, nav.getCurrentDestination().getId());
     }
 
     @Test
