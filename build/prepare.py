@@ -172,9 +172,9 @@ def generate_bindings():
                   f"  public static {cls} bind(android.view.View rootView) {{"]
         args = []
         for t, n, rid, inc in fields:
-            lines.append(f"    android.view.View {n}View = rootView.getId() == {PACKAGE}.R.id.{rid} ? rootView : rootView.findViewById({PACKAGE}.R.id.{rid});")
-            lines.append(f"    if ({n}View == null) throw new NullPointerException(\"Missing required view with ID: {rid}\");")
-            args.append(f"{t}.bind({n}View)" if inc else f"({t}) {n}View")
+            lines.append(f"    android.view.View view_{n} = rootView.getId() == {PACKAGE}.R.id.{rid} ? rootView : rootView.findViewById({PACKAGE}.R.id.{rid});")
+            lines.append(f"    if (view_{n} == null) throw new NullPointerException(\"Missing required view with ID: {rid}\");")
+            args.append(f"{t}.bind(view_{n})" if inc else f"({t}) view_{n}")
         lines.append(f"    return new {cls}(" + ", ".join([f"({root_type}) rootView"] + args) + ");")
         lines += ["  }", "}", ""]
         with open(os.path.join(out, cls + ".java"), "w", encoding="utf-8") as f:
