@@ -83,6 +83,9 @@ class GlobalHelper {
 
     fun dpToPx(dp: Float, context: Context): Float = dp * context.resources.displayMetrics.density
 
+    /** A whole number with thousands separators: 1499000 gives "1,499,000". */
+    fun formatNumber(number: Long): String = String.format(java.util.Locale.ENGLISH, "%,d", number)
+
     /** The text of an asset file. */
     fun readAsset(context: Context, name: String): String =
         context.assets.open(name).bufferedReader().use { it.readText() }
@@ -105,9 +108,9 @@ class GlobalHelper {
             .show()
     }
 
-    /** The day of the week of a time in milliseconds: 2 for Monday through 8 for Sunday. */
+    /** The day of the week of a time in seconds: 2 for Monday through 8 for Sunday. */
     fun getDayOfWeek(time: Long): Int {
-        val day = Calendar.getInstance().apply { timeInMillis = time }.get(Calendar.DAY_OF_WEEK)
+        val day = Calendar.getInstance().apply { timeInMillis = time * 1000 }.get(Calendar.DAY_OF_WEEK)
         return if (day == Calendar.SUNDAY) 8 else day
     }
 

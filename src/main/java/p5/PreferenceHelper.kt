@@ -310,12 +310,13 @@ class PreferenceHelper(context: Context, name: String? = null) {
         get() = preferences.getLong("time_server_current", 0L)
         set(value) = long("time_server_current", value)
 
+    /** Now, in seconds. */
     val currentTime: Long
-        get() = System.currentTimeMillis()
+        get() = System.currentTimeMillis() / 1000
 
     /** Today as "dd/MM/yyyy". */
     val currentDate: String
-        get() = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Date(currentTime))
+        get() = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Date(currentTime * 1000))
 
     /** The achievements won and not shown yet. */
     var newAchievements: List<Int>
@@ -378,4 +379,51 @@ class PreferenceHelper(context: Context, name: String? = null) {
     fun streakRecord(): String = text("streak_record")
 
     fun setStreakRecord(value: String) = string("streak_record", value)
+
+    // Premium: the plan bought, the new-user offer and the store's prices of the packages.
+    /** The plan's product id (heyk_preforever, heyk_pre6months, ...), "" for none. */
+    var premiumType: String
+        get() = text("premium_type")
+        set(value) = string("premium_type", value)
+
+    /** Premium was bought through the store (it hides the purchase panel). */
+    var isSubscribed: Boolean
+        get() = preferences.getBoolean("is_subscribed", false)
+        set(value) = bool("is_subscribed", value)
+
+    /** When a plan was bought, in seconds; for heyk_precustom the time it ends. 0 for none. */
+    fun getPurchaseTime(sku: String): Long = preferences.getLong("purchase_time_$sku", 0L)
+
+    fun setPurchaseTime(sku: String, time: Long) = long("purchase_time_$sku", time)
+
+    /** A package was chosen at least once. */
+    var isSkuSaved: Boolean
+        get() = preferences.getBoolean("sku_saved", false)
+        set(value) = bool("sku_saved", value)
+
+    /** When the app was first opened, in milliseconds; 0 where that was before it was recorded. */
+    var firstOpenTime: Long
+        get() = preferences.getLong("first_open_time", 0L)
+        set(value) = long("first_open_time", value)
+
+    /** The new-user offer runs for the 24 hours after the first open. */
+    val isNewUserOffer: Boolean
+        get() = firstOpenTime > 0 && currentTime < firstOpenTime / 1000 + 24 * 3600
+
+    /** The currency of the store's prices, as a symbol ("₫"). */
+    var currencySymbol: String
+        get() = text("currency_symbol")
+        set(value) = string("currency_symbol", value)
+
+    /** The store's full price of a package, in units of the currency. */
+    fun setPrice(sku: String, price: Long) = long("price_$sku", price)
+
+    /** A package's price with [percentSale] off. */
+    fun getPriceValue(sku: String, percentSale: Int): Long = preferences.getLong("price_$sku", 0L) * (100 - percentSale) / 100
+
+    /** That price as shown: the dong sign after the number, any other sign before it. */
+    fun getPriceText(sku: String, percentSale: Int): String {
+        val number = GlobalHelper().formatNumber(getPriceValue(sku, percentSale))
+        return if (currencySymbol == "₫") "$number ₫" else "$currencySymbol $number"
+    }
 }

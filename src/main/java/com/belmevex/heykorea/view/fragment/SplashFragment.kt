@@ -493,6 +493,7 @@ class SplashFragment : BaseFragment(){
             if (preferenceHelper.countOpenApp == 1){
                 TikTokBusinessSdk.trackEvent("Install")
                 preferenceHelper.preferences.edit().putInt("version_first_install", 77).apply()
+                preferenceHelper.firstOpenTime = System.currentTimeMillis()
             }
             // first_open_last_update is true only on the first start where the stored current
             // version differs from 77; every later start sets it false.

@@ -2,7 +2,7 @@ package com.belmevex.heykorea.view.custom_view.premium;
 
 import android.content.Context;
 
-import helper.PreferenceHelper;
+import p5.PreferenceHelper;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -20,6 +20,6 @@ public final class PreferenceHelperFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return new PreferenceHelper(context, null, 2);
+        return new PreferenceHelper(context, null);
     }
 }

@@ -14,9 +14,9 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.ads_inhouse.AdsInhouseObject;
 import com.google.gson.Gson;
 
-import databinding.PremiumCountdownBinding;
+import com.belmevex.heykorea.databinding.ItemViewPremiumCountdownBinding;
 
-import helper.PreferenceHelper;
+import p5.PreferenceHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
  * the binding, not on this view, and the visible flag mirrors that state.
  */
 public final class PremiumCountdownView extends ConstraintLayout {
-    public final PremiumCountdownBinding binding;
+    public final ItemViewPremiumCountdownBinding binding;
     public final Lazy preferenceHelperLazy;
     public boolean visible;
     public long serverTime;          // current time server
@@ -60,28 +60,11 @@ public final class PremiumCountdownView extends ConstraintLayout {
         CardView viewMinute = requireView(view, R.id.view_minute);
         CardView viewSecond = requireView(view, R.id.view_second);
 
-        this.binding = new PremiumCountdownBinding(vgMain,
-                vgMain,
-                tvDay,
-                tvHour,
-                tvMin,
-                tvOffer,
-                tvOfferHeyKorea,
-                tvSecond,
-                txDay,
-                txHour,
-                txMin,
-                txSecond,
-                viewCenter,
-                viewDay,
-                viewHour,
-                viewMinute,
-                viewSecond
-        );
+        this.binding = ItemViewPremiumCountdownBinding.bind(view);
 
         // Lazy, so the preference helper is only built on its first use in updateVisibility.
         this.preferenceHelperLazy = LazyKt.lazy((Function0<PreferenceHelper>) () -> {
-            return new PreferenceHelper(context, null, 2);
+            return new PreferenceHelper(context, null);
         });
     }
 
@@ -113,7 +96,7 @@ public final class PremiumCountdownView extends ConstraintLayout {
             if (endTime <= seconds) {
                 if (visible) {
                     visible = false;
-                    binding.root.setVisibility(View.GONE);
+                    binding.getRoot().setVisibility(View.GONE);
                 }
                 return;
             }
@@ -145,7 +128,7 @@ public final class PremiumCountdownView extends ConstraintLayout {
      */
     public final void updateVisibility() {
         // A zero serverTime means no time has arrived yet, so the saved time is used instead.
-        long timeServer = this.serverTime != 0 ? this.serverTime : getPreferenceHelper().getSavedTimeServer();
+        long timeServer = this.serverTime != 0 ? this.serverTime : getPreferenceHelper().getServerCurrentTime();
 
         if (getPreferenceHelper().isNewUserOffer()) {
             // The first open time is in milliseconds. The new-user window ends 24 hours (86400 s)
@@ -155,12 +138,12 @@ public final class PremiumCountdownView extends ConstraintLayout {
                 this.endTime = endTime;
                 if (!visible) {
                     visible = true;
-                    binding.root.setVisibility(View.VISIBLE);
+                    binding.getRoot().setVisibility(View.VISIBLE);
                 }
             } else {
                 if (visible) {
                     visible = false;
-                    binding.root.setVisibility(View.GONE);
+                    binding.getRoot().setVisibility(View.GONE);
                 }
             }
         } else {
@@ -177,12 +160,12 @@ public final class PremiumCountdownView extends ConstraintLayout {
                         this.endTime = endTime;
                         if (!visible) {
                             visible = true;
-                            binding.root.setVisibility(View.VISIBLE);
+                            binding.getRoot().setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (visible) {
                             visible = false;
-                            binding.root.setVisibility(View.GONE);
+                            binding.getRoot().setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -190,12 +173,12 @@ public final class PremiumCountdownView extends ConstraintLayout {
                         visible = false;
                     }
                     // Missing start or end hides the root even when visible was already false.
-                    binding.root.setVisibility(View.GONE);
+                    binding.getRoot().setVisibility(View.GONE);
                 }
             } else {
                 if (visible) {
                     visible = false;
-                    binding.root.setVisibility(View.GONE);
+                    binding.getRoot().setVisibility(View.GONE);
                 }
             }
         }

@@ -16,11 +16,11 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.ads_inhouse.AdsInhouseObject;
 import com.google.gson.Gson;
 
-import databinding.PremiumPackageBinding;
+import com.belmevex.heykorea.databinding.ItemViewPremiumPackageBinding;
 
-import helper.DrawableUtils;
-import helper.GlobalHelper;
-import helper.PreferenceHelper;
+import p5.DrawableUtils;
+import p5.GlobalHelper;
+import p5.PreferenceHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -37,7 +37,7 @@ public final class PremiumPackageItemView extends FrameLayout {
      * 0 means no sale. updatePrice then hides the badge and the original price.
      */
     public static final int DEFAULT_PERCENT = 0;
-    public final PremiumPackageBinding binding;
+    public final ItemViewPremiumPackageBinding binding;
     public final Lazy preferenceHelperLazy;
     public final Lazy globalHelperLazy;
     public String skuType;
@@ -65,23 +65,10 @@ public final class PremiumPackageItemView extends FrameLayout {
         RelativeLayout viewPriceOrigin = requireView(view, R.id.view_price_origin);
         CardView viewPurchase = requireView(view, R.id.view_purchase);
 
-        this.binding = new PremiumPackageBinding(vgMain,
-                vgMain,
-                tvPackageName,
-                tvPercent,
-                tvPrice,
-                tvPriceOrigin,
-                viewCenter,
-                viewChoose,
-                viewChooseChild,
-                viewLine,
-                viewPercent,
-                viewPriceOrigin,
-                viewPurchase
-        );
+        this.binding = ItemViewPremiumPackageBinding.bind(view);
 
         this.preferenceHelperLazy = LazyKt.lazy((Function0<PreferenceHelper>) () -> {
-            return new PreferenceHelper(context, null, 2);
+            return new PreferenceHelper(context, null);
         });
 
         this.globalHelperLazy = LazyKt.lazy((Function0<GlobalHelper>) () -> {
@@ -89,7 +76,7 @@ public final class PremiumPackageItemView extends FrameLayout {
         });
 
         // Night mode is read once here, so the backgrounds do not follow later theme changes.
-        viewChoose.setBackground(DrawableUtils.createBackgroundDrawable(
+        viewChoose.setBackground(DrawableUtils.createRoundedDrawable(
                 context,
                 getPreferenceHelper().isNightMode() ? R.color.colorBackgroundChild_Night : R.color.colorBackgroundChild_Day,
                 R.color.colorPrimary,
@@ -106,7 +93,7 @@ public final class PremiumPackageItemView extends FrameLayout {
         // updatePrice or setPercentSale, so before either it reports 0.
         viewPurchase.setOnClickListener(v -> {
             if (purchaseClickListener != null) {
-                purchaseClickListener.onPurchaseClick(skuType, percentSale);
+                purchaseClickListener.onSkuSelected(skuType, percentSale);
             }
         });
 
@@ -261,6 +248,6 @@ public final class PremiumPackageItemView extends FrameLayout {
      * Callback for the purchase card. It receives the package sku and the sale percent in effect.
      */
     public static interface PurchaseClickListener {
-        void onPurchaseClick(String skuType, int percentSale);
+        void onSkuSelected(String skuType, int percentSale);
     }
 }

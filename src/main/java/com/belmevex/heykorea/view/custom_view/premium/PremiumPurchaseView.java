@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.view.custom_view.premium;
 
-import ae.Lazys;
+import kotlin.LazyKt;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,32 +16,29 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belmevex.heykorea.R;
 
-import gi.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import ih.Function0;
+import kotlin.jvm.functions.Function0;
 
-import jh.Intrinsics;
-import jh.Lambda;
-import jh.ViewFinder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.viewbinding.ViewBindings;
 
 import k5.OnAdClosedCallback;
 
-import l0.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 import m5.ContactActionListener;
 
-import n4.PremiumClickListeners;
-import n4.SaleClickListeners;
 
 import p5.PreferenceHelper;
 
-import q3.PremiumPurchaseBinding;
+import com.belmevex.heykorea.databinding.ItemViewPremiumPurchaseBinding;
 
 import r5.PurchaseEvent;
 
-import x3.PurchaseViewClickListener;
 
-import zg.Lazy;
+import kotlin.Lazy;
 
 /**
  * Premium purchase panel with two package items (forever, 6 months), a restore button and a sale
@@ -55,7 +52,7 @@ public final class PremiumPurchaseView extends FrameLayout {
     public final Lazy preferenceHelperLazy;
     public OnAdClosedCallback voidCallback;
     public boolean showingSection;
-    public final PremiumPurchaseBinding binding;
+    public final ItemViewPremiumPurchaseBinding binding;
     public ContactActionListener homeListener;
     public boolean bottomSheet;
 
@@ -70,70 +67,57 @@ public final class PremiumPurchaseView extends FrameLayout {
         // Holds the ID currently being looked up. If a lookup returns null, the nesting falls
         // through and the exception below names that view.
         int i = R.id.btn_restore;
-        LinearLayout btnRestore = (LinearLayout) ViewFinder.findChildViewById(root, R.id.btn_restore);
+        LinearLayout btnRestore = (LinearLayout) ViewBindings.findChildViewById(root, R.id.btn_restore);
         if (btnRestore != null) {
             i = R.id.item_6months;
-            PremiumPackageItemView item6Months = (PremiumPackageItemView) ViewFinder.findChildViewById(root, R.id.item_6months);
+            PremiumPackageItemView item6Months = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_6months);
             if (item6Months != null) {
                 i = R.id.item_forever;
-                PremiumPackageItemView itemForever = (PremiumPackageItemView) ViewFinder.findChildViewById(root, R.id.item_forever);
+                PremiumPackageItemView itemForever = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_forever);
                 if (itemForever != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws.
                     ConstraintLayout rootView = (ConstraintLayout) root;
                     i = R.id.iv_discount;
-                    ImageView ivDiscount = (ImageView) ViewFinder.findChildViewById(root, R.id.iv_discount);
+                    ImageView ivDiscount = (ImageView) ViewBindings.findChildViewById(root, R.id.iv_discount);
                     if (ivDiscount != null) {
                         i = R.id.relative_sale_10;
-                        RelativeLayout relativeSale10 = (RelativeLayout) ViewFinder.findChildViewById(root, R.id.relative_sale_10);
+                        RelativeLayout relativeSale10 = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relative_sale_10);
                         if (relativeSale10 != null) {
                             i = R.id.tv_continue_learning;
-                            TextView tvContinueLearning = (TextView) ViewFinder.findChildViewById(root, R.id.tv_continue_learning);
+                            TextView tvContinueLearning = (TextView) ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
                             if (tvContinueLearning != null) {
                                 i = R.id.tv_des_subscription;
-                                TextView tvDesSubscription = (TextView) ViewFinder.findChildViewById(root, R.id.tv_des_subscription);
+                                TextView tvDesSubscription = (TextView) ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
                                 if (tvDesSubscription != null) {
                                     i = R.id.tv_discount;
-                                    TextView tvDiscount = (TextView) ViewFinder.findChildViewById(root, R.id.tv_discount);
+                                    TextView tvDiscount = (TextView) ViewBindings.findChildViewById(root, R.id.tv_discount);
                                     if (tvDiscount != null) {
                                         i = R.id.tv_restore;
-                                        TextView tvRestore = (TextView) ViewFinder.findChildViewById(root, R.id.tv_restore);
+                                        TextView tvRestore = (TextView) ViewBindings.findChildViewById(root, R.id.tv_restore);
                                         if (tvRestore != null) {
-                                            PremiumPurchaseBinding binding =
-                                                    new PremiumPurchaseBinding(
-                                                            (ConstraintLayout) rootView,
-                                                            btnRestore,
-                                                            item6Months,
-                                                            itemForever,
-                                                            rootView,
-                                                            ivDiscount,
-                                                            relativeSale10,
-                                                            tvContinueLearning,
-                                                            tvDesSubscription,
-                                                            tvDiscount,
-                                                            tvRestore
-                                                    );
+                                            ItemViewPremiumPurchaseBinding binding = ItemViewPremiumPurchaseBinding.bind(root);
                                             this.binding = binding;
                                             // The helper is created on first use. That happens
                                             // right away in the language check below, so it is
                                             // never deferred past construction.
-                                            Object result1 = Lazys.lazy(new PurchasePreferenceHelperInitializer(context));
+                                            Object result1 = LazyKt.lazy(new PurchasePreferenceHelperInitializer(context));
                                             this.preferenceHelperLazy = (Lazy) result1;
                                             // The string resource is spliced into HTML unescaped,
                                             // so any markup characters in the translation are
                                             // parsed too.
                                             tvRestore.setText(HtmlCompat.fromHtml("<u>" + context.getString(R.string.restore_payment) + "</u>", HtmlCompat.FROM_HTML_MODE_COMPACT));
-                                            btnRestore.setOnClickListener(PremiumClickListeners.RESTORE_CLICK);
+                                            btnRestore.setOnClickListener(v -> EventBus.getDefault().post(new PurchaseEvent(PurchaseEvent.RESTORE, "", 0)));
                                             // The sale banner appears only for the language codes
                                             // "vn" and "id". Any other value, including null,
                                             // hides it.
                                             if (Intrinsics.areEqual(PremiumPurchaseView.this.getPreferenceHelper().getLanguage(), "vn") || Intrinsics.areEqual(PremiumPurchaseView.this.getPreferenceHelper().getLanguage(), "id")) {
                                                 relativeSale10.setVisibility(View.VISIBLE);
-                                                relativeSale10.setOnClickListener(SaleClickListeners.SALE_10_CLICK);
+                                                relativeSale10.setOnClickListener(v -> EventBus.getDefault().post(new PurchaseEvent(PurchaseEvent.SALE, "", 0)));
                                             } else {
                                                 relativeSale10.setVisibility(View.GONE);
                                             }
                                             // ✅ Đặt listener cho nút "Tiếp tục học"
-                                            tvContinueLearning.setOnClickListener(new PurchaseViewClickListener(this, 4));
+                                            tvContinueLearning.setOnClickListener(v -> { if (voidCallback != null) voidCallback.onAdClosed(); });
                                             // These SKU strings must match the ones compared in
                                             // the selection listener. The forever package starts
                                             // selected and the 6-month one does not.
@@ -154,7 +138,7 @@ public final class PremiumPurchaseView extends FrameLayout {
                                                 public void onSkuSelected(String skuType, int selected) {
                                                     Intrinsics.checkNotNullParameter(skuType, "skuType");
                                                     ((PremiumPackageItemView) PremiumPurchaseView.this.binding.itemForever).setSelect(Intrinsics.areEqual(skuType, "heyk_preforever"));
-                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.item6Months).setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
+                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.item6months).setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
                                                     // The flag is written only on the first selection
                                                     // and never cleared here.
                                                     if (!PremiumPurchaseView.this.getPreferenceHelper().isSkuSaved()) {
@@ -195,7 +179,7 @@ public final class PremiumPurchaseView extends FrameLayout {
         }
         @Override
         public Object invoke() {
-            return new PreferenceHelper(this.context, null, 2);
+            return new PreferenceHelper(this.context, null);
         }
     }
     public final ContactActionListener getHomeListener() {
@@ -220,23 +204,23 @@ public final class PremiumPurchaseView extends FrameLayout {
      */
     public final void updateVisibility() {
 
-        if(getPreferenceHelper().isPurchased()) {
+        if(getPreferenceHelper().isSubscribed()) {
             if (showingSection) {
                 showingSection = false;
 
-                ((ConstraintLayout) binding.root).setVisibility(View.GONE);
+                ((ConstraintLayout) binding.getRoot()).setVisibility(View.GONE);
             }
 
         } else {
             if (!showingSection) {
                 showingSection = true;
-                ((ConstraintLayout) binding.root).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) binding.getRoot()).setVisibility(View.VISIBLE);
 
             }
             ((PremiumPackageItemView) this.binding.itemForever).setPurchaseClickListener(this.purchaseClickListener);
             ((PremiumPackageItemView) this.binding.itemForever).updatePrice();
-            ((PremiumPackageItemView) this.binding.item6Months).setPurchaseClickListener(this.purchaseClickListener);
-            ((PremiumPackageItemView) this.binding.item6Months).updatePrice();
+            ((PremiumPackageItemView) this.binding.item6months).setPurchaseClickListener(this.purchaseClickListener);
+            ((PremiumPackageItemView) this.binding.item6months).updatePrice();
         }
 
     }

@@ -2,7 +2,7 @@ package com.belmevex.heykorea.view.custom_view.premium;
 
 import ad.DimensionUtils;
 
-import ae.Lazys;
+import kotlin.LazyKt;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -16,18 +16,18 @@ import androidx.cardview.widget.CardView;
 
 import com.belmevex.heykorea.R;
 
-import e0.ColorUtils;
+import androidx.core.content.ContextCompat;
 
-import ih.Function0;
+import kotlin.jvm.functions.Function0;
 
-import jh.Intrinsics;
-import jh.Lambda;
-import jh.ViewFinder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.viewbinding.ViewBindings;
 
 import p5.DrawableUtils;
 import p5.PreferenceHelper;
 
-import zg.Lazy;
+import kotlin.Lazy;
 
 /**
  * Card that compares free and premium features. Its rounded background follows the night-mode
@@ -51,35 +51,35 @@ public final class PremiumReviewView extends FrameLayout {
         // Tracks the ID being looked up so the exception below can name the first view that was
         // not found.
         int i = R.id.tv_ads;
-        TextView tvAds = (TextView) ViewFinder.findChildViewById(root, R.id.tv_ads);
+        TextView tvAds = (TextView) ViewBindings.findChildViewById(root, R.id.tv_ads);
         if (tvAds != null) {
             i = R.id.tv_learn_alphabet;
-            TextView tvLearnAlphabet = (TextView) ViewFinder.findChildViewById(root, R.id.tv_learn_alphabet);
+            TextView tvLearnAlphabet = (TextView) ViewBindings.findChildViewById(root, R.id.tv_learn_alphabet);
             if (tvLearnAlphabet != null) {
                 i = R.id.tv_limit;
-                TextView tvLimit = (TextView) ViewFinder.findChildViewById(root, R.id.tv_limit);
+                TextView tvLimit = (TextView) ViewBindings.findChildViewById(root, R.id.tv_limit);
                 if (tvLimit != null) {
                     i = R.id.tv_offline;
-                    TextView tvOffline = (TextView) ViewFinder.findChildViewById(root, R.id.tv_offline);
+                    TextView tvOffline = (TextView) ViewBindings.findChildViewById(root, R.id.tv_offline);
                     if (tvOffline != null) {
                         i = R.id.tv_unlock;
-                        TextView tvUnlock = (TextView) ViewFinder.findChildViewById(root, R.id.tv_unlock);
+                        TextView tvUnlock = (TextView) ViewBindings.findChildViewById(root, R.id.tv_unlock);
                         if (tvUnlock != null) {
                             i = R.id.txt_free;
-                            TextView txtFree = (TextView) ViewFinder.findChildViewById(root, R.id.txt_free);
+                            TextView txtFree = (TextView) ViewBindings.findChildViewById(root, R.id.txt_free);
                             if (txtFree != null) {
                                 i = R.id.txt_pre;
-                                TextView txtPre = (TextView) ViewFinder.findChildViewById(root, R.id.txt_pre);
+                                TextView txtPre = (TextView) ViewBindings.findChildViewById(root, R.id.txt_pre);
                                 if (txtPre != null) {
                                     // Created lazily, but isNightMode forces it immediately.
-                                    Object result1 = Lazys.lazy(new ReviewPreferenceHelperInitializer(context));
+                                    Object result1 = LazyKt.lazy(new ReviewPreferenceHelperInitializer(context));
                                     this.preferenceHelperLazy = (Lazy) result1;
                                     GradientDrawable drawable;
                                     if (this.getPreferenceHelper().isNightMode()) {
-                                        drawable = DrawableUtils.createRoundedBackground(context, R.color.colorBackgroundChild_Night, R.color.colorBackgroundChild_Day, 1.0F, 12.0F);
+                                        drawable = DrawableUtils.createRoundedDrawable(context, R.color.colorBackgroundChild_Night, R.color.colorBackgroundChild_Day, 1.0F, 12.0F);
                                     } else {
                                         // Rounded rectangle filled with the day background color
-                                        Number color = ColorUtils.getColor(context, R.color.colorBackgroundChild_Day);
+                                        Number color = ContextCompat.getColor(context, R.color.colorBackgroundChild_Day);
                                         // The corner radius is given in dp and converted for the
                                         // screen. On a density 3.0 display, 12 dp becomes 36 px.
                                         Number cornerRadius = DimensionUtils.dpToPx(12.0F, context);
@@ -125,7 +125,7 @@ public final class PremiumReviewView extends FrameLayout {
 
         @Override
         public Object invoke() {
-            return new PreferenceHelper(this.context, null, 2);
+            return new PreferenceHelper(this.context, null);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.belmevex.heykorea.view.custom_view.premium;
 
-import delegate.LazyUtils;
+import kotlin.LazyKt;
 
-import display.DimensionUtils;
+import ad.DimensionUtils;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -18,12 +18,12 @@ import androidx.viewbinding.ViewBindings;
 
 import com.belmevex.heykorea.R;
 
-import databinding.PremiumUpgradeBinding;
+import com.belmevex.heykorea.databinding.ItemViewPremiumUpgradeBinding;
 
 import event.LessonEvent;
 
-import helper.DrawableUtils;
-import helper.PreferenceHelper;
+import p5.DrawableUtils;
+import p5.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,13 +31,15 @@ import java.util.Locale;
 
 import kotlin.Lazy;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Card that shows the active premium plan's name and expiry date, and is shown only while the user
  * is premium.
  */
 public final class PremiumUpgradeView extends FrameLayout {
 
-    public final PremiumUpgradeBinding binding;
+    public final ItemViewPremiumUpgradeBinding binding;
     public final Lazy preferenceHelperLazy;
     public boolean visible;
 
@@ -67,8 +69,8 @@ public final class PremiumUpgradeView extends FrameLayout {
                     // The layout's root must be a CardView, or this cast throws
                     // ClassCastException.
                     CardView rootView = (CardView) view;
-                    binding = new PremiumUpgradeBinding(rootView, tvExpiry, tvName, tvUpgrade, rootView);
-                    preferenceHelperLazy = LazyUtils.lazy(new PreferenceHelperFactory(context));
+                    binding = ItemViewPremiumUpgradeBinding.bind(view);
+                    preferenceHelperLazy = LazyKt.lazy(new PreferenceHelperFactory(context));
                     GradientDrawable drawable;
                     // This is the first read of the helper, so preferenceHelperLazy must already
                     // be assigned here.
@@ -144,7 +146,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         // Returning here skips the upgrade text styling below, and the card stays
                         // visible until the next call.
                         return;
@@ -173,7 +175,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time0 + 259200) * 1000);
@@ -196,7 +198,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time1 + 432000) * 1000);
@@ -219,7 +221,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time2 + 604800) * 1000);
@@ -242,7 +244,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time3 + 2592000) * 1000);
@@ -265,7 +267,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time6 + 7776000) * 1000);
@@ -288,7 +290,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time7 + 15552000) * 1000);
@@ -311,7 +313,7 @@ public final class PremiumUpgradeView extends FrameLayout {
                         getPreferenceHelper().setPremium(false);
                         getPreferenceHelper().setSubscribed(false);
                         getPreferenceHelper().setPremiumType("");
-                        gi.b_2.b().f(new LessonEvent(10));
+                        EventBus.getDefault().post(new LessonEvent(10));
                         return;
                     }
                     final Date expiryDate = new Date((time8 + 31104000) * 1000);
