@@ -59,4 +59,6 @@ open class BaseFragment : Fragment() {
     fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
+    fun getPreferences() = preferenceHelper
+    fun getHistoryHelper() = globalHelper
 }

@@ -138,15 +138,22 @@ class GlobalHelper {
     }
 
     /** The finished units kept in filesDir/history_unit/detail_<folder>.json, oldest first. */
-    fun getHistoryUnits(activity: Activity, folder: String): MutableList<ObjectHistoryUnit> {
+    fun getHistoryUnits(activity: Activity, folder: String): ArrayList<ObjectHistoryUnit> {
         val file = File(activity.filesDir, "history_unit/detail_$folder.json")
         if (!file.isFile) return ArrayList()
         return try {
-            Gson().fromJson<MutableList<ObjectHistoryUnit>>(file.readText(), object : TypeToken<ArrayList<ObjectHistoryUnit>>() {}.type)
+            Gson().fromJson<ArrayList<ObjectHistoryUnit>>(file.readText(), object : TypeToken<ArrayList<ObjectHistoryUnit>>() {}.type)
                 ?: ArrayList()
         } catch (e: com.google.gson.JsonSyntaxException) {
             ArrayList()
         }
+    }
+
+    /** The text of a file under filesDir (e.g. history_unit/<time>.json); "" when it is missing or unreadable. */
+    fun readLocalJson(activity: Activity, path: String): String = try {
+        File(activity.filesDir, path).readText()
+    } catch (e: java.io.IOException) {
+        ""
     }
 
     fun isAppInstalled(activity: Activity, packageName: String): Boolean = try {

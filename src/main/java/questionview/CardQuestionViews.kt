@@ -11,7 +11,8 @@ import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
  * on an answer card answers.
  */
 class Question1View(context: Context) : QuestionView(context) {
-    private val cards = ArrayList<Question1ItemView>()
+    /** The question card, then the answer cards in the order shown. */
+    val cards = ArrayList<Question1ItemView>()
 
     override fun build() {
         cards += Question1ItemView(context, null).apply {

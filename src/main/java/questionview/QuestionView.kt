@@ -34,6 +34,8 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     private var domain = ""
     protected lateinit var content: LessonJSONObject.Content
     private var questionListener: QuestionListener? = null
+    /** False in the answer review, whose page plays the question audio itself. */
+    var autoPlay = true
 
     /** The question and its answer area, top to bottom. */
     protected val body = LinearLayout(context).apply {
@@ -74,7 +76,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
         onPlaySettingChanged()
         onResumeSettingChanged()
         onMaxScoreSettingChanged()
-        if (!content.audioQuestion.isNullOrEmpty()) {
+        if (autoPlay && !content.audioQuestion.isNullOrEmpty()) {
             globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, preferenceHelper.multiplier)
         }
     }
@@ -128,7 +130,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
             tvHangeul = addText(Typeface.BOLD)
             tvRomaja = addText(Typeface.NORMAL)
         }
-        tvMean = addText(Typeface.ITALIC)
+        tvMean = addText(Typeface.ITALIC).apply { id = R.id.tv_mean }
         if (tries) {
             tvTries = addText(Typeface.NORMAL).apply { id = R.id.tv_tries }
             onHpSettingChanged()

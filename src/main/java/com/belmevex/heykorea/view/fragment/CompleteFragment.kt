@@ -102,12 +102,9 @@ class CompleteFragment : BaseFragment() {
             updateResultView()
             EventBus.getDefault().post(AdsIntervalEvent(1))
             binding?.btnReview?.setOnClickListener {
-                // The answer review (J10) joins the graph later; until its action is there a tap does nothing.
-                if (navController.currentDestination?.getAction(R.id.action_complete_fragment_to_answerQuestionFragment) != null) {
-                    navController.navigate(R.id.action_complete_fragment_to_answerQuestionFragment, Bundle().apply {
-                        putString("JSON_DATA", jsonHistory)
-                    })
-                }
+                navController.navigate(R.id.action_complete_fragment_to_answerQuestionFragment, Bundle().apply {
+                    putString("JSON_DATA", jsonHistory)
+                })
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.belmevex.heykorea.view.fragment.answer_question
 
-import a4.ViewClickDispatcher
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
@@ -13,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
@@ -23,28 +23,24 @@ import com.belmevex.heykorea.model.unit.LessonJSONObject
 import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import e1.ClearAdTask
 import k5.AnswerCallback
 import k5.ChoiceCallback
 import k5.OnAdClosedCallback
 import k5.ReportCallback
-import n5.SettingsCallback
-import q3.AnswerQuestionBinding
+import com.belmevex.heykorea.view.fragment.question.QuestionListener as SettingsCallback
+import com.belmevex.heykorea.databinding.AnswerQuestionBinding
 import q5.ApiService
 import r4.AnswerResultDialog
 import r4.ReportDialog
-import rf.MessageToast
-import s3.ClickDispatcher
-import s4.BaseFragment
+import io.github.muddz.styleabletoast.StyleableToast as MessageToast
+import r4.TestResultDialog
+import base.BaseFragment
 import t3.QuestionPagerAdapter
-import t4.LessonListTypeToken
+import com.google.gson.reflect.TypeToken
 import t4.Question1Fragment
 import t4.Question10Fragment
-import t4.Question10LayoutListener
 import t4.Question11Fragment
-import t4.Question11LayoutListener
 import t4.Question12Fragment
-import t4.Question12LayoutListener
 import t4.Question13Fragment
 import t4.Question15Fragment
 import t4.Question17Fragment
@@ -53,12 +49,10 @@ import t4.Question21Fragment
 import t4.Question22Fragment
 import t4.Question23Fragment
 import t4.Question25Fragment
-import t4.Question25LayoutListener
 import t4.Question26Fragment
-import t4.Question26LayoutListener
 import t4.Question2Fragment
 import t4.Question32Fragment
-import t4.Question32Listener
+import com.belmevex.heykorea.model.practice.ReportResultJSONObject
 import t4.Question3Fragment
 import t4.Question4Fragment
 import t4.Question5Fragment
@@ -66,8 +60,6 @@ import t4.Question6Fragment
 import t4.Question7Fragment
 import t4.Question8Fragment
 import t4.Question9Fragment
-import t4.Question9LayoutListener
-import x3.OnClickDispatcher
 
 /**
  * Hosts a ViewPager of question pages built from a locally stored lesson JSON. It stops
@@ -87,7 +79,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * last shown page is ignored.
      */
     val reportPosListener: ChoiceCallback = object : ChoiceCallback {
-        override fun onChoose(pos: Int?) {
+        override fun onChoice(pos: Int?) {
             if (pos == null) return
 
             // shownContents has exactly one entry per page, so its size is the page count.
@@ -297,7 +289,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             // locals to match would silently assign the dialog's values to themselves.
             val onReportCallback = reportListener
             val onSettingsCallback = object : OnAdClosedCallback {
-                override fun onEvent() {
+                override fun onAdClosed() {
                     // Called back by the result dialog; clearing the flag here is what lets the
                     // next answer show a dialog.
                     isShowingDialog = false
@@ -336,7 +328,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     }
 
     val reportListener = object : OnAdClosedCallback {
-        override fun onEvent() {
+        override fun onAdClosed() {
             // The callback can fire after this fragment has been detached, and requireActivity()
             // would then throw.
             if (!isAdded) return
@@ -353,12 +345,12 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     @SuppressLint("NotifyDataSetChanged")
     val settingsListener =
         object : SettingsCallback {
-            override fun onProAction(proAction: Boolean) {
+            override fun onQuestionFinished(proAction: Boolean) {
             }
 
             // Each setting is compared with the stored preference, and only settings that really
             // differ are written and pushed to the pages.
-            override fun onSettingsChanged(
+            override fun onQuestionStateChanged(
                 showAudioExam: Boolean,
                 isRandomExam: Boolean,
                 isOrderMP3: Boolean,
@@ -371,12 +363,12 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 // setting really changed, so the costly refresh of every page runs at most once,
                 // and not at all for a no-op save.
                 var isApply = false
-                if (preferenceHelper().isShowAudioExam() != showAudioExam) {
-                    preferenceHelper().setShowAudioExam(showAudioExam)
+                if (preferenceHelper().isHangeulEnabled != showAudioExam) {
+                    preferenceHelper().isHangeulEnabled = showAudioExam
                     isApply = true
                 }
-                if (preferenceHelper().isRandomExam() != isRandomExam) {
-                    preferenceHelper().setRandomExam(isRandomExam)
+                if (preferenceHelper().isRomajaEnabled != isRandomExam) {
+                    preferenceHelper().isRomajaEnabled = isRandomExam
                     isApply = true
                 }
 
@@ -455,7 +447,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                             for (v in fm.answerItems) v.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            Question9LayoutListener(fm)
+                                            { fm.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -470,7 +462,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                         for (v in fm.answerItems) v.refresh()
                                     }
                                     fm.binding?.flowLayout?.viewTreeObserver?.addOnGlobalLayoutListener(
-                                        Question10LayoutListener(fm)
+                                        { fm.onFlowLayoutChanged() }
                                     )
                                 }
                             }
@@ -494,7 +486,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                         }
 
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            Question11LayoutListener(fm)
+                                            { fm.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -517,7 +509,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                             for (v in fm.answerItems) v.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            Question12LayoutListener(fm)
+                                            { fm.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -588,7 +580,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                 if (fm.isSafe()) {
                                     fm.binding?.apply {
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            Question25LayoutListener(fm)
+                                            { fm.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -611,7 +603,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                             for (v in fm.answerItems) v.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            Question26LayoutListener(fm)
+                                            { fm.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -625,14 +617,14 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 // The preference is written before the loop because each page reads isOrderMP3
                 // back through its own preferenceHelper() to decide visibility. Reversing the two
                 // steps would apply the old value.
-                if (preferenceHelper().isOrderMP3() != isOrderMP3) {
-                    preferenceHelper().setOrderMP3(isOrderMP3)
+                if (preferenceHelper().isResume != isOrderMP3) {
+                    preferenceHelper().isResume = isOrderMP3
                     for (fm in pagerAdapter?.fragments ?: emptyList()) {
                         when (fm) {
                             is Question5Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -643,7 +635,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question6Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -654,7 +646,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question9Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.tvQuestion?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -665,7 +657,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question10Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -676,7 +668,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question11Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -687,7 +679,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question12Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -698,7 +690,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question13Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -709,7 +701,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question15Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.tvQuestion?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -720,7 +712,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question18Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -731,7 +723,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question21Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -742,7 +734,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question22Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -753,7 +745,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question23Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -764,7 +756,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question25Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -775,7 +767,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question26Fragment -> {
                                 if (fm.isSafe()) {
                                     fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isOrderMP3()) {
+                                        if (fm.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -785,7 +777,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                             is Question32Fragment -> {
                                 fm.binding?.tvExplain?.visibility =
-                                    if (fm.preferenceHelper().isOrderMP3()) {
+                                    if (fm.preferenceHelper().isResume) {
                                         View.VISIBLE
                                     } else {
                                         View.GONE
@@ -798,58 +790,58 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 }
 
                 // Stored only; no page is refreshed for this setting here.
-                if (preferenceHelper().isOnlyShowTranslated() != isOnlyShowTranslated) {
-                    preferenceHelper().setOnlyShowTranslated(isOnlyShowTranslated)
+                if (preferenceHelper().isShuffle != isOnlyShowTranslated) {
+                    preferenceHelper().isShuffle = isOnlyShowTranslated
                 }
 
                 // The stored MP3 quantity is kept 2 lower than the value the settings screen
                 // sends. A stored 1 compares equal to an incoming 3, and an incoming 4 is saved as
                 // 2. Both sides of this offset have to change together.
-                if (preferenceHelper().getQuantityMP3() + 2 != quantityMP3) {
-                    preferenceHelper().setQuantityMP3(quantityMP3 - 2)
+                if (preferenceHelper().maxScore + 2 != quantityMP3) {
+                    preferenceHelper().maxScore = quantityMP3 - 2
                     pagerAdapter?.notifyDataSetChanged()
                 }
 
-                if (preferenceHelper().getQuantityResult() != quantityResult) {
+                if (preferenceHelper().hp != quantityResult) {
                     // Written before the loop for the same reason: each page takes the new count
                     // from its own preferenceHelper(), not from the parameter.
-                    preferenceHelper().setQuantityResult(quantityResult)
+                    preferenceHelper().hp = quantityResult
 
                     for (fm in pagerAdapter?.fragments ?: emptyList()) {
                         when (fm) {
                             is Question2Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
                             is Question7Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
                             is Question9Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
                             is Question17Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
                             is Question18Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
                             is Question23Fragment -> {
                                 if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().getQuantityResult())
+                                    fm.updateResultCount(fm.preferenceHelper().hp)
                                 }
                             }
 
@@ -860,13 +852,13 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                 // Saved on every callback, whether or not the value changed, and without
                 // refreshing any page.
-                preferenceHelper().setChooseToneExam(isChooseToneExam)
+                preferenceHelper().multiplier = isChooseToneExam
             }
 
-            override fun onClose() {
+            override fun onReportRequested() {
             }
 
-            override fun onAnswerChecked(
+            override fun onAnswerSubmitted(
                 isCorrect: Boolean,
                 hangeul: String,
                 romaja: String,
@@ -877,10 +869,10 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             ) {
             }
 
-            override fun onVietnamAudioChanged(isVietnamAudio: Boolean) {
+            override fun onSkipped(isVietnamAudio: Boolean) {
             }
 
-            override fun onCancel() {
+            override fun onTimeUp() {
             }
         }
 
@@ -903,10 +895,10 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 ApiService().sendReport(
                     historyUnit?.keyID ?: "", historyUnit?.idLesson ?: "",
                     historyUnit?.unitID ?: 0, content.questionId ?: 0,
-                    preferenceHelper().getUserName(), message,
+                    preferenceHelper().language, message,
                     historyUnit?.versionLesson ?: -1,
                     "1.5.9", "Android",
-                    preferenceHelper().getLanguage()
+                    preferenceHelper().userId
                 ) {
                     // The report response arrives asynchronously and may come after this fragment
                     // has been detached. requireContext() and getString() below would throw in
@@ -916,9 +908,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                         // success. A null response, a null report or any other code is treated as
                         // failure.
                         val isSucceed =
-                            it?.report != null && it.report!!.statusCode != null && it.report!!.statusCode == 200
+                            (it as ReportResultJSONObject?)?.report != null && it.report!!.statusCode != null && it.report!!.statusCode == 200
                         val toast = if (isSucceed) {
-                            MessageToast(
+                            MessageToast.makeText(
                                 requireContext(),
                                 getString(R.string.thank_report),
                                 Toast.LENGTH_SHORT,
@@ -932,14 +924,14 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                             val activeNetworkInfo = connectivityManager.activeNetworkInfo
                             if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting) {
-                                MessageToast(
+                                MessageToast.makeText(
                                     requireContext(),
                                     getString(R.string.something_wrong),
                                     Toast.LENGTH_SHORT,
                                     R.style.toast_error
                                 )
                             } else {
-                                MessageToast(
+                                MessageToast.makeText(
                                     requireContext(),
                                     getString(R.string.no_internet),
                                     Toast.LENGTH_SHORT,
@@ -959,7 +951,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      */
     var isReporting = false
     val pageClosedListener = object : OnAdClosedCallback {
-        override fun onEvent() {
+        override fun onAdClosed() {
             isReporting = false
         }
     }
@@ -984,7 +976,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 // onViewCreated.
                 lessonTime = this.time
                 lessonId = this.idLesson
-                urlDomain = preferenceHelper().getUrlDomain()
+                urlDomain = preferenceHelper().urlDomain
             }
         }
     }
@@ -1008,29 +1000,43 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding survives view recreation, so listeners, styling and the pager are set up
         // only once. A view created again later reuses them as they are.
-        if (!this.firstLoad) {
-            firstLoad = true
+        if (!this.isInitialized) {
+            isInitialized = true
 
             //region Navigation
-            navigationController = Navigation.findNavController(view)
+            navController = Navigation.findNavController(view)
             //endregion
 
             //region Action
-            if (preferenceHelper().getStatusBarHeight() > 0) binding?.btnMore?.run {
+            if (preferenceHelper().statusBarHeight > 0) binding?.btnMore?.run {
                 (this.layoutParams as RelativeLayout.LayoutParams).setMargins(
                     0,
-                    preferenceHelper().getStatusBarHeight(),
+                    preferenceHelper().statusBarHeight,
                     0,
                     0
                 )
             }
 
             binding?.apply {
-                btnOverView.setOnClickListener(OnClickDispatcher(this@AnswerQuestionFragment, 4))
+                btnOverView.setOnClickListener {
+                    // Every page with whether its answer was right; a pick jumps to that page.
+                    val items = shownContents.mapIndexed { i, content ->
+                        getString(R.string.answer_overview_item, i + 1, if (content.statusCorrect == 1) "✓" else "✗", content.textQuestion ?: "")
+                    }.toTypedArray()
+                    AlertDialog.Builder(requireContext()).setTitle(R.string.answer_overview)
+                        .setItems(items) { _, which -> reportPosListener.onChoice(which) }.show()
+                }
 
-                btnMore.setOnClickListener(ClickDispatcher(this@AnswerQuestionFragment, 7))
+                btnMore.setOnClickListener {
+                    preferenceHelper().run {
+                        TestResultDialog.newInstance(
+                            isHangeulEnabled, isRomajaEnabled, isResume, isShuffle, maxScore + 2, hp, multiplier,
+                            settingsListener
+                        ) {}.show(childFragmentManager, "settings")
+                    }
+                }
 
-                btnQuit.setOnClickListener(ViewClickDispatcher(this@AnswerQuestionFragment, 9))
+                btnQuit.setOnClickListener { navController.popBackStack() }
 
                 context?.also {
                     // also is inline, so this return leaves onViewCreated itself, not just the
@@ -1039,7 +1045,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     if (!isAdded) return
                     val progressBarColor: Int? = ContextCompat.getColor(
                         requireContext(),
-                        if (preferenceHelper().isAccentTheme()) R.color.colorGray_2
+                        if (preferenceHelper().isNightMode) R.color.colorGray_2
                         else R.color.colorGray
                     )
 
@@ -1068,7 +1074,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     viewDotRight.background = drawable
 
                     pbQuestion.progressDrawable = ContextCompat.getDrawable(
-                        requireContext(), if (preferenceHelper().isAccentTheme())
+                        requireContext(), if (preferenceHelper().isNightMode)
                             R.drawable.curved_progress_bar_accent
                         else R.drawable.curved_progress_bar_primary
                     )
@@ -1091,7 +1097,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                         isError = false
                     )
 
-                    val listType = LessonListTypeToken().type
+                    val listType = object : TypeToken<ArrayList<LessonJSONObject.Content>>() {}.type
                     try {
                         lessonContents = Gson().fromJson(lessonData, listType)
                     } catch (e: JsonSyntaxException) {
@@ -1112,7 +1118,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                 val questionFragments: ArrayList<Fragment> = ArrayList()
                 for (content in lessonContents) {
-                    val type = globalHelper().getTypeQuestion(content.kindDesc)
+                    val type = globalHelper().getKindQuestion(content.kindDesc)
                     // Type 0 is skipped quietly. Unknown types reach the else branch and are
                     // logged. Neither kind gets a page or a POS_IN_LIST.
                     if (type == 0) continue
@@ -1462,7 +1468,27 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             // Type 32 receives a questionListener instead of answerCallback, so
                             // answering it does not go through answerListener and its result
                             // dialog.
-                            val q32Listener = Question32Listener(this)
+                            val q32Listener = object : SettingsCallback {
+                                override fun onQuestionStateChanged(
+                                    isHangeul: Boolean, isRomaja: Boolean, isMeaning: Boolean, isShuffle: Boolean,
+                                    textSize: Int, tries: Int, audioPlays: Int
+                                ) {
+                                }
+
+                                override fun onAnswerSubmitted(
+                                    isCorrect: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String,
+                                    canPlayAudio: Boolean, yourAnswer: String
+                                ) {
+                                }
+
+                                override fun onQuestionFinished(wasCorrect: Boolean) {}
+
+                                override fun onSkipped(wasCorrect: Boolean) {}
+
+                                override fun onReportRequested() = reportListener.onAdClosed()
+
+                                override fun onTimeUp() {}
+                            }
                             Question32Fragment().apply {
                                 initNum += 1
                                 arguments = Bundle().apply {
@@ -1517,7 +1543,13 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     offscreenPageLimit = 1
                 }
 
-                requireActivity().runOnUiThread(ClearAdTask(this, 3))
+                requireActivity().runOnUiThread {
+                    // The pages are in: the pager shows (unless the answers could not be read) and
+                    // follows page changes from here on.
+                    if (lessonData.isNotEmpty()) setLoadingState(isLoading = false, isLoaded = true, isError = false)
+                    binding?.viewPager?.addOnPageChangeListener(this)
+                    updateProgress(0)
+                }
             }
             //endregion
         }

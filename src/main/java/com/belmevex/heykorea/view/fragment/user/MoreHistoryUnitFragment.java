@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.view.fragment.user;
 
-import helpers.BundleFactory;
+import androidx.core.os.BundleKt;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.navigation.i_2;
+import androidx.navigation.NavDestination;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,19 +21,18 @@ import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
 import com.belmevex.heykorea.model.history.ObjectHistoryUnitUser;
 import com.google.android.material.appbar.AppBarLayout;
 
-import handlers.HistoryTimeComparator;
+import kotlin.TuplesKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import runtime.Checks;
-import runtime.ViewFinder;
+import kotlin.jvm.internal.Intrinsics;
 
 import callback.OnHistoryClickListener;
 
-import binding.FragmentMoreHistoryUnitBinding;
+import com.belmevex.heykorea.databinding.FragmentMoreHistoryUnitBinding;
 
 import base.BaseFragment;
 
@@ -60,8 +59,8 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * the root view of the binding object.
      */
     @Override
-    public View T(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Checks.checkParameterNotNull(LayoutInflater, "inflater");
+    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(LayoutInflater, "inflater");
         // The binding is kept between calls, so the layout is inflated once per instance and later
         // calls reuse the same views.
         FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
@@ -73,21 +72,21 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.app_bar;
-            AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildViewById(Object, R.id.app_bar);
+            AppBarLayout appBarLayout = (AppBarLayout) Object.findViewById(R.id.app_bar);
             if (appBarLayout != null) {
                 missingId = R.id.img_back;
-                ImageView imageView = (ImageView) ViewFinder.findChildViewById(Object, R.id.img_back);
+                ImageView imageView = (ImageView) Object.findViewById(R.id.img_back);
                 if (imageView != null) {
                     missingId = R.id.rv_history;
-                    RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(Object, R.id.rv_history);
+                    RecyclerView recyclerView = (RecyclerView) Object.findViewById(R.id.rv_history);
                     if (recyclerView != null) {
                         missingId = R.id.tool_bar;
-                        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(Object, R.id.tool_bar);
+                        Toolbar toolbar = (Toolbar) Object.findViewById(R.id.tool_bar);
                         if (toolbar != null) {
                             missingId = R.id.tv_title;
-                            TextView textView = (TextView) ViewFinder.findChildViewById(Object, R.id.tv_title);
+                            TextView textView = (TextView) Object.findViewById(R.id.tv_title);
                             if (textView != null) {
-                                this.binding = new FragmentMoreHistoryUnitBinding((RelativeLayout) Object, appBarLayout, imageView, recyclerView, toolbar, textView);
+                                this.binding = FragmentMoreHistoryUnitBinding.bind(Object);
                                 break bind;
                             }
                         }
@@ -96,24 +95,24 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             }
             throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
         } else {
-            Checks.checkNotNull(fragmentMoreHistoryUnitBinding);
+            Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = ((RelativeLayout) fragmentMoreHistoryUnitBinding.root).getParent();
+            ViewParent parent = ((RelativeLayout) fragmentMoreHistoryUnitBinding.getRoot()).getParent();
             ViewGroup viewGroup2 = null;
             if (parent instanceof ViewGroup) {
                 viewGroup2 = (ViewGroup) parent;
             }
             if (viewGroup2 != null) {
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Checks.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                viewGroup2.removeView((RelativeLayout) fragmentMoreHistoryUnitBinding2.root);
+                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
+                viewGroup2.removeView((RelativeLayout) fragmentMoreHistoryUnitBinding2.getRoot());
             }
         }
         FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Checks.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        RelativeLayout relativeLayout = (RelativeLayout) fragmentMoreHistoryUnitBinding3.root;
-        Checks.checkExpressionNotNull(relativeLayout, "binding!!.root");
+        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
+        RelativeLayout relativeLayout = (RelativeLayout) fragmentMoreHistoryUnitBinding3.getRoot();
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
 
@@ -122,15 +121,15 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * any additional setup or configuration of the UI elements.
      */
     @Override
-    public void f0(View view, Bundle bundle) {
-        Checks.checkParameterNotNull(view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Setup runs once per instance. A recreated view keeps the reused binding with its adapter
         // and listeners already set.
-        if (isInitialized) {
+        if (isInitialized()) {
             return;
         }
-        isInitialized = true;
-        setNavController(androidx.navigation.p.a(view));
+        setInitialized(true);
+        setNavController(androidx.navigation.Navigation.findNavController(view));
 
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be an
         // AppBarLayout.
@@ -146,13 +145,13 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
                 }
             }
         }
-        if (M()) {
+        if (isAdded()) {
             // Users with an account id above zero are keyed by user id; everyone else is keyed by
             // guest id.
-            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(m0(), getPreferences().getAccountId() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getGuestId());
+            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferences().getLoginStatus() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getIdDevice());
             ArrayList<ObjectHistoryUnitUser> arrayList = new ArrayList<>();
             if (units.size() > 1) {
-                sorting.ListSorting.sortWith(units, new HistoryTimeComparator<>());
+                kotlin.collections.CollectionsKt.sortWith(units, (a, b) -> Long.compare(b.getTime(), a.getTime()));
             }
             String str = "";
             for (ObjectHistoryUnit next : units) {
@@ -166,12 +165,12 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
 
                     Date date = new Date(time);
                     String format = simpleDateFormat.format(date);
-                    Checks.checkExpressionNotNull(format, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
+                    Intrinsics.checkNotNullExpressionValue(format, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
                     // str starts empty, which no formatted date equals, so the first kept entry
                     // always opens a header. Only adjacent entries share a header, which is why
                     // the list is sorted first. Example: two units on one day and one on the next
                     // give five rows: header, unit, unit, header, unit.
-                    if (Checks.areEqual(str, format)) {
+                    if (Intrinsics.areEqual(str, format)) {
                         arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
                     } else {
                         // a new day starts with a header entry without a unit
@@ -184,20 +183,19 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             // With no rows, the RecyclerView is left without an adapter.
             if (!arrayList.isEmpty()) {
                 // Night mode is passed as 1, otherwise 0.
-                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(o0(), arrayList, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
+                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), arrayList, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Checks.checkNotNull(fragmentMoreHistoryUnitBinding2);
+                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
                 RecyclerView recyclerView = (RecyclerView) fragmentMoreHistoryUnitBinding2.rvHistory;
-                o0();
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(historyUnitAdapter);
             }
         }
         FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Checks.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        fragmentMoreHistoryUnitBinding3.imgBack.setOnClickListener(new click.ClickActionListener(this, 23));
+        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
+        fragmentMoreHistoryUnitBinding3.imgBack.setOnClickListener(v -> getNavController().popBackStack());
     }
 
     public final OnHistoryClickListener jsonDataListener = new OnHistoryClickListener() {
@@ -213,18 +211,18 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
                 return;
             }
             boolean z2 = false;
-            i_2 c = MoreHistoryUnitFragment.this.getNavController().c();
-            // The click navigates only when c.u equals R.id.moreHistoryUnitFragment; otherwise it
-            // is dropped.
-            if (c != null && c.u == R.id.moreHistoryUnitFragment) {
+            NavDestination c = MoreHistoryUnitFragment.this.getNavController().getCurrentDestination();
+            // The click navigates only when the current destination is R.id.moreHistoryUnitFragment;
+            // otherwise it is dropped.
+            if (c != null && c.getId() == R.id.moreHistoryUnitFragment) {
                 z2 = true;
             }
             if (!z2) {
                 return;
             }
             // The receiving screen reads the entry under "JSON_DATA".
-            Bundle bundle = BundleFactory.bundleOf("JSON_DATA", str);
-            MoreHistoryUnitFragment.this.getNavController().d(R.id.action_moreHistoryUnitFragment_to_answerQuestionFragment, bundle);
+            Bundle bundle = BundleKt.bundleOf(TuplesKt.to("JSON_DATA", str));
+            MoreHistoryUnitFragment.this.getNavController().navigate(R.id.action_moreHistoryUnitFragment_to_answerQuestionFragment, bundle);
         }
     };
 }
