@@ -5,6 +5,8 @@ import ads.IntervalAds
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.belmevex.heykorea.R
 import p5.LocaleHelper
 import p5.PreferenceHelper
@@ -20,12 +22,23 @@ import org.greenrobot.eventbus.ThreadMode
 class MainActivity : AppCompatActivity() {
     /** The screens show the app language the user chose; onboarding recreates the activity to switch it. */
     override fun attachBaseContext(newBase: Context) {
+        // Likewise the theme chosen in the more tab (the screens pick their colours from the same setting).
+        delegate.localNightMode =
+            if (PreferenceHelper(newBase).isNightMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // Opened from a premium promotion: the promotion and its packages are counted. (Home reads
+        // notifi_action, the tab a notification asks for, from this same intent.)
+        intent.getStringExtra("TRACKING_NOTI")?.let { tracking ->
+            FirebaseAnalytics.getInstance(this).logEvent("open_notification", Bundle().apply {
+                putString("tracking_noti", tracking)
+                putString("tracking_packages", intent.getStringExtra("TRACKING_PACKAGES"))
+            })
+        }
     }
 
     /** Shows the achievements won since the last call, then forgets them. */

@@ -11,12 +11,6 @@ import android.widget.NumberPicker
 
 import com.belmevex.heykorea.R
 
-import i4.HourChangeListener
-import i4.MinuteChangeListener
-import i4.TwoDigitFormatter
-
-import x3.AmPmClickListener
-
 import java.text.DateFormatSymbols
 import java.util.Calendar
 
@@ -73,15 +67,15 @@ class TimePicker constructor(
         inflater.inflate(R.layout.widget_time_picker, this, true)
 
         hourPicker = findViewById(R.id.hour)
-        hourPicker.setOnValueChangedListener(HourChangeListener(this))
+        hourPicker.setOnValueChangedListener { _, _, newVal -> currentHour = if (is24HourView) newVal else newVal % 12 + if (isAm) 0 else 12 }
 
         minutePicker = findViewById(R.id.minute)
 
         with(minutePicker) {
             minValue = 0
             maxValue = 59
-            formatter = TwoDigitFormatter
-            setOnValueChangedListener(MinuteChangeListener(this@TimePicker))
+            setFormatter { "%02d".format(it) }
+            setOnValueChangedListener { _, _, newVal -> currentMinute = newVal }
         }
 
         amPmButton = findViewById(R.id.amPm)
@@ -99,7 +93,7 @@ class TimePicker constructor(
         pmLabel = symbols.amPmStrings[1]
         // Labels are loaded after the first hour assignment, so the button text is set again here.
         amPmButton.text = if (isAm) amLabel else pmLabel
-        amPmButton.setOnClickListener(AmPmClickListener(this, 3))
+        amPmButton.setOnClickListener { currentHour = if (isAm) currentHour + 12 else currentHour - 12 }
         // Re-applies a disabled state so the overridden setEnabled also disables the child pickers
         // and button.
         if (!isEnabled) {
@@ -122,12 +116,12 @@ class TimePicker constructor(
         if (is24HourView) {
             hourPicker.minValue = 0
             hourPicker.maxValue = 23
-            hourPicker.formatter = TwoDigitFormatter
+            hourPicker.setFormatter { "%02d".format(it) }
             newVisibility = GONE
         } else {
             hourPicker.minValue = 1
             hourPicker.maxValue = 12
-            hourPicker.formatter = null
+            hourPicker.setFormatter(null)
             newVisibility = VISIBLE
         }
         amPmButton.visibility = newVisibility
