@@ -140,6 +140,9 @@ public class BackendServer {
                 case "/lessons.example/resapi/lesson":
                     sendLessonFile(exchange, form.get("id"), "lesson");
                     break;
+                case "/lessons.example/resapi/test_out":
+                    reply(exchange, testOut(form.get("ids")));
+                    break;
                 case "/lessons.example/resapi/lesson_theory":
                     String kind = form.get("kind");
                     sendLessonFile(exchange, form.get("id"), "word".equals(kind) || "grammar".equals(kind) ? kind : null);
@@ -346,6 +349,31 @@ public class BackendServer {
             return;
         }
         send(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * A test-out over the lessons of an IdsObject: the questions of each lesson's first unit, and the
+     * packages of those lessons for their media.
+     */
+    private JsonObject testOut(String ids) throws IOException {
+        JsonArray contents = new JsonArray(), links = new JsonArray();
+        String url = null;
+        JsonObject sent = JsonParser.parseString(ids == null ? "{}" : ids).getAsJsonObject();
+        for (JsonElement id : sent.has("ids") ? sent.getAsJsonArray("ids") : new JsonArray()) {
+            String name = "lesson_" + id.getAsString() + "/lesson.json";
+            if (!id.getAsString().matches("[A-Za-z0-9]+") || !new File(data, name).isFile()) continue;
+            JsonObject lesson = readJson(name).getAsJsonObject().getAsJsonObject("Lessons");
+            contents.addAll(lesson.getAsJsonArray("units").get(0).getAsJsonObject().getAsJsonArray("content"));
+            links.add(lesson.get("link_data"));
+            if (url == null) url = lesson.get("_url_").getAsString();
+        }
+        JsonObject tests = new JsonObject();
+        tests.add("contents", contents);
+        tests.add("link_data", links);
+        tests.addProperty("_url_", url);
+        JsonObject answer = new JsonObject();
+        answer.add("Tests", tests);
+        return answer;
     }
 
     /** A lesson package: a zip of the media folders (audios/, images/) of the lesson's folder. */

@@ -59,4 +59,7 @@ open class BaseFragment : Fragment() {
     fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
+    fun prefs() = preferenceHelper
+    fun utils() = globalHelper
+    fun packageHelper() = globalHelper
 }

@@ -378,4 +378,29 @@ class PreferenceHelper(context: Context, name: String? = null) {
     fun streakRecord(): String = text("streak_record")
 
     fun setStreakRecord(value: String) = string("streak_record", value)
+
+    // The test-out (TestOutFragment, TestOutCompleteFragment).
+    /** Marks a lesson [status] of [status] units done in statusLessonJson (stt status * 101: 909 for a test-out pass). */
+    fun addLessonStatus(status: Int, keyId: String) =
+        editLessonStatuses { it.removeAll { s -> s.id == keyId }; it.add(StatusLessonJSONObject.StatusLessonObject(keyId, status * 101)) }
+
+    /** Takes back a lesson's mark of [addLessonStatus] with that status; another status of it stays. */
+    fun removeLessonStatus(status: Int, keyId: String) =
+        editLessonStatuses { it.removeAll { s -> s.id == keyId && s.stt == status * 101 } }
+
+    private fun editLessonStatuses(edit: (MutableList<StatusLessonJSONObject.StatusLessonObject>) -> Unit) {
+        val list = parse<ArrayList<StatusLessonJSONObject.StatusLessonObject>>(statusLessonJson,
+            object : TypeToken<ArrayList<StatusLessonJSONObject.StatusLessonObject>>() {}.type) ?: ArrayList()
+        edit(list)
+        statusLessonJson = Gson().toJson(list)
+    }
+
+    /** Offline mode: downloaded content is kept as it is rather than updated. */
+    fun isOfflineMode(): Boolean = preferences.getBoolean("offline_mode", false)
+
+    /** Clears the flag that has the test-out content downloaded again, and forgets the package [id] it deleted. */
+    fun clearReloadFlag(id: String) {
+        preferences.edit().remove("reload_test_out").apply()
+        resetLesson(id)
+    }
 }

@@ -9,6 +9,7 @@ import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.user.UserLevelObject
 import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.belmevex.heykorea.model.unit.LessonJSONObject
+import com.belmevex.heykorea.model.test_out.TestOutJSONObject
 import com.belmevex.heykorea.model.practice.ReportResultJSONObject
 import com.belmevex.heykorea.model.user.VersionUnitJSONObject
 import com.google.gson.Gson
@@ -58,6 +59,11 @@ class ApiService {
         @FormUrlEncoded
         @POST("lesson")
         fun getLesson(@Field("id") id: String, @Field("token") token: String?): Call<LessonJSONObject>
+
+        /** A test-out over lessons: ids is the JSON of an IdsObject. */
+        @FormUrlEncoded
+        @POST("test_out")
+        fun getTestOut(@Field("ids") ids: String, @Field("token") token: String?): Call<TestOutJSONObject>
 
         /** A user's report of a wrong question. */
         @FormUrlEncoded

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -53,7 +53,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     protected var textStep = 0
 
     init {
-        addView(ScrollView(context).apply { addView(body) })
+        addView(NestedScrollView(context).apply { addView(body) })
     }
 
     fun setId(id: String) {

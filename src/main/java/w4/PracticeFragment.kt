@@ -14,6 +14,7 @@ import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView
 import com.belmevex.heykorea.viewmodel.database.LessonDB
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import event.LessonEvent
 import listener.LessonClickListener
 import m5.ContactActionListener
 
@@ -68,6 +69,12 @@ class PracticeFragment(var listener: ContactActionListener?) : BaseFragment() {
         super.onResume()
         // Progress, premium and the lesson list may have changed while the tab was away.
         showLessons()
+    }
+
+    // A lesson status was saved or cached (a unit or a test-out done): the map follows, also while home is away.
+    override fun onLessonEvent(event: LessonEvent?) {
+        super.onLessonEvent(event)
+        if (event?.type == 6) showLessons()
     }
 
     private fun showLessons() {

@@ -58,7 +58,7 @@ public class SplashFragmentTest {
 
         LessonListJSONObject list = new Gson().fromJson(
                 LessonDB.Companion.getLesson(app, "unit_list_0").dataJson, LessonListJSONObject.class);
-        assertEquals(3, list.getLessons().size());
+        assertEquals(4, list.getLessons().size());
         assertEquals("Hangeul", list.getLessons().get(0).getLesson_name());
         assertTrue(new File(app.getFilesDir(), "icon/icon_hangeul.png").exists());
         assertFalse(new File(app.getFilesDir(), "icon_all.zip").exists());

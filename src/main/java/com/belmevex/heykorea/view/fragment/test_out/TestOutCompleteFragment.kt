@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
-import api.ApiService
+import q5.ApiService
 import base.BaseFragment
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.MessageJSONObject
@@ -24,15 +24,10 @@ import com.belmevex.heykorea.view.activity.MainActivity
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import databinding.FragmentTestOutCompleteBinding
-import events.LessonEvent
-import helper.ActivityResolver
-import helper.LessonStatusCallback
-import network.RetrofitServiceFactory
+import com.belmevex.heykorea.databinding.FragmentTestOutCompleteBinding
+import event.LessonEvent
 import org.greenrobot.eventbus.EventBus
-import util.ApiClientFactory
-import util.LevelCacheSaver
-import util.ToolbarBackClickListener
+import retrofit2.Call
 import java.lang.reflect.Type
 
 class TestOutCompleteFragment : BaseFragment() {
@@ -93,14 +88,14 @@ class TestOutCompleteFragment : BaseFragment() {
         // This guard makes the sound, the stat updates and the achievement checks below run once
         // per fragment instance. The view can be created again with the same binding, and without
         // the guard the score would be counted twice.
-        if (!isNavInitialized()) {
-            setNavInitialized(true)
+        if (!isInitialized) {
+            isInitialized = true
             navController = Navigation.findNavController(view)
-            binding?.btnNext?.setOnClickListener(ToolbarBackClickListener(this, 15))
+            binding?.btnNext?.setOnClickListener { navController.popBackStack() }
             // Every step below needs a context. Without one, no stats are recorded and no events
             // are posted.
             if (context != null) {
-                val statusBarHeight: Int = prefs().getStatusBarHeight()
+                val statusBarHeight: Int = prefs().statusBarHeight
                 if (statusBarHeight > 0) {
                     val marginBinding = binding
                     if (marginBinding != null) {
@@ -137,9 +132,9 @@ class TestOutCompleteFragment : BaseFragment() {
 
                 var total = 0
                 var correct = 0
-                if (!prefs().getPercentCorrect().isEmpty()) {
+                if (!prefs().percentCorrect.isEmpty()) {
                     val arrInt: Array<String> =
-                        prefs().getPercentCorrect().split("/").toTypedArray()
+                        prefs().percentCorrect.split("/").toTypedArray()
                     try {
                         correct = arrInt[0].toInt()
                     } catch (ignore: NumberFormatException) {
@@ -152,12 +147,12 @@ class TestOutCompleteFragment : BaseFragment() {
                 // The stored value has the form "correct/total". For example, "7/10" with
                 // scoreCorrect 3 and totalQuestion 5 becomes "10/15". A part that does not parse
                 // counts as 0.
-                prefs().setPercentCorrect((correct + scoreCorrect).toString() + "/" + (total + totalQuestion))
-                prefs().setExperience(prefs().getExperience() + scoreCorrect)
+                prefs().percentCorrect = (correct + scoreCorrect).toString() + "/" + (total + totalQuestion)
+                prefs().experience = prefs().experience + scoreCorrect
 
                 //cập nhật xp trong lưu trữ xuất xp theo tuần
                 var exp = 0
-                var expObject: ExpObject? = prefs().getExpObject()
+                var expObject: ExpObject? = prefs().processWeekObject
                 if (expObject == null) {
                     // With no stored object, the week starts with all seven slots at zero and is
                     // stamped with today's day of week and date.
@@ -169,8 +164,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        utils().getDayOfWeek(prefs().getToday()),
-                        prefs().getDate()
+                        utils().getDayOfWeek(prefs().currentTime),
+                        prefs().currentDate
                     )
                 }
                 // days are numbered from 2 (Monday) to 8 (Sunday)
@@ -209,8 +204,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // stored as {()a():1}. The same substitution is applied to the daily list and to
                 // the achievement JSON.
                 json = json.replace("\"", "()")
-                prefs().setExpObjectJson(json)
-                var processDailyObjects = prefs().getProcessDailyList()
+                prefs().processWeekJson = json
+                var processDailyObjects = prefs().processDailyList
                 if (processDailyObjects == null) {
                     processDailyObjects = ArrayList()
                 }
@@ -218,18 +213,18 @@ class TestOutCompleteFragment : BaseFragment() {
                 for (objDaily: ProcessDailyObject in processDailyObjects) {
                     // Every entry dated today takes the new day total. A new entry is appended
                     // only when none matched.
-                    if (objDaily.date != null && objDaily.date == prefs().getDate()) {
+                    if (objDaily.date != null && objDaily.date == prefs().currentDate) {
                         objDaily.exp = exp
                         alExists = true
                     }
                 }
                 if (!alExists) {
-                    processDailyObjects.add(ProcessDailyObject(prefs().getDate(), exp))
+                    processDailyObjects.add(ProcessDailyObject(prefs().currentDate, exp))
                 }
                 json = Gson().toJson(processDailyObjects)
                 json = json.replace("\"", "()")
-                prefs().setProcessDailyJson(json)
-                var achievementJSONObject: AchievementJSONObject? = prefs().getAchievement()
+                prefs().processDailyJson = json
+                var achievementJSONObject: AchievementJSONObject? = prefs().achievementObject
                 if (achievementJSONObject == null) achievementJSONObject = AchievementJSONObject()
                 // The old record is read before it is overwritten, so the thresholds below fire
                 // only when this run crosses them. For example, an old record of 8 and a streak of
@@ -239,14 +234,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.dungLienTiep = correctContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().setAchievementJson(json)
+                    prefs().achievementJson = json
                     // Cached level entries are refreshed only when the cache already holds
                     // entries. This user's "achievement" entry is removed and a new one is
                     // appended at the end.
-                    if (prefs().getLevelCachedCount() > 0) {
-                        val userId: Int = prefs().getUserId()
+                    if (prefs().levelCacheSize() > 0) {
+                        val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().getLevelCachedList()
+                            prefs().userLevelCachedList
                         var position1 = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -259,16 +254,16 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().getLanguage(),
-                                prefs().getToken()
+                                prefs().achievementJson,
+                                prefs().accessToken
                             )
                         )
-                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (correctContinuously >= 15 && maxCorrect < 15) {
-                        (ActivityResolver.resolve(this, 7) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
                     } else if (correctContinuously >= 10 && maxCorrect < 10) {
-                        (ActivityResolver.resolve(this, 6) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // maxCorrect is reused here to hold the previous longest wrong streak.
@@ -277,11 +272,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.saiLienTiep = wrongContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().setAchievementJson(json)
-                    if (prefs().getLevelCachedCount() > 0) {
-                        val userId: Int = prefs().getUserId()
+                    prefs().achievementJson = json
+                    if (prefs().levelCacheSize() > 0) {
+                        val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().getLevelCachedList()
+                            prefs().userLevelCachedList
                         var position1 = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -294,16 +289,16 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().getLanguage(),
-                                prefs().getToken()
+                                prefs().achievementJson,
+                                prefs().accessToken
                             )
                         )
-                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (wrongContinuously >= 15 && maxCorrect < 15) {
-                        (ActivityResolver.resolve(this, 9) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
                     } else if (wrongContinuously >= 10 && maxCorrect < 10) {
-                        (ActivityResolver.resolve(this, 8) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // A run counts toward khongSai only if it had no wrong answers and at least one
@@ -314,11 +309,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.khongSai = ++count
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().setAchievementJson(json)
-                    if (prefs().getLevelCachedCount() > 0) {
-                        val userId: Int = prefs().getUserId()
+                    prefs().achievementJson = json
+                    if (prefs().levelCacheSize() > 0) {
+                        val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().getLevelCachedList()
+                            prefs().userLevelCachedList
                         var position1 = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -331,17 +326,17 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().getLanguage(),
-                                prefs().getToken()
+                                prefs().achievementJson,
+                                prefs().accessToken
                             )
                         )
-                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     when (count) {
-                        1 -> (ActivityResolver.resolve(this, 14) as? MainActivity)?.showNewAchievement()
-                        10 -> (ActivityResolver.resolve(this, 15) as? MainActivity)?.showNewAchievement()
-                        20 -> (ActivityResolver.resolve(this, 16) as? MainActivity)?.showNewAchievement()
-                        50 -> (ActivityResolver.resolve(this, 17) as? MainActivity)?.showNewAchievement()
+                        1 -> { prefs().addNewAchievement(14); (activity as? MainActivity)?.showNewAchievement() }
+                        10 -> { prefs().addNewAchievement(15); (activity as? MainActivity)?.showNewAchievement() }
+                        20 -> { prefs().addNewAchievement(16); (activity as? MainActivity)?.showNewAchievement() }
+                        50 -> { prefs().addNewAchievement(17); (activity as? MainActivity)?.showNewAchievement() }
                     }
                 }
                 // vuotCap is incremented on every run that reaches this point, whether or not
@@ -350,11 +345,11 @@ class TestOutCompleteFragment : BaseFragment() {
                 achievementJSONObject.vuotCap = ++count
                 json = Gson().toJson(achievementJSONObject)
                 json = json.replace("\"", "()")
-                prefs().setAchievementJson(json)
-                if (prefs().getLevelCachedCount() > 0) {
-                    val userId: Int = prefs().getUserId()
+                prefs().achievementJson = json
+                if (prefs().levelCacheSize() > 0) {
+                    val userId: Int = prefs().userId
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
-                        prefs().getLevelCachedList()
+                        prefs().userLevelCachedList
                     var position1 = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -367,15 +362,15 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "achievement",
-                            prefs().getLanguage(),
-                            prefs().getToken()
+                            prefs().achievementJson,
+                            prefs().accessToken
                         )
                     )
-                    LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
                 when (count) {
-                    1 -> (ActivityResolver.resolve(this, 18) as? MainActivity)?.showNewAchievement()
-                    3 -> (ActivityResolver.resolve(this, 19) as? MainActivity)?.showNewAchievement()
+                    1 -> { prefs().addNewAchievement(18); (activity as? MainActivity)?.showNewAchievement() }
+                    3 -> { prefs().addNewAchievement(19); (activity as? MainActivity)?.showNewAchievement() }
                 }
                 // exp is today's weekday total from the switch above, not this run's score alone.
                 // The thresholds 400, 200 and 100 are checked from highest to lowest, so at most
@@ -385,11 +380,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.expMax = exp
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().setAchievementJson(json)
-                    if (prefs().getLevelCachedCount() > 0) {
-                        val userId: Int = prefs().getUserId()
+                    prefs().achievementJson = json
+                    if (prefs().levelCacheSize() > 0) {
+                        val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().getLevelCachedList()
+                            prefs().userLevelCachedList
                         var position1 = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -402,28 +397,28 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().getLanguage(),
-                                prefs().getToken()
+                                prefs().achievementJson,
+                                prefs().accessToken
                             )
                         )
-                        LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (exp >= 400 && maxCorrect < 400) {
-                        (ActivityResolver.resolve(this, 30) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
                     } else if (exp >= 200 && maxCorrect < 200) {
-                        (ActivityResolver.resolve(this, 29) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
                     } else if (exp >= 100 && maxCorrect < 100) {
-                        (ActivityResolver.resolve(this, 28) as? MainActivity)?.showNewAchievement()
+                        prefs().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // This is posted after all local experience and achievement writes are done.
                 EventBus.getDefault().post(LessonEvent(8))
                 // Each of the four titles is replaced for this user with its current stored value.
                 // percent_correct therefore includes the update made above.
-                if (prefs().getLevelCachedCount() > 0) {
+                if (prefs().levelCacheSize() > 0) {
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
-                        prefs().getLevelCachedList()
-                    val userId: Int = prefs().getUserId()
+                        prefs().userLevelCachedList
+                    val userId: Int = prefs().userId
                     var position1 = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser == userId) {
@@ -436,8 +431,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "experience",
-                            prefs().getExperience().toString(),
-                            prefs().getToken()
+                            prefs().experience.toString(),
+                            prefs().accessToken
                         )
                     )
                     position1 = -1
@@ -452,8 +447,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "percent_correct",
-                            prefs().getPercentCorrect(),
-                            prefs().getToken()
+                            prefs().percentCorrect,
+                            prefs().accessToken
                         )
                     )
                     position1 = -1
@@ -468,8 +463,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "process_week",
-                            prefs().getProcessWeek(),
-                            prefs().getToken()
+                            prefs().processWeekJson,
+                            prefs().accessToken
                         )
                     )
                     position1 = -1
@@ -484,11 +479,11 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "process_daily",
-                            prefs().getProcessDaily(),
-                            prefs().getToken()
+                            prefs().processDailyJson,
+                            prefs().accessToken
                         )
                     )
-                    LevelCacheSaver.save(levelCachedList, "Gson().toJson(levelCachedList)", prefs())
+                    prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
                 // The run stops here when isPass is true or there are no key ids. In that case no
                 // lesson status is written, nothing is sent and LessonEvent(6) is never posted.
@@ -500,8 +495,8 @@ class TestOutCompleteFragment : BaseFragment() {
                     prefs().removeLessonStatus(9, keyId)
                     prefs().addLessonStatus(9, keyId)
                 }
-                if (prefs().getLevelCachedCount() > 0) {
-                    val userId: Int = prefs().getUserId()
+                if (prefs().userId != 0) {
+                    val userId: Int = prefs().userId
                     val isConnectedToInternet: Boolean
                     // With no context or no active network, the offline branch is taken. A network
                     // that is still connecting already counts as online.
@@ -531,31 +526,35 @@ class TestOutCompleteFragment : BaseFragment() {
                         }
                         // all devices use the HTTPS endpoint
                         val url: String = "https://lessons.example/resapi/"
-                        val token: String? = prefs().getToken()
-                        val callback: LessonStatusCallback =
-                            LessonStatusCallback(this, userId)
+                        val token: String = prefs().accessToken
+                        // The buttons come back whatever the answer. A send the server did not take
+                        // is cached as the offline branch below caches it.
+                        val callback = ApiService.answer<MessageJSONObject> { message ->
+                            binding?.btnNext?.visibility = View.VISIBLE
+                            binding?.pbLoading?.visibility = View.GONE
+                            if (message?.user?.statusCode != 200) {
+                                val cached = prefs().lessonCachedList
+                                for (key in keyIds!!) {
+                                    cached.removeAll { it.idLesson == key && it.idUser == userId }
+                                    cached.add(LessonCachedObject(userId, key, 909, prefs().accessToken))
+                                }
+                                prefs().lessonCachedJson = Gson().toJson(cached)
+                            }
+                            EventBus.getDefault().post(LessonEvent(6))
+                        }
                         val lessonStatusUpdateObject: LessonStatusUpdateObject =
                             LessonStatusUpdateObject(statusList)
-                        val retrofitBuilder: ki.a0.b_2 = ki.a0.b_2()
-                        val interceptor: mi.b_2 =
-                            ApiClientFactory.createInterceptor(retrofitBuilder, url)
-                        // The interceptor must be in the builder's list before the service is
-                        // created from that list.
-                        retrofitBuilder.c.add(interceptor)
-                        val endpoints = RetrofitServiceFactory.create(
-                            retrofitBuilder.c,
-                            li.a_2.c(),
-                            retrofitBuilder,
+                        val endpoints = ApiService.create(url,
                             ApiService.ApiEndpoints::class.java
                         ) as ApiService.ApiEndpoints?
                         if (endpoints != null) {
-                            val call: ki.b_2<MessageJSONObject>? = endpoints.sendLessonStatus(
+                            val call: Call<MessageJSONObject>? = endpoints.updateLessonStatus(
                                 Gson().toJson(lessonStatusUpdateObject),
                                 token
                             )
                             // The result of the call, if one was produced, goes to a
-                            // StatusCallback that wraps the callback built for this user.
-                            call?.p0(ApiService.StatusCallback(callback))
+                            // callback built for this user.
+                            call?.enqueue(callback)
                         }
                         // On the online path the offline lesson cache is not written and
                         // LessonEvent(6) is not posted. The request's callback is all that
@@ -563,7 +562,7 @@ class TestOutCompleteFragment : BaseFragment() {
                         return
                     }
                     val lessonCachedList: ArrayList<LessonCachedObject> =
-                        prefs().getLessonCachedList()
+                        prefs().lessonCachedList
                     // For each key, only the first cached entry for this user is removed. The loop
                     // is skipped when the cache is empty.
                     for (key: String in keyIds!!) if (!lessonCachedList.isEmpty()) {
@@ -584,15 +583,15 @@ class TestOutCompleteFragment : BaseFragment() {
                                 userId,
                                 key,
                                 909,
-                                prefs().getToken()
+                                prefs().accessToken
                             )
                         )
                     // Unlike the other stored JSON, this list is saved with its quotes unchanged.
                     val json: String = Gson().toJson(lessonCachedList)
-                    prefs().setLessonCachedJson(json)
+                    prefs().lessonCachedJson = json
                 }
                 // This is reached only when key ids exist and no request was sent, either because
-                // the device was offline or because the level cache was empty.
+                // the device was offline or because no user is signed in.
                 EventBus.getDefault().post(LessonEvent(6))
             }
         }

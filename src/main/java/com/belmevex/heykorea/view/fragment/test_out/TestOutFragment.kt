@@ -23,17 +23,16 @@ import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import k5.OnAdClosedCallback
-import n5.LessonListener
+import com.belmevex.heykorea.view.fragment.question.QuestionListener as LessonListener
 import n5.TestOutListener
-import q3.TestOutFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentTestOutBinding as TestOutFragmentBinding
 import r3.WindowHelper
 import r4.FailDialogHelper
 import r4.FailDismissListener
-import r4.ProcessLostDialog
+import r4.ConfirmDialog as ProcessLostDialog
 import r4.TestResultDialog
-import r5.LessonEvent
-import rb.SpeechResultCallback
-import s4.BaseFragment
+import event.LessonEvent
+import base.BaseFragment
 import java.io.File
 import java.util.Locale
 
@@ -62,7 +61,7 @@ class TestOutFragment : BaseFragment() {
     private val lessonViewLazy = lazy { LessonView(requireContext(), testOutListener) }
 
     private val speechLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
-        SpeechResultCallback(this)
+        { result -> result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()?.let { if (lessonAttached) getLessonView().onSpeechResult(it) } }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,10 +120,10 @@ class TestOutFragment : BaseFragment() {
             if (lessonId.isNullOrEmpty()) {
                 attachTestOutView()
                 getTestOutView().setEmptyState(true)
-            } else if (appPreferences().getDownloadedLessons().contains("($lessonId)", false)) {
+            } else if (appPreferences().downloadedLessonsList.contains("($lessonId)", false)) {
                 if (activity != null &&
                     File(requireActivity().filesDir, "HeyK_${lessonId!!}/audios").exists()) {
-                    if (!appPreferences().prefs.getBoolean("reload_test_out", false)) {
+                    if (!appPreferences().preferences.getBoolean("reload_test_out", false)) {
                         // With offline mode off and no connection, the downloaded data is shown as
                         // it is. Otherwise the updating state is shown and the content is
                         // reloaded.
@@ -175,7 +174,7 @@ class TestOutFragment : BaseFragment() {
                 attachTestOutView()
                 getTestOutView().loadContent()
             }
-            trackScreen("Test Out Screen")
+            logScreenView("Test Out Screen")
         }
     }
 
@@ -213,13 +212,13 @@ class TestOutFragment : BaseFragment() {
             if (!dialogShowing) {
                 dialogShowing = true
                 val dialog = TestResultDialog.newInstance(
-                    appPreferences().isHintEnabled(),
-                    appPreferences().isSoundEnabled(),
-                    appPreferences().isVibrationEnabled(),
-                    appPreferences().isAutoPlay(),
-                    appPreferences().questionCount(),
-                    appPreferences().timeLimit(),
-                    appPreferences().passScore(),
+                    appPreferences().isHangeulEnabled,
+                    appPreferences().isRomajaEnabled,
+                    appPreferences().isResume,
+                    appPreferences().isShuffle,
+                    appPreferences().maxScore + 2,
+                    appPreferences().hp,
+                    appPreferences().multiplier,
                     lessonCallback
                 ) {
                     dialogShowing = false
@@ -236,7 +235,7 @@ class TestOutFragment : BaseFragment() {
                 // The dialog cannot be cancelled, so it closes only through the continue button.
                 // That dismissal runs the fail handler, which navigates back.
                 val fail = FailDialogHelper(activity) {
-                    navigator().goBack()
+                    navController.popBackStack()
                 }
                 val builder = AlertDialog.Builder(activity, R.style.bottom_bottom_dialog)
                 val inflater = activity.layoutInflater
@@ -270,33 +269,33 @@ class TestOutFragment : BaseFragment() {
             bundle.putString("KEY_IDS", if (keyIds.isEmpty()) "" else Gson().toJson(keyIds))
             bundle.putInt("CORRECT_CONTINUOUSLY", correctContinuously)
             bundle.putInt("WRONG_CONTINUOUSLY", wrongContinuously)
-            navigator().navigate(R.id.start_test_out_complete_screen, bundle)
+            navController.navigate(R.id.start_test_out_complete_screen, bundle)
         }
     }
 
 
     private val lessonCallback = object : LessonListener {
-        override fun onLessonStarted() {}
-        override fun onScoreUpdated(
+        override fun onReportRequested() {}
+        override fun onQuestionStateChanged(
             correctAnswer: Boolean, wrongAnswer: Boolean, correctContinuously: Boolean,
             wrongContinuously: Boolean, score: Int, total: Int, questionIndex: Int
         ) {
             if (lessonAttached) getLessonView().updateScore(
                 correctAnswer, wrongAnswer, correctContinuously, wrongContinuously, score, total
             )
-            // The index is saved on every score update, even when the lesson view is not attached.
-            appPreferences().saveQuestionIndex(questionIndex)
+            // The audio plays are saved on every settings change, even when the lesson view is not attached.
+            appPreferences().multiplier = questionIndex
         }
-        override fun onWordSpoken(correct: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String, isScroll: Boolean, yourAnswer: String) {}
-        override fun onPlayingChanged(isPlaying: Boolean) {}
-        override fun onLessonClosed() {}
-        override fun onLessonFinished(reTest: Boolean) {}
+        override fun onAnswerSubmitted(correct: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String, isScroll: Boolean, yourAnswer: String) {}
+        override fun onQuestionFinished(isPlaying: Boolean) {}
+        override fun onTimeUp() {}
+        override fun onSkipped(reTest: Boolean) {}
     }
     private val speechListener = object : OnAdClosedCallback {
         override fun onAdClosed() {
             // Speech input is offered only when this package is installed; otherwise a "not
             // supported" toast is shown.
-            if (packageHelper().isPackageInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
+            if (packageHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
                 if (isAdded) {
                     try {
                         val speechService = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -348,14 +347,14 @@ class TestOutFragment : BaseFragment() {
             if (!dialogShowing && activity != null) {
                 dialogShowing = true
                 ProcessLostDialog(requireActivity(), {
-                        navigator().goBack()
+                        navController.popBackStack()
                     },
                     {
                         dialogShowing = false
                     }).show(requireActivity().getString(R.string.process_lost))
             }
         } else {
-            navigator().goBack()
+            navController.popBackStack()
         }
     }
     override fun onDestroyView() {

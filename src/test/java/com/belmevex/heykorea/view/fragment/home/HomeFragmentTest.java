@@ -99,7 +99,7 @@ public class HomeFragmentTest {
         assertEquals(R.id.action_practice, ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).getSelectedItemId());
 
         View practice = home.getPracticeFragment().requireView();
-        assertEquals("Trophies\nHangeul\nGreetings\nNumbers\n", AppHost.visibleText(practice));
+        assertEquals("Trophies\nHangeul\nGreetings\nNumbers\nTest out\n", AppHost.visibleText(practice));
         List<PracticeLessonItemView> tiles = tiles(practice);
         // Open lessons show their progress ring; Numbers is not reached yet and is for premium users.
         assertTrue(tiles.get(0).findViewById(R.id.pb_lesson).isShown());
