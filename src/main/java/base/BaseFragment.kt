@@ -61,4 +61,7 @@ open class BaseFragment : Fragment() {
     fun appUtils() = globalHelper
     fun getPreferences() = preferenceHelper
     fun getHistoryHelper() = globalHelper
+    fun prefs() = preferenceHelper
+    fun utils() = globalHelper
+    fun packageHelper() = globalHelper
 }
