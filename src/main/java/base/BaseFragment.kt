@@ -59,4 +59,7 @@ open class BaseFragment : Fragment() {
     fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
+
+    /** The back button of a screen: back to the screen before it. */
+    fun manageBackPressed() = navController.popBackStack()
 }

@@ -193,6 +193,30 @@ class GlobalHelper {
         }
     }
 
+    /**
+     * The lesson's own recording of a word (filesDir/HeyK_<lessonId>/<audio>) when the lesson holds
+     * it; else the word's audio value as given, "" for none.
+     */
+    fun getAudioPath(context: Context, word: String, lessonId: String, audio: String?): String? {
+        if (audio.isNullOrEmpty()) return ""
+        val file = File(context.filesDir, "HeyK_$lessonId/$audio")
+        return if (file.isFile) file.path else audio
+    }
+
+    /** Plays an audio file, then calls [done]; at once when the file cannot be played. */
+    fun playAudio(context: Context, path: String, done: OnAdClosedCallback?) {
+        val player = MediaPlayer()
+        try {
+            player.setDataSource(path)
+            player.setOnCompletionListener { it.release(); done?.onAdClosed() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+            done?.onAdClosed()
+        }
+    }
+
     companion object {
         /** The kind_desc of each view kind, kind 1 first. */
         val QUESTION_KINDS = listOf(

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import res.Styleable;
+import com.belmevex.heykorea.R;
 
 public class ScaleViewPager extends ViewPager {
 
@@ -33,7 +33,7 @@ public class ScaleViewPager extends ViewPager {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ScaleViewPager);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScaleViewPager);
 
             // Attribute indices 0, 1 and 2 map to coverWidth, maxScale and minScale; the defaults
             // match the field initializers.
@@ -44,18 +44,10 @@ public class ScaleViewPager extends ViewPager {
         }
 
         ScaleListener listener = new ScaleListener();
-        // repopulate only when no listener had been set before
-        boolean needsPopulate = p0 == null;
-        p0 = listener;
+        setPageTransformer(true, listener);
 
         // Without this, getChildDrawingOrder below is never consulted.
         setChildrenDrawingOrderEnabled(true);
-        r0 = 2;
-        q0 = 2;
-
-        if (needsPopulate) {
-            s(x);
-        }
 
         // Lets pages next to the current one draw inside the padding.
         setClipToPadding(false);
@@ -111,13 +103,35 @@ public class ScaleViewPager extends ViewPager {
         this.minScale = minScale;
     }
 
-    public class ScaleListener implements ViewPager.j_2 {
+    public class ScaleListener implements ViewPager.PageTransformer {
         /**
          * All three values start at 0.
          */
         public float lastOffset = 0.0F;
         public float lastScale = 0.0F;
         public float currentScale = 0.0F;
+
+        /**
+         * The current page shows at maxScale, a page one place or more beside it at minScale, and
+         * in between the scale follows its offset. A side page also slides in towards the current
+         * one, over the gap its shrinking and the page margin leave, plus coverWidth, so that its
+         * edge lies under the current page.
+         */
+        @Override
+        public void transformPage(View page, float position) {
+            // ViewPager counts the position from its own left edge; the pages start after the left
+            // padding, so the current page is at 0 only once that padding is taken off.
+            int clientWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            float place = clientWidth > 0 ? position - (float) getPaddingLeft() / clientWidth : position;
+            float offset = Math.min(Math.abs(place), 1.0F);
+            currentScale = maxScale - (maxScale - minScale) * offset;
+            page.setScaleX(currentScale);
+            page.setScaleY(currentScale);
+            float gap = getPageMargin() + page.getWidth() * (2.0F - maxScale - minScale) / 2.0F;
+            page.setTranslationX(-Math.signum(place) * offset * (gap + coverWidth));
+            lastOffset = place;
+            lastScale = currentScale;
+        }
     }
 
 }

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import com.belmevex.heykorea.R
-import f4.IntroPagerAdapter
-import q3.PracticeLessonItemBinding
-import s4.BaseFragment
+import pager.TheoryPagerAdapter as IntroPagerAdapter
+import com.belmevex.heykorea.databinding.FragmentGioiThieuBccBinding as PracticeLessonItemBinding
+import base.BaseFragment
 import x4.IntroPageFour
 import x4.IntroPageOne
 import x4.IntroPageThree
@@ -49,9 +49,9 @@ class QuestionIntroduce : BaseFragment() {
 
             // The title is pushed below the status bar only when a height has been stored. The
             // cast assumes tvTitle sits in a RelativeLayout.
-            if (appPreferences().statusBarHeight() > 0) (binding?.tvTitle?.layoutParams as RelativeLayout.LayoutParams).setMargins(
+            if (appPreferences().statusBarHeight > 0) (binding?.tvTitle?.layoutParams as RelativeLayout.LayoutParams).setMargins(
                 0,
-                appPreferences().statusBarHeight(),
+                appPreferences().statusBarHeight,
                 0,
                 0
             )

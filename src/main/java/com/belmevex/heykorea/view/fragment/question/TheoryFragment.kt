@@ -1,6 +1,5 @@
 package com.belmevex.heykorea.view.fragment.question
 
-import action.ActionClickListener
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.net.ConnectivityManager
@@ -10,12 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
-import api.ApiService
-import api.RetrofitCallback
+import q5.ApiService
 import base.BaseFragment
-import callback.GrammarCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.theory.TheoryGrammarLessonObject
 import com.belmevex.heykorea.model.theory.TheoryWordLessonObject
@@ -23,20 +21,15 @@ import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import common.ApiClientFactory
-import common.NavClickListener
-import databinding.TheoryFragmentBinding
-import drawable.DrawableUtils
-import entity.SavedItem
-import helper.BundleFactory
-import helper.RetrofitServiceFactory
+import com.belmevex.heykorea.databinding.TheoryFragmentBinding
+import p5.DrawableUtils
+import theory.TheoryDBItem as SavedItem
 import lesson.GrammarFragment
 import lesson.VocabularyFragment
 import listener.ItemClickListener
 import listener.ResponseCallback
 import pager.TheoryPagerAdapter
 import retrofit2.Retrofit
-import ui.ToggleClickListener
 
 class TheoryFragment : BaseFragment() {
     var binding: TheoryFragmentBinding? = null
@@ -57,7 +50,7 @@ class TheoryFragment : BaseFragment() {
             // first navigation would otherwise look up the action from the flash card destination
             // and throw.
             if (navController.currentDestination?.id == R.id.theory_fragment) {
-                val bundle = BundleFactory.create("LIST_WORD", listWord)
+                val bundle = bundleOf("LIST_WORD" to listWord)
                 bundle.putString("ID", lessonId)
                 navController.navigate(
                     R.id.action_theory_fragment_to_theoryFlashCardFragment,
@@ -96,23 +89,23 @@ class TheoryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Setup runs once per binding; a recreated view reuses the same root with its listeners
         // and tabs already in place.
-        if (!navInitialized) {
-            navInitialized = true
-            setNavController(Navigation.findNavController(view))
-            if (prefs.statusBarHeight() > 0)
+        if (!isInitialized) {
+            isInitialized = true
+            navController = Navigation.findNavController(view)
+            if (preferenceHelper.statusBarHeight > 0)
                 (binding?.coordinator?.layoutParams as RelativeLayout.LayoutParams?)?.setMargins(
                     0,
-                    prefs.statusBarHeight(),
+                    preferenceHelper.statusBarHeight,
                     0,
                     0
                 )
             binding!!.btnAgain.background =
-                DrawableUtils.roundedBackground(requireContext(), R.color.colorRed, 30F)
+                DrawableUtils.createRoundedBackground(requireContext(), R.color.colorRed, 30F)
             if (activity == null) {
                 return
             }
             //hiển thị
-            binding?.cardTabLayout?.background = DrawableUtils.strokeRoundedBackground(
+            binding?.cardTabLayout?.background = DrawableUtils.createBackground(
                 requireContext(),
                 R.color.colorWhite_7,
                 R.color.colorGreen_9,
@@ -120,16 +113,19 @@ class TheoryFragment : BaseFragment() {
                 30f
             )
             //xử lý quay lại
-            binding?.imgBack?.setOnClickListener(NavClickListener(this, 17))
-            binding?.btnBack?.setOnClickListener(ActionClickListener(this, 20))
-            binding?.btnAgain?.setOnClickListener(ToggleClickListener(this, 17))
+            binding?.imgBack?.setOnClickListener { navController.popBackStack() }
+            binding?.btnBack?.setOnClickListener { navController.popBackStack() }
+            binding?.btnAgain?.setOnClickListener {
+                setLayoutVisibility(false, false, true)
+                loadLessonData()
+            }
 
             // Cache keys append a suffix to the lesson id, e.g. id "12" gives "12word" and
             // "12grammar"; a null id becomes "nullword".
             val keyWord = lessonId + "word"
             val keyGra = lessonId + "grammar"
             // lấy từ cache
-            if (ResultDB.hasData(requireContext(), keyGra) && ResultDB.hasData(
+            if (ResultDB.Companion.hasData(requireContext(), keyGra) && ResultDB.Companion.hasData(
                     requireContext(),
                     keyWord
                 )
@@ -139,13 +135,13 @@ class TheoryFragment : BaseFragment() {
                 var wordJson = ""
                 var graJson = ""
                 try {
-                    val morphology = ResultDB.getItem(requireContext(), keyWord)
-                    wordJson = morphology?.json.toString()
+                    val morphology = ResultDB.Companion.getItem(requireContext(), keyWord)
+                    wordJson = morphology?.dataJson.toString()
                 } catch (e: SQLiteException) {
                 }
                 try {
-                    val morphology = ResultDB.getItem(requireContext(), keyGra)
-                    graJson = morphology?.json.toString()
+                    val morphology = ResultDB.Companion.getItem(requireContext(), keyGra)
+                    graJson = morphology?.dataJson.toString()
                 } catch (e: SQLiteException) {
                 }
                 try {
@@ -196,18 +192,11 @@ class TheoryFragment : BaseFragment() {
         // Devices below Lollipop use the plain HTTP endpoint, and newer devices use HTTPS.
         val urlApi =
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) "http://lessons.example/resapi/" else "https://lessons.example/resapi/"
-        val builder = Retrofit.Builder()
-        val converterFactory = ApiClientFactory.createRetrofitInstance(builder, urlApi)
-        // The converter factory must be in the builder's list before the service is created from
-        // that list.
-        builder.converterFactories().add(converterFactory)
-        val apiService = RetrofitServiceFactory.createService(
-            builder.converterFactories(),
-            li.a_2.c(),
-            builder,
+        val apiService = ApiService.create(
+            urlApi,
             ApiService.ApiEndpoints::class.java
         ) as ApiService.ApiEndpoints?
-        val call = apiService?.getTheory(lessonId, "word", prefs.token)
+        val call = apiService?.fetchLessonTheory(lessonId, "word", preferenceHelper.accessToken)
         val cb = ResponseCallback { result ->
             if (result != null && (result as String).isNotEmpty()) {
                 try {
@@ -234,7 +223,7 @@ class TheoryFragment : BaseFragment() {
                     // skips the grammar request.
                     if (!isAdded) return@ResponseCallback
                     // lưu vào cache
-                    ResultDB.saveItem(
+                    ResultDB.Companion.saveItem(
                         requireContext(),
                         SavedItem(
                             keyWord,
@@ -249,23 +238,34 @@ class TheoryFragment : BaseFragment() {
             }
             val key = lessonId + "grammar"
 
-            val cb = GrammarCallback(this, key)
+            val cb = ResponseCallback { grammarResult ->
+                // The grammar is kept, and cached under key, only when theorize.grammars is
+                // present; the tabs are built from whatever both requests gave.
+                grammarLesson = try {
+                    Gson().fromJson(grammarResult as String?, TheoryGrammarLessonObject::class.java)
+                } catch (e: JsonParseException) {
+                    null
+                }
+                if (grammarLesson?.theorize?.grammars == null) {
+                    grammarLesson = null
+                    hasGrammarLesson = false
+                } else if (isAdded) {
+                    ResultDB.Companion.saveItem(requireContext(), SavedItem(key, Gson().toJson(grammarLesson)))
+                    hasGrammarLesson = true
+                }
+                setupTabs()
+            }
             val urlApi =
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) "http://lessons.example/resapi/" else "https://lessons.example/resapi/"
-            val builder = Retrofit.Builder()
-            val converterFactory = ApiClientFactory.createRetrofitInstance(builder, urlApi)
-            builder.converterFactories().add(converterFactory)
-            val apiService = RetrofitServiceFactory.createService(
-                builder.converterFactories(),
-                li.a_2.c(),
-                builder,
+            val apiService = ApiService.create(
+                urlApi,
                 ApiService.ApiEndpoints::class.java
             ) as ApiService.ApiEndpoints?
-            val call = apiService?.getTheory(lessonId, "grammar", prefs.token)
-            call?.enqueue(RetrofitCallback(cb))
+            val call = apiService?.fetchLessonTheory(lessonId, "grammar", preferenceHelper.accessToken)
+            call?.enqueue(ApiService.answer(cb::onResponse))
         }
         // Only the word request is enqueued here; the grammar request waits for its callback.
-        call?.enqueue(RetrofitCallback(cb))
+        call?.enqueue(ApiService.answer(cb::onResponse))
     }
 
     /**

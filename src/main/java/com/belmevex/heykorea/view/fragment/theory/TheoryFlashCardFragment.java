@@ -1,8 +1,5 @@
 package com.belmevex.heykorea.view.fragment.theory;
 
-import listener.ActionClickListener;
-import listener.ProcessDayAdapter;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
@@ -16,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.navigation.fragment.NavHostFragment;
@@ -29,8 +27,6 @@ import com.google.gson.JsonSyntaxException;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
-import navigate.NavigateClickListener;
-
 import adapter.WordCardAdapter;
 
 import java.lang.reflect.Type;
@@ -39,24 +35,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import callback.ChoiceCallback;
+import k5.ChoiceCallback;
 
-import databinding.FragmentTheoryFlashCardBinding;
+import com.belmevex.heykorea.databinding.FragmentTheoryFlashCardBinding;
 
-import entity.ResultEntity;
+import theory.TheoryDBItem;
 
-import of.a_2;
-import of.b_2;
+import com.yuyakaido.android.cardstackview.CardStackListener;
+import com.yuyakaido.android.cardstackview.Direction;
+import com.yuyakaido.android.cardstackview.StackFrom;
 
 import helper.WordAudioHelper;
 
 import base.BaseFragment;
 
-import shuffle.ShuffleClickListener;
-
-import token.WordListType;
-
-import toggle.ToggleClickListener;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Flash-card screen for one lesson. A right swipe counts a word as remembered, a left swipe counts
@@ -82,18 +75,18 @@ public final class TheoryFlashCardFragment extends BaseFragment {
      */
     public final ChoiceCallback audioListener = new ChoiceCallback() {
         @Override
-        public void onItemClick(Integer position) {
-            if(u() != null){
+        public void onChoice(Integer position) {
+            if(getContext() != null){
                 if (words.size() <= position) return;
                 // Null word or audio is passed as "" so the path lookup always gets strings.
-                String textAudio = getGlobalHelper().getAudioPath(o0(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
+                String textAudio = getGlobalHelper().getAudioPath(requireContext(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
                 // A recorded file is played only when the lookup gives a non-empty path that
                 // differs from the word's raw audio value; otherwise the word text is spoken.
                 if (!Objects.equals(textAudio, words.get(position).getAudio())
                         && !Objects.equals(textAudio, "")) {
-                    getGlobalHelper().playAudio(o0(), textAudio != null ? textAudio : "", null);
+                    getGlobalHelper().playAudio(requireContext(), textAudio != null ? textAudio : "", null);
                 } else {
-                    new WordAudioHelper().speak(m0(), words.get(position).getWord(), null);
+                    new WordAudioHelper().speak(requireActivity(), words.get(position).getWord(), null);
                 }
             }
         }
@@ -107,7 +100,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
 
         // With no arguments, or no ID, lessonId stays "" and only the LIST_WORD argument can
         // supply words.
-        Bundle bundle = y;
+        Bundle bundle = getArguments();
         String listJsonWord = bundle != null ? bundle.getString("LIST_WORD", "") : null;
         String idArgument = bundle != null ? bundle.getString("ID", "") : null;
         lessonId = idArgument == null ? "" : idArgument;
@@ -121,8 +114,8 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // A database error is ignored and leaves jsonWordTemp as "". With no row, String.valueOf
         // gives "null", which Gson parses to null, so words stays null.
         try {
-            ResultEntity wordDB = ResultDB.Companion.getResult(o0(), keyWord);
-            jsonWordTemp = String.valueOf(wordDB != null ? wordDB.content : null);
+            TheoryDBItem wordDB = ResultDB.Companion.getItem(requireContext(), keyWord);
+            jsonWordTemp = String.valueOf(wordDB != null ? wordDB.dataJson : null);
         } catch (SQLiteException ignored) {
         }
 
@@ -140,7 +133,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
 
         // Used when there is no lesson id or the stored result had no words.
         if(words == null){
-            Type listType = new WordListType().b;
+            Type listType = new TypeToken<List<TheoryWordLessonObject.TheorizeObject.Word>>() {}.getType();
             words = new Gson().fromJson(listJsonWord, listType);
         }
 
@@ -160,25 +153,25 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         reviewCount = 0;
         currentPosition = 0;
 
-        Context context = o0();
+        Context context = requireContext();
 
-        a_2 cardStackListener = new a_2() {
+        CardStackListener cardStackListener = new CardStackListener() {
             @Override
-            public void a(View view, int position) {
+            public void onCardAppeared(View view, int position) {
                 currentPosition = position;
             }
 
             @Override
-            public void b() {
+            public void onCardCanceled() {
 
             }
 
             @Override
-            public void c(b_2 direction) {
+            public void onCardSwiped(Direction direction) {
             }
 
             @Override
-            public void d(View view, int position) {
+            public void onCardDisappeared(View view, int position) {
                 // isSwipedRight holds the last left or right drag direction; other directions
                 // leave it unchanged.
                 if (isSwipedRight) {
@@ -190,50 +183,50 @@ public final class TheoryFlashCardFragment extends BaseFragment {
                     binding.tvReview.setText(String.valueOf(++reviewCount));
                     // Put the card back at the end of the stack to review it again
                     adapter.wordList.add(adapter.wordList.get(position));
-                    adapter.a_5.c(adapter.getItemCount() - 1, adapter.getItemCount());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount());
                 }
 
                 // Only reached after a swipe, so an empty lesson never shows the finish view.
                 if (rememberedCount == totalCount) {
                     binding.cardStackView.setVisibility(View.GONE);
                     binding.tvGreatJob.setVisibility(View.VISIBLE);
-                    binding.tvGreatJob.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.slide_in_left_2));
+                    binding.tvGreatJob.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_2));
                     binding.btnRefresh.setVisibility(View.VISIBLE);
-                    binding.btnRefresh.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.slide_in_right));
-                    binding.btnRefresh.setOnClickListener(new NavigateClickListener(TheoryFlashCardFragment.this, 13));
+                    binding.btnRefresh.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right));
+                    binding.btnRefresh.setOnClickListener(v -> setupCardStack());
                 }
             }
 
             @Override
-            public void e(b_2 direction, float ratio) {
-                if (direction == b_2.Left) {
+            public void onCardDragging(Direction direction, float ratio) {
+                if (direction == Direction.Left) {
                     isSwipedRight = false;
                 }
-                if (direction == b_2.Right) {
+                if (direction == Direction.Right) {
                     isSwipedRight = true;
                 }
             }
 
             @Override
-            public void f() {
+            public void onCardRewound() {
 
             }
         };
 
         CardStackLayoutManager layoutManager = new CardStackLayoutManager(context, cardStackListener);
 
-        layoutManager.r.a = 9;
-        layoutManager.r.b = 3;
-        layoutManager.r.c = 4f;
-        layoutManager.r.d = 0.98f;
-        layoutManager.r.f = b_2.y;
-        layoutManager.r.e = 0.75f;
+        layoutManager.setStackFrom(StackFrom.Right);
+        layoutManager.setVisibleCount(3);
+        layoutManager.setTranslationInterval(4f);
+        layoutManager.setScaleInterval(0.98f);
+        layoutManager.setDirections(Direction.HORIZONTAL);
+        layoutManager.setSwipeThreshold(0.75f);
 
         // A copy, so cards appended to the adapter's list never change words or totalCount.
         List<TheoryWordLessonObject.TheorizeObject.Word> listWord = new ArrayList<>(words);
 
         adapter = new WordCardAdapter(
-                o0(),
+                requireContext(),
                 listWord,
                 audioListener,
                 getPreferenceHelper().isNightMode()
@@ -245,17 +238,29 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         binding.btnRefresh.setVisibility(View.GONE);
         binding.tvRemember.setText(String.valueOf(rememberedCount));
         binding.tvReview.setText(String.valueOf(reviewCount));
-        binding.btnClose.setOnClickListener(new ActionClickListener(this, 18));
+        binding.btnClose.setOnClickListener(v -> getNavController().popBackStack());
 
         binding.cardStackView.setVisibility(View.VISIBLE);
         binding.cardStackView.setLayoutManager(layoutManager);
         binding.cardStackView.setAdapter(adapter);
 
-        binding.btnInfor.setOnClickListener(new ToggleClickListener(this, 18));
+        binding.btnInfor.setOnClickListener(v -> {
+            // Shows or hides the romanisation and meaning on every card.
+            adapter.showInfo = !adapter.showInfo;
+            adapter.notifyDataSetChanged();
+        });
 
         binding.btnShuffleExchange.setImageResource(R.drawable.ic_shuffle);
-        binding.btnShuffleExchange.setOnClickListener(new ShuffleClickListener(this, binding, 10));
-        binding.btnMore.setOnClickListener(new ProcessDayAdapter(this, 22));
+        binding.btnShuffleExchange.setOnClickListener(v -> {
+            // The words in a new order, and the lesson started over with them.
+            Collections.shuffle(words);
+            setupCardStack();
+        });
+        binding.btnMore.setOnClickListener(v -> new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.flash_card_help)
+                .setPositiveButton(R.string.start_again, (dialog, which) -> setupCardStack())
+                .setNegativeButton(R.string.close, null)
+                .show());
     }
 
     @Override
@@ -294,8 +299,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
                                             if (tvRemember != null) {
                                                 TextView tvReview = (TextView) ViewBindings.findChildViewById(view, R.id.tv_review);
                                                 if (tvReview != null) {
-                                                    binding = new FragmentTheoryFlashCardBinding(rootLayout, btnClose, btnInfor, btnMore, btnRefresh, btnShuffleExchange, cardStackView,
-                                                            rootLayout, layoutProgress, progressBar, tvGreatJob, tvRemember, tvReview);
+                                                    binding = FragmentTheoryFlashCardBinding.bind(rootLayout);
                                                     return rootLayout;
                                                 }
                                                 id = R.id.tv_review;
