@@ -64,4 +64,7 @@ open class BaseFragment : Fragment() {
     fun prefs() = preferenceHelper
     fun utils() = globalHelper
     fun packageHelper() = globalHelper
+
+    /** The back button of a screen: back to the screen before it. */
+    fun manageBackPressed() = navController.popBackStack()
 }

@@ -28,4 +28,13 @@ public final class DrawableUtils {
         drawable.setCornerRadius(helper.dpToPx(radiusDp, context));
         return drawable;
     }
+
+    /** A rounded rectangle filled with one colour. */
+    public static GradientDrawable createRoundedBackground(Context context, int colorRes, float radiusDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setCornerRadius(new GlobalHelper().dpToPx(radiusDp, context));
+        return drawable;
+    }
 }
