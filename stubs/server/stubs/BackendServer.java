@@ -49,6 +49,8 @@ public class BackendServer {
             Set.of("experience", "percent_correct", "login_daily", "process_daily", "achievement", "process_week");
     /** Question reports (the fields sent) by user id. */
     private final Map<Integer, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
+    /** The learning tips (their numbers) each user marked a favourite, by user id. */
+    private final Map<Integer, Set<String>> favoriteTips = new ConcurrentHashMap<>();
 
     public BackendServer(File data) throws IOException {
         this.data = data;
@@ -99,6 +101,11 @@ public class BackendServer {
         return reports.getOrDefault(userId, List.of());
     }
 
+    /** The numbers of the tips a user marked a favourite. */
+    public Set<String> favoriteTips(int userId) {
+        return favoriteTips.getOrDefault(userId, Set.of());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -127,6 +134,12 @@ public class BackendServer {
                     break;
                 case "/api.example/resapi/login":
                     reply(exchange, login(form));
+                    break;
+                case "/api.example/resapi/add_favorite_tip":
+                    reply(exchange, favoriteTip(form.get("news_id"), form.get("token"), true));
+                    break;
+                case "/api.example/resapi/remove_favorite_tip":
+                    reply(exchange, favoriteTip(form.get("news_id"), form.get("token"), false));
                     break;
                 case "/lessons.example/resapi/send_report":
                     reply(exchange, report(form));
@@ -283,6 +296,17 @@ public class BackendServer {
         error.addProperty("statusCode", statusCode);
         error.addProperty("message", text);
         return error;
+    }
+
+    /** Adds a tip to the favourites of the token's user, or removes it. */
+    private JsonObject favoriteTip(String newsId, String token, boolean add) {
+        JsonObject account = token == null ? null : accounts.get(token);
+        if (account == null) return message("Invalid token", 401);
+        if (newsId == null || !newsId.matches("[0-9]+")) return message("Invalid tip", 400);
+        Set<String> held = favoriteTips.computeIfAbsent(account.get("id").getAsInt(), id -> ConcurrentHashMap.newKeySet());
+        if (add) held.add(newsId);
+        else held.remove(newsId);
+        return message(add ? "Added" : "Removed", 200);
     }
 
     /** Keeps a question report under its user id; a report without a lesson, question or text is refused. */

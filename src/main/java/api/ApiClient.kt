@@ -15,5 +15,14 @@ class ApiClient {
         @FormUrlEncoded
         @POST("get_id_device")
         fun getIdDevice(@Field("token") token: String): Call<IdDeviceJSONObject>
+
+        /** Marks a learning tip (news_id = its number) a favourite of the token's user. */
+        @FormUrlEncoded
+        @POST("add_favorite_tip")
+        fun addFavoriteTip(@Field("news_id") newsId: String, @Field("token") token: String): Call<String>
+
+        @FormUrlEncoded
+        @POST("remove_favorite_tip")
+        fun removeFavoriteTip(@Field("news_id") newsId: String, @Field("token") token: String): Call<String>
     }
 }

@@ -59,4 +59,14 @@ open class BaseFragment : Fragment() {
     fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
+    fun getPreferences() = preferenceHelper
+    fun getViewHelper() = globalHelper
+    fun trackScreen(screenName: String) = logScreenView(screenName)
+
+    /** What a screen asks of the one below it: refresh() returns there, and that screen shows its data anew. */
+    fun interface FragmentCallback {
+        fun refresh()
+    }
+
+    fun getFragmentCallback() = FragmentCallback { navController.navigateUp() }
 }

@@ -81,8 +81,8 @@ class PreferenceHelper(context: Context, name: String? = null) {
         get() = preferences.getString("status_lesson_json", "") ?: ""
         set(value) = string("status_lesson_json", value)
 
-    /** The content of the tips.json asset. */
-    var tips: String
+    /** The learning tips: a JSON list of TipObject, seeded from the tips.json asset, favourites marked. */
+    var tipListJson: String
         get() = preferences.getString("tips", "") ?: ""
         set(value) = string("tips", value)
 
@@ -378,4 +378,24 @@ class PreferenceHelper(context: Context, name: String? = null) {
     fun streakRecord(): String = text("streak_record")
 
     fun setStreakRecord(value: String) = string("streak_record", value)
+
+    // The study plan (ReviewRouteFragment).
+    /** The Korean the user already knows, picked in onboarding: 0 none, 1 or 2 lets the plan count the first lessons as done. */
+    val skipLevel: Int
+        get() = preferences.getInt("level_language_current", 0)
+
+    /** The last day of the plan scored 70 or more. */
+    var isPlanCompleted: Boolean
+        get() = preferences.getBoolean("plan_completed", false)
+        set(value) = bool("plan_completed", value)
+
+    /** The key id of the lesson the plan continues with; "" until the plan's start button opens one. */
+    var currentLessonKey: String
+        get() = text("current_lesson_key")
+        set(value) = string("current_lesson_key", value)
+
+    /** The plan day (1 to 30) last shown; 0 until the plan is opened. */
+    var planDay: Int
+        get() = preferences.getInt("plan_day", 0)
+        set(value) = int("plan_day", value)
 }

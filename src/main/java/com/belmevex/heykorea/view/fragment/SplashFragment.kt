@@ -501,7 +501,8 @@ class SplashFragment : BaseFragment(){
                 preferenceHelper.preferences.edit().putInt("version_app_current", 77).apply()
             } else preferenceHelper.preferences.edit().putBoolean("first_open_last_update", false).apply()
 
-            if (context != null) preferenceHelper.tips = globalHelper.readAsset(requireContext(), "tips.json")
+            // The tips are seeded once: later starts keep the favourites the user marked.
+            if (context != null && preferenceHelper.tipListJson.isEmpty()) preferenceHelper.tipListJson = globalHelper.readAsset(requireContext(), "tips.json")
         }
     }
 

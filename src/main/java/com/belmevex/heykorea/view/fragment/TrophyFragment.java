@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.navigation.p;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +20,10 @@ import g4.TrophyAdapter;
 
 import java.util.ArrayList;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
-import s2.AdContainerBinding;
-import s4.BaseFragment;
+import com.belmevex.heykorea.databinding.FragmentTrophyBinding;
+import base.BaseFragment;
 
 /**
  * Shows the user's trophies in four groups, with a "done/total" progress string. The view and
@@ -31,7 +31,7 @@ import s4.BaseFragment;
  */
 public final class TrophyFragment extends BaseFragment {
 
-    public AdContainerBinding binding;
+    public FragmentTrophyBinding binding;
     public String progress = "0";
     public TrophyAdapter adapter;
 
@@ -41,49 +41,49 @@ public final class TrophyFragment extends BaseFragment {
         // list's state.
         if (binding == null) {
             View view = inflater.inflate(R.layout.fragment_trophy, container, false);
-            RecyclerView recyclerView = (RecyclerView) q_2.p(view, R.id.rv_trophy);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rv_trophy);
             // The layout must contain rv_trophy. Without it this fails at once, naming the missing
             // id.
             if (recyclerView == null) {
                 String resourceName = view.getResources().getResourceName(R.id.rv_trophy);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
-            binding = new AdContainerBinding((FrameLayout) view, recyclerView, 1);
+            binding = FragmentTrophyBinding.bind(view);
         } else {
             // The cached view is reused, so detach it from its old parent first
-            ViewParent viewParent = ((FrameLayout) binding.root).getParent();
+            ViewParent viewParent = ((FrameLayout) binding.getRoot()).getParent();
             // A parent that is not a ViewGroup is treated as no parent, and removal is skipped.
             ViewGroup parent = viewParent instanceof ViewGroup
                     ? ((ViewGroup) viewParent) : null;
 
             if (parent != null) {
-                parent.removeView((FrameLayout) binding.root);
+                parent.removeView((FrameLayout) binding.getRoot());
             }
         }
-        return (FrameLayout) binding.root;
+        return (FrameLayout) binding.getRoot();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Set up only once; later calls reuse the existing view
-        if (!isInitialized) {
+        if (!isInitialized()) {
             // The flag is set before any work, so setup is not repeated even if a step below
             // throws.
-            isInitialized = true;
-            setNavController(p.a(view));
+            setInitialized(true);
+            setNavController(Navigation.findNavController(view));
             // When u() returns null, no list is built and progress keeps its previous value. The
             // screen is still tracked.
-            if (u() != null) {
+            if (getContext() != null) {
                 // Top padding equals the stored status bar height and bottom padding is 24dp. With
                 // no stored height, the padding is left as it is.
                 if (getPreferenceHelper().getStatusBarHeight() > 0) {
-                    if (binding != null && binding.recyclerView != null) {
-                        ((RecyclerView) binding.recyclerView).setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) getViewHelper().dpToPx(24, o0()));
+                    if (binding != null && binding.rvTrophy != null) {
+                        ((RecyclerView) binding.rvTrophy).setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) getViewHelper().dpToPx(24, requireContext()));
                     }
                 }
                 // The achievement may be null, and so may each of its counters. Every missing
                 // value falls back to 0, so those trophies never count as reached.
-                AchievementJSONObject achievement = getPreferenceHelper().getAchievement();
+                AchievementJSONObject achievement = getPreferenceHelper().getAchievementObject();
 
                 ArrayList<AchievementKindObject> kinds = new ArrayList<>();
                 ArrayList<TrophyJSONObject> trophys;
@@ -106,7 +106,7 @@ public final class TrophyFragment extends BaseFragment {
                 trophys.add(new TrophyJSONObject(45, achievement != null && achievement.getFanCuong() != null ? achievement.getFanCuong() : 0, 5));
                 trophys.add(new TrophyJSONObject(46, achievement != null && achievement.getConNghien() != null ? achievement.getConNghien() : 0, 60000));
                 trophys.add(new TrophyJSONObject(43, achievement != null && achievement.getCunTuGiac() != null ? achievement.getCunTuGiac() : 0, 1));
-                kinds.add(new AchievementKindObject(L(R.string.continuous_learning), trophys));
+                kinds.add(new AchievementKindObject(getString(R.string.continuous_learning), trophys));
 
                 //Nỗ lực học tập
                 trophys = new ArrayList<>();
@@ -130,7 +130,7 @@ public final class TrophyFragment extends BaseFragment {
                 trophys.add(new TrophyJSONObject(26, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 7));
                 trophys.add(new TrophyJSONObject(27, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 14));
                 trophys.add(new TrophyJSONObject(39, achievement != null && achievement.getXmen() != null ? achievement.getXmen() : 0, 5));
-                kinds.add(new AchievementKindObject(L(R.string.effort_learning), trophys));
+                kinds.add(new AchievementKindObject(getString(R.string.effort_learning), trophys));
 
                 //Cần mẫn học tập
                 trophys = new ArrayList<>();
@@ -142,7 +142,7 @@ public final class TrophyFragment extends BaseFragment {
                 trophys.add(new TrophyJSONObject(15, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 10));
                 trophys.add(new TrophyJSONObject(16, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 20));
                 trophys.add(new TrophyJSONObject(17, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 50));
-                kinds.add(new AchievementKindObject(L(R.string.focus_learning), trophys));
+                kinds.add(new AchievementKindObject(getString(R.string.focus_learning), trophys));
 
                 //Năng khiếu đặc biệt
                 trophys = new ArrayList<>();
@@ -155,7 +155,7 @@ public final class TrophyFragment extends BaseFragment {
                 trophys.add(new TrophyJSONObject(40, achievement != null && achievement.getPremium() != null ? achievement.getPremium() : 0, 1));
                 trophys.add(new TrophyJSONObject(41, achievement != null && achievement.getGioiThieu() != null ? achievement.getGioiThieu() : 0, 1));
                 trophys.add(new TrophyJSONObject(42, achievement != null && achievement.getFiveStar() != null ? achievement.getFiveStar() : 0, 1));
-                kinds.add(new AchievementKindObject(L(R.string.talent_learning), trophys));
+                kinds.add(new AchievementKindObject(getString(R.string.talent_learning), trophys));
 
                 // Count trophies whose goal (at least 1) has been reached
                 int total = 0;
@@ -179,24 +179,23 @@ public final class TrophyFragment extends BaseFragment {
                 progress = total == 0 ? "0" : complete + "/" + total;
 
                 // A fragment that already holds an adapter keeps it. Only its data fields are
-                // replaced, and a_5.b() is called after all three are set.
+                // replaced, and notifyDataSetChanged() is called after all three are set.
                 if (adapter == null) {
-                    adapter = new TrophyAdapter(o0(), kinds, progress, listener);
-                    if (binding != null && binding.recyclerView != null) {
-                        RecyclerView recyclerView = (RecyclerView) binding.recyclerView;
+                    adapter = new TrophyAdapter(requireContext(), kinds, progress, listener);
+                    if (binding != null && binding.rvTrophy != null) {
+                        RecyclerView recyclerView = (RecyclerView) binding.rvTrophy;
                         // The list's own size does not depend on its contents, so item changes
                         // skip a full relayout.
                         recyclerView.setHasFixedSize(true);
-                        o0();
                         // vertical, not reversed
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
                         recyclerView.setAdapter(adapter);
                     }
                 } else {
                     adapter.achievementKinds = kinds;
                     adapter.progress = progress;
                     adapter.listener = listener;
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // This runs once per fragment instance, on the first view creation only.

@@ -15,11 +15,11 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.belmevex.heykorea.R;
 
-import databinding.ItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewAppellationDetailBinding;
 
-import helper.PreferenceHelper;
+import p5.PreferenceHelper;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppellationDetailItemView extends FrameLayout {
-    public final ItemBinding binding;
+    public final ItemViewAppellationDetailBinding binding;
     public final Lazy preferenceHelperLazy;
     public boolean pass;
     public String text;
@@ -48,23 +48,23 @@ public final class AppellationDetailItemView extends FrameLayout {
         int missingId = R.id.iv_current;
         // Each lookup moves missingId on only after the previous view is found, so the error names
         // the first absent view.
-        ImageView ivCurrent = (ImageView) q_2.p(rootView, R.id.iv_current);
+        ImageView ivCurrent = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_current);
         if (ivCurrent != null) {
             missingId = R.id.iv_point;
-            View ivPoint = q_2.p(rootView, R.id.iv_point);
+            View ivPoint = ViewBindings.findChildViewById(rootView, R.id.iv_point);
             if (ivPoint != null) {
                 missingId = R.id.tv_content;
-                TextView tvContent = (TextView) q_2.p(rootView, R.id.tv_content);
+                TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_content);
                 if (tvContent != null) {
                     missingId = R.id.tv_title;
-                    TextView tvTitle = (TextView) q_2.p(rootView, R.id.tv_title);
+                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
                     if (tvTitle != null) {
-                        binding = new ItemBinding((LinearLayout) rootView, ivCurrent, ivPoint, tvContent, tvTitle);
+                        binding = ItemViewAppellationDetailBinding.bind(rootView);
 
                         preferenceHelperLazy = LazyKt.lazy(new Function0<PreferenceHelper>() {
                             @Override
                             public PreferenceHelper invoke() {
-                                return new PreferenceHelper(context, null, 2);
+                                return new PreferenceHelper(context, null);
                             }
                         });
 
@@ -94,7 +94,7 @@ public final class AppellationDetailItemView extends FrameLayout {
      * between rows.
      */
     public final void setCurrent(boolean isCurrent) {
-        ((ImageView) binding.imageView).setVisibility(isCurrent ? VISIBLE : INVISIBLE);
+        ((ImageView) binding.ivCurrent).setVisibility(isCurrent ? VISIBLE : INVISIBLE);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class AppellationDetailItemView extends FrameLayout {
      */
     public final void setDesc(String value) {
         desc = value;
-        ((TextView) binding.secondaryView).setText(value);
+        ((TextView) binding.tvContent).setText(value);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         pass = isPassed;
 
         // Coloured oval behind the point view
-        View dot = (View) binding.pointView;
+        View dot = (View) binding.ivPoint;
         Context ctx = getContext();
         Integer colorInt = ContextCompat.getColor(
                 ctx,
@@ -136,7 +136,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         dot.setBackground(drawable);
 
         // Title styling bold if passed
-        TextView tvTitle = (TextView) binding.primaryView;
+        TextView tvTitle = (TextView) binding.tvTitle;
         // Passed items get the bold font. The colour below also depends on night mode.
         tvTitle.setTypeface(ResourcesCompat.getFont(getContext(),
                 isPassed ? R.font.svn_avo_bold : R.font.svn_avo));
@@ -150,7 +150,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         tvTitle.setTextColor(ContextCompat.getColor(getContext(), titleColorRes));
 
         // Description (content) styling
-        TextView tvContent = (TextView) binding.secondaryView;
+        TextView tvContent = (TextView) binding.tvContent;
         // Uses the same pass/night rules as the title, so title and description always share a
         // colour.
         int contentColorRes;
@@ -164,7 +164,7 @@ public final class AppellationDetailItemView extends FrameLayout {
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.primaryView).setText(value);
+        ((TextView) binding.tvTitle).setText(value);
     }
 
     private PreferenceHelper getPreferenceHelper() {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import binding.AppellationItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewAppellationBinding;
 
 import com.belmevex.heykorea.R;
 
-import helper.PreferenceHelper;
+import p5.PreferenceHelper;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppellationItemView extends FrameLayout {
-    public final AppellationItemBinding binding;
+    public final ItemViewAppellationBinding binding;
     public final Lazy preferenceHelperLazy;
     public String text;
 
@@ -47,20 +47,20 @@ public final class AppellationItemView extends FrameLayout {
         int missingId = R.id.iv_current;
         // missingId advances only after each successful lookup, so the exception reports the first
         // view the layout lacks.
-        ImageView ivCurrent = (ImageView) q_2.p(rootView, R.id.iv_current);
+        ImageView ivCurrent = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_current);
         if (ivCurrent != null) {
             missingId = R.id.iv_point;
-            View ivPoint = q_2.p(rootView, R.id.iv_point);
+            View ivPoint = ViewBindings.findChildViewById(rootView, R.id.iv_point);
             if (ivPoint != null) {
                 missingId = R.id.tv_title;
-                TextView tvTitle = (TextView) q_2.p(rootView, R.id.tv_title);
+                TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
                 if (tvTitle != null) {
-                    binding = new AppellationItemBinding((LinearLayout) rootView, ivCurrent, ivPoint, tvTitle);
+                    binding = ItemViewAppellationBinding.bind(rootView);
 
                     // init props
                     preferenceHelperLazy = LazyKt.lazy(new Function0<PreferenceHelper>() {
                         public PreferenceHelper invoke() {
-                            return new PreferenceHelper(context, null, 2);
+                            return new PreferenceHelper(context, null);
                         }
                     });
                     // An empty default keeps getText non-null until setText is called.
@@ -96,7 +96,7 @@ public final class AppellationItemView extends FrameLayout {
      */
     public final void setPass(boolean isPassed) {
         // Step 1: get color and apply it to viewPoint background as an oval
-        View viewPoint = (View) binding.viewPoint;
+        View viewPoint = (View) binding.ivPoint;
         Context context = getContext();
         // A not-passed dot is grey here, whereas the detail view uses a lighter green.
         Integer colorInt = ContextCompat.getColor(

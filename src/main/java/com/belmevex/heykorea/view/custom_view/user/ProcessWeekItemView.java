@@ -19,14 +19,14 @@ import androidx.core.widget.AutoSizeableTextView;
 
 import com.belmevex.heykorea.R;
 
-import databinding.ProcessWeekItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewProcessWeekBinding;
 
-import helper.DrawableUtils;
+import p5.DrawableUtils;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProcessWeekItemView extends FrameLayout {
-    public final ProcessWeekItemBinding binding;
+    public final ItemViewProcessWeekBinding binding;
     public int progress;
     public String text;
 
@@ -46,18 +46,18 @@ public final class ProcessWeekItemView extends FrameLayout {
         int missingId = R.id.layout_progress;
         // The nested lookups advance missingId one view at a time, so the error names the first
         // missing view.
-        CardView layoutProgress = (CardView) q_2.p(rootView, R.id.layout_progress);
+        CardView layoutProgress = (CardView) ViewBindings.findChildViewById(rootView, R.id.layout_progress);
         if (layoutProgress != null) {
             missingId = R.id.pb_practice;
-            ProgressBar pbPractice = (ProgressBar) q_2.p(rootView, R.id.pb_practice);
+            ProgressBar pbPractice = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.pb_practice);
             if (pbPractice != null) {
                 missingId = R.id.tv_date;
-                TextView tvDate = (TextView) q_2.p(rootView, R.id.tv_date);
+                TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_date);
                 if (tvDate != null) {
                     missingId = R.id.view_border;
-                    View viewBorder = q_2.p(rootView, R.id.view_border);
+                    View viewBorder = ViewBindings.findChildViewById(rootView, R.id.view_border);
                     if (viewBorder != null) {
-                        binding = new ProcessWeekItemBinding((ConstraintLayout) rootView, layoutProgress, pbPractice, tvDate, viewBorder);
+                        binding = ItemViewProcessWeekBinding.bind(rootView);
 
                         // init view
                         ((CardView) binding.layoutProgress).setBackground(DrawableUtils.createRoundedDrawable(context, R.color.colorTransparent, 30.0f));
@@ -135,7 +135,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         );
 
         // Step 3: set Progress Bar Drawable
-        ProgressBar progressBar = (ProgressBar) binding.progressBar;
+        ProgressBar progressBar = (ProgressBar) binding.pbPractice;
 
         Context context = getContext();
         int drawableRes;
@@ -157,7 +157,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         // returns 130.
         int safeProgress = value > 100 ? 100 : value;
 
-        ((ProgressBar) binding.progressBar).setProgress(safeProgress);
+        ((ProgressBar) binding.pbPractice).setProgress(safeProgress);
     }
 
     public final void setText(String value) {

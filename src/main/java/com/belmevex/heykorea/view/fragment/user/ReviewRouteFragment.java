@@ -1,11 +1,5 @@
 package com.belmevex.heykorea.view.fragment.user;
 
-import a4.ActionClickListener;
-import a4.ActionDispatcher;
-import a4.ApiClientFactory;
-import a4.StartClickListener;
-import a4.StringBuilderHelper;
-
 import ad.DimensionUtils;
 
 import android.content.Context;
@@ -27,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,16 +40,11 @@ import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 
-import d4.DurationClickListener;
-import d4.LessonItemClickListener;
+import com.google.gson.reflect.TypeToken;
 
-import d5.PlanListTypeToken;
-import d5.StatusListTypeToken;
-import d5.ProcessDayClickListener;
+import lessondb.LessonDBItem;
 
-import f5.LessonDBItem;
-
-import g5.DataDBItem;
+import datadb.DataDBItem;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -63,16 +53,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
 import p5.DrawableUtils;
 import p5.GlobalHelper;
 
-import q3.FragmentReviewRouteBinding;
+import com.belmevex.heykorea.databinding.FragmentReviewRouteBinding;
 
-import r5.LessonEvent;
+import event.LessonEvent;
 
-import s4.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Shows the study plan: a horizontal strip of day tabs and a vertical list of daily plans, each
@@ -111,9 +101,9 @@ public final class ReviewRouteFragment extends BaseFragment {
     */
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      if (!this.viewCreated) {
-         this.viewCreated = true;
-         this.setNavController(androidx.navigation.p.a(view));
+      if (!this.isInitialized()) {
+         this.setInitialized(true);
+         this.setNavController(androidx.navigation.Navigation.findNavController(view));
          // The toolbar is pushed below the status bar by a top margin. Its layout params must be
          // AppBarLayout.LayoutParams.
          if (this.getPreferenceHelper().getStatusBarHeight() > 0) {
@@ -128,18 +118,18 @@ public final class ReviewRouteFragment extends BaseFragment {
             }
          }
 
-         if (this.u() == null) {
+         if (this.getContext() == null) {
             return;
          }
 
-         if (this.u() != null) {
+         if (this.getContext() != null) {
             // The day strip always has this many entries, and the plan is persisted only when it
             // has exactly this many days.
             this.totalDays = 30;
             String planJson = "";
 
             try {
-               planJson = (new GlobalHelper()).readAsset(this.o0(), "plan_study_daily.json");
+               planJson = (new GlobalHelper()).readAsset(this.requireContext(), "plan_study_daily.json");
             } catch (Exception e) {
                // readAsset does not declare the IOException it may throw
                if (!(e instanceof IOException)) {
@@ -149,63 +139,63 @@ public final class ReviewRouteFragment extends BaseFragment {
 
             // Empty asset text skips parsing. Malformed JSON leaves an empty plan list.
             if (planJson.length() > 0) {
-               Type planType = (new PlanListTypeToken()).getType();
+               Type planType = new TypeToken<ArrayList<ModelPlanStudyDaily>>() {}.getType();
 
                try {
                   this.dailyPlans = (new Gson()).fromJson(planJson, planType);
-               } catch (com.google.gson.p e) {
+               } catch (com.google.gson.JsonSyntaxException e) {
                   this.dailyPlans = new ArrayList<>();
                }
             }
 
             // Key example: current unit 2 reads the row "unit_list_2". A missing row gives null
             // JSON, which Gson turns into a null lessonList.
-            LessonDBItem lessonDBItem = LessonDB.Companion.getLessonById(this.o0(), "unit_list_" + this.getPreferenceHelper().getCurrentUnit());
+            LessonDBItem lessonDBItem = LessonDB.Companion.getLesson(this.requireContext(), "unit_list_" + this.getPreferenceHelper().getUnitListId());
             String unitJson;
             if (lessonDBItem != null) {
-               unitJson = lessonDBItem.content;
+               unitJson = lessonDBItem.dataJson;
             } else {
                unitJson = null;
             }
 
             try {
                this.lessonList = (new Gson()).fromJson(unitJson, LessonListJSONObject.class);
-            } catch (com.google.gson.p e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                this.lessonList = null;
             }
 
             // An empty or "[]" status string skips parsing. Like a parse failure, it yields an
             // empty list, so statusLessons is never null past this point.
             if (this.getPreferenceHelper().getStatusLessonJson().length() != 0 && !"[]".equals(this.getPreferenceHelper().getStatusLessonJson())) {
-               Type statusType = (new StatusListTypeToken()).getType();
+               Type statusType = new TypeToken<List<StatusLessonJSONObject.StatusLessonObject>>() {}.getType();
 
                try {
                   this.statusLessons = (new Gson()).fromJson(this.getPreferenceHelper().getStatusLessonJson(), statusType);
-               } catch (com.google.gson.p e) {
+               } catch (com.google.gson.JsonSyntaxException e) {
                   this.statusLessons = new ArrayList<>();
                }
             } else {
                this.statusLessons = new ArrayList<>();
             }
 
-            this.achievement = this.getPreferenceHelper().getAchievement();
+            this.achievement = this.getPreferenceHelper().getAchievementObject();
             this.currentLevel = this.getPreferenceHelper().getLevel();
             // Must run after dailyPlans and lessonList are loaded, and before the selected day is
             // marked in processDays below.
             this.updateSelectedDay();
-            SharedPreferences preferences = this.getPreferenceHelper().preferences;
+            SharedPreferences preferences = this.getPreferenceHelper().getPreferences();
             // A missing "firstOpenApp" flag counts as a first open.
             if (preferences.getBoolean("firstOpenApp", true)) {
                if (this.binding != null) {
                   TextView txtStart = this.binding.txtStart;
                   if (txtStart != null) {
-                     txtStart.setText(this.o0().getText(R.string.start_2));
+                     txtStart.setText(this.requireContext().getText(R.string.start_2));
                   }
                }
             } else if (this.binding != null) {
                TextView txtStart = this.binding.txtStart;
                if (txtStart != null) {
-                  txtStart.setText(this.o0().getText(R.string.continues));
+                  txtStart.setText(this.requireContext().getText(R.string.continues));
                }
             }
 
@@ -215,8 +205,8 @@ public final class ReviewRouteFragment extends BaseFragment {
             }
 
             if (cradStart != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, R.color.colorAccent);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, R.color.colorAccent);
                Number cornerRadius = DimensionUtils.dpToPx(30.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -240,21 +230,21 @@ public final class ReviewRouteFragment extends BaseFragment {
             if (this.binding != null) {
                TextView txt15phut = this.binding.txt15phut;
                if (txt15phut != null) {
-                  txt15phut.setText(this.o0().getText(R.string.phut_15));
+                  txt15phut.setText(this.requireContext().getText(R.string.phut_15));
                }
             }
 
             if (this.binding != null) {
                TextView txt30phut = this.binding.txt30phut;
                if (txt30phut != null) {
-                  txt30phut.setText(this.o0().getText(R.string.phut_30));
+                  txt30phut.setText(this.requireContext().getText(R.string.phut_30));
                }
             }
 
             if (this.binding != null) {
                TextView txt60phut = this.binding.txt60phut;
                if (txt60phut != null) {
-                  txt60phut.setText(this.o0().getText(R.string.phut_60));
+                  txt60phut.setText(this.requireContext().getText(R.string.phut_60));
                }
             }
 
@@ -275,7 +265,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             if (this.binding != null) {
                RecyclerView recyclerDay = this.binding.recyclerDay;
                if (recyclerDay != null) {
-                  recyclerDay.setLayoutManager(new LinearLayoutManager(this.o0(), RecyclerView.HORIZONTAL, false));
+                  recyclerDay.setLayoutManager(new LinearLayoutManager(this.requireContext(), RecyclerView.HORIZONTAL, false));
                }
             }
 
@@ -288,10 +278,10 @@ public final class ReviewRouteFragment extends BaseFragment {
                   // Day numbers are padded to two digits under the day label: day 7 becomes "\n07"
                   // and day 12 becomes "\n12".
                   if (day < 10) {
-                     String title = this.o0().getText(R.string.day) + "\n0" + day;
+                     String title = this.requireContext().getText(R.string.day) + "\n0" + day;
                      this.processDays.add(new ProcessDay(title, false));
                   } else {
-                     String title = this.o0().getText(R.string.day) + "\n" + day;
+                     String title = this.requireContext().getText(R.string.day) + "\n" + day;
                      this.processDays.add(new ProcessDay(title, false));
                   }
 
@@ -312,13 +302,13 @@ public final class ReviewRouteFragment extends BaseFragment {
             if (currentDay >= 2 && this.binding != null) {
                RecyclerView recyclerDay = this.binding.recyclerDay;
                if (recyclerDay != null) {
-                  recyclerDay.f0(currentDay - 2);
+                  recyclerDay.scrollToPosition(currentDay - 2);
                }
             }
 
             // The adapter is created after the selection is marked, so its first bind already
             // shows it.
-            this.processAdapter = new ProcessDayAdapter(this.processDays, new ProcessDayClickListener(this), this.o0());
+            this.processAdapter = new ProcessDayAdapter(this.processDays, position -> this.selectDay(position), this.requireContext());
             if (this.binding != null) {
                RecyclerView recyclerDay = this.binding.recyclerDay;
                if (recyclerDay != null) {
@@ -341,7 +331,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             }
 
             // Kept in daysLayoutManager because scrollToDay uses it for days after 2.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.o0(), RecyclerView.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.requireContext(), RecyclerView.VERTICAL, false);
             this.daysLayoutManager = layoutManager;
             if (this.binding != null) {
                RecyclerView recyclerProcess = this.binding.recyclerProcessDailyLesson;
@@ -357,28 +347,28 @@ public final class ReviewRouteFragment extends BaseFragment {
             if (this.binding != null) {
                FrameLayout startButton = this.binding.cradStart;
                if (startButton != null) {
-                  startButton.setOnClickListener(new StartClickListener(this, 23));
+                  startButton.setOnClickListener(v -> this.continuePlan());
                }
             }
 
             if (this.binding != null) {
                FrameLayout card15phut = this.binding.card15phut;
                if (card15phut != null) {
-                  card15phut.setOnClickListener(new DurationClickListener(this, 15));
+                  card15phut.setOnClickListener(v -> { this.getPreferenceHelper().setStudyTime(15); this.updateTimeButtons(15); this.refreshRoute(); });
                }
             }
 
             if (this.binding != null) {
                FrameLayout card30phut = this.binding.card30phut;
                if (card30phut != null) {
-                  card30phut.setOnClickListener(new LessonItemClickListener(this, 19));
+                  card30phut.setOnClickListener(v -> { this.getPreferenceHelper().setStudyTime(30); this.updateTimeButtons(30); this.refreshRoute(); });
                }
             }
 
             if (this.binding != null) {
                FrameLayout card60phut = this.binding.card60phut;
                if (card60phut != null) {
-                  card60phut.setOnClickListener(new ActionClickListener(this, 19));
+                  card60phut.setOnClickListener(v -> { this.getPreferenceHelper().setStudyTime(60); this.updateTimeButtons(60); this.refreshRoute(); });
                }
             }
          }
@@ -393,7 +383,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          int type = event.type;
          // Only events of type 7 lead to the nav controller call.
          if (type != 0 && type == 7) {
-            this.getNavController().g();
+            this.getNavController().navigateUp();
          }
       }
 
@@ -412,31 +402,31 @@ public final class ReviewRouteFragment extends BaseFragment {
             // with id still holding its resource id, so the thrown message names that view.
             lookup: {
                id = R.id.app_bar_plan_study;
-               AppBarLayout appBarPlanStudy = (AppBarLayout) q_2.p(view, id);
+               AppBarLayout appBarPlanStudy = (AppBarLayout) ViewBindings.findChildViewById(view, id);
                if (appBarPlanStudy == null) {
                   break lookup;
                }
 
                id = R.id.btn_cancel;
-               ImageView btnCancel = (ImageView) q_2.p(view, id);
+               ImageView btnCancel = (ImageView) ViewBindings.findChildViewById(view, id);
                if (btnCancel == null) {
                   break lookup;
                }
 
                id = R.id.card_15phut;
-               CardView card15phut = (CardView) q_2.p(view, id);
+               CardView card15phut = (CardView) ViewBindings.findChildViewById(view, id);
                if (card15phut == null) {
                   break lookup;
                }
 
                id = R.id.card_30phut;
-               CardView card30phut = (CardView) q_2.p(view, id);
+               CardView card30phut = (CardView) ViewBindings.findChildViewById(view, id);
                if (card30phut == null) {
                   break lookup;
                }
 
                id = R.id.card_60phut;
-               CardView card60phut = (CardView) q_2.p(view, id);
+               CardView card60phut = (CardView) ViewBindings.findChildViewById(view, id);
                if (card60phut == null) {
                   break lookup;
                }
@@ -445,99 +435,96 @@ public final class ReviewRouteFragment extends BaseFragment {
                // ClassCastException.
                CoordinatorLayout root = (CoordinatorLayout) view;
                id = R.id.crad_start;
-               CardView cradStart = (CardView) q_2.p(view, id);
+               CardView cradStart = (CardView) ViewBindings.findChildViewById(view, id);
                if (cradStart == null) {
                   break lookup;
                }
 
                id = R.id.line_title;
-               RelativeLayout lineTitle = (RelativeLayout) q_2.p(view, id);
+               RelativeLayout lineTitle = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                if (lineTitle == null) {
                   break lookup;
                }
 
                id = R.id.pb_loading;
-               ProgressBar pbLoading = (ProgressBar) q_2.p(view, id);
+               ProgressBar pbLoading = (ProgressBar) ViewBindings.findChildViewById(view, id);
                if (pbLoading == null) {
                   break lookup;
                }
 
                id = R.id.recycler_day;
-               RecyclerView recyclerDay = (RecyclerView) q_2.p(view, id);
+               RecyclerView recyclerDay = (RecyclerView) ViewBindings.findChildViewById(view, id);
                if (recyclerDay == null) {
                   break lookup;
                }
 
                id = R.id.recycler_process_daily_lesson;
-               RecyclerView recyclerProcessDailyLesson = (RecyclerView) q_2.p(view, id);
+               RecyclerView recyclerProcessDailyLesson = (RecyclerView) ViewBindings.findChildViewById(view, id);
                if (recyclerProcessDailyLesson == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker15;
-               RelativeLayout relaTicker15 = (RelativeLayout) q_2.p(view, id);
+               RelativeLayout relaTicker15 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                if (relaTicker15 == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker30;
-               RelativeLayout relaTicker30 = (RelativeLayout) q_2.p(view, id);
+               RelativeLayout relaTicker30 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                if (relaTicker30 == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker60;
-               RelativeLayout relaTicker60 = (RelativeLayout) q_2.p(view, id);
+               RelativeLayout relaTicker60 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                if (relaTicker60 == null) {
                   break lookup;
                }
 
                id = R.id.relative_waiting;
-               RelativeLayout relativeWaiting = (RelativeLayout) q_2.p(view, id);
+               RelativeLayout relativeWaiting = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                if (relativeWaiting == null) {
                   break lookup;
                }
 
                id = R.id.tool_bar;
-               Toolbar toolBar = (Toolbar) q_2.p(view, id);
+               Toolbar toolBar = (Toolbar) ViewBindings.findChildViewById(view, id);
                if (toolBar == null) {
                   break lookup;
                }
 
                id = R.id.txt1;
-               TextView txt1 = (TextView) q_2.p(view, id);
+               TextView txt1 = (TextView) ViewBindings.findChildViewById(view, id);
                if (txt1 == null) {
                   break lookup;
                }
 
                id = R.id.txt_15phut;
-               TextView txt15phut = (TextView) q_2.p(view, id);
+               TextView txt15phut = (TextView) ViewBindings.findChildViewById(view, id);
                if (txt15phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_30phut;
-               TextView txt30phut = (TextView) q_2.p(view, id);
+               TextView txt30phut = (TextView) ViewBindings.findChildViewById(view, id);
                if (txt30phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_60phut;
-               TextView txt60phut = (TextView) q_2.p(view, id);
+               TextView txt60phut = (TextView) ViewBindings.findChildViewById(view, id);
                if (txt60phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_start;
-               TextView txtStart = (TextView) q_2.p(view, id);
+               TextView txtStart = (TextView) ViewBindings.findChildViewById(view, id);
                if (txtStart == null) {
                   break lookup;
                }
 
-               this.binding = new FragmentReviewRouteBinding(root, appBarPlanStudy, btnCancel, card15phut, card30phut,
-                     card60phut, root, cradStart, lineTitle, pbLoading, recyclerDay, recyclerProcessDailyLesson,
-                     relaTicker15, relaTicker30, relaTicker60, relativeWaiting, toolBar, txt1, txt15phut, txt30phut,
-                     txt60phut, txtStart);
+               this.binding = FragmentReviewRouteBinding.bind(view);
                break created;
             }
 
@@ -547,7 +534,7 @@ public final class ReviewRouteFragment extends BaseFragment {
 
          // A reused root may still be attached to the previous container. It is detached first
          // because a View that has a parent cannot be added to another one.
-         ViewParent parent = this.binding.root.getParent();
+         ViewParent parent = this.binding.getRoot().getParent();
          ViewGroup parentGroup;
          if (parent instanceof ViewGroup) {
             parentGroup = (ViewGroup) parent;
@@ -556,11 +543,11 @@ public final class ReviewRouteFragment extends BaseFragment {
          }
 
          if (parentGroup != null) {
-            parentGroup.removeView(this.binding.root);
+            parentGroup.removeView(this.binding.getRoot());
          }
       }
 
-      CoordinatorLayout root = this.binding.root;
+      CoordinatorLayout root = this.binding.getRoot();
       return root;
    }
 
@@ -587,13 +574,13 @@ public final class ReviewRouteFragment extends BaseFragment {
             continue;
          }
 
-         ModelPlanStudyDaily.TimeMode mode = (ModelPlanStudyDaily.TimeMode) ActionDispatcher.timeModeAt(this.dailyPlans.get(i), modeIndex);
+         ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(modeIndex);
          ArrayList<ModelPlanStudyDaily.StatusLessonObjectV2> statusLessonList = new ArrayList<>();
          boolean hasLessons;
          if (studyTime == 30) {
             hasLessons = mode.getLesson() != null && mode.getLesson().size() > 0;
          } else {
-            hasLessons = mode != null && mode.getLesson() != null && StringBuilderHelper.lessonCount(mode) > 0;
+            hasLessons = mode != null && mode.getLesson() != null && mode.getLesson().size() > 0;
          }
 
          // A day without lessons keeps whatever status list it already had, and that list then
@@ -652,9 +639,9 @@ public final class ReviewRouteFragment extends BaseFragment {
       // the list holds 31 entries, and this block is skipped until refreshRoute removes it. The
       // plan is stored before the marker is added, so the saved JSON never contains a -3 day.
       if (this.dailyPlans.size() == this.totalDays) {
-         Context context = this.o0();
+         Context context = this.requireContext();
          String planJson = new Gson().toJson(this.dailyPlans);
-         DataDB.Companion.insertData(context, new DataDBItem("data_jsonplan", planJson), "vn");
+         DataDB.Companion.saveData(context, new DataDBItem("data_jsonplan", planJson), "vn");
          int planSize = this.dailyPlans.size();
          for (int i = 0; i < planSize; i++) {
             ModelPlanStudyDaily daily = this.dailyPlans.get(i);
@@ -673,7 +660,7 @@ public final class ReviewRouteFragment extends BaseFragment {
                }
 
                if (modeIndex != -1) {
-                  ModelPlanStudyDaily.TimeMode mode = (ModelPlanStudyDaily.TimeMode) ActionDispatcher.timeModeAt(this.dailyPlans.get(i), modeIndex);
+                  ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(modeIndex);
                   hasExtraTime = mode != null && mode.getLesson() != null
                         && mode.getLesson().contains("7a493b60f31aa1e81681a5c5d91d5a16");
                }
@@ -694,7 +681,7 @@ public final class ReviewRouteFragment extends BaseFragment {
       // The adapter is built once. Later calls hand it the current list and selected day and
       // redraw everything.
       if (this.planAdapter == null) {
-         this.planAdapter = new PlanDayAdapter(this.dailyPlans, this.o0(), this.selectedDay, this.getPreferenceHelper().isNightMode());
+         this.planAdapter = new PlanDayAdapter(this.dailyPlans, this.requireContext(), this.selectedDay, this.getPreferenceHelper().isNightMode());
          if (this.binding != null) {
             RecyclerView recyclerProcess = this.binding.recyclerProcessDailyLesson;
             if (recyclerProcess != null) {
@@ -763,7 +750,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             RecyclerView recyclerDay = this.binding.recyclerDay;
             if (recyclerDay != null) {
-               recyclerDay.f0(this.selectedDay - 1);
+               recyclerDay.scrollToPosition(this.selectedDay - 1);
             }
          }
       }
@@ -784,7 +771,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card15phut = this.binding.card15phut;
             if (card15phut != null) {
-               card15phut.setBackground(DrawableUtils.createBackground(this.o0(),
+               card15phut.setBackground(DrawableUtils.createBackground(this.requireContext(),
                      !nightMode ? R.color.colorWhite : R.color.colorBlack_6, R.color.colorPrimary, 1.0F, 6.0F));
             }
          }
@@ -792,8 +779,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card30phut = this.binding.card30phut;
             if (card30phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -818,8 +805,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card60phut = this.binding.card60phut;
             if (card60phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -867,8 +854,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card15phut = this.binding.card15phut;
             if (card15phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -893,7 +880,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card30phut = this.binding.card30phut;
             if (card30phut != null) {
-               card30phut.setBackground(DrawableUtils.createBackground(this.o0(),
+               card30phut.setBackground(DrawableUtils.createBackground(this.requireContext(),
                      !nightMode ? R.color.colorWhite : R.color.colorBlack_6, R.color.colorPrimary, 1.0F, 6.0F));
             }
          }
@@ -901,8 +888,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card60phut = this.binding.card60phut;
             if (card60phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -950,8 +937,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card15phut = this.binding.card15phut;
             if (card15phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -976,8 +963,8 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card30phut = this.binding.card30phut;
             if (card30phut != null) {
-               Context context = this.o0();
-               Number fillColor = e0.a_2.b(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
+               Context context = this.requireContext();
+               Number fillColor = ContextCompat.getColor(context, !nightMode ? R.color.colorWhite : R.color.colorBlack_6);
                Number cornerRadius = DimensionUtils.dpToPx(6.0F, context);
                String shape = "RECTANGLE";
                GradientDrawable drawable = new GradientDrawable();
@@ -1002,7 +989,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             FrameLayout card60phut = this.binding.card60phut;
             if (card60phut != null) {
-               card60phut.setBackground(DrawableUtils.createBackground(this.o0(),
+               card60phut.setBackground(DrawableUtils.createBackground(this.requireContext(),
                      !nightMode ? R.color.colorWhite : R.color.colorBlack_6, R.color.colorPrimary, 1.0F, 6.0F));
             }
          }
@@ -1043,7 +1030,7 @@ public final class ReviewRouteFragment extends BaseFragment {
    public final void animateSection(int step) {
       if (step != 0) {
          if (step == 1) {
-            Animation animation = AnimationUtils.loadAnimation(this.o0(), R.anim.bottom_up);
+            Animation animation = AnimationUtils.loadAnimation(this.requireContext(), R.anim.bottom_up);
             animation.setAnimationListener(new Animation.AnimationListener() {
                @Override
                public void onAnimationRepeat(Animation animation) {
@@ -1055,7 +1042,7 @@ public final class ReviewRouteFragment extends BaseFragment {
 
                @Override
                public void onAnimationStart(Animation animation) {
-                  AnimationUtils.loadAnimation(ReviewRouteFragment.this.o0(), R.anim.slide_in_left);
+                  AnimationUtils.loadAnimation(ReviewRouteFragment.this.requireContext(), R.anim.slide_in_left);
                }
             });
             if (this.binding != null) {
@@ -1075,7 +1062,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             }
          }
       } else {
-         Animation animation = AnimationUtils.loadAnimation(this.o0(), R.anim.top_down_2);
+         Animation animation = AnimationUtils.loadAnimation(this.requireContext(), R.anim.top_down_2);
          animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -1106,7 +1093,7 @@ public final class ReviewRouteFragment extends BaseFragment {
                }
 
                if (animatedList != null) {
-                  animatedList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(fragment.o0(), R.anim.layout_animation_bottom_up));
+                  animatedList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(fragment.requireContext(), R.anim.layout_animation_bottom_up));
                }
 
                if (ReviewRouteFragment.this.binding != null) {
@@ -1145,12 +1132,12 @@ public final class ReviewRouteFragment extends BaseFragment {
       if (day > 2) {
          LinearLayoutManager layoutManager = this.daysLayoutManager;
          if (layoutManager != null) {
-            layoutManager.r1(day - 1, 0);
+            layoutManager.scrollToPositionWithOffset(day - 1, 0);
          }
       } else if (this.binding != null) {
          RecyclerView recyclerProcess = this.binding.recyclerProcessDailyLesson;
          if (recyclerProcess != null) {
-            recyclerProcess.f0(day - 1);
+            recyclerProcess.scrollToPosition(day - 1);
          }
       }
 
@@ -1246,12 +1233,12 @@ public final class ReviewRouteFragment extends BaseFragment {
             int studyTime = this.getPreferenceHelper().getStudyTime();
             this.dailyPlans.get(i).setTimeDefault(studyTime);
             if (studyTime == 15) {
-               ModelPlanStudyDaily.TimeMode mode = (ModelPlanStudyDaily.TimeMode) ActionDispatcher.timeModeAt(this.dailyPlans.get(i), 0);
+               ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(0);
                ArrayList<String> lessonKeys = mode != null ? mode.getLesson() : null;
                if (lessonKeys != null) {
                   for (int k = 0; k < lessonKeys.size(); k++) {
                      if (currentKey.equals(lessonKeys.get(k))) {
-                        this.selectedDay = ApiClientFactory.dayOf(this.dailyPlans.get(i));
+                        this.selectedDay = this.dailyPlans.get(i).getDay();
                         // This lesson id is pinned to day 3 in the 15-minute plan and to day 2 in
                         // the 30-minute plan, whichever day lists it.
                         if (currentKey.equals("0edeebc98104e389640b6ecba87204b1")) {
@@ -1264,11 +1251,11 @@ public final class ReviewRouteFragment extends BaseFragment {
                   }
                }
             } else if (studyTime == 30) {
-               ModelPlanStudyDaily.TimeMode mode = (ModelPlanStudyDaily.TimeMode) ActionDispatcher.timeModeAt(this.dailyPlans.get(i), 1);
+               ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(1);
                ArrayList<String> lessonKeys = mode != null ? mode.getLesson() : null;
                for (int k = 0; k < lessonKeys.size(); k++) {
                   if (currentKey.equals(lessonKeys.get(k))) {
-                     this.selectedDay = ApiClientFactory.dayOf(this.dailyPlans.get(i));
+                     this.selectedDay = this.dailyPlans.get(i).getDay();
                      if (currentKey.equals("0edeebc98104e389640b6ecba87204b1")) {
                         this.selectedDay = 2;
                      }
@@ -1276,11 +1263,11 @@ public final class ReviewRouteFragment extends BaseFragment {
                   }
                }
             } else if (studyTime == 60) {
-               ModelPlanStudyDaily.TimeMode mode = (ModelPlanStudyDaily.TimeMode) ActionDispatcher.timeModeAt(this.dailyPlans.get(i), 2);
+               ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(2);
                ArrayList<String> lessonKeys = mode != null ? mode.getLesson() : null;
                for (int k = 0; k < lessonKeys.size(); k++) {
                   if (currentKey.equals(lessonKeys.get(k))) {
-                     this.selectedDay = ApiClientFactory.dayOf(this.dailyPlans.get(i));
+                     this.selectedDay = this.dailyPlans.get(i).getDay();
                      break;
                   }
                }
@@ -1754,5 +1741,58 @@ public final class ReviewRouteFragment extends BaseFragment {
       }
 
       return new ModelPlanStudyDaily.StatusLessonObjectV2(lessonName, keyId, stt, tagFreeCount);
+   }
+
+   /**
+    * A tap on the day strip: that day is highlighted and the plan list scrolls to it.
+    */
+   public final void selectDay(int position) {
+      for (ProcessDay day : this.processDays) {
+         day.setSelected(false);
+      }
+      this.processDays.get(position).setSelected(true);
+      this.processAdapter.notifyDataSetChanged();
+      this.scrollToDay(position + 1);
+   }
+
+   /**
+    * The start card goes on with the plan: the first lesson, from the selected day on, of the
+    * chosen minutes a day that is not finished and is on the course map opens on its unit screen
+    * and becomes the plan's current lesson. With none left, the course map shows again.
+    */
+   public final void continuePlan() {
+      this.getPreferenceHelper().getPreferences().edit().putBoolean("firstOpenApp", false).apply();
+      int studyTime = this.getPreferenceHelper().getStudyTime();
+      int modeIndex = studyTime == 60 ? 2 : studyTime == 30 ? 1 : 0;
+      for (ModelPlanStudyDaily daily : this.dailyPlans) {
+         if (daily.getDay() == null || daily.getDay() < this.selectedDay || daily.getTimeMode() == null
+               || daily.getTimeMode().size() <= modeIndex || daily.getTimeMode().get(modeIndex).getLesson() == null) {
+            continue;
+         }
+         for (String keyId : daily.getTimeMode().get(modeIndex).getLesson()) {
+            int total = this.getPreferenceHelper().getLessonTotal(keyId);
+            LessonListJSONObject.LessonObject lesson = this.lessonOf(keyId);
+            if (lesson != null && (total == 0 || this.getPreferenceHelper().getLessonProgress(keyId) < total)) {
+               this.getPreferenceHelper().setCurrentLessonKey(keyId);
+               Bundle bundle = new Bundle();
+               bundle.putString("JSON", new Gson().toJson(lesson));
+               this.getNavController().navigate(R.id.review_route_start_unit_screen, bundle);
+               return;
+            }
+         }
+      }
+      this.getNavController().navigateUp();
+   }
+
+   private LessonListJSONObject.LessonObject lessonOf(String keyId) {
+      if (this.lessonList == null || this.lessonList.getLessons() == null) {
+         return null;
+      }
+      for (LessonListJSONObject.LessonObject lesson : this.lessonList.getLessons()) {
+         if (keyId.equals(lesson.getKey_id())) {
+            return lesson;
+         }
+      }
+      return null;
    }
 }

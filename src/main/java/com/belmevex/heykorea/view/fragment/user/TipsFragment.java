@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.view.fragment.user;
 
-import network.RetrofitServiceFactory;
+import q5.ApiService;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.navigation.p;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.unit.TipObject;
 import com.google.gson.Gson;
 
-import types.StatusListTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -31,28 +31,20 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Checks;
-import util.Views;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.viewbinding.ViewBindings;
 
 import com.belmevex.heykorea.view.fragment.user.FavoriteListener;
 
-import http.RestCall;
-import http.RestClient;
+import retrofit2.Call;
+import kotlin.Unit;
 
-import calladapter.AdapterFactory;
+import com.belmevex.heykorea.databinding.FragmentLearningTipBinding;
 
-import converter.ConverterFactory;
-
-import databinding.FragmentLearningTipBinding;
-
-import api.AddTipResponseHandler;
 import api.ApiClient;
-import api.RemoveTipResponseHandler;
 
 import base.BaseFragment;
 
-import common.ActionClickListener;
-import common.ApiHelper;
 import common.TipsAdapter;
 
 /**
@@ -76,7 +68,7 @@ public final class TipsFragment extends BaseFragment {
         public void onClick(final int position, Boolean isFavorite, TipsAdapter.TipViewHolder view) {
             // A null isFavorite falls to the else branch, so a tip with no value set becomes a
             // favorite.
-            if (Checks.areEqual(isFavorite, true)) {
+            if (Intrinsics.areEqual(isFavorite, true)) {
                 TipObject tip = tipList != null ? tipList.get(position) : null;
                 if (tip != null)
                     tip.setFavorite(false);
@@ -90,12 +82,12 @@ public final class TipsFragment extends BaseFragment {
                     view.ivFavorite.setImageResource(R.drawable.ic_favorite);
             }
             // The whole list is saved in its order before sorting. The next load sorts it again.
-            getPreferences().saveTipListJson(new Gson().toJson(tipList));
+            getPreferences().setTipListJson(new Gson().toJson(tipList));
 
             if (binding != null && binding.txtNumberLike != null) {
                 // Shows the favorite label, a space, then the count. With 3 favorites it ends in "
                 // 3".
-                String text = o0().getString(R.string.favorite) + " " + countFavorites(tipList);
+                String text = requireContext().getString(R.string.favorite) + " " + countFavorites(tipList);
                 binding.txtNumberLike.setText(text);
             }
 
@@ -105,14 +97,14 @@ public final class TipsFragment extends BaseFragment {
             // True, false and null cover every tip, so none is lost or duplicated.
             if (tipList != null) {
                 for (TipObject tip : tipList) {
-                    if (Checks.areEqual(tip.isFavorite(), true))
+                    if (Intrinsics.areEqual(tip.isFavorite(), true))
                         data.add(tip);
                 }
             }
             if (tipList != null) {
                 for (TipObject tip : tipList) {
                     // A null isFavorite is grouped with the non-favorites.
-                    if (Checks.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
+                    if (Intrinsics.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
                         data.add(tip);
                 }
             }
@@ -123,46 +115,34 @@ public final class TipsFragment extends BaseFragment {
             // The adapter and tipList share one list, so later taps index exactly what the adapter
             // shows.
             adapter.items = tipList;
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
 
             TipObject tip = changedTip;
             // Sends an add when the tip is now a favorite and a remove otherwise. The local change
             // and the saved list stay as they are whatever the server replies.
             if (tip != null) {
-                if (Checks.areEqual(tip.isFavorite(), true)) {
+                if (Intrinsics.areEqual(tip.isFavorite(), true)) {
                     // The tip's STT number is sent as a decimal string in news_id.
                     String news_id = String.valueOf(tip.getSTT());
                     String token = getPreferences().getAccessToken();
                     AddCallback callback = new AddCallback();
                     // A new client and service are built on every tap.
-                    RestClient.Builder builder = new RestClient.Builder();
-                    ConverterFactory converterFactory = ApiHelper.configure(builder,
-                            "https://api.example/resapi/");
-                    builder.factories.add(converterFactory);
-                    AdapterFactory adapterFactory = AdapterFactory.create();
-                    ApiClient.Service service = (ApiClient.Service) RetrofitServiceFactory.create(builder.factories,
-                            adapterFactory, builder, ApiClient.Service.class);
+                    ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
                     // If no service or call is produced, nothing is sent and no error is shown.
                     if (service != null) {
-                        RestCall<String> call = service.addFavoriteTip(news_id, token);
+                        Call<String> call = service.addFavoriteTip(news_id, token);
                         if (call != null)
-                            call.enqueue(new AddTipResponseHandler(callback));
+                            call.enqueue(ApiService.<String>answer(body -> { callback.onResponse(body); return Unit.INSTANCE; }));
                     }
                 } else {
                     String news_id = String.valueOf(tip.getSTT());
                     String token = getPreferences().getAccessToken();
                     RemoveCallback callback = new RemoveCallback();
-                    RestClient.Builder builder = new RestClient.Builder();
-                    ConverterFactory converterFactory = ApiHelper.configure(builder,
-                            "https://api.example/resapi/");
-                    builder.factories.add(converterFactory);
-                    AdapterFactory adapterFactory = AdapterFactory.create();
-                    ApiClient.Service service = (ApiClient.Service) RetrofitServiceFactory.create(builder.factories,
-                            adapterFactory, builder, ApiClient.Service.class);
+                    ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
                     if (service != null) {
-                        RestCall<String> call = service.removeFavoriteTip(news_id, token);
+                        Call<String> call = service.removeFavoriteTip(news_id, token);
                         if (call != null)
-                            call.enqueue(new RemoveTipResponseHandler(callback));
+                            call.enqueue(ApiService.<String>answer(body -> { callback.onResponse(body); return Unit.INSTANCE; }));
                     }
                 }
             }
@@ -170,7 +150,7 @@ public final class TipsFragment extends BaseFragment {
     };
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         // The binding is built only once. Later calls reuse its root view.
         if (binding == null) {
@@ -189,25 +169,21 @@ public final class TipsFragment extends BaseFragment {
             String obj = null;
             // Each required child is checked in this order. The first missing one throws with its
             // resource name, and no binding is stored.
-            if (((ImageView) Views.findChildViewById(view, id)) != null) {
-                if (((CardView) Views.findChildViewById(view, id2)) != null) {
-                    if (((CardView) Views.findChildViewById(view, id3)) != null) {
-                        if (((CardView) Views.findChildViewById(view, id4)) != null) {
-                            if (((ImageView) Views.findChildViewById(view, id5)) != null) {
-                                if (((CircleImageView) Views.findChildViewById(view, id6)) != null) {
-                                    if (((LinearLayout) Views.findChildViewById(view, id7)) != null) {
+            if (((ImageView) ViewBindings.findChildViewById(view, id)) != null) {
+                if (((CardView) ViewBindings.findChildViewById(view, id2)) != null) {
+                    if (((CardView) ViewBindings.findChildViewById(view, id3)) != null) {
+                        if (((CardView) ViewBindings.findChildViewById(view, id4)) != null) {
+                            if (((ImageView) ViewBindings.findChildViewById(view, id5)) != null) {
+                                if (((CircleImageView) ViewBindings.findChildViewById(view, id6)) != null) {
+                                    if (((LinearLayout) ViewBindings.findChildViewById(view, id7)) != null) {
                                         // The layout's root must be a RelativeLayout, or this cast
                                         // fails.
                                         RelativeLayout relativeLayout = (RelativeLayout) view;
-                                        if (((RecyclerView) Views.findChildViewById(view, id8)) != null) {
-                                            if (((TextView) Views.findChildViewById(view, id9)) != null) {
-                                                if (((TextView) Views.findChildViewById(view, id10)) != null) {
-                                                    if (((TextView) Views.findChildViewById(view, id11)) != null) {
-                                                        binding = new FragmentLearningTipBinding((RelativeLayout) view, (ImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.btn_back), (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.card_favorite),
-                                                                (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.card_number), (CardView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.cardTitle), (ImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.img_book),
-                                                                (CircleImageView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.iv_avatar), (LinearLayout) Views.findChildViewById(view, com.belmevex.heykorea.R.id.line_title), relativeLayout,
-                                                                (RecyclerView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.recycler_tips), (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_numberLike), (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_numberTips),
-                                                                (TextView) Views.findChildViewById(view, com.belmevex.heykorea.R.id.txt_title1));
+                                        if (((RecyclerView) ViewBindings.findChildViewById(view, id8)) != null) {
+                                            if (((TextView) ViewBindings.findChildViewById(view, id9)) != null) {
+                                                if (((TextView) ViewBindings.findChildViewById(view, id10)) != null) {
+                                                    if (((TextView) ViewBindings.findChildViewById(view, id11)) != null) {
+                                                        binding = FragmentLearningTipBinding.bind(view);
                                                     } else {
                                                         obj = view.getResources().getResourceName(id11);
                                                         throw new NullPointerException("Missing required view with ID: ".concat(obj));
@@ -254,35 +230,35 @@ public final class TipsFragment extends BaseFragment {
             }
         } else {
             // Reuse the existing view: detach it from its previous parent first
-            ViewParent parent = ((RelativeLayout) binding.root).getParent();
+            ViewParent parent = ((RelativeLayout) binding.getRoot()).getParent();
             // A view that still has a parent cannot be added to another one, so the reused root is
             // detached first. A parent that is not a ViewGroup is left alone.
             ViewGroup viewGroup = (ViewGroup) (parent instanceof ViewGroup ? (parent) : null);
             if (viewGroup != null) {
-                viewGroup.removeView((RelativeLayout) binding.root);
+                viewGroup.removeView((RelativeLayout) binding.getRoot());
             }
         }
-        RelativeLayout relativeLayout = (RelativeLayout) binding.root;
+        RelativeLayout relativeLayout = (RelativeLayout) binding.getRoot();
         return relativeLayout;
     }
 
     @Override
-    public void f0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The setup below runs once per instance, even when the view is recreated and this method
         // is called again.
-        if (initialized) return;
-        initialized = true;
+        if (isInitialized()) return;
+        setInitialized(true);
 
-        setNavController(p.a(view));
+        setNavController(Navigation.findNavController(view));
         // A stored margin of zero or less keeps the layout's own value. The cast requires
         // btn_back's parent to be a RelativeLayout.
-        if (getPreferences().getTopMargin() > 0) {
+        if (getPreferences().getStatusBarHeight() > 0) {
             if (binding != null) {
                 ImageView imageView = binding.btnBack;
                 if (imageView != null) {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     if (layoutParams != null) {
-                        ((RelativeLayout.LayoutParams)layoutParams).setMargins(0, getPreferences().getTopMargin(), 0, 0);
+                        ((RelativeLayout.LayoutParams)layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
                     }
                 }
             }
@@ -290,7 +266,7 @@ public final class TipsFragment extends BaseFragment {
 
         // Nothing after this point runs when u() is null, but the margin above has already been
         // applied.
-        if (u() == null)
+        if (getContext() == null)
             return;
 
         // Below API 21 the backgrounds defined in the layout are kept.
@@ -298,37 +274,37 @@ public final class TipsFragment extends BaseFragment {
             if (binding != null) {
                 CardView cardNumber = (CardView) binding.cardNumber;
                 if (cardNumber != null)
-                    cardNumber.setBackground(o0().getDrawable(R.drawable.ic_asset));
+                    cardNumber.setBackground(requireContext().getDrawable(R.drawable.ic_asset));
             }
 
             if (binding != null) {
                 FrameLayout tvFavorite = binding.cardFavorite;
                 if (tvFavorite != null)
-                    tvFavorite.setBackground(o0().getDrawable(R.drawable.bg_button_green_18_light));
+                    tvFavorite.setBackground(requireContext().getDrawable(R.drawable.bg_button_green_18_light));
             }
 
             if (binding != null) {
                 FrameLayout tvTips = binding.cardTitle;
                 if (tvTips != null)
-                    tvTips.setBackground(o0().getDrawable(R.drawable.bg_button_orange_18));
+                    tvTips.setBackground(requireContext().getDrawable(R.drawable.bg_button_orange_18));
             }
         }
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerTips).setHasFixedSize(true);
-            ((RecyclerView) binding.recyclerTips).setLayoutManager(new LinearLayoutManager(u()));
+            ((RecyclerView) binding.recyclerTips).setLayoutManager(new LinearLayoutManager(getContext()));
             ((RecyclerView) binding.recyclerTips).setNestedScrollingEnabled(false);
-            binding.btnBack.setOnClickListener(new ActionClickListener(this, 21));
+            binding.btnBack.setOnClickListener(v -> getNavController().navigateUp());
         }
 
 
         // The type token lets Gson build the generic list that tipList holds.
-        Type tipType = new StatusListTypeToken().b;
+        Type tipType = new TypeToken<List<TipObject>>() {}.getType();
         // A parse error is caught and ignored, leaving tipList unchanged. Gson returns null for
         // null input.
         try {
             tipList = new Gson().fromJson(getPreferences().getTipListJson(), tipType);
-        } catch (com.google.gson.p ignored) {
+        } catch (com.google.gson.JsonSyntaxException ignored) {
         }
 
         // With no saved list, the counts stay unset and no adapter is attached, so taps never
@@ -337,11 +313,11 @@ public final class TipsFragment extends BaseFragment {
             if (binding != null) {
                 TextView textView = binding.txtNumberTips;
                 // For 12 tips this reads "12 " followed by the new_tips string.
-                String text = tipList.size() + " " + o0().getString(R.string.new_tips);
+                String text = tipList.size() + " " + requireContext().getString(R.string.new_tips);
                 textView.setText(text);
 
                 TextView textView2 = binding.txtNumberLike;
-                String text2 = o0().getString(R.string.favorite) + " " + countFavorites(tipList);
+                String text2 = requireContext().getString(R.string.favorite) + " " + countFavorites(tipList);
                 textView2.setText(text2);
 
                 CircleImageView circleImageView = (CircleImageView) binding.ivAvatar;
@@ -352,20 +328,20 @@ public final class TipsFragment extends BaseFragment {
             ArrayList<TipObject> data = new ArrayList<>();
             if (tipList != null) {
                 for (TipObject tip : tipList) {
-                    if (Checks.areEqual(tip.isFavorite(), true))
+                    if (Intrinsics.areEqual(tip.isFavorite(), true))
                         data.add(tip);
                 }
             }
             if (tipList != null) {
                 for (TipObject tip : tipList) {
-                    if (Checks.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
+                    if (Intrinsics.areEqual(tip.isFavorite(), false) || tip.isFavorite() == null)
                         data.add(tip);
                 }
             }
             tipList = data;
 
             // The adapter starts with the sorted list and shares it with tipList.
-            adapter = new TipsAdapter(tipList, favoriteListener, getPreferences().getThemeColor());
+            adapter = new TipsAdapter(tipList, favoriteListener, getPreferences().isNightMode() ? 1 : 0);
             if (binding != null) {
                 RecyclerView recyclerView = (RecyclerView) binding.recyclerTips;
                 if (recyclerView != null)
@@ -381,7 +357,7 @@ public final class TipsFragment extends BaseFragment {
     public final int countFavorites(List<TipObject> listObjects){
         int number = 0;
         for (TipObject tip: listObjects) {
-            if (Checks.areEqual(tip.isFavorite(), true))
+            if (Intrinsics.areEqual(tip.isFavorite(), true))
                 number++;
 
         }

@@ -1,0 +1,51 @@
+package w4;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.fragment.home.HomeFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Starts the app, waits for home and opens its account tab, as a user taps it. */
+public final class AccountTab {
+    private AccountTab() {
+    }
+
+    public static View open(MainActivity activity) throws InterruptedException {
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        long end = System.currentTimeMillis() + 20000;
+        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
+            if (System.currentTimeMillis() > end) fail("home did not open");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).setSelectedItemId(R.id.action_account);
+        shadowOf(getMainLooper()).idle();
+        return home.getAccountFragment().requireView();
+    }
+
+    public static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps a link of the tab and lets the screen it opens settle. */
+    public static void tap(View tab, int id) {
+        tab.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
