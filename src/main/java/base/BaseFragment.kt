@@ -67,4 +67,14 @@ open class BaseFragment : Fragment() {
 
     /** The back button of a screen: back to the screen before it. */
     fun manageBackPressed() = navController.popBackStack()
+
+    fun getViewHelper() = globalHelper
+    fun trackScreen(screenName: String) = logScreenView(screenName)
+
+    /** What a screen asks of the one below it: refresh() returns there, and that screen shows its data anew. */
+    fun interface FragmentCallback {
+        fun refresh()
+    }
+
+    fun getFragmentCallback() = FragmentCallback { navController.navigateUp() }
 }
