@@ -1,7 +1,7 @@
-// Replacement for the app's backend (api.example, lessons.example, service.example and the IP-location
-// service), which cannot be had here: a small HTTP server on this machine that serves lessons, their
-// theory and packages, and icons from the data files in stubs/data and keeps accounts and progress in
-// memory. Each host is served below /<host>/, where the app's one server setting (heykorea.server)
+// Replacement for the app's backend (api.example, lessons.example, service.example, avatars.example and
+// the IP-location service), which cannot be had here: a small HTTP server on this machine that serves
+// lessons, their theory and packages, icons and avatars from the data files in stubs/data and keeps
+// accounts and progress in memory. Each host is served below /<host>/, where the app's one server setting (heykorea.server)
 // sends it.
 package stubs;
 
@@ -94,6 +94,12 @@ public class BackendServer {
         return account == null ? null : account.get("token").getAsString();
     }
 
+    /** A copy of the account with this e-mail (its profile fields and password), null when there is none. */
+    public JsonObject accountOf(String email) {
+        JsonObject account = accountByEmail(email);
+        return account == null ? null : account.deepCopy();
+    }
+
     /** The question reports the server holds from a user, oldest first. */
     public List<Map<String, String>> reports(int userId) {
         return reports.getOrDefault(userId, List.of());
@@ -128,6 +134,18 @@ public class BackendServer {
                 case "/api.example/resapi/login":
                     reply(exchange, login(form));
                     break;
+                case "/api.example/resapi/register":
+                    reply(exchange, register(form));
+                    break;
+                case "/api.example/resapi/update_profile":
+                    reply(exchange, updateProfile(form));
+                    break;
+                case "/api.example/resapi/change_password":
+                    reply(exchange, changePassword(form.get("token"), form.get("old_password"), form.get("new_password")));
+                    break;
+                case "/api.example/resapi/delete_account":
+                    reply(exchange, deleteAccount(form.get("token")));
+                    break;
                 case "/lessons.example/resapi/send_report":
                     reply(exchange, report(form));
                     break;
@@ -145,6 +163,12 @@ public class BackendServer {
                     sendLessonFile(exchange, form.get("id"), "word".equals(kind) || "grammar".equals(kind) ? kind : null);
                     break;
                 default:
+                    File avatar = path.matches("/avatars\\.example/uploads/img/[A-Za-z0-9_]+\\.png")
+                            ? new File(data, "avatars/" + path.substring(path.lastIndexOf('/') + 1)) : null;
+                    if (avatar != null && avatar.isFile()) {
+                        send(exchange, 200, "image/png", Files.readAllBytes(avatar.toPath()));
+                        break;
+                    }
                     File folder = path.matches("/lessons\\.example/data/lesson_[A-Za-z0-9]+\\.zip")
                             ? new File(data, path.substring(path.lastIndexOf('/') + 1, path.length() - 4)) : null;
                     if (folder != null && folder.isDirectory()) {
@@ -239,7 +263,10 @@ public class BackendServer {
         return message("Updated", 200);
     }
 
-    /** Logs in with e-mail and password; an e-mail the server does not know gets a new account. */
+    /**
+     * Logs in with e-mail and password. An e-mail login (type "email") needs an account; the guest
+     * login and Google sign-in register an e-mail the server does not know.
+     */
     private synchronized JsonObject login(Map<String, String> form) {
         String email = form.get("email"), password = form.get("password");
         JsonObject answer = new JsonObject();
@@ -248,30 +275,103 @@ public class BackendServer {
             return answer;
         }
         JsonObject account = accountByEmail(email);
-        if (account == null) {
-            int id = accounts.values().stream().mapToInt(a -> a.get("id").getAsInt()).max().orElse(100) + 1;
-            String name = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
-            account = new JsonObject();
-            account.addProperty("id", id);
-            account.addProperty("name", name);
-            account.addProperty("email", email);
-            account.addProperty("password", password);
-            account.addProperty("token", "token-" + name + "-" + id);
-            for (String field : new String[]{"day", "month", "year"}) {
-                if (form.get(field) != null) account.addProperty(field + "_of_birth", Integer.parseInt(form.get(field)));
-            }
-            accounts.put(account.get("token").getAsString(), account);
+        if (account == null && "email".equals(form.get("type"))) {
+            answer.add("Err", error("No account with this e-mail", 404));
+            return answer;
+        } else if (account == null) {
+            account = newAccount(form);
         } else if (!account.get("password").getAsString().equals(password)) {
             answer.add("Err", error("Wrong e-mail or password", 401));
             return answer;
         }
+        answer.add("User", user(account));
+        return answer;
+    }
+
+    /** Registers an account; an e-mail the server already holds is refused. */
+    private synchronized JsonObject register(Map<String, String> form) {
+        JsonObject answer = new JsonObject();
+        for (String field : new String[]{"name", "email", "password"}) {
+            if (form.get(field) == null || form.get(field).isEmpty()) {
+                answer.add("Err", error("Missing " + field, 400));
+                return answer;
+            }
+        }
+        if (accountByEmail(form.get("email")) != null) {
+            answer.add("Err", error("This e-mail is already registered", 409));
+            return answer;
+        }
+        answer.add("User", user(newAccount(form)));
+        return answer;
+    }
+
+    /** A new account from the e-mail, password, and the name and birthday when sent. */
+    private JsonObject newAccount(Map<String, String> form) {
+        String email = form.get("email");
+        int id = accounts.values().stream().mapToInt(a -> a.get("id").getAsInt()).max().orElse(100) + 1;
+        String handle = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
+        JsonObject account = new JsonObject();
+        account.addProperty("id", id);
+        account.addProperty("name", form.getOrDefault("name", handle));
+        account.addProperty("email", email);
+        account.addProperty("password", form.get("password"));
+        account.addProperty("token", "token-" + handle + "-" + id);
+        for (String field : new String[]{"day", "month", "year"}) {
+            if (form.get(field) != null) account.addProperty(field + "_of_birth", Integer.parseInt(form.get(field)));
+        }
+        accounts.put(account.get("token").getAsString(), account);
+        return account;
+    }
+
+    /** The profile of an account as the app reads it; the avatar is an address on this server. */
+    private JsonObject user(JsonObject account) {
         JsonObject user = new JsonObject();
-        for (String field : new String[]{"id", "email", "name", "day_of_birth", "month_of_birth", "year_of_birth"}) {
+        for (String field : new String[]{"id", "email", "name", "country", "day_of_birth", "month_of_birth", "year_of_birth"}) {
             if (account.has(field)) user.add(field, account.get(field));
         }
+        if (account.has("avatar")) user.addProperty("avatar", url() + "/avatars.example/uploads/img/" + account.get("avatar").getAsString());
         user.add("accessToken", account.get("token"));
-        answer.add("User", user);
+        return user;
+    }
+
+    /** Changes the name, country and birthday of the token's user. */
+    private synchronized JsonObject updateProfile(Map<String, String> form) {
+        JsonObject account = form.get("token") == null ? null : accounts.get(form.get("token"));
+        JsonObject answer = new JsonObject();
+        if (account == null) {
+            answer.add("Err", error("Invalid token", 401));
+        } else if (form.get("name") == null || form.get("name").isBlank()) {
+            answer.add("Err", error("Missing name", 400));
+        } else {
+            account.addProperty("name", form.get("name"));
+            if (form.get("country") != null) account.addProperty("country", form.get("country"));
+            for (String field : new String[]{"day", "month", "year"}) {
+                if (form.get(field) != null) account.addProperty(field + "_of_birth", Integer.parseInt(form.get(field)));
+            }
+            answer.add("User", user(account));
+        }
         return answer;
+    }
+
+    /** Changes the password of the token's user, when the old one is right. */
+    private synchronized JsonObject changePassword(String token, String oldPassword, String newPassword) {
+        JsonObject account = token == null ? null : accounts.get(token);
+        if (account == null) return message("Invalid token", 401);
+        if (!account.get("password").getAsString().equals(oldPassword)) return message("Wrong password", 403);
+        if (newPassword == null || newPassword.isEmpty()) return message("Missing new password", 400);
+        account.addProperty("password", newPassword);
+        return message("Updated", 200);
+    }
+
+    /** Deletes the token's account with what the server holds of its user. */
+    private synchronized JsonObject deleteAccount(String token) {
+        JsonObject account = token == null ? null : accounts.remove(token);
+        if (account == null) return message("Invalid token", 401);
+        int id = account.get("id").getAsInt();
+        devices.remove(id);
+        lessonStatuses.remove(id);
+        levels.remove(id);
+        return message("Deleted", 200);
     }
 
     private JsonObject accountByEmail(String email) {

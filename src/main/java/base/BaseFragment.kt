@@ -59,4 +59,5 @@ open class BaseFragment : Fragment() {
     fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
+    val historyHelper get() = globalHelper
 }

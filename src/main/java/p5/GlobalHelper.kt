@@ -149,6 +149,15 @@ class GlobalHelper {
         }
     }
 
+    /** Writes the finished units of [folder] to filesDir/history_unit/detail_<folder>.json; false when it could not. */
+    fun saveHistoryList(activity: Activity, folder: String, list: List<ObjectHistoryUnit>): Boolean = try {
+        File(activity.filesDir, "history_unit").mkdirs()
+        File(activity.filesDir, "history_unit/detail_$folder.json").writeText(Gson().toJson(list))
+        true
+    } catch (e: java.io.IOException) {
+        false
+    }
+
     fun isAppInstalled(activity: Activity, packageName: String): Boolean = try {
         activity.packageManager.getPackageInfo(packageName, 0)
         true

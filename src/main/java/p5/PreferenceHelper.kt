@@ -8,6 +8,7 @@ import com.belmevex.heykorea.model.user.AchievementJSONObject
 import com.belmevex.heykorea.model.user.ExpObject
 import com.belmevex.heykorea.model.user.LevelUserCachedObject
 import com.belmevex.heykorea.model.user.ProcessDailyObject
+import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -378,4 +379,10 @@ class PreferenceHelper(context: Context, name: String? = null) {
     fun streakRecord(): String = text("streak_record")
 
     fun setStreakRecord(value: String) = string("streak_record", value)
+
+    // Login and profile (LoginFragment, EditProfileFragment).
+    /** The signed-in user's profile, from the JSON of a UserProfileJSONObject; null for a guest. */
+    fun getUserProfile(): UserProfileJSONObject? = parse(text("user_profile"), UserProfileJSONObject::class.java)
+
+    fun saveProfile(json: String) = string("user_profile", json)
 }

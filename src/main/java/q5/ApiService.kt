@@ -92,7 +92,7 @@ class ApiService {
             .enqueue(answer(callback::onResponse))
     }
 
-    /** The account service at api.example/resapi/: level data and login. */
+    /** The account service at api.example/resapi/: level data, login and the account itself. */
     interface UserEndpoints {
         /** content is the value of one level title, its quotes written as "()". */
         @FormUrlEncoded
@@ -103,13 +103,39 @@ class ApiService {
         @POST("user_level_data")
         fun getUserLevelData(@Field("token") token: String): Call<UserLevelObject>
 
-        /** Logs in, or registers an account for an e-mail the server does not know. */
+        /**
+         * Logs in. type "email" needs an account; the guest login ("user") and Google sign-in
+         * ("google") register an e-mail the server does not know, with the birthday sent.
+         */
         @FormUrlEncoded
         @POST("login")
         fun login(
             @Field("type") type: String, @Field("email") email: String, @Field("password") password: String,
             @Field("day") day: Int, @Field("month") month: Int, @Field("year") year: Int
         ): Call<UserProfileJSONObject>
+
+        // The account screens: register (an e-mail already held is refused), edit and delete.
+        @FormUrlEncoded
+        @POST("register")
+        fun register(
+            @Field("name") name: String, @Field("email") email: String, @Field("password") password: String,
+            @Field("day") day: Int, @Field("month") month: Int, @Field("year") year: Int
+        ): Call<UserProfileJSONObject>
+
+        @FormUrlEncoded
+        @POST("update_profile")
+        fun updateProfile(
+            @Field("token") token: String, @Field("name") name: String, @Field("country") country: String,
+            @Field("day") day: Int, @Field("month") month: Int, @Field("year") year: Int
+        ): Call<UserProfileJSONObject>
+
+        @FormUrlEncoded
+        @POST("change_password")
+        fun changePassword(@Field("token") token: String, @Field("old_password") oldPassword: String, @Field("new_password") newPassword: String): Call<MessageJSONObject>
+
+        @FormUrlEncoded
+        @POST("delete_account")
+        fun deleteAccount(@Field("token") token: String): Call<MessageJSONObject>
     }
 
     private val users: UserEndpoints by lazy { create(API_URL, UserEndpoints::class.java) }
@@ -124,6 +150,22 @@ class ApiService {
 
     fun login(type: String, email: String, password: String, day: Int, month: Int, year: Int, callback: ResponseCallback) {
         users.login(type, email, password, day, month, year).enqueue(answer(callback::onResponse))
+    }
+
+    fun register(name: String, email: String, password: String, day: Int, month: Int, year: Int, callback: ResponseCallback) {
+        users.register(name, email, password, day, month, year).enqueue(answer(callback::onResponse))
+    }
+
+    fun updateProfile(token: String, name: String, country: String, day: Int, month: Int, year: Int, callback: ResponseCallback) {
+        users.updateProfile(token, name, country, day, month, year).enqueue(answer(callback::onResponse))
+    }
+
+    fun changePassword(token: String, oldPassword: String, newPassword: String, callback: ResponseCallback) {
+        users.changePassword(token, oldPassword, newPassword).enqueue(answer(callback::onResponse))
+    }
+
+    fun deleteAccount(token: String, callback: ResponseCallback) {
+        users.deleteAccount(token).enqueue(answer(callback::onResponse))
     }
 
     /** Sends a report about a question of a lesson; the answer is a ReportResultJSONObject, or null. */

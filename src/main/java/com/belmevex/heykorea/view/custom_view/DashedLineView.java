@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import com.belmevex.heykorea.R;
 
-import res.Styleables;
 
 public final class DashedLineView extends View {
     public Paint paint;
@@ -23,7 +22,7 @@ public final class DashedLineView extends View {
 
         // The index passed to each getter must match the attribute order in
         // Styleables.DividerView: 0 is color, 1 gap, 2 dash length, 3 thickness, 4 orientation.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.DividerView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DividerView, 0, 0);
 
         try {
             // Defaults are in pixels and apply when an attribute is absent: gap 4, dash 10,

@@ -13,26 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.ViewBindings;
 
 import com.belmevex.heykorea.R;
 
-import databinding.LoginItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewLoginBinding;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import res.Styleables;
 
-import util.DrawableUtils;
-import util.PreferenceHelper;
+import p5.DrawableUtils;
+import p5.PreferenceHelper;
 
 /**
  * Input row with a bordered box, icon, EditText, asterisk for mandatory fields and a warning line.
  * Normal and error states swap the border colour and the icon.
  */
 public final class LoginItemView extends LinearLayout {
-    public final LoginItemBinding binding;
+    public final ItemViewLoginBinding binding;
     /**
      * The helper is built on first use. Night mode is read each time the border is rebuilt.
      */
@@ -53,7 +51,7 @@ public final class LoginItemView extends LinearLayout {
      * given, the error icon from showError stays.
      */
     public final void setNormalState() {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createBackground(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createRoundedDrawable(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
         if (iconDrawable != null) {
             ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
         }
@@ -69,7 +67,7 @@ public final class LoginItemView extends LinearLayout {
      * If no error icon was given, the current icon stays.
      */
     public final void showError(String error) {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createBackground(getContext(), R.color.colorRed, 1.0F, 8.0F));
+        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createRoundedDrawable(getContext(), R.color.colorRed, 1.0F, 8.0F));
         if (errorIconDrawable != null) {
             ((ImageView) binding.ivIcon).setImageDrawable(errorIconDrawable);
         }
@@ -102,7 +100,7 @@ public final class LoginItemView extends LinearLayout {
 
         // The lambda uses context_, the copy declared just above, so the helper is built with the
         // constructor's context on first use.
-        preferenceHelper = LazyKt.lazy(() -> new PreferenceHelper(context_, null, 2));
+        preferenceHelper = LazyKt.lazy(() -> new PreferenceHelper(context_, null));
 
         // Inflates without attaching, then calls addView once, so the row is not added twice.
         View view = LayoutInflater.from(context_).inflate(R.layout.item_view_login, this, false);
@@ -110,32 +108,32 @@ public final class LoginItemView extends LinearLayout {
         // id tracks the lookup in progress so that a failure names that view. The order is
         // et_content, iv_icon, line, tv_asterisk, tv_warning, view_content.
         int id = R.id.et_content;
-        EditText text = ViewBindings.findChildViewById(view, R.id.et_content);
+        EditText text = view.findViewById(R.id.et_content);
         if (text != null) {
             id = R.id.iv_icon;
 
-            ImageView icon = ViewBindings.findChildViewById(view, R.id.iv_icon);
+            ImageView icon = view.findViewById(R.id.iv_icon);
             if (icon != null) {
                 id = R.id.line;
 
-                DashedLineView line = ViewBindings.findChildViewById(view, R.id.line);
+                DashedLineView line = view.findViewById(R.id.line);
                 if (line != null) {
                     id = R.id.tv_asterisk;
 
-                    TextView asterisk = ViewBindings.findChildViewById(view, R.id.tv_asterisk);
+                    TextView asterisk = view.findViewById(R.id.tv_asterisk);
                     if (asterisk != null) {
                         id = R.id.tv_warning;
 
-                        TextView warning = ViewBindings.findChildViewById(view, R.id.tv_warning);
+                        TextView warning = view.findViewById(R.id.tv_warning);
                         if (warning != null) {
                             id = R.id.view_content;
 
-                            RelativeLayout content = ViewBindings.findChildViewById(view, R.id.view_content);
+                            RelativeLayout content = view.findViewById(R.id.view_content);
                             if (content != null) {
-                                binding = new LoginItemBinding((LinearLayout) view, text, icon, line, asterisk, warning, content);
+                                binding = ItemViewLoginBinding.bind(view);
                                 // Indices must match Styleables.LoginItemView: 0 is clickable, 1
                                 // inputType, 2 mandatory, 3 hint, 4 icon, 5 error icon.
-                                TypedArray typedArray = context_.getTheme().obtainStyledAttributes(attrs_, Styleables.LoginItemView, 0, 0);
+                                TypedArray typedArray = context_.getTheme().obtainStyledAttributes(attrs_, R.styleable.LoginItemView, 0, 0);
 
                                 String hint_;
                                 boolean isMandatory;
@@ -157,7 +155,7 @@ public final class LoginItemView extends LinearLayout {
                                 }
 
                                 String hint = hint_;
-                                ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createBackground(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+                                ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createRoundedDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
                                 if (iconDrawable != null) {
                                     ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
                                 }

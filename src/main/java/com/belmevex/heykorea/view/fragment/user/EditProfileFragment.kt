@@ -1,38 +1,41 @@
 package com.belmevex.heykorea.view.fragment.user
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.databinding.FragmentEditProfileBinding
+import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.user.UserProfileJSONObject
 import com.google.gson.Gson
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import a4.BackClickListener
-import a4.UpdateClickListener
 import ad.DimensionUtils
-import d5.CountryWatcher
-import d5.LayoutListener
-import d5.UsernameWatcher
 import k5.OnAdClosedCallback
-import l2.k_2
-import s4.BaseFragment
-import x3.BirthdayClickListener
-import x3.DeleteClickListener
-import x3.PasswordClickListener
+import base.BaseFragment
+import listener.ResponseCallback
+import q5.ApiService
+import r4.ConfirmDialog
+import java.util.Calendar
 
 class EditProfileFragment : BaseFragment() {
 
@@ -41,7 +44,7 @@ class EditProfileFragment : BaseFragment() {
     var user: UserProfileJSONObject.UserObject? = null
     var name: String? = null
     var country: String? = null
-    var editMode = false
+    @JvmField var editMode = false
     var nameChanged = false
     var isLocked = false
     var dayOfBirth = 0
@@ -71,8 +74,8 @@ class EditProfileFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding outlives the view, so this setup runs once per fragment instance. Running it
         // again would reset the fields to stored values and drop the user's unsaved edits.
-        if (!firstLoad) {
-            firstLoad = true
+        if (!isInitialized) {
+            isInitialized = true
             navController = Navigation.findNavController(view)
             if (isAdded && (context != null || activity != null)) {
                 countries =
@@ -92,22 +95,23 @@ class EditProfileFragment : BaseFragment() {
                 }
                 if (isAdded) {
                     binding?.apply {
-                        btnUpdate.setOnClickListener(UpdateClickListener(this@EditProfileFragment, 18))
-                        icBack.setOnClickListener(BackClickListener(this@EditProfileFragment, 20))
+                        btnUpdate.setOnClickListener { submitProfile() }
+                        icBack.setOnClickListener { navController.popBackStack() }
                         edtPasswordOld.setOnClickListener(
-                            PasswordClickListener(
-                                this@EditProfileFragment, 20
-                            )
+                            View.OnClickListener {
+                                unlockPassword()
+                            }
                         )
                         etBirthday.setOnClickListener(
-                            BirthdayClickListener(
-                                this@EditProfileFragment, 22
-                            )
+                            View.OnClickListener {
+                                pickBirthday()
+                            }
                         )
                         btnDeleteAccount.setOnClickListener(
-                            DeleteClickListener(
-                                this@EditProfileFragment, 14
-                            )
+                            View.OnClickListener {
+                                ConfirmDialog(requireActivity(), OnAdClosedCallback { deleteAccount() }, OnAdClosedCallback {})
+                                    .show(getString(R.string.delete_account_confirm))
+                            }
                         )
                     }
                 }
@@ -135,15 +139,15 @@ class EditProfileFragment : BaseFragment() {
 
                 // When a status bar height is stored, the back icon is pushed below the bar, with
                 // 4dp on each side.
-                if (preferenceHelper().getStatusBarHeight() > 0) {
+                if (preferenceHelper().statusBarHeight > 0) {
                     binding?.let {
-                        val margin = globalHelper().convertDpToPixel(4f, requireContext()).toInt()
+                        val margin = globalHelper().dpToPx(4f, requireContext()).toInt()
                         val layoutParams = it.icBack.layoutParams as RelativeLayout.LayoutParams
-                        layoutParams.setMargins(margin, preferenceHelper().getStatusBarHeight(), margin, 0)
+                        layoutParams.setMargins(margin, preferenceHelper().statusBarHeight, margin, 0)
                     }
                 }
                 // Profile data loads only when the stored login type is positive.
-                if (preferenceHelper().getLoginType() > 0) {
+                if (preferenceHelper().loginStatus > 0) {
                     profile = preferenceHelper().getUserProfile()
                     // The fields are filled only when the stored profile has a user id. Otherwise
                     // the form stays empty, but the login-type checks below still run.
@@ -202,16 +206,16 @@ class EditProfileFragment : BaseFragment() {
                                 if (avatar != null && avatar.isNotEmpty())
                                     user?.avatar
                                 else
-                                    "https://avatars.example/uploads/img/avatar_default.png"
+                                    ApiService.url("https://avatars.example/uploads/img/avatar_default.png")
                             )
-                            .diskCacheStrategy(k_2.a)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .into(binding?.ivAvatar!!)
                     }
                     // Login type 3 never shows the delete-account button.
-                    if (preferenceHelper().getLoginType() == 3) binding?.btnDeleteAccount?.visibility = View.GONE
+                    if (preferenceHelper().loginStatus == 3) binding?.btnDeleteAccount?.visibility = View.GONE
                     binding?.lineContent?.viewTreeObserver?.addOnGlobalLayoutListener(
-                        LayoutListener(this)
+                        keyboardListener
                     )
                 }
             }
@@ -252,19 +256,19 @@ class EditProfileFragment : BaseFragment() {
 
     fun setEditMode(isOn: Boolean) {
         if(isAdded) {
-            val newHeight = globalHelper().convertDpToPixel(50f, requireContext()).toInt()
-            val margin = globalHelper().convertDpToPixel(20f, requireContext()).toInt()
+            val newHeight = globalHelper().dpToPx(50f, requireContext()).toInt()
+            val margin = globalHelper().dpToPx(20f, requireContext()).toInt()
 
             this.editMode = isOn
             binding?.relaEditprofile?.visibility = if (isOn) View.GONE else View.VISIBLE
 
             if (isOn) {
-                if (preferenceHelper().getStatusBarHeight() > 0) {
+                if (preferenceHelper().statusBarHeight > 0) {
                     binding?.viewGreen?.visibility = View.VISIBLE
                     // The card's top margin is the status bar height plus 20dp, so the card sits
                     // below the bar.
                     val layoutParams = binding?.cardContent?.layoutParams as RelativeLayout.LayoutParams
-                    layoutParams.setMargins(margin, preferenceHelper().getStatusBarHeight() + margin, margin, margin)
+                    layoutParams.setMargins(margin, preferenceHelper().statusBarHeight + margin, margin, margin)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         (requireContext() as Activity).window.statusBarColor = Color.parseColor("#78ab4f")
                     }
@@ -281,8 +285,8 @@ class EditProfileFragment : BaseFragment() {
                         Color.TRANSPARENT
                 }
             }
-            binding?.edtUsername?.addTextChangedListener(UsernameWatcher(this))
-            binding?.edtCountry?.addTextChangedListener(CountryWatcher(this))
+            binding?.edtUsername?.addTextChangedListener(afterChange { name = it; nameChanged = true })
+            binding?.edtCountry?.addTextChangedListener(afterChange { country = it; countryChanged = true })
         }
     }
 
@@ -345,6 +349,131 @@ class EditProfileFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    /** Edit mode follows the keyboard: on while it covers more than a sixth of the window. */
+    private val keyboardListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+        var keyboardShown: Boolean? = null
+
+        override fun onGlobalLayout() {
+            val root = binding?.root?.rootView ?: return
+            val frame = Rect()
+            root.getWindowVisibleDisplayFrame(frame)
+            val shown = root.height - frame.bottom > root.height / 6
+            if (shown != keyboardShown) {
+                keyboardShown = shown
+                setEditMode(shown)
+            }
+        }
+    }
+
+    /** A watcher that hands the new text to [change], then updates the submit button. */
+    private fun afterChange(change: (String) -> Unit) = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            change(s.toString())
+            updateSubmitButton()
+        }
+    }
+
+    /** Opens the password fields: the current password can be typed and the new one shows. */
+    private fun unlockPassword() {
+        val content = binding ?: return
+        if (isLocked) return
+        isLocked = true
+        content.edtPasswordOld.isFocusableInTouchMode = true
+        content.edtPasswordOld.setCompoundDrawablesWithIntrinsicBounds(
+            ContextCompat.getDrawable(requireContext(), R.drawable.ic_lock_green), null, null, null
+        )
+        content.viewPasswordNew.visibility = View.VISIBLE
+        content.edtPasswordNew.visibility = View.VISIBLE
+        content.viewPasswordConfirm.visibility = View.VISIBLE
+        content.edtPasswordConfirm.visibility = View.VISIBLE
+        content.edtPasswordOld.requestFocus()
+        updateSubmitButton()
+    }
+
+    /** Picks the birthday, starting from the one held (today when none). */
+    private fun pickBirthday() {
+        val start = Calendar.getInstance()
+        if (dayOfBirth != 0 && monthOfBirth != 0 && yearOfBirth != 0) start.set(yearOfBirth, monthOfBirth - 1, dayOfBirth)
+        DatePickerDialog(requireContext(), { _, year, month, day ->
+            dayOfBirth = day
+            monthOfBirth = month + 1
+            yearOfBirth = year
+            birthdayChanged = true
+            val picked = Calendar.getInstance().apply { set(year, month, day) }
+            binding?.etBirthday?.setText(SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(picked.time))
+            updateSubmitButton()
+        }, start[Calendar.YEAR], start[Calendar.MONTH], start[Calendar.DAY_OF_MONTH]).show()
+    }
+
+    /**
+     * Sends the changes: the profile fields when one changed, then the new password when the
+     * password fields are open. Once the server holds them, so does the stored profile.
+     */
+    private fun submitProfile() {
+        val content = binding ?: return
+        if (isSaving || user == null || !(nameChanged || isLocked || birthdayChanged || countryChanged)) return
+        val oldPassword = content.edtPasswordOld.text.toString()
+        val newPassword = content.edtPasswordNew.text.toString()
+        when {
+            nameChanged && name.isNullOrBlank() -> content.edtUsername.error = getString(R.string.warning_empty_field)
+            isLocked && oldPassword.isEmpty() -> content.edtPasswordOld.error = getString(R.string.warning_empty_field)
+            isLocked && newPassword.isEmpty() -> content.edtPasswordNew.error = getString(R.string.warning_empty_field)
+            isLocked && newPassword != content.edtPasswordConfirm.text.toString() ->
+                content.edtPasswordConfirm.error = getString(R.string.warning_password_not_match)
+            else -> {
+                isSaving = true
+                isPending = true
+                val token = preferenceHelper.accessToken
+                // null when saved, else the server's reason (a general one when none came).
+                val done = { saved: Boolean, reason: String? ->
+                    isSaving = false
+                    if (isAdded && saved) {
+                        updateListener.onAdClosed()
+                        Toast.makeText(requireContext(), R.string.profile_updated, Toast.LENGTH_SHORT).show()
+                    } else if (isAdded) {
+                        isPending = false
+                        Toast.makeText(requireContext(), reason ?: getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
+                    }
+                }
+                val savePassword = {
+                    if (!isLocked) done(true, null)
+                    else ApiService().changePassword(token, oldPassword, newPassword, ResponseCallback { data ->
+                        val answer = (data as MessageJSONObject?)?.user
+                        done(answer?.statusCode == 200, answer?.message)
+                    })
+                }
+                if (nameChanged || birthdayChanged || countryChanged) {
+                    ApiService().updateProfile(token, name ?: "", country ?: "", dayOfBirth, monthOfBirth, yearOfBirth,
+                        ResponseCallback { data ->
+                            val answer = data as UserProfileJSONObject?
+                            if (answer?.user != null) savePassword() else done(false, answer?.err?.message)
+                        })
+                } else {
+                    savePassword()
+                }
+            }
+        }
+    }
+
+    /** Deletes the account on the server; this device then goes on as a guest. */
+    private fun deleteAccount() {
+        ApiService().deleteAccount(preferenceHelper.accessToken, ResponseCallback { data ->
+            val answer = (data as MessageJSONObject?)?.user
+            if (isAdded && answer?.statusCode == 200) {
+                preferenceHelper.accessToken = ""
+                preferenceHelper.userId = 0
+                preferenceHelper.loginStatus = 0
+                preferenceHelper.saveProfile("")
+                Toast.makeText(requireContext(), R.string.account_deleted, Toast.LENGTH_SHORT).show()
+                navController.popBackStack()
+            } else if (isAdded) {
+                Toast.makeText(requireContext(), answer?.message ?: getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
+            }
+        })
     }
 
     companion object {

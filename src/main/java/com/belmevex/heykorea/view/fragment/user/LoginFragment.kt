@@ -1,14 +1,13 @@
 package com.belmevex.heykorea.view.fragment.user
 
-import a4.ApiClientFactory
-import a4.PurchaseModeRegistry
-import ad.RetrofitServiceFactory
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -23,7 +22,11 @@ import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit
@@ -35,20 +38,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
-import d5.DeviceIdResultHandler
-import d5.LoginInputWatcher
-import d5.RegisterInputWatcher
-import e1.AuthObserver
+import com.google.gson.Gson
 import i4.PolicyViewHolder
 import k5.OnAdClosedCallback
 import o5.AuthViewModel
-import p5.AnimationEndListener
-import p5.AnimationStartListener
+import utils.FadeAnimationListener as AnimationEndListener
+import utils.SlideAnimationListener as AnimationStartListener
 import p5.DrawableUtils
-import q3.FragmentLoginBinding
-import q5.ApiClient
-import q5.DeviceIdCallback
-import s4.BaseFragment
+import com.belmevex.heykorea.databinding.FragmentLoginBinding
+import api.ApiClient
+import q5.ApiService
+import base.BaseFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -98,20 +98,31 @@ class LoginFragment : BaseFragment() {
       // Set before the request starts and reset to false in showLoginButton.
       fragment.userLoaded = true
       val accessToken = profile.user?.accessToken ?: ""
-      val handler = DeviceIdResultHandler(fragment, profile)
-      val builder = ki.a0.b_2()
-      val converterFactory = ApiClientFactory.setBaseUrl(
-        builder,
-        "https://api.example/resapi/"
-      )
-      builder.c.add(converterFactory)
-      val callAdapterFactory = li.a_2.c()
-      val service = RetrofitServiceFactory.create(builder.c, callAdapterFactory, builder, ApiClient.ApiService::class.java) as ApiClient.ApiService?
+      // With the device registered for the user, the user is signed in on this device: the guest's
+      // history becomes the user's and the screen closes. Without it the form comes back.
+      val handler = { answer: IdDeviceJSONObject? ->
+        val device = answer?.user
+        if (fragment.isAdded && (device?.id == null || device.device == null)) {
+          fragment.showAuthError(null)
+        } else if (fragment.isAdded) {
+          val content = fragment.binding
+          val google = content != null && (content.pbGoogle.isVisible || content.pbGoogleRegis.isVisible)
+          fragment.preferenceHelper.accessToken = accessToken
+          fragment.preferenceHelper.userId = device!!.id!!
+          fragment.preferenceHelper.loginStatus = if (google) 2 else 1
+          fragment.preferenceHelper.saveProfile(Gson().toJson(profile))
+          // The guest's history is filed under the device id it had until now.
+          mergeGuestHistory(fragment)
+          fragment.preferenceHelper.idDevice = device.device!!
+          fragment.navController.popBackStack()
+        }
+      }
+      val service: ApiClient.Service? = ApiService.create("https://api.example/resapi/", ApiClient.Service::class.java)
       if (service != null) {
-        val call: ki.b_2<IdDeviceJSONObject>? = service.getIdDevice(accessToken)
+        val call: retrofit2.Call<IdDeviceJSONObject>? = service.getIdDevice(accessToken)
         // The request runs asynchronously. If no service is created, nothing is requested and
         // userLoaded stays true.
-        call?.p0(DeviceIdCallback(handler))
+        call?.enqueue(ApiService.answer(handler))
       }
     }
 
@@ -120,11 +131,11 @@ class LoginFragment : BaseFragment() {
     fun mergeGuestHistory(fragment: LoginFragment) {
       // requireActivity throws once the fragment is detached, so nothing is read or written then.
       if (fragment.isAdded) {
-        val guestKey = fragment.preferenceHelper.getGuestHistoryKey()
-        val userKey = fragment.preferenceHelper.getUserId().toString()
-        val guestHistory: Collection<ObjectHistoryUnit> = fragment.historyHelper.getHistoryList(fragment.requireActivity(), guestKey)
+        val guestKey = fragment.preferenceHelper.idDevice
+        val userKey = fragment.preferenceHelper.userId.toString()
+        val guestHistory: Collection<ObjectHistoryUnit> = fragment.historyHelper.getHistoryUnits(fragment.requireActivity(), guestKey)
         if (!guestHistory.isEmpty()) {
-          val userHistory = fragment.historyHelper.getHistoryList(fragment.requireActivity(), userKey)
+          val userHistory = fragment.historyHelper.getHistoryUnits(fragment.requireActivity(), userKey)
           userHistory.addAll(guestHistory)
           // The guest list is emptied only after the user list is saved, so a failed save keeps
           // the guest history. Entries already in both lists are appended again, not merged.
@@ -140,7 +151,15 @@ class LoginFragment : BaseFragment() {
     super.onCreate(savedInstanceState)
     // Observed with the fragment as owner, not the view, to match the binding that survives view
     // recreation. The view model is scoped to the activity, so the profile is shared with it.
-    authViewModel.userProfile.observe(this, AuthObserver(this))
+    authViewModel.userProfile.observe(this, Observer { profile ->
+      // Only an answer this screen waits for counts: a new screen is handed the view model's last
+      // answer at once.
+      val content = binding
+      val waiting = content != null && !userLoaded && (content.pbLogin.isVisible || content.pbRegisterRegister.isVisible ||
+        content.pbGoogle.isVisible || content.pbGoogleRegis.isVisible)
+      if (waiting && profile?.user != null) fetchIdDevice(this, profile)
+      else if (waiting) showAuthError(profile?.err?.message)
+    })
     arguments?.let {
       isLoginMode = requireArguments().getBoolean("isLogin", true)
     }
@@ -160,9 +179,9 @@ class LoginFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     // Listeners and drawables are set only once because the reused binding still holds them after
     // the view is recreated.
-    if (viewInitialized) return
-    viewInitialized = true
-    setNavController(Navigation.findNavController(view))
+    if (isInitialized) return
+    isInitialized = true
+    navController = Navigation.findNavController(view)
     if (!isLoginMode) {
       resetInputs(true)
       switchAuthMode(false)
@@ -170,9 +189,9 @@ class LoginFragment : BaseFragment() {
 
     context?.let {
       // Pushes viewStatus below the status bar only when a height has been stored.
-      if (preferenceHelper.getStatusBarHeight() > 0) {
+      if (preferenceHelper.statusBarHeight > 0) {
         binding?.let { content ->
-          (content.viewStatus.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, preferenceHelper.getStatusBarHeight(), 0, 0)
+          (content.viewStatus.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, preferenceHelper.statusBarHeight, 0, 0)
         }
       }
 
@@ -218,13 +237,13 @@ class LoginFragment : BaseFragment() {
             authViewModel.loginWithEmail(itemEmailLogin.getContent(), itemPasswordLogin.getContent())
           }
           tvPolicyLogin.apply {
-            text = l0.b_2.a(
+            text = HtmlCompat.fromHtml(
               requireContext().getString(R.string.login_agree_text), Html.FROM_HTML_MODE_COMPACT
             )
             movementMethod = LinkMovementMethod.getInstance()
           }
           btnRegisterNow.apply {
-            text = l0.b_2.a(
+            text = HtmlCompat.fromHtml(
               "${requireContext().getString(R.string.no_account)}&nbsp;&nbsp;<b><u>${requireContext().getString(R.string.create_now)}</u></b>",
               Html.FROM_HTML_MODE_COMPACT
             )
@@ -247,7 +266,12 @@ class LoginFragment : BaseFragment() {
             switchAuthMode(false)
           }
 
-          val watcher = LoginInputWatcher(this)
+          // Typing again clears the login form's warnings.
+          val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = resetErrors(true)
+          }
           itemEmailLogin.addTextWatcher(watcher)
           itemPasswordLogin.addTextWatcher(watcher)
         }
@@ -255,7 +279,7 @@ class LoginFragment : BaseFragment() {
 
       binding?.apply {
         rootRegister.apply {
-          val color: Number? = e0.a_2.b(requireContext(), if (preferenceHelper.isNightMode) R.color.colorBackgroundChild_Night else R.color.colorBackgroundChild_Day)
+          val color: Number? = ContextCompat.getColor(requireContext(), if (preferenceHelper.isNightMode) R.color.colorBackgroundChild_Night else R.color.colorBackgroundChild_Day)
           val drawable = GradientDrawable()
           drawable.shape = GradientDrawable.RECTANGLE
           if (color != null) {
@@ -273,13 +297,13 @@ class LoginFragment : BaseFragment() {
           authViewModel.registerWithEmail(itemNameRegister.getContent(), itemEmailRegister.getContent(), itemBirthdayRegister.getContent(), itemPasswordRegister.getContent())
         }
         tvPolicyRegister.apply {
-          text = l0.b_2.a(
+          text = HtmlCompat.fromHtml(
             requireContext().getString(R.string.register_agree_text), Html.FROM_HTML_MODE_COMPACT
           )
           movementMethod = LinkMovementMethod.getInstance()
         }
         btnLoginNow.apply {
-          text = l0.b_2.a(
+          text = HtmlCompat.fromHtml(
             "${requireContext().getString(R.string.already_account)}&nbsp;&nbsp;<b><u>${requireContext().getString(R.string.login_now)}</u></b>",
             Html.FROM_HTML_MODE_COMPACT
           )
@@ -288,7 +312,18 @@ class LoginFragment : BaseFragment() {
           }
         }
 
-        val watcher = RegisterInputWatcher(this)
+        // Typing again clears the register form's warnings; the button waits until both passwords agree.
+        val watcher = object : TextWatcher {
+          override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+          override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+          override fun afterTextChanged(s: Editable?) {
+            resetErrors(false)
+            val confirm = itemPasswordSubmitRegister.getContent()
+            val differ = confirm.isNotEmpty() && confirm != itemPasswordRegister.getContent()
+            if (differ) itemPasswordSubmitRegister.showError(getString(R.string.warning_password_not_match))
+            btnRegister.isEnabled = !differ
+          }
+        }
         itemNameRegister.addTextWatcher(watcher)
         itemEmailRegister.addTextWatcher(watcher)
         itemPasswordRegister.addTextWatcher(watcher)
@@ -366,7 +401,9 @@ class LoginFragment : BaseFragment() {
         Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
         Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
       )
-      val fadInSet = PurchaseModeRegistry.createAnimationSet(slideInRight, 400, false).apply {
+      slideInRight.interpolator = DecelerateInterpolator()
+      slideInRight.duration = 400
+      val fadInSet = AnimationSet(false).apply {
         setAnimationListener(AnimationStartListener(null))
         addAnimation(slideInRight)
       }
@@ -395,7 +432,9 @@ class LoginFragment : BaseFragment() {
         Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
         Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
       )
-      val fadInSet = PurchaseModeRegistry.createAnimationSet(slideInLeft, 400, false).apply {
+      slideInLeft.interpolator = DecelerateInterpolator()
+      slideInLeft.duration = 400
+      val fadInSet = AnimationSet(false).apply {
         setAnimationListener(AnimationStartListener(null))
         addAnimation(slideInLeft)
       }
@@ -443,6 +482,28 @@ fun showLoginButton() {
     binding?.apply {
         btnGoogleRegis.visibility = View.VISIBLE
         pbGoogleRegis.visibility = View.GONE
+    }
+  }
+
+  /**
+   * A refused or failed sign-in: the buttons come back, with [message] (or a general one) on the
+   * form showing; a Google sign-in shows its own error.
+   */
+  fun showAuthError(message: String?) {
+    val content = binding ?: return
+    if (!isAdded) return
+    val google = content.pbGoogle.isVisible || content.pbGoogleRegis.isVisible
+    showLoginButton()
+    content.btnLogin.visibility = View.VISIBLE
+    content.pbLogin.visibility = View.GONE
+    content.btnRegister.visibility = View.VISIBLE
+    content.pbRegisterRegister.visibility = View.GONE
+    if (google) {
+      showSignInError()
+    } else {
+      val warning = if (showingLogin) content.tvWarningLogin else content.tvWarningRegister
+      warning.visibility = View.VISIBLE
+      warning.text = message ?: getString(R.string.something_wrong)
     }
   }
 

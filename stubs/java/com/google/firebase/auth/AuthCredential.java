@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth's credential type (see FirebaseAuth): it only carries the tokens given.
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    final String idToken;
+    final String accessToken;
+
+    AuthCredential(String idToken, String accessToken) {
+        this.idToken = idToken;
+        this.accessToken = accessToken;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's Google provider (see FirebaseAuth): it wraps a Google token in a credential.
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken, accessToken);
+    }
+}
