@@ -60,7 +60,6 @@ open class BaseFragment : Fragment() {
     fun globalHelper() = globalHelper
     fun appUtils() = globalHelper
     fun getPreferences() = preferenceHelper
-    fun getHistoryHelper() = globalHelper
     fun prefs() = preferenceHelper
     fun utils() = globalHelper
     fun packageHelper() = globalHelper
@@ -77,4 +76,5 @@ open class BaseFragment : Fragment() {
     }
 
     fun getFragmentCallback() = FragmentCallback { navController.navigateUp() }
+    val historyHelper get() = globalHelper
 }

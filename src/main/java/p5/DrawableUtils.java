@@ -37,4 +37,13 @@ public final class DrawableUtils {
         drawable.setCornerRadius(new GlobalHelper().dpToPx(radiusDp, context));
         return drawable;
     }
+
+    /** A rectangle filled with one colour, its corners given as four (x, y) radius pairs in px. */
+    public static GradientDrawable createCornerDrawable(Context context, int colorRes, float[] radii) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setCornerRadii(radii);
+        return drawable;
+    }
 }
