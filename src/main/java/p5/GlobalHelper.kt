@@ -198,7 +198,11 @@ class GlobalHelper {
         val QUESTION_KINDS = listOf(
             "card_choice", "listen_card_choice", "choose_meaning", "listen_choose_word", "fill_blank_choice",
             "choose_translation", "picture_card_choice", "type_answer", "arrange_sentence", "listen_arrange",
-            "translate_arrange", "arrange_syllables", "fill_blank_type", "match_pairs", "listen_type"
+            "translate_arrange", "arrange_syllables", "fill_blank_type", "match_pairs", "listen_type",
+            // 16 to 32; kinds 16, 19, 20 and 24 have no view and keep their places with a plain name.
+            "kind_16", "speak_sentence", "listen_repeat", "kind_19", "kind_20", "fill_blanks_choice",
+            "translation_blanks", "picture_choice", "kind_24", "select_words", "arrange_speak", "dialogue_reply",
+            "listen_choose_letter", "build_syllable", "letter_sound", "match_letters", "note"
         )
     }
 }

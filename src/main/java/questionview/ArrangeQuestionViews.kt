@@ -46,15 +46,17 @@ abstract class ArrangeQuestionView(context: Context, private val joiner: String,
         body.addView(View(context).apply { setBackgroundColor(0xFFD5D8DC.toInt()); minimumHeight = dp(1) })
         body.addView(pool)
         order = optionOrder()
-        check = addCheckButton {
-            val answer = placed.joinToString(joiner) { option(it) }
-            pick(answer == correctAnswer, answer, null)
-            if (tries && answer != correctAnswer) {
-                placed.clear()
-                showChips()
-            }
-        }
+        check = addCheckButton { onCheck(placed.joinToString(joiner) { option(it) }) }
         showChips()
+    }
+
+    /** Check with the chips placed, joined: a wrong line costs a try and is cleared while tries are left. */
+    protected open fun onCheck(answer: String) {
+        pick(answer == correctAnswer, answer, null)
+        if (tries && answer != correctAnswer) {
+            placed.clear()
+            showChips()
+        }
     }
 
     override fun onMaxScoreSettingChanged() {

@@ -18,6 +18,7 @@ import com.belmevex.heykorea.model.unit.LessonJSONObject
 import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
 import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import com.bumptech.glide.Glide
+import k5.OnAdClosedCallback
 import p5.GlobalHelper
 import p5.PreferenceHelper
 
@@ -33,7 +34,8 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     /** The lesson's media address; GlobalHelper.getImageUrl reads the same from the settings. */
     private var domain = ""
     protected lateinit var content: LessonJSONObject.Content
-    private var questionListener: QuestionListener? = null
+    protected var questionListener: QuestionListener? = null
+        private set
 
     /** The question and its answer area, top to bottom. */
     protected val body = LinearLayout(context).apply {
@@ -47,7 +49,8 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     private var tvMean: TextView? = null
     private var tvTries: TextView? = null
     private var wrongTries = 0
-    private var answered = false
+    protected var answered = false
+        private set
 
     /** The text-size step the texts carry now. */
     protected var textStep = 0
@@ -110,7 +113,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     }
 
     /** Adds the question's picture, listen button and text lines, as the kind shows them. */
-    protected fun addHeader(image: Boolean = true, audio: Boolean = true, texts: Boolean = true, tries: Boolean = false) {
+    protected fun addHeader(image: Boolean = true, audio: Boolean = true, texts: Boolean = true, tries: Boolean = false, mean: Boolean = true) {
         if (image && !content.imageQuestion.isNullOrEmpty()) {
             body.addView(ImageView(context).apply {
                 layoutParams = LinearLayout.LayoutParams(dp(140), dp(140))
@@ -128,7 +131,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
             tvHangeul = addText(Typeface.BOLD)
             tvRomaja = addText(Typeface.NORMAL)
         }
-        tvMean = addText(Typeface.ITALIC)
+        if (mean) tvMean = addText(Typeface.ITALIC)
         if (tries) {
             tvTries = addText(Typeface.NORMAL).apply { id = R.id.tv_tries }
             onHpSettingChanged()
@@ -207,6 +210,44 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
         setText(R.string.check)
         setOnClickListener { onCheck() }
         body.addView(this)
+    }
+
+    /** How a speaking kind (17, 18, 26) asks the quiz for the recogniser; what it heard comes back to onSpeechResult. */
+    private var recordCallback: OnAdClosedCallback? = null
+
+    fun setRecordWithDialogCallback(callback: OnAdClosedCallback) {
+        recordCallback = callback
+    }
+
+    /** A speaking kind's Speak button, and Skip for when the user cannot speak now (it counts as passed). */
+    protected fun addSpeakButtons(speak: Boolean = true) {
+        if (speak) body.addView(Button(context).apply {
+            id = R.id.btn_speak
+            setText(R.string.speak)
+            setOnClickListener { record() }
+        })
+        body.addView(Button(context).apply {
+            setText(R.string.skip_speaking)
+            setOnClickListener { pass() }
+        })
+    }
+
+    /** Asks the quiz for the recogniser. */
+    protected fun record() {
+        if (!answered) recordCallback?.onAdClosed()
+    }
+
+    /** Leaves the question without an answer, counted as passed (a speaking kind's Skip, kind 32's Continue). */
+    protected fun pass() {
+        if (answered) return
+        answered = true
+        questionListener?.onSkipped(true)
+    }
+
+    /** Whether what the recogniser heard says [expected]: spaces, punctuation and case aside. */
+    protected fun saysSame(heard: String, expected: String): Boolean {
+        fun plain(text: String) = text.lowercase().replace(Regex("[\\s\\p{Punct}。？！、]"), "")
+        return plain(heard).isNotEmpty() && plain(heard) == plain(expected)
     }
 
     protected fun dp(value: Int) = globalHelper.dpToPx(value.toFloat(), context).toInt()

@@ -13,13 +13,11 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.belmevex.heykorea.R;
 
-import databinding.ItemBinding;
+import com.belmevex.heykorea.databinding.ItemViewQuestion23Binding;
 
-import handler.ExamClickListenerD;
 
-import helper.GlobalHelper;
+import p5.GlobalHelper;
 
-import jh.q_2;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class Question23ItemView extends FrameLayout {
-    public final ItemBinding binding;
+    public final ItemViewQuestion23Binding binding;
     public final Lazy globalHelperLazy;
 
     public int idItem;
@@ -74,19 +72,19 @@ public final class Question23ItemView extends FrameLayout {
         int missingId = R.id.iv_question;
         // missingId advances only after each lookup succeeds, so the message names the first view
         // absent from the layout.
-        ImageView ivQuestion = (ImageView) q_2.p(rootView, R.id.iv_question);
+        ImageView ivQuestion = rootView.findViewById(R.id.iv_question);
         if (ivQuestion != null) {
             missingId = R.id.iv_select;
-            ImageView ivSelect = (ImageView) q_2.p(rootView, R.id.iv_select);
+            ImageView ivSelect = rootView.findViewById(R.id.iv_select);
             if (ivSelect != null) {
                 missingId = R.id.view_select;
-                View viewSelect = q_2.p(rootView, R.id.view_select);
+                View viewSelect = rootView.findViewById(R.id.view_select);
                 if (viewSelect != null) {
-                    binding = new ItemBinding(cardView, cardView, ivQuestion, ivSelect, viewSelect);
+                    binding = ItemViewQuestion23Binding.bind(rootView);
 
                     globalHelperLazy = LazyKt.lazy(GlobalHelperProvider.INSTANCE);
 
-                    cardView.setOnClickListener(new ExamClickListenerD(this, 4));
+                    cardView.setOnClickListener(v -> { if (itemSelectListener != null && itemObject != null) itemSelectListener.onItemSelected(itemPos, itemObject.checked, idItem); });
 
                     // Starts with the tick drawable. setItemSelected only toggles visibility, so
                     // this icon shows until updateIcon swaps it.
@@ -114,20 +112,20 @@ public final class Question23ItemView extends FrameLayout {
         // A checked item always shows the tick, even when it is also the selected one.
         if (isCorrect) {
             // Tick for a checked item
-            ((ImageView) binding.primaryView).setImageDrawable(ContextCompat.getDrawable(
+            ((ImageView) binding.ivSelect).setImageDrawable(ContextCompat.getDrawable(
                     getContext(), R.drawable.ic_tick_3));
-            ((ImageView) binding.primaryView).setVisibility(VISIBLE);
-            ((View) binding.secondaryView).setVisibility(VISIBLE);
+            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
+            ((View) binding.viewSelect).setVisibility(VISIBLE);
         } else if (currentSelectedId == idItem) {
             // Cancel mark for the selected item
-            ((ImageView) binding.primaryView).setImageDrawable(ContextCompat.getDrawable(
+            ((ImageView) binding.ivSelect).setImageDrawable(ContextCompat.getDrawable(
                     getContext(), R.drawable.ic_cancel_3));
-            ((ImageView) binding.primaryView).setVisibility(VISIBLE);
-            ((View) binding.secondaryView).setVisibility(VISIBLE);
+            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
+            ((View) binding.viewSelect).setVisibility(VISIBLE);
         } else {
             // Otherwise hide everything
-            ((ImageView) binding.primaryView).setVisibility(GONE);
-            ((View) binding.secondaryView).setVisibility(GONE);
+            ((ImageView) binding.ivSelect).setVisibility(GONE);
+            ((View) binding.viewSelect).setVisibility(GONE);
         }
     }
 
@@ -147,7 +145,7 @@ public final class Question23ItemView extends FrameLayout {
         String imageUrl = getGlobalHelper().getImageUrl(getContext(), data.id, data.image);
         Glide.with(getContext())
                 .load(imageUrl)
-                .into((ImageView) binding.imageView);
+                .into((ImageView) binding.ivQuestion);
     }
 
     /**
@@ -157,11 +155,11 @@ public final class Question23ItemView extends FrameLayout {
         // Changes visibility only. Whichever drawable was last applied (tick from construction or
         // updateIcon's choice) is what appears.
         if (isSelected) {
-            ((View) binding.secondaryView).setVisibility(VISIBLE);
-            ((ImageView) binding.primaryView).setVisibility(VISIBLE);
+            ((View) binding.viewSelect).setVisibility(VISIBLE);
+            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
         } else {
-            ((View) binding.secondaryView).setVisibility(GONE);
-            ((ImageView) binding.primaryView).setVisibility(GONE);
+            ((View) binding.viewSelect).setVisibility(GONE);
+            ((ImageView) binding.ivSelect).setVisibility(GONE);
         }
     }
 
