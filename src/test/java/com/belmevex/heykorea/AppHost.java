@@ -96,6 +96,33 @@ public final class AppHost {
         DataDB.instance = null;
     }
 
+    /** Runs the main looper for a moment: what a tap started settles. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Taps the shown text as a user would: the text itself or the nearest view around it that takes taps. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) fail("no \"" + text + "\" on screen:\n" + visibleText(root));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    /** The shown TextView with exactly this text, null for none. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The text of every shown TextView below a view, one a line. */
     public static String visibleText(View view) {
         StringBuilder text = new StringBuilder();

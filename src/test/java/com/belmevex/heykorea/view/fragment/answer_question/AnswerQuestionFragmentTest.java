@@ -107,7 +107,7 @@ public class AnswerQuestionFragmentTest {
     }
 
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppHost.settle();
     }
 
     private String screen() {
@@ -120,24 +120,9 @@ public class AnswerQuestionFragmentTest {
     }
 
     private void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no \"" + text + "\" on screen:\n" + screen(), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        settle();
+        AppHost.tap(root, text);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Swipes the review to page [pos] and gives that page's text. */
     private String page(int pos) {

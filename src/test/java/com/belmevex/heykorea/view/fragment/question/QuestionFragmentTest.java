@@ -82,7 +82,7 @@ public class QuestionFragmentTest {
     }
 
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppHost.settle();
     }
 
     private String screen() {
@@ -91,24 +91,9 @@ public class QuestionFragmentTest {
 
     /** Taps the shown text as a user would: the text itself or the nearest view around it that takes taps. */
     private void tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on screen:\n" + screen(), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        settle();
+        AppHost.tap(activity.getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Answers, checks the overlay's verdict and goes on. */
     private void answer(String option, boolean right) {

@@ -93,7 +93,7 @@ public class QuestionKindsTest {
     }
 
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppHost.settle();
     }
 
     private String screen() {
@@ -101,24 +101,9 @@ public class QuestionKindsTest {
     }
 
     private void tap(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on screen:\n" + screen(), view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        settle();
+        AppHost.tap(activity.getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Checks the overlay's verdict and goes on. */
     private void verdict(boolean right) {
