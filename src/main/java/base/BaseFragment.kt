@@ -51,9 +51,9 @@ open class BaseFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onIntervalAdsEvent(event: AdsIntervalEvent?) {}
 
-    fun logEvent(name: String) = FirebaseAnalytics.getInstance(requireContext()).logEvent(name, null)
+    fun logEvent(name: String) = firebaseAnalytics.logEvent(name, null)
 
-    // The accessors under the names the quiz and result screens call them by.
+    // The accessors under the other names the screens call them by.
     fun navController() = navController
     fun preferenceHelper() = preferenceHelper
     fun appPreferences() = preferenceHelper
