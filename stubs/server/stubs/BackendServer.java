@@ -51,6 +51,8 @@ public class BackendServer {
     private final Map<Integer, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
     /** The learning tips (their numbers) each user marked a favourite, by user id. */
     private final Map<Integer, Set<String>> favoriteTips = new ConcurrentHashMap<>();
+    /** The practice exam results (the fields sent) by user id. */
+    private final Map<Integer, List<Map<String, String>>> examResults = new ConcurrentHashMap<>();
 
     public BackendServer(File data) throws IOException {
         this.data = data;
@@ -112,6 +114,11 @@ public class BackendServer {
         return favoriteTips.getOrDefault(userId, Set.of());
     }
 
+    /** The practice exam results a user submitted, oldest first. */
+    public List<Map<String, String>> examResults(int userId) {
+        return examResults.getOrDefault(userId, List.of());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -161,6 +168,15 @@ public class BackendServer {
                     break;
                 case "/lessons.example/resapi/send_report":
                     reply(exchange, report(form));
+                    break;
+                case "/api.example/resapi/practice_exams":
+                    reply(exchange, practiceExams());
+                    break;
+                case "/api.example/resapi/practice_exam":
+                    reply(exchange, practiceExam(form.get("id"), form.get("token")));
+                    break;
+                case "/api.example/resapi/submit_practice_result":
+                    reply(exchange, submitPracticeResult(form));
                     break;
                 case "/ip.example/json":
                     reply(exchange, location(exchange.getRemoteAddress().getAddress()));
@@ -402,6 +418,40 @@ public class BackendServer {
     }
 
     /** Adds a tip to the favourites of the token's user, or removes it. */
+    /** The practice exams of exams.json without their questions. */
+    private JsonObject practiceExams() throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement exam : readJson("exams.json").getAsJsonObject().getAsJsonArray("Questions")) {
+            JsonObject summary = exam.getAsJsonObject().deepCopy();
+            summary.remove("skills");
+            list.add(summary);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("Questions", list);
+        return answer;
+    }
+
+    /** One practice exam with its questions, for a known user. */
+    private JsonObject practiceExam(String id, String token) throws IOException {
+        if (token == null || !accounts.containsKey(token)) return message("Invalid token", 401);
+        for (JsonElement exam : readJson("exams.json").getAsJsonObject().getAsJsonArray("Questions")) {
+            if (exam.getAsJsonObject().get("id").getAsString().equals(id)) {
+                JsonObject answer = new JsonObject();
+                answer.add("Questions", exam);
+                return answer;
+            }
+        }
+        return message("No such exam", 404);
+    }
+
+    /** Keeps a practice exam result of the token's user. */
+    private JsonObject submitPracticeResult(Map<String, String> form) {
+        JsonObject account = form.get("token") == null ? null : accounts.get(form.get("token"));
+        if (account == null) return message("Invalid token", 401);
+        examResults.computeIfAbsent(account.get("id").getAsInt(), id -> new CopyOnWriteArrayList<>()).add(Map.copyOf(form));
+        return message("Saved", 200);
+    }
+
     private JsonObject favoriteTip(String newsId, String token, boolean add) {
         JsonObject account = token == null ? null : accounts.get(token);
         if (account == null) return message("Invalid token", 401);

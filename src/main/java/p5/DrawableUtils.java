@@ -29,6 +29,11 @@ public final class DrawableUtils {
         return drawable;
     }
 
+    /** A square-cornered outline, transparent inside. */
+    public static GradientDrawable createStrokeDrawable(Context context, int colorRes, float strokeDp) {
+        return createStrokeDrawable(context, colorRes, strokeDp, 0f);
+    }
+
     /** A rounded rectangle filled with one colour. */
     public static GradientDrawable createRoundedBackground(Context context, int colorRes, float radiusDp) {
         GradientDrawable drawable = new GradientDrawable();

@@ -169,6 +169,19 @@ class PreferenceHelper(context: Context, name: String? = null) {
     val theoryLessonJson: String
         get() = preferences.getString("lesson_has_data_theory", "") ?: ""
 
+    /** The kind of the exam being taken: 1 TOPIK I, 2 TOPIK II, 3 EPS TOPIK. */
+    var examType: Int
+        get() = preferences.getInt("exam_type", 0)
+        set(value) = int("exam_type", value)
+
+    /** The level tab of the exam being taken (0 for TOPIK I); part of its saved data's key. */
+    var levelIndex: Int
+        get() = preferences.getInt("level_index", 0)
+        set(value) = int("level_index", value)
+
+    /** One field of the exam candidate's details (3 name, 4..6 birthday parts, 9 country code); "" when unset. */
+    fun getExamInfo(index: Int): String = preferences.getString("exam_info_$index", "") ?: ""
+
     /** How the user is logged in; 0 for a guest. */
     var loginStatus: Int
         get() = preferences.getInt("login_status", 0)

@@ -34,6 +34,27 @@ class ApiService {
 
     /** The lesson service at lessons.example/resapi/. */
     interface ApiEndpoints {
+        /** The practice exams (ObjectTopikExam JSON). */
+        @FormUrlEncoded
+        @POST("practice_exams")
+        fun getPracticeExams(@Field("token") token: String?): Call<String>
+
+        /** One practice exam (ObjectPracticeTopik JSON). */
+        @FormUrlEncoded
+        @POST("practice_exam")
+        fun getPracticeExam(@Field("id") id: Int, @Field("token") token: String?): Call<String>
+
+        @FormUrlEncoded
+        @POST("submit_practice_result")
+        fun submitPracticeResult(
+            @Field("level") level: Int, @Field("title") title: String, @Field("exam_id") examId: String,
+            @Field("correct_listen") correctListen: Int, @Field("total_listen") totalListen: Int,
+            @Field("correct_read") correctRead: Int, @Field("total_read") totalRead: Int,
+            @Field("correct_speak") correctSpeak: Int, @Field("total_speak") totalSpeak: Int,
+            @Field("correct_write") correctWrite: Int, @Field("total_write") totalWrite: Int,
+            @Field("answers") answers: String, @Field("token") token: String?
+        ): Call<String>
+
         @FormUrlEncoded
         @POST("version_icons")
         fun getVersionIcons(@Field("language") language: String, @Field("token") token: String): Call<VersionUnitJSONObject>

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.view.custom_view.exam;
 
-import callbacks.OnAdClosedCallback;
+import k5.OnAdClosedCallback;
 
 /**
  * Runs after the flash so updateState repaints the fourth option.

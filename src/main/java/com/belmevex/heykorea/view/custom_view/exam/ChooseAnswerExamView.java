@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.belmevex.heykorea.R;
 
-import compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.ChoiceCallback;
-import callbacks.OnAdClosedCallback;
+import k5.ChoiceCallback;
+import k5.OnAdClosedCallback;
 
 import helpers.ClickAnimation;
-import helpers.DrawableUtils;
-import helpers.GlobalHelper;
+import p5.DrawableUtils;
+import p5.GlobalHelper;
 
-import databinding.FragmentChooseAnswerBinding;
+import com.belmevex.heykorea.databinding.FragmentChooseAnswerBinding;
 
 /**
  * Four-option answer picker. Options are numbered 1 to 4, and 0 means nothing chosen, for both
@@ -53,36 +53,36 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
     // notFound is moved to each id just before its lookup, so the exception below names the first
     // view that is missing.
     int notFound = R.id.btn_1;
-    FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(inflate, R.id.btn_1);
+    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_1);
     if (frameLayout != null) {
       notFound = R.id.btn_2;
-      FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findChildViewById(inflate, R.id.btn_2);
+      FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_2);
       if (frameLayout2 != null) {
         notFound = R.id.btn_3;
-        FrameLayout frameLayout3 = (FrameLayout) ViewFinder.findChildViewById(inflate, R.id.btn_3);
+        FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_3);
         if (frameLayout3 != null) {
           notFound = R.id.btn_4;
-          FrameLayout frameLayout4 = (FrameLayout) ViewFinder.findChildViewById(inflate, R.id.btn_4);
+          FrameLayout frameLayout4 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_4);
           if (frameLayout4 != null) {
             notFound = R.id.iv_result;
-            ImageView imageView = (ImageView) ViewFinder.findChildViewById(inflate, R.id.iv_result);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_result);
             if (imageView != null) {
               // The root is passed to the binding twice: as its root and as its second
               // LinearLayout argument.
               LinearLayout linearLayout = (LinearLayout) inflate;
               notFound = R.id.tv_1;
-              TextView textView = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_1);
+              TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_1);
               if (textView != null) {
                 notFound = R.id.tv_2;
-                TextView textView2 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_2);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_2);
                 if (textView2 != null) {
                   notFound = R.id.tv_3;
-                  TextView textView3 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_3);
+                  TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_3);
                   if (textView3 != null) {
                     notFound = R.id.tv_4;
-                    TextView textView4 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_4);
+                    TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_4);
                     if (textView4 != null) {
-                        this.binding = new FragmentChooseAnswerBinding(linearLayout, frameLayout, frameLayout2, frameLayout3, frameLayout4, imageView, linearLayout, textView, textView2, textView3, textView4);
+                        this.binding = FragmentChooseAnswerBinding.bind(inflate);
                         frameLayout.setOnClickListener(this);
                         frameLayout2.setOnClickListener(this);
                         frameLayout3.setOnClickListener(this);
@@ -224,24 +224,24 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             // chosen.
             switch (correctAnswer) {
                 case 1:
-                    binding.tv1.setBackground(ResourceHelper.getDrawable(getContext(), R.drawable.bg_green_v3));
-                    binding.tv1.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+                    binding.tv1.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_green_v3));
+                    binding.tv1.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
                     break;
                 case 2:
-                    binding.tv2.setBackground(ResourceHelper.getDrawable(getContext(), R.drawable.bg_green_v3));
-                    binding.tv2.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+                    binding.tv2.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_green_v3));
+                    binding.tv2.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
                     break;
                 case 3:
-                    binding.tv3.setBackground(ResourceHelper.getDrawable(getContext(), R.drawable.bg_green_v3));
-                    binding.tv3.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+                    binding.tv3.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_green_v3));
+                    binding.tv3.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
                     break;
                 case 4:
-                    binding.tv4.setBackground(ResourceHelper.getDrawable(getContext(), R.drawable.bg_green_v3));
-                    binding.tv4.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+                    binding.tv4.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_green_v3));
+                    binding.tv4.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
                     break;
             }
             Context context = getContext();
-            Integer color = ResourceHelper.getColor(context, R.color.colorRed);
+            Integer color = ContextCompat.getColor(context, R.color.colorRed);
             Float radius = 0f;
             // shape is fixed to OVAL, so the oval branch is always taken and the zero corner
             // radius has no effect.
@@ -266,26 +266,26 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             switch (yourChoose) {
                 case 1:
                     binding.tv1.setBackground(drawable);
-                    binding.tv1.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorWhite));
+                    binding.tv1.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     break;
                 case 2:
                     binding.tv2.setBackground(drawable);
-                    binding.tv2.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorWhite));
+                    binding.tv2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     break;
                 case 3:
                     binding.tv3.setBackground(drawable);
-                    binding.tv3.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorWhite));
+                    binding.tv3.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     break;
                 case 4:
                     binding.tv4.setBackground(drawable);
-                    binding.tv4.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorWhite));
+                    binding.tv4.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                     break;
             }
         } else if (yourChoose != 0) {
             // Before results are shown, the chosen option gets a yellow fill and the day text
             // colour, whatever the theme.
             Context context = getContext();
-            Integer color = ResourceHelper.getColor(context, R.color.colorProgress_Yellow);
+            Integer color = ContextCompat.getColor(context, R.color.colorProgress_Yellow);
             Float radius = 0f;
             String shape = "OVAL";
             GradientDrawable drawable = new GradientDrawable();
@@ -303,19 +303,19 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             switch (yourChoose) {
                 case 1:
                     binding.tv1.setBackground(drawable);
-                    binding.tv1.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorText_Day));
+                    binding.tv1.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText_Day));
                     break;
                 case 2:
                     binding.tv2.setBackground(drawable);
-                    binding.tv2.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorText_Day));
+                    binding.tv2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText_Day));
                     break;
                 case 3:
                     binding.tv3.setBackground(drawable);
-                    binding.tv3.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorText_Day));
+                    binding.tv3.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText_Day));
                     break;
                 case 4:
                     binding.tv4.setBackground(drawable);
-                    binding.tv4.setTextColor(ResourceHelper.getColor(getContext(), R.color.colorText_Day));
+                    binding.tv4.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText_Day));
                     break;
             }
         }
@@ -332,7 +332,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
         if (view != null) {
             if (index % 2 == 0) {
                 Context context = getContext();
-                Integer color = ResourceHelper.getColor(context, R.color.colorProgress_Yellow);
+                Integer color = ContextCompat.getColor(context, R.color.colorProgress_Yellow);
                 Float radius = (float) 0;
                 String shape = "OVAL";
                 GradientDrawable drawable = new GradientDrawable();
@@ -350,7 +350,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
                 view.setBackground(drawable);
             } else {
                 Context context = getContext();
-                Integer strokeColor = ResourceHelper.getColor(context, R.color.colorText_Day);
+                Integer strokeColor = ContextCompat.getColor(context, R.color.colorText_Day);
                 // A 1 dp stroke, truncated to whole pixels.
                 Integer strokeWidth = (int) new GlobalHelper().dpToPx(1.0f, context);
                 Float radius1 = (float) 0;
@@ -402,14 +402,14 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
       // Every option gets the outline before updateState overlays green, red or yellow, so no fill
       // carries over from the previous question.
       binding.tv1.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
-      binding.tv1.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+      binding.tv1.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
       binding.tv2.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
-      binding.tv2.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+      binding.tv2.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
       binding.tv3.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
-      binding.tv3.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+      binding.tv3.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
 
       binding.tv4.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
-      binding.tv4.setTextColor(ResourceHelper.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
+      binding.tv4.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
       Log.d("check_audio", "resetChoose");
       this.setNumberAnswer(numberAnswer);
       this.updateState();

@@ -16,8 +16,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.navigation.Navigation;
 
-import api.ApiService;
-import api.ExamResultCallback;
+import q5.ApiService;
 
 import base.BaseFragment;
 
@@ -30,11 +29,10 @@ import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import databinding.FragmentCertificateExamBinding;
+import com.belmevex.heykorea.databinding.FragmentGetCertificateExanBinding;
 
-import entity.QuestionDBItem;
+import questiondb.QuestionDBItem;
 
-import helper.RetrofitServiceFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,21 +41,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import jh.q_2;
+import androidx.viewbinding.ViewBindings;
 
-import ki.a0;
 
-import listener.AnswerClickListener;
-import listener.ArrowClickListener;
-import listener.BackClickListener;
+import com.belmevex.heykorea.view.fragment.exam.answer.SumAnswerExamQuestionFragment;
 
-import mi.b_2;
 
-import network.ApiClientFactory;
 
-import state.SubmitState;
 
-import utils.DrawableUtils;
+import p5.DrawableUtils;
 
 /**
  * Shows the exam certificate. It fills in personal details from preferences, the submission and
@@ -69,7 +61,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
      * This is the TIME_SUBMIT default and marks a missing submission time.
      */
     public static final int DEFAULT_ZERO = 0;
-    public FragmentCertificateExamBinding binding;
+    public FragmentGetCertificateExanBinding binding;
     public boolean isDarkTheme;
     public long timeSubmit;
     public int level = 1;
@@ -111,287 +103,287 @@ public final class GetCertificateExamFragment extends BaseFragment {
             // Every id here must exist in the inflated layout, or creating the view throws a
             // NullPointerException with that resource name.
             int id = R.id.btn_answer;
-            CardView cardView = (CardView) q_2.p(view, R.id.btn_answer);
+            CardView cardView = (CardView) ViewBindings.findChildViewById(view, R.id.btn_answer);
             if (cardView == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.img_back;
-            ImageView imageView1 = (ImageView) q_2.p(view, R.id.img_back);
+            ImageView imageView1 = (ImageView) ViewBindings.findChildViewById(view, R.id.img_back);
             if(imageView1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.ivArrowDown;
-            ImageView imageView2 = (ImageView) q_2.p(view, R.id.ivArrowDown);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.ivArrowDown);
             if(imageView2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.layout_share;
-            LinearLayout linearLayout1 = (LinearLayout) q_2.p(view, R.id.layout_share);
+            LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_share);
             if(linearLayout1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.line_title;
-            LinearLayout linearLayout2 = (LinearLayout) q_2.p(view, R.id.line_title);
+            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.line_title);
             if(linearLayout2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_1;
-            LinearLayout linearLayout3 = (LinearLayout) q_2.p(view, R.id.linear_1);
+            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_1);
             if(linearLayout3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_2;
-            LinearLayout linearLayout4 = (LinearLayout) q_2.p(view, R.id.linear_2);
+            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_2);
             if(linearLayout4 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_certificate;
-            LinearLayout linearLayout5 = (LinearLayout) q_2.p(view, R.id.linear_certificate);
+            LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_certificate);
             if(linearLayout5 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_score;
-            LinearLayout linearLayout6 = (LinearLayout) q_2.p(view, R.id.linear_score);
+            LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_score);
             if(linearLayout6 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_certificate;
-            RelativeLayout relativeLayout1 = (RelativeLayout) q_2.p(view, R.id.relative_certificate);
+            RelativeLayout relativeLayout1 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_certificate);
             if(relativeLayout1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_info;
-            RelativeLayout relativeLayout2 = (RelativeLayout) q_2.p(view, R.id.relative_info);
+            RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_info);
             if(relativeLayout2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_l_r_w;
-            RelativeLayout relativeLayout3 = (RelativeLayout) q_2.p(view, R.id.relative_l_r_w);
+            RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
             if(relativeLayout3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_level;
-            RelativeLayout relativeLayout4 = (RelativeLayout) q_2.p(view, R.id.relative_level);
+            RelativeLayout relativeLayout4 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_level);
             if(relativeLayout4 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_listen_read;
-            RelativeLayout relativeLayout5 = (RelativeLayout) q_2.p(view, R.id.relative_listen_read);
+            RelativeLayout relativeLayout5 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_listen_read);
             if(relativeLayout5 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_score_1_2;
-            RelativeLayout relativeLayout6 = (RelativeLayout) q_2.p(view, R.id.relative_score_1_2);
+            RelativeLayout relativeLayout6 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
             if(relativeLayout6 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_total_score;
-            RelativeLayout relativeLayout7 = (RelativeLayout) q_2.p(view, R.id.relative_total_score);
+            RelativeLayout relativeLayout7 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_total_score);
             if(relativeLayout7 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_1;
-            TextView textView1 = (TextView) q_2.p(view, R.id.tv_1);
+            TextView textView1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_1);
             if(textView1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_2;
-            TextView textView2 = (TextView) q_2.p(view, R.id.tv_2);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_2);
             if(textView2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_country_user;
-            TextView textView3 = (TextView) q_2.p(view, R.id.tv_country_user);
+            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_country_user);
             if(textView3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_day_of_birth;
-            TextView textView4 = (TextView) q_2.p(view, R.id.tv_day_of_birth);
+            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
             if(textView4 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_l;
-            TextView textView5 = (TextView) q_2.p(view, R.id.tv_l);
+            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_l);
             if(textView5 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_level;
-            TextView textView6 = (TextView) q_2.p(view, R.id.tv_level);
+            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_level);
             if(textView6 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_name_user;
-            TextView textView7 = (TextView) q_2.p(view, R.id.tv_name_user);
+            TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_name_user);
             if(textView7 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_passed;
-            TextView textView8 = (TextView) q_2.p(view, R.id.tv_passed);
+            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_passed);
             if(textView8 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_r;
-            TextView textView9 = (TextView) q_2.p(view, R.id.tv_r);
+            TextView textView9 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_r);
             if(textView9 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sc_12;
-            TextView textView10 = (TextView) q_2.p(view, R.id.tv_sc_12);
+            TextView textView10 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sc_12);
             if(textView10 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score;
-            TextView textView11 = (TextView) q_2.p(view, R.id.tv_score);
+            TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score);
             if(textView11 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_1;
-            TextView textView12 = (TextView) q_2.p(view, R.id.tv_score_1);
+            TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_1);
             if(textView12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_2;
-            TextView textView13 = (TextView) q_2.p(view, R.id.tv_score_2);
+            TextView textView13 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_2);
             if(textView13 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_3;
-            TextView textView14 = (TextView) q_2.p(view, R.id.tv_score_3);
+            TextView textView14 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_3);
             if(textView14 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_section;
-            TextView textView15 = (TextView) q_2.p(view, R.id.tv_section);
+            TextView textView15 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_section);
             if(textView15 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sex_user;
-            TextView textView16 = (TextView) q_2.p(view, R.id.tv_sex_user);
+            TextView textView16 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sex_user);
             if(textView16 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_test_type;
-            TextView textView17 = (TextView) q_2.p(view, R.id.tv_test_type);
+            TextView textView17 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_test_type);
             if(textView17 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate;
-            TextView textView18 = (TextView) q_2.p(view, R.id.tv_time_certificate);
+            TextView textView18 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
             if(textView18 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate_expire;
-            TextView textView19 = (TextView) q_2.p(view, R.id.tv_time_certificate_expire);
+            TextView textView19 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
             if(textView19 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_1;
-            TextView textView20 = (TextView) q_2.p(view, R.id.tv_title_1);
+            TextView textView20 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_1);
             if(textView20 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_2;
-            TextView textView21 = (TextView) q_2.p(view, R.id.tv_title_2);
+            TextView textView21 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_2);
             if(textView21 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score;
-            TextView textView22 = (TextView) q_2.p(view, R.id.tv_total_score);
+            TextView textView22 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score);
             if(textView22 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score_1;
-            TextView textView23 = (TextView) q_2.p(view, R.id.tv_total_score_1);
+            TextView textView23 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
             if(textView23 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_w;
-            TextView textView24 = (TextView) q_2.p(view, R.id.tv_w);
+            TextView textView24 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_w);
             if(textView24 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.txt_title_exam;
-            TextView textView25 = (TextView) q_2.p(view, R.id.txt_title_exam);
+            TextView textView25 = (TextView) ViewBindings.findChildViewById(view, R.id.txt_title_exam);
             if(textView25 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
@@ -400,10 +392,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 // The argument order must match the FragmentCertificateExamBinding constructor.
                 // Views of the same type are passed by position, so swapping two LinearLayouts or
                 // two TextViews still compiles but wires the wrong fields.
-                this.binding = new FragmentCertificateExamBinding((RelativeLayout) view, cardView, imageView1, imageView2, linearLayout1, linearLayout2, linearLayout3, linearLayout4,
-                        linearLayout5, linearLayout6, relativeLayout1, relativeLayout2, relativeLayout3, relativeLayout4, relativeLayout5, relativeLayout6, relativeLayout7,
-                        textView1, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14,
-                        textView15, textView16, textView17, textView18, textView19, textView20, textView21, textView22, textView23, textView24, textView25);
+                this.binding = FragmentGetCertificateExanBinding.bind(view);
 
         } else {
             // view đã được tạo trước đó: gỡ khỏi parent cũ trước khi trả về
@@ -433,23 +422,23 @@ public final class GetCertificateExamFragment extends BaseFragment {
         // instance. Because onCreateView returns the same binding afterwards, the texts, listeners
         // and listResult set here stay as they are, and the result is submitted only on that first
         // run.
-        if (!this.initialized) {
-            this.initialized = true;
+        if (!this.isInitialized()) {
+            this.setInitialized(true);
             this.setNavController(Navigation.findNavController(view));
 
             if (this.isAdded()) {
-                this.isDarkTheme = this.getPreferences().isDarkTheme();
+                this.isDarkTheme = this.getPreferences().isNightMode();
 
                 // Top padding is added only when a status bar offset is set, so the title row
                 // clears the status bar.
-                if (this.getPreferences().getStatusBarOffset() > 0) {
+                if (this.getPreferences().getStatusBarHeight() > 0) {
                     this.binding.lineTitle.setPadding(0, this.getPreferences().getStatusBarHeight(), 0, 0);
                 }
 
                 // The border colour follows the theme read just above, so isDarkTheme must be set
                 // before this line.
                 this.binding.linearCertificate.setBackground(
-                        DrawableUtils.createBorderedBackground(requireContext(),this.isDarkTheme?R.color.colorWhite: R.color.colorText_Day,2.0F,0.0F));
+                        DrawableUtils.createStrokeDrawable(requireContext(),this.isDarkTheme?R.color.colorWhite: R.color.colorText_Day,2.0F,0.0F));
 
                 this.binding.btnAnswer.setBackground(
                         DrawableUtils.createRoundedBackground(requireContext(),R.color.colorPrimary,30.0F));
@@ -553,16 +542,16 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                 int levelIndex = this.getPreferences().getLevelIndex();
 
-                QuestionDB.Companion companion = QuestionDB.Companion;
+                QuestionDB.Accessor companion = QuestionDB.Companion;
                 Context context = this.requireContext();
                 // The cached practice data is keyed by the exam id and the level index from
                 // preferences, not the LEVEL_EXAM argument. For example, exam 12 at level index 0
                 // reads "data_json_object_practice_12_0". A missing ID_EXAM argument leaves examId
                 // at -1 and gives "data_json_object_practice_-1_0".
-                QuestionDBItem questionItem = companion.getQuestionItem(context, "data_json_object_practice_" + this.examId + "_" + levelIndex);
+                QuestionDBItem questionItem = companion.getQuestion(context, "data_json_object_practice_" + this.examId + "_" + levelIndex);
 
                 if(questionItem != null) {
-                    text = questionItem.data;
+                    text = questionItem.dataJson;
                 }else {
                     text = null;
                 }
@@ -822,13 +811,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         String objAnswers = gsonResult.toJson(listObjResultExamSave);
 
                                         String token = this.getPreferences().getAccessToken();
-                                        SubmitState submit = new SubmitState();
-                                        a0.b_2 retrofitBuilder = new a0.b_2();
-                                        b_2 factory = ApiClientFactory.createRetrofit(retrofitBuilder,
-                                                "https://api.example/resapi/");
-                                        retrofitBuilder.c.add(factory);
-                                        li.a_2 adapterFactory = li.a_2.c();
-                                        ApiService.ApiEndpoints api = (ApiService.ApiEndpoints) RetrofitServiceFactory.createService(retrofitBuilder.c, adapterFactory, retrofitBuilder, ApiService.ApiEndpoints.class);
+                                        ApiService.ApiEndpoints api = ApiService.create(ApiService.API_URL, ApiService.ApiEndpoints.class);
                                         // When no service or no call is produced, nothing is sent
                                         // and the user sees no message.
                                         if (api != null) {
@@ -836,10 +819,10 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                             // order of submitPracticeResult: listening, reading,
                                             // two zeros, then writing. Each pair is the correct
                                             // sum followed by the question sum.
-                                            ki.b_2<String> call = api.submitPracticeResult(
+                                            retrofit2.Call<String> call = api.submitPracticeResult(
                                                     level, exanTitle, exanId, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
                                             if (call != null) {
-                                                call.p0(new ExamResultCallback(submit));
+                                                call.enqueue(ApiService.answer(body -> kotlin.Unit.INSTANCE));
                                             }
                                         }
                     }
@@ -847,9 +830,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                 // The listeners are attached only on the first run. Later views reuse the same
                 // binding and keep them.
-                this.binding.btnBack.setOnClickListener(new BackClickListener(this,11));
-                this.binding.ivArrowDown.setOnClickListener(new ArrowClickListener(this,11));
-                this.binding.btnAnswer.setOnClickListener(new AnswerClickListener(this,8));
+                this.binding.imgBack.setOnClickListener(v -> getNavController().popBackStack());
+                this.binding.ivArrowDown.setOnClickListener(v -> this.binding.relativeInfo.setVisibility(this.binding.relativeInfo.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+                this.binding.btnAnswer.setOnClickListener(v -> { SumAnswerExamQuestionFragment.Companion.setResultJson(new Gson().toJson(listResult)); Bundle b = new Bundle(); b.putInt("ID_EXAM", examId); getNavController().navigate(R.id.action_getCertificateExamFragment_to_sumAnswerExamQuestionFragment, b); });
         }
 
     }

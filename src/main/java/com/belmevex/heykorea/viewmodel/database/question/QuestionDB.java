@@ -17,12 +17,13 @@ import questiondb.QuestionDao;
  */
 public abstract class QuestionDB extends RoomDatabase {
     public static volatile QuestionDB instance;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Accessor Companion = new Accessor((DefaultConstructorMarker) null);
 
     public abstract QuestionDao questionDao();
 
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+    // Named apart from its field, Companion, so that Kotlin callers reach the field.
+    public static final class Accessor {
+        public Accessor(DefaultConstructorMarker marker) {
         }
 
         public final QuestionDB getInstance(Context context) {

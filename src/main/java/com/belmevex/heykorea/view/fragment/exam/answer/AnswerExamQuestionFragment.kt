@@ -13,14 +13,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import base.BaseFragment
-import base.FragmentRunnable
-import callback.ChoiceCallback
+import k5.ChoiceCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.exam.ObjectPracticeTopik
 import com.belmevex.heykorea.view.custom_view.CustomViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import databinding.AnswerExamQuestionFragmentBinding
+import android.widget.LinearLayout
+import androidx.viewpager.widget.PagerAdapter
+import com.belmevex.heykorea.viewmodel.database.question.QuestionDB
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.belmevex.heykorea.databinding.FragmentAnswerExamQuestionBinding as AnswerExamQuestionFragmentBinding
 
 class AnswerExamQuestionFragment : BaseFragment() {
 
@@ -62,17 +66,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
             val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
             val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
             val viewPager: CustomViewPager = findRequiredView(view, R.id.view_pager)
-            this.binding = AnswerExamQuestionFragmentBinding(
-                view as RelativeLayout,
-                appBar,
-                icBack,
-                pbWaitting,
-                reNote,
-                tabLayout,
-                toolbar,
-                tvTitle,
-                viewPager
-            )
+            this.binding = AnswerExamQuestionFragmentBinding.bind(view)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
@@ -89,21 +83,21 @@ class AnswerExamQuestionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Because the binding is reused, this setup runs only once per fragment instance.
-        if (isViewInitialized) return
-        else isViewInitialized = true
+        if (isInitialized) return
+        else isInitialized = true
 
         navController = view.findNavController()
 
-        if (preferenceHelper.getStatusBarHeight() > 0 && preferenceHelper.getStatusBarHeight() > 0) {
+        if (preferenceHelper.statusBarHeight > 0 && preferenceHelper.statusBarHeight > 0) {
             // Pushes the toolbar down by the status bar height.
-            val layoutParams = binding!!.toolbar.layoutParams as AppBarLayout.LayoutParams
-            layoutParams.setMargins(0, preferenceHelper.getStatusBarHeight(), 0, 0)
+            val layoutParams = binding!!.toolBar.layoutParams as AppBarLayout.LayoutParams
+            layoutParams.setMargins(0, preferenceHelper.statusBarHeight, 0, 0)
         }
 
         // The runnable is posted so it runs after the current main-thread pass instead of inside
         // view creation.
         Handler(Looper.getMainLooper()).post(
-            FragmentRunnable(this, 2)
+            Runnable { showSkill() }
         )
     }
 
@@ -124,5 +118,38 @@ class AnswerExamQuestionFragment : BaseFragment() {
                 )
             }
         }
+    }
+
+    /** Loads the saved exam and shows the questions of skill indexSkill, one tab a part; a tap opens the question. */
+    private fun showSkill() {
+        val binding = binding ?: return
+        val key = "data_json_object_practice_${examId}_${preferenceHelper.levelIndex}"
+        val json = QuestionDB.Companion.getQuestion(requireContext(), key)?.dataJson
+        practiceTopik = try { Gson().fromJson(json ?: "", ObjectPracticeTopik::class.java) } catch (e: JsonSyntaxException) { null }
+        val skill = practiceTopik?.questions?.skills?.getOrNull(indexSkill)
+        val parts = skill?.parts ?: emptyList()
+        binding.tvTitle.text = skill?.name
+        binding.viewPager.adapter = object : PagerAdapter() {
+            override fun getCount() = parts.size
+            override fun isViewFromObject(view: View, obj: Any) = view === obj
+            override fun getPageTitle(position: Int): CharSequence? = parts[position].title
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val list = LinearLayout(container.context).apply { orientation = LinearLayout.VERTICAL }
+                parts[position].question?.forEachIndexed { i, question ->
+                    val contents = question.content ?: emptyList()
+                    val right = contents.count { it.chooseAnswer != null && it.chooseAnswer == it.qCorrect }
+                    list.addView(TextView(container.context).apply {
+                        text = "${i + 1}. ${question.title ?: ""}  $right/${contents.size}"
+                        setPadding(24, 24, 24, 24)
+                        setOnClickListener { questionClickListener.onChoice(question.id) }
+                    })
+                }
+                container.addView(list)
+                return list
+            }
+            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = container.removeView(obj as View)
+        }
+        binding.tabLayout.setupWithViewPager(binding.viewPager)
+        binding.pbWaiting.visibility = View.GONE
     }
 }

@@ -14,14 +14,13 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import callback.ChoiceCallback
+import k5.ChoiceCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.exam.ObjectResult1
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import common.ToolbarBackClickListener
-import databinding.SumAnswerExamQuestionFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentSumAnswerExamQuestionBinding as SumAnswerExamQuestionFragmentBinding
 
 class SumAnswerExamQuestionFragment : BaseFragment() {
 
@@ -58,14 +57,7 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
             val rvResult: RecyclerView = findRequiredView(view, R.id.rv_resule)
             val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
             val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
-            this.binding = SumAnswerExamQuestionFragmentBinding(
-                view as RelativeLayout,
-                btnBack,
-                layoutToolBar,
-                rvResult,
-                toolbar,
-                tvTitle
-            )
+            this.binding = SumAnswerExamQuestionFragmentBinding.bind(view)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
@@ -89,13 +81,13 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
 
         // Unlike the answer screen, this does not skip repeat calls, so the list is rebuilt every
         // time the view is created.
-        isViewInitialized = true
+        isInitialized = true
 
         navController = view.findNavController()
 
-        if (preferenceHelper.getStatusBarHeight() > 0) {
+        if (preferenceHelper.statusBarHeight > 0) {
             val layoutParams = binding!!.layoutToolBar.layoutParams as Toolbar.LayoutParams
-            layoutParams.setMargins(0, preferenceHelper.getStatusBarHeight(), 0, 0)
+            layoutParams.setMargins(0, preferenceHelper.statusBarHeight, 0, 0)
         }
 
         // The TypeToken keeps the element type, so Gson builds ObjectResult1 items rather than
@@ -122,7 +114,7 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
                 val resultAdapter = ExamResultAdapter(
                     requireContext(),
                     results!!,
-                    preferenceHelper.isNightMode(),
+                    preferenceHelper.isNightMode,
                     resultClickListener
                 )
                 binding!!.rvResule.layoutManager =
@@ -134,7 +126,7 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
         }
 
         binding!!.btnBack.setOnClickListener(
-            ToolbarBackClickListener(this, 9)
+            { navController.popBackStack() }
         )
     }
 

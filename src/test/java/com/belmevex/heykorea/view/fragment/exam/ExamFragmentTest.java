@@ -1,0 +1,147 @@
+package com.belmevex.heykorea.view.fragment.exam;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmevex.heykorea.AppHost;
+import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.exam.ChooseAnswerExamView;
+import com.belmevex.heykorea.view.fragment.home.HomeFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import p5.PreferenceHelper;
+import stubs.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceHelper prefs = new PreferenceHelper(app, null);
+    private BackendServer server;
+    private MainActivity activity;
+    private NavController nav;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        prefs.getPreferences().edit().putBoolean("show_on_boarding", false).apply();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppHost.closeDatabases();
+    }
+
+    /** Starts the app, opens home's exam tab and waits for the exam list. */
+    private RecyclerView openExamTab() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        for (int i = 0; i < 300 && nav.getCurrentDestination().getId() != R.id.home_fragment; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).setSelectedItemId(R.id.action_exam);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = home.getExamFragment().requireView().findViewById(R.id.rv_exam);
+        AppHost.idleUntil(() -> list.getChildCount() == 2, 5000);
+        return list;
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<ChooseAnswerExamView> choices(ViewGroup questions) {
+        List<ChooseAnswerExamView> found = new ArrayList<>();
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            if (questions.getChildAt(i) instanceof ChooseAnswerExamView) found.add((ChooseAnswerExamView) questions.getChildAt(i));
+        }
+        return found;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTakenExamIsScoredOnTheCertificateAndReachesTheServer() {
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        RecyclerView list = openExamTab();
+        assertEquals("TOPIK I - Practice 1", AppHost.visibleText(list.getChildAt(0)).trim());
+        assertEquals("TOPIK II - Practice 1\nPremium", AppHost.visibleText(list.getChildAt(1)).trim());
+
+        // TOPIK II: listening 1 of 2 right, reading 1 of 2 right, writing right (50 + 50 + 30 points).
+        tap(list.getChildAt(1));
+        assertEquals(R.id.prepareExamFragment, nav.getCurrentDestination().getId());
+        ViewGroup questions = activity.findViewById(R.id.layout_questions);
+        AppHost.idleUntil(() -> choices(questions).size() == 5, 5000);
+        List<ChooseAnswerExamView> views = choices(questions);
+        tap(views.get(0).binding.btn2);
+        tap(views.get(1).binding.btn1);
+        tap(views.get(2).binding.btn1);
+        tap(views.get(3).binding.btn2);
+        tap(views.get(4).binding.btn1);
+        tap(activity.findViewById(R.id.btn_submit));
+
+        // Listening and reading make 100, under the 120 of level 2; writing shows but does not count.
+        assertEquals(R.id.getCertificateExamFragment, nav.getCurrentDestination().getId());
+        assertEquals("TOPIK II", text(R.id.tv_level));
+        assertEquals("50/100", text(R.id.tv_score_1));
+        assertEquals("50/100", text(R.id.tv_score_2));
+        assertEquals("30/30", text(R.id.tv_score_3));
+        assertEquals("130/230", text(R.id.tv_total_score));
+        assertEquals("Not passed", text(R.id.tv_passed));
+        assertTrue(text(R.id.tv_time_certificate_expire).endsWith("\nyyyy/mm/dd"));
+
+        AppHost.idleUntil(() -> server.examResults(101).size() == 1, 5000);
+        Map<String, String> sent = server.examResults(101).get(0);
+        assertEquals("2", sent.get("level"));
+        assertEquals("TOPIK II", sent.get("title"));
+        assertEquals("2", sent.get("exam_id"));
+        assertEquals("50", sent.get("correct_listen"));
+        assertEquals("100", sent.get("total_read"));
+        assertEquals("30", sent.get("correct_write"));
+        assertTrue(sent.get("answers").startsWith("[{\"idQues\":\"201\",\"listAnswer\":[\"2\"]}"));
+    }
+
+    @Test
+    public void aGuestGetsTheLoginRequest() {
+        RecyclerView list = openExamTab();
+        tap(list.getChildAt(0));
+        assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.login_request),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
