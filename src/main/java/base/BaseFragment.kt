@@ -75,6 +75,12 @@ open class BaseFragment : Fragment() {
         fun refresh()
     }
 
+    /** Closes the soft keyboard over this screen. */
+    fun hideKeyboard() {
+        val imm = context?.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager
+        view?.let { imm?.hideSoftInputFromWindow(it.windowToken, 0) }
+    }
+
     fun getFragmentCallback() = FragmentCallback { navController.navigateUp() }
     val historyHelper get() = globalHelper
 }

@@ -12,10 +12,11 @@ import com.belmevex.heykorea.databinding.ItemGrammarBinding
 import com.belmevex.heykorea.model.theory.TheoryGrammarLessonObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import p5.PreferenceHelper
 
 /**
  * The grammar tab of a lesson's theory: each point of the lesson (argument JSON_GRAMMAR, a
- * TheoryGrammarLessonObject as JSON) with its example in Hangeul, romanisation and explanation.
+ * TheoryGrammarLessonObject as JSON) with its example in Hangeul, romanisation and explanation, and a bookmark.
  */
 class GrammarFragment : Fragment() {
 
@@ -28,11 +29,11 @@ class GrammarFragment : Fragment() {
             null
         } ?: emptyList()
         binding.rvGrammar.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvGrammar.adapter = GrammarAdapter(grammars)
+        binding.rvGrammar.adapter = GrammarAdapter(grammars, PreferenceHelper(requireContext()))
         return binding.root
     }
 
-    private class GrammarAdapter(val grammars: List<TheoryGrammarLessonObject.TheorizeObj.Grammar>) :
+    private class GrammarAdapter(val grammars: List<TheoryGrammarLessonObject.TheorizeObj.Grammar>, val prefs: PreferenceHelper) :
         RecyclerView.Adapter<GrammarAdapter.Holder>() {
 
         class Holder(val binding: ItemGrammarBinding) : RecyclerView.ViewHolder(binding.root)
@@ -48,6 +49,16 @@ class GrammarFragment : Fragment() {
             holder.binding.tvHangul.text = grammar.hangul
             holder.binding.tvRomaja.text = grammar.romaja
             holder.binding.tvExplain.text = grammar.explain_grammar
+            // The bookmark saves the point for the saved grammar screen, or takes it off again.
+            val key = Bookmarks.key(grammar.id_grammar, "Grammar", prefs)
+            grammar.isSave = Bookmarks.savedKeys(prefs).contains(key)
+            Bookmarks.showIcon(holder.binding.bookmarkIcon, grammar.isSave, prefs)
+            holder.binding.bookmarkIcon.setOnClickListener {
+                if (grammar.id_grammar.isNullOrEmpty()) return@setOnClickListener
+                grammar.isSave = !grammar.isSave
+                Bookmarks.setSaved(it.context, prefs, key, Gson().toJson(grammar), "", grammar.isSave)
+                Bookmarks.showIcon(holder.binding.bookmarkIcon, grammar.isSave, prefs)
+            }
         }
     }
 }

@@ -13,10 +13,11 @@ import com.belmevex.heykorea.model.theory.TheoryWordLessonObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import listener.ItemClickListener
+import p5.PreferenceHelper
 
 /**
  * The vocabulary tab of a lesson's theory: its words (argument JSON_VOCA_GRAMA, a
- * TheoryWordLessonObject as JSON) with romanisation and meaning; the flash-card button hands the
+ * TheoryWordLessonObject as JSON) with romanisation, meaning and a bookmark; the flash-card button hands the
  * words to [listener].
  */
 class VocabularyFragment : Fragment() {
@@ -31,13 +32,13 @@ class VocabularyFragment : Fragment() {
             null
         } ?: emptyList()
         binding.rvVocabulary.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvVocabulary.adapter = WordAdapter(words)
+        binding.rvVocabulary.adapter = WordAdapter(words, PreferenceHelper(requireContext()))
         binding.btnFlashCard.visibility = if (words.isEmpty()) View.GONE else View.VISIBLE
         binding.btnFlashCard.setOnClickListener { listener?.onItemSelected(Gson().toJson(words)) }
         return binding.root
     }
 
-    private class WordAdapter(val words: List<TheoryWordLessonObject.TheorizeObject.Word>) :
+    private class WordAdapter(val words: List<TheoryWordLessonObject.TheorizeObject.Word>, val prefs: PreferenceHelper) :
         RecyclerView.Adapter<WordAdapter.Holder>() {
 
         class Holder(val binding: ItemVocabularyBinding) : RecyclerView.ViewHolder(binding.root)
@@ -52,6 +53,16 @@ class VocabularyFragment : Fragment() {
             holder.binding.tvWord.text = word.word
             holder.binding.tvRomaja.text = word.romaja
             holder.binding.tvMean.text = word.mean
+            // The bookmark saves the word for the saved words screen, or takes it off again.
+            val key = Bookmarks.key(word.id_word, "Word", prefs)
+            word.isSave = Bookmarks.savedKeys(prefs).contains(key)
+            Bookmarks.showIcon(holder.binding.bookmarkIcon, word.isSave, prefs)
+            holder.binding.bookmarkIcon.setOnClickListener {
+                if (word.id_word.isNullOrEmpty()) return@setOnClickListener
+                word.isSave = !word.isSave
+                Bookmarks.setSaved(it.context, prefs, key, Gson().toJson(word), key, word.isSave)
+                Bookmarks.showIcon(holder.binding.bookmarkIcon, word.isSave, prefs)
+            }
         }
     }
 }

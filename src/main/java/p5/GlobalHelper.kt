@@ -108,6 +108,18 @@ class GlobalHelper {
             .show()
     }
 
+    /** Lets the user write a note on a saved word, starting from [notes]; Save hands the text to [callback]. */
+    fun showNotesDialog(activity: Activity, notes: String, callback: listener.NotesSavedCallback) {
+        val input = android.widget.EditText(activity)
+        input.setText(notes)
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.notes)
+            .setView(input)
+            .setPositiveButton(R.string.save) { _, _ -> callback.onNotesSaved(input.text.toString()) }
+            .setNegativeButton(R.string.cancel_notes, null)
+            .show()
+    }
+
     /** The day of the week of a time in seconds: 2 for Monday through 8 for Sunday. */
     fun getDayOfWeek(time: Long): Int {
         val day = Calendar.getInstance().apply { timeInMillis = time * 1000 }.get(Calendar.DAY_OF_WEEK)

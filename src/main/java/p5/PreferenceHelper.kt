@@ -196,6 +196,11 @@ class PreferenceHelper(context: Context, name: String? = null) {
         get() = text("ads_inhouse_json")
         set(value) = string("ads_inhouse_json", value)
 
+    /** The keys of the bookmarked words and grammar points in WordDB, as a JSON list of strings. */
+    fun savedKeysJson(): String? = preferences.getString("saved_keys", "")
+
+    fun saveSavedKeys(json: String) = string("saved_keys", json)
+
     /** A lesson's progress on the course map: the units done, from stt = units * 100 + done. */
     fun getLessonProgress(keyId: String): Int = lessonStatus(keyId) % 100
 

@@ -85,7 +85,7 @@ class PracticeFragment(var listener: ContactActionListener?) : BaseFragment() {
         } catch (e: JsonSyntaxException) {
             null
         })?.filter { it.index_map != null && !it.key_id.isNullOrEmpty() } ?: emptyList()
-        currentIndexMap = currentIndexMap(lessons)
+        currentIndexMap = currentIndexMap(preferenceHelper, lessons)
 
         layout.removeAllViews()
         for (row in lessons.groupBy { it.index_map!! }.toSortedMap().values) {
@@ -101,16 +101,16 @@ class PracticeFragment(var listener: ContactActionListener?) : BaseFragment() {
             layout.addView(rowLayout)
         }
     }
+}
 
-    /**
-     * The map index of the first lesson (tests aside) whose units are not all done, or the last index
-     * when all are. A status stt holds the units in the hundreds and the units done below.
-     */
-    private fun currentIndexMap(lessons: List<LessonListJSONObject.LessonObject>): Int {
-        val firstOpen = lessons.filter { it.type != "test" }.sortedBy { it.index_map }.firstOrNull {
-            val total = preferenceHelper.getLessonTotal(it.key_id!!)
-            total == 0 || preferenceHelper.getLessonProgress(it.key_id!!) < total
-        }
-        return firstOpen?.index_map ?: lessons.maxOfOrNull { it.index_map!! } ?: PracticeLessonItemView.DEFAULT_INDEX
+/**
+ * The map index of the first lesson (tests aside) whose units are not all done, or the last index
+ * when all are. A status stt holds the units in the hundreds and the units done below.
+ */
+fun currentIndexMap(preferenceHelper: p5.PreferenceHelper, lessons: List<LessonListJSONObject.LessonObject>): Int {
+    val firstOpen = lessons.filter { it.type != "test" }.sortedBy { it.index_map }.firstOrNull {
+        val total = preferenceHelper.getLessonTotal(it.key_id!!)
+        total == 0 || preferenceHelper.getLessonProgress(it.key_id!!) < total
     }
+    return firstOpen?.index_map ?: lessons.maxOfOrNull { it.index_map!! } ?: PracticeLessonItemView.DEFAULT_INDEX
 }

@@ -131,6 +131,22 @@ public final class TheoryFlashCardFragment extends BaseFragment {
             }
         }
 
+        // The saved words' review (id_lesson 0, from the saved words screen): the words bookmarked
+        // in the app language, as WordDB holds them.
+        if (words == null && bundle != null && bundle.containsKey("id_lesson")) {
+            List<TheoryWordLessonObject.TheorizeObject.Word> saved = new java.util.ArrayList<>();
+            for (String key : lesson.Bookmarks.INSTANCE.savedKeys(getPreferenceHelper())) {
+                if (!key.contains("key_theory_Word_" + getPreferenceHelper().getLanguage())) continue;
+                word.WordDBItem item = com.belmevex.heykorea.viewmodel.database.wordDB.WordDB.Companion.getItem(requireContext(), key);
+                try {
+                    TheoryWordLessonObject.TheorizeObject.Word savedWord = item == null ? null : new Gson().fromJson(item.dataJson, TheoryWordLessonObject.TheorizeObject.Word.class);
+                    if (savedWord != null) saved.add(savedWord);
+                } catch (JsonSyntaxException ignored) {
+                }
+            }
+            words = saved;
+        }
+
         // Used when there is no lesson id or the stored result had no words.
         if(words == null){
             Type listType = new TypeToken<List<TheoryWordLessonObject.TheorizeObject.Word>>() {}.getType();

@@ -1,6 +1,6 @@
 package com.belmevex.heykorea.view.fragment.user;
 
-import helpers.RetrofitServiceFactory;
+import androidx.navigation.Navigation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,30 +15,30 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import androidx.navigation.i_2;
+import androidx.navigation.NavDestination;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 
-import handlers.SearchFocusListener;
-import handlers.SearchQueryListener;
+import androidx.core.content.ContextCompat;
 
-import entity.LessonDBItem;
+
+import lessondb.LessonDBItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import runtime.Checks;
-import runtime.ViewFinder;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.viewbinding.ViewBindings;
 
 import listener.LessonClickListener;
 
-import binding.FragmentMoreNotebookBinding;
+import com.belmevex.heykorea.databinding.FragmentMoreNotebookBinding;
 
 import base.BaseFragment;
 
@@ -81,7 +81,7 @@ public final class MoreNotebookFragment extends BaseFragment {
         while (start <= length) {
             // Characters with code 32 or below count as blank, as in String.trim(). Example: for "
             // ab " the scan ends with start 2 and length 3, so the trimmed text is "ab".
-            boolean z2 = Checks.compare(str.charAt(!z ? start : length), 32) <= 0;
+            boolean z2 = Intrinsics.compare(str.charAt(!z ? start : length), 32) <= 0;
             if (!z) {
                 if (!z2) {
                     z = true;
@@ -100,12 +100,12 @@ public final class MoreNotebookFragment extends BaseFragment {
                 // hold exactly one.
                 String lesson_name = arrayList.get(0).getLesson_name();
                 if (lesson_name != null) {
-                    String lowerName = RetrofitServiceFactory.lowerCase("getDefault()", lesson_name, "(this as java.lang.String).toLowerCase(locale)");
+                    String lowerName = lesson_name.toLowerCase(Locale.getDefault());
                     Locale locale = Locale.getDefault();
-                    Checks.checkExpressionNotNull(locale, "getDefault()");
+                    Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
                     String lowerQuery = str.toLowerCase(locale);
-                    Checks.checkExpressionNotNull(lowerQuery, "(this as java.lang.String).toLowerCase(locale)");
-                    if (textsearch.TextSearch.contains(lowerName, lowerQuery, false, 2)) {
+                    Intrinsics.checkNotNullExpressionValue(lowerQuery, "(this as java.lang.String).toLowerCase(locale)");
+                    if (lowerName.contains(lowerQuery)) {
                         moreNotebookFragment.filteredLessons.add(arrayList);
                     }
                 }
@@ -116,11 +116,11 @@ public final class MoreNotebookFragment extends BaseFragment {
         LessonListAdapter lessonListAdapter = moreNotebookFragment.lessonAdapter;
         if (lessonListAdapter != null) {
             ArrayList<ArrayList<LessonListJSONObject.LessonObject>> arrayList3 = moreNotebookFragment.filteredLessons;
-            Checks.checkParameterNotNull(arrayList3, "lessonList");
+            Intrinsics.checkNotNullParameter(arrayList3, "lessonList");
             // The adapter keeps this same list object, so the clear at the start of the next call
             // also empties the adapter's data until it is refilled.
             lessonListAdapter.lessonList = arrayList3;
-            lessonListAdapter.a_5.b();
+            lessonListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -130,21 +130,21 @@ public final class MoreNotebookFragment extends BaseFragment {
         public void onLessonClick(String str, boolean z, boolean z2) {
             String str2 = null;
             LessonListJSONObject.LessonObject lessonObject = null;
-            i_2 c;
+            NavDestination c;
             // An empty string, or a parse failure caught as p, leaves lessonObject null, and "ID"
             // is then stored as null.
             if ((str.length() == 0 ? 1 : 0) == 0) {
                 try {
-                    lessonObject = new Gson().b(str, LessonListJSONObject.LessonObject.class);
-                } catch (p e) {
+                    lessonObject = new Gson().fromJson(str, LessonListJSONObject.LessonObject.class);
+                } catch (JsonSyntaxException e) {
                     lessonObject = null;
                 }
             }
             boolean z4 = false;
-            c = MoreNotebookFragment.this.getNavController().c();
+            c = MoreNotebookFragment.this.getNavController().getCurrentDestination();
             // Navigation happens only when c.u equals R.id.notebook_fragment; otherwise the click
             // is dropped.
-            if (c != null && c.u == R.id.notebook_fragment) {
+            if (c != null && c.getId() == R.id.notebook_fragment) {
                 z4 = true;
             }
             if (!z4) {
@@ -157,7 +157,7 @@ public final class MoreNotebookFragment extends BaseFragment {
             bundle.putString("ID", str2);
             bundle.putInt("POS_UNIT", 0);
             bundle.putString("KEY_ID", "keyId");
-            MoreNotebookFragment.this.getNavController().d(R.id.notebook_fragment_start_theory_screen, bundle);
+            MoreNotebookFragment.this.getNavController().navigate(R.id.notebook_fragment_start_theory_screen, bundle);
         }
 
         @Override
@@ -166,9 +166,9 @@ public final class MoreNotebookFragment extends BaseFragment {
     };
 
     @Override
-    public View T(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ViewGroup viewGroup2;
-        Checks.checkParameterNotNull(LayoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(LayoutInflater, "inflater");
         FragmentMoreNotebookBinding fragmentMoreNotebookBinding = this.binding;
         bind:
         if (fragmentMoreNotebookBinding == null) {
@@ -176,25 +176,25 @@ public final class MoreNotebookFragment extends BaseFragment {
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.btn_back;
-            ImageView imageView = (ImageView) ViewFinder.findChildViewById(Object, R.id.btn_back);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(Object, R.id.btn_back);
             if (imageView != null) {
                 missingId = R.id.nested_content;
-                NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(Object, R.id.nested_content);
+                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(Object, R.id.nested_content);
                 if (nestedScrollView != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) Object;
                     missingId = R.id.rv_lesson;
-                    RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(Object, R.id.rv_lesson);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(Object, R.id.rv_lesson);
                     if (recyclerView != null) {
                         missingId = R.id.search_view;
-                        SearchView searchView = (SearchView) ViewFinder.findChildViewById(Object, R.id.search_view);
+                        SearchView searchView = (SearchView) ViewBindings.findChildViewById(Object, R.id.search_view);
                         if (searchView != null) {
                             missingId = R.id.tool_bar;
-                            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(Object, R.id.tool_bar);
+                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(Object, R.id.tool_bar);
                             if (toolbar != null) {
                                 missingId = R.id.tv_star;
-                                TextView textView = (TextView) ViewFinder.findChildViewById(Object, R.id.tv_star);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(Object, R.id.tv_star);
                                 if (textView != null) {
-                                    this.binding = new FragmentMoreNotebookBinding(relativeLayout, imageView, nestedScrollView, relativeLayout, recyclerView, searchView, toolbar, textView);
+                                    this.binding = FragmentMoreNotebookBinding.bind(relativeLayout);
                                     break bind;
                                 }
                             }
@@ -204,10 +204,10 @@ public final class MoreNotebookFragment extends BaseFragment {
             }
             throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
         } else {
-            Checks.checkNotNull(fragmentMoreNotebookBinding);
+            Intrinsics.checkNotNull(fragmentMoreNotebookBinding);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = fragmentMoreNotebookBinding.root.getParent();
+            ViewParent parent = fragmentMoreNotebookBinding.getRoot().getParent();
             if (parent instanceof ViewGroup) {
                 viewGroup2 = (ViewGroup) parent;
             } else {
@@ -215,14 +215,14 @@ public final class MoreNotebookFragment extends BaseFragment {
             }
             if (viewGroup2 != null) {
                 FragmentMoreNotebookBinding fragmentMoreNotebookBinding2 = this.binding;
-                Checks.checkNotNull(fragmentMoreNotebookBinding2);
-                viewGroup2.removeView(fragmentMoreNotebookBinding2.root);
+                Intrinsics.checkNotNull(fragmentMoreNotebookBinding2);
+                viewGroup2.removeView(fragmentMoreNotebookBinding2.getRoot());
             }
         }
         FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
-        Checks.checkNotNull(fragmentMoreNotebookBinding3);
-        RelativeLayout relativeLayout = fragmentMoreNotebookBinding3.root;
-        Checks.checkExpressionNotNull(relativeLayout, "binding!!.root");
+        Intrinsics.checkNotNull(fragmentMoreNotebookBinding3);
+        RelativeLayout relativeLayout = fragmentMoreNotebookBinding3.getRoot();
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
 
@@ -231,15 +231,15 @@ public final class MoreNotebookFragment extends BaseFragment {
      * any additional setup or configuration of the UI elements.
      */
     @Override
-    public void f0(View view, Bundle bundle) {
-        Checks.checkParameterNotNull(view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Setup runs once per instance. A recreated view keeps the reused binding, adapter and
         // listeners.
-        if (isInitialized) {
+        if (isInitialized()) {
             return;
         }
-        isInitialized = true;
-        setNavController(androidx.navigation.p.a(view));
+        setInitialized(true);
+        setNavController(Navigation.findNavController(view));
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be a
         // RelativeLayout.
         if (getPreferences().getStatusBarHeight() > 0) {
@@ -254,8 +254,8 @@ public final class MoreNotebookFragment extends BaseFragment {
                 }
             }
         }
-        if (this.y != null && u() != null) {
-            this.currentIndex = n0().getInt("currentIndex", 0);
+        if (getArguments() != null && getContext() != null) {
+            this.currentIndex = requireArguments().getInt("currentIndex", 0);
             FragmentMoreNotebookBinding fragmentMoreNotebookBinding2 = this.binding;
             if (fragmentMoreNotebookBinding2 != null) {
                 RecyclerView recyclerView = fragmentMoreNotebookBinding2.rvLesson;
@@ -263,27 +263,38 @@ public final class MoreNotebookFragment extends BaseFragment {
                 // view scrolls it as a whole.
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
-                fragmentMoreNotebookBinding2.btnBack.setOnClickListener(new click.ViewClickListener(this, 15));
+                fragmentMoreNotebookBinding2.btnBack.setOnClickListener(v -> getNavController().navigateUp());
                 View findViewById = fragmentMoreNotebookBinding2.searchView.findViewById(R.id.search_src_text);
-                Checks.checkExpressionNotNull(findViewById, "searchView.findViewById(R.id.search_src_text)");
+                Intrinsics.checkNotNullExpressionValue(findViewById, "searchView.findViewById(R.id.search_src_text)");
                 SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) findViewById;
                 // Search text is white in night mode and black otherwise.
                 int colorRes = getPreferences().isNightMode() ? R.color.colorWhite : R.color.colorBlack;
-                Context context = o0();
-                searchAutoComplete.setTextColor(colors.ColorLookup.getColor(context, colorRes));
-                fragmentMoreNotebookBinding2.searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(fragmentMoreNotebookBinding2));
-                fragmentMoreNotebookBinding2.searchView.setOnQueryTextListener(new SearchQueryListener(this));
+                Context context = requireContext();
+                searchAutoComplete.setTextColor(ContextCompat.getColor(context, colorRes));
+                fragmentMoreNotebookBinding2.searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> { if (!hasFocus) fragmentMoreNotebookBinding2.searchView.clearFocus(); });
+                fragmentMoreNotebookBinding2.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public boolean onQueryTextSubmit(String query) {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String newText) {
+                        filterLessons(MoreNotebookFragment.this, newText);
+                        return true;
+                    }
+                });
             }
-            if (u() != null) {
+            if (getContext() != null) {
                 // Course lessons are cached under "unit_list_" plus the course id. Missing, empty
                 // or unparsable data builds nothing.
-                LessonDBItem lessonItem = LessonDB.Companion.getItem(o0(), "unit_list_" + getPreferences().getCourseId());
+                LessonDBItem lessonItem = LessonDB.Companion.getLesson(requireContext(), "unit_list_" + getPreferences().getUnitListId());
                 List<LessonListJSONObject.LessonObject> lessons = null;
-                String str = lessonItem != null ? lessonItem.data : null;
+                String str = lessonItem != null ? lessonItem.dataJson : null;
                 if (!(str == null || str.length() == 0)) {
                     try {
-                        lessons = new Gson().b(str, LessonListJSONObject.class).getLessons();
-                    } catch (p e) {
+                        lessons = new Gson().fromJson(str, LessonListJSONObject.class).getLessons();
+                    } catch (JsonSyntaxException e) {
                         lessons = null;
                     }
                 }
@@ -302,7 +313,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                     for (LessonListJSONObject.LessonObject lessonObject : lessons) {
                         Integer index_map = lessonObject.getIndex_map();
                         String type = lessonObject.getType();
-                        if (index_map != null && type != null && (Checks.areEqual(type, "lesson") || Checks.areEqual(type, "test") || Checks.areEqual(type, "pronunciation"))) {
+                        if (index_map != null && type != null && (Intrinsics.areEqual(type, "lesson") || Intrinsics.areEqual(type, "test") || Intrinsics.areEqual(type, "pronunciation"))) {
                             if (startIndex == -1) {
                                 startIndex = index_map.intValue();
                             }
@@ -314,7 +325,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                                 }
                             }
                             lessonObject.set_lock(z);
-                            if (Checks.areEqual(type, "test")) {
+                            if (Intrinsics.areEqual(type, "test")) {
                                 lessonObject.setIndex_map_start(startIndex);
                                 startIndex = -1;
                                 z = true;
@@ -326,18 +337,18 @@ public final class MoreNotebookFragment extends BaseFragment {
                         this.unitGroups.add(arrayList);
                     }
                     int shownIndex = this.currentIndex;
-                    if (u() != null) {
-                        StringBuilder unitKey = android.support.v4.media.b_2.a("unit_list_");
-                        unitKey.append(getPreferences().getCourseId());
+                    if (getContext() != null) {
+                        StringBuilder unitKey = new StringBuilder("unit_list_");
+                        unitKey.append(getPreferences().getUnitListId());
                         // The same cached entry is read again. This pass builds allLessons for the
                         // shown index.
-                        LessonDBItem lessonItem2 = LessonDB.Companion.getItem(o0(), unitKey.toString());
-                        String str2 = lessonItem2 != null ? lessonItem2.data : null;
+                        LessonDBItem lessonItem2 = LessonDB.Companion.getLesson(requireContext(), unitKey.toString());
+                        String str2 = lessonItem2 != null ? lessonItem2.dataJson : null;
                         List<LessonListJSONObject.LessonObject> unitLessons = null;
                         if (!(str2 == null || str2.length() == 0)) {
                             try {
-                                unitLessons = new Gson().b(str2, LessonListJSONObject.class).getLessons();
-                            } catch (p e2) {
+                                unitLessons = new Gson().fromJson(str2, LessonListJSONObject.class).getLessons();
+                            } catch (JsonSyntaxException e2) {
                                 unitLessons = null;
                             }
                         }
@@ -350,8 +361,8 @@ public final class MoreNotebookFragment extends BaseFragment {
                                 if (lessonObject2.getIndex_map() != null && lessonObject2.getIndex_map().intValue() > shownIndex) {
                                     break;
                                 } else if (!(lessonObject2.getKey_id() == null || lessonObject2.getKey_id().length() == 0)) {
-                                    int learned = getPreferences().getLearnedCount(lessonObject2.getKey_id());
-                                    int total = getPreferences().getTotalCount(lessonObject2.getKey_id());
+                                    int learned = getPreferences().getLessonProgress(lessonObject2.getKey_id());
+                                    int total = getPreferences().getLessonTotal(lessonObject2.getKey_id());
                                     Integer tag_free = lessonObject2.getTag_free();
                                     int intValue = tag_free != null ? tag_free.intValue() : 0;
                                     // Progress is a percent of total minus tag_free, and 0 when
@@ -363,11 +374,11 @@ public final class MoreNotebookFragment extends BaseFragment {
                                     // A lesson is listed unless it sits at shownIndex with
                                     // progress below 100. A test or pronunciation is never listed,
                                     // and a null type passes.
-                                    if ((index_map2 == null || index_map2.intValue() != shownIndex || progress >= 100) && (lessonObject2.getType() == null || (!Checks.areEqual(lessonObject2.getType(), "test") && !Checks.areEqual(lessonObject2.getType(), "pronunciation")))) {
+                                    if ((index_map2 == null || index_map2.intValue() != shownIndex || progress >= 100) && (lessonObject2.getType() == null || (!Intrinsics.areEqual(lessonObject2.getType(), "test") && !Intrinsics.areEqual(lessonObject2.getType(), "pronunciation")))) {
                                         // When the allowed id string is non-empty, a lesson with
                                         // an id is kept only if that id occurs in the string as a
                                         // substring. Lessons without an id always pass.
-                                        if (getPreferences().getAllowedLessonIds().length() <= 0 || lessonObject2.getId() == null || lessonObject2.getId().length() == 0 || textsearch.TextSearch.contains(getPreferences().getAllowedLessonIds(), lessonObject2.getId(), false, 2)) {
+                                        if (getPreferences().getDownloadedLessonsList().length() <= 0 || lessonObject2.getId() == null || lessonObject2.getId().length() == 0 || getPreferences().getDownloadedLessonsList().contains(lessonObject2.getId())) {
                                             ArrayList<LessonListJSONObject.LessonObject> arrayList3 = new ArrayList<>();
                                             arrayList3.add(lessonObject2);
                                             arrayList2.add(arrayList3);
@@ -382,12 +393,12 @@ public final class MoreNotebookFragment extends BaseFragment {
                             // it.
                             if (lessonListAdapter != null) {
                                 lessonListAdapter.currentIndex = shownIndex;
-                                lessonListAdapter.a_5.b();
+                                lessonListAdapter.notifyDataSetChanged();
                                 return;
                             }
                             // On first creation the adapter and allLessons share one list, until a
                             // search hands the adapter filteredLessons instead.
-                            this.lessonAdapter = new LessonListAdapter(o0(), arrayList2, shownIndex, this.lessonClickListener);
+                            this.lessonAdapter = new LessonListAdapter(requireContext(), arrayList2, shownIndex, this.lessonClickListener);
                             FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
                             if (fragmentMoreNotebookBinding3 != null) {
                                 RecyclerView recyclerView = fragmentMoreNotebookBinding3.rvLesson;

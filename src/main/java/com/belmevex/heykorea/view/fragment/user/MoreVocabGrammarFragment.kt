@@ -15,22 +15,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.theory.TheoryGrammarLessonObject.TheorizeObj
 import com.belmevex.heykorea.model.theory.TheoryWordLessonObject.TheorizeObject
-import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB
+import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB.Companion as WordDB
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import adapter.GrammarAdapter
 import adapter.WordAdapter
 import org.greenrobot.eventbus.EventBus
-import entity.SavedItem
+import word.WordDBItem as SavedItem
 import listener.AudioCallback
-import listener.ChoiceCallback
+import k5.ChoiceCallback
 import listener.GrammarActionCallback
 import listener.NotesSavedCallback
-import listener.OnAdClosedCallback
+import k5.OnAdClosedCallback
 import listener.WordActionCallback
-import helper.SpeechPlayer
-import databinding.FragmentMoreVocabGrammarBinding
+import helper.WordAudioHelper as SpeechPlayer
+import com.belmevex.heykorea.databinding.FragmentMoreVocabGrammarBinding
 import event.LessonEvent
 import base.BaseFragment
 import java.util.Locale
@@ -66,11 +66,11 @@ class MoreVocabGrammarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Setup runs once per fragment instance. Listeners, adapters and lists built here stay
         // bound to the reused binding.
-        if (!viewInitialized) {
-            viewInitialized = true
+        if (!isInitialized) {
+            isInitialized = true
             navController = Navigation.findNavController(view)
-            if (preferenceHelper.statusBarHeight() > 0) (binding.toolBar.layoutParams as AppBarLayout.LayoutParams).setMargins(
-                0, preferenceHelper.statusBarHeight(), 0, 0
+            if (preferenceHelper.statusBarHeight > 0) (binding.toolBar.layoutParams as AppBarLayout.LayoutParams).setMargins(
+                0, preferenceHelper.statusBarHeight, 0, 0
             )
             binding.btnBack.setOnClickListener {
                 navController.popBackStack()
@@ -98,10 +98,10 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     if(position == 0) {
                         // Word keys are built as id + "_key_theory_Word_" + languageKey. This
                         // check keeps only word keys for the current language.
-                        if(!key.contains("key_theory_Word_" + preferenceHelper.languageKey())) continue
+                        if(!key.contains("key_theory_Word_" + preferenceHelper.language)) continue
                         // A failed database read, a missing row, or JSON that does not parse makes
                         // the key skip without adding an item.
-                        val json = try { WordDB.getItem(requireContext(), key)?.value ?: "" } catch (e: SQLiteException) { "" }
+                        val json = try { WordDB.getItem(requireContext(), key)?.dataJson ?: "" } catch (e: SQLiteException) { "" }
                         val instance = (if (json.isEmpty()) null else try {
                             // Everything loaded here comes from the saved-key list, so each item
                             // is marked saved to match its bookmark state.
@@ -111,8 +111,8 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     } else if(position == 1) {
                         // Grammar keys are built the same way, with "_key_theory_Grammar_" in
                         // place of the word marker.
-                        if(!key.contains("key_theory_Grammar_" + preferenceHelper.languageKey())) continue
-                        val json = try { WordDB.getItem(requireContext(), key)?.value ?: "" } catch (e: SQLiteException) { "" }
+                        if(!key.contains("key_theory_Grammar_" + preferenceHelper.language)) continue
+                        val json = try { WordDB.getItem(requireContext(), key)?.dataJson ?: "" } catch (e: SQLiteException) { "" }
                         val instance = (if (json.isEmpty()) null else try {
                             Gson().fromJson(json, TheorizeObj.Grammar::class.java).apply { isSave = true }
                         } catch (e: Exception) { null }) ?: continue
@@ -149,7 +149,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 else if(position == 0) {
                     wordAdapter = WordAdapter(
                         wordList, requireContext(), wordActionListener,
-                        preferenceHelper.languageKey(), -1, false, preferenceHelper,
+                        preferenceHelper.language, -1, false, preferenceHelper,
                         globalHelper, notesSavedListener, notesListener, audioListener
                     )
                     binding.recyclerMore.adapter = wordAdapter
@@ -160,13 +160,13 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     binding.searchView.visibility = View.VISIBLE
                     val searchTextView = binding.searchView.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
                     searchTextView.setHintTextColor(
-                        if (preferenceHelper.isDarkMode())
+                        if (preferenceHelper.isNightMode)
                             ContextCompat.getColor(requireContext(), R.color.colorWhite) //set hint text color
                         else
                             ContextCompat.getColor(requireContext(), R.color.colorBlack)
                     )
                     searchTextView.setTextColor(
-                        if (preferenceHelper.isDarkMode())
+                        if (preferenceHelper.isNightMode)
                             ContextCompat.getColor(requireContext(), R.color.colorWhite)
                         else
                             ContextCompat.getColor(requireContext(), R.color.colorBlack)
@@ -197,7 +197,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
     }
 
     private val notesListener: ChoiceCallback = object : ChoiceCallback {
-        override fun onNotesClick(position: Int?) {
+        override fun onChoice(position: Int?) {
             // Any position outside wordList is ignored, including null.
             if (position == null || wordList == null || position < 0 || position >= wordList.size) {
                 return
@@ -208,7 +208,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     wordList[position].string_notes = notes
                     //lưu local
                     val keyName =
-                        wordList[position].id_word + "_key_theory_Word_" + preferenceHelper.languageKey()
+                        wordList[position].id_word + "_key_theory_Word_" + preferenceHelper.language
                     // The note is stored under the same key as the bookmark save, so the saved
                     // copy is overwritten and carries the note.
                     WordDB.saveItem(context!!, SavedItem(keyName, Gson().toJson(wordList[position]), keyName))
@@ -260,7 +260,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     // If the resolved path equals the item's own audio value or is empty, the word
                     // text is spoken. Any other path is played directly.
                     if (within == wordList[position].audio || within == "") {
-                        SpeechPlayer().play(requireActivity(), wordList[position].word!!, object : OnAdClosedCallback {
+                        SpeechPlayer().speak(requireActivity(), wordList[position].word!!, object : OnAdClosedCallback {
                             override fun onAdClosed() {
                                 if (speakerAnimation == null) {
                                     return
@@ -299,7 +299,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 item.isSave = !item.isSave
 
                     val keyName =
-                        item.id_word + "_key_theory_Word_" + preferenceHelper.languageKey()
+                        item.id_word + "_key_theory_Word_" + preferenceHelper.language
 
                     //lưu local
                     val index = savedKeys.indexOf(keyName)
@@ -358,7 +358,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     }
 
                     // The path passed in by the adapter is spoken as given.
-                    SpeechPlayer().play(context as Activity, path!!, playbackListener)
+                    SpeechPlayer().speak(context as Activity, path!!, playbackListener)
                 }
             }
         }
@@ -391,7 +391,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
             if (item.id_grammar.isNullOrEmpty()) return
 
             item.isSave = !item.isSave
-            val keyName = item.id_grammar + "_key_theory_Grammar_" + preferenceHelper.languageKey()
+            val keyName = item.id_grammar + "_key_theory_Grammar_" + preferenceHelper.language
 
             val index = savedKeys.indexOf(keyName)
             // Grammar uses the same toggle rule as words. Unsaving removes the row from this
@@ -410,7 +410,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
             // Unsaved icons follow the theme. Saved ones use a single icon.
             holder.binding!!.bookmarkIcon.setImageResource(
                 if(item.isSave) R.drawable.ic_bookmark1 else
-                    if (preferenceHelper.isDarkMode()) R.drawable.ic_bookmark3 else R.drawable.ic_bookmark
+                    if (preferenceHelper.isNightMode) R.drawable.ic_bookmark3 else R.drawable.ic_bookmark
             )
             grammarAdapter.setItems(grammarList)
 

@@ -17,13 +17,13 @@ import word.WordDao;
 public abstract class WordDB extends RoomDatabase {
     public static volatile WordDB instance = null;
 
-    public static final WordDB.Companion Companion = new WordDB.Companion(null);
+    public static final WordDB.Accessor Companion = new WordDB.Accessor(null);
 
     public abstract WordDao wordDao();
 
-    public static final class Companion {
+    public static final class Accessor {
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Accessor(DefaultConstructorMarker marker) {
         }
 
         /**
