@@ -67,7 +67,7 @@ public final class AdsInhouseObject {
                          Top1Android top_1_android, List<Top1Android> top_1_list_android, List<Top2Android> top_2_android,
                          List<Top3Android> top_3_android, Integer end_android,
                          Integer start_android, int timeServer) {
-            // Only country and language go through j_2.e, and both calls run before any field is
+            // Only country and language go through Intrinsics.checkNotNullParameter, and both calls run before any field is
             // assigned. Every other reference is stored as passed, null included.
             Intrinsics.checkNotNullParameter(country, "country");
             Intrinsics.checkNotNullParameter(language, "language");
@@ -383,7 +383,7 @@ public final class AdsInhouseObject {
         private final String percent;
 
         /**
-         * premium and percent are both Strings passed to j_2.e before assignment, and percent is
+         * premium and percent are both Strings passed to Intrinsics.checkNotNullParameter before assignment, and percent is
          * kept only in that String form.
          */
         public SaleAndroid(String premium, String percent) {

@@ -14,7 +14,7 @@ public final class ObjectDesPartExam {
     private final ArrayList<Float> listScore;
 
     /**
-     * Both lists go through j_2.e before any field is set. They are kept and returned as the same
+     * Both lists go through Intrinsics.checkNotNullParameter before any field is set. They are kept and returned as the same
      * instances, so later edits by the caller show through getListNumber and getListScore.
      */
     public ObjectDesPartExam(int timePart, int typePractice,

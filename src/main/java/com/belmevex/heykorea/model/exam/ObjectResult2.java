@@ -9,7 +9,7 @@ public final class ObjectResult2 {
     private int quesCorrect;
     private int quesTotal;
     /**
-     * idKind starts as a non-null String, and setIdKind passes each new value through j_2.e before
+     * idKind starts as a non-null String, and setIdKind passes each new value through Intrinsics.checkNotNullParameter before
      * storing it.
      */
     private String idKind = "";

@@ -79,7 +79,7 @@ public final class ModelPlanStudyDaily {
         private int tagFree;
 
         public StatusLessonObjectV2(String name, String id, int stt, int tagFree) {
-            // name and id pass through j_2.e here and in their setters. stt and tagFree are ints
+            // name and id pass through Intrinsics.checkNotNullParameter here and in their setters. stt and tagFree are ints
             // and skip that step.
             Intrinsics.checkNotNullParameter(name, "name");
             Intrinsics.checkNotNullParameter(id, "id");

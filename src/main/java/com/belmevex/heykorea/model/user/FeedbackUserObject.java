@@ -15,7 +15,7 @@ public final class FeedbackUserObject {
     private final String time;
 
     public FeedbackUserObject(String name, String star, String content, String language, String urlImage, String date, String time) {
-        // Each argument is passed to j_2.e with its own parameter name before any field is
+        // Each argument is passed to Intrinsics.checkNotNullParameter with its own parameter name before any field is
         // assigned. Keep the name string in step if a parameter is renamed.
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(star, "star");

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 public final class SaleOffJSONObject {
 
     /**
-     * The b_2 value is written separately from the field name, so renaming the field leaves this
+     * The SerializedName value is written separately from the field name, so renaming the field leaves this
      * string untouched.
      */
     @SerializedName("Sale")
@@ -96,7 +96,7 @@ public final class SaleOffJSONObject {
         private Integer active;
 
         /**
-         * Each b_2 string is the field name in snake_case, for example descriptionAndroid paired
+         * Each SerializedName string is the field name in snake_case, for example descriptionAndroid paired
          * with description_android.
          */
         @SerializedName("description_android")

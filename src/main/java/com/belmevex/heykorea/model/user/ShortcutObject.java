@@ -30,7 +30,7 @@ public final class ShortcutObject {
     }
 
     public final void setText(String text) {
-        // Like the constructor, the setter passes text to j_2.e before storing it.
+        // Like the constructor, the setter passes text to Intrinsics.checkNotNullParameter before storing it.
         Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text = text;
     }

@@ -3,7 +3,7 @@ package com.belmevex.heykorea.model.user;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable. id goes through j_2.e first, while purchaseTime is a primitive long and cannot be
+ * Immutable. id goes through Intrinsics.checkNotNullParameter first, while purchaseTime is a primitive long and cannot be
  * null.
  */
 public final class SubscriptionObject {

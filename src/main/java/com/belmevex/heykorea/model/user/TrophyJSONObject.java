@@ -106,7 +106,7 @@ public final class TrophyJSONObject {
     }
 
     /**
-     * Holds no state. The e_2 argument is never read, so both constructors build the same empty
+     * Holds no state. The DefaultConstructorMarker argument is never read, so both constructors build the same empty
      * object.
      */
     public static final class Companion {

@@ -74,7 +74,7 @@ import questionview.Question7View
 import questionview.Question8View
 import questionview.Question9View
 import result.AnswerResultView
-import io.github.muddz.styleabletoast.StyleableToast as a_2
+import io.github.muddz.styleabletoast.StyleableToast
 
 class QuestionFragment : BaseFragment() {
 
@@ -1208,9 +1208,9 @@ class QuestionFragment : BaseFragment() {
                 // as a failure.
                 val toastOk = (res?.report?.statusCode == 200)
 
-                val toast: a_2
+                val toast: StyleableToast
                 if (toastOk) {
-                    toast = a_2.makeText(
+                    toast = StyleableToast.makeText(
                         fragment.requireContext(),
                         fragment.requireContext().getString(
                             R.string.thank_report
@@ -1230,7 +1230,7 @@ class QuestionFragment : BaseFragment() {
                         (ni?.isConnectedOrConnecting ?: false)
 
                     toast = if (isConnected) {
-                        a_2.makeText(
+                        StyleableToast.makeText(
                             fragment.requireContext(),
                             fragment.requireContext().getString(
                                 R.string.something_wrong
@@ -1239,7 +1239,7 @@ class QuestionFragment : BaseFragment() {
                             R.style.toast_error
                         )
                     } else {
-                        a_2.makeText(
+                        StyleableToast.makeText(
                             fragment.requireContext(),
                             fragment.requireContext().getString(
                                 R.string.no_internet
