@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.view.fragment.home.HomeFragment;
@@ -24,16 +25,7 @@ public final class AccountTab {
     }
 
     public static View open(MainActivity activity) throws InterruptedException {
-        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        long end = System.currentTimeMillis() + 20000;
-        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
-            if (System.currentTimeMillis() > end) fail("home did not open");
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        HomeFragment home = AppHost.openHome(activity);
         ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).setSelectedItemId(R.id.action_account);
         shadowOf(getMainLooper()).idle();
         return home.getAccountFragment().requireView();

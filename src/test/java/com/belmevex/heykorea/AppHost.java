@@ -12,6 +12,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.fragment.home.HomeFragment;
 import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
 import com.belmevex.heykorea.viewmodel.database.DataDB.DataDB;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
@@ -57,8 +58,8 @@ public final class AppHost {
         }
     }
 
-    /** Taps a lesson's tile on the home course map. */
-    public static void openLesson(MainActivity activity, String id) throws Exception {
+    /** Lets the splash play to its end and waits for home with its tab pages built. */
+    public static HomeFragment openHome(MainActivity activity) throws InterruptedException {
         NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         long end = System.currentTimeMillis() + 20000;
         while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
@@ -66,10 +67,19 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
             Thread.sleep(10);
         }
+        // Home's first layout builds the tab pages.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps a lesson's tile on the home course map. */
+    public static void openLesson(MainActivity activity, String id) throws Exception {
+        openHome(activity);
         for (PracticeLessonItemView tile : tiles(activity.getWindow().getDecorView())) {
             if (tile.getLessonObject().getId().equals(id)) tile.findViewById(R.id.view_background).performClick();
         }
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         if (nav.getCurrentDestination().getId() != R.id.unit_fragment) fail("lesson " + id + " did not open");
     }
 

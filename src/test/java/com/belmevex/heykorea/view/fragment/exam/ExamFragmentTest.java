@@ -53,21 +53,16 @@ public class ExamFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         AppHost.closeDatabases();
     }
 
     /** Starts the app, opens home's exam tab and waits for the exam list. */
-    private RecyclerView openExamTab() {
+    private RecyclerView openExamTab() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        for (int i = 0; i < 300 && nav.getCurrentDestination().getId() != R.id.home_fragment; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        HomeFragment home = AppHost.openHome(activity);
         ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).setSelectedItemId(R.id.action_exam);
         shadowOf(getMainLooper()).idle();
         RecyclerView list = home.getExamFragment().requireView().findViewById(R.id.rv_exam);
@@ -93,7 +88,7 @@ public class ExamFragmentTest {
     }
 
     @Test
-    public void aTakenExamIsScoredOnTheCertificateAndReachesTheServer() {
+    public void aTakenExamIsScoredOnTheCertificateAndReachesTheServer() throws Exception {
         prefs.setUserId(101);
         prefs.setAccessToken("token-minh-101");
         prefs.setLoginStatus(1);
@@ -136,7 +131,7 @@ public class ExamFragmentTest {
     }
 
     @Test
-    public void aGuestGetsTheLoginRequest() {
+    public void aGuestGetsTheLoginRequest() throws Exception {
         RecyclerView list = openExamTab();
         tap(list.getChildAt(0));
         assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());

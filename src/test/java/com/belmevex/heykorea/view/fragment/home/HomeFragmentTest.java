@@ -67,17 +67,7 @@ public class HomeFragmentTest {
     /** Starts the app; the splash syncs, plays its last frames (70 ms each) and goes home. */
     private HomeFragment openHome(Intent intent) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        long end = System.currentTimeMillis() + 20000;
-        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
-            if (System.currentTimeMillis() > end) fail("home did not open");
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
-            Thread.sleep(10);
-        }
-        // Home's first layout builds the tab pages.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        return (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        return AppHost.openHome(activity);
     }
 
     private static List<PracticeLessonItemView> tiles(View view) {

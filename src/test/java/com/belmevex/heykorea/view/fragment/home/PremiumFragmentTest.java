@@ -61,16 +61,7 @@ public class PremiumFragmentTest {
     /** Starts the app (a first start: the new-user offer runs), waits for home and taps the premium tab. */
     private View openPremium() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        long end = System.currentTimeMillis() + 20000;
-        while (nav.getCurrentDestination().getId() != R.id.home_fragment) {
-            if (System.currentTimeMillis() > end) fail("home did not open");
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(70));
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        home = (HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        home = AppHost.openHome(activity);
         tab(R.id.action_premium);
         return home.getPremiumFragment().requireView();
     }
