@@ -95,6 +95,8 @@ public class AnswerQuestionFragmentTest {
         tap("Thank you");
         tap(app.getString(R.string.continue_text));
         assertEquals(R.id.complete_fragment, currentDestination());
+        // Next shows once the server has taken the unit's progress.
+        AppHost.idleUntil(() -> activity.findViewById(R.id.btn_next).isShown(), 10000);
     }
 
     private int currentDestination() {
