@@ -278,10 +278,10 @@ public final class ReviewRouteFragment extends BaseFragment {
                   // Day numbers are padded to two digits under the day label: day 7 becomes "\n07"
                   // and day 12 becomes "\n12".
                   if (day < 10) {
-                     String title = this.requireContext().getText(R.string.day) + "\n0" + day;
+                     String title = this.requireContext().getText(R.string.route_day) + "\n0" + day;
                      this.processDays.add(new ProcessDay(title, false));
                   } else {
-                     String title = this.requireContext().getText(R.string.day) + "\n" + day;
+                     String title = this.requireContext().getText(R.string.route_day) + "\n" + day;
                      this.processDays.add(new ProcessDay(title, false));
                   }
 
