@@ -403,6 +403,9 @@ public class BackendServer {
         devices.remove(id);
         lessonStatuses.remove(id);
         levels.remove(id);
+        reports.remove(id);
+        favoriteTips.remove(id);
+        examResults.remove(id);
         return message("Deleted", 200);
     }
 
@@ -417,7 +420,6 @@ public class BackendServer {
         return error;
     }
 
-    /** Adds a tip to the favourites of the token's user, or removes it. */
     /** The practice exams of exams.json without their questions. */
     private JsonObject practiceExams() throws IOException {
         JsonArray list = new JsonArray();

@@ -3,7 +3,6 @@ package com.tonyodev.fetch2;
 
 /** Why a download failed. */
 public enum Error {
-    NONE,
     UNKNOWN,
     REQUEST_NOT_SUCCESSFUL,
     FETCH_ALREADY_CLOSED

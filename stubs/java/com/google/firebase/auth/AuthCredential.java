@@ -1,12 +1,7 @@
-// Stand-in for Firebase Auth's credential type (see FirebaseAuth): it only carries the tokens given.
+// Stand-in for Firebase Auth's credential type (see FirebaseAuth): it carries nothing, as every sign-in fails.
 package com.google.firebase.auth;
 
 public class AuthCredential {
-    final String idToken;
-    final String accessToken;
-
-    AuthCredential(String idToken, String accessToken) {
-        this.idToken = idToken;
-        this.accessToken = accessToken;
+    AuthCredential() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's Google provider (see FirebaseAuth): it wraps a Google token in a credential.
+// Stand-in for Firebase Auth's Google provider (see FirebaseAuth): it makes a credential of a Google token.
 package com.google.firebase.auth;
 
 public final class GoogleAuthProvider {
@@ -6,6 +6,6 @@ public final class GoogleAuthProvider {
     }
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(idToken, accessToken);
+        return new AuthCredential();
     }
 }
