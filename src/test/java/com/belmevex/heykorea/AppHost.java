@@ -83,7 +83,8 @@ public final class AppHost {
         if (nav.getCurrentDestination().getId() != R.id.unit_fragment) fail("lesson " + id + " did not open");
     }
 
-    private static List<PracticeLessonItemView> tiles(View view) {
+    /** The lesson tiles of the home course map under a view, in order. */
+    public static List<PracticeLessonItemView> tiles(View view) {
         List<PracticeLessonItemView> tiles = new ArrayList<>();
         if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);
         else if (view instanceof ViewGroup) {

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -70,15 +69,6 @@ public class HomeFragmentTest {
         return AppHost.openHome(activity);
     }
 
-    private static List<PracticeLessonItemView> tiles(View view) {
-        List<PracticeLessonItemView> tiles = new ArrayList<>();
-        if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);
-        else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles.addAll(tiles(((ViewGroup) view).getChildAt(i)));
-        }
-        return tiles;
-    }
-
     @Test
     public void homeOpensOnPracticeWithTheServersLessons() throws Exception {
         // Hangeul is done (4 of 4 units), so the map is open up to Greetings.
@@ -90,7 +80,7 @@ public class HomeFragmentTest {
 
         View practice = home.getPracticeFragment().requireView();
         assertEquals("Trophies\nHangeul\nGreetings\nNumbers\nTest out\n", AppHost.visibleText(practice));
-        List<PracticeLessonItemView> tiles = tiles(practice);
+        List<PracticeLessonItemView> tiles = AppHost.tiles(practice);
         // Open lessons show their progress ring; Numbers is not reached yet and is for premium users.
         assertTrue(tiles.get(0).findViewById(R.id.pb_lesson).isShown());
         assertTrue(tiles.get(1).findViewById(R.id.pb_lesson).isShown());
@@ -107,7 +97,7 @@ public class HomeFragmentTest {
         nav.addOnDestinationChangedListener((controller, destination, arguments) -> opened[0] = arguments);
 
         // Only the first lesson is open: a lesson not reached yet opens nothing.
-        List<PracticeLessonItemView> tiles = tiles(home.getPracticeFragment().requireView());
+        List<PracticeLessonItemView> tiles = AppHost.tiles(home.getPracticeFragment().requireView());
         assertEquals(GREETINGS, tiles.get(1).getLessonObject().getKey_id());
         tiles.get(1).findViewById(R.id.view_background).performClick();
         assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());
