@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 
 import com.belmevex.heykorea.R;
 
@@ -108,27 +109,27 @@ public final class LoginItemView extends LinearLayout {
         // id tracks the lookup in progress so that a failure names that view. The order is
         // et_content, iv_icon, line, tv_asterisk, tv_warning, view_content.
         int id = R.id.et_content;
-        EditText text = view.findViewById(R.id.et_content);
+        EditText text = ViewBindings.findChildViewById(view, R.id.et_content);
         if (text != null) {
             id = R.id.iv_icon;
 
-            ImageView icon = view.findViewById(R.id.iv_icon);
+            ImageView icon = ViewBindings.findChildViewById(view, R.id.iv_icon);
             if (icon != null) {
                 id = R.id.line;
 
-                DashedLineView line = view.findViewById(R.id.line);
+                DashedLineView line = ViewBindings.findChildViewById(view, R.id.line);
                 if (line != null) {
                     id = R.id.tv_asterisk;
 
-                    TextView asterisk = view.findViewById(R.id.tv_asterisk);
+                    TextView asterisk = ViewBindings.findChildViewById(view, R.id.tv_asterisk);
                     if (asterisk != null) {
                         id = R.id.tv_warning;
 
-                        TextView warning = view.findViewById(R.id.tv_warning);
+                        TextView warning = ViewBindings.findChildViewById(view, R.id.tv_warning);
                         if (warning != null) {
                             id = R.id.view_content;
 
-                            RelativeLayout content = view.findViewById(R.id.view_content);
+                            RelativeLayout content = ViewBindings.findChildViewById(view, R.id.view_content);
                             if (content != null) {
                                 binding = ItemViewLoginBinding.bind(view);
                                 // Indices must match Styleables.LoginItemView: 0 is clickable, 1
