@@ -425,9 +425,9 @@ class PreferenceHelper(context: Context, name: String? = null) {
         get() = preferences.getLong("first_open_time", 0L)
         set(value) = long("first_open_time", value)
 
-    /** The new-user offer runs for the 24 hours after the first open. */
+    /** The new-user offer runs for the 24 hours after the first open, for a user without premium. */
     val isNewUserOffer: Boolean
-        get() = firstOpenTime > 0 && currentTime < firstOpenTime / 1000 + 24 * 3600
+        get() = !isPremium && firstOpenTime > 0 && currentTime < firstOpenTime / 1000 + 24 * 3600
 
     /** The currency of the store's prices, as a symbol ("₫"). */
     var currencySymbol: String

@@ -11,6 +11,7 @@ import base.BaseFragment
 import billing.PlayBilling
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.databinding.FragmentPremiumBinding
+import com.belmevex.heykorea.viewmodel.notification.PremiumNotifyScheduler
 import event.LessonEvent
 import k5.OnAdClosedCallback
 import m5.ContactActionListener
@@ -108,7 +109,11 @@ class PremiumFragment(var listener: ContactActionListener?) : BaseFragment() {
         preferenceHelper.isSubscribed = true
         preferenceHelper.premiumType = purchase.sku
         preferenceHelper.setPurchaseTime(purchase.sku, purchase.purchaseTime)
-        Toast.makeText(context, R.string.premium_active, Toast.LENGTH_SHORT).show()
+        // A plan that has already ended (the upgrade card checks, and turns premium off) is not active.
+        binding?.premiumUpgrade?.refreshState()
+        Toast.makeText(context, if (preferenceHelper.isPremium) R.string.premium_active else R.string.premium_expired, Toast.LENGTH_SHORT).show()
         EventBus.getDefault().post(LessonEvent(10))
+        // A member gets no offer notifications.
+        PremiumNotifyScheduler.schedule(context)
     }
 }

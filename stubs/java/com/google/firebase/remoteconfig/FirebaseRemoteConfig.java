@@ -55,4 +55,10 @@ public class FirebaseRemoteConfig {
         active.putAll(defaults);
         return Tasks.forResult(changed);
     }
+
+    /** The active value of a key, else its default, else "" (as Firebase answers). */
+    public String getString(String key) {
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        return value == null ? "" : value;
+    }
 }

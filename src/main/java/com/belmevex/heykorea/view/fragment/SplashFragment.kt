@@ -25,6 +25,7 @@ import com.belmevex.heykorea.model.lesson.StatusLessonJSONObject
 import com.belmevex.heykorea.viewmodel.database.LessonDB
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.belmevex.heykorea.viewmodel.notification.PremiumNotifyScheduler
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -467,7 +468,16 @@ class SplashFragment : BaseFragment(){
                 mFireBaseRemoteConfig.setConfigSettingsAsync(configSetting)
                 mFireBaseRemoteConfig.setDefaultsAsync(R.xml.default_config)
                 mFireBaseRemoteConfig.fetchAndActivate()
-                    .addOnCompleteListener { }
+                    .addOnCompleteListener {
+                        // The remote values land where the app reads them: the in-house offer, and the
+                        // premium notifications' texts and tracking, whose alarms follow the offer.
+                        preferenceHelper.adsInhouseJson = mFireBaseRemoteConfig.getString("ads_inhouse")
+                        listOf("title_notify_premium", "content_notify_premium", "title_notify_premium_last",
+                            "content_notify_premium_last", "tracking_noti", "tracking_package").forEach { key ->
+                            preferenceHelper.preferences.edit().putString(key, mFireBaseRemoteConfig.getString(key)).apply()
+                        }
+                        context?.let { PremiumNotifyScheduler.schedule(it) }
+                    }
             } catch (e: java.lang.IllegalStateException) {
                 Log.d("ERROR_LOG", e.toString())
             }

@@ -74,6 +74,8 @@ class DeviceBootReceiver : BroadcastReceiver() {
                 AlarmManager.INTERVAL_DAY,
                 mAlarmPendingIntent
             )
+            // A reboot clears the premium promotions' alarms too.
+            PremiumNotifyScheduler.schedule(context)
         }
     }
 }

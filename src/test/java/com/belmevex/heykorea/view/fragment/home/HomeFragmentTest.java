@@ -176,14 +176,12 @@ public class HomeFragmentTest {
 
     @Test
     public void inHouseAdShowsOncePerVersionToANonPremiumUser() throws Exception {
-        prefs.setAdsInhouseJson("{\"Ads\":{\"country\":\"all\",\"language\":\"en\",\"top_1_android\":"
-                + "{\"action\":\"premium\",\"name\":\"Sale\",\"title\":\"Premium for less\",\"button\":\"Get it\"}}}");
-
+        // The offer is the one Remote Config gives (its defaults here), which the splash stores.
         HomeFragment home = openHome(new Intent());
         DialogFragment ad = (DialogFragment) home.getParentFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogFragment).findFirst().orElse(null);
         assertNotNull(ad);
-        assertEquals("Premium for less", ((TextView) ad.requireView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("HeyKorea Premium", ((TextView) ad.requireView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(prefs.getAppVersionCode(), prefs.getPreferences().getInt("check_open_app", 0));
 
         // Its button follows the ad: "premium" switches to the premium tab.

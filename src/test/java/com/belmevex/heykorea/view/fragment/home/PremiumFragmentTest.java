@@ -102,6 +102,12 @@ public class PremiumFragmentTest {
         assertEquals(app.getString(R.string.nothing_to_restore), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isPremium());
 
+        // A purchase whose plan has ended restores no premium, and says so.
+        PlayBilling.setOwned(new PlayBilling.Purchase("heyk_pre6months", System.currentTimeMillis() / 1000 - 200 * 86400L));
+        tap(premium.findViewById(R.id.btn_restore));
+        assertEquals(app.getString(R.string.premium_expired), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.isPremium());
+
         // Once the store holds a purchase, restoring it makes it the plan.
         PlayBilling.setOwned(new PlayBilling.Purchase("heyk_preforever", 1700000000L));
         tap(premium.findViewById(R.id.btn_restore));
@@ -110,6 +116,8 @@ public class PremiumFragmentTest {
         assertEquals("Lifetime", text(premium, R.id.tv_package_name));
         assertTrue(premium.findViewById(R.id.card_view).isShown());
         assertFalse(premium.findViewById(R.id.btn_restore).isShown());
+        // A member is offered nothing: the new-user countdown of this first day is gone.
+        assertFalse(premium.findViewById(R.id.premium_countdown).findViewById(R.id.vg_main).isShown());
     }
 
     @Test
