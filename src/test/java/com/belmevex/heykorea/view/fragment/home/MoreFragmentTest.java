@@ -125,7 +125,7 @@ public class MoreFragmentTest {
         assertEquals("19:5", prefs.getReminderTime());
         assertTrue(prefs.getReminderEnabled());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm(alarms);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(ReminderService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -143,7 +143,13 @@ public class MoreFragmentTest {
         tap(home, "Daily reminder");
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(prefs.getReminderEnabled());
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(reminderAlarm(alarms));
+    }
+
+    /** The alarm of ReminderService (home also sets the premium offer's), null for none. */
+    private static ShadowAlarmManager.ScheduledAlarm reminderAlarm(AlarmManager alarms) {
+        return shadowOf(alarms).getScheduledAlarms().stream().filter(alarm -> ReminderService.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().orElse(null);
     }
 
     @Test
