@@ -32,12 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import p5.PreferenceHelper;
@@ -74,10 +78,12 @@ public class QuestionFragmentTest {
         AppHost.openLesson(activity, "2");
         AppHost.idleUntil(() -> {
             RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > pos + 1;
+            return units != null && units.isShown() && units.getChildCount() > 0 && units.getAdapter().getItemCount() > pos + 1;
         }, 20000);
         RecyclerView units = activity.findViewById(R.id.rv_unit);
-        units.getChildAt(pos + 1).findViewById(R.id.view_unit).performClick();
+        units.scrollToPosition(pos + 1);
+        settle();
+        units.findViewHolderForAdapterPosition(pos + 1).itemView.findViewById(R.id.view_unit).performClick();
         settle();
     }
 
@@ -134,6 +140,38 @@ public class QuestionFragmentTest {
         // 5 units, unit 1 done.
         AppHost.idleUntil(() -> server.lessonStatuses(101).containsKey(KEY_ID), 10000);
         assertEquals(Integer.valueOf(501), server.lessonStatuses(101).get(KEY_ID));
+    }
+
+    @Test
+    public void theLastUnitOfGreetingsReachesItsResultAndFinishesTheLesson() throws Exception {
+        PreferenceHelper prefs = new PreferenceHelper(app, null);
+        prefs.setPremium(true);
+        prefs.saveUnitPosition(4, KEY_ID);
+        openUnit(4);
+        answer("Water", true);
+        answer("밥", true);
+
+        assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+        AppHost.idleUntil(() -> Integer.valueOf(505).equals(server.lessonStatuses(101).get(KEY_ID)), 10000);
+    }
+
+    @Test
+    public void theWritingUnitPlaysTheWordToTypeFromTheLessonPackage() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        PreferenceHelper prefs = new PreferenceHelper(app, null);
+        prefs.setPremium(true);
+        prefs.saveUnitPosition(3, KEY_ID);
+        openUnit(3);
+        typeAnswer("하");
+        // The question shows with its sound, which the lesson package holds.
+        assertTrue(played.contains(DataSource.toDataSource(new File(app.getFilesDir(), "HeyK_2/audios/bap.mp3").getPath())));
+        typeAnswer("bap");
+
+        assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
     }
 
     @Test
