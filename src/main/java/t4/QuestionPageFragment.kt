@@ -70,6 +70,9 @@ abstract class QuestionPageFragment : BaseFragment() {
     /** Whether a question shown plainly lists its options. */
     protected open val showsOptions = false
 
+    /** The answer given as the quiz joined its pieces: by default the answer kept. */
+    protected open fun givenAnswer(content: LessonJSONObject.Content) = content.yourAnswer.orEmpty()
+
     /** The right answer in pieces: by default the one option the quiz takes as right. */
     protected open fun rightPieces(content: LessonJSONObject.Content): List<String> =
         listOf(content.corectAnswer.orEmpty().joinToString(" "))
@@ -161,7 +164,7 @@ abstract class QuestionPageFragment : BaseFragment() {
             }
         )
         page.tvVerdict.setTextColor(getColorCompat(if (status == 1) R.color.colorPrimary else R.color.colorRed))
-        val given = content.yourAnswer.orEmpty()
+        val given = givenAnswer(content)
         val right = rightPieces(content)
         if (showsCards) {
             page.tvYourAnswer.visibility = View.GONE
@@ -180,15 +183,15 @@ abstract class QuestionPageFragment : BaseFragment() {
     private fun pieces(content: LessonJSONObject.Content, answer: String): List<String> {
         val sep = joiner ?: return listOf(answer).filter { it.isNotEmpty() }
         if (answer.isEmpty()) return emptyList()
-        if (sep.isNotEmpty()) return answer.split(sep)
-        // Pieces joined without a gap are taken back option by option, the longest first.
+        // The pieces are taken back option by option, the longest first, so an option may hold the joiner.
         val options = content.answer.orEmpty().filter { it.isNotEmpty() }.sortedByDescending { it.length }
         val pieces = ArrayList<String>()
         var rest = answer
         while (rest.isNotEmpty()) {
-            val piece = options.firstOrNull { rest.startsWith(it) } ?: rest
+            val piece = options.firstOrNull { rest.startsWith(it) && (rest.length == it.length || rest.startsWith(sep, it.length)) }
+                ?: if (sep.isEmpty()) rest else rest.substringBefore(sep)
             pieces += piece
-            rest = rest.removePrefix(piece)
+            rest = rest.removePrefix(piece).removePrefix(sep)
         }
         return pieces
     }

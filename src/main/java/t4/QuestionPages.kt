@@ -4,10 +4,13 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import com.belmevex.heykorea.R
+import com.belmevex.heykorea.model.history.ObjectHis26
 import com.belmevex.heykorea.model.unit.LessonJSONObject
 import com.belmevex.heykorea.view.custom_view.flow_layout.FlowLayout
 import com.belmevex.heykorea.view.custom_view.question.Question1ItemView
 import com.belmevex.heykorea.view.fragment.question.QuestionListener
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import questionview.Question10View
 import questionview.Question11View
 import questionview.Question12View
@@ -198,12 +201,28 @@ class Question23Fragment : QuestionPageFragment() {
     val binding get() = if (isSafe()) MeaningViews(meaningLine) else null
 }
 
-class Question25Fragment : ArrangePageFragment(" ") {
+/** Kind 25: the words chosen, joined as the quiz joins them. */
+class Question25Fragment : ArrangePageFragment(", ") {
     val binding get() = if (isSafe()) ArrangeViews(meaningLine, answerFlow) else null
 }
 
+/** Kind 26: the quiz keeps an ObjectHis26; the words put in order show as cards, what was said under them. */
 class Question26Fragment : ArrangePageFragment(" ") {
     val binding get() = if (isSafe()) ArrangeViews(meaningLine, answerFlow) else null
+
+    private fun saved(content: LessonJSONObject.Content) = try {
+        Gson().fromJson(content.yourAnswer, ObjectHis26::class.java)
+    } catch (e: JsonSyntaxException) {
+        null
+    } ?: ObjectHis26()
+
+    override fun givenAnswer(content: LessonJSONObject.Content): String = saved(content).listChoose
+
+    override fun onPageBuilt(content: LessonJSONObject.Content) {
+        val said = saved(content).resultRecord
+        page?.tvSaid?.text = getString(R.string.answer_said, said)
+        page?.tvSaid?.visibility = if (said.isEmpty()) View.GONE else View.VISIBLE
+    }
 }
 
 /** Kind 32 has no result to open: a tap on its answer asks to report the question. */

@@ -25,6 +25,7 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
 import com.belmevex.heykorea.model.unit.LessonJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.CustomViewPager;
 import com.belmevex.heykorea.view.custom_view.question.Question23ItemView;
 import com.google.gson.Gson;
 
@@ -48,6 +49,7 @@ import java.util.Arrays;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
+import t3.QuestionPagerAdapter;
 
 /** Question kinds 17-32, in the units of lesson 3 "Numbers". */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,15 @@ public class QuestionKindsTest {
         settle();
     }
 
+    /** Opens the answer review from the result and gives the text of page [pos]. */
+    private String reviewPage(int pos) {
+        tap(app.getString(R.string.review_answers));
+        CustomViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pos, false);
+        settle();
+        return AppHost.visibleText(((QuestionPagerAdapter) pager.getAdapter()).getFragments().get(pos).requireView());
+    }
+
     private void installGoogleApp() {
         PackageInfo google = new PackageInfo();
         google.packageName = "com.google.android.googlequicksearchbox";
@@ -164,6 +175,10 @@ public class QuestionKindsTest {
         assertEquals(2, answers[1].getStatusCorrect());
         assertEquals("하나", answers[1].getYourAnswer());
         assertEquals("{\"listChoose\":\"두 개 주세요\",\"resultRecord\":\"두 개 주세요.\"}", answers[2].getYourAnswer());
+        // The review shows the words put in order and what was said.
+        String page = reviewPage(2);
+        assertTrue(page, page.contains(app.getString(R.string.your_answer) + "\n두 개\n주세요\n"
+                + app.getString(R.string.answer_said, "두 개 주세요.") + "\n"));
     }
 
     @Test
@@ -224,6 +239,8 @@ public class QuestionKindsTest {
         tap("두 개예요.");
         verdict(true);
         assertEquals("2 / 2", result());
+        String page = reviewPage(0);
+        assertTrue(page, page.contains(app.getString(R.string.your_answer) + "\nhana\ndul\n"));
     }
 
     @Test
