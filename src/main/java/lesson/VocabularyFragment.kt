@@ -16,7 +16,7 @@ import listener.ItemClickListener
 import p5.PreferenceHelper
 
 /**
- * The vocabulary tab of a lesson's theory: its words (argument JSON_VOCA_GRAMA, a
+ * The vocabulary tab of a lesson's theory (argument ID): its words (argument JSON_VOCA_GRAMA, a
  * TheoryWordLessonObject as JSON) with romanisation, meaning and a bookmark; the flash-card button hands the
  * words to [listener].
  */
@@ -31,6 +31,8 @@ class VocabularyFragment : Fragment() {
         } catch (e: JsonSyntaxException) {
             null
         } ?: emptyList()
+        // A word is saved with its lesson (argument ID), whose package holds its recording.
+        for (word in words) word.idLesson = word.idLesson ?: arguments?.getString("ID")
         binding.rvVocabulary.layoutManager = LinearLayoutManager(requireContext())
         binding.rvVocabulary.adapter = WordAdapter(words, PreferenceHelper(requireContext()))
         binding.btnFlashCard.visibility = if (words.isEmpty()) View.GONE else View.VISIBLE

@@ -2,6 +2,7 @@ package com.belmevex.heykorea.view.fragment.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
@@ -75,6 +77,9 @@ public class MoreVocabGrammarFragmentTest {
         AccountTab.tap(AccountTab.open(activity), R.id.btn_saved_words);
         RecyclerView saved = activity.findViewById(R.id.recycler_more);
         assertTrue(AppHost.visibleText(saved).startsWith("안녕하세요\nannyeonghaseyo\nHello\n"));
+        // The word plays the lesson's recording, which is on the device: nothing is spoken.
+        saved.getChildAt(0).findViewById(R.id.speaker_icon).performClick();
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
         saved.getChildAt(0).findViewById(R.id.btn_notes).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
