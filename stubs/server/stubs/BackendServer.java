@@ -53,6 +53,8 @@ public class BackendServer {
     private final Map<Integer, Set<String>> favoriteTips = new ConcurrentHashMap<>();
     /** The practice exam results (the fields sent) by user id. */
     private final Map<Integer, List<Map<String, String>>> examResults = new ConcurrentHashMap<>();
+    /** The paths whose next request gets a server error (a test's failure), once each. */
+    private final Set<String> failOnce = ConcurrentHashMap.newKeySet();
 
     public BackendServer(File data) throws IOException {
         this.data = data;
@@ -114,6 +116,11 @@ public class BackendServer {
         return favoriteTips.getOrDefault(userId, Set.of());
     }
 
+    /** Answers the next request for a path (such as /lessons.example/data/lesson_2.zip) with a server error. */
+    public void failOnce(String path) {
+        failOnce.add(path);
+    }
+
     /** The practice exam results a user submitted, oldest first. */
     public List<Map<String, String>> examResults(int userId) {
         return examResults.getOrDefault(userId, List.of());
@@ -123,6 +130,7 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = form(exchange);
+            if (failOnce.remove(path)) throw new IllegalStateException("Failing " + path + " once");
             switch (path) {
                 case "/lessons.example/resapi/version_icons":
                     reply(exchange, versionIcons());

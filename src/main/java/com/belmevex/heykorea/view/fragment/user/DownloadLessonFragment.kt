@@ -148,7 +148,7 @@ class DownloadLessonFragment : BaseFragment() {
             if (context == null) return
             // 3: download failed
             currentHolder?.setDownloadState(3)
-            handleNoNetwork(this@DownloadLessonFragment, currentPosition)
+            handleNoNetwork(this@DownloadLessonFragment, currentPosition, true)
             StyleableToast.makeText(
                 requireContext(),
                 requireContext().getString(R.string.no_internet),
@@ -473,7 +473,7 @@ class LessonDataCallback(
         // A missing lesson list is handled like a network failure and marks the row failed (3).
         if (lessons == null) {
             currentHolder?.setDownloadState(3)
-            handleNoNetwork(fragment, position)
+            handleNoNetwork(fragment, position, true)
             StyleableToast.makeText(
                 fragment.requireContext(),
                 fragment.context?.getString(R.string.no_internet),
@@ -561,9 +561,9 @@ class LessonStateObserver(private val fragment: DownloadLessonFragment) : Choice
 }
 
 /**
- * Acts only when there is no active network; when online it does nothing.
+ * Acts when there is no active network or the download [failed]; otherwise it does nothing.
  */
-fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int) {
+fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int, failed: Boolean = false) {
     if (fragment.context != null) {
         val cm = fragment.requireContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -572,7 +572,7 @@ fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int) {
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting) {
             isConnected = true
         }
-        if (!isConnected) {
+        if (!isConnected || failed) {
             fragment.lessons[position].status = 3
             fragment.adapter?.update(fragment.lessons, position)
             if (fragment.isPaging) {

@@ -91,6 +91,19 @@ public class DownloadLessonFragmentTest {
     }
 
     @Test
+    public void aServerErrorEndsTheDownloadAndRetryDownloadsOnceTheServerAnswers() throws Exception {
+        MainActivity activity = startApp();
+        server.failOnce("/lessons.example/data/lesson_2.zip");
+        RecyclerView rows = openDownloadManager(activity);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        AppHost.idleUntil(() -> row(rows, 0).endsWith("Download failed\n"), 20000);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        AppHost.idleUntil(() -> row(rows, 0).endsWith("Downloaded\n"), 20000);
+        assertTrue(new File(app.getFilesDir(), "HeyK_2/audios/annyeonghaseyo.mp3").exists());
+    }
+
+    @Test
     public void aFailedDownloadIsShownAndStoppingAsksFirst() throws Exception {
         MainActivity activity = startApp();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
