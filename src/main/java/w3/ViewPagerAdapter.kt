@@ -1,14 +1,40 @@
 package w3
 
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
- * The pages of a ViewPager2, in the order they are added.
+ * The pages of a ViewPager2, in the order they are added. They are children of the host fragment,
+ * so they pause and resume with it (and show fresh data when it comes back into view).
  */
-class ViewPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+class ViewPagerAdapter(host: Fragment) : FragmentStateAdapter(host) {
     private val fragments = ArrayList<Fragment>()
+    private var pager: RecyclerView? = null
+
+    init {
+        // The host keeps its pager when it makes its view anew (back from another screen); a page's
+        // new view (or the kept one it took out of its holder) goes into the page's holder.
+        host.childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                val position = fragments.indexOf(f)
+                val holder = if (position < 0) null else pager?.findViewHolderForItemId(getItemId(position))
+                if (holder != null && v.parent == null) {
+                    (holder.itemView as ViewGroup).removeAllViews()
+                    (holder.itemView as ViewGroup).addView(v)
+                }
+            }
+        }, false)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        pager = recyclerView
+    }
 
     fun addFragment(fragment: Fragment) {
         fragments.add(fragment)

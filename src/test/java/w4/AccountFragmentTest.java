@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.navigation.Navigation;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.user.AchievementJSONObject;
 import com.belmevex.heykorea.model.user.ExpObject;
+import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.LoginItemView;
 import com.belmevex.heykorea.view.custom_view.user.AppellationItemView;
 import com.belmevex.heykorea.view.custom_view.user.ProcessWeekItemView;
 import com.google.gson.Gson;
@@ -67,5 +72,26 @@ public class AccountFragmentTest {
                 AppHost.visibleText(titles));
         assertEquals(View.INVISIBLE, ((AppellationItemView) titles.getChildAt(0)).binding.ivCurrent.getVisibility());
         assertEquals(View.VISIBLE, ((AppellationItemView) titles.getChildAt(1)).binding.ivCurrent.getVisibility());
+    }
+
+    @Test
+    public void signingInFromTheTabShowsTheUsersNameAndAvatarBackHome() throws Exception {
+        MainActivity activity = AccountTab.start();
+        View tab = AccountTab.open(activity);
+        assertEquals("Guest", ((TextView) tab.findViewById(R.id.tv_name)).getText().toString());
+        ImageView avatar = tab.findViewById(R.id.iv_avatar);
+        int appIconWidth = avatar.getDrawable().getIntrinsicWidth();
+
+        AccountTab.tap(tab, R.id.btn_profile);
+        ((LoginItemView) activity.findViewById(R.id.item_email_login)).setContent("minh@mail.example");
+        ((LoginItemView) activity.findViewById(R.id.item_password_login)).setContent("hangeul123");
+        activity.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> Navigation.findNavController(activity, R.id.nav_host_fragment)
+                .getCurrentDestination().getId() == R.id.home_fragment, 20000);
+
+        // Home is back with the tab shown anew: the user's name, and the avatar from the server (96 px) for the app icon.
+        AppHost.idleUntil(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() != appIconWidth, 20000);
+        assertEquals("Minh", ((TextView) tab.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Edit profile", ((TextView) tab.findViewById(R.id.btn_profile)).getText().toString());
     }
 }

@@ -974,7 +974,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     moreFragment!!.downloadCallback = downloadCallback
                     moreFragment!!.reviewCallback = reviewCallback
                 }
-                val adapter = ViewPagerAdapter(requireActivity())
+                val adapter = ViewPagerAdapter(this)
                 adapter.addFragment(practiceFragment!!)
                 adapter.addFragment(accountFragment!!)
                 adapter.addFragment(examFragment!!)
