@@ -226,14 +226,16 @@ public class BackendServer {
         return answer;
     }
 
-    /** The lessons in the asked language. */
+    /** The lessons in the asked language; the English ones for a language the data holds no lessons in. */
     private JsonObject lessons(String language) throws IOException {
-        JsonArray lessons = new JsonArray();
+        JsonArray lessons = new JsonArray(), english = new JsonArray();
         for (JsonElement lesson : readJson("lessons.json").getAsJsonObject().getAsJsonArray("Lessons")) {
-            if (lesson.getAsJsonObject().get("language").getAsString().equals(language)) lessons.add(lesson);
+            String in = lesson.getAsJsonObject().get("language").getAsString();
+            if (in.equals(language)) lessons.add(lesson);
+            if (in.equals("en")) english.add(lesson);
         }
         JsonObject answer = new JsonObject();
-        answer.add("Lessons", lessons);
+        answer.add("Lessons", lessons.isEmpty() ? english : lessons);
         return answer;
     }
 

@@ -285,7 +285,9 @@ class SplashFragment : BaseFragment(){
                     if (t == null || t == DEFAULT_ZERO) {
                         showError()
                     } else {
-                        if (t > preferenceHelper.versionUnit) {
+                        // A list cached in another language than the one chosen is fetched anew
+                        // (lists cached before the language was kept were all English).
+                        if (t > preferenceHelper.versionUnit || preferenceHelper.preferences.getString("lessons_language", "en") != getString(R.string.language_api)) {
                             needsUpdate = true
                             versionServer = t
                             loadLessons()
@@ -329,6 +331,7 @@ class SplashFragment : BaseFragment(){
                         // proceedAfterCheck read the same key.
                         val splash = LessonDBItem("unit_list_${preferenceHelper.unitListId}", Gson().toJson(json))
                         LessonDB.Companion.saveLesson(requireContext(), splash)
+                        preferenceHelper.preferences.edit().putString("lessons_language", requireContext().getString(R.string.language_api)).apply()
                         lessonsLoaded = true
                         // Reset before the icon download so that an interrupted update leaves
                         // version 0. The next launch then sees any server version as newer and

@@ -18,6 +18,7 @@ import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.lesson.LessonListJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.fragment.home.HomeFragment;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.google.gson.Gson;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -97,5 +99,21 @@ public class SplashFragmentTest {
         reload.performClick();
         AppHost.idleUntil(() -> new File(app.getFilesDir(), "icon/icon_hangeul.png").exists(), 20000);
         assertTrue(lessonsCached());
+    }
+
+    @Test
+    public void theNextStartFetchesTheLessonsOfTheChosenLanguage() throws Exception {
+        server = AppHost.startServer();
+        PreferenceHelper prefs = new PreferenceHelper(app, null);
+        prefs.getPreferences().edit().putBoolean("show_on_boarding", false).apply();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.openHome(first.get());
+        first.pause().stop().destroy();
+
+        // Vietnamese is chosen; the app starts again in it, with the server's Vietnamese course.
+        prefs.setLanguage("vn");
+        HomeFragment home = AppHost.openHome(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AppHost.idleUntil(() -> AppHost.visibleText(home.getPracticeFragment().requireView()).contains("Xin chào"), 20000);
+        assertFalse(AppHost.visibleText(home.getPracticeFragment().requireView()).contains("Hangeul"));
     }
 }
