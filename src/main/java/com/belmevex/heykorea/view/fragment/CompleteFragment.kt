@@ -91,7 +91,7 @@ class CompleteFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Once navInitialized is true this whole block is skipped. When the view is recreated with
+        // Once isInitialized is true this whole block is skipped. When the view is recreated with
         // the same binding, the preference updates in updateResultView are therefore not applied a
         // second time.
         if (!isInitialized) {
@@ -106,6 +106,24 @@ class CompleteFragment : BaseFragment() {
                     putString("JSON_DATA", jsonHistory)
                 })
             }
+        }
+    }
+
+    /**
+     * Awards trophy [id]: it is shown as new and kept among the titles earned (listDanhHieu), whose
+     * count earns trophies 31, 32 and 33 at 10, 20 and 50 titles. The caller saves the object.
+     */
+    private fun newTrophy(achievementObject: AchievementJSONObject, id: Int) {
+        appPreferences().addNewAchievement(id)
+        (activity as? MainActivity)?.showNewAchievement()
+        val titles = achievementObject.listDanhHieu ?: ArrayList()
+        if (titles.contains(id)) return
+        titles.add(id)
+        achievementObject.listDanhHieu = titles
+        when (titles.size) {
+            10 -> newTrophy(achievementObject, 31)
+            20 -> newTrophy(achievementObject, 32)
+            50 -> newTrophy(achievementObject, 33)
         }
     }
 
@@ -206,8 +224,8 @@ class CompleteFragment : BaseFragment() {
             appPreferences().experience = appPreferences().experience + scoreCorrect + expBonus
 
             var expObject = appPreferences().processWeekObject
-            // With nothing stored, a new object is built from zeros, the day of week of lastDate,
-            // and today's value.
+            // With nothing stored, a new object is built from zeros, the day of week of the current
+            // time, and today's date.
             if (expObject == null) expObject = ExpObject(
                 0, 0, 0, 0, 0, 0, 0,
                 appUtils().getDayOfWeek(
@@ -341,11 +359,11 @@ class CompleteFragment : BaseFragment() {
                 // must be listed first.
                 when (true) {
                     (correctContinuously >= 15 && dl < 15) -> {
-                        appPreferences().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 7)
                     }
 
                     (correctContinuously >= 10 && dl < 10) -> {
-                        appPreferences().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 6)
                     }
                     else -> {}
                 }
@@ -387,11 +405,11 @@ class CompleteFragment : BaseFragment() {
 
                 when (true) {
                     (wrongContinuously >= 15 && slt < 15) -> {
-                        appPreferences().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 9)
                     }
 
                     (wrongContinuously >= 10 && slt < 10) -> {
-                        appPreferences().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 8)
                     }
                     else -> {}
                 }
@@ -433,7 +451,7 @@ class CompleteFragment : BaseFragment() {
                     appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                appPreferences().addNewAchievement(34); (activity as? MainActivity)?.showNewAchievement()
+                newTrophy(achievementObject, 34)
             }
 
             val theFlash = achievementObject.theFlash ?: 0
@@ -468,7 +486,7 @@ class CompleteFragment : BaseFragment() {
                     appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                appPreferences().addNewAchievement(35); (activity as? MainActivity)?.showNewAchievement()
+                newTrophy(achievementObject, 35)
             }
 
             val tct = achievementObject.tiaChopDen ?: 0
@@ -503,7 +521,7 @@ class CompleteFragment : BaseFragment() {
                     appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
-                appPreferences().addNewAchievement(36); (activity as? MainActivity)?.showNewAchievement()
+                newTrophy(achievementObject, 36)
             }
 
             // Streak record is stored as "count-dayOfMonth"
@@ -562,7 +580,7 @@ class CompleteFragment : BaseFragment() {
 
                 when (streakCurrent) {
                     5 -> {
-                        appPreferences().addNewAchievement(39); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 39)
                     }
                 }
             }
@@ -604,19 +622,19 @@ class CompleteFragment : BaseFragment() {
 
                 when (khongSai) {
                     1 -> {
-                        appPreferences().addNewAchievement(14); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 14)
                     }
 
                     10 -> {
-                        appPreferences().addNewAchievement(15); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 15)
                     }
 
                     20 -> {
-                        appPreferences().addNewAchievement(16); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 16)
                     }
 
                     50 -> {
-                        appPreferences().addNewAchievement(17); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 17)
                     }
                 }
             }
@@ -657,23 +675,23 @@ class CompleteFragment : BaseFragment() {
 
                 when (luyenNoi) {
                     1 -> {
-                        appPreferences().addNewAchievement(20); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 20)
                     }
 
                     3 -> {
-                        appPreferences().addNewAchievement(21); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 21)
                     }
 
                     7 -> {
-                        appPreferences().addNewAchievement(22); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 22)
                     }
 
                     14 -> {
-                        appPreferences().addNewAchievement(23); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 23)
                     }
 
                     21 -> {
-                        appPreferences().addNewAchievement(24); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 24)
                     }
                 }
             }
@@ -714,19 +732,19 @@ class CompleteFragment : BaseFragment() {
 
                 when (luyenViet) {
                     1 -> {
-                        appPreferences().addNewAchievement(47); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 47)
                     }
 
                     3 -> {
-                        appPreferences().addNewAchievement(48); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 48)
                     }
 
                     7 -> {
-                        appPreferences().addNewAchievement(49); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 49)
                     }
 
                     14 -> {
-                        appPreferences().addNewAchievement(50); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 50)
                     }
                 }
             }
@@ -767,15 +785,15 @@ class CompleteFragment : BaseFragment() {
 
                 when (onTap) {
                     1 -> {
-                        appPreferences().addNewAchievement(25); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 25)
                     }
 
                     7 -> {
-                        appPreferences().addNewAchievement(26); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 26)
                     }
 
                     14 -> {
-                        appPreferences().addNewAchievement(27); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 27)
                     }
                 }
             }
@@ -819,18 +837,60 @@ class CompleteFragment : BaseFragment() {
                 // shown.
                 when (true) {
                     (totalDayExp >= 400 && expMax < 400) -> {
-                        appPreferences().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 30)
                     }
 
                     (totalDayExp >= 200 && expMax < 200) -> {
-                        appPreferences().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 29)
                     }
 
                     (totalDayExp >= 100 && expMax < 100) -> {
-                        appPreferences().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
+                        newTrophy(achievementObject, 28)
                     }
                     else -> {}
                 }
+            }
+
+            // hocPhan counts the units finished (a unit played again counts no more): trophies 1
+            // to 5 at 1, 10, 20, 50 and 100. The object is saved after the awards, which add to
+            // its titles (listDanhHieu).
+            if (!isPass) {
+                var hocPhan = achievementObject.hocPhan ?: 0
+                achievementObject.hocPhan = ++hocPhan
+                when (hocPhan) {
+                    1 -> newTrophy(achievementObject, 1)
+                    10 -> newTrophy(achievementObject, 2)
+                    20 -> newTrophy(achievementObject, 3)
+                    50 -> newTrophy(achievementObject, 4)
+                    100 -> newTrophy(achievementObject, 5)
+                }
+            }
+            appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+
+            if (appPreferences().levelCacheSize() > 0) {
+                val idUser = appPreferences().userId
+                val levelCachedList = appPreferences().userLevelCachedList
+                var position = -1
+
+                for (i in levelCachedList.indices) {
+                    if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser != null && levelCachedList[i].idUser == idUser) {
+                        position = i
+                        break
+                    }
+                }
+                if (position > -1) {
+                    levelCachedList.removeAt(position)
+                }
+
+                levelCachedList.add(
+                    LevelUserCachedObject(
+                        idUser,
+                        "achievement",
+                        appPreferences().achievementJson,
+                        appPreferences().accessToken
+                    )
+                )
+                appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
             }
 
             EventBus.getDefault().post(LessonEvent(8))
