@@ -424,6 +424,8 @@ class SplashFragment : BaseFragment(){
                         Settings.Secure.ANDROID_ID
                     )?.takeUnless { it.isEmpty() } ?: "hey_korea"
                     preferenceHelper.idDevice = idDevice
+                    // Home logs the guest in in the background as <device id>@gmail.com.
+                    preferenceHelper.fakeUserName = idDevice
                 }
                 if (preferenceHelper.statusBarHeight == 0) {
                     preferenceHelper.statusBarHeight = globalHelper.getStatusBarHeight(requireActivity())

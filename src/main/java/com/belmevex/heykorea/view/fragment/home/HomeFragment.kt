@@ -442,10 +442,11 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 val title = levelUserCached.title
                 val content = levelUserCached.content
 
-                // An entry with no title or content could never be sent. It is dropped and the
+                // An entry with no title, content or token (one queued before the guest had one)
+                // could never be sent. It is dropped and the
                 // shortened list is persisted before recursing, because each call rereads the list
                 // from preferences.
-                if (title.isNullOrEmpty() || content.isNullOrEmpty()) {
+                if (title.isNullOrEmpty() || content.isNullOrEmpty() || accessToken.isEmpty()) {
                     // Drop the invalid entry and continue with the rest
                     userLevelCachedList.removeFirst()
                     if (userLevelCachedList.isEmpty()) {

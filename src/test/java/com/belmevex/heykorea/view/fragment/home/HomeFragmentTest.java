@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belmevex.heykorea.AppHost;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
+import w4.AccountTab;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -141,29 +143,55 @@ public class HomeFragmentTest {
         assertEquals(prefs.getCurrentDate() + "-1", server.levelData(101).get("login_daily"));
     }
 
-    @Test
-    public void aGuestsProgressIsMergedLocallyAndStaysQueuedWhenRefused() throws Exception {
-        prefs.setTempExperience(30);
-
-        openHome(new Intent());
-        AppHost.idleUntil(() -> prefs.getExperience() == 30, 20000);
-        long answered = System.currentTimeMillis() + 500;
-        AppHost.idleUntil(() -> System.currentTimeMillis() > answered, 2000);
-
-        // Without a token the server refuses the upload: the head of the queue stays for later.
-        assertEquals("experience", prefs.getUserLevelCachedList().get(0).getTitle());
-        assertEquals("30", prefs.getUserLevelCachedList().get(0).getContent());
+    /** Opens unit [pos] of Hangeul from home, gives the right answers and goes back home. */
+    private void finishHangeulUnit(MainActivity activity, int pos, String... answers) throws Exception {
+        // Without the romanisation and meaning lines, each answer shows once on the card.
+        prefs.setRomajaEnabled(false);
+        prefs.setResume(false);
+        AppHost.openLesson(activity, "1");
+        AppHost.idleUntil(() -> {
+            RecyclerView units = activity.findViewById(R.id.rv_unit);
+            return units != null && units.isShown() && units.getChildCount() > pos;
+        }, 20000);
+        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(pos).findViewById(R.id.view_unit).performClick();
+        AppHost.settle();
+        View screen = activity.getWindow().getDecorView();
+        for (String answer : answers) {
+            AppHost.tap(screen, answer);
+            AppHost.tap(screen, app.getString(R.string.continue_text));
+        }
+        AppHost.tap(screen, app.getString(R.string.next));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppHost.openHome(activity);
     }
 
     @Test
-    public void aGuestWithAFakeNameIsLoggedInSilently() throws Exception {
-        prefs.setFakeUserName("guest42");
-
-        openHome(new Intent());
+    public void aGuestIsLoggedInAtTheFirstStartAndTheirProgressReachesTheServer() throws Exception {
+        // A level value queued before the guest had a token can never be sent: it must not hold back the queue.
+        prefs.setUserLevelCachedJson("[{\"idUser\":0,\"title\":\"experience\",\"content\":\"3\",\"accessToken\":\"\"}]");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.openHome(activity);
         AppHost.idleUntil(() -> prefs.getPreferences().getBoolean("isLoginFake", false), 20000);
+        assertEquals(server.tokenOf(prefs.getIdDevice() + "@gmail.com"), prefs.getAccessToken());
+        int guest = prefs.getUserId();
 
-        assertEquals(server.tokenOf("guest42@gmail.com"), prefs.getAccessToken());
+        finishHangeulUnit(activity, 1, "ah", "uh");
+        AppHost.idleUntil(() -> server.lessonStatuses(guest).containsKey(HANGEUL) && prefs.getUserLevelCachedJson().isEmpty(), 20000);
         assertEquals(0, prefs.getLoginStatus());
+    }
+
+    @Test
+    public void finishedUnitsEarnTheTitlesAndTrophiesTheyCount() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishHangeulUnit(activity, 1, "ah", "uh");
+        finishHangeulUnit(activity, 2, "eu", "ee");
+
+        View tab = AccountTab.open(activity);
+        assertEquals("Puppy\nTeen Pup\nFinish 10 units (2/10)\nGrown Dog\nPack Leader\nVillage Elder\n",
+                AppHost.visibleText(tab.findViewById(R.id.layout_titles)));
+        // Two units finished, both without a mistake and fast: Puppy, Neat Notebook, and the three speed trophies.
+        AccountTab.tap(tab, R.id.btn_trophies);
+        assertTrue(AppHost.visibleText(activity.findViewById(R.id.rv_trophy)).startsWith("Back\nTrophies\nDone: 5/50\n"));
     }
 
     @Test
