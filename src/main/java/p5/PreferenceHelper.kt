@@ -182,6 +182,8 @@ class PreferenceHelper(context: Context, name: String? = null) {
     /** One field of the exam candidate's details (3 name, 4..6 birthday parts, 9 country code); "" when unset. */
     fun getExamInfo(index: Int): String = preferences.getString("exam_info_$index", "") ?: ""
 
+    fun setExamInfo(index: Int, value: String) = string("exam_info_$index", value)
+
     /** How the user is logged in; 0 for a guest. */
     var loginStatus: Int
         get() = preferences.getInt("login_status", 0)

@@ -18,7 +18,8 @@ import q5.ApiService
 
 /**
  * The exam tab of home: the practice exams (TOPIK I, TOPIK II, EPS TOPIK) from the server, premium
- * ones marked. A pick hands its position and the exam as JSON to examSelectCallback.
+ * ones marked. A pick hands its position and the exam as JSON to examSelectCallback; a premium one
+ * picked without premium leads to the premium tab.
  */
 class ExamFragment(var listener: ContactActionListener?, var examSelectCallback: ExamSelectCallback?) : BaseFragment() {
     constructor() : this(null, null)
@@ -59,7 +60,10 @@ class ExamFragment(var listener: ContactActionListener?, var examSelectCallback:
             val exam = exams[position]
             holder.item.tvName.text = exam.name
             holder.item.tvPremium.visibility = if (exam.premium == 1) View.VISIBLE else View.GONE
-            holder.itemView.setOnClickListener { examSelectCallback?.onExamSelect(position, Gson().toJson(exam)) }
+            holder.itemView.setOnClickListener {
+                if (exam.premium == 1 && !preferenceHelper.isPremium) listener?.onTabSelect("exam", "premium")
+                else examSelectCallback?.onExamSelect(position, Gson().toJson(exam))
+            }
         }
     }
 }

@@ -15,12 +15,14 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.databinding.FragmentPrepareExamBinding;
 import com.belmevex.heykorea.model.exam.ObjectPracticeTopik;
 import com.belmevex.heykorea.model.exam.ObjectTopikExam;
+import com.belmevex.heykorea.model.user.UserProfileJSONObject;
 import com.belmevex.heykorea.view.custom_view.exam.ChooseAnswerExamView;
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
+import java.util.Locale;
 
 import q5.ApiService;
 import questiondb.QuestionDBItem;
@@ -73,6 +75,7 @@ public final class PrepareExamFragment extends BaseFragment {
         level = exam.getLevel() != null ? exam.getLevel() : 1;
         getPreferenceHelper().setExamType(level);
         getPreferenceHelper().setLevelIndex(level - 1);
+        saveExamInfo();
         binding.btnSubmit.setOnClickListener(v -> submit());
         ApiService.create(ApiService.API_URL, ApiService.ApiEndpoints.class)
                 .getPracticeExam(examId, getPreferenceHelper().getAccessToken())
@@ -83,6 +86,25 @@ public final class PrepareExamFragment extends BaseFragment {
                     if (isAdded()) showExam(body);
                     return kotlin.Unit.INSTANCE;
                 }));
+    }
+
+    /**
+     * Writes the candidate's details the certificate shows from the stored profile: 3 name, 4 day,
+     * 5 month and 6 year of birth, 9 country code; "" for what the profile lacks.
+     */
+    private void saveExamInfo() {
+        UserProfileJSONObject profile = getPreferenceHelper().getUserProfile();
+        UserProfileJSONObject.UserObject user = profile != null ? profile.getUser() : null;
+        getPreferenceHelper().setExamInfo(3, user != null && user.getName() != null ? user.getName() : "");
+        getPreferenceHelper().setExamInfo(4, datePart(user != null ? user.getDay_of_birth() : null, "%02d"));
+        getPreferenceHelper().setExamInfo(5, datePart(user != null ? user.getMonth_of_birth() : null, "%02d"));
+        getPreferenceHelper().setExamInfo(6, datePart(user != null ? user.getYear_of_birth() : null, "%d"));
+        getPreferenceHelper().setExamInfo(9, user != null && user.getCountry() != null ? user.getCountry() : "");
+    }
+
+    /** A birthday part as the certificate shows it; "" for an unset one (0). */
+    private static String datePart(Integer value, String format) {
+        return value != null && value > 0 ? String.format(Locale.ENGLISH, format, value) : "";
     }
 
     private String cacheKey() {

@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.user.UserProfileJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.view.custom_view.exam.ChooseAnswerExamView;
 import com.belmevex.heykorea.view.fragment.home.HomeFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,11 +89,26 @@ public class ExamFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The label's row on screen shows the value, drawn beside it. */
+    private void assertBeside(String label, int valueId, String value) {
+        int[] at = new int[2];
+        int[] valueAt = new int[2];
+        AppHost.find(activity.getWindow().getDecorView(), label).getLocationOnScreen(at);
+        TextView shown = activity.findViewById(valueId);
+        shown.getLocationOnScreen(valueAt);
+        assertEquals(value, shown.getText().toString());
+        assertTrue(label, shown.getWidth() > 0 && valueAt[0] > at[0]);
+        assertEquals(label, at[1], valueAt[1]);
+    }
+
     @Test
     public void aTakenExamIsScoredOnTheCertificateAndReachesTheServer() throws Exception {
         prefs.setUserId(101);
         prefs.setAccessToken("token-minh-101");
         prefs.setLoginStatus(1);
+        prefs.setPremium(true);
+        prefs.saveProfile(new Gson().toJson(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(
+                101, "minh@mail.example", "Minh", null, false, null, "vn", "en", "token-minh-101", 5, 3, 1999, null))));
         RecyclerView list = openExamTab();
         assertEquals("TOPIK I - Practice 1", AppHost.visibleText(list.getChildAt(0)).trim());
         assertEquals("TOPIK II - Practice 1\nPremium", AppHost.visibleText(list.getChildAt(1)).trim());
@@ -112,9 +129,12 @@ public class ExamFragmentTest {
         // Listening and reading make 100, under the 120 of level 2; writing shows but does not count.
         assertEquals(R.id.getCertificateExamFragment, nav.getCurrentDestination().getId());
         assertEquals("TOPIK II", text(R.id.tv_level));
-        assertEquals("50/100", text(R.id.tv_score_1));
-        assertEquals("50/100", text(R.id.tv_score_2));
-        assertEquals("30/30", text(R.id.tv_score_3));
+        assertBeside("Name", R.id.tv_l, "Minh");
+        assertBeside("Date of birth", R.id.tv_day_of_birth, "1999/03/05\nyyyy/mm/dd");
+        assertBeside("Country", R.id.tv_country_user, "Vietnam");
+        assertBeside("Listening", R.id.tv_score_1, "50/100");
+        assertBeside("Reading", R.id.tv_score_2, "50/100");
+        assertBeside("Writing", R.id.tv_score_3, "30/30");
         assertEquals("130/230", text(R.id.tv_total_score));
         assertEquals("Not passed", text(R.id.tv_passed));
         assertTrue(text(R.id.tv_time_certificate_expire).endsWith("\nyyyy/mm/dd"));
@@ -128,6 +148,17 @@ public class ExamFragmentTest {
         assertEquals("100", sent.get("total_read"));
         assertEquals("30", sent.get("correct_write"));
         assertTrue(sent.get("answers").startsWith("[{\"idQues\":\"201\",\"listAnswer\":[\"2\"]}"));
+    }
+
+    @Test
+    public void aPremiumExamLeadsAUserWithoutPremiumToThePremiumTab() throws Exception {
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        RecyclerView list = openExamTab();
+        tap(list.getChildAt(1));
+        assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());
+        assertEquals(R.id.action_premium, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,8 @@ public class LoginFragmentTest {
                 && view(isLogin ? R.id.root_login : R.id.root_register) != null
                 && view(isLogin ? R.id.root_login : R.id.root_register).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The form is drawn on the screen, not below it.
+        assertTrue(view(isLogin ? R.id.root_login : R.id.root_register).getGlobalVisibleRect(new Rect()));
     }
 
     private View view(int id) {
