@@ -389,9 +389,6 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
-                // The argument order must match the FragmentCertificateExamBinding constructor.
-                // Views of the same type are passed by position, so swapping two LinearLayouts or
-                // two TextViews still compiles but wires the wrong fields.
                 this.binding = FragmentGetCertificateExanBinding.bind(view);
 
         } else {
@@ -832,7 +829,12 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 // binding and keep them.
                 this.binding.imgBack.setOnClickListener(v -> getNavController().popBackStack());
                 this.binding.ivArrowDown.setOnClickListener(v -> this.binding.relativeInfo.setVisibility(this.binding.relativeInfo.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-                this.binding.btnAnswer.setOnClickListener(v -> { SumAnswerExamQuestionFragment.Companion.setResultJson(new Gson().toJson(listResult)); Bundle b = new Bundle(); b.putInt("ID_EXAM", examId); getNavController().navigate(R.id.action_getCertificateExamFragment_to_sumAnswerExamQuestionFragment, b); });
+                this.binding.btnAnswer.setOnClickListener(v -> {
+                    SumAnswerExamQuestionFragment.Companion.setResultJson(new Gson().toJson(listResult));
+                    Bundle b = new Bundle();
+                    b.putInt("ID_EXAM", examId);
+                    getNavController().navigate(R.id.action_getCertificateExamFragment_to_sumAnswerExamQuestionFragment, b);
+                });
         }
 
     }
