@@ -1,6 +1,7 @@
 package com.belmevex.heykorea.view.activity
 
 import android.content.Context
+import android.content.Intent
 import ads.IntervalAds
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  * The app's one activity: it hosts the navigation graph, which starts at the splash screen.
  */
 class MainActivity : AppCompatActivity() {
-    /** The screens show the app language the user chose; onboarding recreates the activity to switch it. */
+    /** The screens show the app language the user chose; choosing one starts the app anew ([restart]). */
     override fun attachBaseContext(newBase: Context) {
         // Likewise the theme chosen in the more tab (the screens pick their colours from the same setting).
         delegate.localNightMode =
@@ -39,6 +40,12 @@ class MainActivity : AppCompatActivity() {
                 putString("tracking_packages", intent.getStringExtra("TRACKING_PACKAGES"))
             })
         }
+    }
+
+    /** Starts the app anew from the splash, which fetches the lessons of the language just chosen. */
+    fun restart() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     /** Shows the achievements won since the last call, then forgets them. */

@@ -73,10 +73,12 @@ public class OnboardingFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         runUntil(() -> nav().getCurrentDestination().getId() == R.id.on_boarding_fragment);
 
-        // The language recreates the activity in Spanish; onboarding goes on at the intro.
-        tap(R.id.btn_language_es);
+        // The language starts the app anew in Vietnamese; onboarding goes on at the intro.
+        tap(R.id.btn_language_vn);
+        assertTrue(controller.get().isFinishing());
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         runUntil(() -> view(R.id.btn_intro_next) != null && view(R.id.btn_intro_next).isShown());
-        assertEquals("es", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("vi", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
         tap(R.id.btn_intro_next);
         tap(R.id.btn_survey_culture);
 
@@ -98,7 +100,9 @@ public class OnboardingFragmentTest {
         assertEquals(1, prefs.getPreferences().getInt("level_language_current", -1));
         assertEquals(2, prefs.getLevel());
         assertEquals(30, prefs.getStudyTime());
-        assertEquals("es", prefs.getLanguage());
+        assertEquals("vn", prefs.getLanguage());
         assertEquals(R.id.home_fragment, nav().getCurrentDestination().getId());
+        // The restarted splash fetched the Vietnamese lessons.
+        runUntil(() -> AppHost.visibleText(controller.get().getWindow().getDecorView()).contains("Xin chào"));
     }
 }
