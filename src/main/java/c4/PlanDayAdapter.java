@@ -49,7 +49,9 @@ public final class PlanDayAdapter extends RecyclerView.Adapter<PlanDayAdapter.Da
         ItemPlanDayBinding binding = holder.binding;
         ModelPlanStudyDaily daily = items.get(position);
         int day = daily.getDay() != null ? daily.getDay() : 0;
-        int text = ContextCompat.getColor(context, nightMode ? R.color.colorCardText_Night : R.color.colorText_Day);
+        // Light text on the night card only: the extra-time, selected and done fills stay light at night.
+        boolean nightCard = nightMode && day != -3 && day != selectedDay && daily.getPercent() < 70;
+        int text = ContextCompat.getColor(context, nightCard ? R.color.colorCardText_Night : R.color.colorText_Day);
         binding.tvDay.setTextColor(text);
         binding.tvPercent.setTextColor(text);
         binding.tvTasks.setTextColor(text);

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.belmevex.heykorea.databinding.DialogAdsInhouseBinding
 import com.belmevex.heykorea.model.ads_inhouse.AdsInhouseObject
+import com.belmevex.heykorea.view.fragment.unit.UnitFragment
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
@@ -20,8 +21,8 @@ import q5.ApiService
 /**
  * The sheet of the home and lesson screens: the top offer of the stored in-house ads, whose button
  * hands the offer's action to the listener (onBannerAction), then writing to support (through the
- * listener) and asking to download every lesson (posted as DOWNLOAD_ALL_PROMPT to the screen that
- * shows the sheet). With no ad stored the offer is left out.
+ * listener) and, on the lesson screen, asking to download every lesson (posted as DOWNLOAD_ALL_PROMPT,
+ * which only that screen handles). With no ad stored the offer is left out.
  */
 class AdsDialogFragment(var listener: ContactActionListener?) : BottomSheetDialogFragment() {
     constructor() : this(null)
@@ -47,6 +48,8 @@ class AdsDialogFragment(var listener: ContactActionListener?) : BottomSheetDialo
             }
         }
         binding.btnSupportEmail.setOnClickListener { listener?.onSupportEmailClick() }
+        // Home shows the sheet as its in-house offer and has no download prompt: no such button there.
+        if (parentFragment !is UnitFragment) binding.btnDownloadAll.visibility = View.GONE
         binding.btnDownloadAll.setOnClickListener {
             EventBus.getDefault().post(LessonEvent(LessonEventType.DOWNLOAD_ALL_PROMPT))
             dismiss()

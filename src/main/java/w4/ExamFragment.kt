@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
+import com.belmevex.heykorea.R
 import com.belmevex.heykorea.databinding.FragmentExamBinding
 import com.belmevex.heykorea.databinding.ItemExamBinding
 import com.belmevex.heykorea.model.exam.ObjectTopikExam
@@ -58,6 +59,7 @@ class ExamFragment(var listener: ContactActionListener?, var examSelectCallback:
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val exam = exams[position]
             holder.item.tvName.text = exam.name
+            holder.item.tvName.setTextColor(getColorCompat(if (preferenceHelper.isNightMode) R.color.colorWhite else R.color.colorText_Day))
             holder.item.tvPremium.visibility = if (exam.premium == 1) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener { examSelectCallback?.onExamSelect(position, Gson().toJson(exam)) }
         }

@@ -181,7 +181,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
     }
 
     /**
-     * Restores the plain outline on one option. Only the background changes, not the text colour.
+     * Restores the plain outline on one option, and the outline's text colour with it.
      * A choice of 0 or outside 1 to 4 leaves everything as it is.
      */
     public static final void setChoiceBackground(ChooseAnswerExamView view, int choice) {
@@ -209,6 +209,9 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             default:
                 return;
         }
+        // The yellow of the choice left the day text colour, which the night outline cannot carry.
+        TextView[] options = {view.binding.tv1, view.binding.tv2, view.binding.tv3, view.binding.tv4};
+        options[choice - 1].setTextColor(ContextCompat.getColor(context, view.themeMode != 0 ? R.color.colorWhite : R.color.colorText_Day));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
@@ -66,6 +67,12 @@ public final class PremiumCountdownView extends ConstraintLayout {
         this.preferenceHelperLazy = LazyKt.lazy((Function0<PreferenceHelper>) () -> {
             return new PreferenceHelper(context, null);
         });
+        // At night the cards take the theme's dark fill: the time reads in white on them.
+        if (getPreferenceHelper().isNightMode()) {
+            for (TextView text : new TextView[]{tvDay, txDay, tvHour, txHour, tvMin, txMin, tvSecond, txSecond}) {
+                text.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            }
+        }
     }
 
     // finds a child of the inflated layout, failing with the resource name of a missing id

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.viewbinding.ViewBindings;
 
 import com.belmevex.heykorea.R;
@@ -89,6 +90,8 @@ public final class PremiumPackageItemView extends FrameLayout {
                 2.0F,
                 12.0F)
         );
+        // The card itself takes the theme's dark fill at night, so the name reads in white.
+        if (getPreferenceHelper().isNightMode()) tvPackageName.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
         // Reports skuType and percentSale as they are at click time. percentSale is only filled by
         // updatePrice or setPercentSale, so before either it reports 0.
         viewPurchase.setOnClickListener(v -> {

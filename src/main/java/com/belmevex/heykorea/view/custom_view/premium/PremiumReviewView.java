@@ -77,6 +77,10 @@ public final class PremiumReviewView extends FrameLayout {
                                     GradientDrawable drawable;
                                     if (this.getPreferenceHelper().isNightMode()) {
                                         drawable = DrawableUtils.createRoundedDrawable(context, R.color.colorBackgroundChild_Night, R.color.colorBackgroundChild_Day, 1.0F, 12.0F);
+                                        // The night fill is dark: the free column reads in white.
+                                        for (TextView text : new TextView[]{txtFree, tvLearnAlphabet, tvUnlock, tvLimit, tvOffline, tvAds}) {
+                                            text.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                                        }
                                     } else {
                                         // Rounded rectangle filled with the day background color
                                         Number color = ContextCompat.getColor(context, R.color.colorBackgroundChild_Day);

@@ -145,7 +145,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         if (getPreferenceHelper().isNightMode()) {
             titleColorRes = pass ? R.color.colorText_Night : R.color.colorGray_2;
         } else {
-            titleColorRes = pass ? R.color.colorText_Day : R.color.colorGray;
+            titleColorRes = pass ? R.color.colorText_Day : R.color.colorGray_2;
         }
         tvTitle.setTextColor(ContextCompat.getColor(getContext(), titleColorRes));
 
@@ -157,7 +157,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         if (getPreferenceHelper().isNightMode()) {
             contentColorRes = pass ? R.color.colorText_Night : R.color.colorGray_2;
         } else {
-            contentColorRes = pass ? R.color.colorText_Day : R.color.colorGray;
+            contentColorRes = pass ? R.color.colorText_Day : R.color.colorGray_2;
         }
         tvContent.setTextColor(ContextCompat.getColor(getContext(), contentColorRes));
     }

@@ -135,7 +135,7 @@ public final class AppellationItemView extends FrameLayout {
         if (getPreferenceHelper().isNightMode()) {
             titleColorRes = isPassed ? R.color.colorText_Night : R.color.colorGray_2;
         } else {
-            titleColorRes = isPassed ? R.color.colorText_Day : R.color.colorGray;
+            titleColorRes = isPassed ? R.color.colorText_Day : R.color.colorGray_2;
         }
         tvTitle.setTextColor(ContextCompat.getColor(getContext(), titleColorRes));
     }

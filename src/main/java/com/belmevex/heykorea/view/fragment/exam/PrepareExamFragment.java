@@ -49,6 +49,11 @@ public final class PrepareExamFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setNavController(Navigation.findNavController(view));
+        // At night the answers are white (ChooseAnswerExamView's themeMode): the page is dark, its texts white.
+        if (getPreferenceHelper().isNightMode()) {
+            binding.getRoot().setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night));
+            binding.tvTitle.setTextColor(getColorCompat(R.color.colorWhite));
+        }
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         showAnswer = args.getBoolean("IS_SHOW_ANSWER", false);
         if (showAnswer) {
@@ -122,7 +127,7 @@ public final class PrepareExamFragment extends BaseFragment {
     private void addText(String text) {
         TextView textView = new TextView(requireContext());
         textView.setText(text);
-        textView.setTextColor(getColorCompat(R.color.colorText_Day));
+        textView.setTextColor(getColorCompat(getPreferenceHelper().isNightMode() ? R.color.colorWhite : R.color.colorText_Day));
         textView.setPadding(16, 16, 16, 0);
         binding.layoutQuestions.addView(textView);
     }

@@ -1045,6 +1045,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                             else -> R.id.action_practice
                         }
                     navigation.itemIconTintList = null
+                    // At night the bar takes the night background, under which the theme's light labels read.
+                    if (preferenceHelper.isNightMode) navigation.setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night))
                 }
 
                 val prefs = preferenceHelper.preferences

@@ -136,6 +136,12 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 else binding.cardFlash.visibility = View.GONE
 
                 binding.tvTitle.text = requireContext().getText(if (position == 0) R.string.tu_vung else R.string.ngu_phap)
+                // At night the app bar is dark: the title and back read in white, and the search (white text) sits on the night fill.
+                if (preferenceHelper.isNightMode) {
+                    binding.tvTitle.setTextColor(getColorCompat(R.color.colorWhite))
+                    binding.btnBack.setColorFilter(getColorCompat(R.color.colorWhite))
+                    binding.searchView.setBackgroundColor(getColorCompat(R.color.colorBackgroundChild_Night))
+                }
 
                 binding.recyclerMore.setNestedScrollingEnabled(true)
                 binding.recyclerMore.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)

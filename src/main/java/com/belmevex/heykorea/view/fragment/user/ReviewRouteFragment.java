@@ -248,6 +248,13 @@ public final class ReviewRouteFragment extends BaseFragment {
                }
             }
 
+            // The minute cards are colorBlack_6 at night (updateTimeButtons): their text reads in white.
+            if (this.binding != null && this.getPreferenceHelper().isNightMode()) {
+               for (TextView minutes : new TextView[]{this.binding.txt15phut, this.binding.txt30phut, this.binding.txt60phut}) {
+                  minutes.setTextColor(ContextCompat.getColor(this.requireContext(), R.color.colorWhite));
+               }
+            }
+
             if (this.binding != null) {
                RecyclerView recyclerDay = this.binding.recyclerDay;
                if (recyclerDay != null) {

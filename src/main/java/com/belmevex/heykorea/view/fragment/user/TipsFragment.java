@@ -296,6 +296,12 @@ public final class TipsFragment extends BaseFragment {
             ((RecyclerView) binding.recyclerTips).setNestedScrollingEnabled(false);
             binding.btnBack.setOnClickListener(v -> getNavController().navigateUp());
         }
+        // At night the page takes the night background, on which the tips read in their night colour
+        // and the back button shows in white.
+        if (binding != null && getPreferences().isNightMode()) {
+            binding.getRoot().setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night));
+            binding.btnBack.setColorFilter(getColorCompat(R.color.colorWhite));
+        }
 
 
         // The type token lets Gson build the generic list that tipList holds.

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,6 +130,29 @@ public class ExamFragmentTest {
         assertEquals("100", sent.get("total_read"));
         assertEquals("30", sent.get("correct_write"));
         assertTrue(sent.get("answers").startsWith("[{\"idQues\":\"201\",\"listAnswer\":[\"2\"]}"));
+    }
+
+    @Test
+    public void atNightTheExamsAnswersStayReadableOnItsDarkPage() throws Exception {
+        prefs.setNightMode(true);
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        tap(openExamTab().getChildAt(0));
+        ViewGroup questions = activity.findViewById(R.id.layout_questions);
+        AppHost.idleUntil(() -> choices(questions).size() > 0, 5000);
+        ChooseAnswerExamView first = choices(questions).get(0);
+
+        // The answers are white at night: the page is dark under them.
+        int white = ContextCompat.getColor(app, R.color.colorWhite);
+        View page = (View) questions.getParent().getParent();
+        assertEquals(ContextCompat.getColor(app, R.color.colorBackgroundLessonLock_Night), ((ColorDrawable) page.getBackground()).getColor());
+        assertEquals(white, first.binding.tv1.getCurrentTextColor());
+        // A changed answer gives the first one back its white text; the new one is dark on yellow.
+        tap(first.binding.btn1);
+        tap(first.binding.btn2);
+        assertEquals(white, first.binding.tv1.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.colorText_Day), first.binding.tv2.getCurrentTextColor());
     }
 
     @Test

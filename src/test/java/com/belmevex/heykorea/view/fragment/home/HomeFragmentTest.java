@@ -185,6 +185,8 @@ public class HomeFragmentTest {
         assertNotNull(ad);
         assertEquals("Premium for less", ((TextView) ad.requireView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(prefs.getAppVersionCode(), prefs.getPreferences().getInt("check_open_app", 0));
+        // Home has no download prompt, so its sheet offers no "Download all" (the lesson screen's does).
+        assertFalse(ad.requireView().findViewById(R.id.btn_download_all).isShown());
 
         // Its button follows the ad: "premium" switches to the premium tab.
         ad.requireView().findViewById(R.id.btn_action).performClick();

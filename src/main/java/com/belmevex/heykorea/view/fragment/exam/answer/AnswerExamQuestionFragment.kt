@@ -129,6 +129,11 @@ class AnswerExamQuestionFragment : BaseFragment() {
         val skill = practiceTopik?.questions?.skills?.getOrNull(indexSkill)
         val parts = skill?.parts ?: emptyList()
         binding.tvTitle.text = skill?.name
+        // At night the bar is dark and the rows take the theme's light text: the title is white, the page dark.
+        if (preferenceHelper.isNightMode) {
+            binding.tvTitle.setTextColor(getColorCompat(R.color.colorWhite))
+            binding.root.setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night))
+        }
         binding.viewPager.adapter = object : PagerAdapter() {
             override fun getCount() = parts.size
             override fun isViewFromObject(view: View, obj: Any) = view === obj

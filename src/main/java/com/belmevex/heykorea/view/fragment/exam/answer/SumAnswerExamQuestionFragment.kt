@@ -84,6 +84,11 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
         isInitialized = true
 
         navController = view.findNavController()
+        // At night the results are white (ExamResultAdapter): the page is dark, its title white.
+        if (preferenceHelper.isNightMode) {
+            binding!!.root.setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night))
+            binding!!.tvTitle.setTextColor(getColorCompat(R.color.colorWhite))
+        }
 
         if (preferenceHelper.statusBarHeight > 0) {
             val layoutParams = binding!!.layoutToolBar.layoutParams as Toolbar.LayoutParams
