@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +161,29 @@ public class ExamFragmentTest {
         tap(list.getChildAt(1));
         assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());
         assertEquals(R.id.action_premium, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void atNightTheExamsAnswersStayReadableOnItsDarkPage() throws Exception {
+        prefs.setNightMode(true);
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        tap(openExamTab().getChildAt(0));
+        ViewGroup questions = activity.findViewById(R.id.layout_questions);
+        AppHost.idleUntil(() -> choices(questions).size() > 0, 5000);
+        ChooseAnswerExamView first = choices(questions).get(0);
+
+        // The answers are white at night: the page is dark under them.
+        int white = ContextCompat.getColor(app, R.color.colorWhite);
+        View page = (View) questions.getParent().getParent();
+        assertEquals(ContextCompat.getColor(app, R.color.colorBackgroundLessonLock_Night), ((ColorDrawable) page.getBackground()).getColor());
+        assertEquals(white, first.binding.tv1.getCurrentTextColor());
+        // A changed answer gives the first one back its white text; the new one is dark on yellow.
+        tap(first.binding.btn1);
+        tap(first.binding.btn2);
+        assertEquals(white, first.binding.tv1.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.colorText_Day), first.binding.tv2.getCurrentTextColor());
     }
 
     @Test
