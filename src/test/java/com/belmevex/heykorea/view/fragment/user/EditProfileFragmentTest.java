@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public class EditProfileFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceHelper prefs = new PreferenceHelper(app, null);
     private BackendServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Minh is logged in: the prefs hold what his login stored. */
@@ -63,6 +65,8 @@ public class EditProfileFragmentTest {
 
     @After
     public void tearDown() {
+        // The profile's keyboard listener would otherwise follow the window's layouts into later tests.
+        if (controller != null) controller.pause().stop().destroy();
         server.stop();
         AppHost.closeDatabases();
     }
@@ -82,7 +86,7 @@ public class EditProfileFragmentTest {
 
     /** Starts the app and opens the profile as the account tab does. */
     private void openProfile() throws InterruptedException {
-        if (activity == null) activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (activity == null) activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         runUntil(() -> nav().getCurrentDestination().getId() == R.id.home_fragment);
         ((HomeFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
                 .getChildFragmentManager().getPrimaryNavigationFragment()).getNavigationListener().onEditProfileClick();
