@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.navigation.Navigation;
 
 import com.belmevex.heykorea.view.activity.MainActivity;
@@ -84,6 +85,20 @@ public final class AppHost {
     }
 
     /** The lesson tiles of the home course map under a view, in order. */
+    /** Opens unit [pos] of a lesson from its home tile and its unit list. */
+    public static void openUnit(MainActivity activity, String lessonId, int pos) throws Exception {
+        openLesson(activity, lessonId);
+        idleUntil(() -> {
+            RecyclerView units = activity.findViewById(R.id.rv_unit);
+            return units != null && units.isShown() && units.getChildCount() > 0 && units.getAdapter().getItemCount() > pos + 1;
+        }, 20000);
+        RecyclerView units = activity.findViewById(R.id.rv_unit);
+        units.scrollToPosition(pos + 1);
+        settle();
+        units.findViewHolderForAdapterPosition(pos + 1).itemView.findViewById(R.id.view_unit).performClick();
+        settle();
+    }
+
     public static List<PracticeLessonItemView> tiles(View view) {
         List<PracticeLessonItemView> tiles = new ArrayList<>();
         if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -75,16 +74,7 @@ public class QuestionFragmentTest {
 
     /** Opens unit [pos] of lesson 2 "Greetings" from its home tile and its unit list. */
     private void openUnit(int pos) throws Exception {
-        AppHost.openLesson(activity, "2");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 0 && units.getAdapter().getItemCount() > pos + 1;
-        }, 20000);
-        RecyclerView units = activity.findViewById(R.id.rv_unit);
-        units.scrollToPosition(pos + 1);
-        settle();
-        units.findViewHolderForAdapterPosition(pos + 1).itemView.findViewById(R.id.view_unit).performClick();
-        settle();
+        AppHost.openUnit(activity, "2", pos);
     }
 
     private void settle() {

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -82,16 +81,7 @@ public class QuestionKindsTest {
     }
 
     private void openUnit(int pos) throws Exception {
-        AppHost.openLesson(activity, "3");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 0 && units.getAdapter().getItemCount() > pos + 1;
-        }, 20000);
-        RecyclerView units = activity.findViewById(R.id.rv_unit);
-        units.scrollToPosition(pos + 1);
-        settle();
-        units.findViewHolderForAdapterPosition(pos + 1).itemView.findViewById(R.id.view_unit).performClick();
-        settle();
+        AppHost.openUnit(activity, "3", pos);
     }
 
     private void settle() {
