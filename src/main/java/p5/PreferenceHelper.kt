@@ -394,8 +394,6 @@ class PreferenceHelper(context: Context, name: String? = null) {
 
     fun saveUnitPosition(position: Int, keyId: String) = int("unit_position_$keyId", position)
 
-    fun levelCacheSize(): Int = userLevelCachedList.size
-
     /** The days in a row with a finished unit, as "count-dayOfMonth". */
     fun streakRecord(): String = text("streak_record")
 

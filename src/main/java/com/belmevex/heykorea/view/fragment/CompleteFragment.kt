@@ -325,11 +325,11 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                // This runs only when the level cache is non-empty. It replaces this user's
+                // This runs only for a user with an access token. It replaces this user's
                 // "achievement" entry with a new one at the end of the list, and an entry with a
                 // null idUser is never treated as a match. The same replacement follows every
                 // achievement update below.
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -377,7 +377,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -425,7 +425,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -460,7 +460,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -495,7 +495,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -552,7 +552,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -594,7 +594,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -647,7 +647,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -704,7 +704,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -757,7 +757,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -806,7 +806,7 @@ class CompleteFragment : BaseFragment() {
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
 
-                if (appPreferences().levelCacheSize() > 0) {
+                if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
                     val levelCachedList = appPreferences().userLevelCachedList
                     var position = -1
@@ -867,7 +867,7 @@ class CompleteFragment : BaseFragment() {
             }
             appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-            if (appPreferences().levelCacheSize() > 0) {
+            if (appPreferences().accessToken.isNotEmpty()) {
                 val idUser = appPreferences().userId
                 val levelCachedList = appPreferences().userLevelCachedList
                 var position = -1
@@ -899,7 +899,7 @@ class CompleteFragment : BaseFragment() {
             // process_week and process_daily. Each replaces any existing entry with the same
             // title, and the list is saved once at the end. The process_week value is read as
             // stored and is not written in this method.
-            if (appPreferences().levelCacheSize() > 0) {
+            if (appPreferences().accessToken.isNotEmpty()) {
                 val levelCachedList = appPreferences().userLevelCachedList
                 val idUser = appPreferences().userId
 

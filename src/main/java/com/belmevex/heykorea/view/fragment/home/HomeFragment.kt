@@ -1133,6 +1133,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
 
         (activity as? MainActivity)?.showNewAchievement()
         uploadUserLevelCache()
+        // A sign-in posts its refresh while home is away; home takes it on its return.
+        EventBus.getDefault().removeStickyEvent(LessonEvent::class.java)?.let { onLessonEvent(it) }
 
         appUpdateManager?.appUpdateInfo?.addOnSuccessListener { info ->
             // An update downloaded while the app was away is installed now.

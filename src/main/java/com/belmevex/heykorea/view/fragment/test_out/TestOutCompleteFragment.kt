@@ -235,10 +235,10 @@ class TestOutCompleteFragment : BaseFragment() {
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
                     prefs().achievementJson = json
-                    // Cached level entries are refreshed only when the cache already holds
-                    // entries. This user's "achievement" entry is removed and a new one is
+                    // Cached level entries are refreshed only for a user with an access token.
+                    // This user's "achievement" entry is removed and a new one is
                     // appended at the end.
-                    if (prefs().levelCacheSize() > 0) {
+                    if (prefs().accessToken.isNotEmpty()) {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
@@ -273,7 +273,7 @@ class TestOutCompleteFragment : BaseFragment() {
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
                     prefs().achievementJson = json
-                    if (prefs().levelCacheSize() > 0) {
+                    if (prefs().accessToken.isNotEmpty()) {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
@@ -310,7 +310,7 @@ class TestOutCompleteFragment : BaseFragment() {
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
                     prefs().achievementJson = json
-                    if (prefs().levelCacheSize() > 0) {
+                    if (prefs().accessToken.isNotEmpty()) {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
@@ -346,7 +346,7 @@ class TestOutCompleteFragment : BaseFragment() {
                 json = Gson().toJson(achievementJSONObject)
                 json = json.replace("\"", "()")
                 prefs().achievementJson = json
-                if (prefs().levelCacheSize() > 0) {
+                if (prefs().accessToken.isNotEmpty()) {
                     val userId: Int = prefs().userId
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
@@ -381,7 +381,7 @@ class TestOutCompleteFragment : BaseFragment() {
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
                     prefs().achievementJson = json
-                    if (prefs().levelCacheSize() > 0) {
+                    if (prefs().accessToken.isNotEmpty()) {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
@@ -415,7 +415,7 @@ class TestOutCompleteFragment : BaseFragment() {
                 EventBus.getDefault().post(LessonEvent(8))
                 // Each of the four titles is replaced for this user with its current stored value.
                 // percent_correct therefore includes the update made above.
-                if (prefs().levelCacheSize() > 0) {
+                if (prefs().accessToken.isNotEmpty()) {
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
                     val userId: Int = prefs().userId

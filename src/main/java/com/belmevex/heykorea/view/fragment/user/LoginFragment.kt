@@ -39,6 +39,8 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.gson.Gson
+import event.LessonEvent
+import org.greenrobot.eventbus.EventBus
 import i4.PolicyViewHolder
 import k5.OnAdClosedCallback
 import o5.AuthViewModel
@@ -114,6 +116,8 @@ class LoginFragment : BaseFragment() {
           // The guest's history is filed under the device id it had until now.
           mergeGuestHistory(fragment)
           fragment.preferenceHelper.idDevice = device.device!!
+          // Home fetches the signed-in user's progress on this event when it is back.
+          EventBus.getDefault().postSticky(LessonEvent(5))
           fragment.navController.popBackStack()
         }
       }

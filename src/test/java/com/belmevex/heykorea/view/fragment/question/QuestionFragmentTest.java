@@ -130,6 +130,13 @@ public class QuestionFragmentTest {
         // 5 units, unit 1 done.
         AppHost.idleUntil(() -> server.lessonStatuses(101).containsKey(KEY_ID), 10000);
         assertEquals(Integer.valueOf(501), server.lessonStatuses(101).get(KEY_ID));
+
+        // Back on home, the unit's EXP reaches the server.
+        AppHost.idleUntil(() -> activity.findViewById(R.id.btn_next).isShown(), 5000);
+        activity.findViewById(R.id.btn_next).performClick();
+        settle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppHost.idleUntil(() -> String.valueOf(experience + 5).equals(server.levelData(101).get("experience")), 10000);
     }
 
     @Test

@@ -178,6 +178,8 @@ public class TestOutFragmentTest {
         assertEquals(R.id.home_fragment, nav.getCurrentDestination().getId());
         assertTrue(tile("3").findViewById(R.id.pb_lesson).isShown());
         assertEquals(9, prefs.getLessonProgress(GREETINGS));
+        // Home sends the test-out's EXP to the server.
+        AppHost.idleUntil(() -> String.valueOf(experience + 5).equals(server.levelData(101).get("experience")), 10000);
     }
 
     @Test

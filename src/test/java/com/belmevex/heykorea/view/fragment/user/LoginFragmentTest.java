@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import p5.GlobalHelper;
 import p5.PreferenceHelper;
 import stubs.BackendServer;
+import w4.AccountTab;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -183,6 +184,20 @@ public class LoginFragmentTest {
         assertEquals(id, prefs.getUserId());
         assertEquals(server.tokenOf("lan@mail.example"), prefs.getAccessToken());
         assertEquals(1, prefs.getLoginStatus());
+    }
+
+    @Test
+    public void signingInFromTheAccountTabShowsTheAccountsProgressOnReturn() throws Exception {
+        activity = AccountTab.start();
+        AccountTab.tap(AccountTab.open(activity), R.id.btn_profile);
+        runUntil(() -> view(R.id.root_login) != null && view(R.id.root_login).isShown());
+        type(R.id.item_email_login, "minh@mail.example");
+        type(R.id.item_password_login, "hangeul123");
+        tap(R.id.btn_login);
+        runUntil(() -> nav().getCurrentDestination().getId() == R.id.home_fragment);
+
+        TextView level = home().getAccountFragment().requireView().findViewById(R.id.tv_level);
+        runUntil(() -> level.isShown() && level.getText().toString().endsWith(" 350 EXP"));
     }
 
     @Test
