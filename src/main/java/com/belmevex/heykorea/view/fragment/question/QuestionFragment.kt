@@ -116,7 +116,7 @@ class QuestionFragment : BaseFragment() {
      * One entry per wrong answer, repeats kept. The count for a question decides whether it is
      * re-queued.
      */
-    private var wrongQuestionIds: MutableList<Int>? = null
+    private var wrongQuestionIds: MutableList<Int?>? = null
 
     private var startTime = 0L
     private var finishTime = 0L
@@ -303,7 +303,7 @@ class QuestionFragment : BaseFragment() {
                                                 if (isShuffle) {
                                                     Collections.shuffle(
                                                         list.subList(
-                                                            if (questionType == "pronunciation") 1 else 0, list.size - 1
+                                                            if (questionType == "pronunciation" && list.size > 1) 1 else 0, list.size - 1
                                                         )
                                                     )
                                                 } else {
@@ -957,7 +957,7 @@ class QuestionFragment : BaseFragment() {
                 }
 
                 if (currentQuestion < questionList.size) {
-                    wrongQuestionIds!!.add(questionList[currentQuestion].questionId!!)
+                    wrongQuestionIds!!.add(questionList[currentQuestion].questionId)
                 }
 
                 // Counts how often this questionId has been answered wrongly, the current answer
@@ -965,7 +965,7 @@ class QuestionFragment : BaseFragment() {
                 // question. The third gives 3, so it is not re-queued and the index moves on.
                 for (id in wrongQuestionIds!!) {
                     if (currentQuestion < questionList.size) {
-                        if (id == questionList[currentQuestion].questionId!!) {
+                        if (id == questionList[currentQuestion].questionId) {
                             removeCount++
                         }
                     }

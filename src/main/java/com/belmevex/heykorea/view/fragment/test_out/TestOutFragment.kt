@@ -41,6 +41,8 @@ class TestOutFragment : BaseFragment() {
     var overlayAttached = false
     var lessonAttached = false
     var dialogShowing = false
+    /** Runs the delayed reload of the updating state; leaving the screen cancels it. */
+    private val reloadHandler = Handler(Looper.getMainLooper())
 
     var isPassed = false
     var lessonIds: List<String>? = null
@@ -148,7 +150,7 @@ class TestOutFragment : BaseFragment() {
                             viewBinding.layoutAction.visibility = View.GONE
                             // The reload runs 1000 ms later on the main thread, after the status
                             // layout has been drawn.
-                            Handler(Looper.getMainLooper()).postDelayed({ testOutView.loadContent() }, 1000L)
+                            reloadHandler.postDelayed({ testOutView.loadContent() }, 1000L)
                         }
                     } else {
                         // When the reload flag is set, the zip and the extracted folder are both
@@ -188,6 +190,7 @@ class TestOutFragment : BaseFragment() {
             if (overlayAttached) {
                 overlayAttached = false
                 binding?.container?.removeView(getTestOutView())
+                getTestOutView().release()
             }
             if (isAdded) {
                 if (!lessonAttached) {
@@ -293,6 +296,7 @@ class TestOutFragment : BaseFragment() {
     }
     private val speechListener = object : OnAdClosedCallback {
         override fun onAdClosed() {
+            if (!isAdded) return
             // Speech input is offered only when this package is installed; otherwise a "not
             // supported" toast is shown.
             if (packageHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
@@ -358,6 +362,7 @@ class TestOutFragment : BaseFragment() {
         }
     }
     override fun onDestroyView() {
+        reloadHandler.removeCallbacksAndMessages(null)
         // Checking overlayAttached avoids creating the lazy view only to release it.
         if (overlayAttached) {
             getTestOutView().release()

@@ -151,6 +151,8 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         if(words == null){
             Type listType = new TypeToken<List<TheoryWordLessonObject.TheorizeObject.Word>>() {}.getType();
             words = new Gson().fromJson(listJsonWord, listType);
+            // An absent or empty word list gives an empty lesson.
+            if (words == null) words = new ArrayList<>();
         }
 
         setupCardStack();

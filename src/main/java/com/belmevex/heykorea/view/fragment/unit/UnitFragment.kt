@@ -345,10 +345,10 @@ class UnitFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The list is refreshed only when the unit view was already added. A null type differs
-        // from "" and so also shows the list.
+        // The list is refreshed only when the unit view was already added. A pronunciation lesson
+        // opens the question screen instead, as elsewhere.
         if (isUnitViewAdded && context != null) {
-            if (type != "") {
+            if (type != "pronunciation") {
                 // A position stored from a history event is applied here; -1 means none.
                 if (posPreviewHis != -1) {
                     unitView.setPosPreViewHis(posPreviewHis)
@@ -813,7 +813,7 @@ class UnitFragment : BaseFragment() {
                     )
                     // This is the same label as the row title. Joined with lessonName, it forms
                     // the theory tag kept in preferences.
-                    val data = if (unit.unit!!.contains("<h>"))
+                    val data = if (unit.unit.isNullOrEmpty()) "" else if (unit.unit!!.contains("<h>"))
                         String.format(
                             getString(R.string.bold_text),
                             "",

@@ -16,12 +16,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
 import com.belmevex.heykorea.view.activity.MainActivity;
+import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
+import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +50,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import lessondb.LessonDBItem;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -90,6 +101,39 @@ public class QuestionFragmentTest {
         AppHost.tap(activity.getWindow().getDecorView(), text);
     }
 
+
+    /** Rewrites what the app stored under a LessonDB key, as if the server had sent it so. */
+    private void editStored(String key, Consumer<JsonObject> edit) {
+        JsonObject json = JsonParser.parseString(LessonDB.Companion.getLesson(app, key).dataJson).getAsJsonObject();
+        edit.accept(json);
+        LessonDB.Companion.saveLesson(app, new LessonDBItem(key, json.toString()));
+    }
+
+    /** Opens lesson 2 and waits for its unit list, so its package and lesson data are stored. */
+    private void openGreetings() throws Exception {
+        AppHost.openLesson(activity, "2");
+        AppHost.idleUntil(() -> {
+            RecyclerView units = activity.findViewById(R.id.rv_unit);
+            return units != null && units.isShown() && units.getChildCount() > 1;
+        }, 20000);
+    }
+
+    /** Taps lesson 2's tile on the course map. */
+    private void tapGreetingsTile() {
+        for (PracticeLessonItemView tile : AppHost.tiles(activity.getWindow().getDecorView())) {
+            if (tile.getLessonObject().getId().equals("2")) tile.findViewById(R.id.view_background).performClick();
+        }
+        settle();
+    }
+
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+    }
+
+    private int destination() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
 
     /** Answers, checks the overlay's verdict and goes on. */
     private void answer(String option, boolean right) {
@@ -213,5 +257,53 @@ public class QuestionFragmentTest {
         assertEquals("201", report.get("question_id"));
         assertEquals("2", report.get("lesson_id"));
         assertEquals("The picture shows water", report.get("description"));
+    }
+
+    @Test
+    public void aWrongAnswerToAQuestionWithoutIdComesBack() throws Exception {
+        openGreetings();
+        // The second question of unit 1 comes without a question id.
+        editStored("HeyK_2", lesson -> lesson.getAsJsonArray("units").get(0).getAsJsonObject()
+                .getAsJsonArray("content").get(1).getAsJsonObject().remove("question_id"));
+        ((RecyclerView) activity.findViewById(R.id.rv_unit)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.view_unit).performClick();
+        settle();
+        answer("안녕하세요", true);
+        answer("Hello", false);
+        typeAnswer("mul");
+        assertTrue(screen().contains("감사합니다"));
+        answer("Thank you", true);
+
+        assertEquals("2 / 3", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void aPronunciationUnitOfOneQuestionOpensAgain() throws Exception {
+        // Unit 1 is reached, so its questions are shuffled from its second opening on.
+        new PreferenceHelper(app, null).saveUnitPosition(1, KEY_ID);
+        openGreetings();
+        // Greetings is listed as a pronunciation lesson, whose unit holds one question.
+        editStored("unit_list_0", list -> {
+            for (JsonElement lesson : list.getAsJsonArray("Lessons")) {
+                if (lesson.getAsJsonObject().get("id").getAsString().equals("2")) lesson.getAsJsonObject().addProperty("type", "pronunciation");
+            }
+        });
+        editStored("HeyK_2", lesson -> {
+            JsonObject unit = lesson.getAsJsonArray("units").get(0).getAsJsonObject();
+            JsonArray one = new JsonArray();
+            one.add(unit.getAsJsonArray("content").get(0));
+            unit.add("content", one);
+        });
+        back();
+        tapGreetingsTile();
+        assertEquals(R.id.question_fragment, destination());
+        back();
+        back();
+        assertEquals(R.id.home_fragment, destination());
+
+        tapGreetingsTile();
+        assertEquals(R.id.question_fragment, destination());
+        answer("안녕하세요", true);
+        assertEquals("1 / 1", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
     }
 }

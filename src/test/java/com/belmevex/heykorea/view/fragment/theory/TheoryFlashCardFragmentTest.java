@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
@@ -147,5 +149,19 @@ public class TheoryFlashCardFragmentTest {
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("안녕하세요", speech.getLastSpokenText());
+    }
+
+    @Test
+    public void aLessonWithNoStoredWordsAndNoWordListShowsNoCards() {
+        // Lesson 3's words were never fetched, and no word list comes with its id.
+        Bundle args = new Bundle();
+        args.putString("ID", "3");
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.theoryFlashCardFragment, args);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertTrue(cards().isShown());
+        assertEquals(0, cards().getAdapter().getItemCount());
+        assertEquals("0", text(R.id.tv_remember));
+        assertFalse(activity.findViewById(R.id.tv_great_job).isShown());
     }
 }

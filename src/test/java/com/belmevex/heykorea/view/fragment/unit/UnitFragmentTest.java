@@ -18,6 +18,8 @@ import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import lessondb.LessonDBItem;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -99,5 +103,24 @@ public class UnitFragmentTest {
         retry.performClick();
         AppHost.idleUntil(() -> unitsListed(activity), 20000);
         assertTrue(new File(app.getFilesDir(), "HeyK_2/audios/annyeonghaseyo.mp3").exists());
+    }
+
+    @Test
+    public void aUnitWithoutATitleIsListedWithAnEmptyTitle() throws Exception {
+        MainActivity activity = startApp();
+        AppHost.openLesson(activity, "2");
+        AppHost.idleUntil(() -> unitsListed(activity), 20000);
+        // The stored lesson's second unit comes without a title.
+        JsonObject lesson = JsonParser.parseString(LessonDB.Companion.getLesson(app, "HeyK_2").dataJson).getAsJsonObject();
+        lesson.getAsJsonArray("units").get(1).getAsJsonObject().remove("unit");
+        LessonDB.Companion.saveLesson(app, new LessonDBItem("HeyK_2", lesson.toString()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppHost.openLesson(activity, "2");
+        AppHost.idleUntil(() -> unitsListed(activity), 20000);
+
+        RecyclerView units = activity.findViewById(R.id.rv_unit);
+        assertEquals(6, units.getAdapter().getItemCount());
+        assertEquals("Hello and thanks\nStart\n", AppHost.visibleText(units.getChildAt(1)));
+        assertEquals("Locked\n", AppHost.visibleText(units.getChildAt(2)));
     }
 }
