@@ -123,7 +123,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
         if (adapter != null) {
             // Get current position and item
-            var prevPos = currentPosition// Original position
+            var prevPos = position// Selected position
             val fragments = adapter.fragments
 
             // Get previous item
@@ -170,7 +170,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
             // Get next item
             prevPos += 2 // Next pos
-            // prevPos was lowered by 1 above, so adding 2 gives currentPosition + 1.
+            // prevPos was lowered by 1 above, so adding 2 gives position + 1.
             if (prevPos in fragments.indices) {
                 adapter.fragments[prevPos].also { nextFragment ->
                     if (nextFragment is Question2Fragment) {
@@ -209,8 +209,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 }
             }
         }
-        // Updated after the neighbours are handled, so the block above can still read the old
-        // position.
+        // The page shown, which a report is sent for.
         currentPosition = position
         updateProgress(position)
     }
@@ -1101,6 +1100,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     try {
                         lessonContents = Gson().fromJson(lessonData, listType)
                     } catch (e: JsonSyntaxException) {
+                        setLoadingState(isLoading = false, isLoaded = false, isError = true)
                         return
                     }
                 } else {

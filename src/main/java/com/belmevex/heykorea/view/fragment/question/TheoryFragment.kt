@@ -3,7 +3,6 @@ package com.belmevex.heykorea.view.fragment.question
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -189,9 +188,9 @@ class TheoryFragment : BaseFragment() {
      */
     fun loadLessonData() {
         val keyWord = lessonId + "word"
-        // Devices below Lollipop use the plain HTTP endpoint, and newer devices use HTTPS.
+        // Every device reaches the lessons server over HTTPS.
         val urlApi =
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) "http://lessons.example/resapi/" else "https://lessons.example/resapi/"
+            ApiService.LESSONS_URL
         val apiService = ApiService.create(
             urlApi,
             ApiService.ApiEndpoints::class.java
@@ -256,7 +255,7 @@ class TheoryFragment : BaseFragment() {
                 setupTabs()
             }
             val urlApi =
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) "http://lessons.example/resapi/" else "https://lessons.example/resapi/"
+                ApiService.LESSONS_URL
             val apiService = ApiService.create(
                 urlApi,
                 ApiService.ApiEndpoints::class.java

@@ -36,14 +36,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -217,5 +221,21 @@ public class AnswerQuestionFragmentTest {
         assertEquals(R.id.answerQuestionFragment, currentDestination());
         assertTrue(screen().contains(app.getString(R.string.answers_not_found)));
         assertFalse(activity.findViewById(R.id.view_pager).isShown());
+    }
+
+    @Test
+    public void aReviewPageSwipedToPlaysItsWord() throws Exception {
+        // Each sound lasts ten minutes, so only a stop ends it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        finishUnit();
+        tap(app.getString(R.string.review_answers));
+        pageView(1);
+        // The user swipes on to the typed word's page, which plays its word as it shows.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        pageView(2);
+
+        assertEquals(DataSource.toDataSource(new File(app.getFilesDir(), "HeyK_2/audios/mul.mp3").getPath()), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 }

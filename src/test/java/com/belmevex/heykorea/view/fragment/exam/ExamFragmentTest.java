@@ -2,6 +2,7 @@ package com.belmevex.heykorea.view.fragment.exam;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +50,7 @@ public class ExamFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceHelper prefs = new PreferenceHelper(app, null);
     private BackendServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private NavController nav;
 
@@ -64,7 +68,8 @@ public class ExamFragmentTest {
 
     /** Starts the app, opens home's exam tab and waits for the exam list. */
     private RecyclerView openExamTab() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         HomeFragment home = AppHost.openHome(activity);
         ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).setSelectedItemId(R.id.action_exam);
@@ -194,5 +199,29 @@ public class ExamFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.login_request),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theExamsResultsStayWhenTheScreenIsRecreated() throws Exception {
+        prefs.setUserId(101);
+        prefs.setAccessToken("token-minh-101");
+        prefs.setLoginStatus(1);
+        tap(openExamTab().getChildAt(0));
+        AppHost.idleUntil(() -> choices(activity.findViewById(R.id.layout_questions)).size() > 0, 5000);
+        tap(activity.findViewById(R.id.btn_submit));
+        tap(activity.findViewById(R.id.btn_answer));
+        assertEquals(R.id.sumAnswerExamQuestionFragment, nav.getCurrentDestination().getId());
+        RecyclerView results = activity.findViewById(R.id.rv_resule);
+        String shown = AppHost.visibleText(results);
+        assertTrue(shown, results.getChildCount() > 0);
+
+        // The device turns: the activity is made anew and the screen shows the same results.
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.id.sumAnswerExamQuestionFragment,
+                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertEquals(shown, AppHost.visibleText(activity.findViewById(R.id.rv_resule)));
+        assertNotEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

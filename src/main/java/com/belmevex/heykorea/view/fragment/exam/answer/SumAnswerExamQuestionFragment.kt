@@ -31,8 +31,8 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
     companion object {
         private val DEFAULT_INDEX = 0
         /**
-         * Shared by all instances. It must be filled before the view is created and is cleared on
-         * destroy so a later instance never shows an old result.
+         * Shared by all instances. It must be filled before the view is created and is cleared when
+         * the screen is closed, so a later instance never shows an old result; a recreated one reads it.
          */
         var resultJson = ""
     }
@@ -71,7 +71,7 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
         )
 
     override fun onDestroy() {
-        resultJson = ""
+        if (isRemoving) resultJson = ""
         super.onDestroy()
     }
 
