@@ -31,6 +31,7 @@ public abstract class QuestionDB extends n0_2 {
             }
             QuestionDB created;
             synchronized (this) {
+                if (INSTANCE != null) return INSTANCE;
                 // The application context is passed so the database does not keep a short-lived
                 // context such as an Activity alive.
                 created = k0_2.a(context.getApplicationContext(), QuestionDB.class, "Question-db")

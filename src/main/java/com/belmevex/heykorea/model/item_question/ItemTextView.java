@@ -119,6 +119,8 @@ public final class ItemTextView extends RelativeLayout {
     }
 
     public final void updateTextSize(int delta, int baseSize) {
+        // A zero delta leaves the size as it is.
+        if (delta == 0) return;
         if (getContext() != null) {
             if (this.tv_word != null) {
                 TextView textView = this.tv_word;

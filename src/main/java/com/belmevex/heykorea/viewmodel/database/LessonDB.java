@@ -37,6 +37,7 @@ public abstract class LessonDB extends RoomDatabase {
             } else {
                 LessonDB created;
                 synchronized(this) {
+                    if (LessonDB.instance != null) return LessonDB.instance;
                     RoomDatabase.Builder<LessonDB> builder = Room.databaseBuilder(context.getApplicationContext(), LessonDB.class, "Lesson-db");
                     builder.allowMainThreadQueries();
                     created = (LessonDB) builder.build();

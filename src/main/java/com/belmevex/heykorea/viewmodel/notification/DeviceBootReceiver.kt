@@ -62,10 +62,10 @@ class DeviceBootReceiver : BroadcastReceiver() {
             val lastTimeNotify = GregorianCalendar().apply {
                 timeInMillis = sh.preferences.getLong("next_time_notify", 0L)
             }
-            // next_time_notify is 0 when never stored, so the start usually moves one hour on. For
-            // example, 08:30:01 becomes 09:30:01.
+            // next_time_notify is 0 when never stored, so the start usually moves one day on, at
+            // the same time. For example, 08:30:01 becomes 08:30:01 the next day.
             if (calendar.after(lastTimeNotify)) {
-                calendar.add(Calendar.HOUR, 1)
+                calendar.add(Calendar.DATE, 1)
             }
             // A start already in the past fires at once, then repeats every 24 hours.
             mAlarmManager.setRepeating(

@@ -41,12 +41,12 @@ class ReminderService : BroadcastReceiver() {
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationIntent = Intent(context, MainActivity::class.java)
-        // Request code 0 and no extras: FLAG_UPDATE_CURRENT clears the tracking extras set on a
-        // matching PendingIntent by the premium receivers.
+        // Request code 1, apart from the premium receivers' 0, so FLAG_UPDATE_CURRENT leaves the
+        // tracking extras of their PendingIntent as they are.
         val intent2 =
             PendingIntent.getActivity(
                 context,
-                0,
+                1,
                 notificationIntent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
             )

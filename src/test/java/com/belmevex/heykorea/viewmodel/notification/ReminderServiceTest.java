@@ -40,8 +40,11 @@ public class ReminderServiceTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        // Never notified before, so the first reminder comes an hour after the chosen time.
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        // Never notified before, so the first reminder comes the next day, at the chosen time.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();

@@ -156,8 +156,11 @@ public final class DrawView extends View {
     public final void clear() {
         try {
             // A new blank bitmap is required here, or cleared strokes would stay painted.
+            // Before layout (no size) nothing is painted yet, so the bitmap is kept.
+            if (getWidth() > 0 && getHeight() > 0) {
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);                     // create bitmap
             canvas = new Canvas(bitmap);                                                                        // create canvas
+            }
             if (strokes.size() != 0) {
                 strokes = new ArrayList();
                 invalidate();                                                                           // gọi hàm invalidate
@@ -211,8 +214,11 @@ public final class DrawView extends View {
 
     public final void undo() {
         try {
+            // Before layout (no size) nothing is painted yet, so the bitmap is kept.
+            if (getWidth() > 0 && getHeight() > 0) {
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);                     // create bitmap
             canvas = new Canvas(bitmap);                                                                        // create canvas
+            }
             // inks and strokes are popped separately, so they stay paired only while every stroke
             // received an ACTION_UP.
             if (inks.size() > 0) {

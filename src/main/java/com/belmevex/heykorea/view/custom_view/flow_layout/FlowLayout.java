@@ -89,7 +89,7 @@ public final class FlowLayout extends ViewGroup {
             View child = getChildAt(i);
             int cWidth = child.getMeasuredWidth();
             int cHeight = child.getMeasuredHeight();
-            MarginLayoutParams lp = new MarginLayoutParams(cWidth, cHeight);
+            MarginLayoutParams lp = child.getLayoutParams() instanceof MarginLayoutParams ? (MarginLayoutParams) child.getLayoutParams() : new MarginLayoutParams(cWidth, cHeight);
             // a line marker closes the current line and is not laid out itself
             if (child instanceof LineMarker) {
                 // The marker's own height seeds the next line's height, so that line is at least
@@ -144,7 +144,7 @@ public final class FlowLayout extends ViewGroup {
                 if (child.getVisibility() == View.GONE) {
                     continue;
                 }
-                MarginLayoutParams lp = new MarginLayoutParams(child.getMeasuredWidth(), child.getMeasuredHeight());
+                MarginLayoutParams lp = child.getLayoutParams() instanceof MarginLayoutParams ? (MarginLayoutParams) child.getLayoutParams() : new MarginLayoutParams(child.getMeasuredWidth(), child.getMeasuredHeight());
                 //calculator left、top、right、bottom position
                 int lc = curl + lp.leftMargin;
                 int tc = cut + lp.topMargin;
@@ -180,7 +180,7 @@ public final class FlowLayout extends ViewGroup {
             //measure every child's height and width
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             //get layout params
-            MarginLayoutParams lp = new MarginLayoutParams(child.getMeasuredWidth(), child.getMeasuredHeight());
+            MarginLayoutParams lp = child.getLayoutParams() instanceof MarginLayoutParams ? (MarginLayoutParams) child.getLayoutParams() : new MarginLayoutParams(child.getMeasuredWidth(), child.getMeasuredHeight());
             //child view take up width and height
             int cWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int cHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;

@@ -32,6 +32,7 @@ public abstract class DataDB extends RoomDatabase {
             } else {
                 DataDB created;
                 synchronized (this) {
+                    if (DataDB.instance != null) return DataDB.instance;
                     RoomDatabase.Builder<DataDB> builder = Room.databaseBuilder(context.getApplicationContext(), DataDB.class, "Data-db");
                     builder.allowMainThreadQueries();
                     created = (DataDB) builder.build();

@@ -33,6 +33,7 @@ public abstract class QuestionDB extends RoomDatabase {
             } else {
                 QuestionDB created;
                 synchronized (this) {
+                    if (QuestionDB.instance != null) return QuestionDB.instance;
                     RoomDatabase.Builder<QuestionDB> builder = Room.databaseBuilder(context.getApplicationContext(), QuestionDB.class, "Question-db");
                     builder.allowMainThreadQueries();
                     created = (QuestionDB) builder.build();

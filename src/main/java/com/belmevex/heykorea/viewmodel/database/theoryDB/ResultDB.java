@@ -68,6 +68,7 @@ public abstract class ResultDB extends RoomDatabase {
             }
             ResultDB db;
             synchronized (this) {
+                if (ResultDB.instance != null) return ResultDB.instance;
                 // The application context is used so the shared instance does not keep the
                 // caller's context alive.
                 RoomDatabase.Builder<ResultDB> builder = Room.databaseBuilder(context.getApplicationContext(), ResultDB.class, "Theory-db");

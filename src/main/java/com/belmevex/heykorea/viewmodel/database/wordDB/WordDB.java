@@ -65,6 +65,7 @@ public abstract class WordDB extends RoomDatabase {
             }
             WordDB db;
             synchronized (this) {
+                if (WordDB.instance != null) return WordDB.instance;
                 // The application context keeps the shared instance from holding the caller's
                 // context.
                 RoomDatabase.Builder<WordDB> builder = Room.databaseBuilder(context.getApplicationContext(), WordDB.class, "Word-db");

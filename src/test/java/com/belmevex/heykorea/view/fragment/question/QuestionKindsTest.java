@@ -21,10 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
+import com.belmevex.heykorea.model.item_question.ItemTextView;
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
 import com.belmevex.heykorea.model.unit.LessonJSONObject;
 import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.view.custom_view.CustomViewPager;
+import com.belmevex.heykorea.view.custom_view.flow_layout.FlowLayout;
 import com.belmevex.heykorea.view.custom_view.question.Question23ItemView;
 import com.google.gson.Gson;
 
@@ -231,6 +233,33 @@ public class QuestionKindsTest {
         assertEquals("2 / 2", result());
         String page = reviewPage(0);
         assertTrue(page, page.contains(app.getString(R.string.your_answer) + "\nhana\ndul\n"));
+    }
+
+    @Test
+    public void wordChipsKeepTheirSizeAtAZeroStepAndAreLaidOutWithTheirMargins() throws Exception {
+        openUnit(2);
+        ItemTextView chip = chips(activity.getWindow().getDecorView(), new ArrayList<>()).get(0);
+        TextView word = (TextView) ((ViewGroup) chip.getChildAt(0)).getChildAt(0);
+        float size = word.getTextSize();
+        chip.updateTextSize(0, 16);
+        assertEquals(size, word.getTextSize(), 0.01f);
+
+        FlowLayout flow = (FlowLayout) chip.getParent();
+        int height = flow.getHeight();
+        ((ViewGroup.MarginLayoutParams) chip.getLayoutParams()).setMargins(12, 10, 0, 10);
+        chip.requestLayout();
+        settle();
+        assertEquals(flow.getPaddingLeft() + 12, chip.getLeft());
+        assertEquals(flow.getPaddingTop() + 10, chip.getTop());
+        assertEquals(height + 20, flow.getHeight());
+    }
+
+    private static ArrayList<ItemTextView> chips(View view, ArrayList<ItemTextView> found) {
+        if (view instanceof ItemTextView && view.isShown()) found.add((ItemTextView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) chips(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     @Test
