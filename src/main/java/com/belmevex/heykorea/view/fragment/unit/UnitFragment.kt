@@ -7,7 +7,6 @@ import android.content.Intent
 import android.database.sqlite.SQLiteException
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -694,8 +693,7 @@ class UnitFragment : BaseFragment() {
 
                 val retrofit = Retrofit.Builder()
                     .baseUrl(ApiService.url(
-                        if (Build.VERSION.SDK_INT < 21) "http://lessons.example/resapi/"
-                        else "https://lessons.example/resapi/"
+                        ApiService.LESSONS_URL
                     ))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
@@ -710,8 +708,7 @@ class UnitFragment : BaseFragment() {
 
         val retrofit = Retrofit.Builder()
             .baseUrl(ApiService.url(
-                if (Build.VERSION.SDK_INT < 21) "http://lessons.example/resapi/"
-                else "https://lessons.example/resapi/"
+                ApiService.LESSONS_URL
             ))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
