@@ -98,7 +98,14 @@ class DownloadLessonFragment : BaseFragment() {
             // Offline, this marks the lesson failed (3), moves Download All to the next index, and
             // drops the queue head if a download is running. Offline, each paged lesson fails in
             // turn until pageIndex reaches the end.
-            handleNoNetwork(this@DownloadLessonFragment, position)
+            // Offline, nothing is requested: the lesson leaves the queue and the user is told there
+            // is no internet.
+            if (handleNoNetwork(this@DownloadLessonFragment, position)) {
+                downloadQueue.removeAll { it.id == lesson.id }
+                StyleableToast.makeText(requireContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT, R.style.toast_internet).show()
+                downloadFirst(downloadQueue)
+                return
+            }
 
             // 2: waiting for download
             if (isDownloading) {
@@ -148,10 +155,10 @@ class DownloadLessonFragment : BaseFragment() {
             if (context == null) return
             // 3: download failed
             currentHolder?.setDownloadState(3)
-            handleNoNetwork(this@DownloadLessonFragment, currentPosition, true)
+            val offline = handleNoNetwork(this@DownloadLessonFragment, currentPosition, true)
             StyleableToast.makeText(
                 requireContext(),
-                requireContext().getString(R.string.no_internet),
+                requireContext().getString(if (offline) R.string.no_internet else R.string.lesson_download_failed),
                 Toast.LENGTH_SHORT, R.style.toast_internet
             ).show()
         }
@@ -473,10 +480,12 @@ class LessonDataCallback(
         // A missing lesson list is handled like a network failure and marks the row failed (3).
         if (lessons == null) {
             currentHolder?.setDownloadState(3)
-            handleNoNetwork(fragment, position, true)
+            val offline = handleNoNetwork(fragment, position, true)
+            // Detached from its context (the user left the screen), no toast is shown.
+            if (fragment.context == null) return
             StyleableToast.makeText(
                 fragment.requireContext(),
-                fragment.context?.getString(R.string.no_internet),
+                fragment.context?.getString(if (offline) R.string.no_internet else R.string.lesson_download_failed),
                 Toast.LENGTH_SHORT, R.style.toast_internet
             ).show()
             return
@@ -562,8 +571,9 @@ class LessonStateObserver(private val fragment: DownloadLessonFragment) : Choice
 
 /**
  * Acts when there is no active network or the download [failed]; otherwise it does nothing.
+ * Returns whether there is no active network (false once the fragment is detached).
  */
-fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int, failed: Boolean = false) {
+fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int, failed: Boolean = false): Boolean {
     if (fragment.context != null) {
         val cm = fragment.requireContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -591,5 +601,7 @@ fun handleNoNetwork(fragment: DownloadLessonFragment, position: Int, failed: Boo
             }
             fragment.adapterListener.onChoice(null)
         }
+        return !isConnected
     }
+    return false
 }

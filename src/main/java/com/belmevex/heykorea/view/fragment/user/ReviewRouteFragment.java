@@ -1260,7 +1260,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             } else if (studyTime == 30) {
                ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(1);
                ArrayList<String> lessonKeys = mode != null ? mode.getLesson() : null;
-               for (int k = 0; k < lessonKeys.size(); k++) {
+               for (int k = 0; lessonKeys != null && k < lessonKeys.size(); k++) {
                   if (currentKey.equals(lessonKeys.get(k))) {
                      this.selectedDay = this.dailyPlans.get(i).getDay();
                      if (currentKey.equals("0edeebc98104e389640b6ecba87204b1")) {
@@ -1272,7 +1272,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             } else if (studyTime == 60) {
                ModelPlanStudyDaily.TimeMode mode = this.dailyPlans.get(i).getTimeMode().get(2);
                ArrayList<String> lessonKeys = mode != null ? mode.getLesson() : null;
-               for (int k = 0; k < lessonKeys.size(); k++) {
+               for (int k = 0; lessonKeys != null && k < lessonKeys.size(); k++) {
                   if (currentKey.equals(lessonKeys.get(k))) {
                      this.selectedDay = this.dailyPlans.get(i).getDay();
                      break;
@@ -1349,9 +1349,9 @@ public final class ReviewRouteFragment extends BaseFragment {
                }
             }
 
-            // A lesson with total 0 resets the running sum to 0.
+            // A lesson with total 0 (none stored yet) adds nothing to the running sum.
             if (total == 0) {
-               lessonSum = 0;
+               lessonSum = 0 + lessonSum;
             } else if (progress >= total) {
                // Each lesson at or above its total adds 70 / size with truncation. Three lessons
                // give 23 each, so they add up to 69.

@@ -34,6 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -101,6 +110,77 @@ public class DownloadLessonFragmentTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
         AppHost.idleUntil(() -> row(rows, 0).endsWith("Downloaded\n"), 20000);
         assertTrue(new File(app.getFilesDir(), "HeyK_2/audios/annyeonghaseyo.mp3").exists());
+    }
+
+    @Test
+    public void aServerErrorIsShownAsAFailedDownloadNotAsNoInternetAndTheQueueGoesOn() throws Exception {
+        MainActivity activity = startApp();
+        server.failOnce("/lessons.example/resapi/lesson");
+        RecyclerView rows = openDownloadManager(activity);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_download).performClick();
+        AppHost.idleUntil(() -> row(rows, 0).endsWith("Download failed\n") && row(rows, 1).endsWith("Downloaded\n"), 20000);
+        assertEquals(app.getString(R.string.lesson_download_failed), ShadowToast.getTextOfLatestToast());
+
+        // The package itself fails to download.
+        server.failOnce("/lessons.example/data/lesson_2.zip");
+        ShadowToast.reset();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+        AppHost.idleUntil(() -> row(rows, 0).endsWith("Download failed\n"), 20000);
+        assertEquals(app.getString(R.string.lesson_download_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineDownloadAllFailsEveryLessonAtOnceAndRequestsNothing() throws Exception {
+        MainActivity activity = startApp();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        RecyclerView rows = openDownloadManager(activity);
+
+        activity.findViewById(R.id.btn_download_all).performClick();
+        AppHost.idleUntil(() -> row(rows, 0).endsWith("Download failed\n") && row(rows, 1).endsWith("Download failed\n"), 5000);
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.tv_cout_down).isShown());
+        assertFalse(new File(app.getFilesDir(), "HeyK_2").exists());
+
+        // Nothing is downloading, so back leaves without asking.
+        activity.findViewById(R.id.line_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        assertNotEquals(R.id.download_lesson_fragment, navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void aLessonAnswerThatArrivesAfterLeavingTheScreenIsDropped() throws Exception {
+        MainActivity activity = startApp();
+        RecyclerView rows = openDownloadManager(activity);
+        ExecutorService listener = Executors.newSingleThreadExecutor();
+        // The lesson request goes to a socket that answers only once the user has left.
+        try (ServerSocket later = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("heykorea.server", "http://127.0.0.1:" + later.getLocalPort());
+            Future<Socket> accepted = listener.submit(later::accept);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download).performClick();
+            try (Socket request = accepted.get(10, TimeUnit.SECONDS)) {
+                System.setProperty("heykorea.server", server.url());
+                activity.findViewById(R.id.line_back).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+                assertNotEquals(R.id.download_lesson_fragment, navController.getCurrentDestination().getId());
+
+                request.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                InputStream sent = request.getInputStream();
+                while (sent.read() != -1) {
+                    // the app reads the answer, then closes the connection
+                }
+            }
+        } finally {
+            listener.shutdownNow();
+        }
+        long end = System.currentTimeMillis() + 500;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertFalse(new File(app.getFilesDir(), "HeyK_2").exists());
     }
 
     @Test

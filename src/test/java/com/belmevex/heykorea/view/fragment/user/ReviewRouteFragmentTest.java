@@ -88,6 +88,17 @@ public class ReviewRouteFragmentTest {
     }
 
     @Test
+    public void aDayKeepsTheShareOfItsFinishedLessonWhenALaterOneIsNotStarted() throws Exception {
+        View plan = openPlan();
+        AccountTab.tap(plan, R.id.card_60phut);
+
+        // At 60 minutes day 7 has six lessons: Hangeul, done, gives its 70 / 6 = 11; the other five
+        // have no units stored yet and give nothing.
+        assertEquals(60, prefs.getStudyTime());
+        assertEquals(11, storedPlan()[6].getPercent());
+    }
+
+    @Test
     public void startContinuesWithTheFirstUnfinishedLessonOfThePlan() throws Exception {
         View plan = openPlan();
         assertEquals("Start", ((TextView) plan.findViewById(R.id.txt_start)).getText().toString());
