@@ -1351,7 +1351,7 @@ public final class ReviewRouteFragment extends BaseFragment {
 
             // A lesson with total 0 (none stored yet) adds nothing to the running sum.
             if (total == 0) {
-               lessonSum = 0 + lessonSum;
+               // lessonSum stays as it is
             } else if (progress >= total) {
                // Each lesson at or above its total adds 70 / size with truncation. Three lessons
                // give 23 each, so they add up to 69.
