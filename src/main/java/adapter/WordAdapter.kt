@@ -45,6 +45,9 @@ class WordAdapter(
         if (position in list.indices) notifyItemChanged(position)
     }
 
+    /** The word shown at [position], which a search may have narrowed. */
+    fun getItem(position: Int) = items[position]
+
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

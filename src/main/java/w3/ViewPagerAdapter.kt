@@ -32,6 +32,13 @@ class ViewPagerAdapter(host: Fragment) : FragmentStateAdapter(host) {
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        // Pages the system kept for a host made anew are added already. FragmentStateAdapter takes an
+        // added page only from saved state, never from createFragment, so they are handed over so.
+        val kept = Bundle()
+        fragments.forEachIndexed { position, f ->
+            if (f.isAdded) f.parentFragmentManager.putFragment(kept, "f#" + getItemId(position), f)
+        }
+        if (!kept.isEmpty) restoreState(kept)
         super.onAttachedToRecyclerView(recyclerView)
         pager = recyclerView
     }

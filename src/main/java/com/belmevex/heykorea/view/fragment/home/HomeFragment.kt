@@ -856,15 +856,15 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt("posTabSelected"))
             practiceFragment =
-                childFragmentManager.findFragmentByTag("android:switcher:2131363314:0") as? PracticeFragment
+                childFragmentManager.findFragmentByTag("f0") as? PracticeFragment
             accountFragment =
-                childFragmentManager.findFragmentByTag("android:switcher:2131363314:$ACCOUNT_TAB") as? AccountFragment
+                childFragmentManager.findFragmentByTag("f$ACCOUNT_TAB") as? AccountFragment
             premiumFragment =
-                childFragmentManager.findFragmentByTag("android:switcher:2131363314:$PREMIUM_TAB") as? PremiumFragment
+                childFragmentManager.findFragmentByTag("f$PREMIUM_TAB") as? PremiumFragment
             moreFragment =
-                childFragmentManager.findFragmentByTag("android:switcher:2131363314:$MORE_TAB") as? MoreFragment
+                childFragmentManager.findFragmentByTag("f$MORE_TAB") as? MoreFragment
             examFragment =
-                childFragmentManager.findFragmentByTag("android:switcher:2131363314:$EXAM_TAB") as? ExamFragment
+                childFragmentManager.findFragmentByTag("f$EXAM_TAB") as? ExamFragment
         }
     }
 
@@ -1029,7 +1029,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                             }
                         }
                     } else {
-                        selectTab(0)
+                        selectTab(selectedTab)
                     }
                     // Swiping is off, so tabs change only through the bottom bar or selectTab.
                     vpContent.isUserInputEnabled = false
@@ -1119,6 +1119,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             totalOnlineSeconds =
                 (sessionEndSeconds - sessionStartSeconds + totalOnlineSeconds)
         }
+        // Today's online time counts from here, so the time away is left out of it.
+        preferenceHelper.serverStartTime = totalOnlineSeconds
 
         // One timer ticks every second from now on. onPause cancels it and clears the field, so
         // only one timer ever runs.
@@ -1142,6 +1144,12 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         }
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The update manager outlives home, so the listener registered at setup is let go.
+        appUpdateManager?.unregisterListener(installStateListener)
+    }
 
     override fun onPause() {
         super.onPause()
@@ -1176,8 +1184,9 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             // Last online yesterday: count the day if at least 1800 seconds were spent online
             if (!onlineTimeCounted && prefs.getInt("time_online_daily", 0) >= 1800) {
                 preferenceHelper.onlineDayCount = preferenceHelper.onlineDayCount + 1
-                prefs.edit().putInt("time_online_daily", 0).apply()
             }
+            // Today's online time starts from nothing, whether or not yesterday counted.
+            prefs.edit().putInt("time_online_daily", 0).apply()
             onlineTimeCounted = true
         } else {
             val lastSavedMillis = prefs.getLong("last_online", 0L) * 1000L
@@ -1186,6 +1195,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             // 1.
             if (!(todayStart <= lastSavedMillis && lastSavedMillis <= tomorrowStart)) {
                 preferenceHelper.onlineDayCount = 1
+                prefs.edit().putInt("time_online_daily", 0).apply()
             } else {
                 // Same day: add the online time measured against the server time
                 val timeOnline = prefs.getInt("time_online_daily", 0)

@@ -204,21 +204,23 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
     private val notesListener: ChoiceCallback = object : ChoiceCallback {
         override fun onChoice(position: Int?) {
-            // Any position outside wordList is ignored, including null.
-            if (position == null || wordList == null || position < 0 || position >= wordList.size) {
+            // Any position outside the shown list is ignored, including null.
+            if (position == null || wordList == null || position < 0 || position >= wordAdapter.itemCount) {
                 return
             }
+            // The position is the row's in the shown list, which a search narrows.
+            val word = wordAdapter.getItem(position)
 
-            globalHelper.showNotesDialog(context as Activity,wordList[position].string_notes ?: "" , object : NotesSavedCallback {
+            globalHelper.showNotesDialog(context as Activity,word.string_notes ?: "" , object : NotesSavedCallback {
                 override fun onNotesSaved(notes: String?) {
-                    wordList[position].string_notes = notes
+                    word.string_notes = notes
                     //lưu local
                     val keyName =
-                        wordList[position].id_word + "_key_theory_Word_" + preferenceHelper.language
+                        word.id_word + "_key_theory_Word_" + preferenceHelper.language
                     // The note is stored under the same key as the bookmark save, so the saved
                     // copy is overwritten and carries the note.
-                    WordDB.saveItem(context!!, SavedItem(keyName, Gson().toJson(wordList[position]), keyName))
-                    wordAdapter.refreshItem(wordList, position)
+                    WordDB.saveItem(context!!, SavedItem(keyName, Gson().toJson(word), keyName))
+                    wordAdapter.notifyItemChanged(position)
                 }
             })
         }
@@ -240,7 +242,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
                 // The row that was playing gets its static speaker icon back, if that row is still
                 // on screen.
-                if (playingPosition > 0 && clickedPosition != playingPosition) {
+                if (playingPosition >= 0 && clickedPosition != playingPosition) {
                     (binding.recyclerMore.findViewHolderForAdapterPosition(playingPosition) as? WordAdapter.ViewHolder)
                         ?.binding?.speakerIcon?.background = ContextCompat.getDrawable(requireContext(), R.drawable.ic_speaker_3_green)
                 }
@@ -255,8 +257,8 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 }
                 
                 if (context != null) {
-                    val within = globalHelper.getAudioPath(requireContext(), wordList[position].word ?: "", wordList[position].idLesson
-                        ?: "",wordList[position].audio)
+                    val within = globalHelper.getAudioPath(requireContext(), word.word ?: "", word.idLesson
+                        ?: "",word.audio)
 
                     if (speakerAnimation != null) {
                         playingPosition = clickedPosition
@@ -265,9 +267,11 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
                     // If the resolved path equals the item's own audio value or is empty, the word
                     // text is spoken. Any other path is played directly.
-                    if (within == wordList[position].audio || within == "") {
-                        SpeechPlayer().speak(requireActivity(), wordList[position].word!!, object : OnAdClosedCallback {
+                    if (within == word.audio || within == "") {
+                        SpeechPlayer().speak(requireActivity(), word.word!!, object : OnAdClosedCallback {
                             override fun onAdClosed() {
+                                // Playback can end after the user has left the screen.
+                                if (!isAdded) return
                                 if (speakerAnimation == null) {
                                     return
                                 }
@@ -282,6 +286,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     } else {
                         globalHelper.playAudio(requireContext(), within ?: "", object : OnAdClosedCallback {
                             override fun onAdClosed() {
+                                if (!isAdded) return
                                 if (speakerAnimation == null) {
                                     return
                                 }
@@ -297,7 +302,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
             }
             if(action == 2) {// saved click
-                val item = wordList[position]
+                val item = word
                 if (item.id_word.isNullOrEmpty()) return
 
                 // Each click flips the bookmark. The branches below persist whichever state
@@ -314,7 +319,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     // twice.
                     if(index >= 0 && !item.isSave) {
                         savedKeys.removeAt(index)
-                        wordList.removeAt(position)
+                        wordList.remove(item)
                     } else if(index < 0 && item.isSave) {
                         savedKeys.add(keyName)
                         if (context == null) return
@@ -344,7 +349,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                         speakerAnimation!!.stop()
                     }
 
-                    if (playingPosition > 0 && clickedPosition != playingPosition) {
+                    if (playingPosition >= 0 && clickedPosition != playingPosition) {
                         (binding.recyclerMore.findViewHolderForAdapterPosition(playingPosition) as? WordAdapter.ViewHolder)
                             ?.binding?.audioIcon?.background = ContextCompat.getDrawable(requireContext(), R.drawable.ic_speaker_3_green)
                     }
@@ -437,11 +442,11 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 if (!filteredItems.any { word.id_word != null && it.id_word != null && it.id_word == word.id_word } &&
                     (word.word?.lowercase(
                         Locale.getDefault()
-                    )?.contains(query.lowercase(Locale.getDefault())) == true || word.romaja?.lowercase(
+                    )?.contains(trimmedQuery.lowercase(Locale.getDefault())) == true || word.romaja?.lowercase(
                         Locale.getDefault()
-                    )?.contains(query.lowercase(Locale.getDefault())) == true || word.mean?.lowercase(
+                    )?.contains(trimmedQuery.lowercase(Locale.getDefault())) == true || word.mean?.lowercase(
                         Locale.getDefault()
-                    )?.contains(query.lowercase(Locale.getDefault())) == true)
+                    )?.contains(trimmedQuery.lowercase(Locale.getDefault())) == true)
                 ) {
                     filteredItems.add(word)
                 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -209,5 +211,45 @@ public class HomeFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, ((ViewPager2) home.requireView().findViewById(R.id.vp_content)).getCurrentItem());
         assertFalse(ad.isAdded());
+    }
+
+    @Test
+    public void homeMadeAnewTakesBackTheTabPagesTheSystemKept() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AccountTab.open(controller.get());
+        // A turn of the device makes the activity anew; its fragments come back from the saved state.
+        controller.recreate();
+        HomeFragment home = AppHost.openHome(controller.get());
+        assertEquals(1, ((ViewPager2) home.requireView().findViewById(R.id.vp_content)).getCurrentItem());
+        assertEquals(R.id.action_account, ((BottomNavigationView) home.requireView().findViewById(R.id.navigation)).getSelectedItemId());
+
+        List<Fragment> pages = home.getChildFragmentManager().getFragments();
+        assertEquals(5, pages.size());
+        assertTrue(pages.contains(home.getPracticeFragment()));
+        assertTrue(pages.contains(home.getAccountFragment()));
+        assertTrue(pages.contains(home.getExamFragment()));
+        assertTrue(pages.contains(home.getPremiumFragment()));
+        assertTrue(pages.contains(home.getMoreFragment()));
+        assertTrue(home.getAccountFragment().requireView().isShown());
+    }
+
+    @Test
+    public void onlineTimeTodayCountsNeitherYesterdayNorTheTimeAway() throws Exception {
+        // Yesterday the app was open for 1000 seconds, short of the half hour that counts a day.
+        long now = System.currentTimeMillis() / 1000;
+        prefs.getPreferences().edit().putLong("last_online", now - 86400).putInt("time_online_daily", 1000).apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.openHome(controller.get());
+
+        // The user leaves the app: yesterday is over and none of its time is today's.
+        controller.pause().stop();
+        assertEquals(0, prefs.getPreferences().getInt("time_online_daily", -1));
+        // Away for a while, then back for a moment.
+        Thread.sleep(5000);
+        controller.restart().resume();
+        Thread.sleep(1500);
+        controller.pause().stop();
+        int daily = prefs.getPreferences().getInt("time_online_daily", -1);
+        assertTrue("today's online time " + daily, daily >= 1 && daily < 5);
     }
 }
