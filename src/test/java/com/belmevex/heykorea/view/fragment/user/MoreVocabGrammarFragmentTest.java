@@ -33,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.shadows.util.DataSource;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -66,23 +65,9 @@ public class MoreVocabGrammarFragmentTest {
 
     @Test
     public void aWordSavedFromTheoryIsListedKeepsItsNoteAndUnbookmarkingRemovesIt() throws Exception {
-        MainActivity activity = AccountTab.start();
-        AppHost.openLesson(activity, "2");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 0;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(0).findViewById(R.id.view_unit).performClick();
-        AppHost.idleUntil(() -> {
-            RecyclerView words = activity.findViewById(R.id.rv_vocabulary);
-            return words != null && words.isShown() && words.getChildCount() > 0;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_vocabulary)).getChildAt(0).findViewById(R.id.bookmark_icon).performClick();
+        MainActivity activity = openSavedWords(1);
         String key = "201_key_theory_Word_" + prefs.getLanguage();
         assertTrue(prefs.savedKeysJson().contains(key));
-
-        Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack(R.id.home_fragment, false);
-        AccountTab.tap(AccountTab.open(activity), R.id.btn_saved_words);
         RecyclerView saved = activity.findViewById(R.id.recycler_more);
         assertTrue(AppHost.visibleText(saved).startsWith("안녕하세요\nannyeonghaseyo\nHello\n"));
         // The word plays the lesson's recording, which is on the device: nothing is spoken.
