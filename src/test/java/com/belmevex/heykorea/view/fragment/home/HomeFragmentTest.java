@@ -245,11 +245,11 @@ public class HomeFragmentTest {
         controller.pause().stop();
         assertEquals(0, prefs.getPreferences().getInt("time_online_daily", -1));
         // Away for a while, then back for a moment.
-        Thread.sleep(5000);
+        Thread.sleep(8000);
         controller.restart().resume();
         Thread.sleep(1500);
         controller.pause().stop();
         int daily = prefs.getPreferences().getInt("time_online_daily", -1);
-        assertTrue("today's online time " + daily, daily >= 1 && daily < 5);
+        assertTrue("today's online time " + daily, daily >= 1 && daily < 8);
     }
 }

@@ -173,7 +173,7 @@ public class MoreFragmentTest {
         tap(home, "Night mode");
         assertTrue(prefs.isNightMode());
 
-        // AppCompat starts the activity again in night mode; home comes back on the practice tab.
+        // AppCompat starts the activity again in night mode; home comes back on the tab it showed.
         home = openMoreTab();
         int uiMode = controller.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode);
@@ -181,6 +181,8 @@ public class MoreFragmentTest {
         View themeRow = row(home.getMoreFragment().requireView(), "Night mode");
         assertEquals(night, ((ColorDrawable) themeRow.getBackground()).getColor());
         assertEquals("On", ((TextView) themeRow.findViewById(R.id.tv_more_detail)).getText().toString());
+        home.requireView().findViewById(R.id.action_practice).performClick();
+        shadowOf(getMainLooper()).idle();
         View tile = home.getPracticeFragment().requireView().findViewById(R.id.view_background);
         assertEquals(night, ((GradientDrawable) tile.getBackground()).getColor().getDefaultColor());
     }
