@@ -20,13 +20,19 @@ import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import lessondb.LessonDBItem;
 import stubs.BackendServer;
 
 /**
@@ -120,6 +126,13 @@ public final class AppHost {
         WordDB.instance = null;
         ResultDB.instance = null;
         DataDB.instance = null;
+    }
+
+    /** Rewrites what the app stored under a LessonDB key, as if the server had sent it so. */
+    public static void editStored(String key, Consumer<JsonObject> edit) {
+        JsonObject json = JsonParser.parseString(LessonDB.Companion.getLesson(RuntimeEnvironment.getApplication(), key).dataJson).getAsJsonObject();
+        edit.accept(json);
+        LessonDB.Companion.saveLesson(RuntimeEnvironment.getApplication(), new LessonDBItem(key, json.toString()));
     }
 
     /** Runs the main looper for a moment: what a tap started settles. */

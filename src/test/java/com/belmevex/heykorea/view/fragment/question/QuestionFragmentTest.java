@@ -24,12 +24,10 @@ import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit;
 import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.view.custom_view.practice.PracticeLessonItemView;
-import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
-
-import lessondb.LessonDBItem;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -101,13 +96,6 @@ public class QuestionFragmentTest {
         AppHost.tap(activity.getWindow().getDecorView(), text);
     }
 
-
-    /** Rewrites what the app stored under a LessonDB key, as if the server had sent it so. */
-    private void editStored(String key, Consumer<JsonObject> edit) {
-        JsonObject json = JsonParser.parseString(LessonDB.Companion.getLesson(app, key).dataJson).getAsJsonObject();
-        edit.accept(json);
-        LessonDB.Companion.saveLesson(app, new LessonDBItem(key, json.toString()));
-    }
 
     /** Opens lesson 2 and waits for its unit list, so its package and lesson data are stored. */
     private void openGreetings() throws Exception {
@@ -263,7 +251,7 @@ public class QuestionFragmentTest {
     public void aWrongAnswerToAQuestionWithoutIdComesBack() throws Exception {
         openGreetings();
         // The second question of unit 1 comes without a question id.
-        editStored("HeyK_2", lesson -> lesson.getAsJsonArray("units").get(0).getAsJsonObject()
+        AppHost.editStored("HeyK_2", lesson -> lesson.getAsJsonArray("units").get(0).getAsJsonObject()
                 .getAsJsonArray("content").get(1).getAsJsonObject().remove("question_id"));
         ((RecyclerView) activity.findViewById(R.id.rv_unit)).findViewHolderForAdapterPosition(1)
                 .itemView.findViewById(R.id.view_unit).performClick();
@@ -283,12 +271,12 @@ public class QuestionFragmentTest {
         new PreferenceHelper(app, null).saveUnitPosition(1, KEY_ID);
         openGreetings();
         // Greetings is listed as a pronunciation lesson, whose unit holds one question.
-        editStored("unit_list_0", list -> {
+        AppHost.editStored("unit_list_0", list -> {
             for (JsonElement lesson : list.getAsJsonArray("Lessons")) {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals("2")) lesson.getAsJsonObject().addProperty("type", "pronunciation");
             }
         });
-        editStored("HeyK_2", lesson -> {
+        AppHost.editStored("HeyK_2", lesson -> {
             JsonObject unit = lesson.getAsJsonArray("units").get(0).getAsJsonObject();
             JsonArray one = new JsonArray();
             one.add(unit.getAsJsonArray("content").get(0));

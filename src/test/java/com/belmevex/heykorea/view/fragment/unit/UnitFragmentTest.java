@@ -18,8 +18,6 @@ import com.belmevex.heykorea.view.activity.MainActivity;
 import com.belmevex.heykorea.viewmodel.database.LessonDB;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-
-import lessondb.LessonDBItem;
 
 import p5.PreferenceHelper;
 import stubs.BackendServer;
@@ -111,9 +107,7 @@ public class UnitFragmentTest {
         AppHost.openLesson(activity, "2");
         AppHost.idleUntil(() -> unitsListed(activity), 20000);
         // The stored lesson's second unit comes without a title.
-        JsonObject lesson = JsonParser.parseString(LessonDB.Companion.getLesson(app, "HeyK_2").dataJson).getAsJsonObject();
-        lesson.getAsJsonArray("units").get(1).getAsJsonObject().remove("unit");
-        LessonDB.Companion.saveLesson(app, new LessonDBItem("HeyK_2", lesson.toString()));
+        AppHost.editStored("HeyK_2", lesson -> lesson.getAsJsonArray("units").get(1).getAsJsonObject().remove("unit"));
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppHost.openLesson(activity, "2");
         AppHost.idleUntil(() -> unitsListed(activity), 20000);
