@@ -90,8 +90,7 @@ public final class AppHost {
         if (nav.getCurrentDestination().getId() != R.id.unit_fragment) fail("lesson " + id + " did not open");
     }
 
-    /** The lesson tiles of the home course map under a view, in order. */
-    /** Opens unit [pos] of a lesson from its home tile and its unit list. */
+    /** Opens unit [pos] of a lesson from its home tile and its unit list; -1 opens the row above the units. */
     public static void openUnit(MainActivity activity, String lessonId, int pos) throws Exception {
         openLesson(activity, lessonId);
         idleUntil(() -> {
@@ -105,6 +104,7 @@ public final class AppHost {
         settle();
     }
 
+    /** The lesson tiles of the home course map under a view, in order. */
     public static List<PracticeLessonItemView> tiles(View view) {
         List<PracticeLessonItemView> tiles = new ArrayList<>();
         if (view instanceof PracticeLessonItemView) tiles.add((PracticeLessonItemView) view);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -82,13 +81,7 @@ public class AnswerQuestionFragmentTest {
 
     /** Answers unit 1 of Greetings: the card right, the meaning wrong, the typed word right, the retry right. */
     private void finishUnit() throws Exception {
-        AppHost.openLesson(activity, "2");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 1;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(1).findViewById(R.id.view_unit).performClick();
-        settle();
+        AppHost.openUnit(activity, "2", 0);
         tap("안녕하세요");
         tap(app.getString(R.string.continue_text));
         tap("Hello");

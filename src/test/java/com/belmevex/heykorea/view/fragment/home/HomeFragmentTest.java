@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belmevex.heykorea.AppHost;
@@ -140,13 +139,7 @@ public class HomeFragmentTest {
         // Without the romanisation and meaning lines, each answer shows once on the card.
         prefs.setRomajaEnabled(false);
         prefs.setResume(false);
-        AppHost.openLesson(activity, "1");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > pos;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(pos).findViewById(R.id.view_unit).performClick();
-        AppHost.settle();
+        AppHost.openUnit(activity, "1", pos - 1);
         View screen = activity.getWindow().getDecorView();
         for (String answer : answers) {
             AppHost.tap(screen, answer);

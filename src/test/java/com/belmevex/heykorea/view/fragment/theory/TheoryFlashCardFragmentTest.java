@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmevex.heykorea.AppHost;
 import com.belmevex.heykorea.R;
@@ -54,12 +53,7 @@ public class TheoryFlashCardFragmentTest {
         // Hangeul is done, so the course map is open up to Greetings.
         prefs.setStatusLessonJson("[{\"id\":\"0edeebc98104e389640b6ecba87204b1\",\"stt\":404}]");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.openLesson(activity, "2");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 0;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(0).findViewById(R.id.view_unit).performClick();
+        AppHost.openUnit(activity, "2", -1);
         AppHost.idleUntil(() -> activity.findViewById(R.id.btn_flash_card) != null
                 && activity.findViewById(R.id.btn_flash_card).isShown(), 20000);
         activity.findViewById(R.id.btn_flash_card).performClick();

@@ -91,12 +91,7 @@ public class MoreVocabGrammarFragmentTest {
     /** Bookmarks the first words of the Greetings vocabulary in its theory and opens the saved words from the account tab. */
     private MainActivity openSavedWords(int count) throws Exception {
         MainActivity activity = AccountTab.start();
-        AppHost.openLesson(activity, "2");
-        AppHost.idleUntil(() -> {
-            RecyclerView units = activity.findViewById(R.id.rv_unit);
-            return units != null && units.isShown() && units.getChildCount() > 0;
-        }, 20000);
-        ((RecyclerView) activity.findViewById(R.id.rv_unit)).getChildAt(0).findViewById(R.id.view_unit).performClick();
+        AppHost.openUnit(activity, "2", -1);
         AppHost.idleUntil(() -> {
             RecyclerView words = activity.findViewById(R.id.rv_vocabulary);
             return words != null && words.isShown() && words.getChildCount() >= count;
