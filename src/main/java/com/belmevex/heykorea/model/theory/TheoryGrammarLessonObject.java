@@ -90,7 +90,7 @@ public final class TheoryGrammarLessonObject {
             private boolean isSave;
 
             /**
-             * type is the only required value and is passed to ParamChecks.notNull. The strings
+             * type is the only required value and is passed to Intrinsics.checkNotNullParameter. The strings
              * start as null and isSave starts as false.
              */
             public Grammar(TYPE type) {
@@ -143,7 +143,7 @@ public final class TheoryGrammarLessonObject {
             }
 
             /**
-             * Same check as the constructor; "<set-?>" is only the label handed to ParamChecks.
+             * Same check as the constructor; "<set-?>" is only the label handed to Intrinsics.checkNotNullParameter.
              */
             public final void setType(TYPE type) {
                 Intrinsics.checkNotNullParameter(type, "<set-?>");

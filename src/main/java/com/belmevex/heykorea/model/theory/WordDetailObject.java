@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * All three constructor arguments go through ParamChecks.notNull. The fields are final, so an
+ * All three constructor arguments go through Intrinsics.checkNotNullParameter. The fields are final, so an
  * instance keeps the values it was built with.
  */
 public final class WordDetailObject {

@@ -431,7 +431,7 @@ public final class LessonJSONObject {
         }
 
         /**
-         * The only setter in this class that passes its argument to ParamChecks.notNull.
+         * The only setter in this class that passes its argument to Intrinsics.checkNotNullParameter.
          */
         public final void setYourAnswer(String yourAnswer) {
             Intrinsics.checkNotNullParameter(yourAnswer, "<set-?>");

@@ -13,7 +13,7 @@ public final class NotifyObject {
     /**
      * All ten parameters are Strings, so swapping two still compiles. The order is the five short
      * fields first, then the five *_content fields in the same sequence. Each one goes through
-     * ParamChecks.notNull before any field is set.
+     * Intrinsics.checkNotNullParameter before any field is set.
      */
     public NotifyObject(String vn, String en, String es, String fr, String ru, String vn_content, String en_content, String es_content, String fr_content, String ru_content) {
         Intrinsics.checkNotNullParameter(vn, "vn");

@@ -7,7 +7,7 @@ public final class PremiumSyncObject {
     private final String signature;
 
     /**
-     * Both values go through ParamChecks.notNull and are then held in final fields.
+     * Both values go through Intrinsics.checkNotNullParameter and are then held in final fields.
      */
     public PremiumSyncObject(String data, String signature) {
         Intrinsics.checkNotNullParameter(data, "data");
