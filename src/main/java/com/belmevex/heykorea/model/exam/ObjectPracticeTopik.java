@@ -80,32 +80,32 @@ public final class ObjectPracticeTopik {
             return this.sumScore;
         }
 
-        public final void setId(Integer num) {
-            this.id = num;
+        public final void setId(Integer id) {
+            this.id = id;
         }
 
-        public final void setIntro(Intro__2 questionIntro) {
-            this.intro = questionIntro;
+        public final void setIntro(Intro__2 intro) {
+            this.intro = intro;
         }
 
-        public final void setLevel(Integer num) {
-            this.level = num;
+        public final void setLevel(Integer level) {
+            this.level = level;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
-        public final void setPremium(Integer num) {
-            this.premium = num;
+        public final void setPremium(Integer premium) {
+            this.premium = premium;
         }
 
-        public final void setSkills(List<Skill> list) {
-            this.skills = list;
+        public final void setSkills(List<Skill> skills) {
+            this.skills = skills;
         }
 
-        public final void setSumScore(Integer num) {
-            this.sumScore = num;
+        public final void setSumScore(Integer sumScore) {
+            this.sumScore = sumScore;
         }
     }
 
@@ -151,28 +151,28 @@ public final class ObjectPracticeTopik {
             return this.type;
         }
 
-        public final void setCount(Integer num) {
-            this.count = num;
+        public final void setCount(Integer count) {
+            this.count = count;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
-        public final void setParts(List<Part> list) {
-            this.parts = list;
+        public final void setParts(List<Part> parts) {
+            this.parts = parts;
         }
 
-        public final void setScores(Integer num) {
-            this.scores = num;
+        public final void setScores(Integer scores) {
+            this.scores = scores;
         }
 
-        public final void setTime(Integer num) {
-            this.time = num;
+        public final void setTime(Integer time) {
+            this.time = time;
         }
 
-        public final void setType(String str) {
-            this.type = str;
+        public final void setType(String type) {
+            this.type = type;
         }
     }
 
@@ -202,20 +202,20 @@ public final class ObjectPracticeTopik {
             return this.title;
         }
 
-        public final void setAudio(String str) {
-            this.audio = str;
+        public final void setAudio(String audio) {
+            this.audio = audio;
         }
 
-        public final void setImage(String str) {
-            this.image = str;
+        public final void setImage(String image) {
+            this.image = image;
         }
 
-        public final void setKind(String str) {
-            this.kind = str;
+        public final void setKind(String kind) {
+            this.kind = kind;
         }
 
-        public final void setTitle(String str) {
-            this.title = str;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -245,20 +245,20 @@ public final class ObjectPracticeTopik {
             return this.title;
         }
 
-        public final void setAudio(String str) {
-            this.audio = str;
+        public final void setAudio(String audio) {
+            this.audio = audio;
         }
 
-        public final void setImage(String str) {
-            this.image = str;
+        public final void setImage(String image) {
+            this.image = image;
         }
 
-        public final void setKind(String str) {
-            this.kind = str;
+        public final void setKind(String kind) {
+            this.kind = kind;
         }
 
-        public final void setTitle(String str) {
-            this.title = str;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -289,12 +289,12 @@ public final class ObjectPracticeTopik {
             this.intro = intro;
         }
 
-        public final void setQuestion(List<Question> list) {
-            this.question = list;
+        public final void setQuestion(List<Question> question) {
+            this.question = question;
         }
 
-        public final void setTitle(String str) {
-            this.title = str;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -324,20 +324,20 @@ public final class ObjectPracticeTopik {
             return this.title;
         }
 
-        public final void setAudio(String str) {
-            this.audio = str;
+        public final void setAudio(String audio) {
+            this.audio = audio;
         }
 
-        public final void setImage(String str) {
-            this.image = str;
+        public final void setImage(String image) {
+            this.image = image;
         }
 
-        public final void setKind(String str) {
-            this.kind = str;
+        public final void setKind(String kind) {
+            this.kind = kind;
         }
 
-        public final void setTitle(String str) {
-            this.title = str;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -373,24 +373,24 @@ public final class ObjectPracticeTopik {
             return this.title;
         }
 
-        public final void setContent(List<Content> list) {
-            this.content = list;
+        public final void setContent(List<Content> content) {
+            this.content = content;
         }
 
         public final void setGeneral(General general) {
             this.general = general;
         }
 
-        public final void setId(Integer num) {
-            this.id = num;
+        public final void setId(Integer id) {
+            this.id = id;
         }
 
-        public final void setKind(String str) {
-            this.kind = str;
+        public final void setKind(String kind) {
+            this.kind = kind;
         }
 
-        public final void setTitle(String str) {
-            this.title = str;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -445,8 +445,8 @@ public final class ObjectPracticeTopik {
             return this.qText;
         }
 
-        public final void setChooseAnswer(Integer num) {
-            this.chooseAnswer = num;
+        public final void setChooseAnswer(Integer chooseAnswer) {
+            this.chooseAnswer = chooseAnswer;
         }
 
         public final void setExplain(Explain explain) {
@@ -520,44 +520,44 @@ public final class ObjectPracticeTopik {
             return this.zhTW;
         }
 
-        public final void setDe(String str) {
-            this.de = str;
+        public final void setDe(String de) {
+            this.de = de;
         }
 
-        public final void setEn(String str) {
-            this.en = str;
+        public final void setEn(String en) {
+            this.en = en;
         }
 
-        public final void setEs(String str) {
-            this.es = str;
+        public final void setEs(String es) {
+            this.es = es;
         }
 
-        public final void setFr(String str) {
-            this.fr = str;
+        public final void setFr(String fr) {
+            this.fr = fr;
         }
 
-        public final void setId(String str) {
-            this.id = str;
+        public final void setId(String id) {
+            this.id = id;
         }
 
-        public final void setJa(String str) {
-            this.ja = str;
+        public final void setJa(String ja) {
+            this.ja = ja;
         }
 
-        public final void setRu(String str) {
-            this.ru = str;
+        public final void setRu(String ru) {
+            this.ru = ru;
         }
 
-        public final void setVi(String str) {
-            this.vi = str;
+        public final void setVi(String vi) {
+            this.vi = vi;
         }
 
-        public final void setZhCN(String str) {
-            this.zhCN = str;
+        public final void setZhCN(String zhCN) {
+            this.zhCN = zhCN;
         }
 
-        public final void setZhTW(String str) {
-            this.zhTW = str;
+        public final void setZhTW(String zhTW) {
+            this.zhTW = zhTW;
         }
     }
 
@@ -627,44 +627,44 @@ public final class ObjectPracticeTopik {
             return this.zhTW;
         }
 
-        public final void setDe(String str) {
-            this.de = str;
+        public final void setDe(String de) {
+            this.de = de;
         }
 
-        public final void setEn(String str) {
-            this.en = str;
+        public final void setEn(String en) {
+            this.en = en;
         }
 
-        public final void setEs(String str) {
-            this.es = str;
+        public final void setEs(String es) {
+            this.es = es;
         }
 
-        public final void setFr(String str) {
-            this.fr = str;
+        public final void setFr(String fr) {
+            this.fr = fr;
         }
 
-        public final void setId(String str) {
-            this.id = str;
+        public final void setId(String id) {
+            this.id = id;
         }
 
-        public final void setJa(String str) {
-            this.ja = str;
+        public final void setJa(String ja) {
+            this.ja = ja;
         }
 
-        public final void setRu(String str) {
-            this.ru = str;
+        public final void setRu(String ru) {
+            this.ru = ru;
         }
 
-        public final void setVi(String str) {
-            this.vi = str;
+        public final void setVi(String vi) {
+            this.vi = vi;
         }
 
-        public final void setZhCN(String str) {
-            this.zhCN = str;
+        public final void setZhCN(String zhCN) {
+            this.zhCN = zhCN;
         }
 
-        public final void setZhTW(String str) {
-            this.zhTW = str;
+        public final void setZhTW(String zhTW) {
+            this.zhTW = zhTW;
         }
     }
 
@@ -772,44 +772,44 @@ public final class ObjectPracticeTopik {
             return this.vi;
         }
 
-        public final void setCn(String str) {
-            this.CN = str;
+        public final void setCn(String cn) {
+            this.CN = cn;
         }
 
-        public final void setDe(String str) {
-            this.de = str;
+        public final void setDe(String de) {
+            this.de = de;
         }
 
-        public final void setEn(String str) {
-            this.en = str;
+        public final void setEn(String en) {
+            this.en = en;
         }
 
-        public final void setEs(String str) {
-            this.es = str;
+        public final void setEs(String es) {
+            this.es = es;
         }
 
-        public final void setFr(String str) {
-            this.fr = str;
+        public final void setFr(String fr) {
+            this.fr = fr;
         }
 
-        public final void setId(String str) {
-            this.id = str;
+        public final void setId(String id) {
+            this.id = id;
         }
 
-        public final void setJa(String str) {
-            this.ja = str;
+        public final void setJa(String ja) {
+            this.ja = ja;
         }
 
-        public final void setRu(String str) {
-            this.ru = str;
+        public final void setRu(String ru) {
+            this.ru = ru;
         }
 
-        public final void setTw(String str) {
-            this.TW = str;
+        public final void setTw(String tw) {
+            this.TW = tw;
         }
 
-        public final void setVi(String str) {
-            this.vi = str;
+        public final void setVi(String vi) {
+            this.vi = vi;
         }
     }
 }

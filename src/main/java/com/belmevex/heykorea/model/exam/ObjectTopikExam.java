@@ -30,23 +30,23 @@ public final class ObjectTopikExam {
         private int statusObjectResult = -1;
         @SerializedName("sum_score")
         private Integer sumScore;
-        private long timEnd;
+        private long timeEnd;
         private long timeDateSubmit;
 
         // Marks the exam as passed (1) or failed (-1) against the pass score of its level
         private final void updateSaveStatus() {
             // With no score and no end time, statusExam is left as it was, 0 for a fresh object.
-            if (this.scoreAchieve > 0 || this.timEnd > 0) {
+            if (this.scoreAchieve > 0 || this.timeEnd > 0) {
                 int passScore = 80;
-                Integer num = this.level;
-                if (num != null && num.intValue() == 1) {
+                Integer level = this.level;
+                if (level != null && level.intValue() == 1) {
                     passScore = 80;
-                } else if (num != null && num.intValue() == 2) {
+                } else if (level != null && level.intValue() == 2) {
                     // Level 2 needs 120; level 1, any other level or a null level uses 80.
                     // Example: level 2 with 115 gives -1, level 1 with 115 gives 1.
                     passScore = 120;
-                } else if (num != null) {
-                    num.intValue();
+                } else if (level != null) {
+                    level.intValue();
                 }
                 this.statusExam = this.scoreAchieve < passScore ? -1 : 1;
             }
@@ -93,7 +93,7 @@ public final class ObjectTopikExam {
         }
 
         public final long getTimeEnd() {
-            return this.timEnd;
+            return this.timeEnd;
         }
 
         public final void setId(Integer id) {
@@ -137,8 +137,8 @@ public final class ObjectTopikExam {
             this.timeDateSubmit = timeDateSubmit;
         }
 
-        public final void setTimeEnd(long timEnd) {
-            this.timEnd = timEnd;
+        public final void setTimeEnd(long timeEnd) {
+            this.timeEnd = timeEnd;
         }
     }
 

@@ -107,15 +107,15 @@ public final class ItemTextView extends RelativeLayout {
      * tv_word must already exist; on a view built with the one-argument constructor checkNotNull
      * throws.
      */
-    public final void setSelect(boolean z) {
+    public final void setSelect(boolean selected) {
         if (this.cardView != null) {
             CardView cardView2 = this.cardView;
             Intrinsics.checkNotNull(cardView2);
-            cardView2.setBackground(ContextCompat.getDrawable(getContext(), z ? R.drawable.bg_button_green_6 : !getPreferenceHelper().isNightMode() ? R.drawable.bg_button_white_28_light : R.drawable.bg_button_white_28_night));
+            cardView2.setBackground(ContextCompat.getDrawable(getContext(), selected ? R.drawable.bg_button_green_6 : !getPreferenceHelper().isNightMode() ? R.drawable.bg_button_white_28_light : R.drawable.bg_button_white_28_night));
         }
         TextView textView = this.tv_word;
         Intrinsics.checkNotNull(textView);
-        textView.setTextColor(ContextCompat.getColor(z ? getContext() : getContext(), z ? android.R.color.white : getPreferenceHelper().isNightMode() ? android.R.color.white : R.color.colorText_Day));
+        textView.setTextColor(ContextCompat.getColor(selected ? getContext() : getContext(), selected ? android.R.color.white : getPreferenceHelper().isNightMode() ? android.R.color.white : R.color.colorText_Day));
     }
 
     public final void updateTextSize(int delta, int baseSize) {

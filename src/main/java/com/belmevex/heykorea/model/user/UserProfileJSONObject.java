@@ -164,32 +164,32 @@ public final class UserProfileJSONObject {
             return this.is_premium;
         }
 
-        public final void setCountry(String str) {
-            this.country = str;
+        public final void setCountry(String country) {
+            this.country = country;
         }
 
-        public final void setDay_of_birth(Integer num) {
-            this.day_of_birth = num;
+        public final void setDay_of_birth(Integer day_of_birth) {
+            this.day_of_birth = day_of_birth;
         }
 
-        public final void setMonth_of_birth(Integer num) {
-            this.month_of_birth = num;
+        public final void setMonth_of_birth(Integer month_of_birth) {
+            this.month_of_birth = month_of_birth;
         }
 
-        public final void setName(String str) {
-            this.name = str;
+        public final void setName(String name) {
+            this.name = name;
         }
 
-        public final void setPremium(Premium premium_ob) {
-            this.premium = premium_ob;
+        public final void setPremium(Premium premium) {
+            this.premium = premium;
         }
 
-        public final void setSex(Integer num) {
-            this.sex = num;
+        public final void setSex(Integer sex) {
+            this.sex = sex;
         }
 
-        public final void setYear_of_birth(Integer num) {
-            this.year_of_birth = num;
+        public final void setYear_of_birth(Integer year_of_birth) {
+            this.year_of_birth = year_of_birth;
         }
 
         /**
@@ -217,7 +217,7 @@ public final class UserProfileJSONObject {
     /**
      * Only User can be replaced. Err stays as constructed.
      */
-    public final void setUser(UserObject user_ob) {
-        this.User = user_ob;
+    public final void setUser(UserObject user) {
+        this.User = user;
     }
 }

@@ -42,7 +42,7 @@ class LastPremiumNotifyService : BroadcastReceiver() {
         // Request code 0 with FLAG_UPDATE_CURRENT: intent matching ignores extras, so this updates
         // the extras of any live PendingIntent to MainActivity with code 0, including ones from
         // the other receivers.
-        val intent2 = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             context, 0, notificationIntent, flags
         )
 
@@ -65,7 +65,7 @@ class LastPremiumNotifyService : BroadcastReceiver() {
                 setSmallIcon(R.mipmap.ic_launcher)
                 setContentTitle(sh.preferences.getString("title_notify_premium_last", "00:00"))
                 setContentText(sh.preferences.getString("content_notify_premium_last", "00:00"))
-                setContentIntent(intent2)
+                setContentIntent(pendingIntent)
                 setAutoCancel(true)
                 setPriority(1)
                 setDefaults(3)

@@ -41,7 +41,7 @@ class PremiumNotifyService : BroadcastReceiver() {
         notificationIntent.putExtra("TRACKING_PACKAGES", sh.preferences.getString("tracking_package", "00:00"))
         // Shares request code 0 with the other receivers. FLAG_UPDATE_CURRENT swaps in these
         // extras for every matching live PendingIntent.
-        val intent2 = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             context, 0, notificationIntent, flags
         )
 
@@ -62,7 +62,7 @@ class PremiumNotifyService : BroadcastReceiver() {
                 setSmallIcon(R.mipmap.ic_launcher)
                 setContentTitle(sh.preferences.getString("title_notify_premium", "00:00"))
                 setContentText(sh.preferences.getString("content_notify_premium", "00:00"))
-                setContentIntent(intent2)
+                setContentIntent(pendingIntent)
                 setAutoCancel(true)
                 setPriority(1)
                 setDefaults(3)

@@ -43,7 +43,7 @@ class ReminderService : BroadcastReceiver() {
         val notificationIntent = Intent(context, MainActivity::class.java)
         // Request code 1, apart from the premium receivers' 0, so FLAG_UPDATE_CURRENT leaves the
         // tracking extras of their PendingIntent as they are.
-        val intent2 =
+        val pendingIntent =
             PendingIntent.getActivity(
                 context,
                 1,
@@ -123,7 +123,7 @@ class ReminderService : BroadcastReceiver() {
                 setContentText(sh.preferences.getString("content_notify", "") ?: "")
                 setStyle(NotificationCompat.BigTextStyle())
                 setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
-                setContentIntent(intent2)
+                setContentIntent(pendingIntent)
                 setLights(-0xffff01, 3000, 3000)
                 setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             }

@@ -30,9 +30,9 @@ public abstract class ResultDB extends RoomDatabase {
         /**
          * True only when a row exists for itemId and its data_json is non-null and non-empty.
          */
-        public final boolean hasData(Context mContext, String itemId) {
+        public final boolean hasData(Context context, String itemId) {
             Intrinsics.checkNotNullParameter(itemId, "id");
-            TheoryDBItem item = getItem(mContext, itemId);
+            TheoryDBItem item = getItem(context, itemId);
             if (item != null) {
                 String dataJson = item.dataJson;
                 return !(dataJson == null || dataJson.length() == 0);

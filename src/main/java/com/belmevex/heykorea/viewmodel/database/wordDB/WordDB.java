@@ -27,12 +27,12 @@ public abstract class WordDB extends RoomDatabase {
         }
 
         /**
-         * Looks the row up by its `word` primary key, even though the parameter is named type.
+         * Looks the row up by its `word` primary key.
          */
-        public final WordDBItem getItem(Context context, String type) {
+        public final WordDBItem getItem(Context context, String word) {
             Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(type, "type");
-            return getInstance(context).wordDao().getItem(type);
+            Intrinsics.checkNotNullParameter(word, "type");
+            return getInstance(context).wordDao().getItem(word);
         }
 
         public final void saveItem(Context context, WordDBItem item) {
