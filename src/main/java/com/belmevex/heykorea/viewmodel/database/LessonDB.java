@@ -17,7 +17,7 @@ import lessondb.LessonDao;
  */
 public abstract class LessonDB extends RoomDatabase {
     public static volatile LessonDB instance;
-    public static final LessonDB.Accessor Companion = new LessonDB.Accessor((DefaultConstructorMarker)null);
+    public static final LessonDB.Accessor Companion = new LessonDB.Accessor(null);
 
     public abstract LessonDao lessonDao();
 
@@ -40,7 +40,7 @@ public abstract class LessonDB extends RoomDatabase {
                     if (LessonDB.instance != null) return LessonDB.instance;
                     RoomDatabase.Builder<LessonDB> builder = Room.databaseBuilder(context.getApplicationContext(), LessonDB.class, "Lesson-db");
                     builder.allowMainThreadQueries();
-                    created = (LessonDB) builder.build();
+                    created = builder.build();
                     LessonDB.instance = created;
                 }
                 return created;

@@ -101,14 +101,14 @@ public final class LessonDB_Impl extends LessonDB {
             // primary-key position 1; data_json is nullable TEXT; there are no foreign keys or
             // indices. A change to one without the other makes the comparison fail.
             HashMap<String, TableInfo.Column> columns = new HashMap<>(2);
-            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, (String)null, 1));
-            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, (String)null, 1));
+            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, null, 1));
+            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, null, 1));
             HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
             HashSet<TableInfo.Index> indices = new HashSet<>(0);
             TableInfo expected = new TableInfo("lesson_db", columns, foreignKeys, indices);
             TableInfo found = TableInfo.read(_db, "lesson_db");
             // A mismatch is reported with both the expected and the found table in the message.
-            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "lesson_db(com.belmevex.heykorea.viewmodel.database.LessonDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, (String)null);
+            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "lesson_db(com.belmevex.heykorea.viewmodel.database.LessonDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, null);
          }
       }, "607d38b4e088a373e8d431602a98f3a6", "d8f735099434f9861ee02108f46e8797");
       Context context = config.context;

@@ -17,7 +17,7 @@ import datadb.DataDao;
  */
 public abstract class DataDB extends RoomDatabase {
     public static volatile DataDB instance;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public abstract DataDao dataDao();
 
@@ -35,7 +35,7 @@ public abstract class DataDB extends RoomDatabase {
                     if (DataDB.instance != null) return DataDB.instance;
                     RoomDatabase.Builder<DataDB> builder = Room.databaseBuilder(context.getApplicationContext(), DataDB.class, "Data-db");
                     builder.allowMainThreadQueries();
-                    created = (DataDB) builder.build();
+                    created = builder.build();
                     DataDB.instance = created;
                 }
                 return created;

@@ -101,14 +101,14 @@ public final class DataDB_Impl extends DataDB {
             // primary-key position 1; data_json is nullable TEXT; there are no foreign keys or
             // indices. Editing only one side makes the comparison fail.
             HashMap<String, TableInfo.Column> columns = new HashMap<>(2);
-            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, (String)null, 1));
-            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, (String)null, 1));
+            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, null, 1));
+            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, null, 1));
             HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
             HashSet<TableInfo.Index> indices = new HashSet<>(0);
             TableInfo expected = new TableInfo("data_db", columns, foreignKeys, indices);
             TableInfo found = TableInfo.read(_db, "data_db");
             // A mismatch is reported with both the expected and the found table in the message.
-            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "data_db(com.belmevex.heykorea.viewmodel.database.DataDB.DataDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, (String)null);
+            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "data_db(com.belmevex.heykorea.viewmodel.database.DataDB.DataDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, null);
          }
       }, "e6a94af44c771c5578138c7ad994ca5f", "0f7fcd475d27e1afcce8bbb7cbf74603");
       Context context = config.context;

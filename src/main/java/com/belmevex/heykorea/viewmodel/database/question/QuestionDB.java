@@ -17,7 +17,7 @@ import questiondb.QuestionDao;
  */
 public abstract class QuestionDB extends RoomDatabase {
     public static volatile QuestionDB instance;
-    public static final Accessor Companion = new Accessor((DefaultConstructorMarker) null);
+    public static final Accessor Companion = new Accessor(null);
 
     public abstract QuestionDao questionDao();
 
@@ -36,7 +36,7 @@ public abstract class QuestionDB extends RoomDatabase {
                     if (QuestionDB.instance != null) return QuestionDB.instance;
                     RoomDatabase.Builder<QuestionDB> builder = Room.databaseBuilder(context.getApplicationContext(), QuestionDB.class, "Question-db");
                     builder.allowMainThreadQueries();
-                    created = (QuestionDB) builder.build();
+                    created = builder.build();
                     QuestionDB.instance = created;
                 }
                 return created;

@@ -102,14 +102,14 @@ public final class QuestionDB_Impl extends QuestionDB {
             // primary-key position 1; data_json is nullable TEXT; there are no foreign keys or
             // indices. Editing only one side makes the comparison fail.
             HashMap<String, TableInfo.Column> columns = new HashMap<>(2);
-            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, (String)null, 1));
-            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, (String)null, 1));
+            columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, null, 1));
+            columns.put("data_json", new TableInfo.Column("data_json", "TEXT", false, 0, null, 1));
             HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
             HashSet<TableInfo.Index> indices = new HashSet<>(0);
             TableInfo expected = new TableInfo("questions_db", columns, foreignKeys, indices);
             TableInfo found = TableInfo.read(_db, "questions_db");
             // A mismatch is reported with both the expected and the found table in the message.
-            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "questions_db(com.belmevex.heykorea.viewmodel.database.question.QuestionDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, (String)null);
+            return !expected.equals(found) ? new RoomOpenHelper.ValidationResult(false, "questions_db(com.belmevex.heykorea.viewmodel.database.question.QuestionDBItem).\n Expected:\n" + expected + "\n Found:\n" + found) : new RoomOpenHelper.ValidationResult(true, null);
          }
       }, "e67a552b31ae7c8c537fbfffd4087ed3", "b41d15f577a99ae8db1fd41ff922d9ae");
       Context context = config.context;

@@ -73,7 +73,7 @@ public abstract class ResultDB extends RoomDatabase {
                 // caller's context alive.
                 RoomDatabase.Builder<ResultDB> builder = Room.databaseBuilder(context.getApplicationContext(), ResultDB.class, "Theory-db");
                 builder.allowMainThreadQueries();
-                db = ResultDB.instance = (ResultDB) builder.build();
+                db = ResultDB.instance = builder.build();
             }
             return db;
         }

@@ -70,7 +70,7 @@ public abstract class WordDB extends RoomDatabase {
                 // context.
                 RoomDatabase.Builder<WordDB> builder = Room.databaseBuilder(context.getApplicationContext(), WordDB.class, "Word-db");
                 builder.allowMainThreadQueries();
-                db = WordDB.instance = (WordDB) builder.build();
+                db = WordDB.instance = builder.build();
             }
             return db;
         }
