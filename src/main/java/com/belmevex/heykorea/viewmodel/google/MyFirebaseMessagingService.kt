@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
 
@@ -59,9 +60,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 builder.setContentText(body)
                 builder.setContentIntent(notificationIntent)
                 builder.setAutoCancel(true)
-                builder.setPriority(1)
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 builder.setVibrate(pattern)
-                builder.setLights(-0xffff01, 1, 1)
+                builder.setLights(Color.BLUE, 1, 1)
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

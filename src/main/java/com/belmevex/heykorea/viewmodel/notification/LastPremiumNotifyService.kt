@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.util.Log
 
@@ -67,9 +68,9 @@ class LastPremiumNotifyService : BroadcastReceiver() {
                 setContentText(sh.preferences.getString("content_notify_premium_last", "00:00"))
                 setContentIntent(pendingIntent)
                 setAutoCancel(true)
-                setPriority(1)
-                setDefaults(3)
-                setLights(-0xffff01, 1, 1)
+                setPriority(NotificationCompat.PRIORITY_HIGH)
+                setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
+                setLights(Color.BLUE, 1, 1)
                 setStyle(
                     NotificationCompat.BigTextStyle().run {
                         bigText(sh.preferences.getString("content_notify_premium_last", "00:00"))

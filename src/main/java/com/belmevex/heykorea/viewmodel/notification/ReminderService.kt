@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
@@ -124,7 +125,7 @@ class ReminderService : BroadcastReceiver() {
                 setStyle(NotificationCompat.BigTextStyle())
                 setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
                 setContentIntent(pendingIntent)
-                setLights(-0xffff01, 3000, 3000)
+                setLights(Color.BLUE, 3000, 3000)
                 setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             }
         try {
