@@ -30,13 +30,8 @@ public final class ObjectPracticeTopik {
     public static final class Questions {
         @SerializedName("id")
         private Integer id;
-        /**
-         * Questions.intro is typed Intro__2, while Part.intro is typed Intro. The two have the
-         * same four fields but are distinct classes, so a value of one cannot be assigned to the
-         * other.
-         */
         @SerializedName("intro")
-        private Intro__2 intro;
+        private Intro intro;
         @SerializedName("level")
         private Integer level;
         @SerializedName("name")
@@ -56,7 +51,7 @@ public final class ObjectPracticeTopik {
             return this.id;
         }
 
-        public final Intro__2 getIntro() {
+        public final Intro getIntro() {
             return this.intro;
         }
 
@@ -84,7 +79,7 @@ public final class ObjectPracticeTopik {
             this.id = id;
         }
 
-        public final void setIntro(Intro__2 intro) {
+        public final void setIntro(Intro intro) {
             this.intro = intro;
         }
 
@@ -173,92 +168,6 @@ public final class ObjectPracticeTopik {
 
         public final void setType(String type) {
             this.type = type;
-        }
-    }
-
-    public static final class Intro__1 {
-        @SerializedName("audio")
-        private String audio;
-        @SerializedName("image")
-        private String image;
-        @SerializedName("kind")
-        private String kind;
-        @SerializedName("title")
-        private String title;
-
-        public final String getAudio() {
-            return this.audio;
-        }
-
-        public final String getImage() {
-            return this.image;
-        }
-
-        public final String getKind() {
-            return this.kind;
-        }
-
-        public final String getTitle() {
-            return this.title;
-        }
-
-        public final void setAudio(String audio) {
-            this.audio = audio;
-        }
-
-        public final void setImage(String image) {
-            this.image = image;
-        }
-
-        public final void setKind(String kind) {
-            this.kind = kind;
-        }
-
-        public final void setTitle(String title) {
-            this.title = title;
-        }
-    }
-
-    public static final class Intro__2 {
-        @SerializedName("audio")
-        private String audio;
-        @SerializedName("image")
-        private String image;
-        @SerializedName("kind")
-        private String kind;
-        @SerializedName("title")
-        private String title;
-
-        public final String getAudio() {
-            return this.audio;
-        }
-
-        public final String getImage() {
-            return this.image;
-        }
-
-        public final String getKind() {
-            return this.kind;
-        }
-
-        public final String getTitle() {
-            return this.title;
-        }
-
-        public final void setAudio(String audio) {
-            this.audio = audio;
-        }
-
-        public final void setImage(String image) {
-            this.image = image;
-        }
-
-        public final void setKind(String kind) {
-            this.kind = kind;
-        }
-
-        public final void setTitle(String title) {
-            this.title = title;
         }
     }
 
