@@ -45,8 +45,6 @@ public final class ObjectTopikExam {
                     // Level 2 needs 120; level 1, any other level or a null level uses 80.
                     // Example: level 2 with 115 gives -1, level 1 with 115 gives 1.
                     passScore = 120;
-                } else if (level != null) {
-                    level.intValue();
                 }
                 this.statusExam = this.scoreAchieve < passScore ? -1 : 1;
             }
