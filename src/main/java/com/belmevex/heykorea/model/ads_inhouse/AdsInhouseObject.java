@@ -228,12 +228,12 @@ public final class AdsInhouseObject {
             return title;
         }
 
-        public final void setDescription(String string) {
-            description = string;
+        public final void setDescription(String description) {
+            this.description = description;
         }
 
-        public final void setTitle(String string) {
-            title = string;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -474,12 +474,12 @@ public final class AdsInhouseObject {
             return title;
         }
 
-        public final void setDescription(String string) {
-            description = string;
+        public final void setDescription(String description) {
+            this.description = description;
         }
 
-        public final void setTitle(String string) {
-            title = string;
+        public final void setTitle(String title) {
+            this.title = title;
         }
     }
 }
