@@ -101,15 +101,9 @@ public final class ItemTextView extends RelativeLayout {
                 // added back, a net shift of delta sp. Example at scaledDensity 2: 32 px, base 16,
                 // delta 2 gives 32 - 32 + 36 = 36 px, set as 18 sp.
                 if (delta != 0) {
-                    GlobalHelper globalHelper = new GlobalHelper();
-                    Context context = getContext();
-                    Intrinsics.checkNotNullExpressionValue(context, "context");
-                    textSize -= globalHelper.convertSpToPixel(baseSize, context);
+                    textSize -= new GlobalHelper().convertSpToPixel(baseSize, getContext());
                 }
-                GlobalHelper globalHelper2 = new GlobalHelper();
-                Context context2 = getContext();
-                Intrinsics.checkNotNullExpressionValue(context2, "context");
-                float newSize = textSize + globalHelper2.convertSpToPixel(baseSize + delta, context2);
+                float newSize = textSize + new GlobalHelper().convertSpToPixel(baseSize + delta, getContext());
                 // setTextSize(float) expects sp, so the pixel value is divided by scaledDensity.
                 this.tv_word.setTextSize(newSize / getContext().getResources().getDisplayMetrics().scaledDensity);
             }
