@@ -18,7 +18,7 @@ class DeviceBootReceiver : BroadcastReceiver() {
         val sh = PreferenceHelper(context)
         // Only BOOT_COMPLETED reschedules; any other action does nothing. A null intent throws
         // here.
-        if (intent!!.action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent!!.action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Set the alarm here.
             val mAlarmIntent = Intent(context, ReminderService::class.java)
             // An equal PendingIntent (same target, request code 100) replaces any earlier alarm

@@ -143,8 +143,7 @@ class ReminderService : BroadcastReceiver() {
                     // Adding to DATE rolls over month and year ends.
                     add(Calendar.DATE, 1)
                 }
-            val timeInMillis = calendar.timeInMillis
-            sh.preferences.edit().putLong("next_time_notify", timeInMillis).apply()
+            sh.preferences.edit().putLong("next_time_notify", calendar.timeInMillis).apply()
         } else {
             sh.reminderEnabled = false
         }
