@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.util.Log
 
@@ -41,7 +42,7 @@ class PremiumNotifyService : BroadcastReceiver() {
         notificationIntent.putExtra("TRACKING_PACKAGES", sh.preferences.getString("tracking_package", "00:00"))
         // Shares request code 0 with the other receivers. FLAG_UPDATE_CURRENT swaps in these
         // extras for every matching live PendingIntent.
-        val intent2 = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             context, 0, notificationIntent, flags
         )
 
@@ -62,11 +63,11 @@ class PremiumNotifyService : BroadcastReceiver() {
                 setSmallIcon(R.mipmap.ic_launcher)
                 setContentTitle(sh.preferences.getString("title_notify_premium", "00:00"))
                 setContentText(sh.preferences.getString("content_notify_premium", "00:00"))
-                setContentIntent(intent2)
+                setContentIntent(pendingIntent)
                 setAutoCancel(true)
-                setPriority(1)
-                setDefaults(3)
-                setLights(-0xffff01, 1, 1)
+                setPriority(NotificationCompat.PRIORITY_HIGH)
+                setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
+                setLights(Color.BLUE, 1, 1)
                 setStyle(
                     NotificationCompat.BigTextStyle().run {
                         bigText(sh.preferences.getString("content_notify_premium", "00:00"))

@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
@@ -43,7 +44,7 @@ class ReminderService : BroadcastReceiver() {
         val notificationIntent = Intent(context, MainActivity::class.java)
         // Request code 1, apart from the premium receivers' 0, so FLAG_UPDATE_CURRENT leaves the
         // tracking extras of their PendingIntent as they are.
-        val intent2 =
+        val pendingIntent =
             PendingIntent.getActivity(
                 context,
                 1,
@@ -123,8 +124,8 @@ class ReminderService : BroadcastReceiver() {
                 setContentText(sh.preferences.getString("content_notify", "") ?: "")
                 setStyle(NotificationCompat.BigTextStyle())
                 setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
-                setContentIntent(intent2)
-                setLights(-0xffff01, 3000, 3000)
+                setContentIntent(pendingIntent)
+                setLights(Color.BLUE, 3000, 3000)
                 setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             }
         try {
@@ -142,8 +143,7 @@ class ReminderService : BroadcastReceiver() {
                     // Adding to DATE rolls over month and year ends.
                     add(Calendar.DATE, 1)
                 }
-            val timeInMillis = calendar.timeInMillis
-            sh.preferences.edit().putLong("next_time_notify", timeInMillis).apply()
+            sh.preferences.edit().putLong("next_time_notify", calendar.timeInMillis).apply()
         } else {
             sh.reminderEnabled = false
         }

@@ -30,9 +30,9 @@ public abstract class ResultDB extends RoomDatabase {
         /**
          * True only when a row exists for itemId and its data_json is non-null and non-empty.
          */
-        public final boolean hasData(Context mContext, String itemId) {
+        public final boolean hasData(Context context, String itemId) {
             Intrinsics.checkNotNullParameter(itemId, "id");
-            TheoryDBItem item = getItem(mContext, itemId);
+            TheoryDBItem item = getItem(context, itemId);
             if (item != null) {
                 String dataJson = item.dataJson;
                 return !(dataJson == null || dataJson.length() == 0);
@@ -73,7 +73,7 @@ public abstract class ResultDB extends RoomDatabase {
                 // caller's context alive.
                 RoomDatabase.Builder<ResultDB> builder = Room.databaseBuilder(context.getApplicationContext(), ResultDB.class, "Theory-db");
                 builder.allowMainThreadQueries();
-                db = ResultDB.instance = (ResultDB) builder.build();
+                db = ResultDB.instance = builder.build();
             }
             return db;
         }
