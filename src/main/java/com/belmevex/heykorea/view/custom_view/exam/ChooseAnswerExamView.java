@@ -128,9 +128,9 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
               if (listener != null) {
                 listener.onChoice(0);
               }
-              // flashChoice marks the view answered and paints the outline. ChoiceRefresh1 then
+              // flashChoice marks the view answered and paints the outline. ChoiceRefresh then
               // lets updateState paint the new choice yellow.
-              flashChoice(1, binding.tv1, new ChoiceRefresh1(ChooseAnswerExamView.this));
+              flashChoice(1, binding.tv1, new ChoiceRefresh(ChooseAnswerExamView.this));
               break;
             case R.id.btn_2:
               if (yourChoose == 2)
@@ -140,7 +140,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
               if (listener != null) {
                 listener.onChoice(0);
               }
-              flashChoice(1, binding.tv2, new ChoiceRefresh2(ChooseAnswerExamView.this));
+              flashChoice(1, binding.tv2, new ChoiceRefresh(ChooseAnswerExamView.this));
               break;
             case R.id.btn_3:
               if (yourChoose == 3)
@@ -150,7 +150,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
               if (listener != null) {
                 listener.onChoice(0);
               }
-              flashChoice(1, binding.tv3, new ChoiceRefresh3(ChooseAnswerExamView.this));
+              flashChoice(1, binding.tv3, new ChoiceRefresh(ChooseAnswerExamView.this));
               break;
             case R.id.btn_4:
               if (yourChoose == 4)
@@ -160,7 +160,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
               if (listener != null) {
                 listener.onChoice(0);
               }
-              flashChoice(1, binding.tv4, new ChoiceRefresh4(ChooseAnswerExamView.this));
+              flashChoice(1, binding.tv4, new ChoiceRefresh(ChooseAnswerExamView.this));
               break;
           }
         }

@@ -3,9 +3,9 @@ package com.belmevex.heykorea.view.custom_view.exam;
 import k5.OnAdClosedCallback;
 
 /**
- * Runs after the flash so updateState repaints the first option.
+ * Runs after the flash so updateState repaints the chosen option.
  */
-public final class ChoiceRefresh1 implements OnAdClosedCallback {
+public final class ChoiceRefresh implements OnAdClosedCallback {
     public final ChooseAnswerExamView view;
 
     @Override
@@ -13,7 +13,7 @@ public final class ChoiceRefresh1 implements OnAdClosedCallback {
         this.view.updateState();
     }
 
-    public ChoiceRefresh1(ChooseAnswerExamView view) {
+    public ChoiceRefresh(ChooseAnswerExamView view) {
         this.view = view;
     }
 }
