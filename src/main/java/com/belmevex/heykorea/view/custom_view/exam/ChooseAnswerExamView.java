@@ -48,45 +48,45 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
   public ChooseAnswerExamView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
     // Inflated without attaching so the root can be added here and also handed to the binding.
-    View inflate = LayoutInflater.from(context).inflate(R.layout.fragment_choose_answer, this, false);
-    addView(inflate);
+    View rootView = LayoutInflater.from(context).inflate(R.layout.fragment_choose_answer, this, false);
+    addView(rootView);
     // notFound is moved to each id just before its lookup, so the exception below names the first
     // view that is missing.
     int notFound = R.id.btn_1;
-    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_1);
-    if (frameLayout != null) {
+    FrameLayout btn1 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_1);
+    if (btn1 != null) {
       notFound = R.id.btn_2;
-      FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_2);
-      if (frameLayout2 != null) {
+      FrameLayout btn2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_2);
+      if (btn2 != null) {
         notFound = R.id.btn_3;
-        FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_3);
-        if (frameLayout3 != null) {
+        FrameLayout btn3 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_3);
+        if (btn3 != null) {
           notFound = R.id.btn_4;
-          FrameLayout frameLayout4 = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.btn_4);
-          if (frameLayout4 != null) {
+          FrameLayout btn4 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_4);
+          if (btn4 != null) {
             notFound = R.id.iv_result;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iv_result);
-            if (imageView != null) {
+            ImageView ivResult = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_result);
+            if (ivResult != null) {
               // The root is passed to the binding twice: as its root and as its second
               // LinearLayout argument.
-              LinearLayout linearLayout = (LinearLayout) inflate;
+              LinearLayout rootLayout = (LinearLayout) rootView;
               notFound = R.id.tv_1;
-              TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_1);
-              if (textView != null) {
+              TextView tv1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_1);
+              if (tv1 != null) {
                 notFound = R.id.tv_2;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_2);
-                if (textView2 != null) {
+                TextView tv2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_2);
+                if (tv2 != null) {
                   notFound = R.id.tv_3;
-                  TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_3);
-                  if (textView3 != null) {
+                  TextView tv3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_3);
+                  if (tv3 != null) {
                     notFound = R.id.tv_4;
-                    TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tv_4);
-                    if (textView4 != null) {
-                        this.binding = FragmentChooseAnswerBinding.bind(inflate);
-                        frameLayout.setOnClickListener(this);
-                        frameLayout2.setOnClickListener(this);
-                        frameLayout3.setOnClickListener(this);
-                        frameLayout4.setOnClickListener(this);
+                    TextView tv4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_4);
+                    if (tv4 != null) {
+                        this.binding = FragmentChooseAnswerBinding.bind(rootView);
+                        btn1.setOnClickListener(this);
+                        btn2.setOnClickListener(this);
+                        btn3.setOnClickListener(this);
+                        btn4.setOnClickListener(this);
                     return;
                     }
                   }
@@ -98,7 +98,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
       }
     }
     // Reached only when one of the lookups above returned null.
-    throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(notFound)));
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(notFound)));
   }
 
     @Override
@@ -186,25 +186,25 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
      */
     public static final void setChoiceBackground(ChooseAnswerExamView view, int choice) {
         Context context = view.getContext();
-        GradientDrawable gradientDrawable = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
+        GradientDrawable outline = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
         Context context2 = view.getContext();
-        GradientDrawable gradientDrawable2 = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
+        GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
         if (view.themeMode != 0) {
-            gradientDrawable = gradientDrawable2;
+            outline = nightOutline;
         }
 
         switch (choice) {
             case 1:
-                view.binding.tv1.setBackground(gradientDrawable);
+                view.binding.tv1.setBackground(outline);
                 break;
             case 2:
-                view.binding.tv2.setBackground(gradientDrawable);
+                view.binding.tv2.setBackground(outline);
                 break;
             case 3:
-                view.binding.tv3.setBackground(gradientDrawable);
+                view.binding.tv3.setBackground(outline);
                 break;
             case 4:
-                view.binding.tv4.setBackground(gradientDrawable);
+                view.binding.tv4.setBackground(outline);
                 break;
             default:
                 return;
@@ -399,19 +399,19 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
         this.showResult = showResult;
 
       Context context = getContext();
-      GradientDrawable gradientDrawable = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
+      GradientDrawable dayOutline = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
       Context context2 = getContext();
-      GradientDrawable gradientDrawable2 = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
+      GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
       // Every option gets the outline before updateState overlays green, red or yellow, so no fill
       // carries over from the previous question.
-      binding.tv1.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
+      binding.tv1.setBackground(themeMode == 0 ? dayOutline : nightOutline);
       binding.tv1.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
-      binding.tv2.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
+      binding.tv2.setBackground(themeMode == 0 ? dayOutline : nightOutline);
       binding.tv2.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
-      binding.tv3.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
+      binding.tv3.setBackground(themeMode == 0 ? dayOutline : nightOutline);
       binding.tv3.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
 
-      binding.tv4.setBackground(themeMode == 0 ? gradientDrawable : gradientDrawable2);
+      binding.tv4.setBackground(themeMode == 0 ? dayOutline : nightOutline);
       binding.tv4.setTextColor(ContextCompat.getColor(getContext(), themeMode == 0 ? R.color.colorText_Day : R.color.colorWhite));
       Log.d("check_audio", "resetChoose");
       this.setNumberAnswer(numberAnswer);
