@@ -108,8 +108,8 @@ public final class CircularProgressBar extends View {
             // vertically.
             int yPos = (int) ((float) (canvas.getHeight() / 2) - (paint.descent() + paint.ascent()) / 2.0F);
             // Converts degrees back to a truncated percentage: 270 * 100 / 360 = 75.
-            String round = String.valueOf((int) (progress * maxProgress / sweepAngle)) + "%";
-            canvas.drawText(round, (float) xPos, (float) yPos, paint);
+            String percentText = String.valueOf((int) (progress * maxProgress / sweepAngle)) + "%";
+            canvas.drawText(percentText, (float) xPos, (float) yPos, paint);
         }
 
     }

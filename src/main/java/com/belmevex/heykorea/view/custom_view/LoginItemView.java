@@ -177,7 +177,7 @@ public final class LoginItemView extends LinearLayout {
 
         // Reached only when a child lookup returned null. The constructor throws, so a half-built
         // view is never returned.
-        String missingId = view.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

@@ -105,10 +105,10 @@ class TimePicker constructor(
      * Each setter notifies the listener, so a restore reports two time changes.
      */
     override fun onRestoreInstanceState(state: Parcelable) {
-        val ss = state as SavedState
-        super.onRestoreInstanceState(ss.superState)
-        currentHour = ss.hour
-        currentMinute = ss.minute
+        val savedState = state as SavedState
+        super.onRestoreInstanceState(savedState.superState)
+        currentHour = savedState.hour
+        currentMinute = savedState.minute
     }
 
     private fun updateHourMode() {

@@ -37,7 +37,7 @@ public final class FlowLayout extends ViewGroup {
      * Reports the line count and the first line's height from the last layout pass to whichever
      * listeners are set. The height is 0 when there are no lines.
      */
-    private final Unit getNumberLine() {
+    private final Unit notifyLineListeners() {
         if (this.countListener != null) {
             this.countListener.onChoice(this.lineViews.size());
         }
@@ -76,7 +76,7 @@ public final class FlowLayout extends ViewGroup {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int mTotalWidth = getWidth();
+        int totalWidth = getWidth();
         // Cleared here so the lists only describe the current pass.
         lineViews.clear();
         lineHeights.clear();
@@ -104,7 +104,7 @@ public final class FlowLayout extends ViewGroup {
             } else {
                 // start a new line when the child does not fit in the remaining width
                 if (cWidth + lineWidth + lp.leftMargin + lp.rightMargin >
-                        mTotalWidth - getPaddingLeft() - getPaddingRight()) {
+                        totalWidth - getPaddingLeft() - getPaddingRight()) {
                     // If the very first child is already too wide, this records an empty line of
                     // height 0 before it. That line still counts in the line count.
                     lineHeights.add(lineHeight);
@@ -116,8 +116,8 @@ public final class FlowLayout extends ViewGroup {
                     views = new ArrayList<>();
                 }
                 lineWidth = lineWidth + cWidth + lp.leftMargin + lp.rightMargin;
-                final int hBia = cHeight + lp.topMargin + lp.bottomMargin;
-                lineHeight = lineHeight < hBia ? hBia : lineHeight;
+                final int cHeightWithMargins = cHeight + lp.topMargin + lp.bottomMargin;
+                lineHeight = lineHeight < cHeightWithMargins ? cHeightWithMargins : lineHeight;
                 views.add(child);
             }
         }
@@ -129,8 +129,8 @@ public final class FlowLayout extends ViewGroup {
 
 
         //save the left position and the top position
-        int curl = getPaddingLeft();
-        int cut = getPaddingTop();
+        int curLeft = getPaddingLeft();
+        int curTop = getPaddingTop();
         //get the lines count
         int lineNums = lineViews.size();
 
@@ -146,19 +146,19 @@ public final class FlowLayout extends ViewGroup {
                 }
                 MarginLayoutParams lp = child.getLayoutParams() instanceof MarginLayoutParams ? (MarginLayoutParams) child.getLayoutParams() : new MarginLayoutParams(child.getMeasuredWidth(), child.getMeasuredHeight());
                 //calculator left、top、right、bottom position
-                int lc = curl + lp.leftMargin;
-                int tc = cut + lp.topMargin;
+                int lc = curLeft + lp.leftMargin;
+                int tc = curTop + lp.topMargin;
                 int rc = lc + child.getMeasuredWidth();
                 int bc = tc + child.getMeasuredHeight();
                 child.layout(lc, tc, rc, bc);
-                curl = curl + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                curLeft = curLeft + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }
-            curl = getPaddingLeft();
+            curLeft = getPaddingLeft();
             // Each line starts below the previous one by that line's tallest child.
-            cut += h;
+            curTop += h;
         }
         // Runs after positioning so listeners see this pass's counts.
-        getNumberLine();
+        notifyLineListeners();
     }
 
     @Override

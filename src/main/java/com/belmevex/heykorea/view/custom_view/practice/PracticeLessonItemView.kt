@@ -183,14 +183,14 @@ class PracticeLessonItemView(context: Context, attrs: AttributeSet) : FrameLayou
         )
 
         // The lock badge is a quarter of the item size, e.g. 50px for a 200px item.
-        val sizeMap = preferenceHelper.lessonItemWidth / 4
+        val lockSize = preferenceHelper.lessonItemWidth / 4
 
-        val layoutParams = RelativeLayout.LayoutParams(sizeMap, sizeMap)
+        val layoutParams = RelativeLayout.LayoutParams(lockSize, lockSize)
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, viewBackground.id)
         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, viewBackground.id)
         layoutParams.setMargins(0, 0, padding, 0)
         viewLock.layoutParams = layoutParams
-        viewLock.radius = (sizeMap / 2).toFloat()
+        viewLock.radius = (lockSize / 2).toFloat()
 
         binding.viewBackground.setOnClickListener {
             lessonClickListener?.onLessonClick(Gson().toJson(lessonObject), isUnlocked, isLocked)

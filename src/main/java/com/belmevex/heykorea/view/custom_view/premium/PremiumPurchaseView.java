@@ -66,33 +66,33 @@ public final class PremiumPurchaseView extends FrameLayout {
         addView(root);
         // Holds the ID currently being looked up. If a lookup returns null, the nesting falls
         // through and the exception below names that view.
-        int i = R.id.btn_restore;
+        int missingId = R.id.btn_restore;
         LinearLayout btnRestore = (LinearLayout) ViewBindings.findChildViewById(root, R.id.btn_restore);
         if (btnRestore != null) {
-            i = R.id.item_6months;
+            missingId = R.id.item_6months;
             PremiumPackageItemView item6Months = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_6months);
             if (item6Months != null) {
-                i = R.id.item_forever;
+                missingId = R.id.item_forever;
                 PremiumPackageItemView itemForever = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_forever);
                 if (itemForever != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws.
                     ConstraintLayout rootView = (ConstraintLayout) root;
-                    i = R.id.iv_discount;
+                    missingId = R.id.iv_discount;
                     ImageView ivDiscount = (ImageView) ViewBindings.findChildViewById(root, R.id.iv_discount);
                     if (ivDiscount != null) {
-                        i = R.id.relative_sale_10;
+                        missingId = R.id.relative_sale_10;
                         RelativeLayout relativeSale10 = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relative_sale_10);
                         if (relativeSale10 != null) {
-                            i = R.id.tv_continue_learning;
+                            missingId = R.id.tv_continue_learning;
                             TextView tvContinueLearning = (TextView) ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
                             if (tvContinueLearning != null) {
-                                i = R.id.tv_des_subscription;
+                                missingId = R.id.tv_des_subscription;
                                 TextView tvDesSubscription = (TextView) ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
                                 if (tvDesSubscription != null) {
-                                    i = R.id.tv_discount;
+                                    missingId = R.id.tv_discount;
                                     TextView tvDiscount = (TextView) ViewBindings.findChildViewById(root, R.id.tv_discount);
                                     if (tvDiscount != null) {
-                                        i = R.id.tv_restore;
+                                        missingId = R.id.tv_restore;
                                         TextView tvRestore = (TextView) ViewBindings.findChildViewById(root, R.id.tv_restore);
                                         if (tvRestore != null) {
                                             ItemViewPremiumPurchaseBinding binding = ItemViewPremiumPurchaseBinding.bind(root);
@@ -161,8 +161,8 @@ public final class PremiumPurchaseView extends FrameLayout {
         }
 
         // Reached only when a lookup returned null. The exception names the first missing view.
-        String missingId = root.getResources().getResourceName(i);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        String resourceName = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
 

@@ -50,25 +50,25 @@ public final class PremiumReviewView extends FrameLayout {
         CardView rootView = (CardView) root;
         // Tracks the ID being looked up so the exception below can name the first view that was
         // not found.
-        int i = R.id.tv_ads;
+        int missingId = R.id.tv_ads;
         TextView tvAds = (TextView) ViewBindings.findChildViewById(root, R.id.tv_ads);
         if (tvAds != null) {
-            i = R.id.tv_learn_alphabet;
+            missingId = R.id.tv_learn_alphabet;
             TextView tvLearnAlphabet = (TextView) ViewBindings.findChildViewById(root, R.id.tv_learn_alphabet);
             if (tvLearnAlphabet != null) {
-                i = R.id.tv_limit;
+                missingId = R.id.tv_limit;
                 TextView tvLimit = (TextView) ViewBindings.findChildViewById(root, R.id.tv_limit);
                 if (tvLimit != null) {
-                    i = R.id.tv_offline;
+                    missingId = R.id.tv_offline;
                     TextView tvOffline = (TextView) ViewBindings.findChildViewById(root, R.id.tv_offline);
                     if (tvOffline != null) {
-                        i = R.id.tv_unlock;
+                        missingId = R.id.tv_unlock;
                         TextView tvUnlock = (TextView) ViewBindings.findChildViewById(root, R.id.tv_unlock);
                         if (tvUnlock != null) {
-                            i = R.id.txt_free;
+                            missingId = R.id.txt_free;
                             TextView txtFree = (TextView) ViewBindings.findChildViewById(root, R.id.txt_free);
                             if (txtFree != null) {
-                                i = R.id.txt_pre;
+                                missingId = R.id.txt_pre;
                                 TextView txtPre = (TextView) ViewBindings.findChildViewById(root, R.id.txt_pre);
                                 if (txtPre != null) {
                                     // Created lazily, but isNightMode forces it immediately.
@@ -111,8 +111,8 @@ public final class PremiumReviewView extends FrameLayout {
 
         // Reached only when a lookup returned null. The exception names the missing view's
         // resource.
-        String missingId = root.getResources().getResourceName(i);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        String resourceName = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     private final PreferenceHelper getPreferenceHelper() {

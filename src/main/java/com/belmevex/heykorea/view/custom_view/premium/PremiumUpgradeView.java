@@ -57,13 +57,13 @@ public final class PremiumUpgradeView extends FrameLayout {
 
         // Holds the ID being looked up. On failure it names the first missing view, so the checks
         // must stay in this order.
-        int i = R.id.tv_expiry;
+        int missingId = R.id.tv_expiry;
         TextView tvExpiry = ViewBindings.findChildViewById(view, R.id.tv_expiry);
         if (tvExpiry != null) {
-            i = R.id.tv_package_name;
+            missingId = R.id.tv_package_name;
             TextView tvName = ViewBindings.findChildViewById(view, R.id.tv_package_name);
             if (tvName != null) {
-                i = R.id.tv_upgrade;
+                missingId = R.id.tv_upgrade;
                 TextView tvUpgrade = ViewBindings.findChildViewById(view, R.id.tv_upgrade);
                 if (tvUpgrade != null) {
                     // The layout's root must be a CardView, or this cast throws
@@ -97,7 +97,7 @@ public final class PremiumUpgradeView extends FrameLayout {
             }
         }
         // If tv_expiry is found but tv_package_name is not, this reports tv_package_name.
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
