@@ -95,7 +95,7 @@ public final class AppellationItemView extends FrameLayout {
      * restyle.
      */
     public final void setPass(boolean isPassed) {
-        // Step 1: get color and apply it to viewPoint background as an oval
+        // get color and apply it to viewPoint background as an oval
         View viewPoint = (View) binding.ivPoint;
         Context context = getContext();
         // A not-passed dot is grey here, whereas the detail view uses a lighter green.
@@ -119,7 +119,7 @@ public final class AppellationItemView extends FrameLayout {
 
         viewPoint.setBackground(gradient);
 
-        // Step 2: update tvTitle font and text color based on pass/night mode
+        // update tvTitle font and text color based on pass/night mode
         TextView tvTitle = (TextView) binding.tvTitle;
 
         tvTitle.setTypeface(

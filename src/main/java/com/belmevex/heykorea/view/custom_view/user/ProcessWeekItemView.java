@@ -105,7 +105,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         // view.
         int minSp = 4;
 
-        // Step 1: auto-size the date text up to sizeSp
+        // auto-size the date text up to sizeSp
         if (Build.VERSION.SDK_INT >= 27) {
             ((TextView) binding.tvDate).setAutoSizeTextTypeUniformWithConfiguration(
                     minSp,
@@ -126,7 +126,7 @@ public final class ProcessWeekItemView extends FrameLayout {
             }
         }
 
-        // Step 2: set font
+        // set font
         ((TextView) binding.tvDate).setTypeface(
                 ResourcesCompat.getFont(
                         getContext(),
@@ -134,7 +134,7 @@ public final class ProcessWeekItemView extends FrameLayout {
                 )
         );
 
-        // Step 3: set Progress Bar Drawable
+        // set Progress Bar Drawable
         ProgressBar progressBar = (ProgressBar) binding.pbPractice;
 
         Context context = getContext();
