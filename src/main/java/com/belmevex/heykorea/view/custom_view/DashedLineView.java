@@ -21,7 +21,7 @@ public final class DashedLineView extends View {
         super(context, attrs);
 
         // The index passed to each getter must match the attribute order in
-        // Styleables.DividerView: 0 is color, 1 gap, 2 dash length, 3 thickness, 4 orientation.
+        // R.styleable.DividerView: 0 is color, 1 gap, 2 dash length, 3 thickness, 4 orientation.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DividerView, 0, 0);
 
         try {

@@ -132,7 +132,7 @@ public final class LoginItemView extends LinearLayout {
                             RelativeLayout content = ViewBindings.findChildViewById(view, R.id.view_content);
                             if (content != null) {
                                 binding = ItemViewLoginBinding.bind(view);
-                                // Indices must match Styleables.LoginItemView: 0 is clickable, 1
+                                // Indices must match R.styleable.LoginItemView: 0 is clickable, 1
                                 // inputType, 2 mandatory, 3 hint, 4 icon, 5 error icon.
                                 TypedArray typedArray = context_.getTheme().obtainStyledAttributes(attrs_, R.styleable.LoginItemView, 0, 0);
 
