@@ -53,34 +53,34 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
     // notFound is moved to each id just before its lookup, so the exception below names the first
     // view that is missing.
     int notFound = R.id.btn_1;
-    FrameLayout btn1 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_1);
+    FrameLayout btn1 = ViewBindings.findChildViewById(rootView, R.id.btn_1);
     if (btn1 != null) {
       notFound = R.id.btn_2;
-      FrameLayout btn2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_2);
+      FrameLayout btn2 = ViewBindings.findChildViewById(rootView, R.id.btn_2);
       if (btn2 != null) {
         notFound = R.id.btn_3;
-        FrameLayout btn3 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_3);
+        FrameLayout btn3 = ViewBindings.findChildViewById(rootView, R.id.btn_3);
         if (btn3 != null) {
           notFound = R.id.btn_4;
-          FrameLayout btn4 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.btn_4);
+          FrameLayout btn4 = ViewBindings.findChildViewById(rootView, R.id.btn_4);
           if (btn4 != null) {
             notFound = R.id.iv_result;
-            ImageView ivResult = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_result);
+            ImageView ivResult = ViewBindings.findChildViewById(rootView, R.id.iv_result);
             if (ivResult != null) {
               // The root is passed to the binding twice: as its root and as its second
               // LinearLayout argument.
               LinearLayout rootLayout = (LinearLayout) rootView;
               notFound = R.id.tv_1;
-              TextView tv1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_1);
+              TextView tv1 = ViewBindings.findChildViewById(rootView, R.id.tv_1);
               if (tv1 != null) {
                 notFound = R.id.tv_2;
-                TextView tv2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_2);
+                TextView tv2 = ViewBindings.findChildViewById(rootView, R.id.tv_2);
                 if (tv2 != null) {
                   notFound = R.id.tv_3;
-                  TextView tv3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_3);
+                  TextView tv3 = ViewBindings.findChildViewById(rootView, R.id.tv_3);
                   if (tv3 != null) {
                     notFound = R.id.tv_4;
-                    TextView tv4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_4);
+                    TextView tv4 = ViewBindings.findChildViewById(rootView, R.id.tv_4);
                     if (tv4 != null) {
                         this.binding = FragmentChooseAnswerBinding.bind(rootView);
                         btn1.setOnClickListener(this);

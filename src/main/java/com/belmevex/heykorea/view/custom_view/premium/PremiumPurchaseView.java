@@ -67,33 +67,33 @@ public final class PremiumPurchaseView extends FrameLayout {
         // Holds the ID currently being looked up. If a lookup returns null, the nesting falls
         // through and the exception below names that view.
         int missingId = R.id.btn_restore;
-        LinearLayout btnRestore = (LinearLayout) ViewBindings.findChildViewById(root, R.id.btn_restore);
+        LinearLayout btnRestore = ViewBindings.findChildViewById(root, R.id.btn_restore);
         if (btnRestore != null) {
             missingId = R.id.item_6months;
-            PremiumPackageItemView item6Months = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_6months);
+            PremiumPackageItemView item6Months = ViewBindings.findChildViewById(root, R.id.item_6months);
             if (item6Months != null) {
                 missingId = R.id.item_forever;
-                PremiumPackageItemView itemForever = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_forever);
+                PremiumPackageItemView itemForever = ViewBindings.findChildViewById(root, R.id.item_forever);
                 if (itemForever != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws.
                     ConstraintLayout rootView = (ConstraintLayout) root;
                     missingId = R.id.iv_discount;
-                    ImageView ivDiscount = (ImageView) ViewBindings.findChildViewById(root, R.id.iv_discount);
+                    ImageView ivDiscount = ViewBindings.findChildViewById(root, R.id.iv_discount);
                     if (ivDiscount != null) {
                         missingId = R.id.relative_sale_10;
-                        RelativeLayout relativeSale10 = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relative_sale_10);
+                        RelativeLayout relativeSale10 = ViewBindings.findChildViewById(root, R.id.relative_sale_10);
                         if (relativeSale10 != null) {
                             missingId = R.id.tv_continue_learning;
-                            TextView tvContinueLearning = (TextView) ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
+                            TextView tvContinueLearning = ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
                             if (tvContinueLearning != null) {
                                 missingId = R.id.tv_des_subscription;
-                                TextView tvDesSubscription = (TextView) ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
+                                TextView tvDesSubscription = ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
                                 if (tvDesSubscription != null) {
                                     missingId = R.id.tv_discount;
-                                    TextView tvDiscount = (TextView) ViewBindings.findChildViewById(root, R.id.tv_discount);
+                                    TextView tvDiscount = ViewBindings.findChildViewById(root, R.id.tv_discount);
                                     if (tvDiscount != null) {
                                         missingId = R.id.tv_restore;
-                                        TextView tvRestore = (TextView) ViewBindings.findChildViewById(root, R.id.tv_restore);
+                                        TextView tvRestore = ViewBindings.findChildViewById(root, R.id.tv_restore);
                                         if (tvRestore != null) {
                                             ItemViewPremiumPurchaseBinding binding = ItemViewPremiumPurchaseBinding.bind(root);
                                             this.binding = binding;

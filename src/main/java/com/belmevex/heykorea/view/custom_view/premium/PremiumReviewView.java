@@ -51,25 +51,25 @@ public final class PremiumReviewView extends FrameLayout {
         // Tracks the ID being looked up so the exception below can name the first view that was
         // not found.
         int missingId = R.id.tv_ads;
-        TextView tvAds = (TextView) ViewBindings.findChildViewById(root, R.id.tv_ads);
+        TextView tvAds = ViewBindings.findChildViewById(root, R.id.tv_ads);
         if (tvAds != null) {
             missingId = R.id.tv_learn_alphabet;
-            TextView tvLearnAlphabet = (TextView) ViewBindings.findChildViewById(root, R.id.tv_learn_alphabet);
+            TextView tvLearnAlphabet = ViewBindings.findChildViewById(root, R.id.tv_learn_alphabet);
             if (tvLearnAlphabet != null) {
                 missingId = R.id.tv_limit;
-                TextView tvLimit = (TextView) ViewBindings.findChildViewById(root, R.id.tv_limit);
+                TextView tvLimit = ViewBindings.findChildViewById(root, R.id.tv_limit);
                 if (tvLimit != null) {
                     missingId = R.id.tv_offline;
-                    TextView tvOffline = (TextView) ViewBindings.findChildViewById(root, R.id.tv_offline);
+                    TextView tvOffline = ViewBindings.findChildViewById(root, R.id.tv_offline);
                     if (tvOffline != null) {
                         missingId = R.id.tv_unlock;
-                        TextView tvUnlock = (TextView) ViewBindings.findChildViewById(root, R.id.tv_unlock);
+                        TextView tvUnlock = ViewBindings.findChildViewById(root, R.id.tv_unlock);
                         if (tvUnlock != null) {
                             missingId = R.id.txt_free;
-                            TextView txtFree = (TextView) ViewBindings.findChildViewById(root, R.id.txt_free);
+                            TextView txtFree = ViewBindings.findChildViewById(root, R.id.txt_free);
                             if (txtFree != null) {
                                 missingId = R.id.txt_pre;
-                                TextView txtPre = (TextView) ViewBindings.findChildViewById(root, R.id.txt_pre);
+                                TextView txtPre = ViewBindings.findChildViewById(root, R.id.txt_pre);
                                 if (txtPre != null) {
                                     // Created lazily, but isNightMode forces it immediately.
                                     Object result1 = LazyKt.lazy(new ReviewPreferenceHelperInitializer(context));

@@ -48,16 +48,16 @@ public final class AppellationDetailItemView extends FrameLayout {
         int missingId = R.id.iv_current;
         // Each lookup moves missingId on only after the previous view is found, so the error names
         // the first absent view.
-        ImageView ivCurrent = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_current);
+        ImageView ivCurrent = ViewBindings.findChildViewById(rootView, R.id.iv_current);
         if (ivCurrent != null) {
             missingId = R.id.iv_point;
             View ivPoint = ViewBindings.findChildViewById(rootView, R.id.iv_point);
             if (ivPoint != null) {
                 missingId = R.id.tv_content;
-                TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_content);
+                TextView tvContent = ViewBindings.findChildViewById(rootView, R.id.tv_content);
                 if (tvContent != null) {
                     missingId = R.id.tv_title;
-                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
+                    TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tv_title);
                     if (tvTitle != null) {
                         binding = ItemViewAppellationDetailBinding.bind(rootView);
 

@@ -47,13 +47,13 @@ public final class AppellationItemView extends FrameLayout {
         int missingId = R.id.iv_current;
         // missingId advances only after each successful lookup, so the exception reports the first
         // view the layout lacks.
-        ImageView ivCurrent = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_current);
+        ImageView ivCurrent = ViewBindings.findChildViewById(rootView, R.id.iv_current);
         if (ivCurrent != null) {
             missingId = R.id.iv_point;
             View ivPoint = ViewBindings.findChildViewById(rootView, R.id.iv_point);
             if (ivPoint != null) {
                 missingId = R.id.tv_title;
-                TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
+                TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tv_title);
                 if (tvTitle != null) {
                     binding = ItemViewAppellationBinding.bind(rootView);
 

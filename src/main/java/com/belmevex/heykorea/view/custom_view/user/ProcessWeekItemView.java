@@ -46,13 +46,13 @@ public final class ProcessWeekItemView extends FrameLayout {
         int missingId = R.id.layout_progress;
         // The nested lookups advance missingId one view at a time, so the error names the first
         // missing view.
-        CardView layoutProgress = (CardView) ViewBindings.findChildViewById(rootView, R.id.layout_progress);
+        CardView layoutProgress = ViewBindings.findChildViewById(rootView, R.id.layout_progress);
         if (layoutProgress != null) {
             missingId = R.id.pb_practice;
-            ProgressBar pbPractice = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.pb_practice);
+            ProgressBar pbPractice = ViewBindings.findChildViewById(rootView, R.id.pb_practice);
             if (pbPractice != null) {
                 missingId = R.id.tv_date;
-                TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_date);
+                TextView tvDate = ViewBindings.findChildViewById(rootView, R.id.tv_date);
                 if (tvDate != null) {
                     missingId = R.id.view_border;
                     View viewBorder = ViewBindings.findChildViewById(rootView, R.id.view_border);
