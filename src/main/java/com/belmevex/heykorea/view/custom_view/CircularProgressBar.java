@@ -34,10 +34,7 @@ public final class CircularProgressBar extends View {
     public int colorEnd = Color.BLACK;
     public int progressColor = Color.BLACK;
     public int progressBgColor = Color.BLACK;
-    /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -98,8 +95,7 @@ public final class CircularProgressBar extends View {
 
         if (showText) {
             paint.setTextSize((float) Math.min(viewWidth, viewHeight) / 3.0F);
-            // Style 1 is Typeface.BOLD.
-            paint.setTypeface(Typeface.create("Arial", 1));
+            paint.setTypeface(Typeface.create("Arial", Typeface.BOLD));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setStrokeWidth(0.0F);
             paint.setColor(progressColor);

@@ -425,28 +425,27 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
     private final void setNumberAnswer(int numberAnswer) {
         if (numberAnswer > 0) {
             FrameLayout button = (FrameLayout) binding.btn4;
-            byte visibility;
+            int visibility;
             if (numberAnswer == 4) {
-                // 0 and 8 are the values of View.VISIBLE and View.GONE.
-                visibility = 0;
+                visibility = VISIBLE;
             } else {
-                visibility = 8;
+                visibility = GONE;
             }
 
             button.setVisibility(visibility);
             button = (FrameLayout) binding.btn3;
             if (numberAnswer >= 3) {
-                visibility = 0;
+                visibility = VISIBLE;
             } else {
-                visibility = 8;
+                visibility = GONE;
             }
 
             button.setVisibility(visibility);
             button = (FrameLayout) binding.btn2;
             if (numberAnswer >= 2) {
-                visibility = 0;
+                visibility = VISIBLE;
             } else {
-                visibility = 8;
+                visibility = GONE;
             }
 
             button.setVisibility(visibility);

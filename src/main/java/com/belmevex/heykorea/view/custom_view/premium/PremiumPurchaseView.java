@@ -144,7 +144,7 @@ public final class PremiumPurchaseView extends FrameLayout {
                                                     if (!PremiumPurchaseView.this.getPreferenceHelper().isSkuSaved()) {
                                                         PremiumPurchaseView.this.getPreferenceHelper().setSkuSaved(true);
                                                     }
-                                                    EventBus.getDefault().post(new PurchaseEvent(1, skuType, selected));
+                                                    EventBus.getDefault().post(new PurchaseEvent(PurchaseEvent.BUY, skuType, selected));
                                                 }
                                             };
                                             // Every view was found, so the error path below is

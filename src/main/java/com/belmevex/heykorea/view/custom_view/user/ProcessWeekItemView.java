@@ -106,7 +106,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         int minSp = 4;
 
         // auto-size the date text up to sizeSp
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ((TextView) binding.tvDate).setAutoSizeTextTypeUniformWithConfiguration(
                     minSp,
                     sizeSp,
