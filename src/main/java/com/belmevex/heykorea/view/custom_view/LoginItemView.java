@@ -44,7 +44,7 @@ public final class LoginItemView extends LinearLayout {
     }
 
     public final void addTextWatcher(TextWatcher textWatcher) {
-        ((EditText) binding.etContent).addTextChangedListener(textWatcher);
+        binding.etContent.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -52,33 +52,33 @@ public final class LoginItemView extends LinearLayout {
      * given, the error icon from showError stays.
      */
     public final void setNormalState() {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+        binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
         if (iconDrawable != null) {
-            ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
+            binding.ivIcon.setImageDrawable(iconDrawable);
         }
 
-        ((TextView) binding.tvWarning).setVisibility(GONE);
+        binding.tvWarning.setVisibility(GONE);
     }
 
     public final boolean isInputFocused() {
-        return ((EditText) binding.etContent).isFocused();
+        return binding.etContent.isFocused();
     }
 
     /**
      * If no error icon was given, the current icon stays.
      */
     public final void showError(String error) {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(getContext(), R.color.colorRed, 1.0F, 8.0F));
+        binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(getContext(), R.color.colorRed, 1.0F, 8.0F));
         if (errorIconDrawable != null) {
-            ((ImageView) binding.ivIcon).setImageDrawable(errorIconDrawable);
+            binding.ivIcon.setImageDrawable(errorIconDrawable);
         }
 
-        ((TextView) binding.tvWarning).setVisibility(VISIBLE);
-        ((TextView) binding.tvWarning).setText(error);
+        binding.tvWarning.setVisibility(VISIBLE);
+        binding.tvWarning.setText(error);
     }
 
     public final String getContent() {
-        return ((EditText) binding.etContent).getText().toString();
+        return binding.etContent.getText().toString();
     }
 
     public final View getViewContent() {
@@ -90,7 +90,7 @@ public final class LoginItemView extends LinearLayout {
     }
 
     public final void setContent(String content) {
-        ((EditText) binding.etContent).setText(content);
+        binding.etContent.setText(content);
     }
 
     public LoginItemView(Context context, AttributeSet attrs) {
@@ -156,15 +156,15 @@ public final class LoginItemView extends LinearLayout {
                                 }
 
                                 String hint = hint_;
-                                ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+                                binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
                                 if (iconDrawable != null) {
-                                    ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
+                                    binding.ivIcon.setImageDrawable(iconDrawable);
                                 }
 
-                                ((EditText) binding.etContent).setHint(hint);
-                                ((TextView) binding.tvAsterisk).setVisibility((isMandatory) ? VISIBLE : GONE);
-                                ((EditText) binding.etContent).setInputType(inputType);
-                                ((EditText) binding.etContent).setFocusable(isClickable);
+                                binding.etContent.setHint(hint);
+                                binding.tvAsterisk.setVisibility((isMandatory) ? VISIBLE : GONE);
+                                binding.etContent.setInputType(inputType);
+                                binding.etContent.setFocusable(isClickable);
                                 // binding is assigned only on this path. The return skips the
                                 // throw below.
                                 return;

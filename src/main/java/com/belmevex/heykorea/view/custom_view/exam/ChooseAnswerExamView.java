@@ -424,7 +424,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
      */
     private final void setNumberAnswer(int numberAnswer) {
         if (numberAnswer > 0) {
-            FrameLayout button = (FrameLayout) binding.btn4;
+            FrameLayout button = binding.btn4;
             int visibility;
             if (numberAnswer == 4) {
                 visibility = VISIBLE;
@@ -433,7 +433,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             }
 
             button.setVisibility(visibility);
-            button = (FrameLayout) binding.btn3;
+            button = binding.btn3;
             if (numberAnswer >= 3) {
                 visibility = VISIBLE;
             } else {
@@ -441,7 +441,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
             }
 
             button.setVisibility(visibility);
-            button = (FrameLayout) binding.btn2;
+            button = binding.btn2;
             if (numberAnswer >= 2) {
                 visibility = VISIBLE;
             } else {
@@ -450,9 +450,9 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
 
             button.setVisibility(visibility);
         } else {
-            ((FrameLayout) binding.btn2).setVisibility(VISIBLE);
-            ((FrameLayout) binding.btn3).setVisibility(VISIBLE);
-            ((FrameLayout) binding.btn4).setVisibility(VISIBLE);
+            binding.btn2.setVisibility(VISIBLE);
+            binding.btn3.setVisibility(VISIBLE);
+            binding.btn4.setVisibility(VISIBLE);
         }
 
     }

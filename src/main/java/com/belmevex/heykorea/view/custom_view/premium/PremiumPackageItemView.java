@@ -201,7 +201,7 @@ public final class PremiumPackageItemView extends FrameLayout {
     }
 
     public final void setSelect(boolean isSelect) {
-        ((FrameLayout) binding.viewChoose).setVisibility(isSelect ? View.VISIBLE : View.GONE);
+        binding.viewChoose.setVisibility(isSelect ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -219,16 +219,16 @@ public final class PremiumPackageItemView extends FrameLayout {
     public final void updatePrice() {
         // Computed once and stored in percentSale, so the shown price and the clicked value agree.
         int percentSaleValue = getPercentSaleValue();
-        ((TextView) binding.tvPrice).setText(getPreferenceHelper().getPriceText(skuType, percentSaleValue));
+        binding.tvPrice.setText(getPreferenceHelper().getPriceText(skuType, percentSaleValue));
         percentSale = percentSaleValue;
         if (percentSaleValue == DEFAULT_PERCENT) {
             binding.viewPercent.setVisibility(View.GONE);
             binding.tvPercent.setVisibility(View.GONE);
-            ((RelativeLayout) binding.viewPriceOrigin).setVisibility(View.GONE);
+            binding.viewPriceOrigin.setVisibility(View.GONE);
         } else {
             binding.viewPercent.setVisibility(View.VISIBLE);
             binding.tvPercent.setVisibility(View.VISIBLE);
-            ((RelativeLayout) binding.viewPriceOrigin).setVisibility(View.VISIBLE);
+            binding.viewPriceOrigin.setVisibility(View.VISIBLE);
             // The lifetime package gets the best-choice badge image.
             if (Intrinsics.areEqual(skuType, "heyk_preforever")) {
                 binding.viewPercent.setImageResource(R.drawable.img_percent_sale_best_choice);
@@ -241,7 +241,7 @@ public final class PremiumPackageItemView extends FrameLayout {
             // result truncates. The percent must stay below 100, since at 100 the divisor is 0.
             // The dong symbol goes after the number; other symbols go before it with a space.
             long priceOrigin = (getPreferenceHelper().getPriceValue(skuType, percentSaleValue) * 100) / (100 - percentSaleValue);
-            ((TextView) binding.tvPriceOrigin).setText((Intrinsics.areEqual(getPreferenceHelper().getCurrencySymbol(), "₫"))
+            binding.tvPriceOrigin.setText((Intrinsics.areEqual(getPreferenceHelper().getCurrencySymbol(), "₫"))
                     ? getGlobalHelper().formatNumber(priceOrigin) + " ₫"
                     : getPreferenceHelper().getCurrencySymbol() + " " + getGlobalHelper().formatNumber((priceOrigin)));
         }

@@ -137,8 +137,8 @@ public final class PremiumPurchaseView extends FrameLayout {
                                                 @Override
                                                 public void onSkuSelected(String skuType, int selected) {
                                                     Intrinsics.checkNotNullParameter(skuType, "skuType");
-                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.itemForever).setSelect(Intrinsics.areEqual(skuType, "heyk_preforever"));
-                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.item6months).setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
+                                                    PremiumPurchaseView.this.binding.itemForever.setSelect(Intrinsics.areEqual(skuType, "heyk_preforever"));
+                                                    PremiumPurchaseView.this.binding.item6months.setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
                                                     // The flag is written only on the first selection
                                                     // and never cleared here.
                                                     if (!PremiumPurchaseView.this.getPreferenceHelper().isSkuSaved()) {

@@ -148,7 +148,7 @@ public final class Question1ItemView extends FrameLayout {
         String imageUrl = getGlobalHelper().getImageUrl(getContext(), data.id, data.image);
         Glide.with(getContext())
                 .load(imageUrl)
-                .into((ImageView) binding.ivQuestion);
+                .into(binding.ivQuestion);
 
         // Runs after the image request is queued. Glide loads asynchronously, so idItem is already
         // set when this method returns.
@@ -168,12 +168,12 @@ public final class Question1ItemView extends FrameLayout {
         // When only one script is shown, tvRomaja is hidden and tvHangeul carries the text. With
         // both disabled, the romaja is shown in tvHangeul.
         if (isHangeulEnabled && isRomajaEnabled) {
-            ((TextView) binding.tvHangeul).setText(hangeul);
-            ((TextView) binding.tvRomaja).setVisibility(VISIBLE);
-            ((TextView) binding.tvRomaja).setText(romaja);
+            binding.tvHangeul.setText(hangeul);
+            binding.tvRomaja.setVisibility(VISIBLE);
+            binding.tvRomaja.setText(romaja);
         } else {
-            ((TextView) binding.tvRomaja).setVisibility(GONE);
-            ((TextView) binding.tvHangeul).setText(isHangeulEnabled ? hangeul : romaja);
+            binding.tvRomaja.setVisibility(GONE);
+            binding.tvHangeul.setText(isHangeulEnabled ? hangeul : romaja);
         }
     }
 
@@ -185,16 +185,16 @@ public final class Question1ItemView extends FrameLayout {
         // or red card background.
         int bgColor = ContextCompat.getColor(getContext(),
                 isCorrect ? R.color.colorPrimary : R.color.colorRed);
-        ((CardView) binding.cardView).setCardBackgroundColor(bgColor);
+        binding.cardView.setCardBackgroundColor(bgColor);
 
         int textColor = ContextCompat.getColor(getContext(), R.color.colorText_Night);
-        ((TextView) binding.tvHangeul).setTextColor(textColor);
-        ((TextView) binding.tvRomaja).setTextColor(textColor);
+        binding.tvHangeul.setTextColor(textColor);
+        binding.tvRomaja.setTextColor(textColor);
     }
 
     public final void updateTextSize() {
-        ((TextView) binding.tvHangeul).setTextSize(17 + getPreferenceHelper().getMaxScore());
-        ((TextView) binding.tvRomaja).setTextSize(14 + getPreferenceHelper().getMaxScore());
+        binding.tvHangeul.setTextSize(17 + getPreferenceHelper().getMaxScore());
+        binding.tvRomaja.setTextSize(14 + getPreferenceHelper().getMaxScore());
     }
 
     public final int getIdItem() {
@@ -231,12 +231,12 @@ public final class Question1ItemView extends FrameLayout {
      */
     public final void setItemSelected(boolean selected) {
         if (selected) {
-            ((CardView) binding.cardView).setCardBackgroundColor(ContextCompat.getColor(
+            binding.cardView.setCardBackgroundColor(ContextCompat.getColor(
                     getContext(),
                     getPreferenceHelper().isNightMode() ? R.color.colorAccent : R.color.colorPrimary
             ));
         } else {
-            ((CardView) binding.cardView).setCardBackgroundColor(ContextCompat.getColor(
+            binding.cardView.setCardBackgroundColor(ContextCompat.getColor(
                     getContext(),
                     getPreferenceHelper().isNightMode() ? R.color.colorBackgroundChild_Night : R.color.colorBackgroundChild_Day
             ));
@@ -247,8 +247,8 @@ public final class Question1ItemView extends FrameLayout {
                 getContext(),
                 !selected && !getPreferenceHelper().isNightMode() ? R.color.colorText_Day : R.color.colorText_Night
         );
-        ((TextView) binding.tvHangeul).setTextColor(textColor);
-        ((TextView) binding.tvRomaja).setTextColor(textColor);
+        binding.tvHangeul.setTextColor(textColor);
+        binding.tvRomaja.setTextColor(textColor);
     }
 
     /**

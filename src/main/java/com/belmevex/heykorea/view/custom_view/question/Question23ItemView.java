@@ -112,20 +112,20 @@ public final class Question23ItemView extends FrameLayout {
         // A checked item always shows the tick, even when it is also the selected one.
         if (isCorrect) {
             // Tick for a checked item
-            ((ImageView) binding.ivSelect).setImageDrawable(ContextCompat.getDrawable(
+            binding.ivSelect.setImageDrawable(ContextCompat.getDrawable(
                     getContext(), R.drawable.ic_tick_3));
-            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
-            ((View) binding.viewSelect).setVisibility(VISIBLE);
+            binding.ivSelect.setVisibility(VISIBLE);
+            binding.viewSelect.setVisibility(VISIBLE);
         } else if (currentSelectedId == idItem) {
             // Cancel mark for the selected item
-            ((ImageView) binding.ivSelect).setImageDrawable(ContextCompat.getDrawable(
+            binding.ivSelect.setImageDrawable(ContextCompat.getDrawable(
                     getContext(), R.drawable.ic_cancel_3));
-            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
-            ((View) binding.viewSelect).setVisibility(VISIBLE);
+            binding.ivSelect.setVisibility(VISIBLE);
+            binding.viewSelect.setVisibility(VISIBLE);
         } else {
             // Otherwise hide everything
-            ((ImageView) binding.ivSelect).setVisibility(GONE);
-            ((View) binding.viewSelect).setVisibility(GONE);
+            binding.ivSelect.setVisibility(GONE);
+            binding.viewSelect.setVisibility(GONE);
         }
     }
 
@@ -145,7 +145,7 @@ public final class Question23ItemView extends FrameLayout {
         String imageUrl = getGlobalHelper().getImageUrl(getContext(), data.id, data.image);
         Glide.with(getContext())
                 .load(imageUrl)
-                .into((ImageView) binding.ivQuestion);
+                .into(binding.ivQuestion);
     }
 
     /**
@@ -155,11 +155,11 @@ public final class Question23ItemView extends FrameLayout {
         // Changes visibility only. Whichever drawable was last applied (tick from construction or
         // updateIcon's choice) is what appears.
         if (isSelected) {
-            ((View) binding.viewSelect).setVisibility(VISIBLE);
-            ((ImageView) binding.ivSelect).setVisibility(VISIBLE);
+            binding.viewSelect.setVisibility(VISIBLE);
+            binding.ivSelect.setVisibility(VISIBLE);
         } else {
-            ((View) binding.viewSelect).setVisibility(GONE);
-            ((ImageView) binding.ivSelect).setVisibility(GONE);
+            binding.viewSelect.setVisibility(GONE);
+            binding.ivSelect.setVisibility(GONE);
         }
     }
 

@@ -94,7 +94,7 @@ public final class AppellationDetailItemView extends FrameLayout {
      * between rows.
      */
     public final void setCurrent(boolean isCurrent) {
-        ((ImageView) binding.ivCurrent).setVisibility(isCurrent ? VISIBLE : INVISIBLE);
+        binding.ivCurrent.setVisibility(isCurrent ? VISIBLE : INVISIBLE);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class AppellationDetailItemView extends FrameLayout {
      */
     public final void setDesc(String value) {
         desc = value;
-        ((TextView) binding.tvContent).setText(value);
+        binding.tvContent.setText(value);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         pass = isPassed;
 
         // Coloured oval behind the point view
-        View dot = (View) binding.ivPoint;
+        View dot = binding.ivPoint;
         Context ctx = getContext();
         Integer colorInt = ContextCompat.getColor(
                 ctx,
@@ -136,7 +136,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         dot.setBackground(drawable);
 
         // Title styling bold if passed
-        TextView tvTitle = (TextView) binding.tvTitle;
+        TextView tvTitle = binding.tvTitle;
         // Passed items get the bold font. The colour below also depends on night mode.
         tvTitle.setTypeface(ResourcesCompat.getFont(getContext(),
                 isPassed ? R.font.svn_avo_bold : R.font.svn_avo));
@@ -150,7 +150,7 @@ public final class AppellationDetailItemView extends FrameLayout {
         tvTitle.setTextColor(ContextCompat.getColor(getContext(), titleColorRes));
 
         // Description (content) styling
-        TextView tvContent = (TextView) binding.tvContent;
+        TextView tvContent = binding.tvContent;
         // Uses the same pass/night rules as the title, so title and description always share a
         // colour.
         int contentColorRes;
@@ -164,7 +164,7 @@ public final class AppellationDetailItemView extends FrameLayout {
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.tvTitle).setText(value);
+        binding.tvTitle.setText(value);
     }
 
     private PreferenceHelper getPreferenceHelper() {

@@ -82,12 +82,12 @@ public final class AppellationItemView extends FrameLayout {
      * current.
      */
     public final void setCurrent(boolean isCurrent) {
-        ((ImageView) binding.ivCurrent).setVisibility(isCurrent ? VISIBLE : INVISIBLE);
+        binding.ivCurrent.setVisibility(isCurrent ? VISIBLE : INVISIBLE);
     }
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.tvTitle).setText(value);
+        binding.tvTitle.setText(value);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AppellationItemView extends FrameLayout {
      */
     public final void setPass(boolean isPassed) {
         // get color and apply it to viewPoint background as an oval
-        View viewPoint = (View) binding.ivPoint;
+        View viewPoint = binding.ivPoint;
         Context context = getContext();
         // A not-passed dot is grey here, whereas the detail view uses a lighter green.
         Integer colorInt = ContextCompat.getColor(
@@ -120,7 +120,7 @@ public final class AppellationItemView extends FrameLayout {
         viewPoint.setBackground(gradient);
 
         // update tvTitle font and text color based on pass/night mode
-        TextView tvTitle = (TextView) binding.tvTitle;
+        TextView tvTitle = binding.tvTitle;
 
         tvTitle.setTypeface(
                 ResourcesCompat.getFont(

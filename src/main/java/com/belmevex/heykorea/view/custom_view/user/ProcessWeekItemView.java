@@ -60,8 +60,8 @@ public final class ProcessWeekItemView extends FrameLayout {
                         binding = ItemViewProcessWeekBinding.bind(rootView);
 
                         // init view
-                        ((CardView) binding.layoutProgress).setBackground(DrawableUtils.createRoundedBackground(context, R.color.colorTransparent, 30.0f));
-                        ((View) binding.viewBorder).setBackground(
+                        binding.layoutProgress.setBackground(DrawableUtils.createRoundedBackground(context, R.color.colorTransparent, 30.0f));
+                        binding.viewBorder.setBackground(
                                 DrawableUtils.createStrokeDrawable(
                                         context,
                                         R.color.colorText_Night,
@@ -107,7 +107,7 @@ public final class ProcessWeekItemView extends FrameLayout {
 
         // auto-size the date text up to sizeSp
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            ((TextView) binding.tvDate).setAutoSizeTextTypeUniformWithConfiguration(
+            binding.tvDate.setAutoSizeTextTypeUniformWithConfiguration(
                     minSp,
                     sizeSp,
                     1,
@@ -127,7 +127,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         }
 
         // set font
-        ((TextView) binding.tvDate).setTypeface(
+        binding.tvDate.setTypeface(
                 ResourcesCompat.getFont(
                         getContext(),
                         isSelected ? R.font.svn_avo_bold : R.font.svn_avo
@@ -135,7 +135,7 @@ public final class ProcessWeekItemView extends FrameLayout {
         );
 
         // set Progress Bar Drawable
-        ProgressBar progressBar = (ProgressBar) binding.pbPractice;
+        ProgressBar progressBar = binding.pbPractice;
 
         Context context = getContext();
         int drawableRes;
@@ -157,11 +157,11 @@ public final class ProcessWeekItemView extends FrameLayout {
         // returns 130.
         int safeProgress = value > 100 ? 100 : value;
 
-        ((ProgressBar) binding.pbPractice).setProgress(safeProgress);
+        binding.pbPractice.setProgress(safeProgress);
     }
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.tvDate).setText(value);
+        binding.tvDate.setText(value);
     }
 }
