@@ -136,7 +136,7 @@ public final class LoginItemView extends LinearLayout {
                                 // inputType, 2 mandatory, 3 hint, 4 icon, 5 error icon.
                                 TypedArray typedArray = context_.getTheme().obtainStyledAttributes(attrs_, R.styleable.LoginItemView, 0, 0);
 
-                                String hint_;
+                                String hint;
                                 boolean isMandatory;
                                 boolean isClickable;
                                 int inputType;
@@ -144,7 +144,7 @@ public final class LoginItemView extends LinearLayout {
                                 try {
                                     iconDrawable = typedArray.getDrawable(4);
                                     errorIconDrawable = typedArray.getDrawable(5);
-                                    hint_ = typedArray.getString(3);
+                                    hint = typedArray.getString(3);
                                     isMandatory = typedArray.getBoolean(2, false);
                                     // The default 0 is InputType.TYPE_NULL.
                                     inputType = typedArray.getInt(1, 0);
@@ -155,7 +155,6 @@ public final class LoginItemView extends LinearLayout {
                                     typedArray.recycle();
                                 }
 
-                                String hint = hint_;
                                 binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
                                 if (iconDrawable != null) {
                                     binding.ivIcon.setImageDrawable(iconDrawable);

@@ -187,8 +187,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
     public static final void setChoiceBackground(ChooseAnswerExamView view, int choice) {
         Context context = view.getContext();
         GradientDrawable outline = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
-        Context context2 = view.getContext();
-        GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
+        GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context, R.color.colorWhite, 1.0f);
         if (view.themeMode != 0) {
             outline = nightOutline;
         }
@@ -400,8 +399,7 @@ public final class ChooseAnswerExamView extends LinearLayout implements View.OnC
 
       Context context = getContext();
       GradientDrawable dayOutline = DrawableUtils.createStrokeDrawable(context, R.color.colorText_Day, 1.0f);
-      Context context2 = getContext();
-      GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context2, R.color.colorWhite, 1.0f);
+      GradientDrawable nightOutline = DrawableUtils.createStrokeDrawable(context, R.color.colorWhite, 1.0f);
       // Every option gets the outline before updateState overlays green, red or yellow, so no fill
       // carries over from the previous question.
       binding.tv1.setBackground(themeMode == 0 ? dayOutline : nightOutline);

@@ -47,8 +47,7 @@ public final class FlowLayout extends ViewGroup {
             if (!this.lineHeights.isEmpty()) {
                 height = lineHeights.get(0);
             }
-            HeightListener heightListener = this.heightListener;
-            heightListener.onLineChanged(this.lineViews.size(), height);
+            this.heightListener.onLineChanged(this.lineViews.size(), height);
         }
 
         return Unit.INSTANCE;

@@ -95,13 +95,11 @@ public final class PremiumPurchaseView extends FrameLayout {
                                         missingId = R.id.tv_restore;
                                         TextView tvRestore = ViewBindings.findChildViewById(root, R.id.tv_restore);
                                         if (tvRestore != null) {
-                                            ItemViewPremiumPurchaseBinding binding = ItemViewPremiumPurchaseBinding.bind(root);
-                                            this.binding = binding;
+                                            this.binding = ItemViewPremiumPurchaseBinding.bind(root);
                                             // The helper is created on first use. That happens
                                             // right away in the language check below, so it is
                                             // never deferred past construction.
-                                            Object result1 = LazyKt.lazy(new PurchasePreferenceHelperInitializer(context));
-                                            this.preferenceHelperLazy = (Lazy) result1;
+                                            this.preferenceHelperLazy = LazyKt.lazy(new PurchasePreferenceHelperInitializer(context));
                                             // The string resource is spliced into HTML unescaped,
                                             // so any markup characters in the translation are
                                             // parsed too.

@@ -72,8 +72,7 @@ public final class PremiumReviewView extends FrameLayout {
                                 TextView txtPre = ViewBindings.findChildViewById(root, R.id.txt_pre);
                                 if (txtPre != null) {
                                     // Created lazily, but isNightMode forces it immediately.
-                                    Object result1 = LazyKt.lazy(new ReviewPreferenceHelperInitializer(context));
-                                    this.preferenceHelperLazy = (Lazy) result1;
+                                    this.preferenceHelperLazy = LazyKt.lazy(new ReviewPreferenceHelperInitializer(context));
                                     GradientDrawable drawable;
                                     if (this.getPreferenceHelper().isNightMode()) {
                                         drawable = DrawableUtils.createRoundedDrawable(context, R.color.colorBackgroundChild_Night, R.color.colorBackgroundChild_Day, 1.0F, 12.0F);
