@@ -44,7 +44,7 @@ public final class LoginItemView extends LinearLayout {
     }
 
     public final void addTextWatcher(TextWatcher textWatcher) {
-        ((EditText) binding.etContent).addTextChangedListener(textWatcher);
+        binding.etContent.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -52,33 +52,33 @@ public final class LoginItemView extends LinearLayout {
      * given, the error icon from showError stays.
      */
     public final void setNormalState() {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+        binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(getContext(), (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
         if (iconDrawable != null) {
-            ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
+            binding.ivIcon.setImageDrawable(iconDrawable);
         }
 
-        ((TextView) binding.tvWarning).setVisibility(GONE);
+        binding.tvWarning.setVisibility(GONE);
     }
 
     public final boolean isInputFocused() {
-        return ((EditText) binding.etContent).isFocused();
+        return binding.etContent.isFocused();
     }
 
     /**
      * If no error icon was given, the current icon stays.
      */
     public final void showError(String error) {
-        ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(getContext(), R.color.colorRed, 1.0F, 8.0F));
+        binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(getContext(), R.color.colorRed, 1.0F, 8.0F));
         if (errorIconDrawable != null) {
-            ((ImageView) binding.ivIcon).setImageDrawable(errorIconDrawable);
+            binding.ivIcon.setImageDrawable(errorIconDrawable);
         }
 
-        ((TextView) binding.tvWarning).setVisibility(VISIBLE);
-        ((TextView) binding.tvWarning).setText(error);
+        binding.tvWarning.setVisibility(VISIBLE);
+        binding.tvWarning.setText(error);
     }
 
     public final String getContent() {
-        return ((EditText) binding.etContent).getText().toString();
+        return binding.etContent.getText().toString();
     }
 
     public final View getViewContent() {
@@ -90,7 +90,7 @@ public final class LoginItemView extends LinearLayout {
     }
 
     public final void setContent(String content) {
-        ((EditText) binding.etContent).setText(content);
+        binding.etContent.setText(content);
     }
 
     public LoginItemView(Context context, AttributeSet attrs) {
@@ -132,11 +132,11 @@ public final class LoginItemView extends LinearLayout {
                             RelativeLayout content = ViewBindings.findChildViewById(view, R.id.view_content);
                             if (content != null) {
                                 binding = ItemViewLoginBinding.bind(view);
-                                // Indices must match Styleables.LoginItemView: 0 is clickable, 1
+                                // Indices must match R.styleable.LoginItemView: 0 is clickable, 1
                                 // inputType, 2 mandatory, 3 hint, 4 icon, 5 error icon.
                                 TypedArray typedArray = context_.getTheme().obtainStyledAttributes(attrs_, R.styleable.LoginItemView, 0, 0);
 
-                                String hint_;
+                                String hint;
                                 boolean isMandatory;
                                 boolean isClickable;
                                 int inputType;
@@ -144,7 +144,7 @@ public final class LoginItemView extends LinearLayout {
                                 try {
                                     iconDrawable = typedArray.getDrawable(4);
                                     errorIconDrawable = typedArray.getDrawable(5);
-                                    hint_ = typedArray.getString(3);
+                                    hint = typedArray.getString(3);
                                     isMandatory = typedArray.getBoolean(2, false);
                                     // The default 0 is InputType.TYPE_NULL.
                                     inputType = typedArray.getInt(1, 0);
@@ -155,16 +155,15 @@ public final class LoginItemView extends LinearLayout {
                                     typedArray.recycle();
                                 }
 
-                                String hint = hint_;
-                                ((RelativeLayout) binding.viewContent).setBackground(DrawableUtils.createStrokeDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
+                                binding.viewContent.setBackground(DrawableUtils.createStrokeDrawable(context_, (getPreferenceHelper().isNightMode()) ? R.color.colorText_Night_2 : R.color.colorText_Day_2, 1.0F, 8.0F));
                                 if (iconDrawable != null) {
-                                    ((ImageView) binding.ivIcon).setImageDrawable(iconDrawable);
+                                    binding.ivIcon.setImageDrawable(iconDrawable);
                                 }
 
-                                ((EditText) binding.etContent).setHint(hint);
-                                ((TextView) binding.tvAsterisk).setVisibility((isMandatory) ? VISIBLE : GONE);
-                                ((EditText) binding.etContent).setInputType(inputType);
-                                ((EditText) binding.etContent).setFocusable(isClickable);
+                                binding.etContent.setHint(hint);
+                                binding.tvAsterisk.setVisibility((isMandatory) ? VISIBLE : GONE);
+                                binding.etContent.setInputType(inputType);
+                                binding.etContent.setFocusable(isClickable);
                                 // binding is assigned only on this path. The return skips the
                                 // throw below.
                                 return;
@@ -177,7 +176,7 @@ public final class LoginItemView extends LinearLayout {
 
         // Reached only when a child lookup returned null. The constructor throws, so a half-built
         // view is never returned.
-        String missingId = view.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

@@ -66,42 +66,40 @@ public final class PremiumPurchaseView extends FrameLayout {
         addView(root);
         // Holds the ID currently being looked up. If a lookup returns null, the nesting falls
         // through and the exception below names that view.
-        int i = R.id.btn_restore;
-        LinearLayout btnRestore = (LinearLayout) ViewBindings.findChildViewById(root, R.id.btn_restore);
+        int missingId = R.id.btn_restore;
+        LinearLayout btnRestore = ViewBindings.findChildViewById(root, R.id.btn_restore);
         if (btnRestore != null) {
-            i = R.id.item_6months;
-            PremiumPackageItemView item6Months = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_6months);
+            missingId = R.id.item_6months;
+            PremiumPackageItemView item6Months = ViewBindings.findChildViewById(root, R.id.item_6months);
             if (item6Months != null) {
-                i = R.id.item_forever;
-                PremiumPackageItemView itemForever = (PremiumPackageItemView) ViewBindings.findChildViewById(root, R.id.item_forever);
+                missingId = R.id.item_forever;
+                PremiumPackageItemView itemForever = ViewBindings.findChildViewById(root, R.id.item_forever);
                 if (itemForever != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws.
                     ConstraintLayout rootView = (ConstraintLayout) root;
-                    i = R.id.iv_discount;
-                    ImageView ivDiscount = (ImageView) ViewBindings.findChildViewById(root, R.id.iv_discount);
+                    missingId = R.id.iv_discount;
+                    ImageView ivDiscount = ViewBindings.findChildViewById(root, R.id.iv_discount);
                     if (ivDiscount != null) {
-                        i = R.id.relative_sale_10;
-                        RelativeLayout relativeSale10 = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relative_sale_10);
+                        missingId = R.id.relative_sale_10;
+                        RelativeLayout relativeSale10 = ViewBindings.findChildViewById(root, R.id.relative_sale_10);
                         if (relativeSale10 != null) {
-                            i = R.id.tv_continue_learning;
-                            TextView tvContinueLearning = (TextView) ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
+                            missingId = R.id.tv_continue_learning;
+                            TextView tvContinueLearning = ViewBindings.findChildViewById(root, R.id.tv_continue_learning);
                             if (tvContinueLearning != null) {
-                                i = R.id.tv_des_subscription;
-                                TextView tvDesSubscription = (TextView) ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
+                                missingId = R.id.tv_des_subscription;
+                                TextView tvDesSubscription = ViewBindings.findChildViewById(root, R.id.tv_des_subscription);
                                 if (tvDesSubscription != null) {
-                                    i = R.id.tv_discount;
-                                    TextView tvDiscount = (TextView) ViewBindings.findChildViewById(root, R.id.tv_discount);
+                                    missingId = R.id.tv_discount;
+                                    TextView tvDiscount = ViewBindings.findChildViewById(root, R.id.tv_discount);
                                     if (tvDiscount != null) {
-                                        i = R.id.tv_restore;
-                                        TextView tvRestore = (TextView) ViewBindings.findChildViewById(root, R.id.tv_restore);
+                                        missingId = R.id.tv_restore;
+                                        TextView tvRestore = ViewBindings.findChildViewById(root, R.id.tv_restore);
                                         if (tvRestore != null) {
-                                            ItemViewPremiumPurchaseBinding binding = ItemViewPremiumPurchaseBinding.bind(root);
-                                            this.binding = binding;
+                                            this.binding = ItemViewPremiumPurchaseBinding.bind(root);
                                             // The helper is created on first use. That happens
                                             // right away in the language check below, so it is
                                             // never deferred past construction.
-                                            Object result1 = LazyKt.lazy(new PurchasePreferenceHelperInitializer(context));
-                                            this.preferenceHelperLazy = (Lazy) result1;
+                                            this.preferenceHelperLazy = LazyKt.lazy(new PurchasePreferenceHelperInitializer(context));
                                             // The string resource is spliced into HTML unescaped,
                                             // so any markup characters in the translation are
                                             // parsed too.
@@ -137,14 +135,14 @@ public final class PremiumPurchaseView extends FrameLayout {
                                                 @Override
                                                 public void onSkuSelected(String skuType, int selected) {
                                                     Intrinsics.checkNotNullParameter(skuType, "skuType");
-                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.itemForever).setSelect(Intrinsics.areEqual(skuType, "heyk_preforever"));
-                                                    ((PremiumPackageItemView) PremiumPurchaseView.this.binding.item6months).setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
+                                                    PremiumPurchaseView.this.binding.itemForever.setSelect(Intrinsics.areEqual(skuType, "heyk_preforever"));
+                                                    PremiumPurchaseView.this.binding.item6months.setSelect(Intrinsics.areEqual(skuType, "heyk_pre6months"));
                                                     // The flag is written only on the first selection
                                                     // and never cleared here.
                                                     if (!PremiumPurchaseView.this.getPreferenceHelper().isSkuSaved()) {
                                                         PremiumPurchaseView.this.getPreferenceHelper().setSkuSaved(true);
                                                     }
-                                                    EventBus.getDefault().post(new PurchaseEvent(1, skuType, selected));
+                                                    EventBus.getDefault().post(new PurchaseEvent(PurchaseEvent.BUY, skuType, selected));
                                                 }
                                             };
                                             // Every view was found, so the error path below is
@@ -161,8 +159,8 @@ public final class PremiumPurchaseView extends FrameLayout {
         }
 
         // Reached only when a lookup returned null. The exception names the first missing view.
-        String missingId = root.getResources().getResourceName(i);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        String resourceName = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
 

@@ -47,13 +47,13 @@ public final class AppellationItemView extends FrameLayout {
         int missingId = R.id.iv_current;
         // missingId advances only after each successful lookup, so the exception reports the first
         // view the layout lacks.
-        ImageView ivCurrent = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_current);
+        ImageView ivCurrent = ViewBindings.findChildViewById(rootView, R.id.iv_current);
         if (ivCurrent != null) {
             missingId = R.id.iv_point;
             View ivPoint = ViewBindings.findChildViewById(rootView, R.id.iv_point);
             if (ivPoint != null) {
                 missingId = R.id.tv_title;
-                TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
+                TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tv_title);
                 if (tvTitle != null) {
                     binding = ItemViewAppellationBinding.bind(rootView);
 
@@ -82,12 +82,12 @@ public final class AppellationItemView extends FrameLayout {
      * current.
      */
     public final void setCurrent(boolean isCurrent) {
-        ((ImageView) binding.ivCurrent).setVisibility(isCurrent ? VISIBLE : INVISIBLE);
+        binding.ivCurrent.setVisibility(isCurrent ? VISIBLE : INVISIBLE);
     }
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.tvTitle).setText(value);
+        binding.tvTitle.setText(value);
     }
 
     /**
@@ -95,8 +95,8 @@ public final class AppellationItemView extends FrameLayout {
      * restyle.
      */
     public final void setPass(boolean isPassed) {
-        // Step 1: get color and apply it to viewPoint background as an oval
-        View viewPoint = (View) binding.ivPoint;
+        // get color and apply it to viewPoint background as an oval
+        View viewPoint = binding.ivPoint;
         Context context = getContext();
         // A not-passed dot is grey here, whereas the detail view uses a lighter green.
         Integer colorInt = ContextCompat.getColor(
@@ -119,8 +119,8 @@ public final class AppellationItemView extends FrameLayout {
 
         viewPoint.setBackground(gradient);
 
-        // Step 2: update tvTitle font and text color based on pass/night mode
-        TextView tvTitle = (TextView) binding.tvTitle;
+        // update tvTitle font and text color based on pass/night mode
+        TextView tvTitle = binding.tvTitle;
 
         tvTitle.setTypeface(
                 ResourcesCompat.getFont(

@@ -46,13 +46,13 @@ public final class ProcessWeekItemView extends FrameLayout {
         int missingId = R.id.layout_progress;
         // The nested lookups advance missingId one view at a time, so the error names the first
         // missing view.
-        CardView layoutProgress = (CardView) ViewBindings.findChildViewById(rootView, R.id.layout_progress);
+        CardView layoutProgress = ViewBindings.findChildViewById(rootView, R.id.layout_progress);
         if (layoutProgress != null) {
             missingId = R.id.pb_practice;
-            ProgressBar pbPractice = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.pb_practice);
+            ProgressBar pbPractice = ViewBindings.findChildViewById(rootView, R.id.pb_practice);
             if (pbPractice != null) {
                 missingId = R.id.tv_date;
-                TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_date);
+                TextView tvDate = ViewBindings.findChildViewById(rootView, R.id.tv_date);
                 if (tvDate != null) {
                     missingId = R.id.view_border;
                     View viewBorder = ViewBindings.findChildViewById(rootView, R.id.view_border);
@@ -60,8 +60,8 @@ public final class ProcessWeekItemView extends FrameLayout {
                         binding = ItemViewProcessWeekBinding.bind(rootView);
 
                         // init view
-                        ((CardView) binding.layoutProgress).setBackground(DrawableUtils.createRoundedBackground(context, R.color.colorTransparent, 30.0f));
-                        ((View) binding.viewBorder).setBackground(
+                        binding.layoutProgress.setBackground(DrawableUtils.createRoundedBackground(context, R.color.colorTransparent, 30.0f));
+                        binding.viewBorder.setBackground(
                                 DrawableUtils.createStrokeDrawable(
                                         context,
                                         R.color.colorText_Night,
@@ -105,9 +105,9 @@ public final class ProcessWeekItemView extends FrameLayout {
         // view.
         int minSp = 4;
 
-        // Step 1: auto-size the date text up to sizeSp
-        if (Build.VERSION.SDK_INT >= 27) {
-            ((TextView) binding.tvDate).setAutoSizeTextTypeUniformWithConfiguration(
+        // auto-size the date text up to sizeSp
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            binding.tvDate.setAutoSizeTextTypeUniformWithConfiguration(
                     minSp,
                     sizeSp,
                     1,
@@ -126,16 +126,16 @@ public final class ProcessWeekItemView extends FrameLayout {
             }
         }
 
-        // Step 2: set font
-        ((TextView) binding.tvDate).setTypeface(
+        // set font
+        binding.tvDate.setTypeface(
                 ResourcesCompat.getFont(
                         getContext(),
                         isSelected ? R.font.svn_avo_bold : R.font.svn_avo
                 )
         );
 
-        // Step 3: set Progress Bar Drawable
-        ProgressBar progressBar = (ProgressBar) binding.pbPractice;
+        // set Progress Bar Drawable
+        ProgressBar progressBar = binding.pbPractice;
 
         Context context = getContext();
         int drawableRes;
@@ -157,11 +157,11 @@ public final class ProcessWeekItemView extends FrameLayout {
         // returns 130.
         int safeProgress = value > 100 ? 100 : value;
 
-        ((ProgressBar) binding.pbPractice).setProgress(safeProgress);
+        binding.pbPractice.setProgress(safeProgress);
     }
 
     public final void setText(String value) {
         text = value;
-        ((TextView) binding.tvDate).setText(value);
+        binding.tvDate.setText(value);
     }
 }
