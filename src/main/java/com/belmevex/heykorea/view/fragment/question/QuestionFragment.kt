@@ -111,7 +111,7 @@ class QuestionFragment : BaseFragment() {
     private val questionList = ArrayList<LessonJSONObject.Content>()
 
     private var isAnswerLocked = false
-    private var questionView: AnswerResultView?= null
+    private var answerResultView: AnswerResultView?= null
     /**
      * One entry per wrong answer, repeats kept. The count for a question decides whether it is
      * re-queued.
@@ -251,8 +251,8 @@ class QuestionFragment : BaseFragment() {
                 val pos = unitPosition
 
                 if (context != null && isAdded) {
-                    val data = LessonDB.Companion.getLesson(requireContext(), "HeyK_$idStr")
-                    data?.dataJson?.let {
+                    val storedLesson = LessonDB.Companion.getLesson(requireContext(), "HeyK_$idStr")
+                    storedLesson?.dataJson?.let {
                         // Empty or malformed JSON yields null, and then no question list is built.
                         // totalQuestions stays 0, showQuestion is never reached and no question is
                         // shown.
@@ -278,8 +278,8 @@ class QuestionFragment : BaseFragment() {
                             units?.let { unitsList ->
                                 if (unitsList.size > pos) {
                                     val content = unitsList[pos].content
-                                    val list = content as MutableList<LessonJSONObject.Content>
-                                    if (list.isNotEmpty()) {
+                                    val unitContents = content as MutableList<LessonJSONObject.Content>
+                                    if (unitContents.isNotEmpty()) {
                                         val unit = unitsList[pos]
                                         this@QuestionFragment.unitTag = unit.tag ?: ""
                                         this@QuestionFragment.unitId = unit.unitId ?: 0
@@ -302,8 +302,8 @@ class QuestionFragment : BaseFragment() {
                                                 // well. With 6 questions, only indices 1 to 4 move.
                                                 if (isShuffle) {
                                                     Collections.shuffle(
-                                                        list.subList(
-                                                            if (questionType == "pronunciation" && list.size > 1) 1 else 0, list.size - 1
+                                                        unitContents.subList(
+                                                            if (questionType == "pronunciation" && unitContents.size > 1) 1 else 0, unitContents.size - 1
                                                         )
                                                     )
                                                 } else {
@@ -319,7 +319,7 @@ class QuestionFragment : BaseFragment() {
 
                                         // Kind 0 marks a question with no view. It is dropped
                                         // here, so totalQuestions counts only shown kinds.
-                                        list.forEach { content ->
+                                        unitContents.forEach { content ->
                                             if (globalHelper().getKindQuestion(content.kindDesc) != 0) {
                                                 questionList.add(content)
                                             }
@@ -336,7 +336,7 @@ class QuestionFragment : BaseFragment() {
             }
 
             // Built once and reused for every answer result.
-            questionView = AnswerResultView(requireContext(), questionListener)
+            answerResultView = AnswerResultView(requireContext(), questionListener)
         }
     }
 
@@ -602,13 +602,13 @@ class QuestionFragment : BaseFragment() {
                         }
 
                         binding?.let {
-                            val pl = RelativeLayout.LayoutParams(
+                            val params = RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT
                             )
                             // Placed below the quit button so the question does not cover it.
-                            pl.addRule(RelativeLayout.BELOW, it.btnQuit.id)
-                            currentView!!.layoutParams = pl
+                            params.addRule(RelativeLayout.BELOW, it.btnQuit.id)
+                            currentView!!.layoutParams = params
 
                             it.layoutContent.addView(currentView!!)
 
@@ -635,15 +635,15 @@ class QuestionFragment : BaseFragment() {
                 // The finish step runs only while this fragment is still the current destination,
                 // so it does not run again after navigating away.
                 if (navController().currentDestination?.id == R.id.question_fragment) {
-                    var j = ""
-                    var hisId: Long = 0L
+                    var historyJson = ""
+                    var historyTime: Long = 0L
                     // History is written only when at least one answer was recorded. With the
                     // fixed key id, answeredList stays empty and nothing is written, leaving
                     // TIME_HIS at 0 and JSON_HISTORY empty.
                     if (answeredList.isNotEmpty() && lessonId != null && isAdded) {
                         // The millisecond time is both the answers file name and the TIME_HIS
                         // value. This links the summary entry to its answers file.
-                        hisId = System.currentTimeMillis()
+                        historyTime = System.currentTimeMillis()
                         // The total passed is totalUnit for pronunciation and totalUnit - 1
                         // otherwise.
                         val history = ObjectHistoryUnit(
@@ -655,7 +655,7 @@ class QuestionFragment : BaseFragment() {
                             unitPosition,
                             totalQuestions,
                             correctCount,
-                            lessonVersion, unitId, hisId, questionType
+                            lessonVersion, unitId, historyTime, questionType
                         )
                         val folderPath = File(
                             requireActivity().filesDir.toString(), "history_unit"
@@ -663,7 +663,7 @@ class QuestionFragment : BaseFragment() {
 
                         if (!folderPath.exists()) folderPath.mkdirs()
 
-                        val path = "history_unit/$hisId.json"
+                        val path = "history_unit/$historyTime.json"
 
                         val activity = requireActivity()
                         val answeredJson = Gson().toJson(answeredList)
@@ -703,8 +703,8 @@ class QuestionFragment : BaseFragment() {
                             }
                             // The whole list is read, extended by one entry and written back, so
                             // the file grows with every finished unit.
-                            val list = globalHelper().getHistoryUnits(historyActivity, folder)
-                            list.add(history)
+                            val historyUnits = globalHelper().getHistoryUnits(historyActivity, folder)
+                            historyUnits.add(history)
                             val detailPath = "history_unit/detail_$folder.json"
                             val isDetailSaved = try {
                                 val file = File(historyActivity.filesDir, detailPath)
@@ -712,7 +712,7 @@ class QuestionFragment : BaseFragment() {
                                     file.createNewFile()
                                 }
                                 val writer = FileWriter(file)
-                                writer.append(Gson().toJson(list))
+                                writer.append(Gson().toJson(historyUnits))
                                 writer.flush()
                                 writer.close()
                                 true
@@ -724,9 +724,9 @@ class QuestionFragment : BaseFragment() {
 
                             // Event 17 and the history JSON go out only after both files are
                             // saved. Otherwise JSON_HISTORY stays empty while TIME_HIS still
-                            // carries hisId.
+                            // carries historyTime.
                             if (isDetailSaved) {
-                                j = Gson().toJson(history)
+                                historyJson = Gson().toJson(history)
                                 val lessonEvent = LessonEvent(17)
                                 lessonEvent.position = unitPosition
                                 EventBus.getDefault().post(lessonEvent)
@@ -738,7 +738,7 @@ class QuestionFragment : BaseFragment() {
                     preferenceHelper().preferences.edit().putBoolean("isShowAdsInterFull", true).apply()
                     finishTime = System.currentTimeMillis() / 1000
 
-                    val bun = Bundle().apply {
+                    val args = Bundle().apply {
                         putInt("POS_UNIT", unitPosition)
                         putString("NAME", name)
                         putInt("TOTAL_QUESTION", totalQuestions)
@@ -751,11 +751,11 @@ class QuestionFragment : BaseFragment() {
                         putString("TAG_UNIT", unitTag)
                         putString("TYPE", questionType)
                         putLong("TIME_FINISH", finishTime - startTime)
-                        putLong("TIME_HIS", hisId)
-                        putString("JSON_HISTORY", j)
+                        putLong("TIME_HIS", historyTime)
+                        putString("JSON_HISTORY", historyJson)
                     }
 
-                    navController().navigate(R.id.start_complete_screen, bun)
+                    navController().navigate(R.id.start_complete_screen, args)
                 }
             }
         }
@@ -772,7 +772,7 @@ class QuestionFragment : BaseFragment() {
 
         isReportPending = true
 
-        val d = ConfirmDialog(requireActivity(), object : VoidCallback {
+        val confirmDialog = ConfirmDialog(requireActivity(), object : VoidCallback {
             override fun onAdClosed() {
                 EventBus.getDefault().post(ActionEvent(1))
 
@@ -787,39 +787,39 @@ class QuestionFragment : BaseFragment() {
             }
         })
 
-        d.show(requireActivity().getString(R.string.process_lost))
+        confirmDialog.show(requireActivity().getString(R.string.process_lost))
     }
 
     private val questionListener = object : QuestionListener {
 
         override fun onQuestionStateChanged(
-            isPlay: Boolean,
-            isPause: Boolean,
-            isResume: Boolean,
+            isHangeul: Boolean,
+            isRomaja: Boolean,
+            isMeaning: Boolean,
             isShuffle: Boolean,
-            maxScore: Int,
-            hp: Int,
-            multiplier: Int
+            textSize: Int,
+            tries: Int,
+            audioPlays: Int
         ) {
             // After the last question the index equals the size. A settings change is then ignored
             // and not stored.
             if (currentQuestion > questionList.size - 1) return
 
-            var isReport = false
+            var needsRefresh = false
 
-            // Views are refreshed only when a stored value actually changes. A play change or a
-            // pause change triggers one shared refresh.
-            if (preferenceHelper().isHangeulEnabled != isPlay) {
-                preferenceHelper().isHangeulEnabled = isPlay
-                isReport = true
+            // Views are refreshed only when a stored value actually changes. A Hangeul change or a
+            // romaja change triggers one shared refresh.
+            if (preferenceHelper().isHangeulEnabled != isHangeul) {
+                preferenceHelper().isHangeulEnabled = isHangeul
+                needsRefresh = true
             }
 
-            if (preferenceHelper().isRomajaEnabled != isPause) {
-                preferenceHelper().isRomajaEnabled = isPause
-                isReport = true
+            if (preferenceHelper().isRomajaEnabled != isRomaja) {
+                preferenceHelper().isRomajaEnabled = isRomaja
+                needsRefresh = true
             }
 
-            if (isReport) {
+            if (needsRefresh) {
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -854,8 +854,8 @@ class QuestionFragment : BaseFragment() {
                 }
             }
 
-            if (preferenceHelper().isResume != isResume) {
-                preferenceHelper().isResume = isResume
+            if (preferenceHelper().isResume != isMeaning) {
+                preferenceHelper().isResume = isMeaning
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -886,8 +886,8 @@ class QuestionFragment : BaseFragment() {
             }
 
             // The stored value is kept two lower than the one shown in the settings
-            if (preferenceHelper().maxScore + 2 != maxScore) {
-                preferenceHelper().maxScore = maxScore - 2
+            if (preferenceHelper().maxScore + 2 != textSize) {
+                preferenceHelper().maxScore = textSize - 2
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -919,8 +919,8 @@ class QuestionFragment : BaseFragment() {
                 }
             }
 
-            if (preferenceHelper().hp != hp) {
-                preferenceHelper().hp = hp
+            if (preferenceHelper().hp != tries) {
+                preferenceHelper().hp = tries
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -937,13 +937,13 @@ class QuestionFragment : BaseFragment() {
             }
 
             // Stored on every call, with no change check and no view refresh.
-            preferenceHelper().multiplier = multiplier
+            preferenceHelper().multiplier = audioPlays
         }
 
         override fun onQuestionFinished(wasCorrect: Boolean) {
-            binding?.layoutContent?.removeView(questionView)
+            binding?.layoutContent?.removeView(answerResultView)
             val content = questionList[currentQuestion]
-            var removeCount = 0
+            var wrongCount = 0
 
             if (wasCorrect) {
                 // Re-queued entries carry isRedo, so a later correct retry does not raise
@@ -966,13 +966,13 @@ class QuestionFragment : BaseFragment() {
                 for (id in wrongQuestionIds!!) {
                     if (currentQuestion < questionList.size) {
                         if (id == questionList[currentQuestion].questionId) {
-                            removeCount++
+                            wrongCount++
                         }
                     }
                 }
 
                 // A wrongly answered question is moved to the end of the list, at most three times
-                if (removeCount < 3) {
+                if (wrongCount < 3) {
                     content.isRedo = true
                     questionList.add(content)
                     // The copy is appended before the old slot is removed; since currentQuestion
@@ -984,7 +984,7 @@ class QuestionFragment : BaseFragment() {
             }
             // A re-queued question hands its slot to the next one, so the index stays. After a
             // correct answer, or a wrong one that is not re-queued, it advances by one.
-            val nextIndex = currentQuestion + (if (wasCorrect || removeCount >= 3) 1 else 0)
+            val nextIndex = currentQuestion + (if (wasCorrect || wrongCount >= 3) 1 else 0)
             showQuestion(nextIndex)
         }
 
@@ -1007,20 +1007,20 @@ class QuestionFragment : BaseFragment() {
             if (isCorrect) { wrongStreak = 0; correctStreak += 1; if (correctStreak > maxCorrectStreak) maxCorrectStreak = correctStreak }
             else { correctStreak = 0; wrongStreak += 1; if (wrongStreak > maxWrongStreak) maxWrongStreak = wrongStreak }
 
-            // questionView is reused for every answer, so it is detached from its previous parent
+            // answerResultView is reused for every answer, so it is detached from its previous parent
             // before being added again. A view that already has a parent cannot be added.
-            if (questionView?.parent != null) {
-                (questionView?.parent as ViewGroup).removeView(questionView)
+            if (answerResultView?.parent != null) {
+                (answerResultView?.parent as ViewGroup).removeView(answerResultView)
             }
-            questionView?.layoutParams = RelativeLayout.LayoutParams(
+            answerResultView?.layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
 
             binding?.run {
-                layoutContent.addView(questionView)
+                layoutContent.addView(answerResultView)
 
-                questionView?.showResult(
+                answerResultView?.showResult(
                     lessonId!!, isCorrect, hangeul, romaja, mean, audioUrl, canPlayAudio,
                     correctStreak, wrongStreak
                 )
@@ -1032,16 +1032,16 @@ class QuestionFragment : BaseFragment() {
                 // correct answer, 2 after a wrong one and 0 on timeout. An entry with a null
                 // questionId never matches, so it is always added.
                 if (keyId != "0edeebc98104e389640b6ecba87204b1") {
-                    val data = questionList[currentQuestion]
+                    val question = questionList[currentQuestion]
                     var isExist = false
                     answeredList.forEach { item ->
-                        if (data.questionId != null && item.questionId != null) {
-                            if (data.questionId!! == item.questionId!!) {
+                        if (question.questionId != null && item.questionId != null) {
+                            if (question.questionId!! == item.questionId!!) {
                                 isExist = true
                             }
                         }
                     }
-                    if (!isExist) { data.statusCorrect = if (isCorrect) 1 else 2; data.yourAnswer = yourAnswer; answeredList.add(data) }
+                    if (!isExist) { question.statusCorrect = if (isCorrect) 1 else 2; question.yourAnswer = yourAnswer; answeredList.add(question) }
                 }
             }
         }
@@ -1067,7 +1067,7 @@ class QuestionFragment : BaseFragment() {
         // A skip counts a correct result without checking isRedo. It records nothing in
         // answeredList and leaves the streaks alone.
         override fun onSkipped(wasCorrect: Boolean) {
-            binding?.layoutContent?.removeView(questionView)
+            binding?.layoutContent?.removeView(answerResultView)
 
             if (wasCorrect) {
                 correctCount++
@@ -1081,16 +1081,16 @@ class QuestionFragment : BaseFragment() {
         override fun onTimeUp() {
             if (currentQuestion < questionList.size) {
                 if (keyId != "0edeebc98104e389640b6ecba87204b1") {
-                    val data = questionList[currentQuestion]
+                    val question = questionList[currentQuestion]
                     var isExist = false
                     answeredList.forEach { item ->
-                        if (data.questionId != null && item.questionId != null) {
-                            if (data.questionId!! == item.questionId!!) {
+                        if (question.questionId != null && item.questionId != null) {
+                            if (question.questionId!! == item.questionId!!) {
                                 isExist = true
                             }
                         }
                     }
-                    if (!isExist) { data.statusCorrect = 0; data.yourAnswer = ""; answeredList.add(data) }
+                    if (!isExist) { question.statusCorrect = 0; question.yourAnswer = ""; answeredList.add(question) }
                 }
             }
             showQuestion(currentQuestion + 1)
@@ -1168,37 +1168,37 @@ class QuestionFragment : BaseFragment() {
         /**
          * Null or empty text sends nothing.
          */
-        override fun onSubmit(s: String?) {
-            if (s.isNullOrEmpty()) {
+        override fun onSubmit(text: String?) {
+            if (text.isNullOrEmpty()) {
                 return
             }
 
             // The report is about whichever question sits at currentQuestion when it is sent.
             val content = fragment.questionList[fragment.currentQuestion]
-            val payload = ReportApi()
-            val apiKey = fragment.keyId
+            val api = ReportApi()
+            val keyId = fragment.keyId
             val lessonId = fragment.lessonId!!
             val unitId = fragment.unitId
             val questionId = content.questionId ?: 0
-            val lang = fragment.language
-            val description = s
+            val language = fragment.language
+            val description = text
             val version = fragment.lessonVersion
-            val os = "1.5.9"
-            val osInfo = "Android"
-            val usageSec = fragment.preferenceHelper().userId
-            val handler = ReportResponseHandler(fragment)
-            payload.sendReport(
-                apiKey, lessonId, unitId,
-                questionId, lang, description, version,
-                os, osInfo, usageSec, handler
+            val appVersion = "1.5.9"
+            val os = "Android"
+            val userId = fragment.preferenceHelper().userId
+            val callback = ReportResponseHandler(fragment)
+            api.sendReport(
+                keyId, lessonId, unitId,
+                questionId, language, description, version,
+                appVersion, os, userId, callback
             )
         }
 
         class ReportResponseHandler(
             private val fragment: QuestionFragment
         ) : ResultCallback {
-            override fun onResponse(o: Any?) {
-                val res = o as ReportResultJSONObject?
+            override fun onResponse(result: Any?) {
+                val reportResult = result as ReportResultJSONObject?
 
                 if (!fragment.isAdded) {
                     return
@@ -1206,10 +1206,10 @@ class QuestionFragment : BaseFragment() {
 
                 // Only statusCode 200 counts as success. A null result or a null report is treated
                 // as a failure.
-                val toastOk = (res?.report?.statusCode == 200)
+                val isSuccess = (reportResult?.report?.statusCode == 200)
 
                 val toast: StyleableToast
-                if (toastOk) {
+                if (isSuccess) {
                     toast = StyleableToast.makeText(
                         fragment.requireContext(),
                         fragment.requireContext().getString(
@@ -1220,14 +1220,14 @@ class QuestionFragment : BaseFragment() {
                     )
                 } else {
                     val context = fragment.requireContext()
-                    val manager =
+                    val service =
                         context.getSystemService(Context.CONNECTIVITY_SERVICE)
                     // On failure, the network state chooses between a generic error message and a
                     // no-internet message.
-                    val cm = manager as ConnectivityManager
-                    val ni = cm.activeNetworkInfo
+                    val connectivityManager = service as ConnectivityManager
+                    val networkInfo = connectivityManager.activeNetworkInfo
                     val isConnected =
-                        (ni?.isConnectedOrConnecting ?: false)
+                        (networkInfo?.isConnectedOrConnecting ?: false)
 
                     toast = if (isConnected) {
                         StyleableToast.makeText(
