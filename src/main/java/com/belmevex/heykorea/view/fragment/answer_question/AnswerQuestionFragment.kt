@@ -333,10 +333,10 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             if (!isAdded) return
 
             // isReporting keeps a second ReportDialog from opening while one is already showing.
-            // It is cleared only through pageClosedListener, which is handed to the dialog.
+            // It is cleared only through reportClosedListener, which is handed to the dialog.
             if (!isReporting && activity != null) {
                 isReporting = true
-                ReportDialog(requireActivity(), reportSubmitListener, pageClosedListener).show()
+                ReportDialog(requireActivity(), reportSubmitListener, reportClosedListener).show()
             }
         }
     }
@@ -344,42 +344,42 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     @SuppressLint("NotifyDataSetChanged")
     val settingsListener =
         object : SettingsCallback {
-            override fun onQuestionFinished(proAction: Boolean) {
+            override fun onQuestionFinished(wasCorrect: Boolean) {
             }
 
             // Each setting is compared with the stored preference, and only settings that really
             // differ are written and pushed to the pages.
             override fun onQuestionStateChanged(
-                showAudioExam: Boolean,
-                isRandomExam: Boolean,
-                isOrderMP3: Boolean,
-                isOnlyShowTranslated: Boolean,
-                quantityMP3: Int,
-                quantityResult: Int,
-                isChooseToneExam: Int
+                isHangeul: Boolean,
+                isRomaja: Boolean,
+                isMeaning: Boolean,
+                isShuffle: Boolean,
+                textSize: Int,
+                tries: Int,
+                audioPlays: Int
             ) {
-                // isApply collects whether either the audio-exam setting or the random-exam
+                // needsRefresh collects whether either the show-Hangeul setting or the show-romaja
                 // setting really changed, so the costly refresh of every page runs at most once,
                 // and not at all for a no-op save.
-                var isApply = false
-                if (preferenceHelper().isHangeulEnabled != showAudioExam) {
-                    preferenceHelper().isHangeulEnabled = showAudioExam
-                    isApply = true
+                var needsRefresh = false
+                if (preferenceHelper().isHangeulEnabled != isHangeul) {
+                    preferenceHelper().isHangeulEnabled = isHangeul
+                    needsRefresh = true
                 }
-                if (preferenceHelper().isRomajaEnabled != isRandomExam) {
-                    preferenceHelper().isRomajaEnabled = isRandomExam
-                    isApply = true
+                if (preferenceHelper().isRomajaEnabled != isRomaja) {
+                    preferenceHelper().isRomajaEnabled = isRomaja
+                    needsRefresh = true
                 }
 
-                if (isApply) {
+                if (needsRefresh) {
                     // This walks every fragment the adapter was built with, not only the pages
                     // that are currently alive. Before the pager exists, the empty list makes it a
                     // no-op.
-                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
-                        when (fm) {
+                    for (page in pagerAdapter?.fragments ?: emptyList()) {
+                        when (page) {
                             is Question1Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
                                         (tc1 as Question1ItemView).refresh()
                                         (tcQuestion as Question1ItemView).refresh()
                                         (tc2 as Question1ItemView).refresh()
@@ -389,135 +389,135 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question2Fragment -> {
-                                fm.pagerAdapter?.notifyDataSetChanged()
+                                page.pagerAdapter?.notifyDataSetChanged()
                             }
 
                             is Question3Fragment -> {
-                                fm.pagerAdapter?.notifyDataSetChanged()
+                                page.pagerAdapter?.notifyDataSetChanged()
                             }
 
                             is Question4Fragment -> {
-                                fm.pagerAdapter?.notifyDataSetChanged()
+                                page.pagerAdapter?.notifyDataSetChanged()
                             }
 
                             is Question5Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.content?.run {
-                                        fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.content?.run {
+                                        page.setQuestionText(
                                             textQuestion ?: "",
                                             romajaQuestion ?: ""
                                         )
                                     }
-                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                    page.pagerAdapter?.notifyDataSetChanged()
                                 }
                             }
 
                             is Question6Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.content?.run {
-                                        fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.content?.run {
+                                        page.setQuestionText(
                                             textQuestion ?: "",
                                             romajaQuestion ?: ""
                                         )
                                     }
-                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                    page.pagerAdapter?.notifyDataSetChanged()
                                 }
                             }
 
                             is Question8Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.content?.run {
-                                        fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.content?.run {
+                                        page.setQuestionText(
                                             textQuestion ?: "",
                                             romajaQuestion ?: ""
                                         )
                                     }
-                                    fm.pagerAdapter?.notifyDataSetChanged()
+                                    page.pagerAdapter?.notifyDataSetChanged()
                                 }
                             }
 
                             is Question9Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
-                                        if (fm.questionItems.isNotEmpty()) {
-                                            for (v in fm.questionItems) v.refresh()
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
+                                        if (page.questionItems.isNotEmpty()) {
+                                            for (item in page.questionItems) item.refresh()
                                         }
-                                        if (fm.answerItems.isNotEmpty()) {
-                                            for (v in fm.answerItems) v.refresh()
+                                        if (page.answerItems.isNotEmpty()) {
+                                            for (item in page.answerItems) item.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            { fm.onFlowLayoutChanged() }
+                                            { page.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
                             }
 
                             is Question10Fragment -> {
-                                if (fm.isSafe()) {
-                                    if (fm.questionItems.isNotEmpty()) {
-                                        for (v in fm.questionItems) v.refresh()
+                                if (page.isSafe()) {
+                                    if (page.questionItems.isNotEmpty()) {
+                                        for (item in page.questionItems) item.refresh()
                                     }
-                                    if (fm.answerItems.isNotEmpty()) {
-                                        for (v in fm.answerItems) v.refresh()
+                                    if (page.answerItems.isNotEmpty()) {
+                                        for (item in page.answerItems) item.refresh()
                                     }
-                                    fm.binding?.flowLayout?.viewTreeObserver?.addOnGlobalLayoutListener(
-                                        { fm.onFlowLayoutChanged() }
+                                    page.binding?.flowLayout?.viewTreeObserver?.addOnGlobalLayoutListener(
+                                        { page.onFlowLayoutChanged() }
                                     )
                                 }
                             }
 
                             is Question11Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
-                                        fm.content?.run {
-                                            fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
+                                        page.content?.run {
+                                            page.setQuestionText(
                                                 textQuestion ?: "",
                                                 romajaQuestion ?: ""
                                             )
                                         }
 
-                                        if (fm.questionItems.isNotEmpty()) {
-                                            for (v in fm.questionItems) v.refresh()
+                                        if (page.questionItems.isNotEmpty()) {
+                                            for (item in page.questionItems) item.refresh()
                                         }
 
-                                        if (fm.answerItems.isNotEmpty()) {
-                                            for (v in fm.answerItems) v.refresh()
+                                        if (page.answerItems.isNotEmpty()) {
+                                            for (item in page.answerItems) item.refresh()
                                         }
 
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            { fm.onFlowLayoutChanged() }
+                                            { page.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
                             }
 
                             is Question12Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
-                                        fm.content?.run {
-                                            fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
+                                        page.content?.run {
+                                            page.setQuestionText(
                                                 textQuestion ?: "",
                                                 romajaQuestion ?: ""
                                             )
                                         }
 
-                                        if (fm.questionItems.isNotEmpty()) {
-                                            for (v in fm.questionItems) v.refresh()
+                                        if (page.questionItems.isNotEmpty()) {
+                                            for (item in page.questionItems) item.refresh()
                                         }
-                                        if (fm.answerItems.isNotEmpty()) {
-                                            for (v in fm.answerItems) v.refresh()
+                                        if (page.answerItems.isNotEmpty()) {
+                                            for (item in page.answerItems) item.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            { fm.onFlowLayoutChanged() }
+                                            { page.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
                             }
 
                             is Question13Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.content?.run {
-                                        fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.content?.run {
+                                        page.setQuestionText(
                                             textQuestion ?: "",
                                             romajaQuestion ?: ""
                                         )
@@ -526,10 +526,10 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question17Fragment -> {
-                                if (fm.isSafe()) {
-                                    if (fm.content != null) {
-                                        fm.content?.run {
-                                            fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    if (page.content != null) {
+                                        page.content?.run {
+                                            page.setQuestionText(
                                                 textQuestion ?: "",
                                                 romajaQuestion ?: "",
                                                 meanQuestion ?: ""
@@ -540,69 +540,69 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question18Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.setAnswerText(
-                                        fm.hangeul_Answers,
-                                        fm.romaja_Answers,
-                                        fm.mean_Answers
+                                if (page.isSafe()) {
+                                    page.setAnswerText(
+                                        page.hangeul_Answers,
+                                        page.romaja_Answers,
+                                        page.mean_Answers
                                     )
                                 }
                             }
 
                             is Question21Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.setQuestionText(fm.questionText, fm.romajaText)
-                                    if (fm.questionItems.isNotEmpty()) {
-                                        for (v in fm.questionItems) v.refresh()
+                                if (page.isSafe()) {
+                                    page.setQuestionText(page.questionText, page.romajaText)
+                                    if (page.questionItems.isNotEmpty()) {
+                                        for (item in page.questionItems) item.refresh()
                                     }
-                                    if (fm.optionItems.isNotEmpty()) {
-                                        for (v in fm.optionItems) v.refresh()
+                                    if (page.optionItems.isNotEmpty()) {
+                                        for (item in page.optionItems) item.refresh()
                                     }
                                 }
                             }
 
                             is Question22Fragment -> {
-                                if (fm.isSafe()) {
-                                    if (fm.questionItems.isNotEmpty()) {
-                                        for (v in fm.questionItems) v.refresh()
+                                if (page.isSafe()) {
+                                    if (page.questionItems.isNotEmpty()) {
+                                        for (item in page.questionItems) item.refresh()
                                     }
-                                    if (fm.answerItems.isNotEmpty()) {
-                                        for (v in fm.answerItems) v.refresh()
+                                    if (page.answerItems.isNotEmpty()) {
+                                        for (item in page.answerItems) item.refresh()
                                     }
-                                    if (fm.optionItems.isNotEmpty()) {
-                                        for (v in fm.optionItems) v.refresh()
+                                    if (page.optionItems.isNotEmpty()) {
+                                        for (item in page.optionItems) item.refresh()
                                     }
                                 }
                             }
 
                             is Question25Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            { fm.onFlowLayoutChanged() }
+                                            { page.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
                             }
 
                             is Question26Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.apply {
-                                        fm.content?.run {
-                                            fm.setQuestionText(
+                                if (page.isSafe()) {
+                                    page.binding?.apply {
+                                        page.content?.run {
+                                            page.setQuestionText(
                                                 textQuestion ?: "",
                                                 romajaQuestion ?: ""
                                             )
                                         }
 
-                                        if (fm.questionItems.isNotEmpty()) {
-                                            for (v in fm.questionItems) v.refresh()
+                                        if (page.questionItems.isNotEmpty()) {
+                                            for (item in page.questionItems) item.refresh()
                                         }
-                                        if (fm.answerItems.isNotEmpty()) {
-                                            for (v in fm.answerItems) v.refresh()
+                                        if (page.answerItems.isNotEmpty()) {
+                                            for (item in page.answerItems) item.refresh()
                                         }
                                         flowLayout.viewTreeObserver.addOnGlobalLayoutListener(
-                                            { fm.onFlowLayoutChanged() }
+                                            { page.onFlowLayoutChanged() }
                                         )
                                     }
                                 }
@@ -613,17 +613,17 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     }
                 }
 
-                // The preference is written before the loop because each page reads isOrderMP3
+                // The preference is written before the loop because each page reads isResume
                 // back through its own preferenceHelper() to decide visibility. Reversing the two
                 // steps would apply the old value.
-                if (preferenceHelper().isResume != isOrderMP3) {
-                    preferenceHelper().isResume = isOrderMP3
-                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
-                        when (fm) {
+                if (preferenceHelper().isResume != isMeaning) {
+                    preferenceHelper().isResume = isMeaning
+                    for (page in pagerAdapter?.fragments ?: emptyList()) {
+                        when (page) {
                             is Question5Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -632,9 +632,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question6Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -643,9 +643,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question9Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.tvQuestion?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.tvQuestion?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -654,9 +654,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question10Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -665,9 +665,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question11Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -676,9 +676,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question12Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -687,9 +687,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question13Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -698,9 +698,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question15Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.tvQuestion?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.tvQuestion?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -709,9 +709,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question18Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -720,9 +720,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question21Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -731,9 +731,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question22Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -742,9 +742,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question23Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -753,9 +753,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question25Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -764,9 +764,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question26Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.binding?.btnQuestionMorph?.visibility =
-                                        if (fm.preferenceHelper().isResume) {
+                                if (page.isSafe()) {
+                                    page.binding?.btnQuestionMorph?.visibility =
+                                        if (page.preferenceHelper().isResume) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -775,8 +775,8 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             }
 
                             is Question32Fragment -> {
-                                fm.binding?.tvExplain?.visibility =
-                                    if (fm.preferenceHelper().isResume) {
+                                page.binding?.tvExplain?.visibility =
+                                    if (page.preferenceHelper().isResume) {
                                         View.VISIBLE
                                     } else {
                                         View.GONE
@@ -789,58 +789,58 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 }
 
                 // Stored only; no page is refreshed for this setting here.
-                if (preferenceHelper().isShuffle != isOnlyShowTranslated) {
-                    preferenceHelper().isShuffle = isOnlyShowTranslated
+                if (preferenceHelper().isShuffle != isShuffle) {
+                    preferenceHelper().isShuffle = isShuffle
                 }
 
-                // The stored MP3 quantity is kept 2 lower than the value the settings screen
+                // The stored text size is kept 2 lower than the value the settings screen
                 // sends. A stored 1 compares equal to an incoming 3, and an incoming 4 is saved as
                 // 2. Both sides of this offset have to change together.
-                if (preferenceHelper().maxScore + 2 != quantityMP3) {
-                    preferenceHelper().maxScore = quantityMP3 - 2
+                if (preferenceHelper().maxScore + 2 != textSize) {
+                    preferenceHelper().maxScore = textSize - 2
                     pagerAdapter?.notifyDataSetChanged()
                 }
 
-                if (preferenceHelper().hp != quantityResult) {
+                if (preferenceHelper().hp != tries) {
                     // Written before the loop for the same reason: each page takes the new count
                     // from its own preferenceHelper(), not from the parameter.
-                    preferenceHelper().hp = quantityResult
+                    preferenceHelper().hp = tries
 
-                    for (fm in pagerAdapter?.fragments ?: emptyList()) {
-                        when (fm) {
+                    for (page in pagerAdapter?.fragments ?: emptyList()) {
+                        when (page) {
                             is Question2Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
                             is Question7Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
                             is Question9Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
                             is Question17Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
                             is Question18Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
                             is Question23Fragment -> {
-                                if (fm.isSafe()) {
-                                    fm.updateResultCount(fm.preferenceHelper().hp)
+                                if (page.isSafe()) {
+                                    page.updateResultCount(page.preferenceHelper().hp)
                                 }
                             }
 
@@ -851,7 +851,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                 // Saved on every callback, whether or not the value changed, and without
                 // refreshing any page.
-                preferenceHelper().multiplier = isChooseToneExam
+                preferenceHelper().multiplier = audioPlays
             }
 
             override fun onReportRequested() {
@@ -863,12 +863,12 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 romaja: String,
                 mean: String,
                 audioUrl: String,
-                isPlayAudio: Boolean,
+                canPlayAudio: Boolean,
                 yourAnswer: String
             ) {
             }
 
-            override fun onSkipped(isVietnamAudio: Boolean) {
+            override fun onSkipped(wasCorrect: Boolean) {
             }
 
             override fun onTimeUp() {
@@ -949,7 +949,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * Set while a ReportDialog is open.
      */
     var isReporting = false
-    val pageClosedListener = object : OnAdClosedCallback {
+    val reportClosedListener = object : OnAdClosedCallback {
         override fun onAdClosed() {
             isReporting = false
         }
@@ -1042,7 +1042,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     // lambda. The question loading further down is then skipped as well, and
                     // firstLoad is already true at this point.
                     if (!isAdded) return
-                    val progressBarColor: Int? = ContextCompat.getColor(
+                    val dotColor: Int? = ContextCompat.getColor(
                         requireContext(),
                         if (preferenceHelper().isNightMode) R.color.colorGray_2
                         else R.color.colorGray
@@ -1058,8 +1058,8 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             GradientDrawable.RECTANGLE
                         }
 
-                        if (progressBarColor != null) {
-                            setColor(progressBarColor)
+                        if (dotColor != null) {
+                            setColor(dotColor)
                         }
 
                         if (radius != null) {
@@ -1114,7 +1114,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 }
 
                 // Becomes 0 for the first page that is built.
-                var initNum = -1
+                var pageIndex = -1
 
                 val questionFragments: ArrayList<Fragment> = ArrayList()
                 for (content in lessonContents) {
@@ -1125,14 +1125,14 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     val fragment: BaseFragment? = when (type) {
                         1 -> {
                             Question1Fragment().apply {
-                                // initNum starts at -1 and rises only when a fragment is actually
+                                // pageIndex starts at -1 and rises only when a fragment is actually
                                 // built, so POS_IN_LIST always equals the page index in the pager.
                                 // For example, contents whose types map to [1, 0, 4, 99, 2] give
                                 // three pages: type 1 at 0, type 4 at 1 and type 2 at 2. Types 0
                                 // and 99 use up no number.
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1146,9 +1146,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         2 -> {
                             Question2Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1162,9 +1162,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         3 -> {
                             Question3Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1178,9 +1178,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         4 -> {
                             Question4Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1194,9 +1194,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         5 -> {
                             Question5Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1210,9 +1210,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         6 -> {
                             Question6Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1226,9 +1226,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         7 -> {
                             Question7Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1242,9 +1242,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         8 -> {
                             Question8Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1258,9 +1258,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         9 -> {
                             Question9Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1274,9 +1274,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         10 -> {
                             Question10Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1290,9 +1290,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         11 -> {
                             Question11Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1306,9 +1306,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         12 -> {
                             Question12Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1322,9 +1322,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         13 -> {
                             Question13Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1338,9 +1338,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         15 -> {
                             Question15Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1354,9 +1354,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         17 -> {
                             Question17Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1370,9 +1370,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         18 -> {
                             Question18Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1386,9 +1386,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         21 -> {
                             Question21Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1402,9 +1402,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         22 -> {
                             Question22Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1418,9 +1418,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         23 -> {
                             Question23Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1434,9 +1434,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         25 -> {
                             Question25Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1450,9 +1450,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                         26 -> {
                             Question26Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
@@ -1490,9 +1490,9 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                 override fun onTimeUp() {}
                             }
                             Question32Fragment().apply {
-                                initNum += 1
+                                pageIndex += 1
                                 arguments = Bundle().apply {
-                                    putInt("POS_IN_LIST", initNum)
+                                    putInt("POS_IN_LIST", pageIndex)
                                     putString("ID", lessonId)
                                     putString(
                                         "URL_DOMAIN",
