@@ -122,9 +122,9 @@ class TheoryFragment : BaseFragment() {
             // Cache keys append a suffix to the lesson id, e.g. id "12" gives "12word" and
             // "12grammar"; a null id becomes "nullword".
             val keyWord = lessonId + "word"
-            val keyGra = lessonId + "grammar"
+            val keyGrammar = lessonId + "grammar"
             // lấy từ cache
-            if (ResultDB.Companion.hasData(requireContext(), keyGra) && ResultDB.Companion.hasData(
+            if (ResultDB.Companion.hasData(requireContext(), keyGrammar) && ResultDB.Companion.hasData(
                     requireContext(),
                     keyWord
                 )
@@ -132,15 +132,15 @@ class TheoryFragment : BaseFragment() {
                 // If a row has no item, the safe call yields the text "null", which Gson parses to
                 // null, so the check below falls through to a network reload.
                 var wordJson = ""
-                var graJson = ""
+                var grammarJson = ""
                 try {
-                    val morphology = ResultDB.Companion.getItem(requireContext(), keyWord)
-                    wordJson = morphology?.dataJson.toString()
+                    val cachedItem = ResultDB.Companion.getItem(requireContext(), keyWord)
+                    wordJson = cachedItem?.dataJson.toString()
                 } catch (e: SQLiteException) {
                 }
                 try {
-                    val morphology = ResultDB.Companion.getItem(requireContext(), keyGra)
-                    graJson = morphology?.dataJson.toString()
+                    val cachedItem = ResultDB.Companion.getItem(requireContext(), keyGrammar)
+                    grammarJson = cachedItem?.dataJson.toString()
                 } catch (e: SQLiteException) {
                 }
                 try {
@@ -149,7 +149,7 @@ class TheoryFragment : BaseFragment() {
                     wordLesson = null
                 }
                 try {
-                    grammarLesson = Gson().fromJson(graJson, TheoryGrammarLessonObject::class.java)
+                    grammarLesson = Gson().fromJson(grammarJson, TheoryGrammarLessonObject::class.java)
                 } catch (e: JsonParseException) {
                     grammarLesson = null
                 }
@@ -196,7 +196,7 @@ class TheoryFragment : BaseFragment() {
             ApiService.ApiEndpoints::class.java
         ) as ApiService.ApiEndpoints?
         val call = apiService?.fetchLessonTheory(lessonId, "word", preferenceHelper.accessToken)
-        val cb = ResponseCallback { result ->
+        val wordCallback = ResponseCallback { result ->
             if (result != null && (result as String).isNotEmpty()) {
                 try {
                     wordLesson = Gson().fromJson(result, TheoryWordLessonObject::class.java)
@@ -235,10 +235,10 @@ class TheoryFragment : BaseFragment() {
                 wordLesson = null
                 hasWordLesson = false
             }
-            val key = lessonId + "grammar"
+            val keyGrammar = lessonId + "grammar"
 
-            val cb = ResponseCallback { grammarResult ->
-                // The grammar is kept, and cached under key, only when theorize.grammars is
+            val grammarCallback = ResponseCallback { grammarResult ->
+                // The grammar is kept, and cached under keyGrammar, only when theorize.grammars is
                 // present; the tabs are built from whatever both requests gave.
                 grammarLesson = try {
                     Gson().fromJson(grammarResult as String?, TheoryGrammarLessonObject::class.java)
@@ -249,7 +249,7 @@ class TheoryFragment : BaseFragment() {
                     grammarLesson = null
                     hasGrammarLesson = false
                 } else if (isAdded) {
-                    ResultDB.Companion.saveItem(requireContext(), SavedItem(key, Gson().toJson(grammarLesson)))
+                    ResultDB.Companion.saveItem(requireContext(), SavedItem(keyGrammar, Gson().toJson(grammarLesson)))
                     hasGrammarLesson = true
                 }
                 setupTabs()
@@ -261,10 +261,10 @@ class TheoryFragment : BaseFragment() {
                 ApiService.ApiEndpoints::class.java
             ) as ApiService.ApiEndpoints?
             val call = apiService?.fetchLessonTheory(lessonId, "grammar", preferenceHelper.accessToken)
-            call?.enqueue(ApiService.answer(cb::onResponse))
+            call?.enqueue(ApiService.answer(grammarCallback::onResponse))
         }
         // Only the word request is enqueued here; the grammar request waits for its callback.
-        call?.enqueue(ApiService.answer(cb::onResponse))
+        call?.enqueue(ApiService.answer(wordCallback::onResponse))
     }
 
     /**

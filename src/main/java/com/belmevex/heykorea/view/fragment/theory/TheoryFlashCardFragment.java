@@ -79,12 +79,12 @@ public final class TheoryFlashCardFragment extends BaseFragment {
             if(getContext() != null){
                 if (words.size() <= position) return;
                 // Null word or audio is passed as "" so the path lookup always gets strings.
-                String textAudio = getGlobalHelper().getAudioPath(requireContext(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
+                String audioPath = getGlobalHelper().getAudioPath(requireContext(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
                 // A recorded file is played only when the lookup gives a non-empty path that
                 // differs from the word's raw audio value; otherwise the word text is spoken.
-                if (!Objects.equals(textAudio, words.get(position).getAudio())
-                        && !Objects.equals(textAudio, "")) {
-                    getGlobalHelper().playAudio(requireContext(), textAudio != null ? textAudio : "", null);
+                if (!Objects.equals(audioPath, words.get(position).getAudio())
+                        && !Objects.equals(audioPath, "")) {
+                    getGlobalHelper().playAudio(requireContext(), audioPath != null ? audioPath : "", null);
                 } else {
                     new WordAudioHelper().speak(requireActivity(), words.get(position).getWord(), null);
                 }
@@ -101,7 +101,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // With no arguments, or no ID, lessonId stays "" and only the LIST_WORD argument can
         // supply words.
         Bundle bundle = getArguments();
-        String listJsonWord = bundle != null ? bundle.getString("LIST_WORD", "") : null;
+        String wordListJson = bundle != null ? bundle.getString("LIST_WORD", "") : null;
         String idArgument = bundle != null ? bundle.getString("ID", "") : null;
         lessonId = idArgument == null ? "" : idArgument;
 
@@ -109,13 +109,13 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         Objects.requireNonNull(getGlobalHelper());
         // Stored results are keyed by lesson id plus "word", e.g. "12word".
         String keyWord = id + "word";
-        String jsonWordTemp = "";
+        String wordJson = "";
 
-        // A database error is ignored and leaves jsonWordTemp as "". With no row, String.valueOf
+        // A database error is ignored and leaves wordJson as "". With no row, String.valueOf
         // gives "null", which Gson parses to null, so words stays null.
         try {
-            TheoryDBItem wordDB = ResultDB.Companion.getItem(requireContext(), keyWord);
-            jsonWordTemp = String.valueOf(wordDB != null ? wordDB.dataJson : null);
+            TheoryDBItem wordItem = ResultDB.Companion.getItem(requireContext(), keyWord);
+            wordJson = String.valueOf(wordItem != null ? wordItem.dataJson : null);
         } catch (SQLiteException ignored) {
         }
 
@@ -123,8 +123,8 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // below is then skipped.
         if (!lessonId.isEmpty()) {
             try {
-                TheoryWordLessonObject response = new Gson().fromJson(jsonWordTemp, TheoryWordLessonObject.class);
-                TheoryWordLessonObject.TheorizeObject theorize = response != null ? response.getTheorize() : null;
+                TheoryWordLessonObject wordLesson = new Gson().fromJson(wordJson, TheoryWordLessonObject.class);
+                TheoryWordLessonObject.TheorizeObject theorize = wordLesson != null ? wordLesson.getTheorize() : null;
                 words = theorize != null ? theorize.getWords() : null;
             } catch (JsonSyntaxException e) {
                 words = Collections.emptyList();
@@ -150,7 +150,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // Used when there is no lesson id or the stored result had no words.
         if(words == null){
             Type listType = new TypeToken<List<TheoryWordLessonObject.TheorizeObject.Word>>() {}.getType();
-            words = new Gson().fromJson(listJsonWord, listType);
+            words = new Gson().fromJson(wordListJson, listType);
             // An absent or empty word list gives an empty lesson.
             if (words == null) words = new ArrayList<>();
         }
