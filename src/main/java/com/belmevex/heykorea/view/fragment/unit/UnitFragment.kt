@@ -70,8 +70,8 @@ class UnitFragment : BaseFragment() {
     private var posPreviewHis = -1
 
     private val answerListener =
-        AnswerListener { request ->
-            if (request.isNullOrEmpty()) return@AnswerListener
+        AnswerListener { historyJson ->
+            if (historyJson.isNullOrEmpty()) return@AnswerListener
 
             // navigate is called only while this fragment is the current destination. An action id
             // not available from another destination makes navigate throw, and this also absorbs
@@ -80,7 +80,7 @@ class UnitFragment : BaseFragment() {
                 if (destination.id == R.id.unit_fragment) {
                     navController.navigate(
                         R.id.action_unit_fragment_to_answerQuestionFragment,
-                        bundleOf("JSON_DATA" to request)
+                        bundleOf("JSON_DATA" to historyJson)
                     )
                 }
             }
@@ -131,7 +131,7 @@ class UnitFragment : BaseFragment() {
             override fun onShowBottomSheet() {
                 // A new dialog is built on every request. The email action is the only callback
                 // that does anything.
-                bottomSheet = AdsDialogFragment.newInstance(unitViewListener)
+                bottomSheet = AdsDialogFragment.newInstance(bottomSheetListener)
                 if (!bottomSheet!!.isAdded) {
                     val transaction = childFragmentManager
                     bottomSheet!!.show(transaction, bottomSheet!!.tag)
@@ -212,7 +212,7 @@ class UnitFragment : BaseFragment() {
         )
     }
 
-    private val unitViewListener = object : ContactActionListener {
+    private val bottomSheetListener = object : ContactActionListener {
         override fun onSupportEmailClick() {
             val intent = Intent("android.intent.action.SENDTO")
             intent.data = Uri.parse("mailto:support@mail.example")
@@ -301,17 +301,17 @@ class UnitFragment : BaseFragment() {
         if (arguments == null) return
 
         requireArguments().let { args ->
-            val dataValue = args.getString("JSON", "")
+            val lessonJson = args.getString("JSON", "")
             // Empty or malformed JSON is treated as no data, leaving the defaults in place.
-            val data = if (dataValue.isEmpty()) null else try {
+            val lesson = if (lessonJson.isEmpty()) null else try {
                 Gson().fromJson(
-                    dataValue,
+                    lessonJson,
                     LessonListJSONObject.LessonObject::class.java
                 )
             } catch (e: JsonSyntaxException) {
                 null
             }
-            data?.let {
+            lesson?.let {
                 lessonId = it.id
                 keyId = it.key_id ?: ""
                 lessonName = it.lesson_name ?: ""
@@ -452,10 +452,10 @@ class UnitFragment : BaseFragment() {
                             false
                         )
                     ) {
-                        val cm = context?.let {
+                        val connectivityManager = context?.let {
                             it.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         }
-                        val activeNetwork = cm?.activeNetworkInfo
+                        val activeNetwork = connectivityManager?.activeNetworkInfo
                         // Old files are removed only when online. Offline, the existing content
                         // stays and the unit list is shown as usual.
                         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting) {
@@ -810,7 +810,7 @@ class UnitFragment : BaseFragment() {
                     )
                     // This is the same label as the row title. Joined with lessonName, it forms
                     // the theory tag kept in preferences.
-                    val data = if (unit.unit.isNullOrEmpty()) "" else if (unit.unit!!.contains("<h>"))
+                    val unitTitle = if (unit.unit.isNullOrEmpty()) "" else if (unit.unit!!.contains("<h>"))
                         String.format(
                             getString(R.string.bold_text),
                             "",
@@ -833,8 +833,8 @@ class UnitFragment : BaseFragment() {
                     }
                     // Each tag is added once. With label "Greetings" and lessonName "Lesson 1" the
                     // entry is "GreetingsLesson 1". An empty label adds nothing.
-                    if (!tagTheoryList.contains("$data$lessonName") && data.isNotEmpty()) {
-                        tagTheoryList.add("$data$lessonName")
+                    if (!tagTheoryList.contains("$unitTitle$lessonName") && unitTitle.isNotEmpty()) {
+                        tagTheoryList.add("$unitTitle$lessonName")
                     }
                     // The list is written back after each unit, so a later unit always extends
                     // what the previous one stored.
@@ -873,9 +873,9 @@ class UnitFragment : BaseFragment() {
         }
         // History is not attached for this key, so its rows keep a null objectHistoryUnit.
         if (keyId != "0edeebc98104e389640b6ecba87204b1") {
-            val deviceId =
+            val folder =
                 if (preferenceHelper.loginStatus > 0) preferenceHelper.userId.toString() else preferenceHelper.idDevice
-            val historyList = globalHelper.getHistoryUnits(requireActivity(), deviceId)
+            val historyList = globalHelper.getHistoryUnits(requireActivity(), folder)
             unitResult.forEach { unit ->
                 val posUnit = unit.posUnit?.toInt()
                 // The row at -1 has no history. Only real units, numbered from 0, are matched.
