@@ -27,12 +27,12 @@ import k5.AnswerCallback
 import k5.ChoiceCallback
 import k5.OnAdClosedCallback
 import k5.ReportCallback
-import com.belmevex.heykorea.view.fragment.question.QuestionListener as SettingsCallback
+import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import com.belmevex.heykorea.databinding.AnswerQuestionBinding
 import q5.ApiService
 import r4.AnswerResultDialog
 import r4.ReportDialog
-import io.github.muddz.styleabletoast.StyleableToast as MessageToast
+import io.github.muddz.styleabletoast.StyleableToast
 import r4.TestResultDialog
 import base.BaseFragment
 import t3.QuestionPagerAdapter
@@ -343,7 +343,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     @SuppressLint("NotifyDataSetChanged")
     val settingsListener =
-        object : SettingsCallback {
+        object : QuestionListener {
             override fun onQuestionFinished(wasCorrect: Boolean) {
             }
 
@@ -909,7 +909,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                         val isSucceed =
                             (it as ReportResultJSONObject?)?.report != null && it.report!!.statusCode != null && it.report!!.statusCode == 200
                         val toast = if (isSucceed) {
-                            MessageToast.makeText(
+                            StyleableToast.makeText(
                                 requireContext(),
                                 getString(R.string.thank_report),
                                 Toast.LENGTH_SHORT,
@@ -923,14 +923,14 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                             val activeNetworkInfo = connectivityManager.activeNetworkInfo
                             if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting) {
-                                MessageToast.makeText(
+                                StyleableToast.makeText(
                                     requireContext(),
                                     getString(R.string.something_wrong),
                                     Toast.LENGTH_SHORT,
                                     R.style.toast_error
                                 )
                             } else {
-                                MessageToast.makeText(
+                                StyleableToast.makeText(
                                     requireContext(),
                                     getString(R.string.no_internet),
                                     Toast.LENGTH_SHORT,
@@ -1468,7 +1468,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             // Type 32 receives a questionListener instead of answerCallback, so
                             // answering it does not go through answerListener and its result
                             // dialog.
-                            val q32Listener = object : SettingsCallback {
+                            val q32Listener = object : QuestionListener {
                                 override fun onQuestionStateChanged(
                                     isHangeul: Boolean, isRomaja: Boolean, isMeaning: Boolean, isShuffle: Boolean,
                                     textSize: Int, tries: Int, audioPlays: Int

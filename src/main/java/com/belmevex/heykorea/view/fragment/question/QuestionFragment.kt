@@ -16,11 +16,11 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
-import q5.ApiService as ReportApi
+import q5.ApiService
 import base.BaseFragment
-import listener.ResponseCallback as ResultCallback
-import k5.ReportCallback as StringCallback
-import k5.OnAdClosedCallback as VoidCallback
+import listener.ResponseCallback
+import k5.ReportCallback
+import k5.OnAdClosedCallback
 import com.belmevex.heykorea.R
 import com.belmevex.heykorea.model.history.ObjectHistoryUnit
 import com.belmevex.heykorea.model.practice.ReportResultJSONObject
@@ -772,7 +772,7 @@ class QuestionFragment : BaseFragment() {
 
         isReportPending = true
 
-        val confirmDialog = ConfirmDialog(requireActivity(), object : VoidCallback {
+        val confirmDialog = ConfirmDialog(requireActivity(), object : OnAdClosedCallback {
             override fun onAdClosed() {
                 EventBus.getDefault().post(ActionEvent(1))
 
@@ -781,7 +781,7 @@ class QuestionFragment : BaseFragment() {
 
                 navController().popBackStack()
             }
-        }, object : VoidCallback {
+        }, object : OnAdClosedCallback {
             override fun onAdClosed() {
                 isReportPending = false
             }
@@ -1097,7 +1097,7 @@ class QuestionFragment : BaseFragment() {
         }
     }
 
-    private val recordCallback = object : VoidCallback {
+    private val recordCallback = object : OnAdClosedCallback {
         override fun onAdClosed() {
             if (!isAdded) return
 
@@ -1156,7 +1156,7 @@ class QuestionFragment : BaseFragment() {
      */
     class ResetFlagCallback(
         private val fragment: QuestionFragment
-    ) : VoidCallback {
+    ) : OnAdClosedCallback {
         override fun onAdClosed() {
             fragment.isReportPending = false
         }
@@ -1164,7 +1164,7 @@ class QuestionFragment : BaseFragment() {
 
     class ReportSubmitter(
         private val fragment: QuestionFragment
-    ) : StringCallback {
+    ) : ReportCallback {
         /**
          * Null or empty text sends nothing.
          */
@@ -1175,7 +1175,7 @@ class QuestionFragment : BaseFragment() {
 
             // The report is about whichever question sits at currentQuestion when it is sent.
             val content = fragment.questionList[fragment.currentQuestion]
-            val api = ReportApi()
+            val api = ApiService()
             val keyId = fragment.keyId
             val lessonId = fragment.lessonId!!
             val unitId = fragment.unitId
@@ -1196,7 +1196,7 @@ class QuestionFragment : BaseFragment() {
 
         class ReportResponseHandler(
             private val fragment: QuestionFragment
-        ) : ResultCallback {
+        ) : ResponseCallback {
             override fun onResponse(result: Any?) {
                 val reportResult = result as ReportResultJSONObject?
 

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import com.belmevex.heykorea.R
-import pager.TheoryPagerAdapter as IntroPagerAdapter
-import com.belmevex.heykorea.databinding.FragmentGioiThieuBccBinding as PracticeLessonItemBinding
+import pager.TheoryPagerAdapter
+import com.belmevex.heykorea.databinding.FragmentGioiThieuBccBinding
 import base.BaseFragment
 import x4.IntroPageFour
 import x4.IntroPageOne
@@ -20,7 +20,7 @@ import x4.IntroPageTwo
  * An intro screen with four swipeable pages and a dots indicator.
  */
 class QuestionIntroduce : BaseFragment() {
-    private var binding: PracticeLessonItemBinding? = null
+    private var binding: FragmentGioiThieuBccBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -32,7 +32,7 @@ class QuestionIntroduce : BaseFragment() {
             val view = inflater.inflate(
                 R.layout.fragment_gioi_thieu_bcc, container, false
             )
-            binding = PracticeLessonItemBinding.bind(view)
+            binding = FragmentGioiThieuBccBinding.bind(view)
         } else {
             val parent = binding!!.root.parent
             if (parent is ViewGroup) parent.removeView(binding!!.root)
@@ -72,7 +72,7 @@ class QuestionIntroduce : BaseFragment() {
                     fragmentList.add(IntroPageFour())
                     fragmentTitleList.add("Fragment4")
 
-                    val fragmentAdapter = IntroPagerAdapter(
+                    val fragmentAdapter = TheoryPagerAdapter(
                         childFragmentManager, fragmentList, fragmentTitleList
                     )
 

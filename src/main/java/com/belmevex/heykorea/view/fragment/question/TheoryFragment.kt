@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.belmevex.heykorea.databinding.TheoryFragmentBinding
 import p5.DrawableUtils
-import theory.TheoryDBItem as SavedItem
+import theory.TheoryDBItem
 import lesson.GrammarFragment
 import lesson.VocabularyFragment
 import listener.ItemClickListener
@@ -224,7 +224,7 @@ class TheoryFragment : BaseFragment() {
                     // lưu vào cache
                     ResultDB.Companion.saveItem(
                         requireContext(),
-                        SavedItem(
+                        TheoryDBItem(
                             keyWord,
                             Gson().toJson(wordLesson)
                         )
@@ -249,7 +249,7 @@ class TheoryFragment : BaseFragment() {
                     grammarLesson = null
                     hasGrammarLesson = false
                 } else if (isAdded) {
-                    ResultDB.Companion.saveItem(requireContext(), SavedItem(keyGrammar, Gson().toJson(grammarLesson)))
+                    ResultDB.Companion.saveItem(requireContext(), TheoryDBItem(keyGrammar, Gson().toJson(grammarLesson)))
                     hasGrammarLesson = true
                 }
                 setupTabs()
