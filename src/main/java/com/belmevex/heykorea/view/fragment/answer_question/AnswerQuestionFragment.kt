@@ -1513,7 +1513,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     // A null fragment means an unhandled type, and that content is left out of
                     // both lists.
                     if (fragment != null) {
-                        questionFragments.add(fragment as Fragment)
+                        questionFragments.add(fragment)
                         // A content is added here only together with its fragment, so
                         // shownContents[i] always describes page i of the pager. reportPosListener
                         // and reportSubmitListener index shownContents with a page position and

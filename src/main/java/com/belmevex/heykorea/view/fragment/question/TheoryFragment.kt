@@ -194,7 +194,7 @@ class TheoryFragment : BaseFragment() {
         val apiService = ApiService.create(
             urlApi,
             ApiService.ApiEndpoints::class.java
-        ) as ApiService.ApiEndpoints?
+        )
         val call = apiService?.fetchLessonTheory(lessonId, "word", preferenceHelper.accessToken)
         val wordCallback = ResponseCallback { result ->
             if (result != null && (result as String).isNotEmpty()) {
@@ -259,7 +259,7 @@ class TheoryFragment : BaseFragment() {
             val apiService = ApiService.create(
                 urlApi,
                 ApiService.ApiEndpoints::class.java
-            ) as ApiService.ApiEndpoints?
+            )
             val call = apiService?.fetchLessonTheory(lessonId, "grammar", preferenceHelper.accessToken)
             call?.enqueue(ApiService.answer(grammarCallback::onResponse))
         }

@@ -287,35 +287,35 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // required view that is missing.
         View view = inflater.inflate(R.layout.fragment_theory_flash_card, container, false);
         int id = R.id.btn_close;
-        ImageView btnClose = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_close);
+        ImageView btnClose = ViewBindings.findChildViewById(view, R.id.btn_close);
         if (btnClose != null) {
             id = R.id.btn_infor;
-            CardView btnInfor = (CardView) ViewBindings.findChildViewById(view, R.id.btn_infor);
+            CardView btnInfor = ViewBindings.findChildViewById(view, R.id.btn_infor);
             if (btnInfor != null) {
                 id = R.id.btn_more;
-                ImageView btnMore = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_more);
+                ImageView btnMore = ViewBindings.findChildViewById(view, R.id.btn_more);
                 if (btnMore != null) {
                     id = R.id.btn_refresh;
-                    Button btnRefresh = (Button) ViewBindings.findChildViewById(view, R.id.btn_refresh);
+                    Button btnRefresh = ViewBindings.findChildViewById(view, R.id.btn_refresh);
                     if (btnRefresh != null) {
                         id = R.id.btn_shuffle_exchange;
-                        ImageView btnShuffleExchange = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_shuffle_exchange);
+                        ImageView btnShuffleExchange = ViewBindings.findChildViewById(view, R.id.btn_shuffle_exchange);
                         if (btnShuffleExchange != null) {
                             id = R.id.card_stack_view;
-                            CardStackView cardStackView = (CardStackView) ViewBindings.findChildViewById(view, R.id.card_stack_view);
+                            CardStackView cardStackView = ViewBindings.findChildViewById(view, R.id.card_stack_view);
                             if (cardStackView != null) {
                                 // The root view is also passed as the container, so the layout
                                 // root has to be a ConstraintLayout.
                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
-                                FrameLayout layoutProgress = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_progress);
+                                FrameLayout layoutProgress = ViewBindings.findChildViewById(view, R.id.layout_progress);
                                 if (layoutProgress != null) {
-                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
+                                    ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
                                     if (progressBar != null) {
-                                        TextView tvGreatJob = (TextView) ViewBindings.findChildViewById(view, R.id.tv_great_job);
+                                        TextView tvGreatJob = ViewBindings.findChildViewById(view, R.id.tv_great_job);
                                         if (tvGreatJob != null) {
-                                            TextView tvRemember = (TextView) ViewBindings.findChildViewById(view, R.id.tv_remember);
+                                            TextView tvRemember = ViewBindings.findChildViewById(view, R.id.tv_remember);
                                             if (tvRemember != null) {
-                                                TextView tvReview = (TextView) ViewBindings.findChildViewById(view, R.id.tv_review);
+                                                TextView tvReview = ViewBindings.findChildViewById(view, R.id.tv_review);
                                                 if (tvReview != null) {
                                                     binding = FragmentTheoryFlashCardBinding.bind(rootLayout);
                                                     return rootLayout;
