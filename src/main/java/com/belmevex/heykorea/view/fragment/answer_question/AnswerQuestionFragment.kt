@@ -970,7 +970,6 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             }
 
             historyUnit?.run {
-                this.keyID
                 // lessonTime later becomes the file name of the locally stored lesson JSON read in
                 // onViewCreated.
                 lessonTime = this.time
@@ -1050,13 +1049,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                     val radius: Float? = 0f
                     val drawable = GradientDrawable().apply {
-                        shape = if ("OVAL" == "RECTANGLE") {
-                            GradientDrawable.RECTANGLE
-                        } else if ("OVAL" == "OVAL") {
-                            GradientDrawable.OVAL
-                        } else {
-                            GradientDrawable.RECTANGLE
-                        }
+                        shape = GradientDrawable.OVAL
 
                         if (dotColor != null) {
                             setColor(dotColor)
@@ -1082,11 +1075,10 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             //endregion
 
             //region Questions
-            val versionName = lessonTime
             if (isAdded) {
                 // A lessonTime of 42 reads "history_unit/42.json". With no historyUnit it reads
                 // "history_unit/0.json".
-                val jsonPath = "history_unit/$versionName.json"
+                val jsonPath = "history_unit/$lessonTime.json"
                 val lessonData = globalHelper().readLocalJson(requireActivity(), jsonPath)
 
                 if (lessonData.isNotEmpty()) {

@@ -42,7 +42,6 @@ import java.io.FileWriter
 import java.io.IOException
 import java.util.Collections
 import java.util.Locale
-import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import org.greenrobot.eventbus.EventBus
 import questionview.EmptyQuestionView
 import questionview.Question10View

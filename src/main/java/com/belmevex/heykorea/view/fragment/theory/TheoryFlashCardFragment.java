@@ -96,8 +96,6 @@ public final class TheoryFlashCardFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setNavController(NavHostFragment.findNavController(this));
 
-        new WordAudioHelper();
-
         // With no arguments, or no ID, lessonId stays "" and only the LIST_WORD argument can
         // supply words.
         Bundle bundle = getArguments();
@@ -105,10 +103,9 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         String idArgument = bundle != null ? bundle.getString("ID", "") : null;
         lessonId = idArgument == null ? "" : idArgument;
 
-        String id = lessonId;
         Objects.requireNonNull(getGlobalHelper());
         // Stored results are keyed by lesson id plus "word", e.g. "12word".
-        String keyWord = id + "word";
+        String keyWord = lessonId + "word";
         String wordJson = "";
 
         // A database error is ignored and leaves wordJson as "". With no row, String.valueOf

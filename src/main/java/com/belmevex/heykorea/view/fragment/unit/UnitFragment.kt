@@ -133,8 +133,7 @@ class UnitFragment : BaseFragment() {
                 // that does anything.
                 bottomSheet = AdsDialogFragment.newInstance(bottomSheetListener)
                 if (!bottomSheet!!.isAdded) {
-                    val transaction = childFragmentManager
-                    bottomSheet!!.show(transaction, bottomSheet!!.tag)
+                    bottomSheet!!.show(childFragmentManager, bottomSheet!!.tag)
                 }
             }
 
