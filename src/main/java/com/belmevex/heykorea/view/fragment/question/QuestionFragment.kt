@@ -1214,7 +1214,7 @@ class QuestionFragment : BaseFragment() {
                         fragment.requireContext().getString(
                             R.string.thank_report
                         ),
-                        0,
+                        Toast.LENGTH_SHORT,
                         R.style.toast_thanks
                     )
                 } else {
@@ -1234,7 +1234,7 @@ class QuestionFragment : BaseFragment() {
                             fragment.requireContext().getString(
                                 R.string.something_wrong
                             ),
-                            0,
+                            Toast.LENGTH_SHORT,
                             R.style.toast_error
                         )
                     } else {
@@ -1243,7 +1243,7 @@ class QuestionFragment : BaseFragment() {
                             fragment.requireContext().getString(
                                 R.string.no_internet
                             ),
-                            0,
+                            Toast.LENGTH_SHORT,
                             R.style.toast_internet
                         )
                     }
