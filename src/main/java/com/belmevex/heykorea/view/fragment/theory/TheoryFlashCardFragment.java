@@ -22,6 +22,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.theory.TheoryWordLessonObject;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
+import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
@@ -39,7 +40,11 @@ import k5.ChoiceCallback;
 
 import com.belmevex.heykorea.databinding.FragmentTheoryFlashCardBinding;
 
+import lesson.Bookmarks;
+
 import theory.TheoryDBItem;
+
+import word.WordDBItem;
 
 import com.yuyakaido.android.cardstackview.CardStackListener;
 import com.yuyakaido.android.cardstackview.Direction;
@@ -131,10 +136,10 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // The saved words' review (id_lesson 0, from the saved words screen): the words bookmarked
         // in the app language, as WordDB holds them.
         if (words == null && bundle != null && bundle.containsKey("id_lesson")) {
-            List<TheoryWordLessonObject.TheorizeObject.Word> saved = new java.util.ArrayList<>();
-            for (String key : lesson.Bookmarks.INSTANCE.savedKeys(getPreferenceHelper())) {
+            List<TheoryWordLessonObject.TheorizeObject.Word> saved = new ArrayList<>();
+            for (String key : Bookmarks.INSTANCE.savedKeys(getPreferenceHelper())) {
                 if (!key.contains("key_theory_Word_" + getPreferenceHelper().getLanguage())) continue;
-                word.WordDBItem item = com.belmevex.heykorea.viewmodel.database.wordDB.WordDB.Companion.getItem(requireContext(), key);
+                WordDBItem item = WordDB.Companion.getItem(requireContext(), key);
                 try {
                     TheoryWordLessonObject.TheorizeObject.Word savedWord = item == null ? null : new Gson().fromJson(item.dataJson, TheoryWordLessonObject.TheorizeObject.Word.class);
                     if (savedWord != null) saved.add(savedWord);
