@@ -22,6 +22,7 @@ import androidx.viewbinding.ViewBindings;
 import com.belmevex.heykorea.R;
 import com.belmevex.heykorea.model.theory.TheoryWordLessonObject;
 import com.belmevex.heykorea.viewmodel.database.theoryDB.ResultDB;
+import com.belmevex.heykorea.viewmodel.database.wordDB.WordDB;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
@@ -39,7 +40,11 @@ import k5.ChoiceCallback;
 
 import com.belmevex.heykorea.databinding.FragmentTheoryFlashCardBinding;
 
+import lesson.Bookmarks;
+
 import theory.TheoryDBItem;
+
+import word.WordDBItem;
 
 import com.yuyakaido.android.cardstackview.CardStackListener;
 import com.yuyakaido.android.cardstackview.Direction;
@@ -79,12 +84,12 @@ public final class TheoryFlashCardFragment extends BaseFragment {
             if(getContext() != null){
                 if (words.size() <= position) return;
                 // Null word or audio is passed as "" so the path lookup always gets strings.
-                String textAudio = getGlobalHelper().getAudioPath(requireContext(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
+                String audioPath = getGlobalHelper().getAudioPath(requireContext(), words.get(position).getWord() != null ? words.get(position).getWord() : "", lessonId, words.get(position).getAudio() != null ? words.get(position).getAudio() : "");
                 // A recorded file is played only when the lookup gives a non-empty path that
                 // differs from the word's raw audio value; otherwise the word text is spoken.
-                if (!Objects.equals(textAudio, words.get(position).getAudio())
-                        && !Objects.equals(textAudio, "")) {
-                    getGlobalHelper().playAudio(requireContext(), textAudio != null ? textAudio : "", null);
+                if (!Objects.equals(audioPath, words.get(position).getAudio())
+                        && !Objects.equals(audioPath, "")) {
+                    getGlobalHelper().playAudio(requireContext(), audioPath != null ? audioPath : "", null);
                 } else {
                     new WordAudioHelper().speak(requireActivity(), words.get(position).getWord(), null);
                 }
@@ -96,26 +101,23 @@ public final class TheoryFlashCardFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setNavController(NavHostFragment.findNavController(this));
 
-        new WordAudioHelper();
-
         // With no arguments, or no ID, lessonId stays "" and only the LIST_WORD argument can
         // supply words.
         Bundle bundle = getArguments();
-        String listJsonWord = bundle != null ? bundle.getString("LIST_WORD", "") : null;
+        String wordListJson = bundle != null ? bundle.getString("LIST_WORD", "") : null;
         String idArgument = bundle != null ? bundle.getString("ID", "") : null;
         lessonId = idArgument == null ? "" : idArgument;
 
-        String id = lessonId;
         Objects.requireNonNull(getGlobalHelper());
         // Stored results are keyed by lesson id plus "word", e.g. "12word".
-        String keyWord = id + "word";
-        String jsonWordTemp = "";
+        String keyWord = lessonId + "word";
+        String wordJson = "";
 
-        // A database error is ignored and leaves jsonWordTemp as "". With no row, String.valueOf
+        // A database error is ignored and leaves wordJson as "". With no row, String.valueOf
         // gives "null", which Gson parses to null, so words stays null.
         try {
-            TheoryDBItem wordDB = ResultDB.Companion.getItem(requireContext(), keyWord);
-            jsonWordTemp = String.valueOf(wordDB != null ? wordDB.dataJson : null);
+            TheoryDBItem wordItem = ResultDB.Companion.getItem(requireContext(), keyWord);
+            wordJson = String.valueOf(wordItem != null ? wordItem.dataJson : null);
         } catch (SQLiteException ignored) {
         }
 
@@ -123,8 +125,8 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // below is then skipped.
         if (!lessonId.isEmpty()) {
             try {
-                TheoryWordLessonObject response = new Gson().fromJson(jsonWordTemp, TheoryWordLessonObject.class);
-                TheoryWordLessonObject.TheorizeObject theorize = response != null ? response.getTheorize() : null;
+                TheoryWordLessonObject wordLesson = new Gson().fromJson(wordJson, TheoryWordLessonObject.class);
+                TheoryWordLessonObject.TheorizeObject theorize = wordLesson != null ? wordLesson.getTheorize() : null;
                 words = theorize != null ? theorize.getWords() : null;
             } catch (JsonSyntaxException e) {
                 words = Collections.emptyList();
@@ -134,10 +136,10 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // The saved words' review (id_lesson 0, from the saved words screen): the words bookmarked
         // in the app language, as WordDB holds them.
         if (words == null && bundle != null && bundle.containsKey("id_lesson")) {
-            List<TheoryWordLessonObject.TheorizeObject.Word> saved = new java.util.ArrayList<>();
-            for (String key : lesson.Bookmarks.INSTANCE.savedKeys(getPreferenceHelper())) {
+            List<TheoryWordLessonObject.TheorizeObject.Word> saved = new ArrayList<>();
+            for (String key : Bookmarks.INSTANCE.savedKeys(getPreferenceHelper())) {
                 if (!key.contains("key_theory_Word_" + getPreferenceHelper().getLanguage())) continue;
-                word.WordDBItem item = com.belmevex.heykorea.viewmodel.database.wordDB.WordDB.Companion.getItem(requireContext(), key);
+                WordDBItem item = WordDB.Companion.getItem(requireContext(), key);
                 try {
                     TheoryWordLessonObject.TheorizeObject.Word savedWord = item == null ? null : new Gson().fromJson(item.dataJson, TheoryWordLessonObject.TheorizeObject.Word.class);
                     if (savedWord != null) saved.add(savedWord);
@@ -150,7 +152,7 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // Used when there is no lesson id or the stored result had no words.
         if(words == null){
             Type listType = new TypeToken<List<TheoryWordLessonObject.TheorizeObject.Word>>() {}.getType();
-            words = new Gson().fromJson(listJsonWord, listType);
+            words = new Gson().fromJson(wordListJson, listType);
             // An absent or empty word list gives an empty lesson.
             if (words == null) words = new ArrayList<>();
         }
@@ -287,35 +289,35 @@ public final class TheoryFlashCardFragment extends BaseFragment {
         // required view that is missing.
         View view = inflater.inflate(R.layout.fragment_theory_flash_card, container, false);
         int id = R.id.btn_close;
-        ImageView btnClose = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_close);
+        ImageView btnClose = ViewBindings.findChildViewById(view, R.id.btn_close);
         if (btnClose != null) {
             id = R.id.btn_infor;
-            CardView btnInfor = (CardView) ViewBindings.findChildViewById(view, R.id.btn_infor);
+            CardView btnInfor = ViewBindings.findChildViewById(view, R.id.btn_infor);
             if (btnInfor != null) {
                 id = R.id.btn_more;
-                ImageView btnMore = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_more);
+                ImageView btnMore = ViewBindings.findChildViewById(view, R.id.btn_more);
                 if (btnMore != null) {
                     id = R.id.btn_refresh;
-                    Button btnRefresh = (Button) ViewBindings.findChildViewById(view, R.id.btn_refresh);
+                    Button btnRefresh = ViewBindings.findChildViewById(view, R.id.btn_refresh);
                     if (btnRefresh != null) {
                         id = R.id.btn_shuffle_exchange;
-                        ImageView btnShuffleExchange = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_shuffle_exchange);
+                        ImageView btnShuffleExchange = ViewBindings.findChildViewById(view, R.id.btn_shuffle_exchange);
                         if (btnShuffleExchange != null) {
                             id = R.id.card_stack_view;
-                            CardStackView cardStackView = (CardStackView) ViewBindings.findChildViewById(view, R.id.card_stack_view);
+                            CardStackView cardStackView = ViewBindings.findChildViewById(view, R.id.card_stack_view);
                             if (cardStackView != null) {
                                 // The root view is also passed as the container, so the layout
                                 // root has to be a ConstraintLayout.
                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
-                                FrameLayout layoutProgress = (FrameLayout) ViewBindings.findChildViewById(view, R.id.layout_progress);
+                                FrameLayout layoutProgress = ViewBindings.findChildViewById(view, R.id.layout_progress);
                                 if (layoutProgress != null) {
-                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
+                                    ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
                                     if (progressBar != null) {
-                                        TextView tvGreatJob = (TextView) ViewBindings.findChildViewById(view, R.id.tv_great_job);
+                                        TextView tvGreatJob = ViewBindings.findChildViewById(view, R.id.tv_great_job);
                                         if (tvGreatJob != null) {
-                                            TextView tvRemember = (TextView) ViewBindings.findChildViewById(view, R.id.tv_remember);
+                                            TextView tvRemember = ViewBindings.findChildViewById(view, R.id.tv_remember);
                                             if (tvRemember != null) {
-                                                TextView tvReview = (TextView) ViewBindings.findChildViewById(view, R.id.tv_review);
+                                                TextView tvReview = ViewBindings.findChildViewById(view, R.id.tv_review);
                                                 if (tvReview != null) {
                                                     binding = FragmentTheoryFlashCardBinding.bind(rootLayout);
                                                     return rootLayout;
