@@ -59,8 +59,8 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * the root view of the binding object.
      */
     @Override
-    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(LayoutInflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The binding is kept between calls, so the layout is inflated once per instance and later
         // calls reuse the same views.
         FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
@@ -68,32 +68,32 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         if (fragmentMoreHistoryUnitBinding == null) {
             // attachToRoot is false because the returned root is attached by the caller. Attaching
             // it here too would give it two parents.
-            View Object = LayoutInflater.inflate(R.layout.fragment_more_history_unit, viewGroup, false);
+            View root = inflater.inflate(R.layout.fragment_more_history_unit, container, false);
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.app_bar;
-            AppBarLayout appBarLayout = (AppBarLayout) Object.findViewById(R.id.app_bar);
+            AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar);
             if (appBarLayout != null) {
                 missingId = R.id.img_back;
-                ImageView imageView = (ImageView) Object.findViewById(R.id.img_back);
+                ImageView imageView = (ImageView) root.findViewById(R.id.img_back);
                 if (imageView != null) {
                     missingId = R.id.rv_history;
-                    RecyclerView recyclerView = (RecyclerView) Object.findViewById(R.id.rv_history);
+                    RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_history);
                     if (recyclerView != null) {
                         missingId = R.id.tool_bar;
-                        Toolbar toolbar = (Toolbar) Object.findViewById(R.id.tool_bar);
+                        Toolbar toolbar = (Toolbar) root.findViewById(R.id.tool_bar);
                         if (toolbar != null) {
                             missingId = R.id.tv_title;
-                            TextView textView = (TextView) Object.findViewById(R.id.tv_title);
+                            TextView textView = (TextView) root.findViewById(R.id.tv_title);
                             if (textView != null) {
-                                this.binding = FragmentMoreHistoryUnitBinding.bind(Object);
+                                this.binding = FragmentMoreHistoryUnitBinding.bind(root);
                                 break bind;
                             }
                         }
                     }
                 }
             }
-            throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         } else {
             Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding);
             // A reused root may still sit in its old parent. A view can have only one parent, so
@@ -121,7 +121,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * any additional setup or configuration of the UI elements.
      */
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Setup runs once per instance. A recreated view keeps the reused binding with its adapter
         // and listeners already set.
@@ -149,41 +149,41 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             // Users with an account id above zero are keyed by user id; everyone else is keyed by
             // guest id.
             ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferences().getLoginStatus() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getIdDevice());
-            ArrayList<ObjectHistoryUnitUser> arrayList = new ArrayList<>();
+            ArrayList<ObjectHistoryUnitUser> rows = new ArrayList<>();
             if (units.size() > 1) {
                 kotlin.collections.CollectionsKt.sortWith(units, (a, b) -> Long.compare(b.getTime(), a.getTime()));
             }
-            String str = "";
-            for (ObjectHistoryUnit next : units) {
+            String shownDay = "";
+            for (ObjectHistoryUnit unit : units) {
                 // Entries without a positive time are dropped and get no row.
-                if (next.getTime() > 0L) {
-                    long time = next.getTime();
+                if (unit.getTime() > 0L) {
+                    long time = unit.getTime();
 
                     // Days are compared as formatted text in the default time zone. Two entries
                     // share a header only when they print the same date.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
                     Date date = new Date(time);
-                    String format = simpleDateFormat.format(date);
-                    Intrinsics.checkNotNullExpressionValue(format, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
-                    // str starts empty, which no formatted date equals, so the first kept entry
+                    String day = simpleDateFormat.format(date);
+                    Intrinsics.checkNotNullExpressionValue(day, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
+                    // shownDay starts empty, which no formatted date equals, so the first kept entry
                     // always opens a header. Only adjacent entries share a header, which is why
                     // the list is sorted first. Example: two units on one day and one on the next
                     // give five rows: header, unit, unit, header, unit.
-                    if (Intrinsics.areEqual(str, format)) {
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
+                    if (Intrinsics.areEqual(shownDay, day)) {
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), unit));
                     } else {
                         // a new day starts with a header entry without a unit
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), null));
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
-                        str = format;
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), null));
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), unit));
+                        shownDay = day;
                     }
                 }
             }
             // With no rows, the RecyclerView is left without an adapter.
-            if (!arrayList.isEmpty()) {
+            if (!rows.isEmpty()) {
                 // Night mode is passed as 1, otherwise 0.
-                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), arrayList, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
+                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
                 Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
                 RecyclerView recyclerView = (RecyclerView) fragmentMoreHistoryUnitBinding2.rvHistory;
@@ -205,23 +205,23 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
          * received.It is used to navigate to another fragment with the provided data.
          */
         @Override
-        public void onHistoryClick(String str) {
+        public void onHistoryClick(String json) {
             // Null or empty data is ignored.
-            if (str == null || str.length() == 0) {
+            if (json == null || json.length() == 0) {
                 return;
             }
-            boolean z2 = false;
-            NavDestination c = MoreHistoryUnitFragment.this.getNavController().getCurrentDestination();
+            boolean atHistory = false;
+            NavDestination destination = MoreHistoryUnitFragment.this.getNavController().getCurrentDestination();
             // The click navigates only when the current destination is R.id.moreHistoryUnitFragment;
             // otherwise it is dropped.
-            if (c != null && c.getId() == R.id.moreHistoryUnitFragment) {
-                z2 = true;
+            if (destination != null && destination.getId() == R.id.moreHistoryUnitFragment) {
+                atHistory = true;
             }
-            if (!z2) {
+            if (!atHistory) {
                 return;
             }
             // The receiving screen reads the entry under "JSON_DATA".
-            Bundle bundle = BundleKt.bundleOf(TuplesKt.to("JSON_DATA", str));
+            Bundle bundle = BundleKt.bundleOf(TuplesKt.to("JSON_DATA", json));
             MoreHistoryUnitFragment.this.getNavController().navigate(R.id.action_moreHistoryUnitFragment_to_answerQuestionFragment, bundle);
         }
     };

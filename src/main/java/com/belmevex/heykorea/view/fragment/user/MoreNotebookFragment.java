@@ -72,54 +72,54 @@ public final class MoreNotebookFragment extends BaseFragment {
      * lowercased name of its first lesson contains the lowercased query. Groups with a null name
      * are skipped.
      */
-    public static final void filterLessons(MoreNotebookFragment moreNotebookFragment, String str) {
-        moreNotebookFragment.filteredLessons.clear();
+    public static final void filterLessons(MoreNotebookFragment fragment, String query) {
+        fragment.filteredLessons.clear();
         // find the bounds of the query without surrounding whitespace
-        int length = str.length() - 1;
+        int length = query.length() - 1;
         int start = 0;
-        boolean z = false;
+        boolean startFound = false;
         while (start <= length) {
             // Characters with code 32 or below count as blank, as in String.trim(). Example: for "
             // ab " the scan ends with start 2 and length 3, so the trimmed text is "ab".
-            boolean z2 = Intrinsics.compare(str.charAt(!z ? start : length), 32) <= 0;
-            if (!z) {
-                if (!z2) {
-                    z = true;
+            boolean isBlank = Intrinsics.compare(query.charAt(!startFound ? start : length), 32) <= 0;
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true;
                 } else {
                     start++;
                 }
-            } else if (!z2) {
+            } else if (!isBlank) {
                 break;
             } else {
                 length--;
             }
         }
-        if (str.subSequence(start, length + 1).toString().length() > 0) {
-            for (ArrayList<LessonListJSONObject.LessonObject> arrayList : moreNotebookFragment.allLessons) {
-                // get(0) needs every group to hold at least one lesson. The groups built in f0
+        if (query.subSequence(start, length + 1).toString().length() > 0) {
+            for (ArrayList<LessonListJSONObject.LessonObject> group : fragment.allLessons) {
+                // get(0) needs every group to hold at least one lesson. The groups built in onViewCreated
                 // hold exactly one.
-                String lesson_name = arrayList.get(0).getLesson_name();
-                if (lesson_name != null) {
-                    String lowerName = lesson_name.toLowerCase(Locale.getDefault());
+                String lessonName = group.get(0).getLesson_name();
+                if (lessonName != null) {
+                    String lowerName = lessonName.toLowerCase(Locale.getDefault());
                     Locale locale = Locale.getDefault();
                     Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
-                    String lowerQuery = str.toLowerCase(locale);
+                    String lowerQuery = query.toLowerCase(locale);
                     Intrinsics.checkNotNullExpressionValue(lowerQuery, "(this as java.lang.String).toLowerCase(locale)");
                     if (lowerName.contains(lowerQuery)) {
-                        moreNotebookFragment.filteredLessons.add(arrayList);
+                        fragment.filteredLessons.add(group);
                     }
                 }
             }
         } else {
-            moreNotebookFragment.filteredLessons.addAll(moreNotebookFragment.allLessons);
+            fragment.filteredLessons.addAll(fragment.allLessons);
         }
-        LessonListAdapter lessonListAdapter = moreNotebookFragment.lessonAdapter;
+        LessonListAdapter lessonListAdapter = fragment.lessonAdapter;
         if (lessonListAdapter != null) {
-            ArrayList<ArrayList<LessonListJSONObject.LessonObject>> arrayList3 = moreNotebookFragment.filteredLessons;
-            Intrinsics.checkNotNullParameter(arrayList3, "lessonList");
+            ArrayList<ArrayList<LessonListJSONObject.LessonObject>> shownLessons = fragment.filteredLessons;
+            Intrinsics.checkNotNullParameter(shownLessons, "lessonList");
             // The adapter keeps this same list object, so the clear at the start of the next call
             // also empties the adapter's data until it is refilled.
-            lessonListAdapter.lessonList = arrayList3;
+            lessonListAdapter.lessonList = shownLessons;
             lessonListAdapter.notifyDataSetChanged();
         }
     }
@@ -127,72 +127,72 @@ public final class MoreNotebookFragment extends BaseFragment {
     public final LessonClickListener lessonClickListener = new LessonClickListener() {
 
         @Override
-        public void onLessonClick(String str, boolean z, boolean z2) {
-            String str2 = null;
+        public void onLessonClick(String lessonJson, boolean isUnlocked, boolean isLocked) {
+            String lessonId = null;
             LessonListJSONObject.LessonObject lessonObject = null;
-            NavDestination c;
-            // An empty string, or a parse failure caught as p, leaves lessonObject null, and "ID"
+            NavDestination destination;
+            // An empty string, or a parse failure caught as JsonSyntaxException, leaves lessonObject null, and "ID"
             // is then stored as null.
-            if ((str.length() == 0 ? 1 : 0) == 0) {
+            if ((lessonJson.length() == 0 ? 1 : 0) == 0) {
                 try {
-                    lessonObject = new Gson().fromJson(str, LessonListJSONObject.LessonObject.class);
+                    lessonObject = new Gson().fromJson(lessonJson, LessonListJSONObject.LessonObject.class);
                 } catch (JsonSyntaxException e) {
                     lessonObject = null;
                 }
             }
-            boolean z4 = false;
-            c = MoreNotebookFragment.this.getNavController().getCurrentDestination();
-            // Navigation happens only when c.u equals R.id.notebook_fragment; otherwise the click
+            boolean atNotebook = false;
+            destination = MoreNotebookFragment.this.getNavController().getCurrentDestination();
+            // Navigation happens only when destination.id equals R.id.notebook_fragment; otherwise the click
             // is dropped.
-            if (c != null && c.getId() == R.id.notebook_fragment) {
-                z4 = true;
+            if (destination != null && destination.getId() == R.id.notebook_fragment) {
+                atNotebook = true;
             }
-            if (!z4) {
+            if (!atNotebook) {
                 return;
             }
             Bundle bundle = new Bundle();
             if (lessonObject != null) {
-                str2 = lessonObject.getId();
+                lessonId = lessonObject.getId();
             }
-            bundle.putString("ID", str2);
+            bundle.putString("ID", lessonId);
             bundle.putInt("POS_UNIT", 0);
             bundle.putString("KEY_ID", "keyId");
             MoreNotebookFragment.this.getNavController().navigate(R.id.notebook_fragment_start_theory_screen, bundle);
         }
 
         @Override
-        public void onLessonAction(String str, boolean z, boolean z2, boolean z3) {
+        public void onLessonAction(String lessonJson, boolean isUnlocked, boolean isLocked, boolean isPassed) {
         }
     };
 
     @Override
-    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ViewGroup viewGroup2;
-        Intrinsics.checkNotNullParameter(LayoutInflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup parentGroup;
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         FragmentMoreNotebookBinding fragmentMoreNotebookBinding = this.binding;
         bind:
         if (fragmentMoreNotebookBinding == null) {
-            View Object = LayoutInflater.inflate(R.layout.fragment_more_notebook, viewGroup, false);
+            View root = inflater.inflate(R.layout.fragment_more_notebook, container, false);
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.btn_back;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(Object, R.id.btn_back);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.btn_back);
             if (imageView != null) {
                 missingId = R.id.nested_content;
-                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(Object, R.id.nested_content);
+                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(root, R.id.nested_content);
                 if (nestedScrollView != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) Object;
+                    RelativeLayout relativeLayout = (RelativeLayout) root;
                     missingId = R.id.rv_lesson;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(Object, R.id.rv_lesson);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.rv_lesson);
                     if (recyclerView != null) {
                         missingId = R.id.search_view;
-                        SearchView searchView = (SearchView) ViewBindings.findChildViewById(Object, R.id.search_view);
+                        SearchView searchView = (SearchView) ViewBindings.findChildViewById(root, R.id.search_view);
                         if (searchView != null) {
                             missingId = R.id.tool_bar;
-                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(Object, R.id.tool_bar);
+                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(root, R.id.tool_bar);
                             if (toolbar != null) {
                                 missingId = R.id.tv_star;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(Object, R.id.tv_star);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.tv_star);
                                 if (textView != null) {
                                     this.binding = FragmentMoreNotebookBinding.bind(relativeLayout);
                                     break bind;
@@ -202,21 +202,21 @@ public final class MoreNotebookFragment extends BaseFragment {
                     }
                 }
             }
-            throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         } else {
             Intrinsics.checkNotNull(fragmentMoreNotebookBinding);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
             ViewParent parent = fragmentMoreNotebookBinding.getRoot().getParent();
             if (parent instanceof ViewGroup) {
-                viewGroup2 = (ViewGroup) parent;
+                parentGroup = (ViewGroup) parent;
             } else {
-                viewGroup2 = null;
+                parentGroup = null;
             }
-            if (viewGroup2 != null) {
+            if (parentGroup != null) {
                 FragmentMoreNotebookBinding fragmentMoreNotebookBinding2 = this.binding;
                 Intrinsics.checkNotNull(fragmentMoreNotebookBinding2);
-                viewGroup2.removeView(fragmentMoreNotebookBinding2.getRoot());
+                parentGroup.removeView(fragmentMoreNotebookBinding2.getRoot());
             }
         }
         FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
@@ -231,7 +231,7 @@ public final class MoreNotebookFragment extends BaseFragment {
      * any additional setup or configuration of the UI elements.
      */
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Setup runs once per instance. A recreated view keeps the reused binding, adapter and
         // listeners.
@@ -290,20 +290,20 @@ public final class MoreNotebookFragment extends BaseFragment {
                 // or unparsable data builds nothing.
                 LessonDBItem lessonItem = LessonDB.Companion.getLesson(requireContext(), "unit_list_" + getPreferences().getUnitListId());
                 List<LessonListJSONObject.LessonObject> lessons = null;
-                String str = lessonItem != null ? lessonItem.dataJson : null;
-                if (!(str == null || str.length() == 0)) {
+                String lessonJson = lessonItem != null ? lessonItem.dataJson : null;
+                if (!(lessonJson == null || lessonJson.length() == 0)) {
                     try {
-                        lessons = new Gson().fromJson(str, LessonListJSONObject.class).getLessons();
+                        lessons = new Gson().fromJson(lessonJson, LessonListJSONObject.class).getLessons();
                     } catch (JsonSyntaxException e) {
                         lessons = null;
                     }
                 }
                 if (!(lessons == null || lessons.isEmpty())) {
                     // group the lessons of the course by their index on the map
-                    ArrayList<LessonListJSONObject.LessonObject> arrayList = new ArrayList<>();
+                    ArrayList<LessonListJSONObject.LessonObject> group = new ArrayList<>();
                     int startIndex = -1;
                     int maxIndex = -1;
-                    boolean z = false;
+                    boolean locked = false;
                     // Only lessons with an index_map and type lesson, test or pronunciation take
                     // part. A new group starts whenever index_map rises above the highest seen so
                     // far. Every lesson after the first test is locked, and each test stores in
@@ -311,30 +311,30 @@ public final class MoreNotebookFragment extends BaseFragment {
                     // 1, lesson 2 give groups [lesson 1, test 1] and [lesson 2]; the test gets
                     // start 1 and lesson 2 is locked.
                     for (LessonListJSONObject.LessonObject lessonObject : lessons) {
-                        Integer index_map = lessonObject.getIndex_map();
+                        Integer indexMap = lessonObject.getIndex_map();
                         String type = lessonObject.getType();
-                        if (index_map != null && type != null && (Intrinsics.areEqual(type, "lesson") || Intrinsics.areEqual(type, "test") || Intrinsics.areEqual(type, "pronunciation"))) {
+                        if (indexMap != null && type != null && (Intrinsics.areEqual(type, "lesson") || Intrinsics.areEqual(type, "test") || Intrinsics.areEqual(type, "pronunciation"))) {
                             if (startIndex == -1) {
-                                startIndex = index_map.intValue();
+                                startIndex = indexMap.intValue();
                             }
-                            if (index_map.intValue() > maxIndex) {
-                                maxIndex = index_map.intValue();
-                                if (!arrayList.isEmpty()) {
-                                    this.unitGroups.add(arrayList);
-                                    arrayList = new ArrayList<>();
+                            if (indexMap.intValue() > maxIndex) {
+                                maxIndex = indexMap.intValue();
+                                if (!group.isEmpty()) {
+                                    this.unitGroups.add(group);
+                                    group = new ArrayList<>();
                                 }
                             }
-                            lessonObject.set_lock(z);
+                            lessonObject.set_lock(locked);
                             if (Intrinsics.areEqual(type, "test")) {
                                 lessonObject.setIndex_map_start(startIndex);
                                 startIndex = -1;
-                                z = true;
+                                locked = true;
                             }
-                            arrayList.add(lessonObject);
+                            group.add(lessonObject);
                         }
                     }
-                    if (!arrayList.isEmpty()) {
-                        this.unitGroups.add(arrayList);
+                    if (!group.isEmpty()) {
+                        this.unitGroups.add(group);
                     }
                     int shownIndex = this.currentIndex;
                     if (getContext() != null) {
@@ -343,50 +343,50 @@ public final class MoreNotebookFragment extends BaseFragment {
                         // The same cached entry is read again. This pass builds allLessons for the
                         // shown index.
                         LessonDBItem lessonItem2 = LessonDB.Companion.getLesson(requireContext(), unitKey.toString());
-                        String str2 = lessonItem2 != null ? lessonItem2.dataJson : null;
+                        String unitJson = lessonItem2 != null ? lessonItem2.dataJson : null;
                         List<LessonListJSONObject.LessonObject> unitLessons = null;
-                        if (!(str2 == null || str2.length() == 0)) {
+                        if (!(unitJson == null || unitJson.length() == 0)) {
                             try {
-                                unitLessons = new Gson().fromJson(str2, LessonListJSONObject.class).getLessons();
-                            } catch (JsonSyntaxException e2) {
+                                unitLessons = new Gson().fromJson(unitJson, LessonListJSONObject.class).getLessons();
+                            } catch (JsonSyntaxException e) {
                                 unitLessons = null;
                             }
                         }
                         if (!(unitLessons == null || unitLessons.isEmpty())) {
-                            ArrayList<ArrayList<LessonListJSONObject.LessonObject>> arrayList2 = new ArrayList<>();
-                            for (LessonListJSONObject.LessonObject lessonObject2 : unitLessons) {
+                            ArrayList<ArrayList<LessonListJSONObject.LessonObject>> shownLessons = new ArrayList<>();
+                            for (LessonListJSONObject.LessonObject unitLesson : unitLessons) {
                                 // The scan stops at the first lesson whose index_map exceeds
                                 // shownIndex, and later lessons are not checked even if their
                                 // index is lower. A lesson without index_map never stops it.
-                                if (lessonObject2.getIndex_map() != null && lessonObject2.getIndex_map().intValue() > shownIndex) {
+                                if (unitLesson.getIndex_map() != null && unitLesson.getIndex_map().intValue() > shownIndex) {
                                     break;
-                                } else if (!(lessonObject2.getKey_id() == null || lessonObject2.getKey_id().length() == 0)) {
-                                    int learned = getPreferences().getLessonProgress(lessonObject2.getKey_id());
-                                    int total = getPreferences().getLessonTotal(lessonObject2.getKey_id());
-                                    Integer tag_free = lessonObject2.getTag_free();
-                                    int intValue = tag_free != null ? tag_free.intValue() : 0;
+                                } else if (!(unitLesson.getKey_id() == null || unitLesson.getKey_id().length() == 0)) {
+                                    int learned = getPreferences().getLessonProgress(unitLesson.getKey_id());
+                                    int total = getPreferences().getLessonTotal(unitLesson.getKey_id());
+                                    Integer tagFree = unitLesson.getTag_free();
+                                    int freeCount = tagFree != null ? tagFree.intValue() : 0;
                                     // Progress is a percent of total minus tag_free, and 0 when
                                     // nothing is learned or total is 0. Example: learned 6, total
                                     // 12, tag_free 2 gives 600 / 10 = 60; learned 10 or more gives
                                     // 100.
-                                    int progress = (learned == 0 || total == 0) ? 0 : learned >= total - intValue ? 100 : (learned * 100) / (total - intValue);
-                                    Integer index_map2 = lessonObject2.getIndex_map();
+                                    int progress = (learned == 0 || total == 0) ? 0 : learned >= total - freeCount ? 100 : (learned * 100) / (total - freeCount);
+                                    Integer indexMap = unitLesson.getIndex_map();
                                     // A lesson is listed unless it sits at shownIndex with
                                     // progress below 100. A test or pronunciation is never listed,
                                     // and a null type passes.
-                                    if ((index_map2 == null || index_map2.intValue() != shownIndex || progress >= 100) && (lessonObject2.getType() == null || (!Intrinsics.areEqual(lessonObject2.getType(), "test") && !Intrinsics.areEqual(lessonObject2.getType(), "pronunciation")))) {
+                                    if ((indexMap == null || indexMap.intValue() != shownIndex || progress >= 100) && (unitLesson.getType() == null || (!Intrinsics.areEqual(unitLesson.getType(), "test") && !Intrinsics.areEqual(unitLesson.getType(), "pronunciation")))) {
                                         // When the allowed id string is non-empty, a lesson with
                                         // an id is kept only if that id occurs in the string as a
                                         // substring. Lessons without an id always pass.
-                                        if (getPreferences().getDownloadedLessonsList().length() <= 0 || lessonObject2.getId() == null || lessonObject2.getId().length() == 0 || getPreferences().getDownloadedLessonsList().contains(lessonObject2.getId())) {
-                                            ArrayList<LessonListJSONObject.LessonObject> arrayList3 = new ArrayList<>();
-                                            arrayList3.add(lessonObject2);
-                                            arrayList2.add(arrayList3);
+                                        if (getPreferences().getDownloadedLessonsList().length() <= 0 || unitLesson.getId() == null || unitLesson.getId().length() == 0 || getPreferences().getDownloadedLessonsList().contains(unitLesson.getId())) {
+                                            ArrayList<LessonListJSONObject.LessonObject> row = new ArrayList<>();
+                                            row.add(unitLesson);
+                                            shownLessons.add(row);
                                         }
                                     }
                                 }
                             }
-                            this.allLessons = arrayList2;
+                            this.allLessons = shownLessons;
                             LessonListAdapter lessonListAdapter = this.lessonAdapter;
                             // An existing adapter keeps its own list. Only its currentIndex
                             // changes and it is refreshed, and the new allLessons is not handed to
@@ -398,7 +398,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                             }
                             // On first creation the adapter and allLessons share one list, until a
                             // search hands the adapter filteredLessons instead.
-                            this.lessonAdapter = new LessonListAdapter(requireContext(), arrayList2, shownIndex, this.lessonClickListener);
+                            this.lessonAdapter = new LessonListAdapter(requireContext(), shownLessons, shownIndex, this.lessonClickListener);
                             FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
                             if (fragmentMoreNotebookBinding3 != null) {
                                 RecyclerView recyclerView = fragmentMoreNotebookBinding3.rvLesson;

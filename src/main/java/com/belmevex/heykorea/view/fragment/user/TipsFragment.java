@@ -123,24 +123,24 @@ public final class TipsFragment extends BaseFragment {
             if (tip != null) {
                 if (Intrinsics.areEqual(tip.isFavorite(), true)) {
                     // The tip's STT number is sent as a decimal string in news_id.
-                    String news_id = String.valueOf(tip.getSTT());
+                    String newsId = String.valueOf(tip.getSTT());
                     String token = getPreferences().getAccessToken();
                     AddCallback callback = new AddCallback();
                     // A new client and service are built on every tap.
                     ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
                     // If no service or call is produced, nothing is sent and no error is shown.
                     if (service != null) {
-                        Call<String> call = service.addFavoriteTip(news_id, token);
+                        Call<String> call = service.addFavoriteTip(newsId, token);
                         if (call != null)
                             call.enqueue(ApiService.<String>answer(body -> { callback.onResponse(body); return Unit.INSTANCE; }));
                     }
                 } else {
-                    String news_id = String.valueOf(tip.getSTT());
+                    String newsId = String.valueOf(tip.getSTT());
                     String token = getPreferences().getAccessToken();
                     RemoveCallback callback = new RemoveCallback();
                     ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
                     if (service != null) {
-                        Call<String> call = service.removeFavoriteTip(news_id, token);
+                        Call<String> call = service.removeFavoriteTip(newsId, token);
                         if (call != null)
                             call.enqueue(ApiService.<String>answer(body -> { callback.onResponse(body); return Unit.INSTANCE; }));
                     }
@@ -155,78 +155,78 @@ public final class TipsFragment extends BaseFragment {
         // The binding is built only once. Later calls reuse its root view.
         if (binding == null) {
             View view = inflater.inflate(R.layout.fragment_learning_tip, container, false);
-            int id = R.id.btn_back;
-            int id2 = R.id.card_favorite;
-            int id3 = R.id.card_number;
-            int id4 = R.id.cardTitle;
-            int id5 = R.id.img_book;
-            int id6 = R.id.iv_avatar;
-            int id7 = R.id.line_title;
-            int id8 = R.id.recycler_tips;
-            int id9 = R.id.txt_numberLike;
-            int id10 = R.id.txt_numberTips;
-            int id11 = R.id.txt_title1;
-            String obj = null;
+            int btnBackId = R.id.btn_back;
+            int cardFavoriteId = R.id.card_favorite;
+            int cardNumberId = R.id.card_number;
+            int cardTitleId = R.id.cardTitle;
+            int imgBookId = R.id.img_book;
+            int ivAvatarId = R.id.iv_avatar;
+            int lineTitleId = R.id.line_title;
+            int recyclerTipsId = R.id.recycler_tips;
+            int txtNumberLikeId = R.id.txt_numberLike;
+            int txtNumberTipsId = R.id.txt_numberTips;
+            int txtTitle1Id = R.id.txt_title1;
+            String missingName = null;
             // Each required child is checked in this order. The first missing one throws with its
             // resource name, and no binding is stored.
-            if (((ImageView) ViewBindings.findChildViewById(view, id)) != null) {
-                if (((CardView) ViewBindings.findChildViewById(view, id2)) != null) {
-                    if (((CardView) ViewBindings.findChildViewById(view, id3)) != null) {
-                        if (((CardView) ViewBindings.findChildViewById(view, id4)) != null) {
-                            if (((ImageView) ViewBindings.findChildViewById(view, id5)) != null) {
-                                if (((CircleImageView) ViewBindings.findChildViewById(view, id6)) != null) {
-                                    if (((LinearLayout) ViewBindings.findChildViewById(view, id7)) != null) {
+            if (((ImageView) ViewBindings.findChildViewById(view, btnBackId)) != null) {
+                if (((CardView) ViewBindings.findChildViewById(view, cardFavoriteId)) != null) {
+                    if (((CardView) ViewBindings.findChildViewById(view, cardNumberId)) != null) {
+                        if (((CardView) ViewBindings.findChildViewById(view, cardTitleId)) != null) {
+                            if (((ImageView) ViewBindings.findChildViewById(view, imgBookId)) != null) {
+                                if (((CircleImageView) ViewBindings.findChildViewById(view, ivAvatarId)) != null) {
+                                    if (((LinearLayout) ViewBindings.findChildViewById(view, lineTitleId)) != null) {
                                         // The layout's root must be a RelativeLayout, or this cast
                                         // fails.
                                         RelativeLayout relativeLayout = (RelativeLayout) view;
-                                        if (((RecyclerView) ViewBindings.findChildViewById(view, id8)) != null) {
-                                            if (((TextView) ViewBindings.findChildViewById(view, id9)) != null) {
-                                                if (((TextView) ViewBindings.findChildViewById(view, id10)) != null) {
-                                                    if (((TextView) ViewBindings.findChildViewById(view, id11)) != null) {
+                                        if (((RecyclerView) ViewBindings.findChildViewById(view, recyclerTipsId)) != null) {
+                                            if (((TextView) ViewBindings.findChildViewById(view, txtNumberLikeId)) != null) {
+                                                if (((TextView) ViewBindings.findChildViewById(view, txtNumberTipsId)) != null) {
+                                                    if (((TextView) ViewBindings.findChildViewById(view, txtTitle1Id)) != null) {
                                                         binding = FragmentLearningTipBinding.bind(view);
                                                     } else {
-                                                        obj = view.getResources().getResourceName(id11);
-                                                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                                        missingName = view.getResources().getResourceName(txtTitle1Id);
+                                                        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                                     }
                                                 } else {
-                                                    obj = view.getResources().getResourceName(id10);
-                                                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                                    missingName = view.getResources().getResourceName(txtNumberTipsId);
+                                                    throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                                 }
                                             } else {
-                                                obj = view.getResources().getResourceName(id9);
-                                                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                                missingName = view.getResources().getResourceName(txtNumberLikeId);
+                                                throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                             }
                                         } else {
-                                            obj = view.getResources().getResourceName(id8);
-                                            throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                            missingName = view.getResources().getResourceName(recyclerTipsId);
+                                            throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                         }
                                     } else {
-                                        obj = view.getResources().getResourceName(id7);
-                                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                        missingName = view.getResources().getResourceName(lineTitleId);
+                                        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                     }
                                 } else {
-                                    obj = view.getResources().getResourceName(id6);
-                                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                    missingName = view.getResources().getResourceName(ivAvatarId);
+                                    throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                                 }
                             } else {
-                                obj = view.getResources().getResourceName(id5);
-                                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                                missingName = view.getResources().getResourceName(imgBookId);
+                                throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                             }
                         } else {
-                            obj = view.getResources().getResourceName(id4);
-                            throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                            missingName = view.getResources().getResourceName(cardTitleId);
+                            throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                         }
                     } else {
-                        obj = view.getResources().getResourceName(id3);
-                        throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                        missingName = view.getResources().getResourceName(cardNumberId);
+                        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                     }
                 } else {
-                    obj = view.getResources().getResourceName(id2);
-                    throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                    missingName = view.getResources().getResourceName(cardFavoriteId);
+                    throw new NullPointerException("Missing required view with ID: ".concat(missingName));
                 }
             } else {
-                obj = view.getResources().getResourceName(id);
-                throw new NullPointerException("Missing required view with ID: ".concat(obj));
+                missingName = view.getResources().getResourceName(btnBackId);
+                throw new NullPointerException("Missing required view with ID: ".concat(missingName));
             }
         } else {
             // Reuse the existing view: detach it from its previous parent first
@@ -264,7 +264,7 @@ public final class TipsFragment extends BaseFragment {
             }
         }
 
-        // Nothing after this point runs when u() is null, but the margin above has already been
+        // Nothing after this point runs when getContext() is null, but the margin above has already been
         // applied.
         if (getContext() == null)
             return;
@@ -278,15 +278,15 @@ public final class TipsFragment extends BaseFragment {
             }
 
             if (binding != null) {
-                FrameLayout tvFavorite = binding.cardFavorite;
-                if (tvFavorite != null)
-                    tvFavorite.setBackground(requireContext().getDrawable(R.drawable.bg_button_green_18_light));
+                FrameLayout cardFavorite = binding.cardFavorite;
+                if (cardFavorite != null)
+                    cardFavorite.setBackground(requireContext().getDrawable(R.drawable.bg_button_green_18_light));
             }
 
             if (binding != null) {
-                FrameLayout tvTips = binding.cardTitle;
-                if (tvTips != null)
-                    tvTips.setBackground(requireContext().getDrawable(R.drawable.bg_button_orange_18));
+                FrameLayout cardTitle = binding.cardTitle;
+                if (cardTitle != null)
+                    cardTitle.setBackground(requireContext().getDrawable(R.drawable.bg_button_orange_18));
             }
         }
 
@@ -317,17 +317,17 @@ public final class TipsFragment extends BaseFragment {
         // reach the listener.
         if (tipList != null) {
             if (binding != null) {
-                TextView textView = binding.txtNumberTips;
+                TextView txtNumberTips = binding.txtNumberTips;
                 // For 12 tips this reads "12 " followed by the new_tips string.
                 String text = tipList.size() + " " + requireContext().getString(R.string.new_tips);
-                textView.setText(text);
+                txtNumberTips.setText(text);
 
-                TextView textView2 = binding.txtNumberLike;
-                String text2 = requireContext().getString(R.string.favorite) + " " + countFavorites(tipList);
-                textView2.setText(text2);
+                TextView txtNumberLike = binding.txtNumberLike;
+                String likeText = requireContext().getString(R.string.favorite) + " " + countFavorites(tipList);
+                txtNumberLike.setText(likeText);
 
-                CircleImageView circleImageView = (CircleImageView) binding.ivAvatar;
-                circleImageView.setImageResource(R.mipmap.ic_launcher_round);
+                CircleImageView ivAvatar = (CircleImageView) binding.ivAvatar;
+                ivAvatar.setImageResource(R.mipmap.ic_launcher_round);
             }
 
             // Favorites first, then the rest
@@ -360,13 +360,13 @@ public final class TipsFragment extends BaseFragment {
      * Counts only tips whose isFavorite is true, so [true, null, false, true] gives 2. The list
      * must not be null.
      */
-    public final int countFavorites(List<TipObject> listObjects){
-        int number = 0;
-        for (TipObject tip: listObjects) {
+    public final int countFavorites(List<TipObject> tips){
+        int count = 0;
+        for (TipObject tip: tips) {
             if (Intrinsics.areEqual(tip.isFavorite(), true))
-                number++;
+                count++;
 
         }
-        return number;
+        return count;
     }
 }
