@@ -72,19 +72,19 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.app_bar;
-            AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar);
+            AppBarLayout appBarLayout = root.findViewById(R.id.app_bar);
             if (appBarLayout != null) {
                 missingId = R.id.img_back;
-                ImageView imageView = (ImageView) root.findViewById(R.id.img_back);
+                ImageView imageView = root.findViewById(R.id.img_back);
                 if (imageView != null) {
                     missingId = R.id.rv_history;
-                    RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_history);
+                    RecyclerView recyclerView = root.findViewById(R.id.rv_history);
                     if (recyclerView != null) {
                         missingId = R.id.tool_bar;
-                        Toolbar toolbar = (Toolbar) root.findViewById(R.id.tool_bar);
+                        Toolbar toolbar = root.findViewById(R.id.tool_bar);
                         if (toolbar != null) {
                             missingId = R.id.tv_title;
-                            TextView textView = (TextView) root.findViewById(R.id.tv_title);
+                            TextView textView = root.findViewById(R.id.tv_title);
                             if (textView != null) {
                                 this.binding = FragmentMoreHistoryUnitBinding.bind(root);
                                 break bind;
@@ -98,7 +98,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = ((RelativeLayout) fragmentMoreHistoryUnitBinding.getRoot()).getParent();
+            ViewParent parent = fragmentMoreHistoryUnitBinding.getRoot().getParent();
             ViewGroup viewGroup2 = null;
             if (parent instanceof ViewGroup) {
                 viewGroup2 = (ViewGroup) parent;
@@ -106,12 +106,12 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             if (viewGroup2 != null) {
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
                 Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                viewGroup2.removeView((RelativeLayout) fragmentMoreHistoryUnitBinding2.getRoot());
+                viewGroup2.removeView(fragmentMoreHistoryUnitBinding2.getRoot());
             }
         }
         FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
         Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        RelativeLayout relativeLayout = (RelativeLayout) fragmentMoreHistoryUnitBinding3.getRoot();
+        RelativeLayout relativeLayout = fragmentMoreHistoryUnitBinding3.getRoot();
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
@@ -136,7 +136,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         if (getPreferences().getStatusBarHeight() > 0) {
             FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
             if (fragmentMoreHistoryUnitBinding != null) {
-                Toolbar toolbar = (Toolbar) fragmentMoreHistoryUnitBinding.toolBar;
+                Toolbar toolbar = fragmentMoreHistoryUnitBinding.toolBar;
                 if (toolbar != null) {
                     ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
                     if (layoutParams != null) {
@@ -186,7 +186,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
                 HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
                 Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                RecyclerView recyclerView = (RecyclerView) fragmentMoreHistoryUnitBinding2.rvHistory;
+                RecyclerView recyclerView = fragmentMoreHistoryUnitBinding2.rvHistory;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(false);

@@ -176,23 +176,23 @@ public final class MoreNotebookFragment extends BaseFragment {
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.btn_back;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.btn_back);
+            ImageView imageView = ViewBindings.findChildViewById(root, R.id.btn_back);
             if (imageView != null) {
                 missingId = R.id.nested_content;
-                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(root, R.id.nested_content);
+                NestedScrollView nestedScrollView = ViewBindings.findChildViewById(root, R.id.nested_content);
                 if (nestedScrollView != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) root;
                     missingId = R.id.rv_lesson;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.rv_lesson);
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.rv_lesson);
                     if (recyclerView != null) {
                         missingId = R.id.search_view;
-                        SearchView searchView = (SearchView) ViewBindings.findChildViewById(root, R.id.search_view);
+                        SearchView searchView = ViewBindings.findChildViewById(root, R.id.search_view);
                         if (searchView != null) {
                             missingId = R.id.tool_bar;
-                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(root, R.id.tool_bar);
+                            Toolbar toolbar = ViewBindings.findChildViewById(root, R.id.tool_bar);
                             if (toolbar != null) {
                                 missingId = R.id.tv_star;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.tv_star);
+                                TextView textView = ViewBindings.findChildViewById(root, R.id.tv_star);
                                 if (textView != null) {
                                     this.binding = FragmentMoreNotebookBinding.bind(relativeLayout);
                                     break bind;

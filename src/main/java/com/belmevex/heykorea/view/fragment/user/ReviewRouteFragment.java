@@ -409,31 +409,31 @@ public final class ReviewRouteFragment extends BaseFragment {
             // with id still holding its resource id, so the thrown message names that view.
             lookup: {
                id = R.id.app_bar_plan_study;
-               AppBarLayout appBarPlanStudy = (AppBarLayout) ViewBindings.findChildViewById(view, id);
+               AppBarLayout appBarPlanStudy = ViewBindings.findChildViewById(view, id);
                if (appBarPlanStudy == null) {
                   break lookup;
                }
 
                id = R.id.btn_cancel;
-               ImageView btnCancel = (ImageView) ViewBindings.findChildViewById(view, id);
+               ImageView btnCancel = ViewBindings.findChildViewById(view, id);
                if (btnCancel == null) {
                   break lookup;
                }
 
                id = R.id.card_15phut;
-               CardView card15phut = (CardView) ViewBindings.findChildViewById(view, id);
+               CardView card15phut = ViewBindings.findChildViewById(view, id);
                if (card15phut == null) {
                   break lookup;
                }
 
                id = R.id.card_30phut;
-               CardView card30phut = (CardView) ViewBindings.findChildViewById(view, id);
+               CardView card30phut = ViewBindings.findChildViewById(view, id);
                if (card30phut == null) {
                   break lookup;
                }
 
                id = R.id.card_60phut;
-               CardView card60phut = (CardView) ViewBindings.findChildViewById(view, id);
+               CardView card60phut = ViewBindings.findChildViewById(view, id);
                if (card60phut == null) {
                   break lookup;
                }
@@ -442,91 +442,91 @@ public final class ReviewRouteFragment extends BaseFragment {
                // ClassCastException.
                CoordinatorLayout root = (CoordinatorLayout) view;
                id = R.id.crad_start;
-               CardView cradStart = (CardView) ViewBindings.findChildViewById(view, id);
+               CardView cradStart = ViewBindings.findChildViewById(view, id);
                if (cradStart == null) {
                   break lookup;
                }
 
                id = R.id.line_title;
-               RelativeLayout lineTitle = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+               RelativeLayout lineTitle = ViewBindings.findChildViewById(view, id);
                if (lineTitle == null) {
                   break lookup;
                }
 
                id = R.id.pb_loading;
-               ProgressBar pbLoading = (ProgressBar) ViewBindings.findChildViewById(view, id);
+               ProgressBar pbLoading = ViewBindings.findChildViewById(view, id);
                if (pbLoading == null) {
                   break lookup;
                }
 
                id = R.id.recycler_day;
-               RecyclerView recyclerDay = (RecyclerView) ViewBindings.findChildViewById(view, id);
+               RecyclerView recyclerDay = ViewBindings.findChildViewById(view, id);
                if (recyclerDay == null) {
                   break lookup;
                }
 
                id = R.id.recycler_process_daily_lesson;
-               RecyclerView recyclerProcessDailyLesson = (RecyclerView) ViewBindings.findChildViewById(view, id);
+               RecyclerView recyclerProcessDailyLesson = ViewBindings.findChildViewById(view, id);
                if (recyclerProcessDailyLesson == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker15;
-               RelativeLayout relaTicker15 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+               RelativeLayout relaTicker15 = ViewBindings.findChildViewById(view, id);
                if (relaTicker15 == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker30;
-               RelativeLayout relaTicker30 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+               RelativeLayout relaTicker30 = ViewBindings.findChildViewById(view, id);
                if (relaTicker30 == null) {
                   break lookup;
                }
 
                id = R.id.rela_ticker60;
-               RelativeLayout relaTicker60 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+               RelativeLayout relaTicker60 = ViewBindings.findChildViewById(view, id);
                if (relaTicker60 == null) {
                   break lookup;
                }
 
                id = R.id.relative_waiting;
-               RelativeLayout relativeWaiting = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+               RelativeLayout relativeWaiting = ViewBindings.findChildViewById(view, id);
                if (relativeWaiting == null) {
                   break lookup;
                }
 
                id = R.id.tool_bar;
-               Toolbar toolBar = (Toolbar) ViewBindings.findChildViewById(view, id);
+               Toolbar toolBar = ViewBindings.findChildViewById(view, id);
                if (toolBar == null) {
                   break lookup;
                }
 
                id = R.id.txt1;
-               TextView txt1 = (TextView) ViewBindings.findChildViewById(view, id);
+               TextView txt1 = ViewBindings.findChildViewById(view, id);
                if (txt1 == null) {
                   break lookup;
                }
 
                id = R.id.txt_15phut;
-               TextView txt15phut = (TextView) ViewBindings.findChildViewById(view, id);
+               TextView txt15phut = ViewBindings.findChildViewById(view, id);
                if (txt15phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_30phut;
-               TextView txt30phut = (TextView) ViewBindings.findChildViewById(view, id);
+               TextView txt30phut = ViewBindings.findChildViewById(view, id);
                if (txt30phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_60phut;
-               TextView txt60phut = (TextView) ViewBindings.findChildViewById(view, id);
+               TextView txt60phut = ViewBindings.findChildViewById(view, id);
                if (txt60phut == null) {
                   break lookup;
                }
 
                id = R.id.txt_start;
-               TextView txtStart = (TextView) ViewBindings.findChildViewById(view, id);
+               TextView txtStart = ViewBindings.findChildViewById(view, id);
                if (txtStart == null) {
                   break lookup;
                }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -169,20 +168,20 @@ public final class TipsFragment extends BaseFragment {
             String missingName = null;
             // Each required child is checked in this order. The first missing one throws with its
             // resource name, and no binding is stored.
-            if (((ImageView) ViewBindings.findChildViewById(view, btnBackId)) != null) {
-                if (((CardView) ViewBindings.findChildViewById(view, cardFavoriteId)) != null) {
-                    if (((CardView) ViewBindings.findChildViewById(view, cardNumberId)) != null) {
-                        if (((CardView) ViewBindings.findChildViewById(view, cardTitleId)) != null) {
-                            if (((ImageView) ViewBindings.findChildViewById(view, imgBookId)) != null) {
-                                if (((CircleImageView) ViewBindings.findChildViewById(view, ivAvatarId)) != null) {
-                                    if (((LinearLayout) ViewBindings.findChildViewById(view, lineTitleId)) != null) {
+            if (ViewBindings.findChildViewById(view, btnBackId) != null) {
+                if (ViewBindings.findChildViewById(view, cardFavoriteId) != null) {
+                    if (ViewBindings.findChildViewById(view, cardNumberId) != null) {
+                        if (ViewBindings.findChildViewById(view, cardTitleId) != null) {
+                            if (ViewBindings.findChildViewById(view, imgBookId) != null) {
+                                if (ViewBindings.findChildViewById(view, ivAvatarId) != null) {
+                                    if (ViewBindings.findChildViewById(view, lineTitleId) != null) {
                                         // The layout's root must be a RelativeLayout, or this cast
                                         // fails.
                                         RelativeLayout relativeLayout = (RelativeLayout) view;
-                                        if (((RecyclerView) ViewBindings.findChildViewById(view, recyclerTipsId)) != null) {
-                                            if (((TextView) ViewBindings.findChildViewById(view, txtNumberLikeId)) != null) {
-                                                if (((TextView) ViewBindings.findChildViewById(view, txtNumberTipsId)) != null) {
-                                                    if (((TextView) ViewBindings.findChildViewById(view, txtTitle1Id)) != null) {
+                                        if (ViewBindings.findChildViewById(view, recyclerTipsId) != null) {
+                                            if (ViewBindings.findChildViewById(view, txtNumberLikeId) != null) {
+                                                if (ViewBindings.findChildViewById(view, txtNumberTipsId) != null) {
+                                                    if (ViewBindings.findChildViewById(view, txtTitle1Id) != null) {
                                                         binding = FragmentLearningTipBinding.bind(view);
                                                     } else {
                                                         missingName = view.getResources().getResourceName(txtTitle1Id);
@@ -230,16 +229,15 @@ public final class TipsFragment extends BaseFragment {
             }
         } else {
             // Reuse the existing view: detach it from its previous parent first
-            ViewParent parent = ((RelativeLayout) binding.getRoot()).getParent();
+            ViewParent parent = binding.getRoot().getParent();
             // A view that still has a parent cannot be added to another one, so the reused root is
             // detached first. A parent that is not a ViewGroup is left alone.
             ViewGroup viewGroup = (ViewGroup) (parent instanceof ViewGroup ? (parent) : null);
             if (viewGroup != null) {
-                viewGroup.removeView((RelativeLayout) binding.getRoot());
+                viewGroup.removeView(binding.getRoot());
             }
         }
-        RelativeLayout relativeLayout = (RelativeLayout) binding.getRoot();
-        return relativeLayout;
+        return binding.getRoot();
     }
 
     @Override
@@ -272,7 +270,7 @@ public final class TipsFragment extends BaseFragment {
         // Below API 21 the backgrounds defined in the layout are kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (binding != null) {
-                CardView cardNumber = (CardView) binding.cardNumber;
+                CardView cardNumber = binding.cardNumber;
                 if (cardNumber != null)
                     cardNumber.setBackground(requireContext().getDrawable(R.drawable.ic_asset));
             }
@@ -291,9 +289,9 @@ public final class TipsFragment extends BaseFragment {
         }
 
         if (binding != null) {
-            ((RecyclerView) binding.recyclerTips).setHasFixedSize(true);
-            ((RecyclerView) binding.recyclerTips).setLayoutManager(new LinearLayoutManager(getContext()));
-            ((RecyclerView) binding.recyclerTips).setNestedScrollingEnabled(false);
+            binding.recyclerTips.setHasFixedSize(true);
+            binding.recyclerTips.setLayoutManager(new LinearLayoutManager(getContext()));
+            binding.recyclerTips.setNestedScrollingEnabled(false);
             binding.btnBack.setOnClickListener(v -> getNavController().navigateUp());
         }
         // At night the page takes the night background, on which the tips read in their night colour
@@ -326,7 +324,7 @@ public final class TipsFragment extends BaseFragment {
                 String likeText = requireContext().getString(R.string.favorite) + " " + countFavorites(tipList);
                 txtNumberLike.setText(likeText);
 
-                CircleImageView ivAvatar = (CircleImageView) binding.ivAvatar;
+                CircleImageView ivAvatar = binding.ivAvatar;
                 ivAvatar.setImageResource(R.mipmap.ic_launcher_round);
             }
 
@@ -349,7 +347,7 @@ public final class TipsFragment extends BaseFragment {
             // The adapter starts with the sorted list and shares it with tipList.
             adapter = new TipsAdapter(tipList, favoriteListener, getPreferences().isNightMode() ? 1 : 0);
             if (binding != null) {
-                RecyclerView recyclerView = (RecyclerView) binding.recyclerTips;
+                RecyclerView recyclerView = binding.recyclerTips;
                 if (recyclerView != null)
                     recyclerView.setAdapter(adapter);
             }
