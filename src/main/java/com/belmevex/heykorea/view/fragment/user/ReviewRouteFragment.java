@@ -702,19 +702,19 @@ public final class ReviewRouteFragment extends BaseFragment {
          adapter.notifyDataSetChanged();
       }
 
-      // Visibility 4 is INVISIBLE, which keeps the layout space. animateSection shows the app bar
+      // INVISIBLE keeps the layout space. animateSection shows the app bar
       // at step 0 and the start card at step 1.
       if (this.binding != null) {
          AppBarLayout appBar = this.binding.appBarPlanStudy;
          if (appBar != null) {
-            appBar.setVisibility(4);
+            appBar.setVisibility(View.INVISIBLE);
          }
       }
 
       if (this.binding != null) {
          CardView startButton = this.binding.cradStart;
          if (startButton != null) {
-            startButton.setVisibility(4);
+            startButton.setVisibility(View.INVISIBLE);
          }
       }
 
@@ -838,21 +838,21 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             RelativeLayout relaTicker15 = this.binding.relaTicker15;
             if (relaTicker15 != null) {
-               relaTicker15.setVisibility(0);
+               relaTicker15.setVisibility(View.VISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker30 = this.binding.relaTicker30;
             if (relaTicker30 != null) {
-               relaTicker30.setVisibility(4);
+               relaTicker30.setVisibility(View.INVISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker60 = this.binding.relaTicker60;
             if (relaTicker60 != null) {
-               relaTicker60.setVisibility(4);
+               relaTicker60.setVisibility(View.INVISIBLE);
             }
          }
          break;
@@ -921,21 +921,21 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             RelativeLayout relaTicker15 = this.binding.relaTicker15;
             if (relaTicker15 != null) {
-               relaTicker15.setVisibility(4);
+               relaTicker15.setVisibility(View.INVISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker30 = this.binding.relaTicker30;
             if (relaTicker30 != null) {
-               relaTicker30.setVisibility(0);
+               relaTicker30.setVisibility(View.VISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker60 = this.binding.relaTicker60;
             if (relaTicker60 != null) {
-               relaTicker60.setVisibility(4);
+               relaTicker60.setVisibility(View.INVISIBLE);
             }
          }
          break;
@@ -1004,21 +1004,21 @@ public final class ReviewRouteFragment extends BaseFragment {
          if (this.binding != null) {
             RelativeLayout relaTicker15 = this.binding.relaTicker15;
             if (relaTicker15 != null) {
-               relaTicker15.setVisibility(4);
+               relaTicker15.setVisibility(View.INVISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker30 = this.binding.relaTicker30;
             if (relaTicker30 != null) {
-               relaTicker30.setVisibility(4);
+               relaTicker30.setVisibility(View.INVISIBLE);
             }
          }
 
          if (this.binding != null) {
             RelativeLayout relaTicker60 = this.binding.relaTicker60;
             if (relaTicker60 != null) {
-               relaTicker60.setVisibility(0);
+               relaTicker60.setVisibility(View.VISIBLE);
             }
          }
          break;
@@ -1055,7 +1055,7 @@ public final class ReviewRouteFragment extends BaseFragment {
             if (this.binding != null) {
                FrameLayout startButton = this.binding.cradStart;
                if (startButton != null) {
-                  startButton.setVisibility(0);
+                  startButton.setVisibility(View.VISIBLE);
                }
             }
 
@@ -1090,7 +1090,7 @@ public final class ReviewRouteFragment extends BaseFragment {
                }
 
                if (recyclerProcess != null) {
-                  recyclerProcess.setVisibility(0);
+                  recyclerProcess.setVisibility(View.VISIBLE);
                }
 
                ReviewRouteFragment fragment = ReviewRouteFragment.this;
@@ -1118,7 +1118,7 @@ public final class ReviewRouteFragment extends BaseFragment {
          }
 
          if (appBar != null) {
-            appBar.setVisibility(0);
+            appBar.setVisibility(View.VISIBLE);
          }
 
          if (this.binding != null) {
