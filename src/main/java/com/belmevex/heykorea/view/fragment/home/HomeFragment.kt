@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.navigation.Navigation
 
 import com.belmevex.heykorea.R
-import com.belmevex.heykorea.databinding.FragmentHomeBinding as ProcessDayAdapter
+import com.belmevex.heykorea.databinding.FragmentHomeBinding
 import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.user.AchievementJSONObject
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     var sessionStartSeconds: Long = 0L
     var totalOnlineSeconds: Long = 0L
     var onlineTimeCounted: Boolean = false
-    var binding: ProcessDayAdapter? = null
+    var binding: FragmentHomeBinding? = null
     var appUpdateManager: AppUpdateManager? = null
     var practiceFragment: PracticeFragment? = null
     var accountFragment: AccountFragment? = null
@@ -373,7 +373,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         // detached from its previous parent first, because adding a view that still has a parent
         // throws IllegalStateException.
         if (binding == null) {
-            binding = ProcessDayAdapter.inflate(inflater, container, false)
+            binding = FragmentHomeBinding.inflate(inflater, container, false)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
@@ -576,8 +576,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             preferenceHelper.tempExperience = 0
             val levelCachedList = preferenceHelper.userLevelCachedList
             // Xóa cache cũ nếu có
-            val index105 = levelCachedList.indexOfFirst { it.title == "experience" && it.idUser == userId }
-            if (index105 > -1) levelCachedList.removeAt(index105)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "experience" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "experience", preferenceHelper.experience.toString(), accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -608,8 +608,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             preferenceHelper.tempPercentCorrect = ""
 
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index106 = levelCachedList.indexOfFirst { it.title == "percent_correct" && it.idUser == userId }
-            if (index106 > -1) levelCachedList.removeAt(index106)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "percent_correct" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "percent_correct", preferenceHelper.percentCorrect, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -637,17 +637,17 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             currentLoginDay = newCount
             preferenceHelper.loginDaily = "${preferenceHelper.currentDate}-$currentLoginDay"
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index110 = levelCachedList.indexOfFirst { it.title == "login_daily" && it.idUser == userId }
-            if (index110 > -1) levelCachedList.removeAt(index110)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "login_daily" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "login_daily", preferenceHelper.loginDaily, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
         }
 
         // 4. Merge Achievement Tạm
-        val cachedAchievementJson = preferenceHelper.tempAchievementObject
-        if (cachedAchievementJson != null) {
-            val cachedAchObj = cachedAchievementJson
+        val tempAchievement = preferenceHelper.tempAchievementObject
+        if (tempAchievement != null) {
+            val cachedAchObj = tempAchievement
             val liveAchievement = preferenceHelper.achievementObject ?: AchievementJSONObject()
             // Achievement counters merge by keeping the larger of the temporary and live value for
             // each field. A null temporary field leaves the live one untouched.
@@ -664,8 +664,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             preferenceHelper.achievementJson = Gson().toJson(liveAchievement).replace("\"", "()")
             preferenceHelper.tempAchievementJson = ""
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index107 = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
-            if (index107 > -1) levelCachedList.removeAt(index107)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "achievement", preferenceHelper.achievementJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -678,8 +678,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             finalAchievement.dangNhap = currentLoginDay
             preferenceHelper.achievementJson = Gson().toJson(finalAchievement).replace("\"", "()")
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index108 = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
-            if (index108 > -1) levelCachedList.removeAt(index108)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "achievement", preferenceHelper.achievementJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
 
@@ -733,8 +733,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 }
                 preferenceHelper.processWeekJson = Gson().toJson(currentWeekProcess).replace("\"", "()")
                 val levelCachedList = preferenceHelper.userLevelCachedList
-                val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-                if (index109 > -1) levelCachedList.removeAt(index109)
+                val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+                if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
                 levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
                 preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
                 shouldSync = true
@@ -744,8 +744,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             val defaultWeekProcess = ExpObject(0, 0, 0, 0, 0, 0, 0, globalHelper.getDayOfWeek(preferenceHelper.currentTime), preferenceHelper.currentDate)
             preferenceHelper.processWeekJson = Gson().toJson(defaultWeekProcess).replace("\"", "()")
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-            if (index109 > -1) levelCachedList.removeAt(index109)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -784,8 +784,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     currentDailyObj.exp_sun = (currentDailyObj.exp_sun ?: 0) + (xpTmp.exp_sun ?: 0)
                     preferenceHelper.processWeekJson = Gson().toJson(currentDailyObj).replace("\"", "()")
                     val levelCachedList = preferenceHelper.userLevelCachedList
-                    val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-                    if (index109 > -1) levelCachedList.removeAt(index109)
+                    val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+                    if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
                     levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
                     preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
                     shouldSync = true
@@ -844,7 +844,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         private const val EXAM_TAB = 2
         private const val PREMIUM_TAB = 3
         private const val MORE_TAB = 4
-        private const val PRACTICE_REQUEST_CODE = 99
+        private const val UPDATE_REQUEST_CODE = 99
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -876,7 +876,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // RESULT_OK reports -1 to the More page. Any other result reports 1.
-        if (requestCode == PRACTICE_REQUEST_CODE) {
+        if (requestCode == UPDATE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && requestCode != 0) {
                 moreFragment?.onUpdateResult(-1)
             } else {
@@ -1098,7 +1098,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                     info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     activity?.let {
-                        appUpdateManager?.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, it, PRACTICE_REQUEST_CODE)
+                        appUpdateManager?.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, it, UPDATE_REQUEST_CODE)
                     }
                 }
             }

@@ -14,21 +14,21 @@ import listener.ResponseCallback
  */
 class LevelSyncCallback(
     private val userLevelCachedList: ArrayList<LevelUserCachedObject>,
-    private val context: HomeFragment
+    private val fragment: HomeFragment
     ,
 ) : ResponseCallback {
     override fun onResponse(data: Any?) {
-        val veryfyData = data as MessageJSONObject?
-        if (veryfyData?.user?.statusCode == 200) {
+        val message = data as MessageJSONObject?
+        if (message?.user?.statusCode == 200) {
             // Only status 200 removes the entry just sent and continues. Any other response leaves
             // the queue intact.
             userLevelCachedList.removeFirst()
             if (userLevelCachedList.isEmpty())
-                context.preferenceHelper.userLevelCachedJson = ""
+                fragment.preferenceHelper.userLevelCachedJson = ""
             else
-                context.preferenceHelper
+                fragment.preferenceHelper
                     .userLevelCachedJson = Gson().toJson(userLevelCachedList)
-            context.uploadUserLevelCache()
+            fragment.uploadUserLevelCache()
         }
     }
 }
