@@ -647,18 +647,17 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         // 4. Merge Achievement Tạm
         val tempAchievement = preferenceHelper.tempAchievementObject
         if (tempAchievement != null) {
-            val cachedAchObj = tempAchievement
             val liveAchievement = preferenceHelper.achievementObject ?: AchievementJSONObject()
             // Achievement counters merge by keeping the larger of the temporary and live value for
             // each field. A null temporary field leaves the live one untouched.
-            cachedAchObj.hocPhan?.let { if (it > (liveAchievement.hocPhan ?: 0)) liveAchievement.hocPhan = it }
-            cachedAchObj.dungLienTiep?.let { if (it > (liveAchievement.dungLienTiep ?: 0)) liveAchievement.dungLienTiep = it }
-            cachedAchObj.saiLienTiep?.let { if (it > (liveAchievement.saiLienTiep ?: 0)) liveAchievement.saiLienTiep = it }
-            cachedAchObj.khongSai?.let { if (it > (liveAchievement.khongSai ?: 0)) liveAchievement.khongSai = it }
-            cachedAchObj.vuotCap?.let { if (it > (liveAchievement.vuotCap ?: 0)) liveAchievement.vuotCap = it }
-            cachedAchObj.luyenNoi?.let { if (it > (liveAchievement.luyenNoi ?: 0)) liveAchievement.luyenNoi = it }
-            cachedAchObj.onTap?.let { if (it > (liveAchievement.onTap ?: 0)) liveAchievement.onTap = it }
-            cachedAchObj.expMax?.let { if (it > (liveAchievement.expMax ?: 0)) liveAchievement.expMax = it }
+            tempAchievement.hocPhan?.let { if (it > (liveAchievement.hocPhan ?: 0)) liveAchievement.hocPhan = it }
+            tempAchievement.dungLienTiep?.let { if (it > (liveAchievement.dungLienTiep ?: 0)) liveAchievement.dungLienTiep = it }
+            tempAchievement.saiLienTiep?.let { if (it > (liveAchievement.saiLienTiep ?: 0)) liveAchievement.saiLienTiep = it }
+            tempAchievement.khongSai?.let { if (it > (liveAchievement.khongSai ?: 0)) liveAchievement.khongSai = it }
+            tempAchievement.vuotCap?.let { if (it > (liveAchievement.vuotCap ?: 0)) liveAchievement.vuotCap = it }
+            tempAchievement.luyenNoi?.let { if (it > (liveAchievement.luyenNoi ?: 0)) liveAchievement.luyenNoi = it }
+            tempAchievement.onTap?.let { if (it > (liveAchievement.onTap ?: 0)) liveAchievement.onTap = it }
+            tempAchievement.expMax?.let { if (it > (liveAchievement.expMax ?: 0)) liveAchievement.expMax = it }
             // Stored with every double quote replaced by "()". process_week and process_daily use
             // the same encoding, and readers of these preferences rely on it.
             preferenceHelper.achievementJson = Gson().toJson(liveAchievement).replace("\"", "()")
@@ -856,7 +855,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt("posTabSelected"))
             practiceFragment =
-                childFragmentManager.findFragmentByTag("f0") as? PracticeFragment
+                childFragmentManager.findFragmentByTag("f$PRACTICE_TAB") as? PracticeFragment
             accountFragment =
                 childFragmentManager.findFragmentByTag("f$ACCOUNT_TAB") as? AccountFragment
             premiumFragment =
