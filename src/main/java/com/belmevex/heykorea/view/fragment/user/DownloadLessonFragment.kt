@@ -261,11 +261,11 @@ class DownloadLessonFragment : BaseFragment() {
                         // A lesson counts as downloaded only when it is in the filter and its
                         // audio folder exists.
                         if (audioDir.exists()) {
-                            val currentVersion = preferenceHelper.getLessonVersion(lesson.id)
+                            val storedVersion = preferenceHelper.getLessonVersion(lesson.id)
                             // A stored version older than the listed one (stored 2, listed 3)
                             // deletes the zip and folder and resets the lesson, so it shows as not
                             // downloaded.
-                            if (lesson.version != null && currentVersion < lesson.version!!.toInt()) {
+                            if (lesson.version != null && storedVersion < lesson.version!!.toInt()) {
                                 val zip = java.io.File(requireContext().filesDir, "${lesson.id}.zip")
                                 if (zip.exists()) {
                                     globalHelper.deleteFile(requireActivity(), "${lesson.id}.zip")
@@ -327,9 +327,9 @@ class DownloadLessonFragment : BaseFragment() {
         }
     }
 
-    override fun onLessonEvent(action: LessonEvent?) {
-        super.onLessonEvent(action)
-        action?.let {
+    override fun onLessonEvent(event: LessonEvent?) {
+        super.onLessonEvent(event)
+        event?.let {
             if (it.type != 0) {
                 when (it.type) {
                     // Button type 7 asks to stop downloading.
@@ -339,9 +339,9 @@ class DownloadLessonFragment : BaseFragment() {
         }
     }
 
-    fun downloadNextLesson(lesson: List<LessonListJSONObject.LessonObject>, index: Int) {
+    fun downloadNextLesson(lessonList: List<LessonListJSONObject.LessonObject>, index: Int) {
         // Download All ends when pageIndex reaches the list size; callers pass pageIndex as index.
-        if (pageIndex == lesson.size) {
+        if (pageIndex == lessonList.size) {
             isPaging = false
             binding?.let {
                 it.pbCoutDown.visibility = View.GONE
@@ -352,10 +352,10 @@ class DownloadLessonFragment : BaseFragment() {
 
         // Remaining count is the total minus the lessons already downloaded: 10 lessons with 4
         // downloaded shows 6.
-        var size = lesson.size
-        for (l in lesson) {
-            if (adapter?.containsId(l.id!!) == true &&
-                preferenceHelper.downloadedLessonsList.contains("(" + l.id + ")")
+        var size = lessonList.size
+        for (lesson in lessonList) {
+            if (adapter?.containsId(lesson.id!!) == true &&
+                preferenceHelper.downloadedLessonsList.contains("(" + lesson.id + ")")
             ) {
                 size--
             }
@@ -369,13 +369,13 @@ class DownloadLessonFragment : BaseFragment() {
 
         // Downloaded lessons are skipped by advancing pageIndex and recursing, so one call can
         // recurse once per lesson.
-        if (adapter?.containsId(lesson[index].id!!) == false ||
-            !preferenceHelper.downloadedLessonsList.contains("(" + lesson[index].id + ")")
+        if (adapter?.containsId(lessonList[index].id!!) == false ||
+            !preferenceHelper.downloadedLessonsList.contains("(" + lessonList[index].id + ")")
         ) {
             // The holder is null for rows not on screen; startDownload only touches it through
             // safe calls.
             val holder = binding?.recylerDowloadLesson?.findViewHolderForAdapterPosition(index)
-            val item = lesson[index]
+            val item = lessonList[index]
             // A link needs both parts; if either is missing an empty string is passed.
             val link = if (!item._url_.isNullOrEmpty() && !item.link_data.isNullOrEmpty()) {
                 item._url_ + item.link_data
@@ -389,7 +389,7 @@ class DownloadLessonFragment : BaseFragment() {
             )
         } else {
             pageIndex++
-            downloadNextLesson(lesson, pageIndex)
+            downloadNextLesson(lessonList, pageIndex)
         }
     }
 
@@ -475,8 +475,8 @@ class LessonDataCallback(
     private val keyId: String?
 ) : ResponseCallback {
     override fun onResponse(data: Any?) {
-        val t = data as LessonJSONObject?
-        val lessons = t?.lessons
+        val response = data as LessonJSONObject?
+        val lessons = response?.lessons
         // A missing lesson list is handled like a network failure and marks the row failed (3).
         if (lessons == null) {
             currentHolder?.setDownloadState(3)
@@ -544,9 +544,9 @@ class LessonStateObserver(private val fragment: DownloadLessonFragment) : Choice
         if (fragment.lessons.isEmpty()) return
 
         var size = 0
-        for (l in fragment.lessons) {
-            if (fragment.adapter?.containsId(l.id!!) == true &&
-                fragment.preferenceHelper.downloadedLessonsList.contains("(" + l.id + ")")
+        for (lesson in fragment.lessons) {
+            if (fragment.adapter?.containsId(lesson.id!!) == true &&
+                fragment.preferenceHelper.downloadedLessonsList.contains("(" + lesson.id + ")")
             ) {
                 size++
             }

@@ -174,23 +174,23 @@ class EditProfileFragment : BaseFragment() {
                         // A zero in any part means the birthday is unset (the fallbacks above use
                         // 0), and the field is then left blank.
                         if (dayOfBirth != 0 && monthOfBirth != 0 && yearOfBirth != 0) {
-                            val str = "$monthOfBirth-$dayOfBirth-$yearOfBirth"
+                            val birthdayText = "$monthOfBirth-$dayOfBirth-$yearOfBirth"
                             // Parsing uses a fixed English pattern and display uses the device
                             // locale with the day first. For example, month 3, day 7, year 1995
                             // builds "3-7-1995", which is shown as "07-03-1995".
-                            val format = SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH)
-                            val format2 = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+                            val parseFormat = SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH)
+                            val displayFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
                             // This starts as the current date, and the current date is what gets
                             // shown if parsing throws.
                             var date: Date? = Date()
                             try {
-                                date = format.parse(str)
+                                date = parseFormat.parse(birthdayText)
                             } catch (e: ParseException) {
                                 e.printStackTrace()
                             }
                             date?.let {
-                                val newStr = format2.format(it)
-                                binding?.etBirthday?.setText(newStr)
+                                val shownBirthday = displayFormat.format(it)
+                                binding?.etBirthday?.setText(shownBirthday)
                             }
                         }
 

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus
 import i4.PolicyViewHolder
 import k5.OnAdClosedCallback
 import o5.AuthViewModel
-import utils.FadeAnimationListener as AnimationEndListener
-import utils.SlideAnimationListener as AnimationStartListener
+import utils.FadeAnimationListener
+import utils.SlideAnimationListener
 import p5.DrawableUtils
 import com.belmevex.heykorea.databinding.FragmentLoginBinding
 import api.ApiClient
@@ -379,70 +379,70 @@ class LoginFragment : BaseFragment() {
 
     if (showLogin) {
       val content = binding ?: return
-      val AuthContainerOut = content.rootRegister
-      val HideRegisterFormCallback = HideRegisterFormCallback(content as FragmentLoginBinding)
+      val authContainerOut = content.rootRegister
+      val hideRegisterForm = HideRegisterFormCallback(content as FragmentLoginBinding)
 
-      if (AuthContainerOut == null) {
-        HideRegisterFormCallback.onAdClosed()
+      if (authContainerOut == null) {
+        hideRegisterForm.onAdClosed()
       } else {
         // The outgoing form fades out over 400 ms and is set to GONE only when the fade ends,
         // through the callback.
-        val fadOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
+        val fadeOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
           interpolator = DecelerateInterpolator()
           duration = 400
         }
-        val fadOutSet = AnimationSet(false).apply {
-          setAnimationListener(AnimationEndListener(HideRegisterFormCallback))
-          addAnimation(fadOutAlpha)
+        val fadeOutSet = AnimationSet(false).apply {
+          setAnimationListener(FadeAnimationListener(hideRegisterForm))
+          addAnimation(fadeOutAlpha)
         }
-        AuthContainerOut.startAnimation(fadOutSet)
+        authContainerOut.startAnimation(fadeOutSet)
       }
 
       // Made visible before the animation starts, since an invisible view would not show it. It
       // slides up from one parent height below into place.
       content.rootLogin.visibility = View.VISIBLE
-      val slideInRight = TranslateAnimation(
+      val slideUp = TranslateAnimation(
         Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
         Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
       )
-      slideInRight.interpolator = DecelerateInterpolator()
-      slideInRight.duration = 400
-      val fadInSet = AnimationSet(false).apply {
-        setAnimationListener(AnimationStartListener(null))
-        addAnimation(slideInRight)
+      slideUp.interpolator = DecelerateInterpolator()
+      slideUp.duration = 400
+      val slideInSet = AnimationSet(false).apply {
+        setAnimationListener(SlideAnimationListener(null))
+        addAnimation(slideUp)
       }
-      content.rootLogin.startAnimation(fadInSet)
+      content.rootLogin.startAnimation(slideInSet)
     } else {
-      val content2 = binding ?: return
-      val authContainerIn = content2.rootLogin
-      val HideLoginFormCallback = HideLoginFormCallback(content2)
+      val content = binding ?: return
+      val authContainerOut = content.rootLogin
+      val hideLoginForm = HideLoginFormCallback(content)
 
-      if (authContainerIn == null) {
-        HideLoginFormCallback.onAdClosed()
+      if (authContainerOut == null) {
+        hideLoginForm.onAdClosed()
       } else {
-        val fadOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
+        val fadeOutAlpha = AlphaAnimation(1.0f, 0.0f).apply {
           interpolator = DecelerateInterpolator()
           duration = 400
         }
-        val fadOutSet = AnimationSet(false).apply {
-          setAnimationListener(AnimationEndListener(HideLoginFormCallback))
-          addAnimation(fadOutAlpha)
+        val fadeOutSet = AnimationSet(false).apply {
+          setAnimationListener(FadeAnimationListener(hideLoginForm))
+          addAnimation(fadeOutAlpha)
         }
-        authContainerIn.startAnimation(fadOutSet)
+        authContainerOut.startAnimation(fadeOutSet)
       }
 
-      content2.rootRegister.visibility = View.VISIBLE
-      val slideInLeft = TranslateAnimation(
+      content.rootRegister.visibility = View.VISIBLE
+      val slideUp = TranslateAnimation(
         Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
         Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
       )
-      slideInLeft.interpolator = DecelerateInterpolator()
-      slideInLeft.duration = 400
-      val fadInSet = AnimationSet(false).apply {
-        setAnimationListener(AnimationStartListener(null))
-        addAnimation(slideInLeft)
+      slideUp.interpolator = DecelerateInterpolator()
+      slideUp.duration = 400
+      val slideInSet = AnimationSet(false).apply {
+        setAnimationListener(SlideAnimationListener(null))
+        addAnimation(slideUp)
       }
-      content2.rootRegister.startAnimation(fadInSet)
+      content.rootRegister.startAnimation(slideInSet)
     }
   }
 

@@ -22,14 +22,14 @@ import com.google.gson.reflect.TypeToken
 import adapter.GrammarAdapter
 import adapter.WordAdapter
 import org.greenrobot.eventbus.EventBus
-import word.WordDBItem as SavedItem
+import word.WordDBItem
 import listener.AudioCallback
 import k5.ChoiceCallback
 import listener.GrammarActionCallback
 import listener.NotesSavedCallback
 import k5.OnAdClosedCallback
 import listener.WordActionCallback
-import helper.WordAudioHelper as SpeechPlayer
+import helper.WordAudioHelper
 import com.belmevex.heykorea.databinding.FragmentMoreVocabGrammarBinding
 import event.LessonEvent
 import base.BaseFragment
@@ -37,7 +37,7 @@ import java.util.Locale
 
 class MoreVocabGrammarFragment : BaseFragment() {
     private lateinit var binding: FragmentMoreVocabGrammarBinding
-    private var position = 0
+    private var mode = 0
     private lateinit var wordList: MutableList<TheorizeObject.Word>
     private lateinit var wordAdapter: WordAdapter
     private lateinit var grammarList:MutableList<TheorizeObj.Grammar>
@@ -79,7 +79,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
             if(arguments != null && context != null) {
                 // "pos" picks the mode: 0 shows saved words with search and flashcards, and 1
                 // shows saved grammar.
-                position = requireArguments().getInt("pos", 0)
+                mode = requireArguments().getInt("pos", 0)
                 savedKeys = arrayListOf()
 
                 val listType = object : TypeToken<MutableList<String>>() {}.type
@@ -90,12 +90,12 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     arrayListOf()
                 }
 
-                if(position == 0) wordList = mutableListOf()
-                else if(position == 1) grammarList = mutableListOf()
+                if(mode == 0) wordList = mutableListOf()
+                else if(mode == 1) grammarList = mutableListOf()
 
 
                 for (key in savedKeys) {
-                    if(position == 0) {
+                    if(mode == 0) {
                         // Word keys are built as id + "_key_theory_Word_" + languageKey. This
                         // check keeps only word keys for the current language.
                         if(!key.contains("key_theory_Word_" + preferenceHelper.language)) continue
@@ -108,7 +108,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                             Gson().fromJson(json, TheorizeObject.Word::class.java).apply { isSave = true }
                         } catch (e: Exception) { null }) ?: continue
                         wordList.add(instance)
-                    } else if(position == 1) {
+                    } else if(mode == 1) {
                         // Grammar keys are built the same way, with "_key_theory_Grammar_" in
                         // place of the word marker.
                         if(!key.contains("key_theory_Grammar_" + preferenceHelper.language)) continue
@@ -121,7 +121,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 }
 
 
-                if(position == 0)
+                if(mode == 0)
                     binding.cardFlash.apply {
                         background = ContextCompat.getDrawable(requireContext(), R.drawable.bg_circle_green_20_light)
                         setOnClickListener {
@@ -135,7 +135,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     }
                 else binding.cardFlash.visibility = View.GONE
 
-                binding.tvTitle.text = requireContext().getText(if (position == 0) R.string.tu_vung else R.string.ngu_phap)
+                binding.tvTitle.text = requireContext().getText(if (mode == 0) R.string.tu_vung else R.string.ngu_phap)
                 // At night the app bar is dark: the title and back read in white, and the search (white text) sits on the night fill.
                 if (preferenceHelper.isNightMode) {
                     binding.tvTitle.setTextColor(getColorCompat(R.color.colorWhite))
@@ -145,14 +145,14 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
                 binding.recyclerMore.setNestedScrollingEnabled(true)
                 binding.recyclerMore.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                if(position == 1) {
+                if(mode == 1) {
                     grammarAdapter = GrammarAdapter(
                         grammarList, grammarActionListener, true, requireContext(),
                         preferenceHelper, globalHelper
                     )
                     binding.recyclerMore.adapter = grammarAdapter
                 }
-                else if(position == 0) {
+                else if(mode == 0) {
                     wordAdapter = WordAdapter(
                         wordList, requireContext(), wordActionListener,
                         preferenceHelper.language, -1, false, preferenceHelper,
@@ -161,8 +161,8 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     binding.recyclerMore.adapter = wordAdapter
                 }
 
-                if(position == 1) binding.searchView.visibility = View.GONE
-                else if(position == 0) {
+                if(mode == 1) binding.searchView.visibility = View.GONE
+                else if(mode == 0) {
                     binding.searchView.visibility = View.VISIBLE
                     val searchTextView = binding.searchView.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
                     searchTextView.setHintTextColor(
@@ -219,7 +219,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                         word.id_word + "_key_theory_Word_" + preferenceHelper.language
                     // The note is stored under the same key as the bookmark save, so the saved
                     // copy is overwritten and carries the note.
-                    WordDB.saveItem(context!!, SavedItem(keyName, Gson().toJson(word), keyName))
+                    WordDB.saveItem(context!!, WordDBItem(keyName, Gson().toJson(word), keyName))
                     wordAdapter.notifyItemChanged(position)
                 }
             })
@@ -257,7 +257,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                 }
                 
                 if (context != null) {
-                    val within = globalHelper.getAudioPath(requireContext(), word.word ?: "", word.idLesson
+                    val audioPath = globalHelper.getAudioPath(requireContext(), word.word ?: "", word.idLesson
                         ?: "",word.audio)
 
                     if (speakerAnimation != null) {
@@ -267,8 +267,8 @@ class MoreVocabGrammarFragment : BaseFragment() {
 
                     // If the resolved path equals the item's own audio value or is empty, the word
                     // text is spoken. Any other path is played directly.
-                    if (within == word.audio || within == "") {
-                        SpeechPlayer().speak(requireActivity(), word.word!!, object : OnAdClosedCallback {
+                    if (audioPath == word.audio || audioPath == "") {
+                        WordAudioHelper().speak(requireActivity(), word.word!!, object : OnAdClosedCallback {
                             override fun onAdClosed() {
                                 // Playback can end after the user has left the screen.
                                 if (!isAdded) return
@@ -284,7 +284,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                             }
                         })
                     } else {
-                        globalHelper.playAudio(requireContext(), within ?: "", object : OnAdClosedCallback {
+                        globalHelper.playAudio(requireContext(), audioPath ?: "", object : OnAdClosedCallback {
                             override fun onAdClosed() {
                                 if (!isAdded) return
                                 if (speakerAnimation == null) {
@@ -323,7 +323,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     } else if(index < 0 && item.isSave) {
                         savedKeys.add(keyName)
                         if (context == null) return
-                        WordDB.saveItem(requireContext(), SavedItem(keyName, Gson().toJson(item), keyName))
+                        WordDB.saveItem(requireContext(), WordDBItem(keyName, Gson().toJson(item), keyName))
                     }
 
                     // The whole key list is written back as JSON after every toggle, so the next
@@ -369,7 +369,7 @@ class MoreVocabGrammarFragment : BaseFragment() {
                     }
 
                     // The path passed in by the adapter is spoken as given.
-                    SpeechPlayer().speak(context as Activity, path!!, playbackListener)
+                    WordAudioHelper().speak(context as Activity, path!!, playbackListener)
                 }
             }
         }
@@ -409,8 +409,8 @@ class MoreVocabGrammarFragment : BaseFragment() {
             // saved-only list.
             if(index < 0 && item.isSave) {
                 savedKeys.add(keyName)
-                // Unlike word saves, the third SavedItem field is left empty for grammar.
-                WordDB.saveItem(requireContext(), SavedItem(keyName, Gson().toJson(item), ""))
+                // Unlike word saves, the third WordDBItem field is left empty for grammar.
+                WordDB.saveItem(requireContext(), WordDBItem(keyName, Gson().toJson(item), ""))
             } else if(index >= 0 && !item.isSave) {
                 savedKeys.removeAt(index)
                 grammarList.removeAt(position)
