@@ -380,7 +380,7 @@ class LoginFragment : BaseFragment() {
     if (showLogin) {
       val content = binding ?: return
       val authContainerOut = content.rootRegister
-      val hideRegisterForm = HideRegisterFormCallback(content as FragmentLoginBinding)
+      val hideRegisterForm = HideRegisterFormCallback(content)
 
       if (authContainerOut == null) {
         hideRegisterForm.onAdClosed()
