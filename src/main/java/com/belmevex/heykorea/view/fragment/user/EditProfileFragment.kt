@@ -139,16 +139,16 @@ class EditProfileFragment : BaseFragment() {
 
                 // When a status bar height is stored, the back icon is pushed below the bar, with
                 // 4dp on each side.
-                if (preferenceHelper().statusBarHeight > 0) {
+                if (preferenceHelper.statusBarHeight > 0) {
                     binding?.let {
-                        val margin = globalHelper().dpToPx(4f, requireContext()).toInt()
+                        val margin = globalHelper.dpToPx(4f, requireContext()).toInt()
                         val layoutParams = it.icBack.layoutParams as RelativeLayout.LayoutParams
-                        layoutParams.setMargins(margin, preferenceHelper().statusBarHeight, margin, 0)
+                        layoutParams.setMargins(margin, preferenceHelper.statusBarHeight, margin, 0)
                     }
                 }
                 // Profile data loads only when the stored login type is positive.
-                if (preferenceHelper().loginStatus > 0) {
-                    profile = preferenceHelper().getUserProfile()
+                if (preferenceHelper.loginStatus > 0) {
+                    profile = preferenceHelper.getUserProfile()
                     // The fields are filled only when the stored profile has a user id. Otherwise
                     // the form stays empty, but the login-type checks below still run.
                     if (profile?.user?.id != null) {
@@ -213,7 +213,7 @@ class EditProfileFragment : BaseFragment() {
                             .into(binding?.ivAvatar!!)
                     }
                     // Login type 3 never shows the delete-account button.
-                    if (preferenceHelper().loginStatus == 3) binding?.btnDeleteAccount?.visibility = View.GONE
+                    if (preferenceHelper.loginStatus == 3) binding?.btnDeleteAccount?.visibility = View.GONE
                     binding?.lineContent?.viewTreeObserver?.addOnGlobalLayoutListener(
                         keyboardListener
                     )
@@ -256,19 +256,19 @@ class EditProfileFragment : BaseFragment() {
 
     fun setEditMode(isOn: Boolean) {
         if(isAdded) {
-            val newHeight = globalHelper().dpToPx(50f, requireContext()).toInt()
-            val margin = globalHelper().dpToPx(20f, requireContext()).toInt()
+            val newHeight = globalHelper.dpToPx(50f, requireContext()).toInt()
+            val margin = globalHelper.dpToPx(20f, requireContext()).toInt()
 
             this.editMode = isOn
             binding?.relaEditprofile?.visibility = if (isOn) View.GONE else View.VISIBLE
 
             if (isOn) {
-                if (preferenceHelper().statusBarHeight > 0) {
+                if (preferenceHelper.statusBarHeight > 0) {
                     binding?.viewGreen?.visibility = View.VISIBLE
                     // The card's top margin is the status bar height plus 20dp, so the card sits
                     // below the bar.
                     val layoutParams = binding?.cardContent?.layoutParams as RelativeLayout.LayoutParams
-                    layoutParams.setMargins(margin, preferenceHelper().statusBarHeight + margin, margin, margin)
+                    layoutParams.setMargins(margin, preferenceHelper.statusBarHeight + margin, margin, margin)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         (requireContext() as Activity).window.statusBarColor = Color.parseColor("#78ab4f")
                     }
@@ -315,7 +315,7 @@ class EditProfileFragment : BaseFragment() {
                     nameChanged = false
                     user?.name = name
                     profile?.user = user
-                    preferenceHelper().saveProfile(Gson().toJson(profile))
+                    preferenceHelper.saveProfile(Gson().toJson(profile))
                 }
                 // Clearing isLocked puts the password area back in its read-only state. The old
                 // field can no longer be focused, and the new and confirm fields are hidden again.
@@ -339,13 +339,13 @@ class EditProfileFragment : BaseFragment() {
                     user?.month_of_birth = monthOfBirth
                     user?.year_of_birth = yearOfBirth
                     profile?.user = user
-                    preferenceHelper().saveProfile(Gson().toJson(profile))
+                    preferenceHelper.saveProfile(Gson().toJson(profile))
                 }
                 if (countryChanged) {
                     countryChanged = false
                     user?.country = country
                     profile?.user = user
-                    preferenceHelper().saveProfile(Gson().toJson(profile))
+                    preferenceHelper.saveProfile(Gson().toJson(profile))
                 }
             }
         }

@@ -133,14 +133,14 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
 
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be an
         // AppBarLayout.
-        if (getPreferences().getStatusBarHeight() > 0) {
+        if (getPreferenceHelper().getStatusBarHeight() > 0) {
             FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
             if (fragmentMoreHistoryUnitBinding != null) {
                 Toolbar toolbar = fragmentMoreHistoryUnitBinding.toolBar;
                 if (toolbar != null) {
                     ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
                     if (layoutParams != null) {
-                        ((AppBarLayout.LayoutParams) layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
+                        ((AppBarLayout.LayoutParams) layoutParams).setMargins(0, getPreferenceHelper().getStatusBarHeight(), 0, 0);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         if (isAdded()) {
             // Users with an account id above zero are keyed by user id; everyone else is keyed by
             // guest id.
-            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferences().getLoginStatus() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getIdDevice());
+            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferenceHelper().getLoginStatus() > 0 ? String.valueOf(getPreferenceHelper().getUserId()) : getPreferenceHelper().getIdDevice());
             ArrayList<ObjectHistoryUnitUser> rows = new ArrayList<>();
             if (units.size() > 1) {
                 kotlin.collections.CollectionsKt.sortWith(units, (a, b) -> Long.compare(b.getTime(), a.getTime()));
@@ -183,7 +183,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             // With no rows, the RecyclerView is left without an adapter.
             if (!rows.isEmpty()) {
                 // Night mode is passed as 1, otherwise 0.
-                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
+                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferenceHelper().isNightMode() ? 1 : 0);
                 FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
                 Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
                 RecyclerView recyclerView = fragmentMoreHistoryUnitBinding2.rvHistory;

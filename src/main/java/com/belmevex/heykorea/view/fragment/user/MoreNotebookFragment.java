@@ -242,14 +242,14 @@ public final class MoreNotebookFragment extends BaseFragment {
         setNavController(Navigation.findNavController(view));
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be a
         // RelativeLayout.
-        if (getPreferences().getStatusBarHeight() > 0) {
+        if (getPreferenceHelper().getStatusBarHeight() > 0) {
             FragmentMoreNotebookBinding fragmentMoreNotebookBinding = this.binding;
             if (fragmentMoreNotebookBinding != null) {
                 ViewGroup toolBar = fragmentMoreNotebookBinding.toolBar;
                 if (toolBar != null) {
                     ViewGroup.LayoutParams layoutParams = toolBar.getLayoutParams();
                     if (layoutParams != null) {
-                        ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
+                        ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, getPreferenceHelper().getStatusBarHeight(), 0, 0);
                     }
                 }
             }
@@ -268,7 +268,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                 Intrinsics.checkNotNullExpressionValue(findViewById, "searchView.findViewById(R.id.search_src_text)");
                 SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) findViewById;
                 // Search text is white in night mode and black otherwise.
-                int colorRes = getPreferences().isNightMode() ? R.color.colorWhite : R.color.colorBlack;
+                int colorRes = getPreferenceHelper().isNightMode() ? R.color.colorWhite : R.color.colorBlack;
                 Context context = requireContext();
                 searchAutoComplete.setTextColor(ContextCompat.getColor(context, colorRes));
                 fragmentMoreNotebookBinding2.searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> { if (!hasFocus) fragmentMoreNotebookBinding2.searchView.clearFocus(); });
@@ -288,7 +288,7 @@ public final class MoreNotebookFragment extends BaseFragment {
             if (getContext() != null) {
                 // Course lessons are cached under "unit_list_" plus the course id. Missing, empty
                 // or unparsable data builds nothing.
-                LessonDBItem lessonItem = LessonDB.Companion.getLesson(requireContext(), "unit_list_" + getPreferences().getUnitListId());
+                LessonDBItem lessonItem = LessonDB.Companion.getLesson(requireContext(), "unit_list_" + getPreferenceHelper().getUnitListId());
                 List<LessonListJSONObject.LessonObject> lessons = null;
                 String lessonJson = lessonItem != null ? lessonItem.dataJson : null;
                 if (!(lessonJson == null || lessonJson.length() == 0)) {
@@ -339,7 +339,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                     int shownIndex = this.currentIndex;
                     if (getContext() != null) {
                         StringBuilder unitKey = new StringBuilder("unit_list_");
-                        unitKey.append(getPreferences().getUnitListId());
+                        unitKey.append(getPreferenceHelper().getUnitListId());
                         // The same cached entry is read again. This pass builds allLessons for the
                         // shown index.
                         LessonDBItem lessonItem2 = LessonDB.Companion.getLesson(requireContext(), unitKey.toString());
@@ -361,8 +361,8 @@ public final class MoreNotebookFragment extends BaseFragment {
                                 if (unitLesson.getIndex_map() != null && unitLesson.getIndex_map().intValue() > shownIndex) {
                                     break;
                                 } else if (!(unitLesson.getKey_id() == null || unitLesson.getKey_id().length() == 0)) {
-                                    int learned = getPreferences().getLessonProgress(unitLesson.getKey_id());
-                                    int total = getPreferences().getLessonTotal(unitLesson.getKey_id());
+                                    int learned = getPreferenceHelper().getLessonProgress(unitLesson.getKey_id());
+                                    int total = getPreferenceHelper().getLessonTotal(unitLesson.getKey_id());
                                     Integer tagFree = unitLesson.getTag_free();
                                     int freeCount = tagFree != null ? tagFree.intValue() : 0;
                                     // Progress is a percent of total minus tag_free, and 0 when
@@ -378,7 +378,7 @@ public final class MoreNotebookFragment extends BaseFragment {
                                         // When the allowed id string is non-empty, a lesson with
                                         // an id is kept only if that id occurs in the string as a
                                         // substring. Lessons without an id always pass.
-                                        if (getPreferences().getDownloadedLessonsList().length() <= 0 || unitLesson.getId() == null || unitLesson.getId().length() == 0 || getPreferences().getDownloadedLessonsList().contains(unitLesson.getId())) {
+                                        if (getPreferenceHelper().getDownloadedLessonsList().length() <= 0 || unitLesson.getId() == null || unitLesson.getId().length() == 0 || getPreferenceHelper().getDownloadedLessonsList().contains(unitLesson.getId())) {
                                             ArrayList<LessonListJSONObject.LessonObject> row = new ArrayList<>();
                                             row.add(unitLesson);
                                             shownLessons.add(row);

@@ -81,7 +81,7 @@ public final class TipsFragment extends BaseFragment {
                     view.ivFavorite.setImageResource(R.drawable.ic_favorite);
             }
             // The whole list is saved in its order before sorting. The next load sorts it again.
-            getPreferences().setTipListJson(new Gson().toJson(tipList));
+            getPreferenceHelper().setTipListJson(new Gson().toJson(tipList));
 
             if (binding != null && binding.txtNumberLike != null) {
                 // Shows the favorite label, a space, then the count. With 3 favorites it ends in "
@@ -123,7 +123,7 @@ public final class TipsFragment extends BaseFragment {
                 if (Intrinsics.areEqual(tip.isFavorite(), true)) {
                     // The tip's STT number is sent as a decimal string in news_id.
                     String newsId = String.valueOf(tip.getSTT());
-                    String token = getPreferences().getAccessToken();
+                    String token = getPreferenceHelper().getAccessToken();
                     AddCallback callback = new AddCallback();
                     // A new client and service are built on every tap.
                     ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
@@ -135,7 +135,7 @@ public final class TipsFragment extends BaseFragment {
                     }
                 } else {
                     String newsId = String.valueOf(tip.getSTT());
-                    String token = getPreferences().getAccessToken();
+                    String token = getPreferenceHelper().getAccessToken();
                     RemoveCallback callback = new RemoveCallback();
                     ApiClient.Service service = ApiService.create("https://api.example/resapi/", ApiClient.Service.class);
                     if (service != null) {
@@ -250,13 +250,13 @@ public final class TipsFragment extends BaseFragment {
         setNavController(Navigation.findNavController(view));
         // A stored margin of zero or less keeps the layout's own value. The cast requires
         // btn_back's parent to be a RelativeLayout.
-        if (getPreferences().getStatusBarHeight() > 0) {
+        if (getPreferenceHelper().getStatusBarHeight() > 0) {
             if (binding != null) {
                 ImageView imageView = binding.btnBack;
                 if (imageView != null) {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     if (layoutParams != null) {
-                        ((RelativeLayout.LayoutParams)layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
+                        ((RelativeLayout.LayoutParams)layoutParams).setMargins(0, getPreferenceHelper().getStatusBarHeight(), 0, 0);
                     }
                 }
             }
@@ -296,7 +296,7 @@ public final class TipsFragment extends BaseFragment {
         }
         // At night the page takes the night background, on which the tips read in their night colour
         // and the back button shows in white.
-        if (binding != null && getPreferences().isNightMode()) {
+        if (binding != null && getPreferenceHelper().isNightMode()) {
             binding.getRoot().setBackgroundColor(getColorCompat(R.color.colorBackgroundLessonLock_Night));
             binding.btnBack.setColorFilter(getColorCompat(R.color.colorWhite));
         }
@@ -307,7 +307,7 @@ public final class TipsFragment extends BaseFragment {
         // A parse error is caught and ignored, leaving tipList unchanged. Gson returns null for
         // null input.
         try {
-            tipList = new Gson().fromJson(getPreferences().getTipListJson(), tipType);
+            tipList = new Gson().fromJson(getPreferenceHelper().getTipListJson(), tipType);
         } catch (com.google.gson.JsonSyntaxException ignored) {
         }
 
@@ -345,7 +345,7 @@ public final class TipsFragment extends BaseFragment {
             tipList = data;
 
             // The adapter starts with the sorted list and shares it with tipList.
-            adapter = new TipsAdapter(tipList, favoriteListener, getPreferences().isNightMode() ? 1 : 0);
+            adapter = new TipsAdapter(tipList, favoriteListener, getPreferenceHelper().isNightMode() ? 1 : 0);
             if (binding != null) {
                 RecyclerView recyclerView = binding.recyclerTips;
                 if (recyclerView != null)
