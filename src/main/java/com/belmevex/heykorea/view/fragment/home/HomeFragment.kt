@@ -458,9 +458,9 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 } else {
                     // The callback gets this same list instance, so the entry it removes is the
                     // one just sent.
-                    val bodyCallBack = LevelSyncCallback(userLevelCachedList, this@HomeFragment)
+                    val levelSyncCallback = LevelSyncCallback(userLevelCachedList, this@HomeFragment)
 
-                    ApiService().levelUp(title, content, accessToken, bodyCallBack)
+                    ApiService().levelUp(title, content, accessToken, levelSyncCallback)
                 }
             }
         }

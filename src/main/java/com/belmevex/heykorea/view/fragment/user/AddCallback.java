@@ -4,8 +4,8 @@ import listener.ResponseCallback;
 
 public final class AddCallback implements ResponseCallback {
     @Override
-    public void onResponse(Object o) {
+    public void onResponse(Object data) {
         // The reply is cast to String and then not used.
-        String s = (String) o;
+        String reply = (String) data;
     }
 }

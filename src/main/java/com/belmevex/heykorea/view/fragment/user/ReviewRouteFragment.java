@@ -97,7 +97,7 @@ public final class ReviewRouteFragment extends BaseFragment {
    /**
     * Loads the plan asset, the unit lessons, the lesson statuses and the achievements, resolves
     * the selected day, then builds the day strip and the plan list. The work runs only while
-    * viewCreated is false, and the flag is set before anything else.
+    * isInitialized is false, and the flag is set before anything else.
     */
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
