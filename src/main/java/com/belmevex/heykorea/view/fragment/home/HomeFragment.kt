@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             }
         }
 
-        override fun onTabSelect(index: String, newIndex: String) {
+        override fun onTabSelect(oldTab: String, newTab: String) {
             // Names map to the pager positions in the companion object. Any unknown name gives -1,
             // and the whole switch is then ignored.
             fun tabIndexOf(name: String) = when (name) {
@@ -183,16 +183,16 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 "more"     -> MORE_TAB
                 else       -> -1
             }
-            val oldIndex = tabIndexOf(index)
-            val newIdx = tabIndexOf(newIndex)
+            val oldIndex = tabIndexOf(oldTab)
+            val newIndex = tabIndexOf(newTab)
             // Menu items are looked up by these same indices, so the menu order must match the tab
             // constants. Nothing happens when the target tab is already selected.
-            if (selectedTab != newIdx && oldIndex != -1 && newIdx != -1) {
-                selectTab(newIdx)
+            if (selectedTab != newIndex && oldIndex != -1 && newIndex != -1) {
+                selectTab(newIndex)
                 binding?.run {
                     navigation?.menu?.run {
                         getItem(oldIndex).isChecked = false
-                        getItem(newIdx).isChecked = true
+                        getItem(newIndex).isChecked = true
                     }
                 }
             }
@@ -310,8 +310,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     }
 
     val examLoginCallback = object : ExamSelectCallback {
-        override fun onExamSelect(position: Int?, json_exam: String?) {
-            if (!json_exam.isNullOrEmpty()) {
+        override fun onExamSelect(position: Int?, examJson: String?) {
+            if (!examJson.isNullOrEmpty()) {
                 // loginStatus 0 asks for login before an exam can open. Only choice 1 leads to the
                 // login screen, and it passes isLogin = true.
                 if (preferenceHelper.loginStatus == 0) {
@@ -335,10 +335,10 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     navController?.currentDestination?.let {
                         if (it.id == R.id.home_fragment) {
                             val bundle = Bundle()
-                            // position must be non-null whenever json_exam is non-empty. The !!
+                            // position must be non-null whenever examJson is non-empty. The !!
                             // throws otherwise.
                             bundle.putInt("POS_CLICK", position!!)
-                            bundle.putString("JSON_EXAM", json_exam)
+                            bundle.putString("JSON_EXAM", examJson)
                             navController?.navigate(
                                 R.id.action_home_fragment_to_prepareExamFragment,
                                 bundle

@@ -200,9 +200,9 @@ class LoginFragment : BaseFragment() {
       }
 
       val googleApiAvailability = GoogleApiAvailability.getInstance()
-      val isGooglePlayServicesAvailable = googleApiAvailability.isGooglePlayServicesAvailable(requireContext())
+      val playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(requireContext())
 
-      if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
+      if (playServicesStatus == ConnectionResult.SUCCESS) {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
           .requestIdToken(getString(R.string.default_web_client_id))
           .requestEmail()

@@ -63,9 +63,9 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The binding is kept between calls, so the layout is inflated once per instance and later
         // calls reuse the same views.
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
+        FragmentMoreHistoryUnitBinding existing = this.binding;
         bind:
-        if (fragmentMoreHistoryUnitBinding == null) {
+        if (existing == null) {
             // attachToRoot is false because the returned root is attached by the caller. Attaching
             // it here too would give it two parents.
             View root = inflater.inflate(R.layout.fragment_more_history_unit, container, false);
@@ -95,23 +95,23 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             }
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         } else {
-            Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding);
+            Intrinsics.checkNotNull(existing);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = fragmentMoreHistoryUnitBinding.getRoot().getParent();
-            ViewGroup viewGroup2 = null;
+            ViewParent parent = existing.getRoot().getParent();
+            ViewGroup parentGroup = null;
             if (parent instanceof ViewGroup) {
-                viewGroup2 = (ViewGroup) parent;
+                parentGroup = (ViewGroup) parent;
             }
-            if (viewGroup2 != null) {
-                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                viewGroup2.removeView(fragmentMoreHistoryUnitBinding2.getRoot());
+            if (parentGroup != null) {
+                FragmentMoreHistoryUnitBinding reused = this.binding;
+                Intrinsics.checkNotNull(reused);
+                parentGroup.removeView(reused.getRoot());
             }
         }
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        RelativeLayout relativeLayout = fragmentMoreHistoryUnitBinding3.getRoot();
+        FragmentMoreHistoryUnitBinding bound = this.binding;
+        Intrinsics.checkNotNull(bound);
+        RelativeLayout relativeLayout = bound.getRoot();
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
@@ -134,9 +134,9 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be an
         // AppBarLayout.
         if (getPreferenceHelper().getStatusBarHeight() > 0) {
-            FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
-            if (fragmentMoreHistoryUnitBinding != null) {
-                Toolbar toolbar = fragmentMoreHistoryUnitBinding.toolBar;
+            FragmentMoreHistoryUnitBinding binding = this.binding;
+            if (binding != null) {
+                Toolbar toolbar = binding.toolBar;
                 if (toolbar != null) {
                     ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
                     if (layoutParams != null) {
@@ -184,18 +184,18 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
             if (!rows.isEmpty()) {
                 // Night mode is passed as 1, otherwise 0.
                 HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferenceHelper().isNightMode() ? 1 : 0);
-                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                RecyclerView recyclerView = fragmentMoreHistoryUnitBinding2.rvHistory;
+                FragmentMoreHistoryUnitBinding binding = this.binding;
+                Intrinsics.checkNotNull(binding);
+                RecyclerView recyclerView = binding.rvHistory;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(historyUnitAdapter);
             }
         }
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        fragmentMoreHistoryUnitBinding3.imgBack.setOnClickListener(v -> getNavController().popBackStack());
+        FragmentMoreHistoryUnitBinding binding = this.binding;
+        Intrinsics.checkNotNull(binding);
+        binding.imgBack.setOnClickListener(v -> getNavController().popBackStack());
     }
 
     public final OnHistoryClickListener jsonDataListener = new OnHistoryClickListener() {

@@ -169,9 +169,9 @@ public final class MoreNotebookFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parentGroup;
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        FragmentMoreNotebookBinding fragmentMoreNotebookBinding = this.binding;
+        FragmentMoreNotebookBinding existing = this.binding;
         bind:
-        if (fragmentMoreNotebookBinding == null) {
+        if (existing == null) {
             View root = inflater.inflate(R.layout.fragment_more_notebook, container, false);
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
@@ -204,24 +204,24 @@ public final class MoreNotebookFragment extends BaseFragment {
             }
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         } else {
-            Intrinsics.checkNotNull(fragmentMoreNotebookBinding);
+            Intrinsics.checkNotNull(existing);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = fragmentMoreNotebookBinding.getRoot().getParent();
+            ViewParent parent = existing.getRoot().getParent();
             if (parent instanceof ViewGroup) {
                 parentGroup = (ViewGroup) parent;
             } else {
                 parentGroup = null;
             }
             if (parentGroup != null) {
-                FragmentMoreNotebookBinding fragmentMoreNotebookBinding2 = this.binding;
-                Intrinsics.checkNotNull(fragmentMoreNotebookBinding2);
-                parentGroup.removeView(fragmentMoreNotebookBinding2.getRoot());
+                FragmentMoreNotebookBinding reused = this.binding;
+                Intrinsics.checkNotNull(reused);
+                parentGroup.removeView(reused.getRoot());
             }
         }
-        FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentMoreNotebookBinding3);
-        RelativeLayout relativeLayout = fragmentMoreNotebookBinding3.getRoot();
+        FragmentMoreNotebookBinding bound = this.binding;
+        Intrinsics.checkNotNull(bound);
+        RelativeLayout relativeLayout = bound.getRoot();
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
@@ -243,9 +243,9 @@ public final class MoreNotebookFragment extends BaseFragment {
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be a
         // RelativeLayout.
         if (getPreferenceHelper().getStatusBarHeight() > 0) {
-            FragmentMoreNotebookBinding fragmentMoreNotebookBinding = this.binding;
-            if (fragmentMoreNotebookBinding != null) {
-                ViewGroup toolBar = fragmentMoreNotebookBinding.toolBar;
+            FragmentMoreNotebookBinding binding = this.binding;
+            if (binding != null) {
+                ViewGroup toolBar = binding.toolBar;
                 if (toolBar != null) {
                     ViewGroup.LayoutParams layoutParams = toolBar.getLayoutParams();
                     if (layoutParams != null) {
@@ -256,23 +256,23 @@ public final class MoreNotebookFragment extends BaseFragment {
         }
         if (getArguments() != null && getContext() != null) {
             this.currentIndex = requireArguments().getInt("currentIndex", 0);
-            FragmentMoreNotebookBinding fragmentMoreNotebookBinding2 = this.binding;
-            if (fragmentMoreNotebookBinding2 != null) {
-                RecyclerView recyclerView = fragmentMoreNotebookBinding2.rvLesson;
+            FragmentMoreNotebookBinding binding = this.binding;
+            if (binding != null) {
+                RecyclerView recyclerView = binding.rvLesson;
                 // The list sits inside nested_content. With nested scrolling off, the outer scroll
                 // view scrolls it as a whole.
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
-                fragmentMoreNotebookBinding2.btnBack.setOnClickListener(v -> getNavController().navigateUp());
-                View findViewById = fragmentMoreNotebookBinding2.searchView.findViewById(R.id.search_src_text);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "searchView.findViewById(R.id.search_src_text)");
-                SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) findViewById;
+                binding.btnBack.setOnClickListener(v -> getNavController().navigateUp());
+                View searchText = binding.searchView.findViewById(R.id.search_src_text);
+                Intrinsics.checkNotNullExpressionValue(searchText, "searchView.findViewById(R.id.search_src_text)");
+                SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchText;
                 // Search text is white in night mode and black otherwise.
                 int colorRes = getPreferenceHelper().isNightMode() ? R.color.colorWhite : R.color.colorBlack;
                 Context context = requireContext();
                 searchAutoComplete.setTextColor(ContextCompat.getColor(context, colorRes));
-                fragmentMoreNotebookBinding2.searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> { if (!hasFocus) fragmentMoreNotebookBinding2.searchView.clearFocus(); });
-                fragmentMoreNotebookBinding2.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                binding.searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> { if (!hasFocus) binding.searchView.clearFocus(); });
+                binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
                         return true;
@@ -399,9 +399,9 @@ public final class MoreNotebookFragment extends BaseFragment {
                             // On first creation the adapter and allLessons share one list, until a
                             // search hands the adapter filteredLessons instead.
                             this.lessonAdapter = new LessonListAdapter(requireContext(), shownLessons, shownIndex, this.lessonClickListener);
-                            FragmentMoreNotebookBinding fragmentMoreNotebookBinding3 = this.binding;
-                            if (fragmentMoreNotebookBinding3 != null) {
-                                RecyclerView recyclerView = fragmentMoreNotebookBinding3.rvLesson;
+                            FragmentMoreNotebookBinding bound = this.binding;
+                            if (bound != null) {
+                                RecyclerView recyclerView = bound.rvLesson;
                                 if (recyclerView != null) {
                                     recyclerView.setHasFixedSize(true);
                                     recyclerView.setAdapter(this.lessonAdapter);
