@@ -285,8 +285,6 @@ class DownloadLessonFragment : BaseFragment() {
                     lesson.status = downloadState
                 }
 
-                val lessons = this.lessons
-
                 if (adapter == null) {
                     adapter = LessonAdapter(
                         requireContext(),
