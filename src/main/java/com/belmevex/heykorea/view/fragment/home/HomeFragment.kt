@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.navigation.Navigation
 
 import com.belmevex.heykorea.R
-import com.belmevex.heykorea.databinding.FragmentHomeBinding as ProcessDayAdapter
+import com.belmevex.heykorea.databinding.FragmentHomeBinding
 import com.belmevex.heykorea.model.MessageJSONObject
 import com.belmevex.heykorea.model.lesson.LessonStatusUpdateObject
 import com.belmevex.heykorea.model.user.AchievementJSONObject
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     var sessionStartSeconds: Long = 0L
     var totalOnlineSeconds: Long = 0L
     var onlineTimeCounted: Boolean = false
-    var binding: ProcessDayAdapter? = null
+    var binding: FragmentHomeBinding? = null
     var appUpdateManager: AppUpdateManager? = null
     var practiceFragment: PracticeFragment? = null
     var accountFragment: AccountFragment? = null
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             }
         }
 
-        override fun onTabSelect(index: String, newIndex: String) {
+        override fun onTabSelect(oldTab: String, newTab: String) {
             // Names map to the pager positions in the companion object. Any unknown name gives -1,
             // and the whole switch is then ignored.
             fun tabIndexOf(name: String) = when (name) {
@@ -183,16 +183,16 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 "more"     -> MORE_TAB
                 else       -> -1
             }
-            val oldIndex = tabIndexOf(index)
-            val newIdx = tabIndexOf(newIndex)
+            val oldIndex = tabIndexOf(oldTab)
+            val newIndex = tabIndexOf(newTab)
             // Menu items are looked up by these same indices, so the menu order must match the tab
             // constants. Nothing happens when the target tab is already selected.
-            if (selectedTab != newIdx && oldIndex != -1 && newIdx != -1) {
-                selectTab(newIdx)
+            if (selectedTab != newIndex && oldIndex != -1 && newIndex != -1) {
+                selectTab(newIndex)
                 binding?.run {
                     navigation?.menu?.run {
                         getItem(oldIndex).isChecked = false
-                        getItem(newIdx).isChecked = true
+                        getItem(newIndex).isChecked = true
                     }
                 }
             }
@@ -310,8 +310,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     }
 
     val examLoginCallback = object : ExamSelectCallback {
-        override fun onExamSelect(position: Int?, json_exam: String?) {
-            if (!json_exam.isNullOrEmpty()) {
+        override fun onExamSelect(position: Int?, examJson: String?) {
+            if (!examJson.isNullOrEmpty()) {
                 // loginStatus 0 asks for login before an exam can open. Only choice 1 leads to the
                 // login screen, and it passes isLogin = true.
                 if (preferenceHelper.loginStatus == 0) {
@@ -335,10 +335,10 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     navController?.currentDestination?.let {
                         if (it.id == R.id.home_fragment) {
                             val bundle = Bundle()
-                            // position must be non-null whenever json_exam is non-empty. The !!
+                            // position must be non-null whenever examJson is non-empty. The !!
                             // throws otherwise.
                             bundle.putInt("POS_CLICK", position!!)
-                            bundle.putString("JSON_EXAM", json_exam)
+                            bundle.putString("JSON_EXAM", examJson)
                             navController?.navigate(
                                 R.id.action_home_fragment_to_prepareExamFragment,
                                 bundle
@@ -373,7 +373,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         // detached from its previous parent first, because adding a view that still has a parent
         // throws IllegalStateException.
         if (binding == null) {
-            binding = ProcessDayAdapter.inflate(inflater, container, false)
+            binding = FragmentHomeBinding.inflate(inflater, container, false)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
@@ -458,9 +458,9 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 } else {
                     // The callback gets this same list instance, so the entry it removes is the
                     // one just sent.
-                    val bodyCallBack = LevelSyncCallback(userLevelCachedList, this@HomeFragment)
+                    val levelSyncCallback = LevelSyncCallback(userLevelCachedList, this@HomeFragment)
 
-                    ApiService().levelUp(title, content, accessToken, bodyCallBack)
+                    ApiService().levelUp(title, content, accessToken, levelSyncCallback)
                 }
             }
         }
@@ -576,8 +576,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             preferenceHelper.tempExperience = 0
             val levelCachedList = preferenceHelper.userLevelCachedList
             // Xóa cache cũ nếu có
-            val index105 = levelCachedList.indexOfFirst { it.title == "experience" && it.idUser == userId }
-            if (index105 > -1) levelCachedList.removeAt(index105)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "experience" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "experience", preferenceHelper.experience.toString(), accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -608,8 +608,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             preferenceHelper.tempPercentCorrect = ""
 
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index106 = levelCachedList.indexOfFirst { it.title == "percent_correct" && it.idUser == userId }
-            if (index106 > -1) levelCachedList.removeAt(index106)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "percent_correct" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "percent_correct", preferenceHelper.percentCorrect, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -637,35 +637,34 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             currentLoginDay = newCount
             preferenceHelper.loginDaily = "${preferenceHelper.currentDate}-$currentLoginDay"
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index110 = levelCachedList.indexOfFirst { it.title == "login_daily" && it.idUser == userId }
-            if (index110 > -1) levelCachedList.removeAt(index110)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "login_daily" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "login_daily", preferenceHelper.loginDaily, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
         }
 
         // 4. Merge Achievement Tạm
-        val cachedAchievementJson = preferenceHelper.tempAchievementObject
-        if (cachedAchievementJson != null) {
-            val cachedAchObj = cachedAchievementJson
+        val tempAchievement = preferenceHelper.tempAchievementObject
+        if (tempAchievement != null) {
             val liveAchievement = preferenceHelper.achievementObject ?: AchievementJSONObject()
             // Achievement counters merge by keeping the larger of the temporary and live value for
             // each field. A null temporary field leaves the live one untouched.
-            cachedAchObj.hocPhan?.let { if (it > (liveAchievement.hocPhan ?: 0)) liveAchievement.hocPhan = it }
-            cachedAchObj.dungLienTiep?.let { if (it > (liveAchievement.dungLienTiep ?: 0)) liveAchievement.dungLienTiep = it }
-            cachedAchObj.saiLienTiep?.let { if (it > (liveAchievement.saiLienTiep ?: 0)) liveAchievement.saiLienTiep = it }
-            cachedAchObj.khongSai?.let { if (it > (liveAchievement.khongSai ?: 0)) liveAchievement.khongSai = it }
-            cachedAchObj.vuotCap?.let { if (it > (liveAchievement.vuotCap ?: 0)) liveAchievement.vuotCap = it }
-            cachedAchObj.luyenNoi?.let { if (it > (liveAchievement.luyenNoi ?: 0)) liveAchievement.luyenNoi = it }
-            cachedAchObj.onTap?.let { if (it > (liveAchievement.onTap ?: 0)) liveAchievement.onTap = it }
-            cachedAchObj.expMax?.let { if (it > (liveAchievement.expMax ?: 0)) liveAchievement.expMax = it }
+            tempAchievement.hocPhan?.let { if (it > (liveAchievement.hocPhan ?: 0)) liveAchievement.hocPhan = it }
+            tempAchievement.dungLienTiep?.let { if (it > (liveAchievement.dungLienTiep ?: 0)) liveAchievement.dungLienTiep = it }
+            tempAchievement.saiLienTiep?.let { if (it > (liveAchievement.saiLienTiep ?: 0)) liveAchievement.saiLienTiep = it }
+            tempAchievement.khongSai?.let { if (it > (liveAchievement.khongSai ?: 0)) liveAchievement.khongSai = it }
+            tempAchievement.vuotCap?.let { if (it > (liveAchievement.vuotCap ?: 0)) liveAchievement.vuotCap = it }
+            tempAchievement.luyenNoi?.let { if (it > (liveAchievement.luyenNoi ?: 0)) liveAchievement.luyenNoi = it }
+            tempAchievement.onTap?.let { if (it > (liveAchievement.onTap ?: 0)) liveAchievement.onTap = it }
+            tempAchievement.expMax?.let { if (it > (liveAchievement.expMax ?: 0)) liveAchievement.expMax = it }
             // Stored with every double quote replaced by "()". process_week and process_daily use
             // the same encoding, and readers of these preferences rely on it.
             preferenceHelper.achievementJson = Gson().toJson(liveAchievement).replace("\"", "()")
             preferenceHelper.tempAchievementJson = ""
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index107 = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
-            if (index107 > -1) levelCachedList.removeAt(index107)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "achievement", preferenceHelper.achievementJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -678,8 +677,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             finalAchievement.dangNhap = currentLoginDay
             preferenceHelper.achievementJson = Gson().toJson(finalAchievement).replace("\"", "()")
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index108 = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
-            if (index108 > -1) levelCachedList.removeAt(index108)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "achievement" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "achievement", preferenceHelper.achievementJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
 
@@ -733,8 +732,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 }
                 preferenceHelper.processWeekJson = Gson().toJson(currentWeekProcess).replace("\"", "()")
                 val levelCachedList = preferenceHelper.userLevelCachedList
-                val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-                if (index109 > -1) levelCachedList.removeAt(index109)
+                val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+                if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
                 levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
                 preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
                 shouldSync = true
@@ -744,8 +743,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
             val defaultWeekProcess = ExpObject(0, 0, 0, 0, 0, 0, 0, globalHelper.getDayOfWeek(preferenceHelper.currentTime), preferenceHelper.currentDate)
             preferenceHelper.processWeekJson = Gson().toJson(defaultWeekProcess).replace("\"", "()")
             val levelCachedList = preferenceHelper.userLevelCachedList
-            val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-            if (index109 > -1) levelCachedList.removeAt(index109)
+            val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+            if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
             levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
             preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
             shouldSync = true
@@ -784,8 +783,8 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                     currentDailyObj.exp_sun = (currentDailyObj.exp_sun ?: 0) + (xpTmp.exp_sun ?: 0)
                     preferenceHelper.processWeekJson = Gson().toJson(currentDailyObj).replace("\"", "()")
                     val levelCachedList = preferenceHelper.userLevelCachedList
-                    val index109 = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
-                    if (index109 > -1) levelCachedList.removeAt(index109)
+                    val staleIndex = levelCachedList.indexOfFirst { it.title == "process_week" && it.idUser == userId }
+                    if (staleIndex > -1) levelCachedList.removeAt(staleIndex)
                     levelCachedList.add(LevelUserCachedObject(userId, "process_week", preferenceHelper.processWeekJson, accessToken))
                     preferenceHelper.userLevelCachedJson = Gson().toJson(levelCachedList)
                     shouldSync = true
@@ -844,7 +843,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         private const val EXAM_TAB = 2
         private const val PREMIUM_TAB = 3
         private const val MORE_TAB = 4
-        private const val PRACTICE_REQUEST_CODE = 99
+        private const val UPDATE_REQUEST_CODE = 99
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -856,7 +855,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
         if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt("posTabSelected"))
             practiceFragment =
-                childFragmentManager.findFragmentByTag("f0") as? PracticeFragment
+                childFragmentManager.findFragmentByTag("f$PRACTICE_TAB") as? PracticeFragment
             accountFragment =
                 childFragmentManager.findFragmentByTag("f$ACCOUNT_TAB") as? AccountFragment
             premiumFragment =
@@ -876,7 +875,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // RESULT_OK reports -1 to the More page. Any other result reports 1.
-        if (requestCode == PRACTICE_REQUEST_CODE) {
+        if (requestCode == UPDATE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && requestCode != 0) {
                 moreFragment?.onUpdateResult(-1)
             } else {
@@ -1098,7 +1097,7 @@ class HomeFragment : BaseFragment(), NavigationBarView.OnItemSelectedListener {
                 if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                     info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     activity?.let {
-                        appUpdateManager?.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, it, PRACTICE_REQUEST_CODE)
+                        appUpdateManager?.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, it, UPDATE_REQUEST_CODE)
                     }
                 }
             }

@@ -59,59 +59,59 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * the root view of the binding object.
      */
     @Override
-    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(LayoutInflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The binding is kept between calls, so the layout is inflated once per instance and later
         // calls reuse the same views.
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
+        FragmentMoreHistoryUnitBinding existing = this.binding;
         bind:
-        if (fragmentMoreHistoryUnitBinding == null) {
+        if (existing == null) {
             // attachToRoot is false because the returned root is attached by the caller. Attaching
             // it here too would give it two parents.
-            View Object = LayoutInflater.inflate(R.layout.fragment_more_history_unit, viewGroup, false);
+            View root = inflater.inflate(R.layout.fragment_more_history_unit, container, false);
             // missingId is set before each lookup, so the exception names the first view that was
             // not found.
             int missingId = R.id.app_bar;
-            AppBarLayout appBarLayout = (AppBarLayout) Object.findViewById(R.id.app_bar);
+            AppBarLayout appBarLayout = root.findViewById(R.id.app_bar);
             if (appBarLayout != null) {
                 missingId = R.id.img_back;
-                ImageView imageView = (ImageView) Object.findViewById(R.id.img_back);
+                ImageView imageView = root.findViewById(R.id.img_back);
                 if (imageView != null) {
                     missingId = R.id.rv_history;
-                    RecyclerView recyclerView = (RecyclerView) Object.findViewById(R.id.rv_history);
+                    RecyclerView recyclerView = root.findViewById(R.id.rv_history);
                     if (recyclerView != null) {
                         missingId = R.id.tool_bar;
-                        Toolbar toolbar = (Toolbar) Object.findViewById(R.id.tool_bar);
+                        Toolbar toolbar = root.findViewById(R.id.tool_bar);
                         if (toolbar != null) {
                             missingId = R.id.tv_title;
-                            TextView textView = (TextView) Object.findViewById(R.id.tv_title);
+                            TextView textView = root.findViewById(R.id.tv_title);
                             if (textView != null) {
-                                this.binding = FragmentMoreHistoryUnitBinding.bind(Object);
+                                this.binding = FragmentMoreHistoryUnitBinding.bind(root);
                                 break bind;
                             }
                         }
                     }
                 }
             }
-            throw new NullPointerException("Missing required view with ID: ".concat(Object.getResources().getResourceName(missingId)));
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
         } else {
-            Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding);
+            Intrinsics.checkNotNull(existing);
             // A reused root may still sit in its old parent. A view can have only one parent, so
             // it is detached first, or adding it again would throw IllegalStateException.
-            ViewParent parent = ((RelativeLayout) fragmentMoreHistoryUnitBinding.getRoot()).getParent();
-            ViewGroup viewGroup2 = null;
+            ViewParent parent = existing.getRoot().getParent();
+            ViewGroup parentGroup = null;
             if (parent instanceof ViewGroup) {
-                viewGroup2 = (ViewGroup) parent;
+                parentGroup = (ViewGroup) parent;
             }
-            if (viewGroup2 != null) {
-                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                viewGroup2.removeView((RelativeLayout) fragmentMoreHistoryUnitBinding2.getRoot());
+            if (parentGroup != null) {
+                FragmentMoreHistoryUnitBinding reused = this.binding;
+                Intrinsics.checkNotNull(reused);
+                parentGroup.removeView(reused.getRoot());
             }
         }
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        RelativeLayout relativeLayout = (RelativeLayout) fragmentMoreHistoryUnitBinding3.getRoot();
+        FragmentMoreHistoryUnitBinding bound = this.binding;
+        Intrinsics.checkNotNull(bound);
+        RelativeLayout relativeLayout = bound.getRoot();
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "binding!!.root");
         return relativeLayout;
     }
@@ -121,7 +121,7 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
      * any additional setup or configuration of the UI elements.
      */
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Setup runs once per instance. A recreated view keeps the reused binding with its adapter
         // and listeners already set.
@@ -133,14 +133,14 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
 
         // Pushes the toolbar below the status bar. The cast expects the toolbar's parent to be an
         // AppBarLayout.
-        if (getPreferences().getStatusBarHeight() > 0) {
-            FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding = this.binding;
-            if (fragmentMoreHistoryUnitBinding != null) {
-                Toolbar toolbar = (Toolbar) fragmentMoreHistoryUnitBinding.toolBar;
+        if (getPreferenceHelper().getStatusBarHeight() > 0) {
+            FragmentMoreHistoryUnitBinding binding = this.binding;
+            if (binding != null) {
+                Toolbar toolbar = binding.toolBar;
                 if (toolbar != null) {
                     ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
                     if (layoutParams != null) {
-                        ((AppBarLayout.LayoutParams) layoutParams).setMargins(0, getPreferences().getStatusBarHeight(), 0, 0);
+                        ((AppBarLayout.LayoutParams) layoutParams).setMargins(0, getPreferenceHelper().getStatusBarHeight(), 0, 0);
                     }
                 }
             }
@@ -148,54 +148,54 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
         if (isAdded()) {
             // Users with an account id above zero are keyed by user id; everyone else is keyed by
             // guest id.
-            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferences().getLoginStatus() > 0 ? String.valueOf(getPreferences().getUserId()) : getPreferences().getIdDevice());
-            ArrayList<ObjectHistoryUnitUser> arrayList = new ArrayList<>();
+            ArrayList<ObjectHistoryUnit> units = getHistoryHelper().getHistoryUnits(requireActivity(), getPreferenceHelper().getLoginStatus() > 0 ? String.valueOf(getPreferenceHelper().getUserId()) : getPreferenceHelper().getIdDevice());
+            ArrayList<ObjectHistoryUnitUser> rows = new ArrayList<>();
             if (units.size() > 1) {
                 kotlin.collections.CollectionsKt.sortWith(units, (a, b) -> Long.compare(b.getTime(), a.getTime()));
             }
-            String str = "";
-            for (ObjectHistoryUnit next : units) {
+            String shownDay = "";
+            for (ObjectHistoryUnit unit : units) {
                 // Entries without a positive time are dropped and get no row.
-                if (next.getTime() > 0L) {
-                    long time = next.getTime();
+                if (unit.getTime() > 0L) {
+                    long time = unit.getTime();
 
                     // Days are compared as formatted text in the default time zone. Two entries
                     // share a header only when they print the same date.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
                     Date date = new Date(time);
-                    String format = simpleDateFormat.format(date);
-                    Intrinsics.checkNotNullExpressionValue(format, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
-                    // str starts empty, which no formatted date equals, so the first kept entry
+                    String day = simpleDateFormat.format(date);
+                    Intrinsics.checkNotNullExpressionValue(day, "SimpleDateFormat(\"dd/MM/\u2026etDefault()).format(date)");
+                    // shownDay starts empty, which no formatted date equals, so the first kept entry
                     // always opens a header. Only adjacent entries share a header, which is why
                     // the list is sorted first. Example: two units on one day and one on the next
                     // give five rows: header, unit, unit, header, unit.
-                    if (Intrinsics.areEqual(str, format)) {
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
+                    if (Intrinsics.areEqual(shownDay, day)) {
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), unit));
                     } else {
                         // a new day starts with a header entry without a unit
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), null));
-                        arrayList.add(new ObjectHistoryUnitUser(next.getTime(), next));
-                        str = format;
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), null));
+                        rows.add(new ObjectHistoryUnitUser(unit.getTime(), unit));
+                        shownDay = day;
                     }
                 }
             }
             // With no rows, the RecyclerView is left without an adapter.
-            if (!arrayList.isEmpty()) {
+            if (!rows.isEmpty()) {
                 // Night mode is passed as 1, otherwise 0.
-                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), arrayList, this.jsonDataListener, getPreferences().isNightMode() ? 1 : 0);
-                FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding2 = this.binding;
-                Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding2);
-                RecyclerView recyclerView = (RecyclerView) fragmentMoreHistoryUnitBinding2.rvHistory;
+                HistoryUnitAdapter historyUnitAdapter = new HistoryUnitAdapter(requireContext(), rows, this.jsonDataListener, getPreferenceHelper().isNightMode() ? 1 : 0);
+                FragmentMoreHistoryUnitBinding binding = this.binding;
+                Intrinsics.checkNotNull(binding);
+                RecyclerView recyclerView = binding.rvHistory;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(historyUnitAdapter);
             }
         }
-        FragmentMoreHistoryUnitBinding fragmentMoreHistoryUnitBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentMoreHistoryUnitBinding3);
-        fragmentMoreHistoryUnitBinding3.imgBack.setOnClickListener(v -> getNavController().popBackStack());
+        FragmentMoreHistoryUnitBinding binding = this.binding;
+        Intrinsics.checkNotNull(binding);
+        binding.imgBack.setOnClickListener(v -> getNavController().popBackStack());
     }
 
     public final OnHistoryClickListener jsonDataListener = new OnHistoryClickListener() {
@@ -205,23 +205,23 @@ public final class MoreHistoryUnitFragment extends BaseFragment {
          * received.It is used to navigate to another fragment with the provided data.
          */
         @Override
-        public void onHistoryClick(String str) {
+        public void onHistoryClick(String json) {
             // Null or empty data is ignored.
-            if (str == null || str.length() == 0) {
+            if (json == null || json.length() == 0) {
                 return;
             }
-            boolean z2 = false;
-            NavDestination c = MoreHistoryUnitFragment.this.getNavController().getCurrentDestination();
+            boolean atHistory = false;
+            NavDestination destination = MoreHistoryUnitFragment.this.getNavController().getCurrentDestination();
             // The click navigates only when the current destination is R.id.moreHistoryUnitFragment;
             // otherwise it is dropped.
-            if (c != null && c.getId() == R.id.moreHistoryUnitFragment) {
-                z2 = true;
+            if (destination != null && destination.getId() == R.id.moreHistoryUnitFragment) {
+                atHistory = true;
             }
-            if (!z2) {
+            if (!atHistory) {
                 return;
             }
             // The receiving screen reads the entry under "JSON_DATA".
-            Bundle bundle = BundleKt.bundleOf(TuplesKt.to("JSON_DATA", str));
+            Bundle bundle = BundleKt.bundleOf(TuplesKt.to("JSON_DATA", json));
             MoreHistoryUnitFragment.this.getNavController().navigate(R.id.action_moreHistoryUnitFragment_to_answerQuestionFragment, bundle);
         }
     };
