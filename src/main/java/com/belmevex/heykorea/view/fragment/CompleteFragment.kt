@@ -319,8 +319,8 @@ class CompleteFragment : BaseFragment() {
             // a threshold is crossed for the first time. Going from 8 to 16 shows only the 15
             // badge, because the when below runs its first matching branch only. Going from 9 to
             // 12 shows the 10 badge.
-            val dl = achievementObject.dungLienTiep ?: 0
-            if (correctContinuously > dl) {
+            val dungLienTiep = achievementObject.dungLienTiep ?: 0
+            if (correctContinuously > dungLienTiep) {
                 achievementObject.dungLienTiep = correctContinuously
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
@@ -358,11 +358,11 @@ class CompleteFragment : BaseFragment() {
                 // when (true) runs the first branch whose condition holds, so the higher threshold
                 // must be listed first.
                 when (true) {
-                    (correctContinuously >= 15 && dl < 15) -> {
+                    (correctContinuously >= 15 && dungLienTiep < 15) -> {
                         newTrophy(achievementObject, 7)
                     }
 
-                    (correctContinuously >= 10 && dl < 10) -> {
+                    (correctContinuously >= 10 && dungLienTiep < 10) -> {
                         newTrophy(achievementObject, 6)
                     }
                     else -> {}
@@ -371,8 +371,8 @@ class CompleteFragment : BaseFragment() {
 
             // saiLienTiep keeps the best wrong streak. Its badges follow the same first-crossing
             // rule as the correct streak, with 15 checked before 10.
-            val slt = achievementObject.saiLienTiep ?: 0
-            if (wrongContinuously > slt) {
+            val saiLienTiep = achievementObject.saiLienTiep ?: 0
+            if (wrongContinuously > saiLienTiep) {
                 achievementObject.saiLienTiep = wrongContinuously
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
@@ -404,23 +404,23 @@ class CompleteFragment : BaseFragment() {
                 }
 
                 when (true) {
-                    (wrongContinuously >= 15 && slt < 15) -> {
+                    (wrongContinuously >= 15 && saiLienTiep < 15) -> {
                         newTrophy(achievementObject, 9)
                     }
 
-                    (wrongContinuously >= 10 && slt < 10) -> {
+                    (wrongContinuously >= 10 && saiLienTiep < 10) -> {
                         newTrophy(achievementObject, 8)
                     }
                     else -> {}
                 }
             }
 
-            val mtd = achievementObject.maTocDo ?: 0
+            val maTocDo = achievementObject.maTocDo ?: 0
             // Each speed badge is awarded once: its flag moves from 0 to 1 and is never reset
             // here. Speaking and review units never qualify. A 50-second lesson passes the 300,
             // 180 and 60 second limits in the same call, so all three badges can be shown
             // together.
-            if (finishTimeSeconds <= 300 && mtd == 0 && tagUnit != "speaking" && tagUnit != "review") {
+            if (finishTimeSeconds <= 300 && maTocDo == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.maTocDo = 1
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson
@@ -489,8 +489,8 @@ class CompleteFragment : BaseFragment() {
                 newTrophy(achievementObject, 35)
             }
 
-            val tct = achievementObject.tiaChopDen ?: 0
-            if (finishTimeSeconds < 60 && tct == 0 && tagUnit != "speaking" && tagUnit != "review") {
+            val tiaChopDen = achievementObject.tiaChopDen ?: 0
+            if (finishTimeSeconds < 60 && tiaChopDen == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.tiaChopDen = 1
                 val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
                 appPreferences().achievementJson = achievementJson

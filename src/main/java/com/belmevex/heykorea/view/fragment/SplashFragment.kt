@@ -131,9 +131,9 @@ class SplashFragment : BaseFragment(){
     private val progressListener = object : ChoiceCallback {
         override fun onChoice(t: Int?) {
             if (!isAdded) return
-            t?.let {i->
-                binding!!.pbProgress.progress = i
-                binding!!.tvPercent.text = "$i%"
+            t?.let {percent->
+                binding!!.pbProgress.progress = percent
+                binding!!.tvPercent.text = "$percent%"
             }
         }
     }
@@ -150,10 +150,10 @@ class SplashFragment : BaseFragment(){
             etaInMilliSeconds: Long,
             downloadedBytesPerSecond: Long
         ) {
-            val dlp = download.progress
+            val percent = download.progress
             binding?.run {
-                tvPercent.text = "$dlp%"
-                pbProgress.progress = dlp
+                tvPercent.text = "$percent%"
+                pbProgress.progress = percent
             }
         }
 
@@ -177,8 +177,8 @@ class SplashFragment : BaseFragment(){
         if (iconsReady) {
             // 44 is the last frame. At 70 ms per frame the full 45 frames take about 3.15 s.
             if (index == 44) {
-                val onBoarding = preferenceHelper.preferences.getBoolean("show_on_boarding", true)
-                if (onBoarding) {
+                val showOnBoarding = preferenceHelper.preferences.getBoolean("show_on_boarding", true)
+                if (showOnBoarding) {
                     if (!paused) {
                         if (!onBoardingNavigated) {
                             onBoardingNavigated = true
@@ -189,8 +189,8 @@ class SplashFragment : BaseFragment(){
                     }
                 } else {
                     if (!paused) {
-                        val destinationId = navController.currentDestination
-                        destinationId?.id?.let {
+                        val currentDestination = navController.currentDestination
+                        currentDestination?.id?.let {
                             if (it == R.id.splash_fragment) {
                                 navController.navigate(R.id.start_home_screen, Bundle())
                                 if (!onBoardingNavigated) {
@@ -279,18 +279,18 @@ class SplashFragment : BaseFragment(){
             getString(R.string.language_api),
             preferenceHelper.accessToken,
             object : ChoiceCallback {
-                override fun onChoice(t: Int?) {
+                override fun onChoice(version: Int?) {
                     binding?.pbLoading?.visibility = View.GONE
                     // Null or 0 means the server version is unknown and is shown as an error. Any
                     // higher version than the stored one starts the full update.
-                    if (t == null || t == DEFAULT_ZERO) {
+                    if (version == null || version == DEFAULT_ZERO) {
                         showError()
                     } else {
                         // A list cached in another language than the one chosen is fetched anew
                         // (lists cached before the language was kept were all English).
-                        if (t > preferenceHelper.versionUnit || preferenceHelper.preferences.getString("lessons_language", "en") != getString(R.string.language_api)) {
+                        if (version > preferenceHelper.versionUnit || preferenceHelper.preferences.getString("lessons_language", "en") != getString(R.string.language_api)) {
                             needsUpdate = true
-                            versionServer = t
+                            versionServer = version
                             loadLessons()
                         } else {
                             checkLocation(true)
@@ -313,8 +313,8 @@ class SplashFragment : BaseFragment(){
             requireContext().getString(R.string.language_api),
             preferenceHelper.accessToken,
             object : ResponseCallback {
-                override fun onResponse(t: Any?) {
-                    val json = t as LessonListJSONObject?
+                override fun onResponse(response: Any?) {
+                    val json = response as LessonListJSONObject?
                     context ?: return
                     activity ?: return
                     binding?.pbLoading?.visibility = View.GONE
@@ -330,8 +330,8 @@ class SplashFragment : BaseFragment(){
                         json?.lessons = listLesson
                         // Cached under a key built from unitListId; showError and
                         // proceedAfterCheck read the same key.
-                        val splash = LessonDBItem("unit_list_${preferenceHelper.unitListId}", Gson().toJson(json))
-                        LessonDB.Companion.saveLesson(requireContext(), splash)
+                        val lessonItem = LessonDBItem("unit_list_${preferenceHelper.unitListId}", Gson().toJson(json))
+                        LessonDB.Companion.saveLesson(requireContext(), lessonItem)
                         preferenceHelper.preferences.edit().putString("lessons_language", requireContext().getString(R.string.language_api)).apply()
                         lessonsLoaded = true
                         // Reset before the icon download so that an interrupted update leaves
@@ -445,11 +445,11 @@ class SplashFragment : BaseFragment(){
                     val padding = 32f
                     // Three items per row after the padding. For a width of 1080 and a padding
                     // term of 96, each item is 328.
-                    val w = (preferenceHelper.widthScreen - globalHelper.dpToPx(padding, requireContext())) / 3
+                    val itemWidth = (preferenceHelper.widthScreen - globalHelper.dpToPx(padding, requireContext())) / 3
                     // A non-positive result leaves the width at 0, so it is computed again on the
                     // next start.
-                    if (w > 0) {
-                        preferenceHelper.lessonItemWidth = w.toInt()
+                    if (itemWidth > 0) {
+                        preferenceHelper.lessonItemWidth = itemWidth.toInt()
                     }
                 }
 
@@ -465,21 +465,21 @@ class SplashFragment : BaseFragment(){
 
             try {
                 // Remote config is fetched without a minimum fetch interval
-                val mFireBaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+                val remoteConfig = FirebaseRemoteConfig.getInstance()
                 val configSetting = FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(0)
                     .build()
 
-                mFireBaseRemoteConfig.setConfigSettingsAsync(configSetting)
-                mFireBaseRemoteConfig.setDefaultsAsync(R.xml.default_config)
-                mFireBaseRemoteConfig.fetchAndActivate()
+                remoteConfig.setConfigSettingsAsync(configSetting)
+                remoteConfig.setDefaultsAsync(R.xml.default_config)
+                remoteConfig.fetchAndActivate()
                     .addOnCompleteListener {
                         // The remote values land where the app reads them: the in-house offer, and the
                         // premium notifications' texts and tracking, whose alarms follow the offer.
-                        preferenceHelper.adsInhouseJson = mFireBaseRemoteConfig.getString("ads_inhouse")
+                        preferenceHelper.adsInhouseJson = remoteConfig.getString("ads_inhouse")
                         listOf("title_notify_premium", "content_notify_premium", "title_notify_premium_last",
                             "content_notify_premium_last", "tracking_noti", "tracking_package").forEach { key ->
-                            preferenceHelper.preferences.edit().putString(key, mFireBaseRemoteConfig.getString(key)).apply()
+                            preferenceHelper.preferences.edit().putString(key, remoteConfig.getString(key)).apply()
                         }
                         context?.let { PremiumNotifyScheduler.schedule(it) }
                     }
@@ -571,8 +571,8 @@ class SplashFragment : BaseFragment(){
         if (!isAdded) return
         // Status upload runs only while isUpdateStatusLesson is true (true if unset) and only for
         // a non-zero userId.
-        val requireFetchStt = preferenceHelper.preferences.getBoolean("isUpdateStatusLesson", true)
-        if (requireFetchStt && preferenceHelper.userId != 0) {
+        val isUpdateStatusLesson = preferenceHelper.preferences.getBoolean("isUpdateStatusLesson", true)
+        if (isUpdateStatusLesson && preferenceHelper.userId != 0) {
             val postedStatusList = ArrayList<LessonStatusUpdateObject.Status>()
             // Empty or "[]" is read as no statuses without parsing; a parse failure is also
             // treated as no statuses.

@@ -71,7 +71,7 @@ public final class TrophyFragment extends BaseFragment {
             // throws.
             setInitialized(true);
             setNavController(Navigation.findNavController(view));
-            // When u() returns null, no list is built and progress keeps its previous value. The
+            // When getContext() returns null, no list is built and progress keeps its previous value. The
             // screen is still tracked.
             if (getContext() != null) {
                 // Top padding equals the stored status bar height and bottom padding is 24dp. With
@@ -86,76 +86,76 @@ public final class TrophyFragment extends BaseFragment {
                 AchievementJSONObject achievement = getPreferenceHelper().getAchievementObject();
 
                 ArrayList<AchievementKindObject> kinds = new ArrayList<>();
-                ArrayList<TrophyJSONObject> trophys;
+                ArrayList<TrophyJSONObject> trophies;
 
                 //Đăng nhập liên tục
-                trophys = new ArrayList<>();
+                trophies = new ArrayList<>();
                 // Entries in a series read the same counter and differ only in the last argument.
                 // One counter can therefore satisfy some entries of a series and not others.
-                trophys.add(new TrophyJSONObject(10, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 7));
-                trophys.add(new TrophyJSONObject(11, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 14));
-                trophys.add(new TrophyJSONObject(12, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 30));
-                trophys.add(new TrophyJSONObject(13, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 60));
+                trophies.add(new TrophyJSONObject(10, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 7));
+                trophies.add(new TrophyJSONObject(11, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 14));
+                trophies.add(new TrophyJSONObject(12, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 30));
+                trophies.add(new TrophyJSONObject(13, achievement != null && achievement.getDangNhap() != null ? achievement.getDangNhap() : 0, 60));
                 // This series counts the entries in getListDanhHieu(), not a stored number.
-                trophys.add(new TrophyJSONObject(31, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 10));
-                trophys.add(new TrophyJSONObject(32, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 20));
-                trophys.add(new TrophyJSONObject(33, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 50));
-                trophys.add(new TrophyJSONObject(37, achievement != null && achievement.getCudem() != null ? achievement.getCudem() : 0, 1));
-                trophys.add(new TrophyJSONObject(44, achievement != null && achievement.getFanHamMo() != null ? achievement.getFanHamMo() : 0, 1));
-                trophys.add(new TrophyJSONObject(38, achievement != null && achievement.getAnhNangCuaAnh() != null ? achievement.getAnhNangCuaAnh() : 0, 1));
-                trophys.add(new TrophyJSONObject(45, achievement != null && achievement.getFanCuong() != null ? achievement.getFanCuong() : 0, 5));
-                trophys.add(new TrophyJSONObject(46, achievement != null && achievement.getConNghien() != null ? achievement.getConNghien() : 0, 60000));
-                trophys.add(new TrophyJSONObject(43, achievement != null && achievement.getCunTuGiac() != null ? achievement.getCunTuGiac() : 0, 1));
-                kinds.add(new AchievementKindObject(getString(R.string.continuous_learning), trophys));
+                trophies.add(new TrophyJSONObject(31, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 10));
+                trophies.add(new TrophyJSONObject(32, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 20));
+                trophies.add(new TrophyJSONObject(33, achievement != null && achievement.getListDanhHieu() != null ? achievement.getListDanhHieu().size() : 0, 50));
+                trophies.add(new TrophyJSONObject(37, achievement != null && achievement.getCudem() != null ? achievement.getCudem() : 0, 1));
+                trophies.add(new TrophyJSONObject(44, achievement != null && achievement.getFanHamMo() != null ? achievement.getFanHamMo() : 0, 1));
+                trophies.add(new TrophyJSONObject(38, achievement != null && achievement.getAnhNangCuaAnh() != null ? achievement.getAnhNangCuaAnh() : 0, 1));
+                trophies.add(new TrophyJSONObject(45, achievement != null && achievement.getFanCuong() != null ? achievement.getFanCuong() : 0, 5));
+                trophies.add(new TrophyJSONObject(46, achievement != null && achievement.getConNghien() != null ? achievement.getConNghien() : 0, 60000));
+                trophies.add(new TrophyJSONObject(43, achievement != null && achievement.getCunTuGiac() != null ? achievement.getCunTuGiac() : 0, 1));
+                kinds.add(new AchievementKindObject(getString(R.string.continuous_learning), trophies));
 
                 //Nỗ lực học tập
-                trophys = new ArrayList<>();
-                trophys.add(new TrophyJSONObject(1, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 1));
-                trophys.add(new TrophyJSONObject(2, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 10));
-                trophys.add(new TrophyJSONObject(3, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 20));
-                trophys.add(new TrophyJSONObject(4, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 50));
-                trophys.add(new TrophyJSONObject(5, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 100));
-                trophys.add(new TrophyJSONObject(18, achievement != null && achievement.getVuotCap() != null ? achievement.getVuotCap() : 0, 1));
-                trophys.add(new TrophyJSONObject(19, achievement != null && achievement.getVuotCap() != null ? achievement.getVuotCap() : 0, 3));
-                trophys.add(new TrophyJSONObject(20, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 1));
-                trophys.add(new TrophyJSONObject(21, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 3));
-                trophys.add(new TrophyJSONObject(22, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 7));
-                trophys.add(new TrophyJSONObject(23, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 14));
-                trophys.add(new TrophyJSONObject(24, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 21));
-                trophys.add(new TrophyJSONObject(47, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 1));
-                trophys.add(new TrophyJSONObject(48, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 3));
-                trophys.add(new TrophyJSONObject(49, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 7));
-                trophys.add(new TrophyJSONObject(50, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 14));
-                trophys.add(new TrophyJSONObject(25, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 1));
-                trophys.add(new TrophyJSONObject(26, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 7));
-                trophys.add(new TrophyJSONObject(27, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 14));
-                trophys.add(new TrophyJSONObject(39, achievement != null && achievement.getXmen() != null ? achievement.getXmen() : 0, 5));
-                kinds.add(new AchievementKindObject(getString(R.string.effort_learning), trophys));
+                trophies = new ArrayList<>();
+                trophies.add(new TrophyJSONObject(1, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 1));
+                trophies.add(new TrophyJSONObject(2, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 10));
+                trophies.add(new TrophyJSONObject(3, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 20));
+                trophies.add(new TrophyJSONObject(4, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 50));
+                trophies.add(new TrophyJSONObject(5, achievement != null && achievement.getHocPhan() != null ? achievement.getHocPhan() : 0, 100));
+                trophies.add(new TrophyJSONObject(18, achievement != null && achievement.getVuotCap() != null ? achievement.getVuotCap() : 0, 1));
+                trophies.add(new TrophyJSONObject(19, achievement != null && achievement.getVuotCap() != null ? achievement.getVuotCap() : 0, 3));
+                trophies.add(new TrophyJSONObject(20, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 1));
+                trophies.add(new TrophyJSONObject(21, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 3));
+                trophies.add(new TrophyJSONObject(22, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 7));
+                trophies.add(new TrophyJSONObject(23, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 14));
+                trophies.add(new TrophyJSONObject(24, achievement != null && achievement.getLuyenNoi() != null ? achievement.getLuyenNoi() : 0, 21));
+                trophies.add(new TrophyJSONObject(47, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 1));
+                trophies.add(new TrophyJSONObject(48, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 3));
+                trophies.add(new TrophyJSONObject(49, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 7));
+                trophies.add(new TrophyJSONObject(50, achievement != null && achievement.getLuyenViet() != null ? achievement.getLuyenViet() : 0, 14));
+                trophies.add(new TrophyJSONObject(25, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 1));
+                trophies.add(new TrophyJSONObject(26, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 7));
+                trophies.add(new TrophyJSONObject(27, achievement != null && achievement.getOnTap() != null ? achievement.getOnTap() : 0, 14));
+                trophies.add(new TrophyJSONObject(39, achievement != null && achievement.getXmen() != null ? achievement.getXmen() : 0, 5));
+                kinds.add(new AchievementKindObject(getString(R.string.effort_learning), trophies));
 
                 //Cần mẫn học tập
-                trophys = new ArrayList<>();
-                trophys.add(new TrophyJSONObject(6, achievement != null && achievement.getDungLienTiep() != null ? achievement.getDungLienTiep() : 0, 10));
-                trophys.add(new TrophyJSONObject(7, achievement != null && achievement.getDungLienTiep() != null ? achievement.getDungLienTiep() : 0, 15));
-                trophys.add(new TrophyJSONObject(8, achievement != null && achievement.getSaiLienTiep() != null ? achievement.getSaiLienTiep() : 0, 10));
-                trophys.add(new TrophyJSONObject(9, achievement != null && achievement.getSaiLienTiep() != null ? achievement.getSaiLienTiep() : 0, 15));
-                trophys.add(new TrophyJSONObject(14, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 1));
-                trophys.add(new TrophyJSONObject(15, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 10));
-                trophys.add(new TrophyJSONObject(16, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 20));
-                trophys.add(new TrophyJSONObject(17, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 50));
-                kinds.add(new AchievementKindObject(getString(R.string.focus_learning), trophys));
+                trophies = new ArrayList<>();
+                trophies.add(new TrophyJSONObject(6, achievement != null && achievement.getDungLienTiep() != null ? achievement.getDungLienTiep() : 0, 10));
+                trophies.add(new TrophyJSONObject(7, achievement != null && achievement.getDungLienTiep() != null ? achievement.getDungLienTiep() : 0, 15));
+                trophies.add(new TrophyJSONObject(8, achievement != null && achievement.getSaiLienTiep() != null ? achievement.getSaiLienTiep() : 0, 10));
+                trophies.add(new TrophyJSONObject(9, achievement != null && achievement.getSaiLienTiep() != null ? achievement.getSaiLienTiep() : 0, 15));
+                trophies.add(new TrophyJSONObject(14, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 1));
+                trophies.add(new TrophyJSONObject(15, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 10));
+                trophies.add(new TrophyJSONObject(16, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 20));
+                trophies.add(new TrophyJSONObject(17, achievement != null && achievement.getKhongSai() != null ? achievement.getKhongSai() : 0, 50));
+                kinds.add(new AchievementKindObject(getString(R.string.focus_learning), trophies));
 
                 //Năng khiếu đặc biệt
-                trophys = new ArrayList<>();
-                trophys.add(new TrophyJSONObject(28, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 100));
-                trophys.add(new TrophyJSONObject(29, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 200));
-                trophys.add(new TrophyJSONObject(30, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 400));
-                trophys.add(new TrophyJSONObject(34, achievement != null && achievement.getMaTocDo() != null ? achievement.getMaTocDo() : 0, 1));
-                trophys.add(new TrophyJSONObject(35, achievement != null && achievement.getTheFlash() != null ? achievement.getTheFlash() : 0, 1));
-                trophys.add(new TrophyJSONObject(36, achievement != null && achievement.getTiaChopDen() != null ? achievement.getTiaChopDen() : 0, 1));
-                trophys.add(new TrophyJSONObject(40, achievement != null && achievement.getPremium() != null ? achievement.getPremium() : 0, 1));
-                trophys.add(new TrophyJSONObject(41, achievement != null && achievement.getGioiThieu() != null ? achievement.getGioiThieu() : 0, 1));
-                trophys.add(new TrophyJSONObject(42, achievement != null && achievement.getFiveStar() != null ? achievement.getFiveStar() : 0, 1));
-                kinds.add(new AchievementKindObject(getString(R.string.talent_learning), trophys));
+                trophies = new ArrayList<>();
+                trophies.add(new TrophyJSONObject(28, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 100));
+                trophies.add(new TrophyJSONObject(29, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 200));
+                trophies.add(new TrophyJSONObject(30, achievement != null && achievement.getExpMax() != null ? achievement.getExpMax() : 0, 400));
+                trophies.add(new TrophyJSONObject(34, achievement != null && achievement.getMaTocDo() != null ? achievement.getMaTocDo() : 0, 1));
+                trophies.add(new TrophyJSONObject(35, achievement != null && achievement.getTheFlash() != null ? achievement.getTheFlash() : 0, 1));
+                trophies.add(new TrophyJSONObject(36, achievement != null && achievement.getTiaChopDen() != null ? achievement.getTiaChopDen() : 0, 1));
+                trophies.add(new TrophyJSONObject(40, achievement != null && achievement.getPremium() != null ? achievement.getPremium() : 0, 1));
+                trophies.add(new TrophyJSONObject(41, achievement != null && achievement.getGioiThieu() != null ? achievement.getGioiThieu() : 0, 1));
+                trophies.add(new TrophyJSONObject(42, achievement != null && achievement.getFiveStar() != null ? achievement.getFiveStar() : 0, 1));
+                kinds.add(new AchievementKindObject(getString(R.string.talent_learning), trophies));
 
                 // Count trophies whose goal (at least 1) has been reached
                 int total = 0;

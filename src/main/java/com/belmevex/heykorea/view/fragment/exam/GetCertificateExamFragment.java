@@ -103,288 +103,288 @@ public final class GetCertificateExamFragment extends BaseFragment {
             // Every id here must exist in the inflated layout, or creating the view throws a
             // NullPointerException with that resource name.
             int id = R.id.btn_answer;
-            CardView cardView = (CardView) ViewBindings.findChildViewById(view, R.id.btn_answer);
-            if (cardView == null) {
+            CardView btnAnswer = (CardView) ViewBindings.findChildViewById(view, R.id.btn_answer);
+            if (btnAnswer == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.img_back;
-            ImageView imageView1 = (ImageView) ViewBindings.findChildViewById(view, R.id.img_back);
-            if(imageView1 == null) {
+            ImageView imgBack = (ImageView) ViewBindings.findChildViewById(view, R.id.img_back);
+            if(imgBack == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.ivArrowDown;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.ivArrowDown);
-            if(imageView2 == null) {
+            ImageView ivArrowDown = (ImageView) ViewBindings.findChildViewById(view, R.id.ivArrowDown);
+            if(ivArrowDown == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.layout_share;
-            LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_share);
-            if(linearLayout1 == null) {
+            LinearLayout layoutShare = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_share);
+            if(layoutShare == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.line_title;
-            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.line_title);
-            if(linearLayout2 == null) {
+            LinearLayout lineTitle = (LinearLayout) ViewBindings.findChildViewById(view, R.id.line_title);
+            if(lineTitle == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_1;
-            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_1);
-            if(linearLayout3 == null) {
+            LinearLayout linear1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_1);
+            if(linear1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_2;
-            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_2);
-            if(linearLayout4 == null) {
+            LinearLayout linear2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_2);
+            if(linear2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_certificate;
-            LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_certificate);
-            if(linearLayout5 == null) {
+            LinearLayout linearCertificate = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_certificate);
+            if(linearCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_score;
-            LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_score);
-            if(linearLayout6 == null) {
+            LinearLayout linearScore = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_score);
+            if(linearScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_certificate;
-            RelativeLayout relativeLayout1 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_certificate);
-            if(relativeLayout1 == null) {
+            RelativeLayout relativeCertificate = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_certificate);
+            if(relativeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_info;
-            RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_info);
-            if(relativeLayout2 == null) {
+            RelativeLayout relativeInfo = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_info);
+            if(relativeInfo == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_l_r_w;
-            RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
-            if(relativeLayout3 == null) {
+            RelativeLayout relativeLRW = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
+            if(relativeLRW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_level;
-            RelativeLayout relativeLayout4 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_level);
-            if(relativeLayout4 == null) {
+            RelativeLayout relativeLevel = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_level);
+            if(relativeLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_listen_read;
-            RelativeLayout relativeLayout5 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_listen_read);
-            if(relativeLayout5 == null) {
+            RelativeLayout relativeListenRead = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_listen_read);
+            if(relativeListenRead == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_score_1_2;
-            RelativeLayout relativeLayout6 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
-            if(relativeLayout6 == null) {
+            RelativeLayout relativeScore12 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
+            if(relativeScore12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_total_score;
-            RelativeLayout relativeLayout7 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_total_score);
-            if(relativeLayout7 == null) {
+            RelativeLayout relativeTotalScore = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_total_score);
+            if(relativeTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_1;
-            TextView textView1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_1);
-            if(textView1 == null) {
+            TextView tv1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_1);
+            if(tv1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_2;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_2);
-            if(textView2 == null) {
+            TextView tv2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_2);
+            if(tv2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_country_user;
-            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_country_user);
-            if(textView3 == null) {
+            TextView tvCountryUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_country_user);
+            if(tvCountryUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_day_of_birth;
-            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
-            if(textView4 == null) {
+            TextView tvDayOfBirth = (TextView) ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
+            if(tvDayOfBirth == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_l;
-            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_l);
-            if(textView5 == null) {
+            TextView tvL = (TextView) ViewBindings.findChildViewById(view, R.id.tv_l);
+            if(tvL == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_level;
-            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_level);
-            if(textView6 == null) {
+            TextView tvLevel = (TextView) ViewBindings.findChildViewById(view, R.id.tv_level);
+            if(tvLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_name_user;
-            TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_name_user);
-            if(textView7 == null) {
+            TextView tvNameUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_name_user);
+            if(tvNameUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_passed;
-            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_passed);
-            if(textView8 == null) {
+            TextView tvPassed = (TextView) ViewBindings.findChildViewById(view, R.id.tv_passed);
+            if(tvPassed == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_r;
-            TextView textView9 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_r);
-            if(textView9 == null) {
+            TextView tvR = (TextView) ViewBindings.findChildViewById(view, R.id.tv_r);
+            if(tvR == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sc_12;
-            TextView textView10 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sc_12);
-            if(textView10 == null) {
+            TextView tvSc12 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sc_12);
+            if(tvSc12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score;
-            TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score);
-            if(textView11 == null) {
+            TextView tvScore = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score);
+            if(tvScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_1;
-            TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_1);
-            if(textView12 == null) {
+            TextView tvScore1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_1);
+            if(tvScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_2;
-            TextView textView13 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_2);
-            if(textView13 == null) {
+            TextView tvScore2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_2);
+            if(tvScore2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_3;
-            TextView textView14 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_3);
-            if(textView14 == null) {
+            TextView tvScore3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_3);
+            if(tvScore3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_section;
-            TextView textView15 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_section);
-            if(textView15 == null) {
+            TextView tvSection = (TextView) ViewBindings.findChildViewById(view, R.id.tv_section);
+            if(tvSection == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sex_user;
-            TextView textView16 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sex_user);
-            if(textView16 == null) {
+            TextView tvSexUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sex_user);
+            if(tvSexUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_test_type;
-            TextView textView17 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_test_type);
-            if(textView17 == null) {
+            TextView tvTestType = (TextView) ViewBindings.findChildViewById(view, R.id.tv_test_type);
+            if(tvTestType == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate;
-            TextView textView18 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
-            if(textView18 == null) {
+            TextView tvTimeCertificate = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
+            if(tvTimeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate_expire;
-            TextView textView19 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
-            if(textView19 == null) {
+            TextView tvTimeCertificateExpire = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
+            if(tvTimeCertificateExpire == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_1;
-            TextView textView20 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_1);
-            if(textView20 == null) {
+            TextView tvTitle1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_1);
+            if(tvTitle1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_2;
-            TextView textView21 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_2);
-            if(textView21 == null) {
+            TextView tvTitle2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_2);
+            if(tvTitle2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score;
-            TextView textView22 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score);
-            if(textView22 == null) {
+            TextView tvTotalScore = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score);
+            if(tvTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score_1;
-            TextView textView23 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
-            if(textView23 == null) {
+            TextView tvTotalScore1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
+            if(tvTotalScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_w;
-            TextView textView24 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_w);
-            if(textView24 == null) {
+            TextView tvW = (TextView) ViewBindings.findChildViewById(view, R.id.tv_w);
+            if(tvW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.txt_title_exam;
-            TextView textView25 = (TextView) ViewBindings.findChildViewById(view, R.id.txt_title_exam);
-            if(textView25 == null) {
+            TextView txtTitleExam = (TextView) ViewBindings.findChildViewById(view, R.id.txt_title_exam);
+            if(txtTitleExam == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
@@ -630,9 +630,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         // because this code runs behind the initialized flag.
                                         this.listResult.add(obResult1);
 
-                                    int type1 = index;
+                                    int skillIndex = index;
 
-                                        obResult1.setType(type1);
+                                        obResult1.setType(skillIndex);
 
                                         ArrayList<ObjectResult2> objectResult2List = new ArrayList<>();
                                         obResult1.setListObjectResult2(objectResult2List);
@@ -640,11 +640,11 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         List<ObjectPracticeTopik.Part> partList = skillItem.getParts();
 
                                         if (partList != null && !partList.isEmpty()) {
-                                            for (ObjectPracticeTopik.Part parts : partList) {
+                                            for (ObjectPracticeTopik.Part part : partList) {
                                                 ObjectResult2 objectResult2 = new ObjectResult2();
                                                 objectResult2List.add(objectResult2);
 
-                                                ObjectPracticeTopik.Intro intro = parts.getIntro();
+                                                ObjectPracticeTopik.Intro intro = part.getIntro();
 
                                                 String idKind = null;
 
@@ -657,7 +657,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                 objectResult2.setIdKind(idKind);
 
-                                                List<ObjectPracticeTopik.Question> questionList = parts.getQuestion();
+                                                List<ObjectPracticeTopik.Question> questionList = part.getQuestion();
 
                                                 int numQues = 0;
                                                 int numQuesCorrectTmp = 0;
@@ -684,9 +684,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                                                     int point = qPoint.intValue();
 
                                                                     numQues += point; // Số câu hỏi của câu
-                                                                    if (type1 != 0) {
-                                                                        if (type1 != 1) {
-                                                                            if (type1 == 2) {
+                                                                    if (skillIndex != 0) {
+                                                                        if (skillIndex != 1) {
+                                                                            if (skillIndex == 2) {
                                                                                 msumQuesViet += point; // Tổng số câu hỏi Viết
                                                                             }
                                                                         } else {
@@ -718,9 +718,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                                                 numQuesCorrectTmp += point; // nếu đối chiếu đáp án đúng thì cộng theo số câu điểm đúng của câu hỏi tổng đúng của phần đó
 
-                                                                                if (type1 != 0) {
-                                                                                    if (type1 != 1) {
-                                                                                        if (type1 == 2) {
+                                                                                if (skillIndex != 0) {
+                                                                                    if (skillIndex != 1) {
+                                                                                        if (skillIndex == 2) {
                                                                                             msumCorViet += point; // Tổng điểm viết
                                                                                         }
                                                                                     } else {
@@ -787,19 +787,19 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         byte PASSING_SCORE_1 = 80;
                                         byte PASSING_SCORE_2 = 120;
                                         // Điểm đâu vào, thi cấp nào thì áp dụng điểm đó topik 1: min 80, topik2: min 120,..
-                                        int SCORE_PASS = level != 1 && level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
+                                        int passingScore = level != 1 && level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
                                         // điểm xét đạt chỉ tính nghe và đọc
                                         int total = msumCorNghe + msumCorDoc;
 
                                         // nếu điểm >= điểm đấu vào thì đạt
-                                        this.binding.tvPassed.setText(this.getString(total >= SCORE_PASS ? R.string.result_tb_pass : R.string.result_tb_notpass));
+                                        this.binding.tvPassed.setText(this.getString(total >= passingScore ? R.string.result_tb_pass : R.string.result_tb_notpass));
 
                                         // This shadows the level field with the same value. It is
                                         // sent as the exam level, and it is also the value that
                                         // chose the passing score.
                                         int level = this.level;
-                                        String exanTitle = binding.tvLevel.getText().toString();
-                                        String exanId = String.valueOf(this.examId);
+                                        String examTitle = binding.tvLevel.getText().toString();
+                                        String examIdText = String.valueOf(this.examId);
 
                                         Gson gsonResult = new Gson();
                                         // The answers go as one JSON array with one object per
@@ -817,7 +817,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                             // two zeros, then writing. Each pair is the correct
                                             // sum followed by the question sum.
                                             retrofit2.Call<String> call = api.submitPracticeResult(
-                                                    level, exanTitle, exanId, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
+                                                    level, examTitle, examIdText, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
                                             if (call != null) {
                                                 call.enqueue(ApiService.answer(body -> kotlin.Unit.INSTANCE));
                                             }

@@ -120,26 +120,26 @@ public final class OnboardingFragment extends BaseFragment {
      * Each page is created on its first access and reused afterwards. The same view object is
      * therefore re-added to the container each time its step returns, and keeps its state.
      */
-    public final Lazy page0Lazy;
-    public final LanguageStepView getPage0() { return (LanguageStepView) page0Lazy.getValue(); }
+    public final Lazy languagePageLazy;
+    public final LanguageStepView getLanguagePage() { return (LanguageStepView) languagePageLazy.getValue(); }
 
-    public final Lazy page1Lazy;
-    public final IntroStepView getPage1() { return (IntroStepView) page1Lazy.getValue(); }
+    public final Lazy introPageLazy;
+    public final IntroStepView getIntroPage() { return (IntroStepView) introPageLazy.getValue(); }
 
-    public final Lazy page2Lazy;
-    public final SurveyStepView getPage2() { return (SurveyStepView) page2Lazy.getValue(); }
+    public final Lazy surveyPageLazy;
+    public final SurveyStepView getSurveyPage() { return (SurveyStepView) surveyPageLazy.getValue(); }
 
-    public final Lazy page3Lazy;
-    public final SignInStepView getPage3() { return (SignInStepView) page3Lazy.getValue(); }
+    public final Lazy signInPageLazy;
+    public final SignInStepView getSignInPage() { return (SignInStepView) signInPageLazy.getValue(); }
 
-    public final Lazy page4Lazy;
-    public final AccountStepView getPage4() { return (AccountStepView) page4Lazy.getValue(); }
+    public final Lazy accountPageLazy;
+    public final AccountStepView getAccountPage() { return (AccountStepView) accountPageLazy.getValue(); }
 
-    public final Lazy page5Lazy;
-    public final LevelStepView getPage5() { return (LevelStepView) page5Lazy.getValue(); }
+    public final Lazy levelPageLazy;
+    public final LevelStepView getLevelPage() { return (LevelStepView) levelPageLazy.getValue(); }
 
-    public final Lazy page6Lazy;
-    public final ProcessDayAdapter getPage6() { return (ProcessDayAdapter) page6Lazy.getValue(); }
+    public final Lazy processDayPageLazy;
+    public final ProcessDayAdapter getProcessDayPage() { return (ProcessDayAdapter) processDayPageLazy.getValue(); }
 
     public final OnAdClosedCallback finishCallback;
 
@@ -155,13 +155,13 @@ public final class OnboardingFragment extends BaseFragment {
         this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(OnboardingViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
         this.previousStep = -1;
 
-        this.page0Lazy = LazyKt.lazy(new Page0Initializer());
-        this.page1Lazy = LazyKt.lazy(new Page1Initializer());
-        this.page2Lazy = LazyKt.lazy(new Page2Initializer());
-        this.page3Lazy = LazyKt.lazy(new Page3Initializer());
-        this.page4Lazy = LazyKt.lazy(new Page4Initializer());
-        this.page5Lazy = LazyKt.lazy(new Page5Initializer());
-        this.page6Lazy = LazyKt.lazy(new Page6Initializer());
+        this.languagePageLazy = LazyKt.lazy(new LanguagePageInitializer());
+        this.introPageLazy = LazyKt.lazy(new IntroPageInitializer());
+        this.surveyPageLazy = LazyKt.lazy(new SurveyPageInitializer());
+        this.signInPageLazy = LazyKt.lazy(new SignInPageInitializer());
+        this.accountPageLazy = LazyKt.lazy(new AccountPageInitializer());
+        this.levelPageLazy = LazyKt.lazy(new LevelPageInitializer());
+        this.processDayPageLazy = LazyKt.lazy(new ProcessDayPageInitializer());
 
         // Ends onboarding from the level page. The show_on_boarding flag is cleared before
         // leaving, so the flag is stored even when no navigation happens.
@@ -181,7 +181,7 @@ public final class OnboardingFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     getNavController().navigate(R.id.start_home_screen_on_boarding, bundle);
                     // Once the navigation has fired, the level page's next button is disabled.
-                    getPage5().binding.nextButton.setEnabled(false);
+                    getLevelPage().binding.nextButton.setEnabled(false);
                 }
             }
         };
@@ -233,13 +233,13 @@ public final class OnboardingFragment extends BaseFragment {
                     signInLauncher.launch(signInIntent);
                 } else {
                     if (currentStep == 4) {
-                        getPage4().cancelSignIn();
-                        getPage4().onSignInUnavailable();
+                        getAccountPage().cancelSignIn();
+                        getAccountPage().onSignInUnavailable();
                     }
 
                     if (currentStep == 3) {
-                        getPage3().cancelSignIn();
-                        getPage3().onSignInUnavailable();
+                        getSignInPage().cancelSignIn();
+                        getSignInPage().onSignInUnavailable();
                     }
                 }
             }
@@ -249,9 +249,9 @@ public final class OnboardingFragment extends BaseFragment {
         // level_language_current, and the purchase level through the preference helper.
         this.levelListener = new LevelListener() {
             @Override
-            public void onLevelSelected(int selectedLv, int purchaseLevel) {
+            public void onLevelSelected(int selectedLevel, int purchaseLevel) {
                 SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                editor.putInt("level_language_current", selectedLv).apply();
+                editor.putInt("level_language_current", selectedLevel).apply();
                 getPreferenceHelper().setLevel(purchaseLevel);
             }
         };
@@ -274,10 +274,10 @@ public final class OnboardingFragment extends BaseFragment {
     // The sign-in page or the account page, whichever shows, stops waiting for a sign-in.
     final void cancelVisibleSignIn() {
         if (currentStep == 3) {
-            getPage3().cancelSignIn();
+            getSignInPage().cancelSignIn();
         }
         if (currentStep == 4) {
-            getPage4().cancelSignIn();
+            getAccountPage().cancelSignIn();
         }
     }
 
@@ -347,11 +347,11 @@ public final class OnboardingFragment extends BaseFragment {
                 // isAnimating is raised before every fade. The task posted after hiding runs only
                 // once the old page is gone.
                 isAnimating = true;
-                outgoing = getPage0();
+                outgoing = getLanguagePage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage0().setVisibility(View.GONE);
+                        getLanguagePage().setVisibility(View.GONE);
                         // Posting to the main looper runs the follow-up after the animation
                         // callback has returned, not inside it.
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
@@ -380,11 +380,11 @@ public final class OnboardingFragment extends BaseFragment {
             // differs.
             case 1:
                 isAnimating = true;
-                outgoing = getPage1();
+                outgoing = getIntroPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage1().setVisibility(View.GONE);
+                        getIntroPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -404,11 +404,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 2:
                 isAnimating = true;
-                outgoing = getPage2();
+                outgoing = getSurveyPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage2().setVisibility(View.GONE);
+                        getSurveyPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -428,11 +428,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 3:
                 isAnimating = true;
-                outgoing = getPage3();
+                outgoing = getSignInPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage3().setVisibility(View.GONE);
+                        getSignInPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -452,11 +452,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 4:
                 isAnimating = true;
-                outgoing = getPage4();
+                outgoing = getAccountPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage4().setVisibility(View.GONE);
+                        getAccountPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -476,11 +476,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 5:
                 isAnimating = true;
-                outgoing = getPage5();
+                outgoing = getLevelPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage5().setVisibility(View.GONE);
+                        getLevelPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -500,11 +500,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 6:
                 isAnimating = true;
-                outgoing = getPage6();
+                outgoing = getProcessDayPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage6().setVisibility(View.GONE);
+                        getProcessDayPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -540,23 +540,23 @@ public final class OnboardingFragment extends BaseFragment {
             case 0: {
                 // A view can have only one parent, so a reused page is detached from its old
                 // parent before being added again.
-                ViewParent parent = getPage0().getParent();
+                ViewParent parent = getLanguagePage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage0());
+                    ((ViewGroup) parent).removeView(getLanguagePage());
                 }
                 // -1 is MATCH_PARENT, so the page fills the container in both directions.
-                getPage0().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getLanguagePage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 // Before the layout binding exists the page is not attached, but it is still made
                 // visible and animated.
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage0());
+                        container.addView(getLanguagePage());
                     }
                 }
-                getPage0().setVisibility(View.VISIBLE);
-                incoming = getPage0();
+                getLanguagePage().setVisibility(View.VISIBLE);
+                incoming = getLanguagePage();
                 if (incoming == null) {
                     return;
                 }
@@ -571,20 +571,20 @@ public final class OnboardingFragment extends BaseFragment {
             }
             // Cases 1 to 6 repeat case 0 for their own page.
             case 1: {
-                ViewParent parent = getPage1().getParent();
+                ViewParent parent = getIntroPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage1());
+                    ((ViewGroup) parent).removeView(getIntroPage());
                 }
-                getPage1().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getIntroPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage1());
+                        container.addView(getIntroPage());
                     }
                 }
-                getPage1().setVisibility(View.VISIBLE);
-                incoming = getPage1();
+                getIntroPage().setVisibility(View.VISIBLE);
+                incoming = getIntroPage();
                 if (incoming == null) {
                     return;
                 }
@@ -596,20 +596,20 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 2: {
-                ViewParent parent = getPage2().getParent();
+                ViewParent parent = getSurveyPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage2());
+                    ((ViewGroup) parent).removeView(getSurveyPage());
                 }
-                getPage2().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSurveyPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage2());
+                        container.addView(getSurveyPage());
                     }
                 }
-                getPage2().setVisibility(View.VISIBLE);
-                incoming = getPage2();
+                getSurveyPage().setVisibility(View.VISIBLE);
+                incoming = getSurveyPage();
                 if (incoming == null) {
                     return;
                 }
@@ -621,20 +621,20 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 3: {
-                ViewParent parent = getPage3().getParent();
+                ViewParent parent = getSignInPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage3());
+                    ((ViewGroup) parent).removeView(getSignInPage());
                 }
-                getPage3().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSignInPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage3());
+                        container.addView(getSignInPage());
                     }
                 }
-                getPage3().setVisibility(View.VISIBLE);
-                incoming = getPage3();
+                getSignInPage().setVisibility(View.VISIBLE);
+                incoming = getSignInPage();
                 if (incoming == null) {
                     return;
                 }
@@ -646,20 +646,20 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 4: {
-                ViewParent parent = getPage4().getParent();
+                ViewParent parent = getAccountPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage4());
+                    ((ViewGroup) parent).removeView(getAccountPage());
                 }
-                getPage4().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getAccountPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage4());
+                        container.addView(getAccountPage());
                     }
                 }
-                getPage4().setVisibility(View.VISIBLE);
-                incoming = getPage4();
+                getAccountPage().setVisibility(View.VISIBLE);
+                incoming = getAccountPage();
                 if (incoming == null) {
                     return;
                 }
@@ -671,20 +671,20 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 5: {
-                ViewParent parent = getPage5().getParent();
+                ViewParent parent = getLevelPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage5());
+                    ((ViewGroup) parent).removeView(getLevelPage());
                 }
-                getPage5().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getLevelPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage5());
+                        container.addView(getLevelPage());
                     }
                 }
-                getPage5().setVisibility(View.VISIBLE);
-                incoming = getPage5();
+                getLevelPage().setVisibility(View.VISIBLE);
+                incoming = getLevelPage();
                 if (incoming == null) {
                     return;
                 }
@@ -696,20 +696,20 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 6: {
-                ViewParent parent = getPage6().getParent();
+                ViewParent parent = getProcessDayPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage6());
+                    ((ViewGroup) parent).removeView(getProcessDayPage());
                 }
-                getPage6().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getProcessDayPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = (FrameLayout) currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage6());
+                        container.addView(getProcessDayPage());
                     }
                 }
-                getPage6().setVisibility(View.VISIBLE);
-                incoming = getPage6();
+                getProcessDayPage().setVisibility(View.VISIBLE);
+                incoming = getProcessDayPage();
                 if (incoming == null) {
                     return;
                 }
@@ -779,21 +779,21 @@ public final class OnboardingFragment extends BaseFragment {
         // A sign-in client is built only when Google Play services are available. Otherwise
         // signInClient stays null.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == ConnectionResult.SUCCESS) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(getString(R.string.default_web_client_id))
                     .requestEmail()
                     .build();
             Context ctx = requireContext();
-            signInClient = GoogleSignIn.getClient(ctx, gso);
+            signInClient = GoogleSignIn.getClient(ctx, signInOptions);
         }
     }
 
     /**
      * Builds the language page. Its listener gets this fragment, not choiceCallback.
      */
-    final class Page0Initializer extends Lambda implements Function0 {
+    final class LanguagePageInitializer extends Lambda implements Function0 {
 
-        Page0Initializer() {
+        LanguagePageInitializer() {
             super(0);
         }
 
@@ -807,9 +807,9 @@ public final class OnboardingFragment extends BaseFragment {
      * Pages 1 to 6 all report step choices through choiceCallback. The sign-in and account pages
      * also get sheetListener, and the level page gets levelListener and finishCallback.
      */
-    final class Page1Initializer extends Lambda implements Function0 {
+    final class IntroPageInitializer extends Lambda implements Function0 {
 
-        Page1Initializer() {
+        IntroPageInitializer() {
             super(0);
         }
 
@@ -820,9 +820,9 @@ public final class OnboardingFragment extends BaseFragment {
         }
     }
 
-    final class Page2Initializer extends Lambda implements Function0 {
+    final class SurveyPageInitializer extends Lambda implements Function0 {
 
-        Page2Initializer() {
+        SurveyPageInitializer() {
             super(0);
         }
 
@@ -833,9 +833,9 @@ public final class OnboardingFragment extends BaseFragment {
         }
     }
 
-    final class Page3Initializer extends Lambda implements Function0 {
+    final class SignInPageInitializer extends Lambda implements Function0 {
 
-        Page3Initializer() {
+        SignInPageInitializer() {
             super(0);
         }
 
@@ -846,9 +846,9 @@ public final class OnboardingFragment extends BaseFragment {
         }
     }
 
-    final class Page4Initializer extends Lambda implements Function0 {
+    final class AccountPageInitializer extends Lambda implements Function0 {
 
-        Page4Initializer() {
+        AccountPageInitializer() {
             super(0);
         }
 
@@ -859,9 +859,9 @@ public final class OnboardingFragment extends BaseFragment {
         }
     }
 
-    final class Page5Initializer extends Lambda implements Function0 {
+    final class LevelPageInitializer extends Lambda implements Function0 {
 
-        Page5Initializer() {
+        LevelPageInitializer() {
             super(0);
         }
 
@@ -872,9 +872,9 @@ public final class OnboardingFragment extends BaseFragment {
         }
     }
 
-    final class Page6Initializer extends Lambda implements Function0 {
+    final class ProcessDayPageInitializer extends Lambda implements Function0 {
 
-        Page6Initializer() {
+        ProcessDayPageInitializer() {
             super(0);
         }
 

@@ -133,14 +133,14 @@ class TestOutCompleteFragment : BaseFragment() {
                 var total = 0
                 var correct = 0
                 if (!prefs().percentCorrect.isEmpty()) {
-                    val arrInt: Array<String> =
+                    val percentParts: Array<String> =
                         prefs().percentCorrect.split("/").toTypedArray()
                     try {
-                        correct = arrInt[0].toInt()
+                        correct = percentParts[0].toInt()
                     } catch (ignore: NumberFormatException) {
                     }
                     try {
-                        total = arrInt[1].toInt()
+                        total = percentParts[1].toInt()
                     } catch (ignore: NumberFormatException) {
                     }
                 }
@@ -209,16 +209,16 @@ class TestOutCompleteFragment : BaseFragment() {
                 if (processDailyObjects == null) {
                     processDailyObjects = ArrayList()
                 }
-                var alExists = false
-                for (objDaily: ProcessDailyObject in processDailyObjects) {
+                var isTodayAvailable = false
+                for (processDailyObject: ProcessDailyObject in processDailyObjects) {
                     // Every entry dated today takes the new day total. A new entry is appended
                     // only when none matched.
-                    if (objDaily.date != null && objDaily.date == prefs().currentDate) {
-                        objDaily.exp = exp
-                        alExists = true
+                    if (processDailyObject.date != null && processDailyObject.date == prefs().currentDate) {
+                        processDailyObject.exp = exp
+                        isTodayAvailable = true
                     }
                 }
-                if (!alExists) {
+                if (!isTodayAvailable) {
                     processDailyObjects.add(ProcessDailyObject(prefs().currentDate, exp))
                 }
                 json = Gson().toJson(processDailyObjects)
@@ -229,8 +229,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // The old record is read before it is overwritten, so the thresholds below fire
                 // only when this run crosses them. For example, an old record of 8 and a streak of
                 // 16 shows only the 15 achievement, because of the else-if.
-                var maxCorrect: Int = achievementJSONObject.dungLienTiep ?: 0
-                if (correctContinuously > maxCorrect) {
+                var previousBest: Int = achievementJSONObject.dungLienTiep ?: 0
+                if (correctContinuously > previousBest) {
                     achievementJSONObject.dungLienTiep = correctContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -242,14 +242,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -260,15 +260,15 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (correctContinuously >= 15 && maxCorrect < 15) {
+                    if (correctContinuously >= 15 && previousBest < 15) {
                         prefs().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (correctContinuously >= 10 && maxCorrect < 10) {
+                    } else if (correctContinuously >= 10 && previousBest < 10) {
                         prefs().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
-                // maxCorrect is reused here to hold the previous longest wrong streak.
-                maxCorrect = achievementJSONObject.saiLienTiep ?: 0
-                if (wrongContinuously > maxCorrect) {
+                // previousBest is reused here to hold the previous longest wrong streak.
+                previousBest = achievementJSONObject.saiLienTiep ?: 0
+                if (wrongContinuously > previousBest) {
                     achievementJSONObject.saiLienTiep = wrongContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -277,14 +277,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -295,9 +295,9 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (wrongContinuously >= 15 && maxCorrect < 15) {
+                    if (wrongContinuously >= 15 && previousBest < 15) {
                         prefs().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (wrongContinuously >= 10 && maxCorrect < 10) {
+                    } else if (wrongContinuously >= 10 && previousBest < 10) {
                         prefs().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
@@ -314,14 +314,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -350,14 +350,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     val userId: Int = prefs().userId
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
-                    var position1 = -1
+                    var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -375,8 +375,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // exp is today's weekday total from the switch above, not this run's score alone.
                 // The thresholds 400, 200 and 100 are checked from highest to lowest, so at most
                 // one achievement is shown.
-                maxCorrect = achievementJSONObject.expMax ?: 0
-                if (exp > maxCorrect) {
+                previousBest = achievementJSONObject.expMax ?: 0
+                if (exp > previousBest) {
                     achievementJSONObject.expMax = exp
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -385,14 +385,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -403,11 +403,11 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (exp >= 400 && maxCorrect < 400) {
+                    if (exp >= 400 && previousBest < 400) {
                         prefs().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (exp >= 200 && maxCorrect < 200) {
+                    } else if (exp >= 200 && previousBest < 200) {
                         prefs().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (exp >= 100 && maxCorrect < 100) {
+                    } else if (exp >= 100 && previousBest < 100) {
                         prefs().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
@@ -419,14 +419,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
                     val userId: Int = prefs().userId
-                    var position1 = -1
+                    var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -435,14 +435,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "percent_correct" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -451,14 +451,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "process_week" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -467,14 +467,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "process_daily" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -566,14 +566,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     // For each key, only the first cached entry for this user is removed. The loop
                     // is skipped when the cache is empty.
                     for (key: String in keyIds!!) if (!lessonCachedList.isEmpty()) {
-                        var position1 = -1
+                        var position = -1
                         for (i in lessonCachedList.indices) {
                             if (lessonCachedList[i].idLesson == key && lessonCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 != -1) lessonCachedList.removeAt(position1)
+                        if (position != -1) lessonCachedList.removeAt(position)
                     }
                     // One fresh entry per key is appended after the removals, so each key appears
                     // at the end of the list.

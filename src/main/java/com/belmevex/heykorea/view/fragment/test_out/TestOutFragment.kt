@@ -242,20 +242,20 @@ class TestOutFragment : BaseFragment() {
                 }
                 val builder = AlertDialog.Builder(activity, R.style.bottom_bottom_dialog)
                 val inflater = activity.layoutInflater
-                val v = inflater.inflate(R.layout.dialog_test_out_fail, null)
-                val btnContinue = v.findViewById<CardView>(R.id.btn_ok)
-                builder.setView(v)
-                val mAlertDialog = builder.create()
+                val dialogView = inflater.inflate(R.layout.dialog_test_out_fail, null)
+                val btnContinue = dialogView.findViewById<CardView>(R.id.btn_ok)
+                builder.setView(dialogView)
+                val alertDialog = builder.create()
 
-                if (mAlertDialog.window != null) {
-                    WindowHelper.setStatusBarColor(mAlertDialog.window, 0)
+                if (alertDialog.window != null) {
+                    WindowHelper.setStatusBarColor(alertDialog.window, 0)
                 }
 
-                btnContinue.setOnClickListener { mAlertDialog.dismiss() }
+                btnContinue.setOnClickListener { alertDialog.dismiss() }
 
-                mAlertDialog.setOnDismissListener(FailDismissListener(fail))
-                mAlertDialog.setCancelable(false)
-                mAlertDialog.show()
+                alertDialog.setOnDismissListener(FailDismissListener(fail))
+                alertDialog.setCancelable(false)
+                alertDialog.show()
             }
         }
 
@@ -302,14 +302,14 @@ class TestOutFragment : BaseFragment() {
             if (packageHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
                 if (isAdded) {
                     try {
-                        val speechService = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                        speechService.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().application.packageName)
-                        speechService.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                        speechService.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.KOREAN.toString())
+                        val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().application.packageName)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.KOREAN.toString())
                         // This asks for up to 1000 candidate results; the recognizer may return
                         // fewer.
-                        speechService.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1000)
-                        speechLauncher.launch(speechService)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1000)
+                        speechLauncher.launch(speechIntent)
                     } catch (e: Exception) {
                         Toast.makeText(requireContext(), String.format(requireContext().getString(R.string.error_record_without_dialog), e.message), Toast.LENGTH_SHORT).show()
                     }

@@ -97,11 +97,11 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
 
         // The TypeToken keeps the element type, so Gson builds ObjectResult1 items rather than
         // maps.
-        val listPreOrderType = object : TypeToken<ArrayList<ObjectResult1>>() {}.type
+        val resultListType = object : TypeToken<ArrayList<ObjectResult1>>() {}.type
 
         if (resultJson.isNotEmpty()) {
             try {
-                results = Gson().fromJson(resultJson, listPreOrderType)
+                results = Gson().fromJson(resultJson, resultListType)
             } catch (e: JsonSyntaxException) {
                 // malformed JSON leaves the result list unset
             }
