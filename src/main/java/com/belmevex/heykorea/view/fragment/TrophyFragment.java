@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.FrameLayout;
 
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,7 +40,7 @@ public final class TrophyFragment extends BaseFragment {
         // list's state.
         if (binding == null) {
             View view = inflater.inflate(R.layout.fragment_trophy, container, false);
-            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rv_trophy);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(view, R.id.rv_trophy);
             // The layout must contain rv_trophy. Without it this fails at once, naming the missing
             // id.
             if (recyclerView == null) {
@@ -51,16 +50,16 @@ public final class TrophyFragment extends BaseFragment {
             binding = FragmentTrophyBinding.bind(view);
         } else {
             // The cached view is reused, so detach it from its old parent first
-            ViewParent viewParent = ((FrameLayout) binding.getRoot()).getParent();
+            ViewParent viewParent = binding.getRoot().getParent();
             // A parent that is not a ViewGroup is treated as no parent, and removal is skipped.
             ViewGroup parent = viewParent instanceof ViewGroup
                     ? ((ViewGroup) viewParent) : null;
 
             if (parent != null) {
-                parent.removeView((FrameLayout) binding.getRoot());
+                parent.removeView(binding.getRoot());
             }
         }
-        return (FrameLayout) binding.getRoot();
+        return binding.getRoot();
     }
 
     @Override
@@ -78,7 +77,7 @@ public final class TrophyFragment extends BaseFragment {
                 // no stored height, the padding is left as it is.
                 if (getPreferenceHelper().getStatusBarHeight() > 0) {
                     if (binding != null && binding.rvTrophy != null) {
-                        ((RecyclerView) binding.rvTrophy).setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) getViewHelper().dpToPx(24, requireContext()));
+                        binding.rvTrophy.setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) getViewHelper().dpToPx(24, requireContext()));
                     }
                 }
                 // The achievement may be null, and so may each of its counters. Every missing
@@ -183,7 +182,7 @@ public final class TrophyFragment extends BaseFragment {
                 if (adapter == null) {
                     adapter = new TrophyAdapter(requireContext(), kinds, progress, listener);
                     if (binding != null && binding.rvTrophy != null) {
-                        RecyclerView recyclerView = (RecyclerView) binding.rvTrophy;
+                        RecyclerView recyclerView = binding.rvTrophy;
                         // The list's own size does not depend on its contents, so item changes
                         // skip a full relayout.
                         recyclerView.setHasFixedSize(true);

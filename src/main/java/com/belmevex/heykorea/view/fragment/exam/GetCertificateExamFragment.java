@@ -103,287 +103,287 @@ public final class GetCertificateExamFragment extends BaseFragment {
             // Every id here must exist in the inflated layout, or creating the view throws a
             // NullPointerException with that resource name.
             int id = R.id.btn_answer;
-            CardView btnAnswer = (CardView) ViewBindings.findChildViewById(view, R.id.btn_answer);
+            CardView btnAnswer = ViewBindings.findChildViewById(view, R.id.btn_answer);
             if (btnAnswer == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.img_back;
-            ImageView imgBack = (ImageView) ViewBindings.findChildViewById(view, R.id.img_back);
+            ImageView imgBack = ViewBindings.findChildViewById(view, R.id.img_back);
             if(imgBack == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.ivArrowDown;
-            ImageView ivArrowDown = (ImageView) ViewBindings.findChildViewById(view, R.id.ivArrowDown);
+            ImageView ivArrowDown = ViewBindings.findChildViewById(view, R.id.ivArrowDown);
             if(ivArrowDown == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.layout_share;
-            LinearLayout layoutShare = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_share);
+            LinearLayout layoutShare = ViewBindings.findChildViewById(view, R.id.layout_share);
             if(layoutShare == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.line_title;
-            LinearLayout lineTitle = (LinearLayout) ViewBindings.findChildViewById(view, R.id.line_title);
+            LinearLayout lineTitle = ViewBindings.findChildViewById(view, R.id.line_title);
             if(lineTitle == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_1;
-            LinearLayout linear1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_1);
+            LinearLayout linear1 = ViewBindings.findChildViewById(view, R.id.linear_1);
             if(linear1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_2;
-            LinearLayout linear2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_2);
+            LinearLayout linear2 = ViewBindings.findChildViewById(view, R.id.linear_2);
             if(linear2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_certificate;
-            LinearLayout linearCertificate = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_certificate);
+            LinearLayout linearCertificate = ViewBindings.findChildViewById(view, R.id.linear_certificate);
             if(linearCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_score;
-            LinearLayout linearScore = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_score);
+            LinearLayout linearScore = ViewBindings.findChildViewById(view, R.id.linear_score);
             if(linearScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_certificate;
-            RelativeLayout relativeCertificate = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_certificate);
+            RelativeLayout relativeCertificate = ViewBindings.findChildViewById(view, R.id.relative_certificate);
             if(relativeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_info;
-            RelativeLayout relativeInfo = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_info);
+            RelativeLayout relativeInfo = ViewBindings.findChildViewById(view, R.id.relative_info);
             if(relativeInfo == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_l_r_w;
-            RelativeLayout relativeLRW = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
+            RelativeLayout relativeLRW = ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
             if(relativeLRW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_level;
-            RelativeLayout relativeLevel = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_level);
+            RelativeLayout relativeLevel = ViewBindings.findChildViewById(view, R.id.relative_level);
             if(relativeLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_listen_read;
-            RelativeLayout relativeListenRead = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_listen_read);
+            RelativeLayout relativeListenRead = ViewBindings.findChildViewById(view, R.id.relative_listen_read);
             if(relativeListenRead == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_score_1_2;
-            RelativeLayout relativeScore12 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
+            RelativeLayout relativeScore12 = ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
             if(relativeScore12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_total_score;
-            RelativeLayout relativeTotalScore = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_total_score);
+            RelativeLayout relativeTotalScore = ViewBindings.findChildViewById(view, R.id.relative_total_score);
             if(relativeTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_1;
-            TextView tv1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_1);
+            TextView tv1 = ViewBindings.findChildViewById(view, R.id.tv_1);
             if(tv1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_2;
-            TextView tv2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_2);
+            TextView tv2 = ViewBindings.findChildViewById(view, R.id.tv_2);
             if(tv2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_country_user;
-            TextView tvCountryUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_country_user);
+            TextView tvCountryUser = ViewBindings.findChildViewById(view, R.id.tv_country_user);
             if(tvCountryUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_day_of_birth;
-            TextView tvDayOfBirth = (TextView) ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
+            TextView tvDayOfBirth = ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
             if(tvDayOfBirth == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_l;
-            TextView tvL = (TextView) ViewBindings.findChildViewById(view, R.id.tv_l);
+            TextView tvL = ViewBindings.findChildViewById(view, R.id.tv_l);
             if(tvL == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_level;
-            TextView tvLevel = (TextView) ViewBindings.findChildViewById(view, R.id.tv_level);
+            TextView tvLevel = ViewBindings.findChildViewById(view, R.id.tv_level);
             if(tvLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_name_user;
-            TextView tvNameUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_name_user);
+            TextView tvNameUser = ViewBindings.findChildViewById(view, R.id.tv_name_user);
             if(tvNameUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_passed;
-            TextView tvPassed = (TextView) ViewBindings.findChildViewById(view, R.id.tv_passed);
+            TextView tvPassed = ViewBindings.findChildViewById(view, R.id.tv_passed);
             if(tvPassed == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_r;
-            TextView tvR = (TextView) ViewBindings.findChildViewById(view, R.id.tv_r);
+            TextView tvR = ViewBindings.findChildViewById(view, R.id.tv_r);
             if(tvR == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sc_12;
-            TextView tvSc12 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sc_12);
+            TextView tvSc12 = ViewBindings.findChildViewById(view, R.id.tv_sc_12);
             if(tvSc12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score;
-            TextView tvScore = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score);
+            TextView tvScore = ViewBindings.findChildViewById(view, R.id.tv_score);
             if(tvScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_1;
-            TextView tvScore1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_1);
+            TextView tvScore1 = ViewBindings.findChildViewById(view, R.id.tv_score_1);
             if(tvScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_2;
-            TextView tvScore2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_2);
+            TextView tvScore2 = ViewBindings.findChildViewById(view, R.id.tv_score_2);
             if(tvScore2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_3;
-            TextView tvScore3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_3);
+            TextView tvScore3 = ViewBindings.findChildViewById(view, R.id.tv_score_3);
             if(tvScore3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_section;
-            TextView tvSection = (TextView) ViewBindings.findChildViewById(view, R.id.tv_section);
+            TextView tvSection = ViewBindings.findChildViewById(view, R.id.tv_section);
             if(tvSection == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sex_user;
-            TextView tvSexUser = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sex_user);
+            TextView tvSexUser = ViewBindings.findChildViewById(view, R.id.tv_sex_user);
             if(tvSexUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_test_type;
-            TextView tvTestType = (TextView) ViewBindings.findChildViewById(view, R.id.tv_test_type);
+            TextView tvTestType = ViewBindings.findChildViewById(view, R.id.tv_test_type);
             if(tvTestType == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate;
-            TextView tvTimeCertificate = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
+            TextView tvTimeCertificate = ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
             if(tvTimeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate_expire;
-            TextView tvTimeCertificateExpire = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
+            TextView tvTimeCertificateExpire = ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
             if(tvTimeCertificateExpire == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_1;
-            TextView tvTitle1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_1);
+            TextView tvTitle1 = ViewBindings.findChildViewById(view, R.id.tv_title_1);
             if(tvTitle1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_2;
-            TextView tvTitle2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_2);
+            TextView tvTitle2 = ViewBindings.findChildViewById(view, R.id.tv_title_2);
             if(tvTitle2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score;
-            TextView tvTotalScore = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score);
+            TextView tvTotalScore = ViewBindings.findChildViewById(view, R.id.tv_total_score);
             if(tvTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score_1;
-            TextView tvTotalScore1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
+            TextView tvTotalScore1 = ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
             if(tvTotalScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_w;
-            TextView tvW = (TextView) ViewBindings.findChildViewById(view, R.id.tv_w);
+            TextView tvW = ViewBindings.findChildViewById(view, R.id.tv_w);
             if(tvW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.txt_title_exam;
-            TextView txtTitleExam = (TextView) ViewBindings.findChildViewById(view, R.id.txt_title_exam);
+            TextView txtTitleExam = ViewBindings.findChildViewById(view, R.id.txt_title_exam);
             if(txtTitleExam == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
@@ -500,7 +500,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 try {
                     // timeSubmit holds epoch milliseconds from the TIME_SUBMIT argument. A value
                     // of 0 means no time was passed, and both date fields then show "...".
-                    if (this.timeSubmit != (long) DEFAULT_ZERO) {
+                    if (this.timeSubmit != DEFAULT_ZERO) {
                         Date nowDate = new Date(this.timeSubmit);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 

@@ -550,7 +550,7 @@ public final class OnboardingFragment extends BaseFragment {
                 // Before the layout binding exists the page is not attached, but it is still made
                 // visible and animated.
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getLanguagePage());
                     }
@@ -578,7 +578,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getIntroPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getIntroPage());
                     }
@@ -603,7 +603,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getSurveyPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getSurveyPage());
                     }
@@ -628,7 +628,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getSignInPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getSignInPage());
                     }
@@ -653,7 +653,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getAccountPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getAccountPage());
                     }
@@ -678,7 +678,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getLevelPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getLevelPage());
                     }
@@ -703,7 +703,7 @@ public final class OnboardingFragment extends BaseFragment {
                 getProcessDayPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
                         container.addView(getProcessDayPage());
                     }
@@ -746,13 +746,13 @@ public final class OnboardingFragment extends BaseFragment {
             FrameLayout layout = (FrameLayout) rootView;
             binding = FragmentOnboardingBinding.bind(layout);
         } else {
-            ViewParent parent = ((FrameLayout) binding.getRoot()).getParent();
+            ViewParent parent = binding.getRoot().getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView((FrameLayout) binding.getRoot());
+                ((ViewGroup) parent).removeView(binding.getRoot());
             }
         }
 
-        return (FrameLayout) binding.getRoot();
+        return binding.getRoot();
     }
 
     @Override
