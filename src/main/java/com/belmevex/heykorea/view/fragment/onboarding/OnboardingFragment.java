@@ -56,9 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
@@ -738,13 +736,9 @@ public final class OnboardingFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
-
         if (binding == null) {
             View rootView = inflater.inflate(R.layout.fragment_onboarding, container, false);
-            Objects.requireNonNull(rootView, "rootView");
-            FrameLayout layout = (FrameLayout) rootView;
-            binding = FragmentOnboardingBinding.bind(layout);
+            binding = FragmentOnboardingBinding.bind(rootView);
         } else {
             ViewParent parent = binding.getRoot().getParent();
             if (parent instanceof ViewGroup) {
@@ -757,8 +751,6 @@ public final class OnboardingFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
-
         // Setup runs once per binding. The root view is reused, so a second run would restart the
         // page flow and rebuild the sign-in client.
         if (!isInitialized()) {
