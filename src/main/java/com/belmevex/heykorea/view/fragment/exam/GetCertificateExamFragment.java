@@ -684,9 +684,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                                                     int point = qPoint.intValue();
 
                                                                     numQues += point; // Số câu hỏi của câu
-                                                                    if (skillIndex != 0) {
-                                                                        if (skillIndex != 1) {
-                                                                            if (skillIndex == 2) {
+                                                                    if (skillIndex != INDEX_NGHE) {
+                                                                        if (skillIndex != INDEX_DOC) {
+                                                                            if (skillIndex == INDEX_VIET) {
                                                                                 msumQuesViet += point; // Tổng số câu hỏi Viết
                                                                             }
                                                                         } else {
@@ -718,9 +718,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                                                 numQuesCorrectTmp += point; // nếu đối chiếu đáp án đúng thì cộng theo số câu điểm đúng của câu hỏi tổng đúng của phần đó
 
-                                                                                if (skillIndex != 0) {
-                                                                                    if (skillIndex != 1) {
-                                                                                        if (skillIndex == 2) {
+                                                                                if (skillIndex != INDEX_NGHE) {
+                                                                                    if (skillIndex != INDEX_DOC) {
+                                                                                        if (skillIndex == INDEX_VIET) {
                                                                                             msumCorViet += point; // Tổng điểm viết
                                                                                         }
                                                                                     } else {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -542,8 +543,8 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getLanguagePage());
                 }
-                // -1 is MATCH_PARENT, so the page fills the container in both directions.
-                getLanguagePage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                // The page fills the container in both directions.
+                getLanguagePage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 // Before the layout binding exists the page is not attached, but it is still made
                 // visible and animated.
@@ -558,9 +559,9 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                // Type 2 is RELATIVE_TO_PARENT. The page starts one full parent width to the right
+                // The page starts one full parent width to the right
                 // (1.0) and slides to 0 on the x axis, with no vertical movement.
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -573,7 +574,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getIntroPage());
                 }
-                getIntroPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getIntroPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -586,7 +587,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -598,7 +599,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getSurveyPage());
                 }
-                getSurveyPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSurveyPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -611,7 +612,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -623,7 +624,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getSignInPage());
                 }
-                getSignInPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSignInPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -636,7 +637,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -648,7 +649,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getAccountPage());
                 }
-                getAccountPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getAccountPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -661,7 +662,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -673,7 +674,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getLevelPage());
                 }
-                getLevelPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getLevelPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -686,7 +687,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -698,7 +699,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(getProcessDayPage());
                 }
-                getProcessDayPage().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getProcessDayPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
                     FrameLayout container = currentBinding.container;
@@ -711,7 +712,7 @@ public final class OnboardingFragment extends BaseFragment {
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);

@@ -29,6 +29,7 @@ import event.LessonEvent
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import java.lang.reflect.Type
+import java.util.Calendar
 
 class TestOutCompleteFragment : BaseFragment() {
     var binding: FragmentTestOutCompleteBinding? = null
@@ -170,27 +171,27 @@ class TestOutCompleteFragment : BaseFragment() {
                 }
                 // days are numbered from 2 (Monday) to 8 (Sunday)
                 when (expObject.day_of_week ?: 0) {
-                    2 -> {
+                    Calendar.MONDAY -> {
                         exp = (expObject.exp_mon ?: 0) + scoreCorrect
                         expObject.exp_mon = exp
                     }
-                    3 -> {
+                    Calendar.TUESDAY -> {
                         exp = (expObject.exp_tue ?: 0) + scoreCorrect
                         expObject.exp_tue = exp
                     }
-                    4 -> {
+                    Calendar.WEDNESDAY -> {
                         exp = (expObject.exp_wed ?: 0) + scoreCorrect
                         expObject.exp_wed = exp
                     }
-                    5 -> {
+                    Calendar.THURSDAY -> {
                         exp = (expObject.exp_thu ?: 0) + scoreCorrect
                         expObject.exp_thu = exp
                     }
-                    6 -> {
+                    Calendar.FRIDAY -> {
                         exp = (expObject.exp_fri ?: 0) + scoreCorrect
                         expObject.exp_fri = exp
                     }
-                    7 -> {
+                    Calendar.SATURDAY -> {
                         exp = (expObject.exp_sat ?: 0) + scoreCorrect
                         expObject.exp_sat = exp
                     }

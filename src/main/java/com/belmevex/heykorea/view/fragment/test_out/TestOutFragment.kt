@@ -4,6 +4,7 @@ import a5.LessonView
 import a5.TestOutView
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
@@ -248,7 +249,7 @@ class TestOutFragment : BaseFragment() {
                 val alertDialog = builder.create()
 
                 if (alertDialog.window != null) {
-                    WindowHelper.setStatusBarColor(alertDialog.window, 0)
+                    WindowHelper.setStatusBarColor(alertDialog.window, Color.TRANSPARENT)
                 }
 
                 btnContinue.setOnClickListener { alertDialog.dismiss() }
