@@ -288,8 +288,7 @@ class CompleteFragment : BaseFragment() {
             }
 
             // Quotes are stored as "()" in the preferences
-            val expJson = Gson().toJson(expObject).replace("\"", "()")
-            appPreferences().processWeekJson = expJson
+            appPreferences().processWeekJson = Gson().toJson(expObject).replace("\"", "()")
 
             // Entries are keyed by date. Every entry for today gets the day's running total,
             // replacing any earlier value, and a new entry is appended only when none matched.
@@ -307,8 +306,7 @@ class CompleteFragment : BaseFragment() {
             if (!isTodayAvailable) {
                 processDailyList.add(ProcessDailyObject(appPreferences().currentDate, totalDayExp))
             }
-            val processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
-            appPreferences().processDailyJson = processDailyJson
+            appPreferences().processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
 
             // One object is shared by every check that follows. Each block mutates it and saves
             // the whole object again, so each later save also carries the changes made by earlier
@@ -322,8 +320,7 @@ class CompleteFragment : BaseFragment() {
             val dungLienTiep = achievementObject.dungLienTiep ?: 0
             if (correctContinuously > dungLienTiep) {
                 achievementObject.dungLienTiep = correctContinuously
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 // This runs only for a user with an access token. It replaces this user's
                 // "achievement" entry with a new one at the end of the list, and an entry with a
@@ -374,8 +371,7 @@ class CompleteFragment : BaseFragment() {
             val saiLienTiep = achievementObject.saiLienTiep ?: 0
             if (wrongContinuously > saiLienTiep) {
                 achievementObject.saiLienTiep = wrongContinuously
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -422,8 +418,7 @@ class CompleteFragment : BaseFragment() {
             // together.
             if (finishTimeSeconds <= 300 && maTocDo == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.maTocDo = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -457,8 +452,7 @@ class CompleteFragment : BaseFragment() {
             val theFlash = achievementObject.theFlash ?: 0
             if (finishTimeSeconds < 180 && theFlash == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.theFlash = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -492,8 +486,7 @@ class CompleteFragment : BaseFragment() {
             val tiaChopDen = achievementObject.tiaChopDen ?: 0
             if (finishTimeSeconds < 60 && tiaChopDen == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.tiaChopDen = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -549,8 +542,7 @@ class CompleteFragment : BaseFragment() {
             // exactly 5 and beats the stored best.
             if (xmen < streakCurrent) {
                 achievementObject.xmen = streakCurrent
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -591,8 +583,7 @@ class CompleteFragment : BaseFragment() {
             // and 50 are each reached once.
             if (wrongContinuously == 0 && correctContinuously > 0) {
                 achievementObject.khongSai = ++khongSai
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -644,8 +635,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "speaking" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var luyenNoi = achievementObject.luyenNoi ?: 0
                 achievementObject.luyenNoi = ++luyenNoi
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -701,8 +691,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "writing" && correctContinuously > 0) {
                 var luyenViet = achievementObject.luyenViet ?: 0
                 achievementObject.luyenViet = ++luyenViet
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -754,8 +743,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "review" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var onTap = achievementObject.onTap ?: 0
                 achievementObject.onTap = ++onTap
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -803,8 +791,7 @@ class CompleteFragment : BaseFragment() {
             val expMax = achievementObject.expMax ?: 0
             if (totalDayExp > expMax) {
                 achievementObject.expMax = totalDayExp
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -1065,8 +1052,7 @@ class CompleteFragment : BaseFragment() {
                                         appPreferences().accessToken
                                     )
                                 )
-                                val json = Gson().toJson(lessonCachedList)
-                                appPreferences().lessonCachedJson = json
+                                appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
                             }
                             EventBus.getDefault().post(LessonEvent(6))
                         }
@@ -1103,8 +1089,7 @@ class CompleteFragment : BaseFragment() {
                             appPreferences().accessToken
                         )
                     )
-                    val json = Gson().toJson(lessonCachedList)
-                    appPreferences().lessonCachedJson = json
+                    appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
 
                     EventBus.getDefault().post(LessonEvent(6))
                 }

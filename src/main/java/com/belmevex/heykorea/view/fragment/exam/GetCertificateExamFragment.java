@@ -1,6 +1,5 @@
 package com.belmevex.heykorea.view.fragment.exam;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -408,8 +407,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
             }
         }
 
-            RelativeLayout root = this.binding.getRoot();
-        return root;
+        return this.binding.getRoot();
 
     }
 
@@ -539,13 +537,11 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                 int levelIndex = this.getPreferences().getLevelIndex();
 
-                QuestionDB.Accessor companion = QuestionDB.Companion;
-                Context context = this.requireContext();
                 // The cached practice data is keyed by the exam id and the level index from
                 // preferences, not the LEVEL_EXAM argument. For example, exam 12 at level index 0
                 // reads "data_json_object_practice_12_0". A missing ID_EXAM argument leaves examId
                 // at -1 and gives "data_json_object_practice_-1_0".
-                QuestionDBItem questionItem = companion.getQuestion(context, "data_json_object_practice_" + this.examId + "_" + levelIndex);
+                QuestionDBItem questionItem = QuestionDB.Companion.getQuestion(this.requireContext(), "data_json_object_practice_" + this.examId + "_" + levelIndex);
 
                 if(questionItem != null) {
                     text = questionItem.dataJson;
@@ -558,8 +554,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 // submitted.
                 if (json.length() > 0) {
                     try {
-                        Gson gson = new Gson();
-                        this.practiceTopik = gson.fromJson(json, ObjectPracticeTopik.class);
+                        this.practiceTopik = new Gson().fromJson(json, ObjectPracticeTopik.class);
                     } catch (JsonSyntaxException e) {
                     }
                 }
@@ -801,11 +796,10 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         String examTitle = binding.tvLevel.getText().toString();
                                         String examIdText = String.valueOf(this.examId);
 
-                                        Gson gsonResult = new Gson();
                                         // The answers go as one JSON array with one object per
                                         // question, in skill, part and question order. Each object
                                         // holds the question id and the chosen answers as strings.
-                                        String objAnswers = gsonResult.toJson(listObjResultExamSave);
+                                        String objAnswers = new Gson().toJson(listObjResultExamSave);
 
                                         String token = this.getPreferences().getAccessToken();
                                         ApiService.ApiEndpoints api = ApiService.create(ApiService.API_URL, ApiService.ApiEndpoints.class);

@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import kotlin.jvm.internal.Reflection;
 
 import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -168,8 +167,7 @@ public final class OnboardingFragment extends BaseFragment {
 
             @Override
             public void onAdClosed() {
-                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                editor.putBoolean("show_on_boarding", false).apply();
+                getPreferenceHelper().getPreferences().edit().putBoolean("show_on_boarding", false).apply();
                 androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
                 // Navigation fires only while this fragment is the current destination. This keeps
                 // the action from running from another destination, for example after an earlier
@@ -197,8 +195,7 @@ public final class OnboardingFragment extends BaseFragment {
                     // -1 clears the flag and leaves the same way finishCallback does, but does not
                     // touch the level page's button.
                     if (result == -1) {
-                        SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                        editor.putBoolean("show_on_boarding", false).apply();
+                        getPreferenceHelper().getPreferences().edit().putBoolean("show_on_boarding", false).apply();
                         androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
                         boolean isOnBoardingDestination = currentDestination != null && currentDestination.getId() == R.id.on_boarding_fragment;
                         if (isOnBoardingDestination) {
@@ -249,8 +246,7 @@ public final class OnboardingFragment extends BaseFragment {
         this.levelListener = new LevelListener() {
             @Override
             public void onLevelSelected(int selectedLevel, int purchaseLevel) {
-                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                editor.putInt("level_language_current", selectedLevel).apply();
+                getPreferenceHelper().getPreferences().edit().putInt("level_language_current", selectedLevel).apply();
                 getPreferenceHelper().setLevel(purchaseLevel);
             }
         };
@@ -776,8 +772,7 @@ public final class OnboardingFragment extends BaseFragment {
                     .requestIdToken(getString(R.string.default_web_client_id))
                     .requestEmail()
                     .build();
-            Context ctx = requireContext();
-            signInClient = GoogleSignIn.getClient(ctx, signInOptions);
+            signInClient = GoogleSignIn.getClient(requireContext(), signInOptions);
         }
     }
 
@@ -808,8 +803,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            IntroStepView page = new IntroStepView(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new IntroStepView(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 
@@ -821,8 +815,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            SurveyStepView page = new SurveyStepView(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new SurveyStepView(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 
@@ -834,8 +827,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            SignInStepView page = new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
-            return page;
+            return new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
         }
     }
 
@@ -847,8 +839,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            AccountStepView page = new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
-            return page;
+            return new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
         }
     }
 
@@ -860,8 +851,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            LevelStepView page = new LevelStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
-            return page;
+            return new LevelStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
         }
     }
 
@@ -873,8 +863,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            ProcessDayAdapter page = new ProcessDayAdapter(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new ProcessDayAdapter(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 }

@@ -588,8 +588,7 @@ class TestOutCompleteFragment : BaseFragment() {
                             )
                         )
                     // Unlike the other stored JSON, this list is saved with its quotes unchanged.
-                    val json: String = Gson().toJson(lessonCachedList)
-                    prefs().lessonCachedJson = json
+                    prefs().lessonCachedJson = Gson().toJson(lessonCachedList)
                 }
                 // This is reached only when key ids exist and no request was sent, either because
                 // the device was offline or because no user is signed in.
