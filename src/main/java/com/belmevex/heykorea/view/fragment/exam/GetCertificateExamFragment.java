@@ -782,7 +782,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         byte PASSING_SCORE_1 = 80;
                                         byte PASSING_SCORE_2 = 120;
                                         // Điểm đâu vào, thi cấp nào thì áp dụng điểm đó topik 1: min 80, topik2: min 120,..
-                                        int passingScore = level != 1 && level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
+                                        int passingScore = level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
                                         // điểm xét đạt chỉ tính nghe và đọc
                                         int total = msumCorNghe + msumCorDoc;
 

@@ -88,7 +88,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
 
         navController = view.findNavController()
 
-        if (preferenceHelper.statusBarHeight > 0 && preferenceHelper.statusBarHeight > 0) {
+        if (preferenceHelper.statusBarHeight > 0) {
             // Pushes the toolbar down by the status bar height.
             val layoutParams = binding!!.toolBar.layoutParams as AppBarLayout.LayoutParams
             layoutParams.setMargins(0, preferenceHelper.statusBarHeight, 0, 0)
