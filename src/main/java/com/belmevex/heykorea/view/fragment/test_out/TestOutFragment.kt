@@ -24,13 +24,13 @@ import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import k5.OnAdClosedCallback
-import com.belmevex.heykorea.view.fragment.question.QuestionListener as LessonListener
+import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import n5.TestOutListener
-import com.belmevex.heykorea.databinding.FragmentTestOutBinding as TestOutFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentTestOutBinding
 import r3.WindowHelper
 import r4.FailDialogHelper
 import r4.FailDismissListener
-import r4.ConfirmDialog as ProcessLostDialog
+import r4.ConfirmDialog
 import r4.TestResultDialog
 import event.LessonEvent
 import base.BaseFragment
@@ -38,7 +38,7 @@ import java.io.File
 import java.util.Locale
 
 class TestOutFragment : BaseFragment() {
-    private var binding: TestOutFragmentBinding? = null
+    private var binding: FragmentTestOutBinding? = null
     var overlayAttached = false
     var lessonAttached = false
     var dialogShowing = false
@@ -95,7 +95,7 @@ class TestOutFragment : BaseFragment() {
         // returning it.
         if (binding == null) {
             val view = inflater.inflate(R.layout.fragment_test_out, container, false)
-            binding = TestOutFragmentBinding.bind(view)
+            binding = FragmentTestOutBinding.bind(view)
         } else {
             val parent = binding!!.root.parent
             if (parent is ViewGroup) parent.removeView(binding!!.root)
@@ -278,7 +278,7 @@ class TestOutFragment : BaseFragment() {
     }
 
 
-    private val lessonCallback = object : LessonListener {
+    private val lessonCallback = object : QuestionListener {
         override fun onReportRequested() {}
         override fun onQuestionStateChanged(
             correctAnswer: Boolean, wrongAnswer: Boolean, correctContinuously: Boolean,
@@ -351,7 +351,7 @@ class TestOutFragment : BaseFragment() {
             // time.
             if (!dialogShowing && activity != null) {
                 dialogShowing = true
-                ProcessLostDialog(requireActivity(), {
+                ConfirmDialog(requireActivity(), {
                         navController.popBackStack()
                     },
                     {

@@ -24,11 +24,11 @@ import androidx.viewpager.widget.PagerAdapter
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.belmevex.heykorea.databinding.FragmentAnswerExamQuestionBinding as AnswerExamQuestionFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentAnswerExamQuestionBinding
 
 class AnswerExamQuestionFragment : BaseFragment() {
 
-    private var binding: AnswerExamQuestionFragmentBinding? = null
+    private var binding: FragmentAnswerExamQuestionBinding? = null
     private var practiceTopik: ObjectPracticeTopik? = null
     private var indexSkill: Int = DEFAULT_INDEX
     private var examId: Int = DEFAULT_INDEX - 1
@@ -66,7 +66,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
             val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
             val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
             val viewPager: CustomViewPager = findRequiredView(view, R.id.view_pager)
-            this.binding = AnswerExamQuestionFragmentBinding.bind(view)
+            this.binding = FragmentAnswerExamQuestionBinding.bind(view)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }

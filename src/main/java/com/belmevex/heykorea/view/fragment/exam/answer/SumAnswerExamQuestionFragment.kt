@@ -20,11 +20,11 @@ import com.belmevex.heykorea.model.exam.ObjectResult1
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.belmevex.heykorea.databinding.FragmentSumAnswerExamQuestionBinding as SumAnswerExamQuestionFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentSumAnswerExamQuestionBinding
 
 class SumAnswerExamQuestionFragment : BaseFragment() {
 
-    private var binding: SumAnswerExamQuestionFragmentBinding? = null
+    private var binding: FragmentSumAnswerExamQuestionBinding? = null
     private var results: ArrayList<ObjectResult1>? = null
     private var examId: Int = DEFAULT_INDEX - 1
 
@@ -57,7 +57,7 @@ class SumAnswerExamQuestionFragment : BaseFragment() {
             val rvResult: RecyclerView = findRequiredView(view, R.id.rv_resule)
             val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
             val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
-            this.binding = SumAnswerExamQuestionFragmentBinding.bind(view)
+            this.binding = FragmentSumAnswerExamQuestionBinding.bind(view)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
