@@ -97,7 +97,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
         // The runnable is posted so it runs after the current main-thread pass instead of inside
         // view creation.
         Handler(Looper.getMainLooper()).post(
-            Runnable { showSkill() }
+            { showSkill() }
         )
     }
 
