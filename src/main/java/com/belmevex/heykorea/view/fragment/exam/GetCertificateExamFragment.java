@@ -499,17 +499,17 @@ public final class GetCertificateExamFragment extends BaseFragment {
                     // timeSubmit holds epoch milliseconds from the TIME_SUBMIT argument. A value
                     // of 0 means no time was passed, and both date fields then show "...".
                     if (this.timeSubmit != DEFAULT_ZERO) {
-                        Date nowDate = new Date(this.timeSubmit);
+                        Date submitDate = new Date(this.timeSubmit);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 
                         textView = this.binding.tvTimeCertificate;
 
-                        text = sdf.format(nowDate);
+                        text = sdf.format(submitDate);
                         textView.setText(text + "\nyyyy/mm/dd");
 
                         // chứng chỉ hết hạn sau 2 năm
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(nowDate);
+                        calendar.setTime(submitDate);
                         // The expiry date is two years after submission and uses the same format.
                         // Calendar clamps the day, so a submission on 29 February expires on 28
                         // February.
@@ -620,24 +620,24 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         // ObjectResult2 per part, in JSON order. Entries are added
                                         // even when a skill has no parts or a part has no
                                         // questions, and those show totals of 0.
-                                        ObjectResult1 obResult1 = new ObjectResult1();
+                                        ObjectResult1 skillResult = new ObjectResult1();
                                         // listResult is never cleared. It is filled only once
                                         // because this code runs behind the initialized flag.
-                                        this.listResult.add(obResult1);
+                                        this.listResult.add(skillResult);
 
                                     int skillIndex = index;
 
-                                        obResult1.setType(skillIndex);
+                                        skillResult.setType(skillIndex);
 
-                                        ArrayList<ObjectResult2> objectResult2List = new ArrayList<>();
-                                        obResult1.setListObjectResult2(objectResult2List);
+                                        ArrayList<ObjectResult2> partResults = new ArrayList<>();
+                                        skillResult.setListObjectResult2(partResults);
 
                                         List<ObjectPracticeTopik.Part> partList = skillItem.getParts();
 
                                         if (partList != null && !partList.isEmpty()) {
                                             for (ObjectPracticeTopik.Part part : partList) {
-                                                ObjectResult2 objectResult2 = new ObjectResult2();
-                                                objectResult2List.add(objectResult2);
+                                                ObjectResult2 partResult = new ObjectResult2();
+                                                partResults.add(partResult);
 
                                                 ObjectPracticeTopik.Intro intro = part.getIntro();
 
@@ -650,7 +650,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                                     idKind = "";
                                                 }
 
-                                                objectResult2.setIdKind(idKind);
+                                                partResult.setIdKind(idKind);
 
                                                 List<ObjectPracticeTopik.Question> questionList = part.getQuestion();
 
@@ -739,8 +739,8 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                     }
                                                 }
-                                                objectResult2.setQuesTotal(numQues); // Lưu số câu hỏi của part đó vào objectResult2
-                                                objectResult2.setQuesCorrect(numQuesCorrectTmp); // Lưu số câu hỏi đúng trong part đó ra objectResult2
+                                                partResult.setQuesTotal(numQues); // Lưu số câu hỏi của part đó vào partResult
+                                                partResult.setQuesCorrect(numQuesCorrectTmp); // Lưu số câu hỏi đúng trong part đó ra partResult
                                             }
                                         }
 

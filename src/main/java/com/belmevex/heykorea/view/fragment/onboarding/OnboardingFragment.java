@@ -143,7 +143,7 @@ public final class OnboardingFragment extends BaseFragment {
 
     public final ChoiceCallback choiceCallback;
 
-    public final AccountStepView.SignInListener sheetListener;
+    public final AccountStepView.SignInListener signInListener;
 
     public final LevelListener levelListener;
 
@@ -212,7 +212,7 @@ public final class OnboardingFragment extends BaseFragment {
         };
 
         // Sign-in events from the sign-in and account pages.
-        this.sheetListener = new AccountStepView.SignInListener() {
+        this.signInListener = new AccountStepView.SignInListener() {
 
             @Override
             public void onSignedIn(UserProfileJSONObject user) {
@@ -257,7 +257,7 @@ public final class OnboardingFragment extends BaseFragment {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class);
                 String avatar = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
-                sheetListener.onSignedIn(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(null, account.getEmail(),
+                signInListener.onSignedIn(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(null, account.getEmail(),
                         account.getDisplayName(), avatar, null, null, null, getPreferenceHelper().getLanguage(), account.getIdToken(),
                         null, null, null, null)));
             } catch (ApiException e) {
@@ -793,7 +793,7 @@ public final class OnboardingFragment extends BaseFragment {
 
     /**
      * Pages 1 to 6 all report step choices through choiceCallback. The sign-in and account pages
-     * also get sheetListener, and the level page gets levelListener and finishCallback.
+     * also get signInListener, and the level page gets levelListener and finishCallback.
      */
     final class IntroPageInitializer extends Lambda implements Function0 {
 
@@ -827,7 +827,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            return new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
+            return new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.signInListener);
         }
     }
 
@@ -839,7 +839,7 @@ public final class OnboardingFragment extends BaseFragment {
 
         @Override
         public Object invoke() {
-            return new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
+            return new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.signInListener);
         }
     }
 
