@@ -2,7 +2,6 @@ package com.belmevex.heykorea.view.fragment
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater

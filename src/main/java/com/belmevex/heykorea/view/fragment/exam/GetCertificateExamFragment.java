@@ -1,6 +1,5 @@
 package com.belmevex.heykorea.view.fragment.exam;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -4,10 +4,8 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import kotlin.jvm.internal.Reflection;
 
-import android.accounts.Account;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +35,6 @@ import com.belmevex.heykorea.databinding.FragmentOnboardingBinding;
 import com.belmevex.heykorea.model.user.IdDeviceJSONObject;
 import com.belmevex.heykorea.model.user.UserProfileJSONObject;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -51,11 +48,6 @@ import q5.ApiService;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
