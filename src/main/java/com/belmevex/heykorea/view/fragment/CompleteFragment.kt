@@ -2,7 +2,6 @@ package com.belmevex.heykorea.view.fragment
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -288,8 +287,7 @@ class CompleteFragment : BaseFragment() {
             }
 
             // Quotes are stored as "()" in the preferences
-            val expJson = Gson().toJson(expObject).replace("\"", "()")
-            appPreferences().processWeekJson = expJson
+            appPreferences().processWeekJson = Gson().toJson(expObject).replace("\"", "()")
 
             // Entries are keyed by date. Every entry for today gets the day's running total,
             // replacing any earlier value, and a new entry is appended only when none matched.
@@ -307,8 +305,7 @@ class CompleteFragment : BaseFragment() {
             if (!isTodayAvailable) {
                 processDailyList.add(ProcessDailyObject(appPreferences().currentDate, totalDayExp))
             }
-            val processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
-            appPreferences().processDailyJson = processDailyJson
+            appPreferences().processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
 
             // One object is shared by every check that follows. Each block mutates it and saves
             // the whole object again, so each later save also carries the changes made by earlier
@@ -319,11 +316,10 @@ class CompleteFragment : BaseFragment() {
             // a threshold is crossed for the first time. Going from 8 to 16 shows only the 15
             // badge, because the when below runs its first matching branch only. Going from 9 to
             // 12 shows the 10 badge.
-            val dl = achievementObject.dungLienTiep ?: 0
-            if (correctContinuously > dl) {
+            val dungLienTiep = achievementObject.dungLienTiep ?: 0
+            if (correctContinuously > dungLienTiep) {
                 achievementObject.dungLienTiep = correctContinuously
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 // This runs only for a user with an access token. It replaces this user's
                 // "achievement" entry with a new one at the end of the list, and an entry with a
@@ -358,11 +354,11 @@ class CompleteFragment : BaseFragment() {
                 // when (true) runs the first branch whose condition holds, so the higher threshold
                 // must be listed first.
                 when (true) {
-                    (correctContinuously >= 15 && dl < 15) -> {
+                    (correctContinuously >= 15 && dungLienTiep < 15) -> {
                         newTrophy(achievementObject, 7)
                     }
 
-                    (correctContinuously >= 10 && dl < 10) -> {
+                    (correctContinuously >= 10 && dungLienTiep < 10) -> {
                         newTrophy(achievementObject, 6)
                     }
                     else -> {}
@@ -371,11 +367,10 @@ class CompleteFragment : BaseFragment() {
 
             // saiLienTiep keeps the best wrong streak. Its badges follow the same first-crossing
             // rule as the correct streak, with 15 checked before 10.
-            val slt = achievementObject.saiLienTiep ?: 0
-            if (wrongContinuously > slt) {
+            val saiLienTiep = achievementObject.saiLienTiep ?: 0
+            if (wrongContinuously > saiLienTiep) {
                 achievementObject.saiLienTiep = wrongContinuously
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -404,26 +399,25 @@ class CompleteFragment : BaseFragment() {
                 }
 
                 when (true) {
-                    (wrongContinuously >= 15 && slt < 15) -> {
+                    (wrongContinuously >= 15 && saiLienTiep < 15) -> {
                         newTrophy(achievementObject, 9)
                     }
 
-                    (wrongContinuously >= 10 && slt < 10) -> {
+                    (wrongContinuously >= 10 && saiLienTiep < 10) -> {
                         newTrophy(achievementObject, 8)
                     }
                     else -> {}
                 }
             }
 
-            val mtd = achievementObject.maTocDo ?: 0
+            val maTocDo = achievementObject.maTocDo ?: 0
             // Each speed badge is awarded once: its flag moves from 0 to 1 and is never reset
             // here. Speaking and review units never qualify. A 50-second lesson passes the 300,
             // 180 and 60 second limits in the same call, so all three badges can be shown
             // together.
-            if (finishTimeSeconds <= 300 && mtd == 0 && tagUnit != "speaking" && tagUnit != "review") {
+            if (finishTimeSeconds <= 300 && maTocDo == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.maTocDo = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -457,8 +451,7 @@ class CompleteFragment : BaseFragment() {
             val theFlash = achievementObject.theFlash ?: 0
             if (finishTimeSeconds < 180 && theFlash == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.theFlash = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -489,11 +482,10 @@ class CompleteFragment : BaseFragment() {
                 newTrophy(achievementObject, 35)
             }
 
-            val tct = achievementObject.tiaChopDen ?: 0
-            if (finishTimeSeconds < 60 && tct == 0 && tagUnit != "speaking" && tagUnit != "review") {
+            val tiaChopDen = achievementObject.tiaChopDen ?: 0
+            if (finishTimeSeconds < 60 && tiaChopDen == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.tiaChopDen = 1
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -549,8 +541,7 @@ class CompleteFragment : BaseFragment() {
             // exactly 5 and beats the stored best.
             if (xmen < streakCurrent) {
                 achievementObject.xmen = streakCurrent
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -591,8 +582,7 @@ class CompleteFragment : BaseFragment() {
             // and 50 are each reached once.
             if (wrongContinuously == 0 && correctContinuously > 0) {
                 achievementObject.khongSai = ++khongSai
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -644,8 +634,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "speaking" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var luyenNoi = achievementObject.luyenNoi ?: 0
                 achievementObject.luyenNoi = ++luyenNoi
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -701,8 +690,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "writing" && correctContinuously > 0) {
                 var luyenViet = achievementObject.luyenViet ?: 0
                 achievementObject.luyenViet = ++luyenViet
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -754,8 +742,7 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "review" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var onTap = achievementObject.onTap ?: 0
                 achievementObject.onTap = ++onTap
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -803,8 +790,7 @@ class CompleteFragment : BaseFragment() {
             val expMax = achievementObject.expMax ?: 0
             if (totalDayExp > expMax) {
                 achievementObject.expMax = totalDayExp
-                val achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
-                appPreferences().achievementJson = achievementJson
+                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 if (appPreferences().accessToken.isNotEmpty()) {
                     val idUser = appPreferences().userId
@@ -1065,8 +1051,7 @@ class CompleteFragment : BaseFragment() {
                                         appPreferences().accessToken
                                     )
                                 )
-                                val json = Gson().toJson(lessonCachedList)
-                                appPreferences().lessonCachedJson = json
+                                appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
                             }
                             EventBus.getDefault().post(LessonEvent(6))
                         }
@@ -1103,8 +1088,7 @@ class CompleteFragment : BaseFragment() {
                             appPreferences().accessToken
                         )
                     )
-                    val json = Gson().toJson(lessonCachedList)
-                    appPreferences().lessonCachedJson = json
+                    appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
 
                     EventBus.getDefault().post(LessonEvent(6))
                 }

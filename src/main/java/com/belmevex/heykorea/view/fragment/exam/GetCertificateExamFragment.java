@@ -1,7 +1,5 @@
 package com.belmevex.heykorea.view.fragment.exam;
 
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,288 +101,288 @@ public final class GetCertificateExamFragment extends BaseFragment {
             // Every id here must exist in the inflated layout, or creating the view throws a
             // NullPointerException with that resource name.
             int id = R.id.btn_answer;
-            CardView cardView = (CardView) ViewBindings.findChildViewById(view, R.id.btn_answer);
-            if (cardView == null) {
+            CardView btnAnswer = ViewBindings.findChildViewById(view, R.id.btn_answer);
+            if (btnAnswer == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.img_back;
-            ImageView imageView1 = (ImageView) ViewBindings.findChildViewById(view, R.id.img_back);
-            if(imageView1 == null) {
+            ImageView imgBack = ViewBindings.findChildViewById(view, R.id.img_back);
+            if(imgBack == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.ivArrowDown;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.ivArrowDown);
-            if(imageView2 == null) {
+            ImageView ivArrowDown = ViewBindings.findChildViewById(view, R.id.ivArrowDown);
+            if(ivArrowDown == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.layout_share;
-            LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_share);
-            if(linearLayout1 == null) {
+            LinearLayout layoutShare = ViewBindings.findChildViewById(view, R.id.layout_share);
+            if(layoutShare == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.line_title;
-            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.line_title);
-            if(linearLayout2 == null) {
+            LinearLayout lineTitle = ViewBindings.findChildViewById(view, R.id.line_title);
+            if(lineTitle == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_1;
-            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_1);
-            if(linearLayout3 == null) {
+            LinearLayout linear1 = ViewBindings.findChildViewById(view, R.id.linear_1);
+            if(linear1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_2;
-            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_2);
-            if(linearLayout4 == null) {
+            LinearLayout linear2 = ViewBindings.findChildViewById(view, R.id.linear_2);
+            if(linear2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_certificate;
-            LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_certificate);
-            if(linearLayout5 == null) {
+            LinearLayout linearCertificate = ViewBindings.findChildViewById(view, R.id.linear_certificate);
+            if(linearCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.linear_score;
-            LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_score);
-            if(linearLayout6 == null) {
+            LinearLayout linearScore = ViewBindings.findChildViewById(view, R.id.linear_score);
+            if(linearScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_certificate;
-            RelativeLayout relativeLayout1 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_certificate);
-            if(relativeLayout1 == null) {
+            RelativeLayout relativeCertificate = ViewBindings.findChildViewById(view, R.id.relative_certificate);
+            if(relativeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_info;
-            RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_info);
-            if(relativeLayout2 == null) {
+            RelativeLayout relativeInfo = ViewBindings.findChildViewById(view, R.id.relative_info);
+            if(relativeInfo == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_l_r_w;
-            RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
-            if(relativeLayout3 == null) {
+            RelativeLayout relativeLRW = ViewBindings.findChildViewById(view, R.id.relative_l_r_w);
+            if(relativeLRW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_level;
-            RelativeLayout relativeLayout4 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_level);
-            if(relativeLayout4 == null) {
+            RelativeLayout relativeLevel = ViewBindings.findChildViewById(view, R.id.relative_level);
+            if(relativeLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_listen_read;
-            RelativeLayout relativeLayout5 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_listen_read);
-            if(relativeLayout5 == null) {
+            RelativeLayout relativeListenRead = ViewBindings.findChildViewById(view, R.id.relative_listen_read);
+            if(relativeListenRead == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_score_1_2;
-            RelativeLayout relativeLayout6 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
-            if(relativeLayout6 == null) {
+            RelativeLayout relativeScore12 = ViewBindings.findChildViewById(view, R.id.relative_score_1_2);
+            if(relativeScore12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.relative_total_score;
-            RelativeLayout relativeLayout7 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.relative_total_score);
-            if(relativeLayout7 == null) {
+            RelativeLayout relativeTotalScore = ViewBindings.findChildViewById(view, R.id.relative_total_score);
+            if(relativeTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_1;
-            TextView textView1 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_1);
-            if(textView1 == null) {
+            TextView tv1 = ViewBindings.findChildViewById(view, R.id.tv_1);
+            if(tv1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_2;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_2);
-            if(textView2 == null) {
+            TextView tv2 = ViewBindings.findChildViewById(view, R.id.tv_2);
+            if(tv2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_country_user;
-            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_country_user);
-            if(textView3 == null) {
+            TextView tvCountryUser = ViewBindings.findChildViewById(view, R.id.tv_country_user);
+            if(tvCountryUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_day_of_birth;
-            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
-            if(textView4 == null) {
+            TextView tvDayOfBirth = ViewBindings.findChildViewById(view, R.id.tv_day_of_birth);
+            if(tvDayOfBirth == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_l;
-            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_l);
-            if(textView5 == null) {
+            TextView tvL = ViewBindings.findChildViewById(view, R.id.tv_l);
+            if(tvL == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_level;
-            TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_level);
-            if(textView6 == null) {
+            TextView tvLevel = ViewBindings.findChildViewById(view, R.id.tv_level);
+            if(tvLevel == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_name_user;
-            TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_name_user);
-            if(textView7 == null) {
+            TextView tvNameUser = ViewBindings.findChildViewById(view, R.id.tv_name_user);
+            if(tvNameUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_passed;
-            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_passed);
-            if(textView8 == null) {
+            TextView tvPassed = ViewBindings.findChildViewById(view, R.id.tv_passed);
+            if(tvPassed == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_r;
-            TextView textView9 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_r);
-            if(textView9 == null) {
+            TextView tvR = ViewBindings.findChildViewById(view, R.id.tv_r);
+            if(tvR == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sc_12;
-            TextView textView10 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sc_12);
-            if(textView10 == null) {
+            TextView tvSc12 = ViewBindings.findChildViewById(view, R.id.tv_sc_12);
+            if(tvSc12 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score;
-            TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score);
-            if(textView11 == null) {
+            TextView tvScore = ViewBindings.findChildViewById(view, R.id.tv_score);
+            if(tvScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_1;
-            TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_1);
-            if(textView12 == null) {
+            TextView tvScore1 = ViewBindings.findChildViewById(view, R.id.tv_score_1);
+            if(tvScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_2;
-            TextView textView13 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_2);
-            if(textView13 == null) {
+            TextView tvScore2 = ViewBindings.findChildViewById(view, R.id.tv_score_2);
+            if(tvScore2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_score_3;
-            TextView textView14 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_score_3);
-            if(textView14 == null) {
+            TextView tvScore3 = ViewBindings.findChildViewById(view, R.id.tv_score_3);
+            if(tvScore3 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_section;
-            TextView textView15 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_section);
-            if(textView15 == null) {
+            TextView tvSection = ViewBindings.findChildViewById(view, R.id.tv_section);
+            if(tvSection == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_sex_user;
-            TextView textView16 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_sex_user);
-            if(textView16 == null) {
+            TextView tvSexUser = ViewBindings.findChildViewById(view, R.id.tv_sex_user);
+            if(tvSexUser == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_test_type;
-            TextView textView17 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_test_type);
-            if(textView17 == null) {
+            TextView tvTestType = ViewBindings.findChildViewById(view, R.id.tv_test_type);
+            if(tvTestType == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate;
-            TextView textView18 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
-            if(textView18 == null) {
+            TextView tvTimeCertificate = ViewBindings.findChildViewById(view, R.id.tv_time_certificate);
+            if(tvTimeCertificate == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_time_certificate_expire;
-            TextView textView19 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
-            if(textView19 == null) {
+            TextView tvTimeCertificateExpire = ViewBindings.findChildViewById(view, R.id.tv_time_certificate_expire);
+            if(tvTimeCertificateExpire == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_1;
-            TextView textView20 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_1);
-            if(textView20 == null) {
+            TextView tvTitle1 = ViewBindings.findChildViewById(view, R.id.tv_title_1);
+            if(tvTitle1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_title_2;
-            TextView textView21 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title_2);
-            if(textView21 == null) {
+            TextView tvTitle2 = ViewBindings.findChildViewById(view, R.id.tv_title_2);
+            if(tvTitle2 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score;
-            TextView textView22 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score);
-            if(textView22 == null) {
+            TextView tvTotalScore = ViewBindings.findChildViewById(view, R.id.tv_total_score);
+            if(tvTotalScore == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_total_score_1;
-            TextView textView23 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
-            if(textView23 == null) {
+            TextView tvTotalScore1 = ViewBindings.findChildViewById(view, R.id.tv_total_score_1);
+            if(tvTotalScore1 == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.tv_w;
-            TextView textView24 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_w);
-            if(textView24 == null) {
+            TextView tvW = ViewBindings.findChildViewById(view, R.id.tv_w);
+            if(tvW == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
 
             id = R.id.txt_title_exam;
-            TextView textView25 = (TextView) ViewBindings.findChildViewById(view, R.id.txt_title_exam);
-            if(textView25 == null) {
+            TextView txtTitleExam = ViewBindings.findChildViewById(view, R.id.txt_title_exam);
+            if(txtTitleExam == null) {
                 String resName = view.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: ".concat(resName));
             }
@@ -408,8 +406,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
             }
         }
 
-            RelativeLayout root = this.binding.getRoot();
-        return root;
+        return this.binding.getRoot();
 
     }
 
@@ -500,18 +497,18 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 try {
                     // timeSubmit holds epoch milliseconds from the TIME_SUBMIT argument. A value
                     // of 0 means no time was passed, and both date fields then show "...".
-                    if (this.timeSubmit != (long) DEFAULT_ZERO) {
-                        Date nowDate = new Date(this.timeSubmit);
+                    if (this.timeSubmit != DEFAULT_ZERO) {
+                        Date submitDate = new Date(this.timeSubmit);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 
                         textView = this.binding.tvTimeCertificate;
 
-                        text = sdf.format(nowDate);
+                        text = sdf.format(submitDate);
                         textView.setText(text + "\nyyyy/mm/dd");
 
                         // chứng chỉ hết hạn sau 2 năm
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(nowDate);
+                        calendar.setTime(submitDate);
                         // The expiry date is two years after submission and uses the same format.
                         // Calendar clamps the day, so a submission on 29 February expires on 28
                         // February.
@@ -539,13 +536,11 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                 int levelIndex = this.getPreferences().getLevelIndex();
 
-                QuestionDB.Accessor companion = QuestionDB.Companion;
-                Context context = this.requireContext();
                 // The cached practice data is keyed by the exam id and the level index from
                 // preferences, not the LEVEL_EXAM argument. For example, exam 12 at level index 0
                 // reads "data_json_object_practice_12_0". A missing ID_EXAM argument leaves examId
                 // at -1 and gives "data_json_object_practice_-1_0".
-                QuestionDBItem questionItem = companion.getQuestion(context, "data_json_object_practice_" + this.examId + "_" + levelIndex);
+                QuestionDBItem questionItem = QuestionDB.Companion.getQuestion(this.requireContext(), "data_json_object_practice_" + this.examId + "_" + levelIndex);
 
                 if(questionItem != null) {
                     text = questionItem.dataJson;
@@ -558,8 +553,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 // submitted.
                 if (json.length() > 0) {
                     try {
-                        Gson gson = new Gson();
-                        this.practiceTopik = gson.fromJson(json, ObjectPracticeTopik.class);
+                        this.practiceTopik = new Gson().fromJson(json, ObjectPracticeTopik.class);
                     } catch (JsonSyntaxException e) {
                     }
                 }
@@ -625,26 +619,26 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         // ObjectResult2 per part, in JSON order. Entries are added
                                         // even when a skill has no parts or a part has no
                                         // questions, and those show totals of 0.
-                                        ObjectResult1 obResult1 = new ObjectResult1();
+                                        ObjectResult1 skillResult = new ObjectResult1();
                                         // listResult is never cleared. It is filled only once
                                         // because this code runs behind the initialized flag.
-                                        this.listResult.add(obResult1);
+                                        this.listResult.add(skillResult);
 
-                                    int type1 = index;
+                                    int skillIndex = index;
 
-                                        obResult1.setType(type1);
+                                        skillResult.setType(skillIndex);
 
-                                        ArrayList<ObjectResult2> objectResult2List = new ArrayList<>();
-                                        obResult1.setListObjectResult2(objectResult2List);
+                                        ArrayList<ObjectResult2> partResults = new ArrayList<>();
+                                        skillResult.setListObjectResult2(partResults);
 
                                         List<ObjectPracticeTopik.Part> partList = skillItem.getParts();
 
                                         if (partList != null && !partList.isEmpty()) {
-                                            for (ObjectPracticeTopik.Part parts : partList) {
-                                                ObjectResult2 objectResult2 = new ObjectResult2();
-                                                objectResult2List.add(objectResult2);
+                                            for (ObjectPracticeTopik.Part part : partList) {
+                                                ObjectResult2 partResult = new ObjectResult2();
+                                                partResults.add(partResult);
 
-                                                ObjectPracticeTopik.Intro intro = parts.getIntro();
+                                                ObjectPracticeTopik.Intro intro = part.getIntro();
 
                                                 String idKind = null;
 
@@ -655,9 +649,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                                     idKind = "";
                                                 }
 
-                                                objectResult2.setIdKind(idKind);
+                                                partResult.setIdKind(idKind);
 
-                                                List<ObjectPracticeTopik.Question> questionList = parts.getQuestion();
+                                                List<ObjectPracticeTopik.Question> questionList = part.getQuestion();
 
                                                 int numQues = 0;
                                                 int numQuesCorrectTmp = 0;
@@ -684,9 +678,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                                                     int point = qPoint.intValue();
 
                                                                     numQues += point; // Số câu hỏi của câu
-                                                                    if (type1 != 0) {
-                                                                        if (type1 != 1) {
-                                                                            if (type1 == 2) {
+                                                                    if (skillIndex != INDEX_NGHE) {
+                                                                        if (skillIndex != INDEX_DOC) {
+                                                                            if (skillIndex == INDEX_VIET) {
                                                                                 msumQuesViet += point; // Tổng số câu hỏi Viết
                                                                             }
                                                                         } else {
@@ -718,9 +712,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                                                 numQuesCorrectTmp += point; // nếu đối chiếu đáp án đúng thì cộng theo số câu điểm đúng của câu hỏi tổng đúng của phần đó
 
-                                                                                if (type1 != 0) {
-                                                                                    if (type1 != 1) {
-                                                                                        if (type1 == 2) {
+                                                                                if (skillIndex != INDEX_NGHE) {
+                                                                                    if (skillIndex != INDEX_DOC) {
+                                                                                        if (skillIndex == INDEX_VIET) {
                                                                                             msumCorViet += point; // Tổng điểm viết
                                                                                         }
                                                                                     } else {
@@ -744,8 +738,8 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                                                     }
                                                 }
-                                                objectResult2.setQuesTotal(numQues); // Lưu số câu hỏi của part đó vào objectResult2
-                                                objectResult2.setQuesCorrect(numQuesCorrectTmp); // Lưu số câu hỏi đúng trong part đó ra objectResult2
+                                                partResult.setQuesTotal(numQues); // Lưu số câu hỏi của part đó vào partResult
+                                                partResult.setQuesCorrect(numQuesCorrectTmp); // Lưu số câu hỏi đúng trong part đó ra partResult
                                             }
                                         }
 
@@ -787,25 +781,24 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         byte PASSING_SCORE_1 = 80;
                                         byte PASSING_SCORE_2 = 120;
                                         // Điểm đâu vào, thi cấp nào thì áp dụng điểm đó topik 1: min 80, topik2: min 120,..
-                                        int SCORE_PASS = level != 1 && level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
+                                        int passingScore = level == 2 ? PASSING_SCORE_2 : PASSING_SCORE_1;
                                         // điểm xét đạt chỉ tính nghe và đọc
                                         int total = msumCorNghe + msumCorDoc;
 
                                         // nếu điểm >= điểm đấu vào thì đạt
-                                        this.binding.tvPassed.setText(this.getString(total >= SCORE_PASS ? R.string.result_tb_pass : R.string.result_tb_notpass));
+                                        this.binding.tvPassed.setText(this.getString(total >= passingScore ? R.string.result_tb_pass : R.string.result_tb_notpass));
 
                                         // This shadows the level field with the same value. It is
                                         // sent as the exam level, and it is also the value that
                                         // chose the passing score.
                                         int level = this.level;
-                                        String exanTitle = binding.tvLevel.getText().toString();
-                                        String exanId = String.valueOf(this.examId);
+                                        String examTitle = binding.tvLevel.getText().toString();
+                                        String examIdText = String.valueOf(this.examId);
 
-                                        Gson gsonResult = new Gson();
                                         // The answers go as one JSON array with one object per
                                         // question, in skill, part and question order. Each object
                                         // holds the question id and the chosen answers as strings.
-                                        String objAnswers = gsonResult.toJson(listObjResultExamSave);
+                                        String objAnswers = new Gson().toJson(listObjResultExamSave);
 
                                         String token = this.getPreferences().getAccessToken();
                                         ApiService.ApiEndpoints api = ApiService.create(ApiService.API_URL, ApiService.ApiEndpoints.class);
@@ -817,7 +810,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                             // two zeros, then writing. Each pair is the correct
                                             // sum followed by the question sum.
                                             retrofit2.Call<String> call = api.submitPracticeResult(
-                                                    level, exanTitle, exanId, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
+                                                    level, examTitle, examIdText, msumCorNghe, msumQuesNghe, msumCorDoc, msumQuesDoc, 0, 0, msumCorViet, msumQuesViet, objAnswers, token);
                                             if (call != null) {
                                                 call.enqueue(ApiService.answer(body -> kotlin.Unit.INSTANCE));
                                             }

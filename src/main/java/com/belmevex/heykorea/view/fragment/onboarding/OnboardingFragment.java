@@ -4,11 +4,8 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import kotlin.jvm.internal.Reflection;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -37,7 +35,6 @@ import com.belmevex.heykorea.databinding.FragmentOnboardingBinding;
 import com.belmevex.heykorea.model.user.IdDeviceJSONObject;
 import com.belmevex.heykorea.model.user.UserProfileJSONObject;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -52,13 +49,6 @@ import q5.ApiService;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Objects;
-
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
@@ -120,32 +110,32 @@ public final class OnboardingFragment extends BaseFragment {
      * Each page is created on its first access and reused afterwards. The same view object is
      * therefore re-added to the container each time its step returns, and keeps its state.
      */
-    public final Lazy page0Lazy;
-    public final LanguageStepView getPage0() { return (LanguageStepView) page0Lazy.getValue(); }
+    public final Lazy languagePageLazy;
+    public final LanguageStepView getLanguagePage() { return (LanguageStepView) languagePageLazy.getValue(); }
 
-    public final Lazy page1Lazy;
-    public final IntroStepView getPage1() { return (IntroStepView) page1Lazy.getValue(); }
+    public final Lazy introPageLazy;
+    public final IntroStepView getIntroPage() { return (IntroStepView) introPageLazy.getValue(); }
 
-    public final Lazy page2Lazy;
-    public final SurveyStepView getPage2() { return (SurveyStepView) page2Lazy.getValue(); }
+    public final Lazy surveyPageLazy;
+    public final SurveyStepView getSurveyPage() { return (SurveyStepView) surveyPageLazy.getValue(); }
 
-    public final Lazy page3Lazy;
-    public final SignInStepView getPage3() { return (SignInStepView) page3Lazy.getValue(); }
+    public final Lazy signInPageLazy;
+    public final SignInStepView getSignInPage() { return (SignInStepView) signInPageLazy.getValue(); }
 
-    public final Lazy page4Lazy;
-    public final AccountStepView getPage4() { return (AccountStepView) page4Lazy.getValue(); }
+    public final Lazy accountPageLazy;
+    public final AccountStepView getAccountPage() { return (AccountStepView) accountPageLazy.getValue(); }
 
-    public final Lazy page5Lazy;
-    public final LevelStepView getPage5() { return (LevelStepView) page5Lazy.getValue(); }
+    public final Lazy levelPageLazy;
+    public final LevelStepView getLevelPage() { return (LevelStepView) levelPageLazy.getValue(); }
 
-    public final Lazy page6Lazy;
-    public final ProcessDayAdapter getPage6() { return (ProcessDayAdapter) page6Lazy.getValue(); }
+    public final Lazy processDayPageLazy;
+    public final ProcessDayAdapter getProcessDayPage() { return (ProcessDayAdapter) processDayPageLazy.getValue(); }
 
     public final OnAdClosedCallback finishCallback;
 
     public final ChoiceCallback choiceCallback;
 
-    public final AccountStepView.SignInListener sheetListener;
+    public final AccountStepView.SignInListener signInListener;
 
     public final LevelListener levelListener;
 
@@ -155,13 +145,13 @@ public final class OnboardingFragment extends BaseFragment {
         this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(OnboardingViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
         this.previousStep = -1;
 
-        this.page0Lazy = LazyKt.lazy(new Page0Initializer());
-        this.page1Lazy = LazyKt.lazy(new Page1Initializer());
-        this.page2Lazy = LazyKt.lazy(new Page2Initializer());
-        this.page3Lazy = LazyKt.lazy(new Page3Initializer());
-        this.page4Lazy = LazyKt.lazy(new Page4Initializer());
-        this.page5Lazy = LazyKt.lazy(new Page5Initializer());
-        this.page6Lazy = LazyKt.lazy(new Page6Initializer());
+        this.languagePageLazy = LazyKt.lazy(new LanguagePageInitializer());
+        this.introPageLazy = LazyKt.lazy(new IntroPageInitializer());
+        this.surveyPageLazy = LazyKt.lazy(new SurveyPageInitializer());
+        this.signInPageLazy = LazyKt.lazy(new SignInPageInitializer());
+        this.accountPageLazy = LazyKt.lazy(new AccountPageInitializer());
+        this.levelPageLazy = LazyKt.lazy(new LevelPageInitializer());
+        this.processDayPageLazy = LazyKt.lazy(new ProcessDayPageInitializer());
 
         // Ends onboarding from the level page. The show_on_boarding flag is cleared before
         // leaving, so the flag is stored even when no navigation happens.
@@ -169,8 +159,7 @@ public final class OnboardingFragment extends BaseFragment {
 
             @Override
             public void onAdClosed() {
-                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                editor.putBoolean("show_on_boarding", false).apply();
+                getPreferenceHelper().getPreferences().edit().putBoolean("show_on_boarding", false).apply();
                 androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
                 // Navigation fires only while this fragment is the current destination. This keeps
                 // the action from running from another destination, for example after an earlier
@@ -181,7 +170,7 @@ public final class OnboardingFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     getNavController().navigate(R.id.start_home_screen_on_boarding, bundle);
                     // Once the navigation has fired, the level page's next button is disabled.
-                    getPage5().binding.nextButton.setEnabled(false);
+                    getLevelPage().binding.nextButton.setEnabled(false);
                 }
             }
         };
@@ -198,8 +187,7 @@ public final class OnboardingFragment extends BaseFragment {
                     // -1 clears the flag and leaves the same way finishCallback does, but does not
                     // touch the level page's button.
                     if (result == -1) {
-                        SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                        editor.putBoolean("show_on_boarding", false).apply();
+                        getPreferenceHelper().getPreferences().edit().putBoolean("show_on_boarding", false).apply();
                         androidx.navigation.NavDestination currentDestination = getNavController().getCurrentDestination();
                         boolean isOnBoardingDestination = currentDestination != null && currentDestination.getId() == R.id.on_boarding_fragment;
                         if (isOnBoardingDestination) {
@@ -216,7 +204,7 @@ public final class OnboardingFragment extends BaseFragment {
         };
 
         // Sign-in events from the sign-in and account pages.
-        this.sheetListener = new AccountStepView.SignInListener() {
+        this.signInListener = new AccountStepView.SignInListener() {
 
             @Override
             public void onSignedIn(UserProfileJSONObject user) {
@@ -233,13 +221,13 @@ public final class OnboardingFragment extends BaseFragment {
                     signInLauncher.launch(signInIntent);
                 } else {
                     if (currentStep == 4) {
-                        getPage4().cancelSignIn();
-                        getPage4().onSignInUnavailable();
+                        getAccountPage().cancelSignIn();
+                        getAccountPage().onSignInUnavailable();
                     }
 
                     if (currentStep == 3) {
-                        getPage3().cancelSignIn();
-                        getPage3().onSignInUnavailable();
+                        getSignInPage().cancelSignIn();
+                        getSignInPage().onSignInUnavailable();
                     }
                 }
             }
@@ -249,9 +237,8 @@ public final class OnboardingFragment extends BaseFragment {
         // level_language_current, and the purchase level through the preference helper.
         this.levelListener = new LevelListener() {
             @Override
-            public void onLevelSelected(int selectedLv, int purchaseLevel) {
-                SharedPreferences.Editor editor = getPreferenceHelper().getPreferences().edit();
-                editor.putInt("level_language_current", selectedLv).apply();
+            public void onLevelSelected(int selectedLevel, int purchaseLevel) {
+                getPreferenceHelper().getPreferences().edit().putInt("level_language_current", selectedLevel).apply();
                 getPreferenceHelper().setLevel(purchaseLevel);
             }
         };
@@ -262,7 +249,7 @@ public final class OnboardingFragment extends BaseFragment {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class);
                 String avatar = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
-                sheetListener.onSignedIn(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(null, account.getEmail(),
+                signInListener.onSignedIn(new UserProfileJSONObject(null, new UserProfileJSONObject.UserObject(null, account.getEmail(),
                         account.getDisplayName(), avatar, null, null, null, getPreferenceHelper().getLanguage(), account.getIdToken(),
                         null, null, null, null)));
             } catch (ApiException e) {
@@ -274,10 +261,10 @@ public final class OnboardingFragment extends BaseFragment {
     // The sign-in page or the account page, whichever shows, stops waiting for a sign-in.
     final void cancelVisibleSignIn() {
         if (currentStep == 3) {
-            getPage3().cancelSignIn();
+            getSignInPage().cancelSignIn();
         }
         if (currentStep == 4) {
-            getPage4().cancelSignIn();
+            getAccountPage().cancelSignIn();
         }
     }
 
@@ -347,11 +334,11 @@ public final class OnboardingFragment extends BaseFragment {
                 // isAnimating is raised before every fade. The task posted after hiding runs only
                 // once the old page is gone.
                 isAnimating = true;
-                outgoing = getPage0();
+                outgoing = getLanguagePage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage0().setVisibility(View.GONE);
+                        getLanguagePage().setVisibility(View.GONE);
                         // Posting to the main looper runs the follow-up after the animation
                         // callback has returned, not inside it.
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
@@ -380,11 +367,11 @@ public final class OnboardingFragment extends BaseFragment {
             // differs.
             case 1:
                 isAnimating = true;
-                outgoing = getPage1();
+                outgoing = getIntroPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage1().setVisibility(View.GONE);
+                        getIntroPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -404,11 +391,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 2:
                 isAnimating = true;
-                outgoing = getPage2();
+                outgoing = getSurveyPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage2().setVisibility(View.GONE);
+                        getSurveyPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -428,11 +415,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 3:
                 isAnimating = true;
-                outgoing = getPage3();
+                outgoing = getSignInPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage3().setVisibility(View.GONE);
+                        getSignInPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -452,11 +439,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 4:
                 isAnimating = true;
-                outgoing = getPage4();
+                outgoing = getAccountPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage4().setVisibility(View.GONE);
+                        getAccountPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -476,11 +463,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 5:
                 isAnimating = true;
-                outgoing = getPage5();
+                outgoing = getLevelPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage5().setVisibility(View.GONE);
+                        getLevelPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -500,11 +487,11 @@ public final class OnboardingFragment extends BaseFragment {
 
             case 6:
                 isAnimating = true;
-                outgoing = getPage6();
+                outgoing = getProcessDayPage();
                 hideCallback = new OnAdClosedCallback() {
                     @Override
                     public void onAdClosed() {
-                        getPage6().setVisibility(View.GONE);
+                        getProcessDayPage().setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).post(() -> isAnimating = false);
                     }
                 };
@@ -540,29 +527,29 @@ public final class OnboardingFragment extends BaseFragment {
             case 0: {
                 // A view can have only one parent, so a reused page is detached from its old
                 // parent before being added again.
-                ViewParent parent = getPage0().getParent();
+                ViewParent parent = getLanguagePage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage0());
+                    ((ViewGroup) parent).removeView(getLanguagePage());
                 }
-                // -1 is MATCH_PARENT, so the page fills the container in both directions.
-                getPage0().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                // The page fills the container in both directions.
+                getLanguagePage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 // Before the layout binding exists the page is not attached, but it is still made
                 // visible and animated.
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage0());
+                        container.addView(getLanguagePage());
                     }
                 }
-                getPage0().setVisibility(View.VISIBLE);
-                incoming = getPage0();
+                getLanguagePage().setVisibility(View.VISIBLE);
+                incoming = getLanguagePage();
                 if (incoming == null) {
                     return;
                 }
-                // Type 2 is RELATIVE_TO_PARENT. The page starts one full parent width to the right
+                // The page starts one full parent width to the right
                 // (1.0) and slides to 0 on the x axis, with no vertical movement.
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -571,24 +558,24 @@ public final class OnboardingFragment extends BaseFragment {
             }
             // Cases 1 to 6 repeat case 0 for their own page.
             case 1: {
-                ViewParent parent = getPage1().getParent();
+                ViewParent parent = getIntroPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage1());
+                    ((ViewGroup) parent).removeView(getIntroPage());
                 }
-                getPage1().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getIntroPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage1());
+                        container.addView(getIntroPage());
                     }
                 }
-                getPage1().setVisibility(View.VISIBLE);
-                incoming = getPage1();
+                getIntroPage().setVisibility(View.VISIBLE);
+                incoming = getIntroPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -596,24 +583,24 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 2: {
-                ViewParent parent = getPage2().getParent();
+                ViewParent parent = getSurveyPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage2());
+                    ((ViewGroup) parent).removeView(getSurveyPage());
                 }
-                getPage2().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSurveyPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage2());
+                        container.addView(getSurveyPage());
                     }
                 }
-                getPage2().setVisibility(View.VISIBLE);
-                incoming = getPage2();
+                getSurveyPage().setVisibility(View.VISIBLE);
+                incoming = getSurveyPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -621,24 +608,24 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 3: {
-                ViewParent parent = getPage3().getParent();
+                ViewParent parent = getSignInPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage3());
+                    ((ViewGroup) parent).removeView(getSignInPage());
                 }
-                getPage3().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getSignInPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage3());
+                        container.addView(getSignInPage());
                     }
                 }
-                getPage3().setVisibility(View.VISIBLE);
-                incoming = getPage3();
+                getSignInPage().setVisibility(View.VISIBLE);
+                incoming = getSignInPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -646,24 +633,24 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 4: {
-                ViewParent parent = getPage4().getParent();
+                ViewParent parent = getAccountPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage4());
+                    ((ViewGroup) parent).removeView(getAccountPage());
                 }
-                getPage4().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getAccountPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage4());
+                        container.addView(getAccountPage());
                     }
                 }
-                getPage4().setVisibility(View.VISIBLE);
-                incoming = getPage4();
+                getAccountPage().setVisibility(View.VISIBLE);
+                incoming = getAccountPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -671,24 +658,24 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 5: {
-                ViewParent parent = getPage5().getParent();
+                ViewParent parent = getLevelPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage5());
+                    ((ViewGroup) parent).removeView(getLevelPage());
                 }
-                getPage5().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getLevelPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage5());
+                        container.addView(getLevelPage());
                     }
                 }
-                getPage5().setVisibility(View.VISIBLE);
-                incoming = getPage5();
+                getLevelPage().setVisibility(View.VISIBLE);
+                incoming = getLevelPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -696,24 +683,24 @@ public final class OnboardingFragment extends BaseFragment {
                 break;
             }
             case 6: {
-                ViewParent parent = getPage6().getParent();
+                ViewParent parent = getProcessDayPage().getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(getPage6());
+                    ((ViewGroup) parent).removeView(getProcessDayPage());
                 }
-                getPage6().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                getProcessDayPage().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 FragmentOnboardingBinding currentBinding = this.binding;
                 if (currentBinding != null) {
-                    FrameLayout container = (FrameLayout) currentBinding.container;
+                    FrameLayout container = currentBinding.container;
                     if (container != null) {
-                        container.addView(getPage6());
+                        container.addView(getProcessDayPage());
                     }
                 }
-                getPage6().setVisibility(View.VISIBLE);
-                incoming = getPage6();
+                getProcessDayPage().setVisibility(View.VISIBLE);
+                incoming = getProcessDayPage();
                 if (incoming == null) {
                     return;
                 }
-                slide = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+                slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                 slide.setInterpolator(new DecelerateInterpolator());
                 slide.setDuration(300L);
                 slideSet = new AnimationSet(false);
@@ -738,27 +725,21 @@ public final class OnboardingFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
-
         if (binding == null) {
             View rootView = inflater.inflate(R.layout.fragment_onboarding, container, false);
-            Objects.requireNonNull(rootView, "rootView");
-            FrameLayout layout = (FrameLayout) rootView;
-            binding = FragmentOnboardingBinding.bind(layout);
+            binding = FragmentOnboardingBinding.bind(rootView);
         } else {
-            ViewParent parent = ((FrameLayout) binding.getRoot()).getParent();
+            ViewParent parent = binding.getRoot().getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView((FrameLayout) binding.getRoot());
+                ((ViewGroup) parent).removeView(binding.getRoot());
             }
         }
 
-        return (FrameLayout) binding.getRoot();
+        return binding.getRoot();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
-
         // Setup runs once per binding. The root view is reused, so a second run would restart the
         // page flow and rebuild the sign-in client.
         if (!isInitialized()) {
@@ -779,21 +760,20 @@ public final class OnboardingFragment extends BaseFragment {
         // A sign-in client is built only when Google Play services are available. Otherwise
         // signInClient stays null.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == ConnectionResult.SUCCESS) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestIdToken(getString(R.string.default_web_client_id))
                     .requestEmail()
                     .build();
-            Context ctx = requireContext();
-            signInClient = GoogleSignIn.getClient(ctx, gso);
+            signInClient = GoogleSignIn.getClient(requireContext(), signInOptions);
         }
     }
 
     /**
      * Builds the language page. Its listener gets this fragment, not choiceCallback.
      */
-    final class Page0Initializer extends Lambda implements Function0 {
+    final class LanguagePageInitializer extends Lambda implements Function0 {
 
-        Page0Initializer() {
+        LanguagePageInitializer() {
             super(0);
         }
 
@@ -805,83 +785,77 @@ public final class OnboardingFragment extends BaseFragment {
 
     /**
      * Pages 1 to 6 all report step choices through choiceCallback. The sign-in and account pages
-     * also get sheetListener, and the level page gets levelListener and finishCallback.
+     * also get signInListener, and the level page gets levelListener and finishCallback.
      */
-    final class Page1Initializer extends Lambda implements Function0 {
+    final class IntroPageInitializer extends Lambda implements Function0 {
 
-        Page1Initializer() {
+        IntroPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            IntroStepView page = new IntroStepView(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new IntroStepView(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 
-    final class Page2Initializer extends Lambda implements Function0 {
+    final class SurveyPageInitializer extends Lambda implements Function0 {
 
-        Page2Initializer() {
+        SurveyPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            SurveyStepView page = new SurveyStepView(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new SurveyStepView(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 
-    final class Page3Initializer extends Lambda implements Function0 {
+    final class SignInPageInitializer extends Lambda implements Function0 {
 
-        Page3Initializer() {
+        SignInPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            SignInStepView page = new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
-            return page;
+            return new SignInStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.signInListener);
         }
     }
 
-    final class Page4Initializer extends Lambda implements Function0 {
+    final class AccountPageInitializer extends Lambda implements Function0 {
 
-        Page4Initializer() {
+        AccountPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            AccountStepView page = new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.sheetListener);
-            return page;
+            return new AccountStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.signInListener);
         }
     }
 
-    final class Page5Initializer extends Lambda implements Function0 {
+    final class LevelPageInitializer extends Lambda implements Function0 {
 
-        Page5Initializer() {
+        LevelPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            LevelStepView page = new LevelStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
-            return page;
+            return new LevelStepView(requireContext(), OnboardingFragment.this.choiceCallback, OnboardingFragment.this.levelListener, OnboardingFragment.this.finishCallback);
         }
     }
 
-    final class Page6Initializer extends Lambda implements Function0 {
+    final class ProcessDayPageInitializer extends Lambda implements Function0 {
 
-        Page6Initializer() {
+        ProcessDayPageInitializer() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            ProcessDayAdapter page = new ProcessDayAdapter(requireContext(), OnboardingFragment.this.choiceCallback);
-            return page;
+            return new ProcessDayAdapter(requireContext(), OnboardingFragment.this.choiceCallback);
         }
     }
 }

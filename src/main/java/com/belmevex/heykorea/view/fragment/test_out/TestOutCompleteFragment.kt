@@ -29,6 +29,7 @@ import event.LessonEvent
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import java.lang.reflect.Type
+import java.util.Calendar
 
 class TestOutCompleteFragment : BaseFragment() {
     var binding: FragmentTestOutCompleteBinding? = null
@@ -133,14 +134,14 @@ class TestOutCompleteFragment : BaseFragment() {
                 var total = 0
                 var correct = 0
                 if (!prefs().percentCorrect.isEmpty()) {
-                    val arrInt: Array<String> =
+                    val percentParts: Array<String> =
                         prefs().percentCorrect.split("/").toTypedArray()
                     try {
-                        correct = arrInt[0].toInt()
+                        correct = percentParts[0].toInt()
                     } catch (ignore: NumberFormatException) {
                     }
                     try {
-                        total = arrInt[1].toInt()
+                        total = percentParts[1].toInt()
                     } catch (ignore: NumberFormatException) {
                     }
                 }
@@ -170,27 +171,27 @@ class TestOutCompleteFragment : BaseFragment() {
                 }
                 // days are numbered from 2 (Monday) to 8 (Sunday)
                 when (expObject.day_of_week ?: 0) {
-                    2 -> {
+                    Calendar.MONDAY -> {
                         exp = (expObject.exp_mon ?: 0) + scoreCorrect
                         expObject.exp_mon = exp
                     }
-                    3 -> {
+                    Calendar.TUESDAY -> {
                         exp = (expObject.exp_tue ?: 0) + scoreCorrect
                         expObject.exp_tue = exp
                     }
-                    4 -> {
+                    Calendar.WEDNESDAY -> {
                         exp = (expObject.exp_wed ?: 0) + scoreCorrect
                         expObject.exp_wed = exp
                     }
-                    5 -> {
+                    Calendar.THURSDAY -> {
                         exp = (expObject.exp_thu ?: 0) + scoreCorrect
                         expObject.exp_thu = exp
                     }
-                    6 -> {
+                    Calendar.FRIDAY -> {
                         exp = (expObject.exp_fri ?: 0) + scoreCorrect
                         expObject.exp_fri = exp
                     }
-                    7 -> {
+                    Calendar.SATURDAY -> {
                         exp = (expObject.exp_sat ?: 0) + scoreCorrect
                         expObject.exp_sat = exp
                     }
@@ -209,16 +210,16 @@ class TestOutCompleteFragment : BaseFragment() {
                 if (processDailyObjects == null) {
                     processDailyObjects = ArrayList()
                 }
-                var alExists = false
-                for (objDaily: ProcessDailyObject in processDailyObjects) {
+                var isTodayAvailable = false
+                for (processDailyObject: ProcessDailyObject in processDailyObjects) {
                     // Every entry dated today takes the new day total. A new entry is appended
                     // only when none matched.
-                    if (objDaily.date != null && objDaily.date == prefs().currentDate) {
-                        objDaily.exp = exp
-                        alExists = true
+                    if (processDailyObject.date != null && processDailyObject.date == prefs().currentDate) {
+                        processDailyObject.exp = exp
+                        isTodayAvailable = true
                     }
                 }
-                if (!alExists) {
+                if (!isTodayAvailable) {
                     processDailyObjects.add(ProcessDailyObject(prefs().currentDate, exp))
                 }
                 json = Gson().toJson(processDailyObjects)
@@ -229,8 +230,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // The old record is read before it is overwritten, so the thresholds below fire
                 // only when this run crosses them. For example, an old record of 8 and a streak of
                 // 16 shows only the 15 achievement, because of the else-if.
-                var maxCorrect: Int = achievementJSONObject.dungLienTiep ?: 0
-                if (correctContinuously > maxCorrect) {
+                var previousBest: Int = achievementJSONObject.dungLienTiep ?: 0
+                if (correctContinuously > previousBest) {
                     achievementJSONObject.dungLienTiep = correctContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -242,14 +243,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -260,15 +261,15 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (correctContinuously >= 15 && maxCorrect < 15) {
+                    if (correctContinuously >= 15 && previousBest < 15) {
                         prefs().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (correctContinuously >= 10 && maxCorrect < 10) {
+                    } else if (correctContinuously >= 10 && previousBest < 10) {
                         prefs().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
-                // maxCorrect is reused here to hold the previous longest wrong streak.
-                maxCorrect = achievementJSONObject.saiLienTiep ?: 0
-                if (wrongContinuously > maxCorrect) {
+                // previousBest is reused here to hold the previous longest wrong streak.
+                previousBest = achievementJSONObject.saiLienTiep ?: 0
+                if (wrongContinuously > previousBest) {
                     achievementJSONObject.saiLienTiep = wrongContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -277,14 +278,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -295,9 +296,9 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (wrongContinuously >= 15 && maxCorrect < 15) {
+                    if (wrongContinuously >= 15 && previousBest < 15) {
                         prefs().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (wrongContinuously >= 10 && maxCorrect < 10) {
+                    } else if (wrongContinuously >= 10 && previousBest < 10) {
                         prefs().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
@@ -314,14 +315,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -350,14 +351,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     val userId: Int = prefs().userId
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
-                    var position1 = -1
+                    var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -375,8 +376,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // exp is today's weekday total from the switch above, not this run's score alone.
                 // The thresholds 400, 200 and 100 are checked from highest to lowest, so at most
                 // one achievement is shown.
-                maxCorrect = achievementJSONObject.expMax ?: 0
-                if (exp > maxCorrect) {
+                previousBest = achievementJSONObject.expMax ?: 0
+                if (exp > previousBest) {
                     achievementJSONObject.expMax = exp
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
@@ -385,14 +386,14 @@ class TestOutCompleteFragment : BaseFragment() {
                         val userId: Int = prefs().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
                             prefs().userLevelCachedList
-                        var position1 = -1
+                        var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 > -1) levelCachedList.removeAt(position1)
+                        if (position > -1) levelCachedList.removeAt(position)
                         levelCachedList.add(
                             LevelUserCachedObject(
                                 userId,
@@ -403,11 +404,11 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                         prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
-                    if (exp >= 400 && maxCorrect < 400) {
+                    if (exp >= 400 && previousBest < 400) {
                         prefs().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (exp >= 200 && maxCorrect < 200) {
+                    } else if (exp >= 200 && previousBest < 200) {
                         prefs().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
-                    } else if (exp >= 100 && maxCorrect < 100) {
+                    } else if (exp >= 100 && previousBest < 100) {
                         prefs().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
@@ -419,14 +420,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
                         prefs().userLevelCachedList
                     val userId: Int = prefs().userId
-                    var position1 = -1
+                    var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -435,14 +436,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "percent_correct" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -451,14 +452,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "process_week" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -467,14 +468,14 @@ class TestOutCompleteFragment : BaseFragment() {
                             prefs().accessToken
                         )
                     )
-                    position1 = -1
+                    position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "process_daily" && levelCachedList[i].idUser == userId) {
-                            position1 = i
+                            position = i
                             break
                         }
                     }
-                    if (position1 > -1) levelCachedList.removeAt(position1)
+                    if (position > -1) levelCachedList.removeAt(position)
                     levelCachedList.add(
                         LevelUserCachedObject(
                             userId,
@@ -566,14 +567,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     // For each key, only the first cached entry for this user is removed. The loop
                     // is skipped when the cache is empty.
                     for (key: String in keyIds!!) if (!lessonCachedList.isEmpty()) {
-                        var position1 = -1
+                        var position = -1
                         for (i in lessonCachedList.indices) {
                             if (lessonCachedList[i].idLesson == key && lessonCachedList[i].idUser == userId) {
-                                position1 = i
+                                position = i
                                 break
                             }
                         }
-                        if (position1 != -1) lessonCachedList.removeAt(position1)
+                        if (position != -1) lessonCachedList.removeAt(position)
                     }
                     // One fresh entry per key is appended after the removals, so each key appears
                     // at the end of the list.
@@ -587,8 +588,7 @@ class TestOutCompleteFragment : BaseFragment() {
                             )
                         )
                     // Unlike the other stored JSON, this list is saved with its quotes unchanged.
-                    val json: String = Gson().toJson(lessonCachedList)
-                    prefs().lessonCachedJson = json
+                    prefs().lessonCachedJson = Gson().toJson(lessonCachedList)
                 }
                 // This is reached only when key ids exist and no request was sent, either because
                 // the device was offline or because no user is signed in.

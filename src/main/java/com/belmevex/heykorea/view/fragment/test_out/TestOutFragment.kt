@@ -4,6 +4,7 @@ import a5.LessonView
 import a5.TestOutView
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
@@ -23,13 +24,13 @@ import com.belmevex.heykorea.model.lesson.LessonListJSONObject
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import k5.OnAdClosedCallback
-import com.belmevex.heykorea.view.fragment.question.QuestionListener as LessonListener
+import com.belmevex.heykorea.view.fragment.question.QuestionListener
 import n5.TestOutListener
-import com.belmevex.heykorea.databinding.FragmentTestOutBinding as TestOutFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentTestOutBinding
 import r3.WindowHelper
 import r4.FailDialogHelper
 import r4.FailDismissListener
-import r4.ConfirmDialog as ProcessLostDialog
+import r4.ConfirmDialog
 import r4.TestResultDialog
 import event.LessonEvent
 import base.BaseFragment
@@ -37,7 +38,7 @@ import java.io.File
 import java.util.Locale
 
 class TestOutFragment : BaseFragment() {
-    private var binding: TestOutFragmentBinding? = null
+    private var binding: FragmentTestOutBinding? = null
     var overlayAttached = false
     var lessonAttached = false
     var dialogShowing = false
@@ -94,7 +95,7 @@ class TestOutFragment : BaseFragment() {
         // returning it.
         if (binding == null) {
             val view = inflater.inflate(R.layout.fragment_test_out, container, false)
-            binding = TestOutFragmentBinding.bind(view)
+            binding = FragmentTestOutBinding.bind(view)
         } else {
             val parent = binding!!.root.parent
             if (parent is ViewGroup) parent.removeView(binding!!.root)
@@ -242,20 +243,20 @@ class TestOutFragment : BaseFragment() {
                 }
                 val builder = AlertDialog.Builder(activity, R.style.bottom_bottom_dialog)
                 val inflater = activity.layoutInflater
-                val v = inflater.inflate(R.layout.dialog_test_out_fail, null)
-                val btnContinue = v.findViewById<CardView>(R.id.btn_ok)
-                builder.setView(v)
-                val mAlertDialog = builder.create()
+                val dialogView = inflater.inflate(R.layout.dialog_test_out_fail, null)
+                val btnContinue = dialogView.findViewById<CardView>(R.id.btn_ok)
+                builder.setView(dialogView)
+                val alertDialog = builder.create()
 
-                if (mAlertDialog.window != null) {
-                    WindowHelper.setStatusBarColor(mAlertDialog.window, 0)
+                if (alertDialog.window != null) {
+                    WindowHelper.setStatusBarColor(alertDialog.window, Color.TRANSPARENT)
                 }
 
-                btnContinue.setOnClickListener { mAlertDialog.dismiss() }
+                btnContinue.setOnClickListener { alertDialog.dismiss() }
 
-                mAlertDialog.setOnDismissListener(FailDismissListener(fail))
-                mAlertDialog.setCancelable(false)
-                mAlertDialog.show()
+                alertDialog.setOnDismissListener(FailDismissListener(fail))
+                alertDialog.setCancelable(false)
+                alertDialog.show()
             }
         }
 
@@ -277,7 +278,7 @@ class TestOutFragment : BaseFragment() {
     }
 
 
-    private val lessonCallback = object : LessonListener {
+    private val lessonCallback = object : QuestionListener {
         override fun onReportRequested() {}
         override fun onQuestionStateChanged(
             correctAnswer: Boolean, wrongAnswer: Boolean, correctContinuously: Boolean,
@@ -302,14 +303,14 @@ class TestOutFragment : BaseFragment() {
             if (packageHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
                 if (isAdded) {
                     try {
-                        val speechService = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                        speechService.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().application.packageName)
-                        speechService.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                        speechService.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.KOREAN.toString())
+                        val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireActivity().application.packageName)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.KOREAN.toString())
                         // This asks for up to 1000 candidate results; the recognizer may return
                         // fewer.
-                        speechService.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1000)
-                        speechLauncher.launch(speechService)
+                        speechIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1000)
+                        speechLauncher.launch(speechIntent)
                     } catch (e: Exception) {
                         Toast.makeText(requireContext(), String.format(requireContext().getString(R.string.error_record_without_dialog), e.message), Toast.LENGTH_SHORT).show()
                     }
@@ -350,7 +351,7 @@ class TestOutFragment : BaseFragment() {
             // time.
             if (!dialogShowing && activity != null) {
                 dialogShowing = true
-                ProcessLostDialog(requireActivity(), {
+                ConfirmDialog(requireActivity(), {
                         navController.popBackStack()
                     },
                     {

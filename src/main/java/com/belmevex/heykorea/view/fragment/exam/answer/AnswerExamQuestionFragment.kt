@@ -24,11 +24,11 @@ import androidx.viewpager.widget.PagerAdapter
 import com.belmevex.heykorea.viewmodel.database.question.QuestionDB
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.belmevex.heykorea.databinding.FragmentAnswerExamQuestionBinding as AnswerExamQuestionFragmentBinding
+import com.belmevex.heykorea.databinding.FragmentAnswerExamQuestionBinding
 
 class AnswerExamQuestionFragment : BaseFragment() {
 
-    private var binding: AnswerExamQuestionFragmentBinding? = null
+    private var binding: FragmentAnswerExamQuestionBinding? = null
     private var practiceTopik: ObjectPracticeTopik? = null
     private var indexSkill: Int = DEFAULT_INDEX
     private var examId: Int = DEFAULT_INDEX - 1
@@ -60,13 +60,13 @@ class AnswerExamQuestionFragment : BaseFragment() {
                 inflater.inflate(R.layout.fragment_answer_exam_question, container, false)
             val appBar: AppBarLayout = findRequiredView(view, R.id.app_bar)
             val icBack: ImageView = findRequiredView(view, R.id.ic_back)
-            val pbWaitting: ProgressBar = findRequiredView(view, R.id.pb_waiting)
-            val reNote: RelativeLayout = findRequiredView(view, R.id.relative_note)
+            val pbWaiting: ProgressBar = findRequiredView(view, R.id.pb_waiting)
+            val relativeNote: RelativeLayout = findRequiredView(view, R.id.relative_note)
             val tabLayout: TabLayout = findRequiredView(view, R.id.tab_layout)
             val toolbar: Toolbar = findRequiredView(view, R.id.tool_bar)
             val tvTitle: TextView = findRequiredView(view, R.id.tv_title)
             val viewPager: CustomViewPager = findRequiredView(view, R.id.view_pager)
-            this.binding = AnswerExamQuestionFragmentBinding.bind(view)
+            this.binding = FragmentAnswerExamQuestionBinding.bind(view)
         } else {
             (binding!!.root.parent as? ViewGroup)?.removeView(binding!!.root)
         }
@@ -88,7 +88,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
 
         navController = view.findNavController()
 
-        if (preferenceHelper.statusBarHeight > 0 && preferenceHelper.statusBarHeight > 0) {
+        if (preferenceHelper.statusBarHeight > 0) {
             // Pushes the toolbar down by the status bar height.
             val layoutParams = binding!!.toolBar.layoutParams as AppBarLayout.LayoutParams
             layoutParams.setMargins(0, preferenceHelper.statusBarHeight, 0, 0)
@@ -97,7 +97,7 @@ class AnswerExamQuestionFragment : BaseFragment() {
         // The runnable is posted so it runs after the current main-thread pass instead of inside
         // view creation.
         Handler(Looper.getMainLooper()).post(
-            Runnable { showSkill() }
+            { showSkill() }
         )
     }
 
