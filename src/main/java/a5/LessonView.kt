@@ -183,15 +183,15 @@ class LessonView(context: Context, private val listener: TestOutListener) : Fram
      */
     fun updateScore(hangeul: Boolean, romaja: Boolean, meaning: Boolean, shuffle: Boolean, textSize: Int, tries: Int) {
         val play = preferenceHelper.isHangeulEnabled != hangeul || preferenceHelper.isRomajaEnabled != romaja
-        val resume = preferenceHelper.isResume != meaning
-        val size = preferenceHelper.maxScore != textSize - 2
-        val hp = preferenceHelper.hp != tries
+        val resume = preferenceHelper.isMeaningEnabled != meaning
+        val size = preferenceHelper.textSizeStep != textSize - 2
+        val hp = preferenceHelper.questionTries != tries
         preferenceHelper.isHangeulEnabled = hangeul
         preferenceHelper.isRomajaEnabled = romaja
-        preferenceHelper.isResume = meaning
+        preferenceHelper.isMeaningEnabled = meaning
         preferenceHelper.isShuffle = shuffle
-        preferenceHelper.maxScore = textSize - 2
-        preferenceHelper.hp = tries
+        preferenceHelper.textSizeStep = textSize - 2
+        preferenceHelper.questionTries = tries
         val view = currentView as? QuestionView ?: return
         if (play) view.onPlaySettingChanged()
         if (resume) view.onResumeSettingChanged()

@@ -366,7 +366,7 @@ class PreferenceHelper(context: Context, name: String? = null) {
         set(value) = bool("show_romaja", value)
 
     /** Show the meaning (translation) line of a question. */
-    var isResume: Boolean
+    var isMeaningEnabled: Boolean
         get() = preferences.getBoolean("show_meaning", true)
         set(value) = bool("show_meaning", value)
 
@@ -376,17 +376,17 @@ class PreferenceHelper(context: Context, name: String? = null) {
         set(value) = bool("shuffle_options", value)
 
     /** The text-size step added to the question texts, in sp: the dialog's 0..4 stored as -2..2. */
-    var maxScore: Int
+    var textSizeStep: Int
         get() = preferences.getInt("text_size_step", 0)
         set(value) = int("text_size_step", value)
 
     /** The tries a picture or word-order question allows before it counts as wrong. */
-    var hp: Int
+    var questionTries: Int
         get() = preferences.getInt("question_tries", 1)
         set(value) = int("question_tries", value)
 
     /** How many times a question's audio plays when the question opens. */
-    var multiplier: Int
+    var audioPlays: Int
         get() = preferences.getInt("audio_autoplay", 1)
         set(value) = int("audio_autoplay", value)
 

@@ -80,7 +80,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
         onResumeSettingChanged()
         onMaxScoreSettingChanged()
         if (autoPlay && !content.audioQuestion.isNullOrEmpty()) {
-            globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, preferenceHelper.multiplier)
+            globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, preferenceHelper.audioPlays)
         }
     }
 
@@ -98,12 +98,12 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
 
     /** The meaning setting changed. */
     open fun onResumeSettingChanged() {
-        tvMean?.let { showText(it, if (preferenceHelper.isResume) content.meanQuestion else null) }
+        tvMean?.let { showText(it, if (preferenceHelper.isMeaningEnabled) content.meanQuestion else null) }
     }
 
     /** The text-size setting changed. */
     open fun onMaxScoreSettingChanged() {
-        textStep = preferenceHelper.maxScore
+        textStep = preferenceHelper.textSizeStep
         tvHangeul?.textSize = 22f + textStep
         tvRomaja?.textSize = 16f + textStep
         tvMean?.textSize = 16f + textStep
@@ -166,7 +166,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
 
     protected fun isCorrectOption(index: Int) = option(index) == correctAnswer
 
-    private fun triesLeft() = preferenceHelper.hp.coerceAtLeast(1) - wrongTries
+    private fun triesLeft() = preferenceHelper.questionTries.coerceAtLeast(1) - wrongTries
 
     /**
      * A pick of a kind with tries: a wrong one dims [view] and costs a try while more than one is

@@ -73,7 +73,7 @@ class Question18View(context: Context) : SpeechQuestionView(context) {
         val showRomaja = preferenceHelper.isRomajaEnabled
         show(lines[0], if (showHangeul || !showRomaja) hangeul else romaja)
         show(lines[1], if (showHangeul && showRomaja) romaja else "")
-        show(lines[2], if (preferenceHelper.isResume) mean else "")
+        show(lines[2], if (preferenceHelper.isMeaningEnabled) mean else "")
     }
 
     override fun onResumeSettingChanged() {

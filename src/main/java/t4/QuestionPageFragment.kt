@@ -131,7 +131,7 @@ abstract class QuestionPageFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        playQuestion(preferenceHelper.multiplier)
+        playQuestion(preferenceHelper.audioPlays)
     }
 
     override fun onPause() {
@@ -263,7 +263,7 @@ abstract class QuestionPageFragment : BaseFragment() {
         box.addView(TextView(context).apply {
             id = R.id.tv_explain
             text = content.explain
-            visibility = if (preferenceHelper.isResume && !content.explain.isNullOrEmpty()) View.VISIBLE else View.GONE
+            visibility = if (preferenceHelper.isMeaningEnabled && !content.explain.isNullOrEmpty()) View.VISIBLE else View.GONE
         })
         onPlainQuestion(box, content)
         if (showsOptions) {
@@ -291,13 +291,13 @@ abstract class QuestionPageFragment : BaseFragment() {
             // With only one script on, the first line carries it; with neither, the romanisation.
             text(hangeul, if (hangeulOn || !romajaOn) hangeulText else romajaText)
             text(romaja, if (hangeulOn && romajaOn) romajaText else null)
-            text(mean, if (preferenceHelper.isResume) meanText else null)
+            text(mean, if (preferenceHelper.isMeaningEnabled) meanText else null)
         }
 
         private fun line(box: LinearLayout, style: Int, size: Float) = TextView(box.context).apply {
             gravity = Gravity.CENTER
             setTypeface(typeface, style)
-            textSize = size + preferenceHelper.maxScore
+            textSize = size + preferenceHelper.textSizeStep
             setTextColor(ContextCompat.getColor(box.context, R.color.colorText_Day))
             box.addView(this)
         }

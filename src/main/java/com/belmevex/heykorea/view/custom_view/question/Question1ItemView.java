@@ -104,8 +104,8 @@ public final class Question1ItemView extends FrameLayout {
 
                     // 17 and 14 are the base sizes for the Hangeul and romaja lines.
                     // updateTextSize repeats these same values and must be kept in step with them.
-                    tvHangeul.setTextSize(17 + getPreferenceHelper().getMaxScore());
-                    tvRomaja.setTextSize(14 + getPreferenceHelper().getMaxScore());
+                    tvHangeul.setTextSize(17 + getPreferenceHelper().getTextSizeStep());
+                    tvRomaja.setTextSize(14 + getPreferenceHelper().getTextSizeStep());
 
                     cardView.setOnClickListener(v -> {
                         if (itemSelectListener != null && itemObject != null) {
@@ -193,8 +193,8 @@ public final class Question1ItemView extends FrameLayout {
     }
 
     public final void updateTextSize() {
-        binding.tvHangeul.setTextSize(17 + getPreferenceHelper().getMaxScore());
-        binding.tvRomaja.setTextSize(14 + getPreferenceHelper().getMaxScore());
+        binding.tvHangeul.setTextSize(17 + getPreferenceHelper().getTextSizeStep());
+        binding.tvRomaja.setTextSize(14 + getPreferenceHelper().getTextSizeStep());
     }
 
     public final int getIdItem() {

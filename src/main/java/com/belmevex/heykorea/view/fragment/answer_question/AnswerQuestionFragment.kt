@@ -613,17 +613,17 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                     }
                 }
 
-                // The preference is written before the loop because each page reads isResume
+                // The preference is written before the loop because each page reads isMeaningEnabled
                 // back through its own preferenceHelper() to decide visibility. Reversing the two
                 // steps would apply the old value.
-                if (preferenceHelper().isResume != isMeaning) {
-                    preferenceHelper().isResume = isMeaning
+                if (preferenceHelper().isMeaningEnabled != isMeaning) {
+                    preferenceHelper().isMeaningEnabled = isMeaning
                     for (page in pagerAdapter?.fragments ?: emptyList()) {
                         when (page) {
                             is Question5Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -634,7 +634,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question6Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -645,7 +645,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question9Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.tvQuestion?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -656,7 +656,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question10Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -667,7 +667,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question11Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -678,7 +678,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question12Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -689,7 +689,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question13Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -700,7 +700,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question15Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.tvQuestion?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -711,7 +711,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question18Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -722,7 +722,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question21Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -733,7 +733,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question22Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -744,7 +744,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question23Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -755,7 +755,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question25Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -766,7 +766,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                             is Question26Fragment -> {
                                 if (page.isSafe()) {
                                     page.binding?.btnQuestionMorph?.visibility =
-                                        if (page.preferenceHelper().isResume) {
+                                        if (page.preferenceHelper().isMeaningEnabled) {
                                             View.VISIBLE
                                         } else {
                                             View.GONE
@@ -776,7 +776,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                             is Question32Fragment -> {
                                 page.binding?.tvExplain?.visibility =
-                                    if (page.preferenceHelper().isResume) {
+                                    if (page.preferenceHelper().isMeaningEnabled) {
                                         View.VISIBLE
                                     } else {
                                         View.GONE
@@ -796,51 +796,51 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 // The stored text size is kept 2 lower than the value the settings screen
                 // sends. A stored 1 compares equal to an incoming 3, and an incoming 4 is saved as
                 // 2. Both sides of this offset have to change together.
-                if (preferenceHelper().maxScore + 2 != textSize) {
-                    preferenceHelper().maxScore = textSize - 2
+                if (preferenceHelper().textSizeStep + 2 != textSize) {
+                    preferenceHelper().textSizeStep = textSize - 2
                     pagerAdapter?.notifyDataSetChanged()
                 }
 
-                if (preferenceHelper().hp != tries) {
+                if (preferenceHelper().questionTries != tries) {
                     // Written before the loop for the same reason: each page takes the new count
                     // from its own preferenceHelper(), not from the parameter.
-                    preferenceHelper().hp = tries
+                    preferenceHelper().questionTries = tries
 
                     for (page in pagerAdapter?.fragments ?: emptyList()) {
                         when (page) {
                             is Question2Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question7Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question9Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question17Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question18Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question23Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().hp)
+                                    page.updateResultCount(page.preferenceHelper().questionTries)
                                 }
                             }
 
@@ -851,7 +851,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
                 // Saved on every callback, whether or not the value changed, and without
                 // refreshing any page.
-                preferenceHelper().multiplier = audioPlays
+                preferenceHelper().audioPlays = audioPlays
             }
 
             override fun onReportRequested() {
@@ -1028,7 +1028,7 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 btnMore.setOnClickListener {
                     preferenceHelper().run {
                         TestResultDialog.newInstance(
-                            isHangeulEnabled, isRomajaEnabled, isResume, isShuffle, maxScore + 2, hp, multiplier,
+                            isHangeulEnabled, isRomajaEnabled, isMeaningEnabled, isShuffle, textSizeStep + 2, questionTries, audioPlays,
                             settingsListener
                         ) {}.show(childFragmentManager, "settings")
                     }

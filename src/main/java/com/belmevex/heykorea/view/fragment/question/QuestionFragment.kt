@@ -216,7 +216,7 @@ class QuestionFragment : BaseFragment() {
                 btnMore.setOnClickListener {
                     preferenceHelper().run {
                         TestResultDialog.newInstance(
-                            isHangeulEnabled, isRomajaEnabled, isResume, isShuffle, maxScore + 2, hp, multiplier,
+                            isHangeulEnabled, isRomajaEnabled, isMeaningEnabled, isShuffle, textSizeStep + 2, questionTries, audioPlays,
                             questionListener
                         ) {}.show(childFragmentManager, "settings")
                     }
@@ -853,8 +853,8 @@ class QuestionFragment : BaseFragment() {
                 }
             }
 
-            if (preferenceHelper().isResume != isMeaning) {
-                preferenceHelper().isResume = isMeaning
+            if (preferenceHelper().isMeaningEnabled != isMeaning) {
+                preferenceHelper().isMeaningEnabled = isMeaning
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -885,8 +885,8 @@ class QuestionFragment : BaseFragment() {
             }
 
             // The stored value is kept two lower than the one shown in the settings
-            if (preferenceHelper().maxScore + 2 != textSize) {
-                preferenceHelper().maxScore = textSize - 2
+            if (preferenceHelper().textSizeStep + 2 != textSize) {
+                preferenceHelper().textSizeStep = textSize - 2
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -918,8 +918,8 @@ class QuestionFragment : BaseFragment() {
                 }
             }
 
-            if (preferenceHelper().hp != tries) {
-                preferenceHelper().hp = tries
+            if (preferenceHelper().questionTries != tries) {
+                preferenceHelper().questionTries = tries
                 val content = questionList[currentQuestion]
                 val kind = content.kindDesc
 
@@ -936,7 +936,7 @@ class QuestionFragment : BaseFragment() {
             }
 
             // Stored on every call, with no change check and no view refresh.
-            preferenceHelper().multiplier = audioPlays
+            preferenceHelper().audioPlays = audioPlays
         }
 
         override fun onQuestionFinished(wasCorrect: Boolean) {

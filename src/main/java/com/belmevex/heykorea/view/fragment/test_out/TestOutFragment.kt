@@ -218,11 +218,11 @@ class TestOutFragment : BaseFragment() {
                 val dialog = TestResultDialog.newInstance(
                     appPreferences().isHangeulEnabled,
                     appPreferences().isRomajaEnabled,
-                    appPreferences().isResume,
+                    appPreferences().isMeaningEnabled,
                     appPreferences().isShuffle,
-                    appPreferences().maxScore + 2,
-                    appPreferences().hp,
-                    appPreferences().multiplier,
+                    appPreferences().textSizeStep + 2,
+                    appPreferences().questionTries,
+                    appPreferences().audioPlays,
                     lessonCallback
                 ) {
                     dialogShowing = false
@@ -288,7 +288,7 @@ class TestOutFragment : BaseFragment() {
                 correctAnswer, wrongAnswer, correctContinuously, wrongContinuously, score, total
             )
             // The audio plays are saved on every settings change, even when the lesson view is not attached.
-            appPreferences().multiplier = questionIndex
+            appPreferences().audioPlays = questionIndex
         }
         override fun onAnswerSubmitted(correct: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String, isScroll: Boolean, yourAnswer: String) {}
         override fun onQuestionFinished(isPlaying: Boolean) {}

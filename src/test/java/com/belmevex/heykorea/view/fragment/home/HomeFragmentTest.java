@@ -138,7 +138,7 @@ public class HomeFragmentTest {
     private void finishHangeulUnit(MainActivity activity, int pos, String... answers) throws Exception {
         // Without the romanisation and meaning lines, each answer shows once on the card.
         prefs.setRomajaEnabled(false);
-        prefs.setResume(false);
+        prefs.setMeaningEnabled(false);
         AppHost.openUnit(activity, "1", pos - 1);
         View screen = activity.getWindow().getDecorView();
         for (String answer : answers) {
