@@ -193,10 +193,10 @@ class LessonView(context: Context, private val listener: TestOutListener) : Fram
         preferenceHelper.textSizeStep = textSize - 2
         preferenceHelper.questionTries = tries
         val view = currentView as? QuestionView ?: return
-        if (play) view.onPlaySettingChanged()
-        if (resume) view.onResumeSettingChanged()
-        if (size) view.onMaxScoreSettingChanged()
-        if (hp) view.onHpSettingChanged()
+        if (play) view.onScriptSettingChanged()
+        if (resume) view.onMeaningSettingChanged()
+        if (size) view.onTextSizeSettingChanged()
+        if (hp) view.onTriesSettingChanged()
         // Card and row kinds draw their options with the scripts set now.
         if (play) ((view as? CardGridQuestionView)?.adapter ?: (view as? RowQuestionView)?.adapter)?.notifyDataSetChanged()
     }

@@ -59,8 +59,8 @@ abstract class ArrangeQuestionView(context: Context, private val joiner: String,
         }
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         if (::line.isInitialized) showChips()
     }
 

@@ -51,13 +51,13 @@ abstract class BlankQuestionView(context: Context, private val inMeaning: Boolea
         showItems()
     }
 
-    override fun onPlaySettingChanged() {
-        super.onPlaySettingChanged()
+    override fun onScriptSettingChanged() {
+        super.onScriptSettingChanged()
         if (::check.isInitialized) showItems()
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         if (::check.isInitialized) showItems()
     }
 

@@ -33,13 +33,13 @@ class Question1View(context: Context) : QuestionView(context) {
         }
     }
 
-    override fun onPlaySettingChanged() {
-        super.onPlaySettingChanged()
+    override fun onScriptSettingChanged() {
+        super.onScriptSettingChanged()
         cards.forEach { it.refresh() }
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         cards.forEach { it.updateTextSize() }
     }
 }

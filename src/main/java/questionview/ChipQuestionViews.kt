@@ -32,8 +32,8 @@ abstract class ChipQuestionView(context: Context) : QuestionView(context) {
         body.addView(flow)
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         // A chip's size moves by the difference to the step it carries.
         if (textStep != chipStep) chips.forEach { it.updateTextSize(textStep - chipStep, 16) }
         chipStep = textStep

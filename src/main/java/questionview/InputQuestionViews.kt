@@ -37,8 +37,8 @@ abstract class InputQuestionView(context: Context) : QuestionView(context) {
         }
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         input.textSize = 18f + textStep
     }
 

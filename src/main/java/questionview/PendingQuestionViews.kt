@@ -6,8 +6,8 @@ import android.content.Context
 // only in casts, with the members the quiz calls doing nothing.
 
 open class PendingQuestionView(context: Context) : EmptyQuestionView(context) {
-    fun onResumeSettingChanged() {}
-    fun onMaxScoreSettingChanged() {}
+    fun onMeaningSettingChanged() {}
+    fun onTextSizeSettingChanged() {}
 }
 
 class Question14View(context: Context) : PendingQuestionView(context)

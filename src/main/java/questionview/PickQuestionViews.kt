@@ -71,8 +71,8 @@ class Question25View(context: Context) : QuestionView(context) {
         if (hasWindowFocus && shownScripts != null && shownScripts != scripts()) binding.flowLayout.requestLayout()
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         if (words.isNotEmpty()) showWords()
     }
 

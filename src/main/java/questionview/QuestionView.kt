@@ -76,9 +76,9 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     fun setQuestionObject(content: LessonJSONObject.Content) {
         this.content = content
         build()
-        onPlaySettingChanged()
-        onResumeSettingChanged()
-        onMaxScoreSettingChanged()
+        onScriptSettingChanged()
+        onMeaningSettingChanged()
+        onTextSizeSettingChanged()
         if (autoPlay && !content.audioQuestion.isNullOrEmpty()) {
             globalHelper.playLessonAudio(context, lessonId, content.audioQuestion, preferenceHelper.audioPlays)
         }
@@ -88,7 +88,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     protected abstract fun build()
 
     /** The Hangeul and romanisation settings changed. */
-    open fun onPlaySettingChanged() {
+    open fun onScriptSettingChanged() {
         val hangeul = preferenceHelper.isHangeulEnabled
         val romaja = preferenceHelper.isRomajaEnabled
         // With only one script on, the Hangeul line carries it; with neither, the romanisation.
@@ -97,12 +97,12 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     }
 
     /** The meaning setting changed. */
-    open fun onResumeSettingChanged() {
+    open fun onMeaningSettingChanged() {
         tvMean?.let { showText(it, if (preferenceHelper.isMeaningEnabled) content.meanQuestion else null) }
     }
 
     /** The text-size setting changed. */
-    open fun onMaxScoreSettingChanged() {
+    open fun onTextSizeSettingChanged() {
         textStep = preferenceHelper.textSizeStep
         tvHangeul?.textSize = 22f + textStep
         tvRomaja?.textSize = 16f + textStep
@@ -110,7 +110,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
     }
 
     /** The tries setting changed. */
-    open fun onHpSettingChanged() {
+    open fun onTriesSettingChanged() {
         tvTries?.text = context.getString(R.string.tries_left, triesLeft())
     }
 
@@ -136,7 +136,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
         if (mean) tvMean = addText(Typeface.ITALIC).apply { id = R.id.tv_mean }
         if (tries) {
             tvTries = addText(Typeface.NORMAL).apply { id = R.id.tv_tries }
-            onHpSettingChanged()
+            onTriesSettingChanged()
         }
     }
 
@@ -177,7 +177,7 @@ abstract class QuestionView(context: Context) : FrameLayout(context) {
             wrongTries++
             view?.alpha = 0.4f
             view?.isEnabled = false
-            onHpSettingChanged()
+            onTriesSettingChanged()
             return
         }
         submit(isCorrect, yourAnswer)

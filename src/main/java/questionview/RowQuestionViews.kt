@@ -33,8 +33,8 @@ abstract class RowQuestionView(context: Context, private val listen: Boolean) : 
         })
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         adapter?.notifyDataSetChanged()
     }
 

@@ -36,7 +36,7 @@ class Question17View(context: Context) : SpeechQuestionView(context) {
  * (corect_answer, romaja_answer and mean_question) as the settings say; a wrong one costs a try.
  */
 class Question18View(context: Context) : SpeechQuestionView(context) {
-    /** The answer lines' texts, shown by onPlaySettingChanged(hangeul, romaja, mean). */
+    /** The answer lines' texts, shown by onScriptSettingChanged(hangeul, romaja, mean). */
     var hangeul = ""
     var romaja = ""
     var mean = ""
@@ -61,13 +61,13 @@ class Question18View(context: Context) : SpeechQuestionView(context) {
         addSpeechLines()
     }
 
-    override fun onPlaySettingChanged() {
-        super.onPlaySettingChanged()
-        onPlaySettingChanged(hangeul, romaja, mean)
+    override fun onScriptSettingChanged() {
+        super.onScriptSettingChanged()
+        onScriptSettingChanged(hangeul, romaja, mean)
     }
 
     /** Shows the answer lines: with only one script on, the first line carries it; the meaning as set. */
-    fun onPlaySettingChanged(hangeul: String, romaja: String, mean: String) {
+    fun onScriptSettingChanged(hangeul: String, romaja: String, mean: String) {
         if (lines.isEmpty()) return
         val showHangeul = preferenceHelper.isHangeulEnabled
         val showRomaja = preferenceHelper.isRomajaEnabled
@@ -76,13 +76,13 @@ class Question18View(context: Context) : SpeechQuestionView(context) {
         show(lines[2], if (preferenceHelper.isMeaningEnabled) mean else "")
     }
 
-    override fun onResumeSettingChanged() {
-        super.onResumeSettingChanged()
-        onPlaySettingChanged(hangeul, romaja, mean)
+    override fun onMeaningSettingChanged() {
+        super.onMeaningSettingChanged()
+        onScriptSettingChanged(hangeul, romaja, mean)
     }
 
-    override fun onMaxScoreSettingChanged() {
-        super.onMaxScoreSettingChanged()
+    override fun onTextSizeSettingChanged() {
+        super.onTextSizeSettingChanged()
         lines.forEachIndexed { i, line -> line.textSize = (if (i == 0) 22f else 16f) + textStep }
     }
 

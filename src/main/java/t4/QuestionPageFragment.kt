@@ -225,12 +225,12 @@ abstract class QuestionPageFragment : BaseFragment() {
      * these come from; a plain question shows them as given.
      */
     fun setQuestionText(hangeul: String, romaja: String) {
-        questionView?.onPlaySettingChanged() ?: questionLines?.show(hangeul, romaja, content?.meanQuestion)
+        questionView?.onScriptSettingChanged() ?: questionLines?.show(hangeul, romaja, content?.meanQuestion)
     }
 
     /** The tries setting changed: the quiz view shows the tries left (the count is the stored setting). */
     fun updateResultCount(count: Int) {
-        questionView?.onHpSettingChanged()
+        questionView?.onTriesSettingChanged()
     }
 
     /**

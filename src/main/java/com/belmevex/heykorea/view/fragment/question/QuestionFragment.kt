@@ -824,31 +824,31 @@ class QuestionFragment : BaseFragment() {
 
                 if (kind != null) {
                     when (globalHelper().getKindQuestion(kind)) {
-                        1 -> (currentView as? Question1View)?.onPlaySettingChanged()
+                        1 -> (currentView as? Question1View)?.onScriptSettingChanged()
                         2 -> (currentView as? Question2View)?.adapter?.notifyDataSetChanged()
                         3 -> (currentView as? Question3View)?.adapter?.notifyDataSetChanged()
                         4 -> (currentView as? Question4View)?.adapter?.notifyDataSetChanged()
-                        5 -> (currentView as? Question5View)?.onPlaySettingChanged()
-                        6 -> (currentView as? Question6View)?.onPlaySettingChanged()
-                        8 -> (currentView as? Question8View)?.onPlaySettingChanged()
-                        9 -> (currentView as? Question9View)?.onPlaySettingChanged()
-                        10 -> (currentView as? Question10View)?.onPlaySettingChanged()
-                        11 -> (currentView as? Question11View)?.onPlaySettingChanged()
-                        12 -> (currentView as? Question12View)?.onPlaySettingChanged()
-                        13 -> (currentView as? Question13View)?.onPlaySettingChanged()
-                        17 -> (currentView as? Question17View)?.onPlaySettingChanged()
+                        5 -> (currentView as? Question5View)?.onScriptSettingChanged()
+                        6 -> (currentView as? Question6View)?.onScriptSettingChanged()
+                        8 -> (currentView as? Question8View)?.onScriptSettingChanged()
+                        9 -> (currentView as? Question9View)?.onScriptSettingChanged()
+                        10 -> (currentView as? Question10View)?.onScriptSettingChanged()
+                        11 -> (currentView as? Question11View)?.onScriptSettingChanged()
+                        12 -> (currentView as? Question12View)?.onScriptSettingChanged()
+                        13 -> (currentView as? Question13View)?.onScriptSettingChanged()
+                        17 -> (currentView as? Question17View)?.onScriptSettingChanged()
                         18 -> (currentView as? Question18View)?.let {
-                            it.onPlaySettingChanged(it.hangeul, it.romaja, it.mean)
+                            it.onScriptSettingChanged(it.hangeul, it.romaja, it.mean)
                         }
-                        21 -> (currentView as? Question21View)?.onPlaySettingChanged()
-                        22 -> (currentView as? Question22View)?.onPlaySettingChanged()
+                        21 -> (currentView as? Question21View)?.onScriptSettingChanged()
+                        22 -> (currentView as? Question22View)?.onScriptSettingChanged()
                         25 -> (currentView as? Question25View)?.let {
                             (it.binding.flowLayout as FlowLayout).viewTreeObserver
                                 .addOnGlobalLayoutListener { it.onFlowLayoutChanged() }
                         }
 
-                        26 -> (currentView as? Question26View)?.onPlaySettingChanged()
-                        27 -> (currentView as? Question27View)?.onPlaySettingChanged()
+                        26 -> (currentView as? Question26View)?.onScriptSettingChanged()
+                        27 -> (currentView as? Question27View)?.onScriptSettingChanged()
                     }
                 }
             }
@@ -860,22 +860,22 @@ class QuestionFragment : BaseFragment() {
 
                 if (kind != null) {
                     when (globalHelper().getKindQuestion(kind)) {
-                        5 -> (currentView as? Question5View)?.onResumeSettingChanged()
-                        6 -> (currentView as? Question6View)?.onResumeSettingChanged()
-                        9 -> (currentView as? Question9View)?.onResumeSettingChanged()
-                        10 -> (currentView as? Question10View)?.onResumeSettingChanged()
-                        11 -> (currentView as? Question11View)?.onResumeSettingChanged()
-                        12 -> (currentView as? Question12View)?.onResumeSettingChanged()
-                        13 -> (currentView as? Question13View)?.onResumeSettingChanged()
-                        14 -> (currentView as? Question14View)?.onResumeSettingChanged()
-                        15 -> (currentView as? Question15View)?.onResumeSettingChanged()
-                        18 -> (currentView as? Question18View)?.onResumeSettingChanged()
-                        21 -> (currentView as? Question21View)?.onResumeSettingChanged()
-                        22 -> (currentView as? Question22View)?.onResumeSettingChanged()
-                        23 -> (currentView as? Question23View)?.onResumeSettingChanged()
-                        25 -> (currentView as? Question25View)?.onResumeSettingChanged()
-                        26 -> (currentView as? Question26View)?.onResumeSettingChanged()
-                        27 -> (currentView as? Question27View)?.onResumeSettingChanged()
+                        5 -> (currentView as? Question5View)?.onMeaningSettingChanged()
+                        6 -> (currentView as? Question6View)?.onMeaningSettingChanged()
+                        9 -> (currentView as? Question9View)?.onMeaningSettingChanged()
+                        10 -> (currentView as? Question10View)?.onMeaningSettingChanged()
+                        11 -> (currentView as? Question11View)?.onMeaningSettingChanged()
+                        12 -> (currentView as? Question12View)?.onMeaningSettingChanged()
+                        13 -> (currentView as? Question13View)?.onMeaningSettingChanged()
+                        14 -> (currentView as? Question14View)?.onMeaningSettingChanged()
+                        15 -> (currentView as? Question15View)?.onMeaningSettingChanged()
+                        18 -> (currentView as? Question18View)?.onMeaningSettingChanged()
+                        21 -> (currentView as? Question21View)?.onMeaningSettingChanged()
+                        22 -> (currentView as? Question22View)?.onMeaningSettingChanged()
+                        23 -> (currentView as? Question23View)?.onMeaningSettingChanged()
+                        25 -> (currentView as? Question25View)?.onMeaningSettingChanged()
+                        26 -> (currentView as? Question26View)?.onMeaningSettingChanged()
+                        27 -> (currentView as? Question27View)?.onMeaningSettingChanged()
                     }
                 }
             }
@@ -892,28 +892,28 @@ class QuestionFragment : BaseFragment() {
 
                 if (kind != null) {
                     when (globalHelper().getKindQuestion(kind)) {
-                        1 -> (currentView as? Question1View)?.onMaxScoreSettingChanged()
+                        1 -> (currentView as? Question1View)?.onTextSizeSettingChanged()
                         2 -> (currentView as? Question2View)?.adapter?.notifyDataSetChanged()
-                        3 -> (currentView as? Question3View)?.onMaxScoreSettingChanged()
-                        4 -> (currentView as? Question4View)?.onMaxScoreSettingChanged()
-                        5 -> (currentView as? Question5View)?.onMaxScoreSettingChanged()
-                        6 -> (currentView as? Question6View)?.onMaxScoreSettingChanged()
+                        3 -> (currentView as? Question3View)?.onTextSizeSettingChanged()
+                        4 -> (currentView as? Question4View)?.onTextSizeSettingChanged()
+                        5 -> (currentView as? Question5View)?.onTextSizeSettingChanged()
+                        6 -> (currentView as? Question6View)?.onTextSizeSettingChanged()
                         7 -> (currentView as? Question7View)?.adapter?.notifyDataSetChanged()
-                        8 -> (currentView as? Question8View)?.onMaxScoreSettingChanged()
-                        9 -> (currentView as? Question9View)?.onMaxScoreSettingChanged()
-                        10 -> (currentView as? Question10View)?.onMaxScoreSettingChanged()
-                        11 -> (currentView as? Question11View)?.onMaxScoreSettingChanged()
-                        12 -> (currentView as? Question12View)?.onMaxScoreSettingChanged()
-                        13 -> (currentView as? Question13View)?.onMaxScoreSettingChanged()
-                        14 -> (currentView as? Question14View)?.onMaxScoreSettingChanged()
-                        15 -> (currentView as? Question15View)?.onMaxScoreSettingChanged()
-                        17 -> (currentView as? Question17View)?.onMaxScoreSettingChanged()
-                        18 -> (currentView as? Question18View)?.onMaxScoreSettingChanged()
-                        21 -> (currentView as? Question21View)?.onMaxScoreSettingChanged()
-                        22 -> (currentView as? Question22View)?.onMaxScoreSettingChanged()
-                        25 -> (currentView as? Question25View)?.onMaxScoreSettingChanged()
-                        26 -> (currentView as? Question26View)?.onMaxScoreSettingChanged()
-                        27 -> (currentView as? Question27View)?.onMaxScoreSettingChanged()
+                        8 -> (currentView as? Question8View)?.onTextSizeSettingChanged()
+                        9 -> (currentView as? Question9View)?.onTextSizeSettingChanged()
+                        10 -> (currentView as? Question10View)?.onTextSizeSettingChanged()
+                        11 -> (currentView as? Question11View)?.onTextSizeSettingChanged()
+                        12 -> (currentView as? Question12View)?.onTextSizeSettingChanged()
+                        13 -> (currentView as? Question13View)?.onTextSizeSettingChanged()
+                        14 -> (currentView as? Question14View)?.onTextSizeSettingChanged()
+                        15 -> (currentView as? Question15View)?.onTextSizeSettingChanged()
+                        17 -> (currentView as? Question17View)?.onTextSizeSettingChanged()
+                        18 -> (currentView as? Question18View)?.onTextSizeSettingChanged()
+                        21 -> (currentView as? Question21View)?.onTextSizeSettingChanged()
+                        22 -> (currentView as? Question22View)?.onTextSizeSettingChanged()
+                        25 -> (currentView as? Question25View)?.onTextSizeSettingChanged()
+                        26 -> (currentView as? Question26View)?.onTextSizeSettingChanged()
+                        27 -> (currentView as? Question27View)?.onTextSizeSettingChanged()
                     }
                 }
             }
@@ -925,12 +925,12 @@ class QuestionFragment : BaseFragment() {
 
                 if (kind != null) {
                     when (globalHelper().getKindQuestion(kind)) {
-                        2 -> (currentView as? Question2View)?.onHpSettingChanged()
-                        7 -> (currentView as? Question7View)?.onHpSettingChanged()
-                        9 -> (currentView as? Question9View)?.onHpSettingChanged()
-                        23 -> (currentView as? Question23View)?.onHpSettingChanged()
-                        17 -> (currentView as? Question17View)?.onHpSettingChanged()
-                        18 -> (currentView as? Question18View)?.onHpSettingChanged()
+                        2 -> (currentView as? Question2View)?.onTriesSettingChanged()
+                        7 -> (currentView as? Question7View)?.onTriesSettingChanged()
+                        9 -> (currentView as? Question9View)?.onTriesSettingChanged()
+                        23 -> (currentView as? Question23View)?.onTriesSettingChanged()
+                        17 -> (currentView as? Question17View)?.onTriesSettingChanged()
+                        18 -> (currentView as? Question18View)?.onTriesSettingChanged()
                     }
                 }
             }
