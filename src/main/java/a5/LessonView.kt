@@ -181,11 +181,11 @@ class LessonView(context: Context, private val listener: TestOutListener) : Fram
      * Six of the lesson settings, as the settings dialog gives them (text size 0..4, stored 2
      * lower); the question shown takes the changed ones.
      */
-    fun updateScore(hangeul: Boolean, romaja: Boolean, meaning: Boolean, shuffle: Boolean, textSize: Int, tries: Int) {
-        val play = preferenceHelper.isHangeulEnabled != hangeul || preferenceHelper.isRomajaEnabled != romaja
-        val resume = preferenceHelper.isMeaningEnabled != meaning
-        val size = preferenceHelper.textSizeStep != textSize - 2
-        val hp = preferenceHelper.questionTries != tries
+    fun updateSettings(hangeul: Boolean, romaja: Boolean, meaning: Boolean, shuffle: Boolean, textSize: Int, tries: Int) {
+        val scriptChanged = preferenceHelper.isHangeulEnabled != hangeul || preferenceHelper.isRomajaEnabled != romaja
+        val meaningChanged = preferenceHelper.isMeaningEnabled != meaning
+        val textSizeChanged = preferenceHelper.textSizeStep != textSize - 2
+        val triesChanged = preferenceHelper.questionTries != tries
         preferenceHelper.isHangeulEnabled = hangeul
         preferenceHelper.isRomajaEnabled = romaja
         preferenceHelper.isMeaningEnabled = meaning
@@ -193,12 +193,12 @@ class LessonView(context: Context, private val listener: TestOutListener) : Fram
         preferenceHelper.textSizeStep = textSize - 2
         preferenceHelper.questionTries = tries
         val view = currentView as? QuestionView ?: return
-        if (play) view.onScriptSettingChanged()
-        if (resume) view.onMeaningSettingChanged()
-        if (size) view.onTextSizeSettingChanged()
-        if (hp) view.onTriesSettingChanged()
+        if (scriptChanged) view.onScriptSettingChanged()
+        if (meaningChanged) view.onMeaningSettingChanged()
+        if (textSizeChanged) view.onTextSizeSettingChanged()
+        if (triesChanged) view.onTriesSettingChanged()
         // Card and row kinds draw their options with the scripts set now.
-        if (play) ((view as? CardGridQuestionView)?.adapter ?: (view as? RowQuestionView)?.adapter)?.notifyDataSetChanged()
+        if (scriptChanged) ((view as? CardGridQuestionView)?.adapter ?: (view as? RowQuestionView)?.adapter)?.notifyDataSetChanged()
     }
 
     private fun next() {

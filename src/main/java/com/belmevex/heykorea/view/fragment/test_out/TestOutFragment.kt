@@ -284,7 +284,7 @@ class TestOutFragment : BaseFragment() {
             correctAnswer: Boolean, wrongAnswer: Boolean, correctContinuously: Boolean,
             wrongContinuously: Boolean, score: Int, total: Int, questionIndex: Int
         ) {
-            if (lessonAttached) getLessonView().updateScore(
+            if (lessonAttached) getLessonView().updateSettings(
                 correctAnswer, wrongAnswer, correctContinuously, wrongContinuously, score, total
             )
             // The audio plays are saved on every settings change, even when the lesson view is not attached.
