@@ -281,14 +281,14 @@ class TestOutFragment : BaseFragment() {
     private val lessonCallback = object : QuestionListener {
         override fun onReportRequested() {}
         override fun onQuestionStateChanged(
-            correctAnswer: Boolean, wrongAnswer: Boolean, correctContinuously: Boolean,
-            wrongContinuously: Boolean, score: Int, total: Int, questionIndex: Int
+            isHangeul: Boolean, isRomaja: Boolean, isMeaning: Boolean,
+            isShuffle: Boolean, textSize: Int, tries: Int, audioPlays: Int
         ) {
             if (lessonAttached) getLessonView().updateSettings(
-                correctAnswer, wrongAnswer, correctContinuously, wrongContinuously, score, total
+                isHangeul, isRomaja, isMeaning, isShuffle, textSize, tries
             )
             // The audio plays are saved on every settings change, even when the lesson view is not attached.
-            appPreferences().audioPlays = questionIndex
+            appPreferences().audioPlays = audioPlays
         }
         override fun onAnswerSubmitted(correct: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String, isScroll: Boolean, yourAnswer: String) {}
         override fun onQuestionFinished(isPlaying: Boolean) {}
