@@ -228,8 +228,8 @@ abstract class QuestionPageFragment : BaseFragment() {
         questionView?.onScriptSettingChanged() ?: questionLines?.show(hangeul, romaja, content?.meanQuestion)
     }
 
-    /** The tries setting changed: the quiz view shows the tries left (the count is the stored setting). */
-    fun updateResultCount(count: Int) {
+    /** The tries setting changed: the quiz view shows the tries left (tries is the stored setting). */
+    fun updateTries(tries: Int) {
         questionView?.onTriesSettingChanged()
     }
 

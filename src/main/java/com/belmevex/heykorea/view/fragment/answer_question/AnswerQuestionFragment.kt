@@ -810,37 +810,37 @@ class AnswerQuestionFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                         when (page) {
                             is Question2Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question7Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question9Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question17Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question18Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
                             is Question23Fragment -> {
                                 if (page.isSafe()) {
-                                    page.updateResultCount(page.preferenceHelper().questionTries)
+                                    page.updateTries(page.preferenceHelper().questionTries)
                                 }
                             }
 
