@@ -181,24 +181,24 @@ class LessonView(context: Context, private val listener: TestOutListener) : Fram
      * Six of the lesson settings, as the settings dialog gives them (text size 0..4, stored 2
      * lower); the question shown takes the changed ones.
      */
-    fun updateScore(hangeul: Boolean, romaja: Boolean, meaning: Boolean, shuffle: Boolean, textSize: Int, tries: Int) {
-        val play = preferenceHelper.isHangeulEnabled != hangeul || preferenceHelper.isRomajaEnabled != romaja
-        val resume = preferenceHelper.isResume != meaning
-        val size = preferenceHelper.maxScore != textSize - 2
-        val hp = preferenceHelper.hp != tries
+    fun updateSettings(hangeul: Boolean, romaja: Boolean, meaning: Boolean, shuffle: Boolean, textSize: Int, tries: Int) {
+        val scriptChanged = preferenceHelper.isHangeulEnabled != hangeul || preferenceHelper.isRomajaEnabled != romaja
+        val meaningChanged = preferenceHelper.isMeaningEnabled != meaning
+        val textSizeChanged = preferenceHelper.textSizeStep != textSize - 2
+        val triesChanged = preferenceHelper.questionTries != tries
         preferenceHelper.isHangeulEnabled = hangeul
         preferenceHelper.isRomajaEnabled = romaja
-        preferenceHelper.isResume = meaning
+        preferenceHelper.isMeaningEnabled = meaning
         preferenceHelper.isShuffle = shuffle
-        preferenceHelper.maxScore = textSize - 2
-        preferenceHelper.hp = tries
+        preferenceHelper.textSizeStep = textSize - 2
+        preferenceHelper.questionTries = tries
         val view = currentView as? QuestionView ?: return
-        if (play) view.onPlaySettingChanged()
-        if (resume) view.onResumeSettingChanged()
-        if (size) view.onMaxScoreSettingChanged()
-        if (hp) view.onHpSettingChanged()
+        if (scriptChanged) view.onScriptSettingChanged()
+        if (meaningChanged) view.onMeaningSettingChanged()
+        if (textSizeChanged) view.onTextSizeSettingChanged()
+        if (triesChanged) view.onTriesSettingChanged()
         // Card and row kinds draw their options with the scripts set now.
-        if (play) ((view as? CardGridQuestionView)?.adapter ?: (view as? RowQuestionView)?.adapter)?.notifyDataSetChanged()
+        if (scriptChanged) ((view as? CardGridQuestionView)?.adapter ?: (view as? RowQuestionView)?.adapter)?.notifyDataSetChanged()
     }
 
     private fun next() {
