@@ -23,7 +23,7 @@ public interface ContactActionListener {
     void onLoginClick(boolean isLogin);
 
     /** Tabs by name: practice, account, exam, premium, more. */
-    void onTabSelect(String index, String newIndex);
+    void onTabSelect(String oldTab, String newTab);
 
     void onBannerAction(String action, String name, String link);
 
