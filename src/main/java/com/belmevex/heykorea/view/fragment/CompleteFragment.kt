@@ -113,7 +113,7 @@ class CompleteFragment : BaseFragment() {
      * count earns trophies 31, 32 and 33 at 10, 20 and 50 titles. The caller saves the object.
      */
     private fun newTrophy(achievementObject: AchievementJSONObject, id: Int) {
-        appPreferences().addNewAchievement(id)
+        preferenceHelper().addNewAchievement(id)
         (activity as? MainActivity)?.showNewAchievement()
         val titles = achievementObject.listDanhHieu ?: ArrayList()
         if (titles.contains(id)) return
@@ -135,18 +135,18 @@ class CompleteFragment : BaseFragment() {
         // The progress view is pushed below the top inset plus 24dp. For example, an 80px inset at
         // density 2 gives a top margin of 80 + 48 = 128px. The cast requires the view's parent to
         // be a ConstraintLayout.
-        if (appPreferences().statusBarHeight > 0) {
+        if (preferenceHelper().statusBarHeight > 0) {
             binding?.let {
                 (it.viewProgress.layoutParams as ConstraintLayout.LayoutParams).setMargins(
                     0,
-                    (appPreferences().statusBarHeight + appUtils().dpToPx(24f, requireContext())).toInt(),
+                    (preferenceHelper().statusBarHeight + appUtils().dpToPx(24f, requireContext())).toInt(),
                     0,
                     0
                 )
             }
         }
 
-        if (appPreferences().isSoundEnabled())
+        if (preferenceHelper().isSoundEnabled())
             appUtils().playSound(requireContext(), "lessonpassed.mp3", 100)
 
         binding?.let { v ->
@@ -201,8 +201,8 @@ class CompleteFragment : BaseFragment() {
             // The stored value has the form "score/total". A part that does not parse as an Int
             // stays 0. A value with no "/" makes oldPc[1] throw IndexOutOfBoundsException, which
             // these catches do not handle.
-            if (appPreferences().percentCorrect.isNotEmpty()) {
-                val oldPc = appPreferences().percentCorrect.split("/")
+            if (preferenceHelper().percentCorrect.isNotEmpty()) {
+                val oldPc = preferenceHelper().percentCorrect.split("/")
                 try {
                     oldScore = oldPc[0].toInt()
                 } catch (ex: NumberFormatException) {
@@ -218,18 +218,18 @@ class CompleteFragment : BaseFragment() {
             val newScore = scoreCorrect + oldScore
             val newTotal = totalQuestions + oldTotal
 
-            appPreferences().percentCorrect = "$newScore/$newTotal"
+            preferenceHelper().percentCorrect = "$newScore/$newTotal"
             // Total exp rises by the same amount that is added to today's slot below.
-            appPreferences().experience = appPreferences().experience + scoreCorrect + expBonus
+            preferenceHelper().experience = preferenceHelper().experience + scoreCorrect + expBonus
 
-            var expObject = appPreferences().processWeekObject
+            var expObject = preferenceHelper().processWeekObject
             // With nothing stored, a new object is built from zeros, the day of week of the current
             // time, and today's date.
             if (expObject == null) expObject = ExpObject(
                 0, 0, 0, 0, 0, 0, 0,
                 appUtils().getDayOfWeek(
-                    appPreferences().currentTime
-                ), appPreferences().currentDate
+                    preferenceHelper().currentTime
+                ), preferenceHelper().currentDate
             )
 
             // Day codes run from Monday = 2 to Sunday = 8
@@ -287,30 +287,30 @@ class CompleteFragment : BaseFragment() {
             }
 
             // Quotes are stored as "()" in the preferences
-            appPreferences().processWeekJson = Gson().toJson(expObject).replace("\"", "()")
+            preferenceHelper().processWeekJson = Gson().toJson(expObject).replace("\"", "()")
 
             // Entries are keyed by date. Every entry for today gets the day's running total,
             // replacing any earlier value, and a new entry is appended only when none matched.
-            val processDailyList = appPreferences().processDailyList ?: ArrayList()
+            val processDailyList = preferenceHelper().processDailyList ?: ArrayList()
             var isTodayAvailable = false
             for (processDailyObject in processDailyList) {
                 val today = processDailyObject.date
                 today?.let {
-                    if (it == appPreferences().currentDate) {
+                    if (it == preferenceHelper().currentDate) {
                         processDailyObject.exp = totalDayExp
                         isTodayAvailable = true
                     }
                 }
             }
             if (!isTodayAvailable) {
-                processDailyList.add(ProcessDailyObject(appPreferences().currentDate, totalDayExp))
+                processDailyList.add(ProcessDailyObject(preferenceHelper().currentDate, totalDayExp))
             }
-            appPreferences().processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
+            preferenceHelper().processDailyJson = Gson().toJson(processDailyList).replace("\"", "()")
 
             // One object is shared by every check that follows. Each block mutates it and saves
             // the whole object again, so each later save also carries the changes made by earlier
             // blocks.
-            val achievementObject = appPreferences().achievementObject ?: AchievementJSONObject()
+            val achievementObject = preferenceHelper().achievementObject ?: AchievementJSONObject()
 
             // dungLienTiep keeps the best correct streak seen so far, and a badge fires only when
             // a threshold is crossed for the first time. Going from 8 to 16 shows only the 15
@@ -319,15 +319,15 @@ class CompleteFragment : BaseFragment() {
             val dungLienTiep = achievementObject.dungLienTiep ?: 0
             if (correctContinuously > dungLienTiep) {
                 achievementObject.dungLienTiep = correctContinuously
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
                 // This runs only for a user with an access token. It replaces this user's
                 // "achievement" entry with a new one at the end of the list, and an entry with a
                 // null idUser is never treated as a match. The same replacement follows every
                 // achievement update below.
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -344,11 +344,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 // when (true) runs the first branch whose condition holds, so the higher threshold
@@ -370,11 +370,11 @@ class CompleteFragment : BaseFragment() {
             val saiLienTiep = achievementObject.saiLienTiep ?: 0
             if (wrongContinuously > saiLienTiep) {
                 achievementObject.saiLienTiep = wrongContinuously
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -391,11 +391,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (true) {
@@ -417,11 +417,11 @@ class CompleteFragment : BaseFragment() {
             // together.
             if (finishTimeSeconds <= 300 && maTocDo == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.maTocDo = 1
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -438,11 +438,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 newTrophy(achievementObject, 34)
@@ -451,11 +451,11 @@ class CompleteFragment : BaseFragment() {
             val theFlash = achievementObject.theFlash ?: 0
             if (finishTimeSeconds < 180 && theFlash == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.theFlash = 1
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -472,11 +472,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 newTrophy(achievementObject, 35)
@@ -485,11 +485,11 @@ class CompleteFragment : BaseFragment() {
             val tiaChopDen = achievementObject.tiaChopDen ?: 0
             if (finishTimeSeconds < 60 && tiaChopDen == 0 && tagUnit != "speaking" && tagUnit != "review") {
                 achievementObject.tiaChopDen = 1
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -506,19 +506,19 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 newTrophy(achievementObject, 36)
             }
 
             // Streak record is stored as "count-dayOfMonth"
-            if (appPreferences().streakRecord().isEmpty()) appPreferences().setStreakRecord("0-0")
-            val streakRecord = appPreferences().streakRecord().split("-")
+            if (preferenceHelper().streakRecord().isEmpty()) preferenceHelper().setStreakRecord("0-0")
+            val streakRecord = preferenceHelper().streakRecord().split("-")
             // A stored part that is not a number throws NumberFormatException here, and nothing
             // catches it.
             val streak = streakRecord[0].toInt()
@@ -530,10 +530,10 @@ class CompleteFragment : BaseFragment() {
             // month counts as the same day.
             if (dayOfMonth == calendar[Calendar.DAY_OF_MONTH]) {
                 streakCurrent += 1
-                appPreferences().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
+                preferenceHelper().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
             } else {
                 streakCurrent = 1
-                appPreferences().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
+                preferenceHelper().setStreakRecord("$streakCurrent-${calendar[Calendar.DAY_OF_MONTH]}")
             }
 
             val xmen = achievementObject.xmen ?: 0
@@ -541,11 +541,11 @@ class CompleteFragment : BaseFragment() {
             // exactly 5 and beats the stored best.
             if (xmen < streakCurrent) {
                 achievementObject.xmen = streakCurrent
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -562,11 +562,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (streakCurrent) {
@@ -582,11 +582,11 @@ class CompleteFragment : BaseFragment() {
             // and 50 are each reached once.
             if (wrongContinuously == 0 && correctContinuously > 0) {
                 achievementObject.khongSai = ++khongSai
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -603,11 +603,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (khongSai) {
@@ -634,11 +634,11 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "speaking" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var luyenNoi = achievementObject.luyenNoi ?: 0
                 achievementObject.luyenNoi = ++luyenNoi
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -655,11 +655,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (luyenNoi) {
@@ -690,11 +690,11 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "writing" && correctContinuously > 0) {
                 var luyenViet = achievementObject.luyenViet ?: 0
                 achievementObject.luyenViet = ++luyenViet
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -711,11 +711,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (luyenViet) {
@@ -742,11 +742,11 @@ class CompleteFragment : BaseFragment() {
             if (tagUnit == "review" && (correctContinuously > 0 || wrongContinuously > 0)) {
                 var onTap = achievementObject.onTap ?: 0
                 achievementObject.onTap = ++onTap
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -763,11 +763,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 when (onTap) {
@@ -790,11 +790,11 @@ class CompleteFragment : BaseFragment() {
             val expMax = achievementObject.expMax ?: 0
             if (totalDayExp > expMax) {
                 achievementObject.expMax = totalDayExp
-                appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+                preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-                if (appPreferences().accessToken.isNotEmpty()) {
-                    val idUser = appPreferences().userId
-                    val levelCachedList = appPreferences().userLevelCachedList
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val idUser = preferenceHelper().userId
+                    val levelCachedList = preferenceHelper().userLevelCachedList
                     var position = -1
 
                     for (i in levelCachedList.indices) {
@@ -811,11 +811,11 @@ class CompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             idUser,
                             "achievement",
-                            appPreferences().achievementJson,
-                            appPreferences().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
 
                 // Only the highest newly crossed threshold is shown. For example, a previous best
@@ -851,11 +851,11 @@ class CompleteFragment : BaseFragment() {
                     100 -> newTrophy(achievementObject, 5)
                 }
             }
-            appPreferences().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
+            preferenceHelper().achievementJson = Gson().toJson(achievementObject).replace("\"", "()")
 
-            if (appPreferences().accessToken.isNotEmpty()) {
-                val idUser = appPreferences().userId
-                val levelCachedList = appPreferences().userLevelCachedList
+            if (preferenceHelper().accessToken.isNotEmpty()) {
+                val idUser = preferenceHelper().userId
+                val levelCachedList = preferenceHelper().userLevelCachedList
                 var position = -1
 
                 for (i in levelCachedList.indices) {
@@ -872,11 +872,11 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "achievement",
-                        appPreferences().achievementJson,
-                        appPreferences().accessToken
+                        preferenceHelper().achievementJson,
+                        preferenceHelper().accessToken
                     )
                 )
-                appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
             }
 
             EventBus.getDefault().post(LessonEvent(8))
@@ -885,9 +885,9 @@ class CompleteFragment : BaseFragment() {
             // process_week and process_daily. Each replaces any existing entry with the same
             // title, and the list is saved once at the end. The process_week value is read as
             // stored and is not written in this method.
-            if (appPreferences().accessToken.isNotEmpty()) {
-                val levelCachedList = appPreferences().userLevelCachedList
-                val idUser = appPreferences().userId
+            if (preferenceHelper().accessToken.isNotEmpty()) {
+                val levelCachedList = preferenceHelper().userLevelCachedList
+                val idUser = preferenceHelper().userId
 
                 var position = -1
 
@@ -905,8 +905,8 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "experience",
-                        appPreferences().experience.toString(),
-                        appPreferences().accessToken
+                        preferenceHelper().experience.toString(),
+                        preferenceHelper().accessToken
                     )
                 )
 
@@ -926,8 +926,8 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "percent_correct",
-                        appPreferences().percentCorrect,
-                        appPreferences().accessToken
+                        preferenceHelper().percentCorrect,
+                        preferenceHelper().accessToken
                     )
                 )
 
@@ -947,8 +947,8 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "process_week",
-                        appPreferences().processWeekJson,
-                        appPreferences().accessToken
+                        preferenceHelper().processWeekJson,
+                        preferenceHelper().accessToken
                     )
                 )
 
@@ -968,23 +968,23 @@ class CompleteFragment : BaseFragment() {
                     LevelUserCachedObject(
                         idUser,
                         "process_daily",
-                        appPreferences().processDailyJson,
-                        appPreferences().accessToken
+                        preferenceHelper().processDailyJson,
+                        preferenceHelper().accessToken
                     )
                 )
-                appPreferences().userLevelCachedJson = Gson().toJson(levelCachedList)
+                preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
             }
 
             // saveUnitPosition writes the new position locally before any network call. The server
             // update below is extra to that local write and not a replacement for it.
             if (!isPass) {
-                appPreferences().saveUnitPosition(unitPosition + 1, keyId)
+                preferenceHelper().saveUnitPosition(unitPosition + 1, keyId)
 
-                val idUser = appPreferences().userId
+                val idUser = preferenceHelper().userId
                 // A nonzero stored lessonProgress for this key takes precedence over the
                 // TOTAL_UNIT argument.
                 val totalUnit =
-                    if (appPreferences().getUnitCount(keyId) != 0) appPreferences().getUnitCount(
+                    if (preferenceHelper().getUnitCount(keyId) != 0) preferenceHelper().getUnitCount(
                         keyId
                     ) else totalUnits
                 // Packs the unit count and the one-based unit position into one number. For
@@ -1011,7 +1011,7 @@ class CompleteFragment : BaseFragment() {
                     statusList.add(LessonStatusUpdateObject.Status(keyId, newPosition))
 
                     val baseUrl = "https://lessons.example/resapi/"
-                    val token = appPreferences().accessToken
+                    val token = preferenceHelper().accessToken
                     val callback = object : ResponseCallback {
                         // This runs whether or not the request succeeded, and it restores the
                         // buttons hidden before the call. Only a response whose user statusCode is
@@ -1031,7 +1031,7 @@ class CompleteFragment : BaseFragment() {
                                 // matching entry is removed, and the new one is appended at the
                                 // end. Entries with a null idUser never match and are left in
                                 // place.
-                                val lessonCachedList = appPreferences().lessonCachedList
+                                val lessonCachedList = preferenceHelper().lessonCachedList
                                 if (!lessonCachedList.isEmpty()) {
                                     for (i in lessonCachedList.indices) {
                                         if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
@@ -1048,10 +1048,10 @@ class CompleteFragment : BaseFragment() {
                                         idUser,
                                         keyId,
                                         newPosition,
-                                        appPreferences().accessToken
+                                        preferenceHelper().accessToken
                                     )
                                 )
-                                appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
+                                preferenceHelper().lessonCachedJson = Gson().toJson(lessonCachedList)
                             }
                             EventBus.getDefault().post(LessonEvent(6))
                         }
@@ -1068,7 +1068,7 @@ class CompleteFragment : BaseFragment() {
                     // Offline, the new position is cached for this lesson and user in the same way
                     // as after a failed request.
                     var pos = -1
-                    val lessonCachedList = appPreferences().lessonCachedList
+                    val lessonCachedList = preferenceHelper().lessonCachedList
                     if (!lessonCachedList.isEmpty()) {
                         for (i in lessonCachedList.indices) {
                             if (lessonCachedList[i].idLesson == keyId && lessonCachedList[i].idUser != null && lessonCachedList[i].idUser == idUser) {
@@ -1085,10 +1085,10 @@ class CompleteFragment : BaseFragment() {
                             idUser,
                             keyId,
                             newPosition,
-                            appPreferences().accessToken
+                            preferenceHelper().accessToken
                         )
                     )
-                    appPreferences().lessonCachedJson = Gson().toJson(lessonCachedList)
+                    preferenceHelper().lessonCachedJson = Gson().toJson(lessonCachedList)
 
                     EventBus.getDefault().post(LessonEvent(6))
                 }

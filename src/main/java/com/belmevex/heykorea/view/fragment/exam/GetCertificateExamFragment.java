@@ -421,12 +421,12 @@ public final class GetCertificateExamFragment extends BaseFragment {
             this.setNavController(Navigation.findNavController(view));
 
             if (this.isAdded()) {
-                this.isDarkTheme = this.getPreferences().isNightMode();
+                this.isDarkTheme = this.preferenceHelper().isNightMode();
 
                 // Top padding is added only when a status bar offset is set, so the title row
                 // clears the status bar.
-                if (this.getPreferences().getStatusBarHeight() > 0) {
-                    this.binding.lineTitle.setPadding(0, this.getPreferences().getStatusBarHeight(), 0, 0);
+                if (this.preferenceHelper().getStatusBarHeight() > 0) {
+                    this.binding.lineTitle.setPadding(0, this.preferenceHelper().getStatusBarHeight(), 0, 0);
                 }
 
                 // The border colour follows the theme read just above, so isDarkTheme must be set
@@ -443,7 +443,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 String text;
 
                  textView = this.binding.tvL;
-                 text = this.getPreferences().getExamInfo(3);
+                 text = this.preferenceHelper().getExamInfo(3);
                 // An empty value shows "..." instead of a blank field.
                 if (text.length() == 0) {
                     text = "...";
@@ -458,7 +458,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 // Exam info 9 is used as a region code. Locale.getDisplayCountry turns it into the
                 // country name in the device language and returns the code itself when no name is
                 // known. An empty value leaves the field blank rather than showing "...".
-                text = this.getPreferences().getExamInfo(9);
+                text = this.preferenceHelper().getExamInfo(9);
                 if(text.length() > 0){
                     Locale locale = new Locale("",text);
                     text = locale.getDisplayCountry();
@@ -468,9 +468,9 @@ public final class GetCertificateExamFragment extends BaseFragment {
                 }
                 textView.setText(text);
 
-                String birthPart1 = this.getPreferences().getExamInfo(6);
-                String birthPart2 = this.getPreferences().getExamInfo(5);
-                String birthPart3 = this.getPreferences().getExamInfo(4);
+                String birthPart1 = this.preferenceHelper().getExamInfo(6);
+                String birthPart2 = this.preferenceHelper().getExamInfo(5);
+                String birthPart3 = this.preferenceHelper().getExamInfo(4);
 
                 // All three parts are needed. If any one is empty, the whole date shows "...". The
                 // parts are joined in the order 6, 5, 4 above the yyyy/mm/dd hint.
@@ -483,7 +483,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
 
                 // Any other exam type leaves tvLevel with its layout text, and that text is later
                 // sent as the exam title.
-                switch(this.getPreferences().getExamType()) {
+                switch(this.preferenceHelper().getExamType()) {
                     case 1:
                         this.binding.tvLevel.setText("TOPIK I");
                         break;
@@ -534,7 +534,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                     textView.setText(text);
                 }
 
-                int levelIndex = this.getPreferences().getLevelIndex();
+                int levelIndex = this.preferenceHelper().getLevelIndex();
 
                 // The cached practice data is keyed by the exam id and the level index from
                 // preferences, not the LEVEL_EXAM argument. For example, exam 12 at level index 0
@@ -800,7 +800,7 @@ public final class GetCertificateExamFragment extends BaseFragment {
                                         // holds the question id and the chosen answers as strings.
                                         String objAnswers = new Gson().toJson(listObjResultExamSave);
 
-                                        String token = this.getPreferences().getAccessToken();
+                                        String token = this.preferenceHelper().getAccessToken();
                                         ApiService.ApiEndpoints api = ApiService.create(ApiService.API_URL, ApiService.ApiEndpoints.class);
                                         // When no service or no call is produced, nothing is sent
                                         // and the user sees no message.

@@ -49,9 +49,9 @@ class QuestionIntroduce : BaseFragment() {
 
             // The title is pushed below the status bar only when a height has been stored. The
             // cast assumes tvTitle sits in a RelativeLayout.
-            if (appPreferences().statusBarHeight > 0) (binding?.tvTitle?.layoutParams as RelativeLayout.LayoutParams).setMargins(
+            if (preferenceHelper().statusBarHeight > 0) (binding?.tvTitle?.layoutParams as RelativeLayout.LayoutParams).setMargins(
                 0,
-                appPreferences().statusBarHeight,
+                preferenceHelper().statusBarHeight,
                 0,
                 0
             )

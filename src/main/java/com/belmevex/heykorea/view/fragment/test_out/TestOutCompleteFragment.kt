@@ -96,7 +96,7 @@ class TestOutCompleteFragment : BaseFragment() {
             // Every step below needs a context. Without one, no stats are recorded and no events
             // are posted.
             if (context != null) {
-                val statusBarHeight: Int = prefs().statusBarHeight
+                val statusBarHeight: Int = preferenceHelper().statusBarHeight
                 if (statusBarHeight > 0) {
                     val marginBinding = binding
                     if (marginBinding != null) {
@@ -112,7 +112,7 @@ class TestOutCompleteFragment : BaseFragment() {
                         )
                     }
                 }
-                if (prefs().isSoundEnabled()) {
+                if (preferenceHelper().isSoundEnabled()) {
                     utils().playSound(requireContext(), "lessonpassed.mp3", 100)
                 }
                 val resultBinding = binding
@@ -133,9 +133,9 @@ class TestOutCompleteFragment : BaseFragment() {
 
                 var total = 0
                 var correct = 0
-                if (!prefs().percentCorrect.isEmpty()) {
+                if (!preferenceHelper().percentCorrect.isEmpty()) {
                     val percentParts: Array<String> =
-                        prefs().percentCorrect.split("/").toTypedArray()
+                        preferenceHelper().percentCorrect.split("/").toTypedArray()
                     try {
                         correct = percentParts[0].toInt()
                     } catch (ignore: NumberFormatException) {
@@ -148,12 +148,12 @@ class TestOutCompleteFragment : BaseFragment() {
                 // The stored value has the form "correct/total". For example, "7/10" with
                 // scoreCorrect 3 and totalQuestion 5 becomes "10/15". A part that does not parse
                 // counts as 0.
-                prefs().percentCorrect = (correct + scoreCorrect).toString() + "/" + (total + totalQuestion)
-                prefs().experience = prefs().experience + scoreCorrect
+                preferenceHelper().percentCorrect = (correct + scoreCorrect).toString() + "/" + (total + totalQuestion)
+                preferenceHelper().experience = preferenceHelper().experience + scoreCorrect
 
                 //cập nhật xp trong lưu trữ xuất xp theo tuần
                 var exp = 0
-                var expObject: ExpObject? = prefs().processWeekObject
+                var expObject: ExpObject? = preferenceHelper().processWeekObject
                 if (expObject == null) {
                     // With no stored object, the week starts with all seven slots at zero and is
                     // stamped with today's day of week and date.
@@ -165,8 +165,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        utils().getDayOfWeek(prefs().currentTime),
-                        prefs().currentDate
+                        utils().getDayOfWeek(preferenceHelper().currentTime),
+                        preferenceHelper().currentDate
                     )
                 }
                 // days are numbered from 2 (Monday) to 8 (Sunday)
@@ -205,8 +205,8 @@ class TestOutCompleteFragment : BaseFragment() {
                 // stored as {()a():1}. The same substitution is applied to the daily list and to
                 // the achievement JSON.
                 json = json.replace("\"", "()")
-                prefs().processWeekJson = json
-                var processDailyObjects = prefs().processDailyList
+                preferenceHelper().processWeekJson = json
+                var processDailyObjects = preferenceHelper().processDailyList
                 if (processDailyObjects == null) {
                     processDailyObjects = ArrayList()
                 }
@@ -214,18 +214,18 @@ class TestOutCompleteFragment : BaseFragment() {
                 for (processDailyObject: ProcessDailyObject in processDailyObjects) {
                     // Every entry dated today takes the new day total. A new entry is appended
                     // only when none matched.
-                    if (processDailyObject.date != null && processDailyObject.date == prefs().currentDate) {
+                    if (processDailyObject.date != null && processDailyObject.date == preferenceHelper().currentDate) {
                         processDailyObject.exp = exp
                         isTodayAvailable = true
                     }
                 }
                 if (!isTodayAvailable) {
-                    processDailyObjects.add(ProcessDailyObject(prefs().currentDate, exp))
+                    processDailyObjects.add(ProcessDailyObject(preferenceHelper().currentDate, exp))
                 }
                 json = Gson().toJson(processDailyObjects)
                 json = json.replace("\"", "()")
-                prefs().processDailyJson = json
-                var achievementJSONObject: AchievementJSONObject? = prefs().achievementObject
+                preferenceHelper().processDailyJson = json
+                var achievementJSONObject: AchievementJSONObject? = preferenceHelper().achievementObject
                 if (achievementJSONObject == null) achievementJSONObject = AchievementJSONObject()
                 // The old record is read before it is overwritten, so the thresholds below fire
                 // only when this run crosses them. For example, an old record of 8 and a streak of
@@ -235,14 +235,14 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.dungLienTiep = correctContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().achievementJson = json
+                    preferenceHelper().achievementJson = json
                     // Cached level entries are refreshed only for a user with an access token.
                     // This user's "achievement" entry is removed and a new one is
                     // appended at the end.
-                    if (prefs().accessToken.isNotEmpty()) {
-                        val userId: Int = prefs().userId
+                    if (preferenceHelper().accessToken.isNotEmpty()) {
+                        val userId: Int = preferenceHelper().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().userLevelCachedList
+                            preferenceHelper().userLevelCachedList
                         var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -255,16 +255,16 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().achievementJson,
-                                prefs().accessToken
+                                preferenceHelper().achievementJson,
+                                preferenceHelper().accessToken
                             )
                         )
-                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                        preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (correctContinuously >= 15 && previousBest < 15) {
-                        prefs().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(7); (activity as? MainActivity)?.showNewAchievement()
                     } else if (correctContinuously >= 10 && previousBest < 10) {
-                        prefs().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(6); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // previousBest is reused here to hold the previous longest wrong streak.
@@ -273,11 +273,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.saiLienTiep = wrongContinuously
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().achievementJson = json
-                    if (prefs().accessToken.isNotEmpty()) {
-                        val userId: Int = prefs().userId
+                    preferenceHelper().achievementJson = json
+                    if (preferenceHelper().accessToken.isNotEmpty()) {
+                        val userId: Int = preferenceHelper().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().userLevelCachedList
+                            preferenceHelper().userLevelCachedList
                         var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -290,16 +290,16 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().achievementJson,
-                                prefs().accessToken
+                                preferenceHelper().achievementJson,
+                                preferenceHelper().accessToken
                             )
                         )
-                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                        preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (wrongContinuously >= 15 && previousBest < 15) {
-                        prefs().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(9); (activity as? MainActivity)?.showNewAchievement()
                     } else if (wrongContinuously >= 10 && previousBest < 10) {
-                        prefs().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(8); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // A run counts toward khongSai only if it had no wrong answers and at least one
@@ -310,11 +310,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.khongSai = ++count
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().achievementJson = json
-                    if (prefs().accessToken.isNotEmpty()) {
-                        val userId: Int = prefs().userId
+                    preferenceHelper().achievementJson = json
+                    if (preferenceHelper().accessToken.isNotEmpty()) {
+                        val userId: Int = preferenceHelper().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().userLevelCachedList
+                            preferenceHelper().userLevelCachedList
                         var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -327,17 +327,17 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().achievementJson,
-                                prefs().accessToken
+                                preferenceHelper().achievementJson,
+                                preferenceHelper().accessToken
                             )
                         )
-                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                        preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     when (count) {
-                        1 -> { prefs().addNewAchievement(14); (activity as? MainActivity)?.showNewAchievement() }
-                        10 -> { prefs().addNewAchievement(15); (activity as? MainActivity)?.showNewAchievement() }
-                        20 -> { prefs().addNewAchievement(16); (activity as? MainActivity)?.showNewAchievement() }
-                        50 -> { prefs().addNewAchievement(17); (activity as? MainActivity)?.showNewAchievement() }
+                        1 -> { preferenceHelper().addNewAchievement(14); (activity as? MainActivity)?.showNewAchievement() }
+                        10 -> { preferenceHelper().addNewAchievement(15); (activity as? MainActivity)?.showNewAchievement() }
+                        20 -> { preferenceHelper().addNewAchievement(16); (activity as? MainActivity)?.showNewAchievement() }
+                        50 -> { preferenceHelper().addNewAchievement(17); (activity as? MainActivity)?.showNewAchievement() }
                     }
                 }
                 // vuotCap is incremented on every run that reaches this point, whether or not
@@ -346,11 +346,11 @@ class TestOutCompleteFragment : BaseFragment() {
                 achievementJSONObject.vuotCap = ++count
                 json = Gson().toJson(achievementJSONObject)
                 json = json.replace("\"", "()")
-                prefs().achievementJson = json
-                if (prefs().accessToken.isNotEmpty()) {
-                    val userId: Int = prefs().userId
+                preferenceHelper().achievementJson = json
+                if (preferenceHelper().accessToken.isNotEmpty()) {
+                    val userId: Int = preferenceHelper().userId
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
-                        prefs().userLevelCachedList
+                        preferenceHelper().userLevelCachedList
                     var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -363,15 +363,15 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "achievement",
-                            prefs().achievementJson,
-                            prefs().accessToken
+                            preferenceHelper().achievementJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
                 when (count) {
-                    1 -> { prefs().addNewAchievement(18); (activity as? MainActivity)?.showNewAchievement() }
-                    3 -> { prefs().addNewAchievement(19); (activity as? MainActivity)?.showNewAchievement() }
+                    1 -> { preferenceHelper().addNewAchievement(18); (activity as? MainActivity)?.showNewAchievement() }
+                    3 -> { preferenceHelper().addNewAchievement(19); (activity as? MainActivity)?.showNewAchievement() }
                 }
                 // exp is today's weekday total from the switch above, not this run's score alone.
                 // The thresholds 400, 200 and 100 are checked from highest to lowest, so at most
@@ -381,11 +381,11 @@ class TestOutCompleteFragment : BaseFragment() {
                     achievementJSONObject.expMax = exp
                     json = Gson().toJson(achievementJSONObject)
                     json = json.replace("\"", "()")
-                    prefs().achievementJson = json
-                    if (prefs().accessToken.isNotEmpty()) {
-                        val userId: Int = prefs().userId
+                    preferenceHelper().achievementJson = json
+                    if (preferenceHelper().accessToken.isNotEmpty()) {
+                        val userId: Int = preferenceHelper().userId
                         val levelCachedList: ArrayList<LevelUserCachedObject> =
-                            prefs().userLevelCachedList
+                            preferenceHelper().userLevelCachedList
                         var position = -1
                         for (i in levelCachedList.indices) {
                             if (levelCachedList[i].title == "achievement" && levelCachedList[i].idUser == userId) {
@@ -398,28 +398,28 @@ class TestOutCompleteFragment : BaseFragment() {
                             LevelUserCachedObject(
                                 userId,
                                 "achievement",
-                                prefs().achievementJson,
-                                prefs().accessToken
+                                preferenceHelper().achievementJson,
+                                preferenceHelper().accessToken
                             )
                         )
-                        prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                        preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                     }
                     if (exp >= 400 && previousBest < 400) {
-                        prefs().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(30); (activity as? MainActivity)?.showNewAchievement()
                     } else if (exp >= 200 && previousBest < 200) {
-                        prefs().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(29); (activity as? MainActivity)?.showNewAchievement()
                     } else if (exp >= 100 && previousBest < 100) {
-                        prefs().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
+                        preferenceHelper().addNewAchievement(28); (activity as? MainActivity)?.showNewAchievement()
                     }
                 }
                 // This is posted after all local experience and achievement writes are done.
                 EventBus.getDefault().post(LessonEvent(8))
                 // Each of the four titles is replaced for this user with its current stored value.
                 // percent_correct therefore includes the update made above.
-                if (prefs().accessToken.isNotEmpty()) {
+                if (preferenceHelper().accessToken.isNotEmpty()) {
                     val levelCachedList: ArrayList<LevelUserCachedObject> =
-                        prefs().userLevelCachedList
-                    val userId: Int = prefs().userId
+                        preferenceHelper().userLevelCachedList
+                    val userId: Int = preferenceHelper().userId
                     var position = -1
                     for (i in levelCachedList.indices) {
                         if (levelCachedList[i].title == "experience" && levelCachedList[i].idUser == userId) {
@@ -432,8 +432,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "experience",
-                            prefs().experience.toString(),
-                            prefs().accessToken
+                            preferenceHelper().experience.toString(),
+                            preferenceHelper().accessToken
                         )
                     )
                     position = -1
@@ -448,8 +448,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "percent_correct",
-                            prefs().percentCorrect,
-                            prefs().accessToken
+                            preferenceHelper().percentCorrect,
+                            preferenceHelper().accessToken
                         )
                     )
                     position = -1
@@ -464,8 +464,8 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "process_week",
-                            prefs().processWeekJson,
-                            prefs().accessToken
+                            preferenceHelper().processWeekJson,
+                            preferenceHelper().accessToken
                         )
                     )
                     position = -1
@@ -480,11 +480,11 @@ class TestOutCompleteFragment : BaseFragment() {
                         LevelUserCachedObject(
                             userId,
                             "process_daily",
-                            prefs().processDailyJson,
-                            prefs().accessToken
+                            preferenceHelper().processDailyJson,
+                            preferenceHelper().accessToken
                         )
                     )
-                    prefs().userLevelCachedJson = Gson().toJson(levelCachedList)
+                    preferenceHelper().userLevelCachedJson = Gson().toJson(levelCachedList)
                 }
                 // The run stops here when isPass is true or there are no key ids. In that case no
                 // lesson status is written, nothing is sent and LessonEvent(6) is never posted.
@@ -493,11 +493,11 @@ class TestOutCompleteFragment : BaseFragment() {
                 //update test_out status
                 for (keyId: String in keyIds!!) {
                     // Each key's status under 9 is removed before it is added again.
-                    prefs().removeLessonStatus(9, keyId)
-                    prefs().addLessonStatus(9, keyId)
+                    preferenceHelper().removeLessonStatus(9, keyId)
+                    preferenceHelper().addLessonStatus(9, keyId)
                 }
-                if (prefs().userId != 0) {
-                    val userId: Int = prefs().userId
+                if (preferenceHelper().userId != 0) {
+                    val userId: Int = preferenceHelper().userId
                     val isConnectedToInternet: Boolean
                     // With no context or no active network, the offline branch is taken. A network
                     // that is still connecting already counts as online.
@@ -527,19 +527,19 @@ class TestOutCompleteFragment : BaseFragment() {
                         }
                         // all devices use the HTTPS endpoint
                         val url: String = "https://lessons.example/resapi/"
-                        val token: String = prefs().accessToken
+                        val token: String = preferenceHelper().accessToken
                         // The buttons come back whatever the answer. A send the server did not take
                         // is cached as the offline branch below caches it.
                         val callback = ApiService.answer<MessageJSONObject> { message ->
                             binding?.btnNext?.visibility = View.VISIBLE
                             binding?.pbLoading?.visibility = View.GONE
                             if (message?.user?.statusCode != 200) {
-                                val cached = prefs().lessonCachedList
+                                val cached = preferenceHelper().lessonCachedList
                                 for (key in keyIds!!) {
                                     cached.removeAll { it.idLesson == key && it.idUser == userId }
-                                    cached.add(LessonCachedObject(userId, key, 909, prefs().accessToken))
+                                    cached.add(LessonCachedObject(userId, key, 909, preferenceHelper().accessToken))
                                 }
-                                prefs().lessonCachedJson = Gson().toJson(cached)
+                                preferenceHelper().lessonCachedJson = Gson().toJson(cached)
                             }
                             EventBus.getDefault().post(LessonEvent(6))
                         }
@@ -563,7 +563,7 @@ class TestOutCompleteFragment : BaseFragment() {
                         return
                     }
                     val lessonCachedList: ArrayList<LessonCachedObject> =
-                        prefs().lessonCachedList
+                        preferenceHelper().lessonCachedList
                     // For each key, only the first cached entry for this user is removed. The loop
                     // is skipped when the cache is empty.
                     for (key: String in keyIds!!) if (!lessonCachedList.isEmpty()) {
@@ -584,11 +584,11 @@ class TestOutCompleteFragment : BaseFragment() {
                                 userId,
                                 key,
                                 909,
-                                prefs().accessToken
+                                preferenceHelper().accessToken
                             )
                         )
                     // Unlike the other stored JSON, this list is saved with its quotes unchanged.
-                    prefs().lessonCachedJson = Gson().toJson(lessonCachedList)
+                    preferenceHelper().lessonCachedJson = Gson().toJson(lessonCachedList)
                 }
                 // This is reached only when key ids exist and no request was sent, either because
                 // the device was offline or because no user is signed in.

@@ -123,14 +123,14 @@ class TestOutFragment : BaseFragment() {
             if (lessonId.isNullOrEmpty()) {
                 attachTestOutView()
                 getTestOutView().setEmptyState(true)
-            } else if (appPreferences().downloadedLessonsList.contains("($lessonId)", false)) {
+            } else if (preferenceHelper().downloadedLessonsList.contains("($lessonId)", false)) {
                 if (activity != null &&
                     File(requireActivity().filesDir, "HeyK_${lessonId!!}/audios").exists()) {
-                    if (!appPreferences().preferences.getBoolean("reload_test_out", false)) {
+                    if (!preferenceHelper().preferences.getBoolean("reload_test_out", false)) {
                         // With offline mode off and no connection, the downloaded data is shown as
                         // it is. Otherwise the updating state is shown and the content is
                         // reloaded.
-                        if (!appPreferences().isOfflineMode() &&
+                        if (!preferenceHelper().isOfflineMode() &&
                             (context?.let { ctx ->
                                 val connectivityManager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                                 val activeNetworkInfo = connectivityManager.activeNetworkInfo
@@ -163,7 +163,7 @@ class TestOutFragment : BaseFragment() {
                         if(File(requireActivity().filesDir, "HeyK_$lessonId").exists()) {
                             packageHelper().deleteFile(requireActivity(), "HeyK_$lessonId")
                         }
-                        appPreferences().clearReloadFlag(lessonId!!)
+                        preferenceHelper().clearReloadFlag(lessonId!!)
                         attachTestOutView()
                         getTestOutView().loadContent()
                     }
@@ -216,13 +216,13 @@ class TestOutFragment : BaseFragment() {
             if (!dialogShowing) {
                 dialogShowing = true
                 val dialog = TestResultDialog.newInstance(
-                    appPreferences().isHangeulEnabled,
-                    appPreferences().isRomajaEnabled,
-                    appPreferences().isMeaningEnabled,
-                    appPreferences().isShuffle,
-                    appPreferences().textSizeStep + 2,
-                    appPreferences().questionTries,
-                    appPreferences().audioPlays,
+                    preferenceHelper().isHangeulEnabled,
+                    preferenceHelper().isRomajaEnabled,
+                    preferenceHelper().isMeaningEnabled,
+                    preferenceHelper().isShuffle,
+                    preferenceHelper().textSizeStep + 2,
+                    preferenceHelper().questionTries,
+                    preferenceHelper().audioPlays,
                     lessonCallback
                 ) {
                     dialogShowing = false
@@ -288,7 +288,7 @@ class TestOutFragment : BaseFragment() {
                 isHangeul, isRomaja, isMeaning, isShuffle, textSize, tries
             )
             // The audio plays are saved on every settings change, even when the lesson view is not attached.
-            appPreferences().audioPlays = audioPlays
+            preferenceHelper().audioPlays = audioPlays
         }
         override fun onAnswerSubmitted(correct: Boolean, hangeul: String, romaja: String, mean: String, audioUrl: String, isScroll: Boolean, yourAnswer: String) {}
         override fun onQuestionFinished(isPlaying: Boolean) {}
