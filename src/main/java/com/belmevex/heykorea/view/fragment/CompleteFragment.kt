@@ -139,7 +139,7 @@ class CompleteFragment : BaseFragment() {
             binding?.let {
                 (it.viewProgress.layoutParams as ConstraintLayout.LayoutParams).setMargins(
                     0,
-                    (preferenceHelper().statusBarHeight + appUtils().dpToPx(24f, requireContext())).toInt(),
+                    (preferenceHelper().statusBarHeight + globalHelper().dpToPx(24f, requireContext())).toInt(),
                     0,
                     0
                 )
@@ -147,7 +147,7 @@ class CompleteFragment : BaseFragment() {
         }
 
         if (preferenceHelper().isSoundEnabled())
-            appUtils().playSound(requireContext(), "lessonpassed.mp3", 100)
+            globalHelper().playSound(requireContext(), "lessonpassed.mp3", 100)
 
         binding?.let { v ->
             v.btnReview.isGone = jsonHistory.isEmpty()
@@ -157,7 +157,7 @@ class CompleteFragment : BaseFragment() {
             v.tvDescResult.text = getString(R.string.pass_lesson)
                 .replace("[[]]", unitName)
                 .replace("{{}}", (unitPosition + 1).toString())
-            v.pbResult.setProgressWidth(appUtils().dpToPx(12f, requireContext()).toInt())
+            v.pbResult.setProgressWidth(globalHelper().dpToPx(12f, requireContext()).toInt())
             // The percentage is an integer and is truncated, and a total of 0 gives 0 instead of
             // dividing by zero. For example, 7 of 9 gives 700 / 9 = 77, which is yellow: above 79
             // is green, above 49 is yellow, and anything else is red.
@@ -227,7 +227,7 @@ class CompleteFragment : BaseFragment() {
             // time, and today's date.
             if (expObject == null) expObject = ExpObject(
                 0, 0, 0, 0, 0, 0, 0,
-                appUtils().getDayOfWeek(
+                globalHelper().getDayOfWeek(
                     preferenceHelper().currentTime
                 ), preferenceHelper().currentDate
             )

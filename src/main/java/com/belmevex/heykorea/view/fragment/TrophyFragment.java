@@ -77,7 +77,7 @@ public final class TrophyFragment extends BaseFragment {
                 // no stored height, the padding is left as it is.
                 if (getPreferenceHelper().getStatusBarHeight() > 0) {
                     if (binding != null && binding.rvTrophy != null) {
-                        binding.rvTrophy.setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) getViewHelper().dpToPx(24, requireContext()));
+                        binding.rvTrophy.setPadding(0, getPreferenceHelper().getStatusBarHeight(), 0, (int) globalHelper().dpToPx(24, requireContext()));
                     }
                 }
                 // The achievement may be null, and so may each of its counters. Every missing
@@ -198,7 +198,7 @@ public final class TrophyFragment extends BaseFragment {
                 }
             }
             // This runs once per fragment instance, on the first view creation only.
-            trackScreen("TrophyVC");
+            logScreenView("TrophyVC");
         }
     }
 

@@ -106,18 +106,18 @@ class TestOutCompleteFragment : BaseFragment() {
                         // This happens only when a positive height has been stored.
                         layoutParams.setMargins(
                             0,
-                            (statusBarHeight + utils().dpToPx(24.0f, requireContext())).toInt(),
+                            (statusBarHeight + globalHelper().dpToPx(24.0f, requireContext())).toInt(),
                             0,
                             0
                         )
                     }
                 }
                 if (preferenceHelper().isSoundEnabled()) {
-                    utils().playSound(requireContext(), "lessonpassed.mp3", 100)
+                    globalHelper().playSound(requireContext(), "lessonpassed.mp3", 100)
                 }
                 val resultBinding = binding
                 if (resultBinding != null) {
-                    resultBinding.pbResult.setProgressWidth(utils().dpToPx(12.0f, requireContext()).toInt())
+                    resultBinding.pbResult.setProgressWidth(globalHelper().dpToPx(12.0f, requireContext()).toInt())
                     val green: Int = ContextCompat.getColor(requireContext(), R.color.colorProgress_Green)
                     resultBinding.pbResult.setColors(green, green, green)
                     resultBinding.tvResult.setTextColor(green)
@@ -165,7 +165,7 @@ class TestOutCompleteFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        utils().getDayOfWeek(preferenceHelper().currentTime),
+                        globalHelper().getDayOfWeek(preferenceHelper().currentTime),
                         preferenceHelper().currentDate
                     )
                 }

@@ -158,10 +158,10 @@ class TestOutFragment : BaseFragment() {
                         // deleted. The flag is cleared before loading, so the next visit does not
                         // delete them again.
                         if(File(requireActivity().filesDir, "$lessonId.zip").exists()) {
-                            packageHelper().deleteFile(requireActivity(), "$lessonId.zip")
+                            globalHelper().deleteFile(requireActivity(), "$lessonId.zip")
                         }
                         if(File(requireActivity().filesDir, "HeyK_$lessonId").exists()) {
-                            packageHelper().deleteFile(requireActivity(), "HeyK_$lessonId")
+                            globalHelper().deleteFile(requireActivity(), "HeyK_$lessonId")
                         }
                         preferenceHelper().clearReloadFlag(lessonId!!)
                         attachTestOutView()
@@ -300,7 +300,7 @@ class TestOutFragment : BaseFragment() {
             if (!isAdded) return
             // Speech input is offered only when this package is installed; otherwise a "not
             // supported" toast is shown.
-            if (packageHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
+            if (globalHelper().isAppInstalled(requireActivity(), "com.google.android.googlequicksearchbox")) {
                 if (isAdded) {
                     try {
                         val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
