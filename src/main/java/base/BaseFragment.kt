@@ -53,22 +53,13 @@ open class BaseFragment : Fragment() {
 
     fun logEvent(name: String) = firebaseAnalytics.logEvent(name, null)
 
-    // The accessors under the other names the screens call them by.
+    // The navigation controller and the helpers as functions, the form the screens call them by.
     fun navController() = navController
     fun preferenceHelper() = preferenceHelper
-    fun appPreferences() = preferenceHelper
     fun globalHelper() = globalHelper
-    fun appUtils() = globalHelper
-    fun getPreferences() = preferenceHelper
-    fun prefs() = preferenceHelper
-    fun utils() = globalHelper
-    fun packageHelper() = globalHelper
 
     /** The back button of a screen: back to the screen before it. */
     fun manageBackPressed() = navController.popBackStack()
-
-    fun getViewHelper() = globalHelper
-    fun trackScreen(screenName: String) = logScreenView(screenName)
 
     /** What a screen asks of the one below it: refresh() returns there, and that screen shows its data anew. */
     fun interface FragmentCallback {
